@@ -1,0 +1,32 @@
+package app.aeps.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.data.TypeCodes;
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.aeps.SettlementTransfer;
+
+/**
+ * Same as AEPS2SettlementListener, except that SettlementType is TYPE_TWO rather than TYPE_ONE.
+ */
+public final class AEPS2SettlementAltListener implements View.OnClickListener {
+    public final MoneyTransferAEPS2 activity;
+    public final AlertDialog dialog;
+
+    public AEPS2SettlementAltListener(MoneyTransferAEPS2 activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Closes the menu before the settlement screen starts.
+        dialog.dismiss();
+        Intent intent = new Intent(activity, SettlementTransfer.class);
+        intent.putExtra("SettlementType", TypeCodes.TYPE_TWO);
+        activity.startActivity(intent);
+    }
+}

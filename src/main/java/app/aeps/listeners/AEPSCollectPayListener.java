@@ -1,0 +1,28 @@
+package app.aeps.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Menu tile: dismisses the hosting dialog, then opens CollectPayRequest with no extras.
+ */
+public final class AEPSCollectPayListener implements View.OnClickListener {
+    public final MoneyTransferAEPS activity;
+    public final AlertDialog dialog;
+
+    public AEPSCollectPayListener(MoneyTransferAEPS activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        activity.startActivity(new Intent(activity, CollectPayRequest.class));
+    }
+}

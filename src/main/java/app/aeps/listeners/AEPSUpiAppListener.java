@@ -1,0 +1,28 @@
+package app.aeps.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.wallet.SelectUPIApp;
+
+/**
+ * Menu tile: dismisses the hosting dialog, then opens SelectUPIApp with no extras.
+ */
+public final class AEPSUpiAppListener implements View.OnClickListener {
+    public final MoneyTransferAEPS activity;
+    public final AlertDialog dialog;
+
+    public AEPSUpiAppListener(MoneyTransferAEPS activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        activity.startActivity(new Intent(activity, SelectUPIApp.class));
+    }
+}

@@ -1,0 +1,30 @@
+package app.evvania.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.firebase.storage.ListResult;
+
+import in.srplus.R;
+
+/**
+ * Binds each carousel page to the storage item at the same position.
+ */
+public final class SliderImageBinder implements x5.j_2 {
+    public final SliderLoadListener parent;
+    public final ListResult result;
+
+    public SliderImageBinder(SliderLoadListener parent, ListResult result) {
+        this.parent = parent;
+        this.result = result;
+    }
+
+    @Override
+    public void a(int position, View view) {
+        ImageView sliderImage = view.findViewById(R.id.slider_image);
+        // The URL is fetched separately for each page. A failure is only logged, so that page
+        // loads no image.
+        result.getItems().get(position).getDownloadUrl().addOnSuccessListener(new ImageUrlLoader(this, sliderImage))
+                .addOnFailureListener(new StackTraceLogger2());
+    }
+}

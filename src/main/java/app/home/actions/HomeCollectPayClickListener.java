@@ -1,0 +1,30 @@
+package app.home.actions;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.g_2;
+
+import com.fennotro.ui.HomeFragment1;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Opens CollectPayRequest from a HomeFragment1 dialog.
+ */
+public final class HomeCollectPayClickListener implements View.OnClickListener {
+
+  public final HomeFragment1 fragment;
+  public final g_2 dialog;
+
+  public HomeCollectPayClickListener(HomeFragment1 fragment, g_2 dialog) {
+    this.fragment = fragment;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Dismissed first so the dialog is not still showing when the user returns.
+    dialog.dismiss();
+    fragment.startActivity(new Intent(fragment.requireContext(), CollectPayRequest.class));
+  }
+}

@@ -1,0 +1,29 @@
+package app.home.actions;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.g_2;
+
+import com.fennotro.ui.HomeFragment3;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Opens CollectPayRequest from a HomeFragment3 option dialog.
+ */
+public final class HomeFragment3CollectPayListener implements View.OnClickListener {
+    public final HomeFragment3 fragment;
+    public final g_2 dialog;
+
+    public HomeFragment3CollectPayListener(HomeFragment3 fragment, g_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Closed first so the dialog is not still showing when the user comes back.
+        dialog.dismiss();
+        fragment.startActivity(new Intent(fragment.requireContext(), CollectPayRequest.class));
+    }
+}

@@ -1,0 +1,29 @@
+package app.home.actions;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.g_2;
+
+import com.fennotro.ui.HomeFragment;
+import com.fennotro.wallet.AddMoneyICICI;
+
+/**
+ * Opens AddMoneyICICI from a HomeFragment option dialog.
+ */
+public final class HomeFragmentAddMoneyIciciListener implements View.OnClickListener {
+    public final HomeFragment fragment;
+    public final g_2 dialog;
+
+    public HomeFragmentAddMoneyIciciListener(HomeFragment fragment, g_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        // requireContext() throws if the fragment is detached when the click arrives.
+        fragment.startActivity(new Intent(fragment.requireContext(), AddMoneyICICI.class));
+    }
+}

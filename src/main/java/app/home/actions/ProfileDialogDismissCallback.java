@@ -1,0 +1,14 @@
+package app.home.actions;
+
+import dialogs.ConfirmDialog;
+
+/**
+ * Confirm-dialog action that only closes the dialog.
+ */
+public final class ProfileDialogDismissCallback implements ConfirmDialog.DialogListener {
+
+  @Override
+  public void onClick(ConfirmDialog dialog) {
+    dialog.close();
+  }
+}

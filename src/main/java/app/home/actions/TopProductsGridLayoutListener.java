@@ -1,0 +1,44 @@
+package app.home.actions;
+
+import android.view.ViewTreeObserver;
+import android.widget.GridLayout;
+
+import com.fennotro.ui.EcommerceFragmentNew;
+
+/**
+ * Runs after layout, when the grid's real size is known, and resizes every cell of glTopProducts.
+ */
+public final class TopProductsGridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+  public final EcommerceFragmentNew fragment;
+
+  public TopProductsGridLayoutListener(EcommerceFragmentNew fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onGlobalLayout() {
+    int totalWidth = fragment.glTopProducts.getWidth();
+    int totalHeight = fragment.glTopProducts.getHeight();
+    int columns = fragment.glTopProducts.getColumnCount();
+    int rows = fragment.glTopProducts.getRowCount();
+
+    // Every cell gets an equal share of the grid's size.
+    int itemWidth = totalWidth / columns;
+    // Remainders are dropped: 1000 px across 3 columns gives 333 px cells.
+    int itemHeight = totalHeight / rows;
+
+    for (int i = 0; i < rows; ++i) {
+      for (int j = 0; j < columns; ++j) {
+        // Row-major order: with 3 columns, row 1 column 2 is child 5.
+        int index = i * columns + j;
+        GridLayout.LayoutParams layoutParams =
+            (GridLayout.LayoutParams) fragment.glTopProducts.getChildAt(index).getLayoutParams();
+        layoutParams.width = itemWidth;
+        layoutParams.height = itemHeight;
+        layoutParams.setMargins(0, 0, 0, 0);
+        fragment.glTopProducts.getChildAt(index).setLayoutParams(layoutParams);
+      }
+    }
+  }
+}

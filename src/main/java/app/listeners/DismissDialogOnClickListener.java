@@ -1,0 +1,19 @@
+package app.listeners;
+
+import android.view.View;
+
+/**
+ * Closes the dialog it was built with on any click of the view.
+ */
+public final class DismissDialogOnClickListener implements View.OnClickListener {
+    public final androidx.appcompat.app.g_2 dialog;
+
+    public DismissDialogOnClickListener(androidx.appcompat.app.g_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package app.listeners;
+
+import android.view.View;
+
+/**
+ * Closes the dialog it was built with on any click.
+ */
+public final class DismissOnClickListener implements View.OnClickListener {
+    public final androidx.appcompat.app.g_2 dialog;
+
+    public DismissOnClickListener(androidx.appcompat.app.g_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,91 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
+
+import com.fennotro.data.AppUtils;
+import com.fennotro.profile.ReferAndEarn2;
+import com.squareup.picasso.Target;
+
+import in.srplus.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Shares the referral image together with the referral message, the referral code read from the
+ * screen, and the given share text.
+ */
+public final class ReferAndEarn2ShareCallback implements Target {
+    public final ReferAndEarn2 activity;
+    public final String shareText;
+
+    public ReferAndEarn2ShareCallback(ReferAndEarn2 activity, String shareText) {
+        this.activity = activity;
+        this.shareText = shareText;
+    }
+
+    /**
+     * Writes the given bitmap to a PNG file and opens a share chooser with it and the message.
+     */
+    @Override
+    public void b(Bitmap bitmap) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.activity.getResources().getString(R.string.app_name));
+
+        StringBuilder message = new StringBuilder();
+        message.append("\n");
+        message.append(this.activity.referMessage);
+        message.append("\n\n");
+
+        message.append("REFERRAL CODE: ");
+        message.append(this.activity.referCodeView.getText().toString().trim());
+        message.append("\n\n");
+
+        message.append(shareText);
+
+        // Trimming drops the leading newline, so the message reads: referMessage, a blank line,
+        // REFERRAL CODE: ABC123, a blank line, then shareText.
+        String shareMessage = message.toString().trim();
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+
+        File path;
+        Uri bitmapUri = null;
+        try {
+            path = this.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            // The millisecond timestamp prefix plus createTempFile's own random suffix gives each
+            // share its own file.
+            File file = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".png", path);
+            FileOutputStream stream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            stream.close();
+            // The authority must match the FileProvider declared for the app.
+            bitmapUri = FileProvider.getUriForFile(this.activity, "in.srplus.fileprovider", file);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // If writing the file failed, bitmapUri is still null and only the text is shared.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, bitmapUri); // Add Bitmap.
+        // Lets the chosen app read the content URI.
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        this.activity.startActivity(Intent.createChooser(shareIntent, "Share using"));
+    }
+
+    /**
+     * No share starts from here; the user only sees the failed-to-fetch-image message.
+     */
+    @Override
+    public void a() {
+        AppUtils.showToast(this.activity, this.activity.getResources().getString(R.string.failed_to_fetch_image));
+    }
+
+    @Override
+    public void c() {
+    }
+}

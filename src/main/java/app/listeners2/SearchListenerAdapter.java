@@ -1,0 +1,15 @@
+package app.listeners2;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.fennotro.ecommerce.SearchActivity;
+
+/**
+ * Holds the activity only; no methods are declared here.
+ */
+public final class SearchListenerAdapter implements FloatingSearchView.k_2 {
+    public final SearchActivity activity;
+
+    public SearchListenerAdapter(SearchActivity activity) {
+        this.activity = activity;
+    }
+}

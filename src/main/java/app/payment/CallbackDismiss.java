@@ -1,0 +1,16 @@
+package app.payment;
+
+import app.dialog.ConfirmDialog;
+
+/**
+ * Dialog action that only dismisses the dialog and does nothing else.
+ */
+public final class CallbackDismiss implements ConfirmDialog.DialogListener {
+    public CallbackDismiss() {
+    }
+
+    @Override
+    public final void onDialogAction(ConfirmDialog confirmDialog) {
+        confirmDialog.dismiss();
+    }
+}

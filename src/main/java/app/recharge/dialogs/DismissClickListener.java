@@ -1,0 +1,18 @@
+package app.recharge.dialogs;
+
+import android.view.View;
+
+public final class DismissClickListener implements View.OnClickListener {
+    public final androidx.appcompat.app.g_2 dialog;
+
+    public DismissClickListener(androidx.appcompat.app.g_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Only closes the dialog; nothing else changes.
+     */
+    @Override public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,30 @@
+package app.recharge.dialogs;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.g_2;
+
+import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
+import com.fennotro.recharge.DTHActivity;
+
+/**
+ * Opens AddMoneyCashfree from DTHActivity with the "credit_card" flag set. dialog is dismissed
+ * before the screen starts.
+ */
+public final class DthCreditCardCashfreeClickListener implements View.OnClickListener {
+    public final DTHActivity activity;
+    public final g_2 dialog;
+    public DthCreditCardCashfreeClickListener(DTHActivity activity, g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, AddMoneyCashfree.class);
+        // Only this extra's key differs from the UPI and debit card listeners.
+        intent.putExtra("credit_card", true);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,25 @@
+package app.recharge.dialogs;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.wallet.FundRequest;
+
+public final class FundRequestClickListener implements View.OnClickListener {
+    public final DTHActivity activity;
+    public final androidx.appcompat.app.g_2 dialog;
+
+    public FundRequestClickListener(DTHActivity activity, androidx.appcompat.app.g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Closes the dialog, then opens the fund request screen with no extras.
+     */
+    @Override public void onClick(View v) {
+        dialog.dismiss();
+        activity.startActivity(new Intent(activity, FundRequest.class));
+    }
+}

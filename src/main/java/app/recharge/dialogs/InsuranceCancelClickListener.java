@@ -1,0 +1,24 @@
+package app.recharge.dialogs;
+
+import android.view.View;
+
+import com.fennotro.recharge.Insurance;
+
+public final class InsuranceCancelClickListener implements View.OnClickListener {
+    public final Insurance activity;
+    public final androidx.appcompat.app.g_2 dialog;
+
+    public InsuranceCancelClickListener(Insurance activity, androidx.appcompat.app.g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Closes the dialog and then finishes the insurance activity, so cancelling leaves the screen
+     * entirely.
+     */
+    @Override public void onClick(View v) {
+        dialog.dismiss();
+        activity.finish();
+    }
+}

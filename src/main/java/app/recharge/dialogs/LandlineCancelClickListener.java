@@ -1,0 +1,24 @@
+package app.recharge.dialogs;
+
+import android.view.View;
+
+import com.fennotro.recharge.Landline;
+
+public final class LandlineCancelClickListener implements View.OnClickListener {
+    public final Landline activity;
+    public final androidx.appcompat.app.g_2 dialog;
+
+    public LandlineCancelClickListener(Landline activity, androidx.appcompat.app.g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Closes the dialog and then finishes the landline activity, so cancelling leaves the screen
+     * entirely.
+     */
+    @Override public void onClick(View v) {
+        dialog.dismiss();
+        activity.finish();
+    }
+}

@@ -1,0 +1,28 @@
+package app.recharge.dialogs;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.g_2;
+
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Dismisses dialog, then opens CollectPayRequest over MobileActivity, which remains open
+ * underneath.
+ */
+public final class MobileCollectPayClickListener implements View.OnClickListener {
+    public final MobileActivity activity;
+    public final g_2 dialog;
+    public MobileCollectPayClickListener(MobileActivity activity, g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+    @Override
+    public void onClick(View view) {
+        // Runs first, so the dialog is not showing when the user returns.
+        dialog.dismiss();
+        activity.startActivity(new Intent(activity, CollectPayRequest.class));
+    }
+}

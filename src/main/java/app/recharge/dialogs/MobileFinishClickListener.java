@@ -1,0 +1,25 @@
+package app.recharge.dialogs;
+
+import android.view.View;
+
+import androidx.appcompat.app.g_2;
+
+import com.fennotro.recharge.MobileActivity;
+
+/**
+ * Dismisses dialog and then ends MobileActivity.
+ */
+public final class MobileFinishClickListener implements View.OnClickListener {
+    public final MobileActivity activity;
+    public final g_2 dialog;
+    public MobileFinishClickListener(MobileActivity activity, g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+    @Override
+    public void onClick(View view) {
+        // Dismissing comes before finish() so the dialog does not outlive its activity.
+        dialog.dismiss();
+        activity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package app.recharge.dialogs;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.g_2;
+
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.wallet.FundRequest;
+
+/**
+ * Dismisses dialog, then opens FundRequest over MobileActivity, which remains open beneath it.
+ */
+public final class MobileFundRequestClickListener implements View.OnClickListener {
+    public final MobileActivity activity;
+    public final g_2 dialog;
+    public MobileFundRequestClickListener(MobileActivity activity, g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+    @Override
+    public void onClick(View view) {
+        // Runs first, so the dialog is not showing when the user returns.
+        dialog.dismiss();
+        activity.startActivity(new Intent(activity, FundRequest.class));
+    }
+}

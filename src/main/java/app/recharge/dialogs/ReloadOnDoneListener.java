@@ -1,0 +1,13 @@
+package app.recharge.dialogs;
+
+import alerts.ConfirmDialog;
+
+/**
+ * On finish it only closes the ConfirmDialog and does no other work.
+ */
+public final class ReloadOnDoneListener implements ConfirmDialog.DialogListener {
+    @Override
+    public final void onFinished(ConfirmDialog dialog) {
+        dialog.close();
+    }
+}

@@ -1,0 +1,27 @@
+package app.recharge.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.g_2;
+
+import com.fennotro.recharge.more_services.Broadband;
+
+/**
+ * Dismisses the dialog before finishing the Broadband screen, so the dialog doesn't outlive its
+ * activity.
+ */
+public final class BroadbandCloseListener implements View.OnClickListener {
+    public final Broadband broadband;
+    public final g_2 dialog;
+
+    public BroadbandCloseListener(Broadband broadband, g_2 dialog) {
+        this.broadband = broadband;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.dismiss();
+        this.broadband.finish();
+    }
+}

@@ -1,0 +1,26 @@
+package app.recharge.listeners;
+
+import android.view.View;
+
+import com.fennotro.recharge.more_services.Loan;
+
+/**
+ * Closes the result dialog and ends the Loan screen.
+ */
+public final class LoanExitListener implements View.OnClickListener {
+
+    public final Loan activity;
+    public final androidx.appcompat.app.g_2 dialog;
+
+    public LoanExitListener(Loan activity, androidx.appcompat.app.g_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Dismissing before finish() keeps the dialog from outliving the activity window.
+        dialog.dismiss();
+        activity.finish();
+    }
+}

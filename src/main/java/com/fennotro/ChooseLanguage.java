@@ -1,0 +1,49 @@
+package com.fennotro;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fennotro.data.AppUtils;
+
+import in.srplus.R;
+
+public class ChooseLanguage extends AppCompatActivity {
+    public RadioButton englishButton;
+    public RadioButton hindiButton;
+    public RadioButton marathiButton;
+
+    @Override // androidx.activity.ComponentActivity, android.app.Activity
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_choose_language);
+        getSupportActionBar().v(R.string.select_language);
+        this.englishButton = (RadioButton) findViewById(R.id.rbEnglish);
+        this.hindiButton = (RadioButton) findViewById(R.id.rbHindi);
+        this.marathiButton = (RadioButton) findViewById(R.id.rbMarathi);
+        Button button = (Button) findViewById(R.id.btnSave);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                String str;
+                ChooseLanguage chooseLanguage = ChooseLanguage.this;
+                if (chooseLanguage.englishButton.isChecked()) {
+                    str = "en";
+                } else {
+                    str = chooseLanguage.hindiButton.isChecked() ? "hi" : chooseLanguage.marathiButton.isChecked() ? "mr" : "";
+                }
+                SharedPreferences.Editor edit = chooseLanguage.getSharedPreferences("language_pref", 0).edit();
+                edit.putString("language_code", str);
+                edit.commit();
+                AppUtils.setAppLocale(chooseLanguage, str);
+                chooseLanguage.setResult(-1, new Intent(chooseLanguage, MainActivity.class));
+                chooseLanguage.finish();
+            }
+        });
+    }
+}

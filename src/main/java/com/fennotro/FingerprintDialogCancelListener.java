@@ -1,0 +1,10 @@
+package com.fennotro;
+
+import dialog.ConfirmDialog;
+
+public final class FingerprintDialogCancelListener implements ConfirmDialog.DialogListener {
+    @Override
+    public final void onClick(ConfirmDialog dialog) {
+        dialog.dismiss();
+    }
+}

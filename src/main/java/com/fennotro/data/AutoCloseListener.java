@@ -1,0 +1,8 @@
+package com.fennotro.data;
+
+import dialogs.ConfirmDialog;
+
+public final class AutoCloseListener implements ConfirmDialog.DialogListener {
+    @Override
+    public final void onClick(ConfirmDialog obj) { obj.closeDialog(); }
+}

@@ -1,0 +1,5 @@
+package com.fennotro.data;
+
+public interface BooleanCallback2 {
+    void onBoolean(Boolean status);
+}

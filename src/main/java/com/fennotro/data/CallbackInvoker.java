@@ -1,0 +1,13 @@
+package com.fennotro.data;
+
+import dialog.ConfirmDialog;
+
+/**
+ * Hands the callback straight back to the dialog's own run method.
+ */
+public final class CallbackInvoker implements ConfirmDialog.DialogListener {
+    @Override
+    public final void onCallback(ConfirmDialog dialog) {
+        dialog.run();
+    }
+}

@@ -1,0 +1,19 @@
+package com.fennotro.data;
+
+import android.view.View;
+
+/**
+ * Dismisses the dialog on any click. Only the dialog is stored.
+ */
+public final class DismissClickListener implements View.OnClickListener {
+	public final androidx.appcompat.app.g_2 dialog;
+
+	public DismissClickListener(Application application, androidx.appcompat.app.g_2 dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+	}
+}

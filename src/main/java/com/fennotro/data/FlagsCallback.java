@@ -1,0 +1,5 @@
+package com.fennotro.data;
+
+public interface FlagsCallback {
+    void onFlags(boolean enabled, boolean surchargeFlag, boolean pinFlag);
+}

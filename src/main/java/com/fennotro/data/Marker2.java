@@ -1,0 +1,6 @@
+package com.fennotro.data;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker2 {}

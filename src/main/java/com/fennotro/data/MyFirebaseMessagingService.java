@@ -1,0 +1,457 @@
+package com.fennotro.data;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.fennotro.MainActivity;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.x_2;
+
+import in.srplus.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import kotlin.reflect.q_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows each push message as a system notification, or as an in-app popup for certain titles while
+ * the app is in the foreground, and stores it in preferences. handleData passes message fields to
+ * showNotification through static fields of q_2.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    // Receives the downloaded notification image and shows the picture notification
+    public final x_2 imageTarget = new x_2() {
+        // Only b receives a bitmap. Through a and c the message is neither shown nor saved.
+        @Override
+        public final void b(Bitmap bitmap) {
+            showNotification(MyFirebaseMessagingService.this, bitmap);
+        }
+
+        @Override
+        public final void a() {
+        }
+
+        @Override
+        public final void c() {
+        }
+    };
+
+    /**
+     * Reads title, body and payment fields from q_2 as handleData last set them. The saved entry
+     * keeps the image URL from q_2.P.
+     */
+    public static void showNotification(MyFirebaseMessagingService service, Bitmap bitmap) {
+        try {
+            // A foreground popup replaces the notification, but the message is still saved below.
+            if (AppUtils.isAppInForeground(service) && isGenericTitle(q_2.O)) {
+                service.showRechargePopup(0, q_2.O, q_2.N);
+            } else if (AppUtils.isAppInForeground(service) && q_2.O.equals("PAYMENT ADDED")) {
+                service.showPaymentPopup(q_2.O, q_2.N, q_2.R, q_2.S, q_2.T);
+            } else {
+                Bitmap logo = ((BitmapDrawable) service.getResources().getDrawable(R.drawable.logo)).getBitmap();
+                u.j_2 pictureStyle = new u.j_2();
+                pictureStyle.b = bitmap;
+                IconCompat largeIcon = null;
+                if (logo != null) {
+                    largeIcon = new IconCompat(1);
+                    largeIcon.b = logo;
+                }
+                pictureStyle.c = largeIcon;
+                pictureStyle.d = true;
+                Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(service, q_2.O);
+                Intent intent = new Intent(service, MainActivity.class);
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity comes
+                // forward and activities above it are closed.
+                intent.addFlags(67108864);
+                intent.putExtra("IsNotification", true);
+                // Here 67108864 is PendingIntent.FLAG_IMMUTABLE. The request code is 0 and the
+                // intent is the same each time, so every notification shares one PendingIntent.
+                PendingIntent activity = PendingIntent.getActivity(service, 0, intent, 67108864);
+                u.p_2 manager = new u.p_2(service);
+                String channelId = service.buildChannelId(q_2.O);
+                // Channels exist only from API 26. Sound, vibration and lights are fixed when a
+                // channel id is first created, and later calls with the same id do not change
+                // them.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    // Importance 4 is IMPORTANCE_HIGH.
+                    NotificationChannel notificationChannel = new NotificationChannel(channelId, service.getResources().getString(R.string.app_name), 4);
+                    // Content type 4 is sonification and usage 5 is notification.
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                    notificationChannel.setDescription(service.getResources().getString(R.string.app_name) + " Notifications");
+                    notificationChannel.enableLights(true);
+                    // No delay, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
+                    notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+                    notificationChannel.enableVibration(true);
+                    notificationChannel.setShowBadge(true);
+                    // 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
+                    notificationChannel.setLockscreenVisibility(1);
+                    notificationChannel.setSound(statusRingtoneUri, audioAttributes);
+                    // -65536 is 0xFFFF0000, opaque red.
+                    notificationChannel.setLightColor(-65536);
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        manager.b.createNotificationChannel(notificationChannel);
+                    }
+                }
+                u.l_2 builder = new u.l_2(service, channelId);
+                Notification notification = builder.t;
+                notification.icon = R.drawable.iconfinal;
+                builder.e = u.l_2.b(q_2.O);
+                builder.c(true);
+                builder.f(statusRingtoneUri);
+                builder.f = u.l_2.b(AppUtils.fromHtmlText(q_2.N));
+                builder.g = activity;
+                builder.g(pictureStyle);
+                builder.e(bitmap);
+                notification.when = System.currentTimeMillis();
+                builder.j = 2;
+                builder.p = service.getResources().getColor(R.color.colorPrimary);
+                builder.d(-1);
+                builder.n = "msg";
+                // The cast keeps the low 32 bits of the millisecond clock, so the id may be
+                // negative. Each post gets a fresh id, and notifications replace each other only
+                // when posted in the same millisecond.
+                manager.a((int) System.currentTimeMillis(), builder.a());
+            }
+            // Runs in every branch, including after a popup.
+            service.saveNotification(q_2.O, q_2.N, q_2.Q, q_2.P, q_2.U);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Handles data messages and notification messages that carry an image. q_2.R, q_2.S, q_2.T and
+     * q_2.U keep values from an earlier message when this message lacks those keys.
+     */
+    public final void handleData(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
+        if (data != null) {
+            // A missing or empty title becomes "".
+            if (data.get("title") == null || data.get("title").equals("")) {
+                q_2.O = "";
+            } else {
+                q_2.O = data.get("title");
+            }
+            // A recharge message gets a three-line body of "label: value" pairs, with the amount
+            // prefixed by the rupee string. Any "body" key is ignored.
+            if (data.containsKey("operator") && data.containsKey("number") && data.containsKey("amount")) {
+                q_2.N = getResources().getString(R.string.operator) + ": " + data.get("operator") + "\n" + getResources().getString(R.string.number) + ": " + data.get("number") + "\n" + getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + data.get("amount");
+            } else if (!data.containsKey("PayeeName") || !data.containsKey("UPIID") || !data.containsKey("Amount")) {
+                if (data.get("body") == null || data.get("body").equals("")) {
+                    q_2.N = "";
+                } else {
+                    q_2.N = data.get("body");
+                }
+            } else {
+                q_2.R = data.get("PayeeName");
+                q_2.S = data.get("UPIID");
+                q_2.T = data.get("Amount");
+                if (data.get("body") == null || data.get("body").equals("")) {
+                    q_2.N = "";
+                } else {
+                    q_2.N = data.get("body");
+                }
+            }
+            if (data.containsKey("notif_type")) {
+                q_2.U = data.get("notif_type");
+            }
+            q_2.P = data.get("img") != null ? data.get("img") : "";
+            // Send time in epoch milliseconds, as reported by the messaging service.
+            q_2.Q = remoteMessage.getSentTime();
+            // A missing, empty or whitespace-only image URL takes the text-only path.
+            if (q_2.P.trim().length() == 0 || q_2.P.isEmpty()) {
+                try {
+                    if (AppUtils.isAppInForeground(this) && isGenericTitle(q_2.O).booleanValue()) {
+                        showRechargePopup(0, q_2.O, q_2.N);
+                    } else if (AppUtils.isAppInForeground(this) && q_2.O.equals("PAYMENT ADDED")) {
+                        showPaymentPopup(q_2.O, q_2.N, q_2.R, q_2.S, q_2.T);
+                    } else {
+                        u.k_2 textStyle = new u.k_2();
+                        textStyle.b = u.l_2.b(AppUtils.fromHtmlText(q_2.N));
+                        Intent intent = new Intent(this, MainActivity.class);
+                        intent.addFlags(67108864);
+                        intent.putExtra("IsNotification", true);
+                        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
+                        String channelId = buildChannelId(q_2.O);
+                        Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, q_2.O);
+                        Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
+                        u.l_2 builder = new u.l_2(this, channelId);
+                        Notification notification = builder.t;
+                        notification.icon = R.drawable.iconfinal;
+                        builder.e = u.l_2.b(q_2.O);
+                        builder.f = u.l_2.b(AppUtils.fromHtmlText(q_2.N));
+                        builder.c(true);
+                        builder.f(statusRingtoneUri);
+                        builder.g = activity;
+                        builder.g(textStyle);
+                        builder.e(bitmap);
+                        notification.when = System.currentTimeMillis();
+                        builder.j = 2;
+                        builder.p = getResources().getColor(R.color.colorPrimary);
+                        builder.d(-1);
+                        builder.n = "msg";
+                        u.p_2 manager = new u.p_2(this);
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), 4);
+                            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                            notificationChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
+                            notificationChannel.enableLights(true);
+                            notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+                            notificationChannel.enableVibration(true);
+                            notificationChannel.setShowBadge(true);
+                            notificationChannel.setLockscreenVisibility(1);
+                            notificationChannel.setSound(statusRingtoneUri, audioAttributes);
+                            notificationChannel.setLightColor(-65536);
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                manager.b.createNotificationChannel(notificationChannel);
+                            }
+                        }
+                        manager.a((int) System.currentTimeMillis(), builder.a());
+                    }
+                    // Text-only entries are saved with an empty image URL.
+                    saveNotification(q_2.O, q_2.N, q_2.Q.longValue(), "", q_2.U);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    // The image load starts on the main looper. The notification is shown and
+                    // saved later, from imageTarget.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            Picasso.d().e(q_2.P).d(imageTarget);
+                        }
+                    });
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        // Messages with neither data nor a notification payload are dropped.
+        if (remoteMessage.getData().size() <= 0 && remoteMessage.getNotification() == null) {
+            return;
+        }
+        // Only notification messages without data and without an image are shown here
+        if (remoteMessage.getData().size() > 0 || remoteMessage.getNotification().getImageUrl() != null) {
+            handleData(remoteMessage);
+            return;
+        }
+        // Reached only with empty data and a non-null notification payload that has no image.
+        try {
+            Map<String, String> data = remoteMessage.getData();
+            String amount = "";
+            String body = "";
+            String payeeName = "";
+            String upiId = "";
+            if (data.containsKey("operator") && data.containsKey("number") && data.containsKey("amount")) {
+                body = getResources().getString(R.string.operator) + ": " + data.get("operator") + "\n" + getResources().getString(R.string.number) + ": " + data.get("number") + "\n" + getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + data.get("amount");
+            } else if (data.containsKey("PayeeName") && data.containsKey("UPIID") && data.containsKey("Amount")) {
+                payeeName = data.get("PayeeName");
+                upiId = data.get("UPIID");
+                amount = data.get("Amount");
+                body = remoteMessage.getNotification().getBody();
+            } else {
+                body = remoteMessage.getNotification().getBody();
+            }
+            // A missing notif_type is stored as "".
+            String notifType = data.containsKey("notif_type") ? data.get("notif_type") : "";
+            // In the foreground, generic recharge titles become a recharge popup and PAYMENT ADDED
+            // becomes a payment popup. Everything else becomes a notification.
+            if (!AppUtils.isAppInForeground(this) || !isGenericTitle(remoteMessage.getNotification().getTitle()).booleanValue()) {
+                if (AppUtils.isAppInForeground(this) && remoteMessage.getNotification().getTitle().equals("PAYMENT ADDED")) {
+                    showPaymentPopup(remoteMessage.getNotification().getTitle(), body, payeeName, upiId, amount);
+                } else {
+                    u.k_2 textStyle = new u.k_2();
+                    textStyle.b = u.l_2.b(AppUtils.fromHtmlText(body));
+                    Intent intent = new Intent(this, MainActivity.class);
+                    intent.addFlags(67108864);
+                    intent.putExtra("IsNotification", true);
+                    PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
+                    String channelId = buildChannelId(remoteMessage.getNotification().getTitle());
+                    Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, remoteMessage.getNotification().getTitle());
+                    Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
+                    u.l_2 builder = new u.l_2(this, channelId);
+                    Notification notification = builder.t;
+                    notification.icon = R.drawable.iconfinal;
+                    builder.e = u.l_2.b(remoteMessage.getNotification().getTitle());
+                    builder.f = u.l_2.b(AppUtils.fromHtmlText(body));
+                    builder.c(true);
+                    builder.f(statusRingtoneUri);
+                    builder.g = activity;
+                    builder.g(textStyle);
+                    builder.e(bitmap);
+                    notification.when = System.currentTimeMillis();
+                    builder.j = 2;
+                    builder.p = getResources().getColor(R.color.colorPrimary);
+                    builder.d(-1);
+                    builder.n = "msg";
+                    u.p_2 manager = new u.p_2(this);
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), 4);
+                        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                        notificationChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
+                        notificationChannel.enableLights(true);
+                        notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+                        notificationChannel.enableVibration(true);
+                        notificationChannel.setShowBadge(true);
+                        notificationChannel.setLockscreenVisibility(1);
+                        notificationChannel.setSound(statusRingtoneUri, audioAttributes);
+                        notificationChannel.setLightColor(-65536);
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            manager.b.createNotificationChannel(notificationChannel);
+                        }
+                    }
+                    manager.a((int) System.currentTimeMillis(), builder.a());
+                }
+            } else {
+                showRechargePopup(0, remoteMessage.getNotification().getTitle(), body);
+            }
+            saveNotification(remoteMessage.getNotification().getTitle(), body, remoteMessage.getSentTime(), "", notifType);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Recharge status titles that are shown as an in-app popup while the app is in the foreground
+    public static Boolean isGenericTitle(String title) {
+        // Exact, case-sensitive match, and title must be non-null. RECHARGE PENDING is not listed,
+        // so it always becomes a notification.
+        return Boolean.valueOf(title.equals("RECHARGE SUCCESS") || title.equals("RECHARGE FAILED") || title.equals("SOMETHING WENT WRONG") || title.equals("SERVICE NOT AVAILABLE") || title.equals("SYSTEM DOWN") || title.equals("SERVICE DOWN") || title.equals("OPERATOR DEACTIVE") || title.equals("CIRCLE DEACTIVE") || title.equals("TRY LATER") || title.equals("INVALID AMOUNT") || title.equals("LOW BALANCE") || title.equals("CONTACT ADMIN"));
+    }
+
+    // Stores the notification in preferences, keeping at most the last ten entries
+    public final void saveNotification(String title, String body, long sentTime, String imageUrl, String notifType) {
+        JSONArray notifications;
+        JSONObject entry;
+        title.equals("PAYMENT ADDED");
+        try {
+            // Mode 0 is MODE_PRIVATE.
+            SharedPreferences sharedPreferences = getSharedPreferences("notif_pref", 0);
+            int id = 1;
+            if (sharedPreferences.contains("notif")) {
+                notifications = new JSONArray(sharedPreferences.getString("notif", ""));
+                // Dropping the oldest entry before appending keeps at most ten. For example, with
+                // ids 5 to 14 stored, id 5 is removed and the new entry gets 15.
+                if (notifications.length() >= 10) {
+                    notifications.remove(0);
+                }
+                // The new id is one more than the last stored id, so ids keep rising after old
+                // entries are dropped.
+                id = 1 + notifications.getJSONObject(notifications.length() - 1).getInt("id");
+                entry = new JSONObject();
+            } else {
+                notifications = new JSONArray();
+                entry = new JSONObject();
+            }
+            entry.put("id", id);
+            entry.put("notif_title", title);
+            entry.put("notif_body", body);
+            // 12-hour clock with an AM/PM marker, in the device's default time zone and locale.
+            entry.put("notif_date", new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(new Date(sentTime)));
+            entry.put("is_read", false);
+            entry.put("image_url", imageUrl);
+            entry.put("is_cashback_shown", false);
+            entry.put("notif_type", notifType);
+            notifications.put(entry);
+            String serialized = notifications.toString();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("notif", serialized);
+            // commit writes synchronously, so the entry is stored before the CASHBACK popup refers
+            // to its id.
+            editor.commit();
+            if (title.equals("CASHBACK")) {
+                showRechargePopup(id, title, body);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onNewToken(String token) {
+    }
+
+    /**
+     * Maps a title to "<app_name> 1", " 2" or " 3". Any other title shares " 1", and so its
+     * channel settings, with RECHARGE SUCCESS.
+     */
+    public final String buildChannelId(String title) {
+        StringBuilder sb;
+        if (title.equals("RECHARGE SUCCESS")) {
+            sb = new StringBuilder();
+            sb.append(getResources().getString(R.string.app_name));
+            sb.append(" 1");
+        } else if (title.equals("RECHARGE PENDING")) {
+            sb = new StringBuilder();
+            sb.append(getResources().getString(R.string.app_name));
+            sb.append(" 2");
+        } else if (title.equals("RECHARGE FAILED")) {
+            sb = new StringBuilder();
+            sb.append(getResources().getString(R.string.app_name));
+            sb.append(" 3");
+        } else {
+            sb = new StringBuilder();
+            sb.append(getResources().getString(R.string.app_name));
+            sb.append(" 1");
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Sends the "RechargePopup" action. Callers here pass id 0, except saveNotification, which
+     * passes the stored entry id for CASHBACK.
+     */
+    public final void showRechargePopup(int id, String title, String message) {
+        Intent intent = new Intent("RechargePopup");
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        intent.putExtra("id", id);
+        v0.a_2.a(this).c(intent);
+    }
+
+    /**
+     * Uses the same "RechargePopup" action with id 0. Payment extras are added only when payee,
+     * UPI id and amount are all non-empty, and none may be null.
+     */
+    public final void showPaymentPopup(String title, String message, String payeeName, String upiId, String amount) {
+        Intent intent = new Intent("RechargePopup");
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        intent.putExtra("id", 0);
+        if (!payeeName.equals("") && !upiId.equals("") && !amount.equals("")) {
+            intent.putExtra("payee_name", payeeName);
+            intent.putExtra("upi_id", upiId);
+            intent.putExtra("amount", amount);
+        }
+        v0.a_2.a(this).c(intent);
+    }
+}

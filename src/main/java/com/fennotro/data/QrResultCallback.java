@@ -1,0 +1,5 @@
+package com.fennotro.data;
+
+public interface QrResultCallback {
+    void onResult(String qrData, Boolean Success);
+}

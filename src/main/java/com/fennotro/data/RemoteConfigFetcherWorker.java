@@ -1,0 +1,43 @@
+package com.fennotro.data;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public class RemoteConfigFetcherWorker extends Worker {
+    public RemoteConfigFetcherWorker(Context context, WorkerParameters workerParameters) {
+        super(context, workerParameters);
+    }
+
+    @Override
+    public final ListenableWorker.a_2 g() {
+        try {
+            FirebaseRemoteConfig firebaseRemoteConfigInstance = FirebaseRemoteConfig.getInstance();
+            // Tasks.await blocks the calling thread for up to 60 seconds. Success is returned
+            // whether or not fetched values were newly activated.
+            Boolean isActivated = Tasks.await(firebaseRemoteConfigInstance.fetchAndActivate(), 60L, TimeUnit.SECONDS);
+            return new ListenableWorker.a_2.c_2();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+            // Network failures are retried, other fetch errors fail the work
+            return (e.getCause() instanceof FirebaseRemoteConfigClientException) && (e.getCause().getCause() instanceof IOException) ? new ListenableWorker.a_2.b_2() : new ListenableWorker.a_2.a_3();
+        } catch (InterruptedException e2) {
+            e2.printStackTrace();
+            return new ListenableWorker.a_2.b_2();
+        } catch (TimeoutException e3) {
+            e3.printStackTrace();
+            return new ListenableWorker.a_2.b_2();
+        }
+    }
+}

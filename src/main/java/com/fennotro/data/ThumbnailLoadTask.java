@@ -1,0 +1,22 @@
+package com.fennotro.data;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * Meant to be posted to the main looper, because Picasso's into() must run on the main thread.
+ */
+public final class ThumbnailLoadTask implements Runnable {
+    public final String imageUrl;
+    public final Target target;
+
+    public ThumbnailLoadTask(String imageUrl, ThumbnailTarget target) {
+        this.imageUrl = imageUrl;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        Picasso.get().load(imageUrl).into(target);
+    }
+}

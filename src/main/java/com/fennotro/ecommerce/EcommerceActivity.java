@@ -1,0 +1,67 @@
+package com.fennotro.ecommerce;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.fennotro.ui.EcommerceFragmentNew;
+
+import in.srplus.R;
+
+public class EcommerceActivity extends AppCompatActivity {
+
+    /**
+     * These fields are static so other classes can reach the drawer. Each onCreate overwrites them
+     * with the newest instance's views.
+     */
+    public static NavigationView navigationView;
+    @SuppressLint("StaticFieldLeak")
+    public static DrawerLayout drawerLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ecommerce);
+
+        getSupportActionBar().v(R.string.ecommerce);
+        getSupportActionBar().t(true);
+        getSupportActionBar().o(true);
+
+        navigationView = findViewById(R.id.nav_drawer_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+
+        // A new fragment is created on every onCreate, including when the activity is recreated.
+        EcommerceFragmentNew ecommerceFragmentNew = new EcommerceFragmentNew();
+
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+        ft.e(R.id.fragment_frame, ecommerceFragmentNew, "EcommerceFragmentNew");
+        ft.c(null);
+        ft.h();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back and Up both finish directly when drawerLayout.m() is false, without the default
+        // back handling.
+        if (drawerLayout.m()) {
+            drawerLayout.c();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        if (drawerLayout.m()) {
+            drawerLayout.c();
+        } else {
+            finish();
+        }
+        return super.onSupportNavigateUp();
+    }
+}

@@ -1,0 +1,13 @@
+package com.fennotro.money_transfer.aeps.eko;
+
+import dialogs.ConfirmDialog;
+
+/**
+ * Dialog action that only dismisses the dialog, for use as a cancel button.
+ */
+public final class CancelDialogListener implements ConfirmDialog.DialogListener {
+    @Override
+    public final void onAction(ConfirmDialog dialog) {
+        dialog.dismiss();
+    }
+}

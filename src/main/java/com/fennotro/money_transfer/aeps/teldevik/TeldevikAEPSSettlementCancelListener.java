@@ -1,0 +1,13 @@
+package com.fennotro.money_transfer.aeps.teldevik;
+
+import dialogs.ConfirmDialog;
+
+/**
+ * Handler for the "No" button. It only dismisses the dialog, so no PIN prompt or request follows.
+ */
+public final class TeldevikAEPSSettlementCancelListener implements ConfirmDialog.DialogListener {
+    @Override
+    public final void onClick(ConfirmDialog confirmDialog) {
+        confirmDialog.dismiss();
+    }
+}

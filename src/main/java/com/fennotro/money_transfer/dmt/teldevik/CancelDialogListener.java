@@ -1,0 +1,13 @@
+package com.fennotro.money_transfer.dmt.teldevik;
+
+import dialogs.ConfirmDialog;
+
+/**
+ * Closes the confirmation dialog without taking any other action.
+ */
+public final class CancelDialogListener implements ConfirmDialog.DialogListener {
+    @Override
+    public void onClick(final ConfirmDialog dialog) {
+        dialog.dismiss();
+    }
+}

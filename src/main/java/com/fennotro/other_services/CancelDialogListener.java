@@ -1,0 +1,13 @@
+package com.fennotro.other_services;
+
+import dialog.ConfirmDialog;
+
+/**
+ * Cancel button of the edit-member error dialog; it only closes it.
+ */
+public final class CancelDialogListener implements ConfirmDialog.DialogListener {
+    @Override
+    public final void onClick(ConfirmDialog confirmDialog) {
+        confirmDialog.dismiss();
+    }
+}

@@ -1,0 +1,154 @@
+package com.fennotro.other_services;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.mukesh.OtpView;
+import com.fennotro.ViewUtils;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.BooleanCallback;
+import com.fennotro.data.LoginResultCallback;
+import com.fennotro.data.TextViewStyler;
+import com.fennotro.views.InAppKeyboard;
+
+import in.srplus.R;
+
+import java.util.HashMap;
+
+public class VerifyMobileOTP extends AppCompatActivity implements BooleanCallback, LoginResultCallback {
+
+    public static final int DEFAULT_INDEX = 0;
+
+    public InAppKeyboard keyboard;
+    public OtpView otpView;
+    public TextView countText, resendText;
+    public LinearLayout resendLayout;
+
+    private TimerStatus timerStatus = TimerStatus.STARTED;
+
+    public String mobileNumber = "";
+    public String otp = "";
+
+    public final Long timeoutMillis = 20000L;
+
+    public enum TimerStatus {
+        STARTED,
+        STOPPED
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify_mobile_o_t_p);
+
+        keyboard = findViewById(R.id.keyboard);
+        otpView = findViewById(R.id.otp_view);
+        resendLayout = findViewById(R.id.resend_layout);
+        resendText = findViewById(R.id.tvResendOTP);
+        countText = findViewById(R.id.count);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("MobileNumber") && intent.hasExtra("OTP")) {
+            mobileNumber = intent.getStringExtra("MobileNumber");
+            otp = intent.getStringExtra("OTP");
+        }
+        countText.setText("20");
+        startTimer();
+        TextViewStyler.style(resendText);
+
+        otpView.setOnTouchListener(new MobileOtpTouchListener());
+
+        InputConnection connection = ViewUtils.createOtpInputConnection(otpView);
+        keyboard.setInputConnection(connection);
+
+        keyboard.setSubmitListener(this);
+
+        otpView.setOtpCompletionListener(new z5.b_2() {
+            @Override
+            public void a() {
+                verifyOtp();
+            }
+        });
+    }
+
+    private void startTimer() {
+        resendText.setVisibility(View.GONE);
+        timerStatus = TimerStatus.STARTED;
+        resendLayout.setVisibility(View.VISIBLE);
+        new CountDownTimer(timeoutMillis, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                countText.setText(String.valueOf(millisUntilFinished / 1000));
+            }
+
+            @Override
+            public void onFinish() {
+                countText.setText(String.valueOf(timeoutMillis / 1000));
+                countText.setText("20");
+                timerStatus = TimerStatus.STARTED;
+                resendLayout.setVisibility(View.GONE);
+                resendText.setVisibility(View.VISIBLE);
+            }
+        }.start().start();
+    }
+
+    private void verifyOtp() {
+        Boolean  allOk = true;
+
+        if ((ViewUtils.isOtpEqualTo(otpView, "")) || ViewUtils.getOtpLength(otpView) != 6) {
+            allOk = false;
+            AppUtils.showToast( VerifyMobileOTP.this, getResources().getString(R.string.please_enter_valid_otp));
+            otpView.requestFocus();
+        }
+
+        if (allOk) {
+            String Otpnumber = otpView.getText().toString().trim();
+
+            if (!Otpnumber.equals(otp)) {
+                otpView.setError(getResources().getString(R.string.please_enter_valid_otp));
+                otpView.requestFocus();
+            } else {
+                Intent intent = new Intent(VerifyMobileOTP.this, EmailVerification.class);
+                intent.putExtra("MobileNumber",mobileNumber);
+                startActivity(intent);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onBooleanResult(Boolean from_input_type) {
+        if (from_input_type) {
+            verifyOtp();
+        }
+    }
+
+    public void onResendCodeClick(View view) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mobile", AppUtils.encryptAes(mobileNumber));
+        new ApiRequestTask( this,VerifyMobileOTP.this, ApiUrls.resendMobileOtp, params,VerifyMobileOTP.this,true).sendRequest();
+    }
+
+    @Override
+    public void navigateAfterLogin(String message, boolean has_error) {
+        if (!has_error) {
+
+            if (message.equals("1")){
+                AppUtils.showToast( VerifyMobileOTP.this, getResources().getString(R.string.regenerate_otp));
+            } else {
+                otp = message;
+                startTimer();
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.fennotro.profile;
+
+import dialog.ConfirmDialog;
+
+/**
+ * Only dismisses the dialog; no follow-up action runs.
+ */
+public final class ImageDialogDismissListener implements ConfirmDialog.DialogListener {
+    @Override
+    public final void onClick(ConfirmDialog confirmDialog) {
+        confirmDialog.dismiss();
+    }
+}

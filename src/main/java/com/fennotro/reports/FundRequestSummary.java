@@ -1,0 +1,398 @@
+package com.fennotro.reports;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.fennotro.ViewUtils;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.ApprovalStatus;
+import com.fennotro.data.LoginResultCallback;
+import com.fennotro.data.SearchButtonHelper;
+
+import helper.FormUtils;
+import util.ParamUtils;
+
+import in.srplus.R;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FundRequestSummary extends AppCompatActivity implements LoginResultCallback {
+    public EditText fromDateInput;
+    public Button searchButton;
+    public EditText toDateInput;
+    public EditText transactionNumberInput;
+    public ListView fundRequestList;
+    public RelativeLayout emptyView;
+    public ShimmerFrameLayout shimmerLayout;
+
+    /**
+     * Opens a date picker on the date already in the from field, or on today when the field is
+     * empty. The picked date is written back as dd/MM/yyyy.
+     */
+    public void onFromDateClick(View view) {
+        Calendar calendar = Calendar.getInstance();
+        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+            Date date;
+            try {
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
+            } catch (ParseException e) {
+                date = ViewUtils.handleParseError(e);
+            }
+            calendar.setTime(date);
+        }
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the picker opens on the
+        // seeded date.
+        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                Date date;
+                try {
+                    // DatePicker months are zero-based, hence month + 1. March arrives as month 2
+                    // and is written as "d/3/yyyy" before it is reparsed.
+                    date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
+                } catch (ParseException e) {
+                    date = ViewUtils.handleParseError(e);
+                }
+                fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
+            }
+        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        ViewUtils.showDatePicker(dialog.getDatePicker(), dialog);
+    }
+
+    /**
+     * Dates are typed as dd/MM/yyyy but sent as yyyy-MM-dd. An empty or unparseable field is sent
+     * as an empty string rather than stopping the search.
+     */
+    public void onSearchClick(View view) {
+        HashMap<String, String> hashMap = new HashMap<>();
+        String str = "";
+        String str2;
+        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+            try {
+                Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
+                str2 = new SimpleDateFormat("yyyy-MM-dd").format(date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                str2 = "";
+            }
+        } else {
+            str2 = "";
+        }
+        // str stays "" when the to-date fails to parse, because the catch does not assign it.
+        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+            try {
+                Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
+                str = new SimpleDateFormat("yyyy-MM-dd").format(date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        // The argument order is from-value, map, from-key, to-value, to-key. Swapping str2 and str
+        // would send the range reversed.
+        ParamUtils.putDateRange(str2, hashMap, "from_date", str, "to_date");
+        FormUtils.putTextEntry(transactionNumberInput, hashMap, "txn_id");
+        new ApiRequestTask(this, this, ApiUrls.fundRequestSummary, hashMap, this, true).sendRequest();
+    }
+
+    public void onToDateClick(View view) {
+        Calendar calendar = Calendar.getInstance();
+        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+            Date date;
+            try {
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
+            } catch (ParseException e) {
+                date = ViewUtils.handleParseError(e);
+            }
+            calendar.setTime(date);
+        }
+        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                Date date;
+                try {
+                    date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
+                } catch (ParseException e) {
+                    date = ViewUtils.handleParseError(e);
+                }
+                toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
+            }
+        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        ViewUtils.showDatePicker(dialog.getDatePicker(), dialog);
+    }
+
+    /**
+     * Only a call with z false is handled. The body is then parsed as a JSON array of records and
+     * bound to the list. When z is true the screen is left untouched.
+     */
+    @Override
+    public final void navigateAfterLogin(String str, boolean z) {
+        if (!z) {
+            fundRequestList.setVisibility(View.VISIBLE);
+            // 8 is the value of View.GONE.
+            ArrayList hideShimmerAndGetList = FormUtils.hideShimmerAndGetList(shimmerLayout, 8);
+            try {
+                // The whole loop sits inside one try. A missing key or malformed entry (getString
+                // throws JSONException) stops parsing at that record, and the records already
+                // added are still shown.
+                JSONArray jSONArray = new JSONArray(str);
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    String string = jSONObject.getString("utr_number");
+                    String string2 = jSONObject.getString("amount");
+                    String string3 = jSONObject.getString("from_bank");
+                    String string4 = jSONObject.getString("to_bank");
+                    String string5 = jSONObject.getString("status");
+                    String str2 = "";
+                    // org.json returns the text "null" for a JSON null, so a null from_bank shows
+                    // blank. str2 is the shared empty default here, and it is reused below as the
+                    // payment mode label.
+                    if (string3.equals("null")) {
+                        string3 = str2;
+                    }
+                    String string6 = jSONObject.getString("request_date");
+                    String str3;
+                    try {
+                        // Server timestamps are 24-hour and are shown in 12-hour form with an
+                        // AM/PM marker, so 14:05:00 becomes 02:05:00 PM. An unparseable value
+                        // shows as empty.
+                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string6);
+                        str3 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                        str3 = "";
+                    }
+                    // An amount that is not a valid number shows as 0 instead of dropping the row.
+                    BigDecimal bigDecimal = BigDecimal.ZERO;
+                    try {
+                        bigDecimal = new BigDecimal(string2);
+                    } catch (Exception unused) {
+                    }
+                    String string8 = jSONObject.getString("payment_mode");
+                    // A non-numeric mode stays 0. Code 0, or any code outside -1 and 1 to 12,
+                    // matches no case and leaves the label empty.
+                    int i2 = 0;
+                    try {
+                        i2 = Integer.parseInt(string8);
+                    } catch (Exception unused2) {
+                    }
+                    switch (i2) {
+                        case -1:
+                            str2 = getResources().getString(R.string.fund_transfer);
+                            break;
+                        case 1:
+                            str2 = getResources().getString(R.string.cash);
+                            break;
+                        case 2:
+                            str2 = getResources().getString(R.string.cheque);
+                            break;
+                        case 3:
+                            str2 = getResources().getString(R.string.neft);
+                            break;
+                        case 4:
+                            str2 = getResources().getString(R.string.rtgs);
+                            break;
+                        case 5:
+                            str2 = getResources().getString(R.string.imps);
+                            break;
+                        case 6:
+                            str2 = getResources().getString(R.string.upi);
+                            break;
+                        case 7:
+                            str2 = getResources().getString(R.string.third_party_app);
+                            break;
+                        case 8:
+                            str2 = getResources().getString(R.string.upi_app_payment);
+                            break;
+                        case 9:
+                            str2 = getResources().getString(R.string.collect_pay_request);
+                            break;
+                        case 10:
+                            str2 = getResources().getString(R.string.upi_payment);
+                            break;
+                        case 11:
+                            str2 = getResources().getString(R.string.qr);
+                            break;
+                        case 12:
+                            str2 = getResources().getString(R.string.payment_gateway);
+                            break;
+                    }
+                    String string7 = jSONObject.getString("process_date");
+                    String str4 = "";
+                    // A process_date of JSON null shows as empty instead of being parsed.
+                    if (!string7.equals("null")) {
+                        try {
+                            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string7);
+                            str4 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+                        } catch (ParseException e2) {
+                            e2.printStackTrace();
+                            str4 = "";
+                        }
+                    }
+                    String string9 = jSONObject.getString("remark");
+                    String string10 = jSONObject.getString("payment_date");
+                    String str5;
+                    try {
+                        // payment_date holds only a date, so it is reformatted without a time
+                        // part.
+                        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(string10);
+                        str5 = new SimpleDateFormat("dd/MM/yyyy").format(date);
+                    } catch (ParseException e4) {
+                        e4.printStackTrace();
+                        str5 = "";
+                    }
+                    // stripTrailingZeros with toPlainString turns "1500.00" into "1500" and
+                    // "12.50" into "12.5", with no exponent notation. The arguments must follow
+                    // the FundRequestItem constructor order.
+                    hideShimmerAndGetList.add(new FundRequestItem(string, bigDecimal.stripTrailingZeros().toPlainString(), string3, string4, string5, str3, str2, str4, string9, str5));
+                }
+            } catch (JSONException e3) {
+                e3.printStackTrace();
+            }
+            // The adapter, empty view and click listener are replaced on every response, so each
+            // search shows only its own results.
+            FundRequestAdapter fundRequestAdapter = new FundRequestAdapter(this, hideShimmerAndGetList);
+            fundRequestList.setAdapter(fundRequestAdapter);
+            fundRequestList.setEmptyView(emptyView);
+            fundRequestList.setOnItemClickListener(new FundRequestClickListener(this));
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_fund_request_summary);
+        getSupportActionBar().v(R.string.payment_history);
+        getSupportActionBar().o(true);
+        getSupportActionBar().t(true);
+        fromDateInput = (EditText) findViewById(R.id.txtFromDate);
+        toDateInput = (EditText) findViewById(R.id.txtToDate);
+        searchButton = (Button) findViewById(R.id.btnSearch);
+        fundRequestList = (ListView) findViewById(R.id.lvFundRequest);
+        transactionNumberInput = (EditText) findViewById(R.id.txtTransactionNumber);
+        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
+        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when the screen
+        // opens.
+        getWindow().setSoftInputMode(3);
+        HashMap hashMap = new HashMap();
+        // The list is hidden and the shimmer shown before the first request, so the loading state
+        // lasts until navigateAfterLogin reveals the list. This first load sends an empty map, so
+        // no filter applies.
+        fundRequestList.setVisibility(View.GONE);
+        shimmerLayout.setVisibility(View.VISIBLE);
+        new ApiRequestTask(this, this, ApiUrls.fundRequestSummary, hashMap, this, false).sendRequest();
+        SearchButtonHelper.setSearchEnabledOnInput(searchButton, fromDateInput, toDateInput);
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+
+    /**
+     * A display-ready row in which every field is already formatted text, so the adapter does no
+     * parsing. The arguments are positional and must match the order used in navigateAfterLogin.
+     */
+    public final class FundRequestItem {
+        public final String utrNumber;
+        public final String amount;
+        public final String fromBank;
+        public final String toBank;
+        public final String status;
+        public final String requestDate;
+        public final String paymentMode;
+        public final String processDate;
+        public final String remark;
+        public final String paymentDate;
+
+        public FundRequestItem(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
+            utrNumber = str;
+            amount = str2;
+            fromBank = str3;
+            toBank = str4;
+            status = str5;
+            requestDate = str6;
+            paymentMode = str7;
+            processDate = str8;
+            remark = str9;
+            paymentDate = str10;
+        }
+    }
+
+
+    /**
+     * Binds FundRequestItem rows to list_item_fund_request.
+     */
+    public final class FundRequestAdapter extends ArrayAdapter<FundRequestItem> {
+        public final ArrayList<FundRequestItem> items;
+        public final int layoutResourceId;
+        public final Context context;
+
+        public FundRequestAdapter(Context context, ArrayList<FundRequestItem> arrayList) {
+            super(context, R.layout.list_item_fund_request, arrayList);
+            this.context = context;
+            layoutResourceId = R.layout.list_item_fund_request;
+            items = arrayList;
+        }
+
+        @Override
+        public final View getView(int i, View view, ViewGroup viewGroup) {
+            // A new row is inflated on every call; the recycled view argument is not reused.
+            View inflate = LayoutInflater.from(context).inflate(layoutResourceId, null);
+            TextView textView = (TextView) inflate.findViewById(R.id.tvAmount);
+            TextView textView2 = (TextView) inflate.findViewById(R.id.tvTransactionNumber);
+            TextView textView3 = (TextView) inflate.findViewById(R.id.tvFromBank);
+            TextView textView4 = (TextView) inflate.findViewById(R.id.tvToBank);
+            TextView textView5 = (TextView) inflate.findViewById(R.id.tvStatus);
+            TextView textView6 = (TextView) inflate.findViewById(R.id.tvRequestDate);
+            FundRequestItem fundRequestItem = items.get(i);
+            textView.setText("₹ " + fundRequestItem.amount);
+            textView2.setText("Tx. No. " + fundRequestItem.utrNumber);
+            textView3.setText(fundRequestItem.fromBank);
+            textView4.setText(fundRequestItem.toBank);
+            textView6.setText(fundRequestItem.requestDate);
+            // The status is matched against the toString of each ApprovalStatus value. Any other
+            // status leaves the status view with its inflated text and color.
+            if (fundRequestItem.status.equals(ApprovalStatus.APPROVED.toString())) {
+                textView5.setTextColor(FundRequestSummary.this.getResources().getColor(R.color.green));
+                textView5.setText(R.string.approved);
+            } else if (fundRequestItem.status.equals(ApprovalStatus.REJECTED.toString())) {
+                textView5.setTextColor(FundRequestSummary.this.getResources().getColor(android.R.color.holo_red_dark));
+                textView5.setText(R.string.rejected);
+            } else if (fundRequestItem.status.equals(ApprovalStatus.PROCESSING.toString())) {
+                textView5.setTextColor(FundRequestSummary.this.getResources().getColor(R.color.yellow));
+                textView5.setText(R.string.processing);
+            } else if (fundRequestItem.status.equals(ApprovalStatus.FAILED.toString())) {
+                textView5.setTextColor(FundRequestSummary.this.getResources().getColor(android.R.color.holo_red_dark));
+                textView5.setText(R.string.failed);
+            }
+            return inflate;
+        }
+    }
+}

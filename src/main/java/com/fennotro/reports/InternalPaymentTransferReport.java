@@ -1,0 +1,316 @@
+package com.fennotro.reports;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.fennotro.ViewUtils;
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.LoginResultCallback;
+import com.fennotro.data.SearchButtonHelper;
+
+import helper.FormUtils;
+
+import in.srplus.R;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists internal payment transfers for a date range. The same load runs when the screen opens and
+ * on every search.
+ */
+public class InternalPaymentTransferReport extends AppCompatActivity implements LoginResultCallback {
+    public EditText fromDateInput;
+    public Button searchButton;
+    public RelativeLayout emptyView;
+    public ListView transferList;
+    public EditText toDateInput;
+    public ShimmerFrameLayout shimmerLayout;
+
+    /**
+     * Holds the raw JSON objects and parses each one only when its row is drawn, so a bad record
+     * affects only its own row.
+     */
+    public final class TransferAdapter extends ArrayAdapter<JSONObject> {
+        public final Context context;
+        public final ArrayList<JSONObject> items;
+        public final int layoutResourceId;
+
+        public TransferAdapter(Context context, ArrayList<JSONObject> arrayList) {
+            super(context, R.layout.list_item_fund_request, arrayList);
+            this.context = context;
+            layoutResourceId = R.layout.list_item_fund_request;
+            items = arrayList;
+        }
+
+        @Override
+        public final View getView(int i, View view, ViewGroup viewGroup) {
+            View inflate = LayoutInflater.from(context).inflate(layoutResourceId, null);
+            TextView textView = (TextView) inflate.findViewById(R.id.tvAmount);
+            TextView textView2 = (TextView) inflate.findViewById(R.id.tvTransactionNumber);
+            TextView textView3 = (TextView) inflate.findViewById(R.id.tvFromBank);
+            TextView textView4 = (TextView) inflate.findViewById(R.id.tvToBank);
+            TextView textView5 = (TextView) inflate.findViewById(R.id.tvStatus);
+            TextView textView6 = (TextView) inflate.findViewById(R.id.tvRequestDate);
+            RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.toLayout);
+            TextView textView7 = (TextView) inflate.findViewById(R.id.tv1);
+            // The texts are cleared first, so a row whose parsing throws partway shows blanks
+            // instead of the layout's own text.
+            textView.setText("");
+            textView2.setText("");
+            textView3.setText("");
+            textView4.setText("");
+            textView5.setText("");
+            textView6.setText("");
+            JSONObject jSONObject = items.get(i);
+            try {
+                String string = jSONObject.getString("transfer_date");
+                String str = "transferer_id";
+                String string2 = jSONObject.getString(str);
+                // txn_id is optional. Every other key is required, and a missing one throws into
+                // the catch below, leaving the row mostly blank.
+                String string3 = jSONObject.has("txn_id") ? jSONObject.getString("txn_id") : "";
+                String string4 = jSONObject.getString("amount");
+                String string5 = jSONObject.getString("status");
+                String string6 = jSONObject.getString("transferer");
+                String string7 = jSONObject.getString("downline_id");
+                String str2 = "receiver";
+                String string8 = jSONObject.getString(str2);
+                BigDecimal bigDecimal = BigDecimal.ZERO;
+                try {
+                    bigDecimal = new BigDecimal(string4);
+                } catch (Exception unused) {
+                }
+                // An unparseable amount shows as "₹ 0". Trailing zeros are dropped, so "250.00"
+                // shows as "250".
+                textView.setText("₹ " + bigDecimal.stripTrailingZeros().toPlainString());
+                String str3 = "";
+                String str5;
+                try {
+                    // The 24-hour server time is shown in 12-hour form with AM/PM. Any failure,
+                    // including a non-parse exception, shows it empty.
+                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string);
+                    str5 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    str5 = "";
+                }
+                textView6.setText(str5);
+                // The transaction number line is filled only when txn_id is non-empty.
+                if (!string3.equals(str3)) {
+                    textView2.setText("Tx. No. ".concat(string3));
+                }
+                // The to-bank section is always hidden here; the counterparty is shown in the
+                // from-bank field instead.
+                relativeLayout.setVisibility(View.GONE);
+                // Status "1" is shown as credit. Every other value, including an empty one, is
+                // shown as debit.
+                boolean equals = string5.equals("1");
+                if (equals) {
+                    textView5.setTextColor(getResources().getColor(R.color.green));
+                    textView5.setText(R.string.credit);
+                } else {
+                    textView5.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
+                    textView5.setText(R.string.debit);
+                }
+                // When transferer_id differs from AppUtils.sessionToken, the label says who moved
+                // the money and the field shows the transferer or ADMIN. Otherwise the label and
+                // field name the receiver.
+                if (!string2.equals(AppUtils.sessionToken)) {
+                    String str4 = "Debited by:";
+                    textView7.setText(string5.equals("1") ? "Credited by:" : str4);
+                    // a transferer id of "1" is shown as the admin
+                    if (string2.equals("1")) {
+                        string8 = "ADMIN";
+                    } else {
+                        string8 = string6;
+                    }
+                } else {
+                    // When downline_id also equals AppUtils.sessionToken, the row returns before
+                    // tv1 or the from-bank field is set by this method.
+                    if (string7.equals(AppUtils.sessionToken)) {
+                        return inflate;
+                    }
+                    textView7.setText(string5.equals("1") ? "Credited to:" : "Debited from:");
+                }
+                textView3.setText(string8);
+                return inflate;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return inflate;
+            }
+        }
+    }
+
+    /**
+     * Hides the list and shows the shimmer before the request, and navigateAfterLogin reverses
+     * this. Dates typed as dd/MM/yyyy are sent as yyyy-MM-dd.
+     */
+    public final void loadTransfers() {
+        transferList.setVisibility(View.GONE);
+        shimmerLayout.setVisibility(View.VISIBLE);
+        HashMap hashMap = new HashMap();
+        String str = "";
+        String formatDate;
+        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+            try {
+                Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
+                formatDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                formatDate = "";
+            }
+        } else {
+            formatDate = "";
+        }
+        // formatDate2 keeps "" if the to-date fails to parse, since the catch does not assign it.
+        String formatDate2 = str;
+        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+            try {
+                Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
+                formatDate2 = new SimpleDateFormat("yyyy-MM-dd").format(date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        // Both values go through AppUtils.encryptAes, including an empty string when a field is
+        // blank or unparseable.
+        hashMap.put("from_date", AppUtils.encryptAes(formatDate));
+        hashMap.put("to_date", AppUtils.encryptAes(formatDate2));
+        new ApiRequestTask(this, this, ApiUrls.internalPaymentTransferReport, hashMap, this, true).sendRequest();
+    }
+
+    public void onFromDateClick(View view) {
+        Calendar calendar = Calendar.getInstance();
+        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+            Date date;
+            try {
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
+            } catch (ParseException e) {
+                date = ViewUtils.handleParseError(e);
+            }
+            calendar.setTime(date);
+        }
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
+        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                Date dateFormatSafe;
+                try {
+                    // i, i2 and i3 are year, month and day. The month is zero-based, so January
+                    // arrives as 0 and is written as 1.
+                    dateFormatSafe = new SimpleDateFormat("dd/MM/yyyy").parse(i3 + "/" + (i2 + 1) + "/" + i);
+                } catch (ParseException e) {
+                    dateFormatSafe = ViewUtils.handleParseError(e);
+                }
+                fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", dateFormatSafe));
+            }
+        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        ViewUtils.showDatePicker(dialog.getDatePicker(), dialog);
+    }
+
+    public void onToDateClick(View view) {
+        Calendar calendar = Calendar.getInstance();
+        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+            Date date;
+            try {
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
+            } catch (ParseException e) {
+                date = ViewUtils.handleParseError(e);
+            }
+            calendar.setTime(date);
+        }
+        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                Date dateFormatSafe;
+                try {
+                    dateFormatSafe = new SimpleDateFormat("dd/MM/yyyy").parse(i3 + "/" + (i2 + 1) + "/" + i);
+                } catch (ParseException e) {
+                    dateFormatSafe = ViewUtils.handleParseError(e);
+                }
+                toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", dateFormatSafe));
+            }
+        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        ViewUtils.showDatePicker(dialog.getDatePicker(), dialog);
+    }
+
+    /**
+     * Only a call with z false is handled. Records are stored unparsed, and a JSONException stops
+     * copying but keeps the records already added.
+     */
+    @Override
+    public final void navigateAfterLogin(String str, boolean z) {
+        if (!z) {
+            ListView listView = transferList;
+            listView.setVisibility(View.VISIBLE);
+            // 8 is the value of View.GONE.
+            ArrayList hideShimmerAndGetList = FormUtils.hideShimmerAndGetList(shimmerLayout, 8);
+            try {
+                JSONArray jSONArray = new JSONArray(str);
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    hideShimmerAndGetList.add(jSONArray.getJSONObject(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            TransferAdapter transferAdapter = new TransferAdapter(this, hideShimmerAndGetList);
+            transferList.setAdapter(transferAdapter);
+            transferList.setEmptyView(emptyView);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_internal_payment_transfer_report);
+        getSupportActionBar().v(R.string.internal_payment_transfer_report);
+        getSupportActionBar().o(true);
+        getSupportActionBar().t(true);
+        fromDateInput = (EditText) findViewById(R.id.txtFromDate);
+        toDateInput = (EditText) findViewById(R.id.txtToDate);
+        transferList = (ListView) findViewById(R.id.lvTransactionList);
+        searchButton = (Button) findViewById(R.id.btnSearch);
+        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
+        // The first load uses whatever the date fields contain at this point, through the same
+        // path as a search.
+        loadTransfers();
+        SearchButtonHelper.setSearchEnabledOnInput(searchButton, fromDateInput, toDateInput);
+    }
+
+    public void onSearchClick(View view) {
+        loadTransfers();
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

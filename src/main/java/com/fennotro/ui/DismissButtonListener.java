@@ -1,0 +1,19 @@
+package com.fennotro.ui;
+
+import android.view.View;
+
+/**
+ * Click listener whose only action is dismissing the dialog passed in at construction.
+ */
+public final class DismissButtonListener implements android.view.View.OnClickListener {
+    public final androidx.appcompat.app.g_2 dialog;
+
+    public DismissButtonListener(androidx.appcompat.app.g_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,35 @@
+package com.fennotro.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import carousel.CarouselViewListener;
+
+import com.fennotro.AppConfig;
+
+import in.srplus.R;
+
+import java.util.ArrayList;
+
+/**
+ * Carousel binder for the home slider. Each slide's image is fetched from the image base URL
+ * joined with its relative path.
+ */
+public final class HomeSliderBinder implements CarouselViewListener {
+
+    public final HomeFragment homeFragment;
+    public final ArrayList imageUrls;
+
+    public HomeSliderBinder(HomeFragment homeFragment, ArrayList imageUrls) {
+        super();
+        this.homeFragment = homeFragment;
+        this.imageUrls = imageUrls;
+    }
+
+    @Override
+    public final void bind(int position, View view) {
+        ImageView ivSlider = (ImageView) view.findViewById(R.id.slider_image);
+        // A non-String element in the raw imageUrls list throws ClassCastException.
+        homeFragment.new SliderImageTask(ivSlider).execute(AppConfig.imageBaseUrl + (String) imageUrls.get(position));
+    }
+}
