@@ -12,7 +12,7 @@
 import fnmatch, os, re, shutil, subprocess, sys, zipfile
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(BASE, "target")
+TARGET = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(BASE, "target")
 # where R and the resources apk go; the whole-tree compile (tools/whole_compile.sh) sets its own
 OUT = os.environ.get("PREPARE_OUT", TARGET)
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
