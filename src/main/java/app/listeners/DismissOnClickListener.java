@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the dialog it was built with on any click.
  */
 public final class DismissOnClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissOnClickListener(androidx.appcompat.app.g_2 dialog) {
+    public DismissOnClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

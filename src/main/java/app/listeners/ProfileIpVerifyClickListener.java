@@ -16,10 +16,10 @@ import com.fennotro.profile.Profile1;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import toolbox.StringRequest;
-import utils.FormUtils;
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import forms.FormUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 /**
  * Looks up the device's public IP first, then requests an eKYC OTP with the form fields, the
@@ -31,9 +31,9 @@ public final class ProfileIpVerifyClickListener implements View.OnClickListener 
     public final TextView panView;
     public final TextView emailView;
     public final TextView aadhaarView;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ProfileIpVerifyClickListener(Profile1 profile, TextView mobileView, TextView panView, TextView emailView, TextView aadhaarView, androidx.appcompat.app.g_2 dialog) {
+    public ProfileIpVerifyClickListener(Profile1 profile, TextView mobileView, TextView panView, TextView emailView, TextView aadhaarView, androidx.appcompat.app.AlertDialog dialog) {
         this.profile = profile;
         this.mobileView = mobileView;
         this.panView = panView;
@@ -88,7 +88,7 @@ public final class ProfileIpVerifyClickListener implements View.OnClickListener 
 
         // Waits up to 60000 ms with no retries, so a slow lookup ends in the error listener
         // instead of being resent.
-        stringRequest.q = new DefaultRetryPolicy(60000, 0, 1.0f);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         queue.add(stringRequest);
     }
 }

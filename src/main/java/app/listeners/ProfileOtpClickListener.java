@@ -18,9 +18,9 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import toolbox.StringRequest;
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 /**
  * Submits the entered OTP with its reference ID, hash and the device's public IP to update eKYC.
@@ -72,7 +72,7 @@ public final class ProfileOtpClickListener implements View.OnClickListener {
 
             // Waits up to 60000 ms with no retries, so a timeout goes straight to the error
             // listener.
-            stringRequest.q = new DefaultRetryPolicy(60000, 0, 1.0f);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
             queue.add(stringRequest);
         } else {
             AppUtils.showToast(profile, profile.getResources().getString(R.string.please_enter_valid_otp));

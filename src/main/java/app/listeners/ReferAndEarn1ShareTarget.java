@@ -9,6 +9,8 @@ import androidx.core.content.FileProvider;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.profile.ReferAndEarn1;
+import android.graphics.drawable.Drawable;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import in.srplus.R;
@@ -32,16 +34,16 @@ public final class ReferAndEarn1ShareTarget implements Target {
     }
 
     @Override
-    public final void c() {
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
         AppUtils.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Uri uri = null;
         try {
             // createTempFile adds a unique suffix to the timestamp prefix, so two shares in the

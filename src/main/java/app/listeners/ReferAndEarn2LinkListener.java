@@ -34,7 +34,7 @@ public final class ReferAndEarn2LinkListener implements OnCompleteListener<Short
             try {
                 // Load the referral image, then share it together with the short link
                 String imageUrl = ApiUrls.IMAGE_URL + activity.referImage;
-                Picasso.get().load(imageUrl).into(new ReferAndEarn2ShareTarget(activity, shortLink));
+                Picasso.get().load(imageUrl).into(new ReferAndEarn2ShareCallback(activity, shortLink));
             } catch (Exception e) {
                 e.printStackTrace();
             }

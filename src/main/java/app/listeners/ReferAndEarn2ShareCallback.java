@@ -9,6 +9,8 @@ import androidx.core.content.FileProvider;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.profile.ReferAndEarn2;
+import android.graphics.drawable.Drawable;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import in.srplus.R;
@@ -34,7 +36,7 @@ public final class ReferAndEarn2ShareCallback implements Target {
      * Writes the given bitmap to a PNG file and opens a share chooser with it and the message.
      */
     @Override
-    public void b(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.activity.getResources().getString(R.string.app_name));
 
@@ -81,11 +83,11 @@ public final class ReferAndEarn2ShareCallback implements Target {
      * No share starts from here; the user only sees the failed-to-fetch-image message.
      */
     @Override
-    public void a() {
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         AppUtils.showToast(this.activity, this.activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public void c() {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

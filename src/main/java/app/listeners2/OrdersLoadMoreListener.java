@@ -5,7 +5,7 @@ import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
 import in.srplus.R;
 
-import paging.EndlessScrollListener;
+import scroll.EndlessScrollListener;
 
 /**
  * Endless scroll for the orders list, using item_loading as the loading row.

@@ -15,7 +15,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 

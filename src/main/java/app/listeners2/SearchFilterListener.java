@@ -27,7 +27,7 @@ public final class SearchFilterListener implements FloatingSearchView.m {
         // Search products based on selection
         activity.offset = 0;
         activity.page = 0;
-        activity.results = new lists.PagedList<>();
+        activity.results = new recycler.PagedList<>();
 
         activity.resultsView.setVisibility(View.GONE);
         activity.progressView.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 

@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.dialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Cancel action; like CallbackDismiss, it only dismisses the dialog.
@@ -10,7 +10,7 @@ public final class CallbackCancel implements ConfirmDialog.DialogListener {
     }
 
     @Override
-    public final void onDialogAction(ConfirmDialog confirmDialog) {
+    public final void onClick(ConfirmDialog confirmDialog) {
         confirmDialog.dismiss();
     }
 }

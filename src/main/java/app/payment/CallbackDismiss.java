@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.dialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Dialog action that only dismisses the dialog and does nothing else.
@@ -10,7 +10,7 @@ public final class CallbackDismiss implements ConfirmDialog.DialogListener {
     }
 
     @Override
-    public final void onDialogAction(ConfirmDialog confirmDialog) {
+    public final void onClick(ConfirmDialog confirmDialog) {
         confirmDialog.dismiss();
     }
 }

@@ -93,7 +93,7 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
      * 1234 must match the one checked in onRequestPermissionsResult.
      */
     public static void checkStoragePermission(QrCodeFragment qrCodeFragment) {
-        if (Build.VERSION.SDK_INT < 29 && v.a_2.checkSelfPermission(qrCodeFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(qrCodeFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (!qrCodeFragment.requireActivity().shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 qrCodeFragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1234);
             } else {

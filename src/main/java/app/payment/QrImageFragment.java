@@ -87,7 +87,7 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
      * onRequestPermissionsResult.
      */
     public static void checkStoragePermission(QrImageFragment qrImageFragment) {
-        if (Build.VERSION.SDK_INT < 29 && v.a_2.checkSelfPermission(qrImageFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(qrImageFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (!qrImageFragment.requireActivity().shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 qrImageFragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1234);
             } else {

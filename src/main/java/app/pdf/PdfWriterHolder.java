@@ -13,7 +13,7 @@ public final class PdfWriterHolder {
         // Does nothing when the holder was built with a null writer. The event and data arguments
         // are never read.
         if (writer != null) {
-            writer.G();
+            writer.flush();
         }
     }
 }

@@ -33,7 +33,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 
-import app.permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import app.response.ResponseHandler;
 
 import in.srplus.R;

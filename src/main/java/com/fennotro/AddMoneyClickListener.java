@@ -8,9 +8,9 @@ import com.fennotro.wallet.AddMoney;
 /** Opens the Add Money screen and closes the dialog. */
 public final class AddMoneyClickListener implements View.OnClickListener {
     public final HomeActivity homeActivity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public AddMoneyClickListener(HomeActivity homeActivity, androidx.appcompat.app.g_2 dialog) {
+    public AddMoneyClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

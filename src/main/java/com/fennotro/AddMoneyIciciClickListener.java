@@ -8,9 +8,9 @@ import com.fennotro.wallet.AddMoneyICICI;
 /** Opens the ICICI add-money screen and closes the dialog. */
 public final class AddMoneyIciciClickListener implements View.OnClickListener {
     public final HomeActivity homeActivity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public AddMoneyIciciClickListener(HomeActivity homeActivity, androidx.appcompat.app.g_2 dialog) {
+    public AddMoneyIciciClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

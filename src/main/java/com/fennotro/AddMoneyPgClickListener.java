@@ -8,9 +8,9 @@ import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
 /** Opens the payment-gateway add-money screen and closes the dialog. */
 public final class AddMoneyPgClickListener implements View.OnClickListener {
     public final HomeActivity homeActivity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public AddMoneyPgClickListener(HomeActivity homeActivity, androidx.appcompat.app.g_2 dialog) {
+    public AddMoneyPgClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

@@ -67,9 +67,9 @@ public class BankAccountOpening extends AppCompatActivity implements LoginResult
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_bank_account_opening);
-        getSupportActionBar().v(R.string.select_bank);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.bankList = (ListView) findViewById(R.id.listView);
         this.bankList.setEmptyView((RelativeLayout) findViewById(R.id.empty_view));
         new ApiRequestTask(this, this, ApiUrls.bankAccountOpeningUrl, new HashMap(), this, Boolean.TRUE).sendRequest();

@@ -22,7 +22,7 @@ public class ChooseLanguage extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_choose_language);
-        getSupportActionBar().v(R.string.select_language);
+        getSupportActionBar().setTitle(R.string.select_language);
         this.englishButton = (RadioButton) findViewById(R.id.rbEnglish);
         this.hindiButton = (RadioButton) findViewById(R.id.rbHindi);
         this.marathiButton = (RadioButton) findViewById(R.id.rbMarathi);

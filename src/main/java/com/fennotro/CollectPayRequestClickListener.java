@@ -8,9 +8,9 @@ import com.fennotro.wallet.CollectPayRequest;
 /** Opens the collect-pay-request screen and closes the dialog. */
 public final class CollectPayRequestClickListener implements View.OnClickListener {
     public final HomeActivity homeActivity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public CollectPayRequestClickListener(HomeActivity homeActivity, androidx.appcompat.app.g_2 dialog) {
+    public CollectPayRequestClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

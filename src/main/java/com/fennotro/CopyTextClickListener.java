@@ -16,7 +16,7 @@ public final class CopyTextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The text view's current value is read at click time and passed to openWhatsApp.
-        String text = CommonUtils.getTextViewValue(textView);
+        String text = ViewUtils.getTextViewValue(textView);
         homeActivity.openWhatsApp(text);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;

@@ -63,9 +63,9 @@ public class CustomerRegistration extends AppCompatActivity implements LoginResu
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_registration);
-        getSupportActionBar().v(R.string.registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileInputLayout = findViewById(R.id.txtIpMobileNumber);
         emailInputLayout = findViewById(R.id.txtIpEmail);

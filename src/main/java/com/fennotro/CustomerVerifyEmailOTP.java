@@ -3,6 +3,7 @@ package com.fennotro;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
@@ -126,6 +127,14 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements Boolean
     public final void onBooleanResult(Boolean isSwipe) {
         if (isSwipe)
             submitOtp();
+    }
+
+    private class OtpTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            CustomerVerifyEmailOTP.this.inAppKeyboard.setVisibility(View.VISIBLE);
+            return true;
+        }
     }
 
     public void onResendCodeClick(View view) {

@@ -53,9 +53,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements LoginResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_verify_otp);
         if (savedInstanceState != null) onRestoreInstanceState(savedInstanceState);
-        getSupportActionBar().v(R.string.registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         proceedButton = findViewById(R.id.btnProceed);
         mobileOtpLabel = findViewById(R.id.tvMobileOTP);

@@ -1,12 +1,14 @@
 package com.fennotro;
 
+import dialog.ConfirmDialog;
+
 /**
- * Callback whose only action is calling a() on the dialog passed in.
+ * Callback whose only action is dismissing the dialog passed in.
  */
-public final class DialogDismissNoOp implements o8.c_2.a_2 {
+public final class DialogDismissNoOp implements ConfirmDialog.DialogListener {
 
     @Override
-    public final void a(o8.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ConfirmDialog dialog) {
+        dialog.dismiss();
     }
 }

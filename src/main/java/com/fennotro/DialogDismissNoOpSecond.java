@@ -1,9 +1,11 @@
 package com.fennotro;
 
-public final class DialogDismissNoOpSecond implements o8.c_2.a_2 {
+import dialog.ConfirmDialog;
+
+public final class DialogDismissNoOpSecond implements ConfirmDialog.DialogListener {
     @Override
-    public final void a(o8.c_2 dialog) {
-        // Callback whose only action is calling a() on the dialog passed in.
-        dialog.a();
+    public final void onClick(ConfirmDialog dialog) {
+        // Callback whose only action is dismissing the dialog passed in.
+        dialog.dismiss();
     }
 }

@@ -1,10 +1,10 @@
 package com.fennotro;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 public final class DismissAction implements ConfirmDialog.DialogListener {
     @Override
-    public final void onConfirm(ConfirmDialog dialog) {
+    public final void onClick(ConfirmDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 /** Closes the dialog when tapped. */
 public final class DismissDialogClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissDialogClickListener(androidx.appcompat.app.g_2 dialog) {
+    public DismissDialogClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -61,7 +61,7 @@ import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;
 import dialogmodel.DialogButton;
 import in.srplus.R;
-import otp.OtpCompleteListener;
+import otp.OtpCompletionListener;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
@@ -101,7 +101,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
             }
         });
 
-        InputConnection inputConnection = com.fennotro.EditTextHelper.createInputConnection(otpView);
+        InputConnection inputConnection = ViewUtils.createOtpInputConnection(otpView);
         inAppKeyboard.setInputConnection(inputConnection);
         inAppKeyboard.setSubmitListener(this);
 
@@ -118,9 +118,9 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
             serviceType = intent.getStringExtra("ServiceType");
         }
 
-        otpView.setOtpCompletionListener(new OtpCompleteListener() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onComplete() {
+            public void onOtpCompleted() {
                 submitPin();
             }
         });
@@ -135,7 +135,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
 
     public final void checkBiometricAvailability(Boolean authenticate) {
         try {
-            BiometricManager biometricManager = new BiometricManager(new BiometricManager.DefaultInjector(this));
+            BiometricManager biometricManager = BiometricManager.from(this);
             switch (biometricManager.canAuthenticate()) {
                 case BiometricManager.BIOMETRIC_SUCCESS:
                     Log.d("MY_APP_TAG", "App can authenticate using biometrics.");
@@ -198,11 +198,11 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
 
             biometricPrompt = new BiometricPrompt(EnterPIN.this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
-                public void a() {
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
                 }
 
                 @Override
-                public void c() {
+                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                     requestState = fingerprintRequestState;
                     HashMap<String, String> data = new HashMap<>();
                     data.put("regenerate_token", AppUtils.encryptAes("1"));
@@ -210,15 +210,15 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
                 }
 
                 @Override
-                public void b() {
+                public void onAuthenticationFailed() {
                     AppUtils.showToast(EnterPIN.this, getResources().getString(R.string.authentication_failed));
                 }
             });
 
             BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-            builder.a = getResources().getString(R.string.login_using_fingerprint);
-            builder.b = getResources().getString(R.string.login_using_your_fingerprint_registered_on_device);
-            builder.c = getResources().getString(R.string.login_using_pin);
+            builder.setTitle(getResources().getString(R.string.login_using_fingerprint));
+            builder.setSubtitle(getResources().getString(R.string.login_using_your_fingerprint_registered_on_device));
+            builder.setNegativeButtonText(getResources().getString(R.string.login_using_pin));
             BiometricPrompt.PromptInfo promptInfo = builder.build();
             biometricPrompt.authenticate(promptInfo);
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
 
     public final void submitPin() {
         Boolean value = true;
-        if (com.fennotro.EditTextHelper.textEquals(otpView, "") || com.fennotro.EditTextHelper.textLength(otpView) != 4) {
+        if (ViewUtils.isOtpEqualTo(otpView, "") || ViewUtils.getOtpLength(otpView) != 4) {
             value = false;
             AppUtils.showToast(EnterPIN.this, getResources().getString(R.string.please_enter_valid_pin));
             otpView.requestFocus();

@@ -13,7 +13,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 import in.srplus.R;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class ForgotPassword extends AppCompatActivity implements LoginResultCall
             value = false;
             confirmPasswordInput.setError(getResources().getString(R.string.please_enter_confirm_password));
             confirmPasswordInput.requestFocus();
-        } else if (!EditTextHelper.trimmedText(newPasswordInput).equals(confirmPasswordInput.getText().toString().trim())) {
+        } else if (!ViewUtils.getEditTextValue(newPasswordInput).equals(confirmPasswordInput.getText().toString().trim())) {
             value = false;
             AppUtils.showToast(ForgotPassword.this, getResources().getString(R.string.new_password_and_confirm_password_do_not_match));
         } else if (FormUtils.textLength(newPasswordInput) < 8) {

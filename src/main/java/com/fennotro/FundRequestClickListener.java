@@ -8,9 +8,9 @@ import com.fennotro.wallet.FundRequest;
 /** Opens the Fund Request screen and closes the dialog. */
 public final class FundRequestClickListener implements View.OnClickListener {
     public final HomeActivity homeActivity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FundRequestClickListener(HomeActivity homeActivity, androidx.appcompat.app.g_2 dialog) {
+    public FundRequestClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

@@ -62,7 +62,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
 import com.fennotro.data.FlagsCallback;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.MoneyTransferTypes;
+import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ReservedMarker;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.UpdateCallback;
@@ -80,11 +80,11 @@ import com.fennotro.profile.ReferAndEarn;
 import com.fennotro.settings.Support;
 import com.fennotro.views.CustomBottomNavigationView;
 
-import buttons.DialogButton;
-import dialogs.ConfirmationDialog;
+import dialogmodel.DialogButton;
+import dialog.ConfirmationDialog;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
-import requests.ServiceFlagsRequest;
+import request.ApiRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -308,9 +308,9 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
             startActivity(intent1);
         }
 
-        // Update checks run only when kotlin.reflect.q_2.k(this) returns true. Otherwise
+        // Update checks run only when com.fennotro.ViewUtils.isNetworkConnected(this) returns true. Otherwise
         // appUpdateManager stays null.
-        if (kotlin.reflect.q_2.k(this)) {
+        if (com.fennotro.ViewUtils.isNetworkConnected(this)) {
             try {
                 mandatoryUpdate = FirebaseRemoteConfig.getInstance().getBoolean("mandatory_update_enabled");
             } catch (Exception e) {
@@ -323,7 +323,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
                     appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
                     Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
                     appUpdateInfoTask.addOnSuccessListener(new AppUpdateSuccessListener(HomeActivity.this));
-                    appUpdateInfoTask.addOnFailureListener(new kotlin.reflect.q_2());
+                    appUpdateInfoTask.addOnFailureListener(new UpdateFailureListener());
                 } catch (Exception e) {
                     e.printStackTrace();
                     // If the mandatory path fails to start, the flexible update is tried instead.
@@ -342,7 +342,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
                 startActivity(intent12);
             } else {
                 HashMap<String, String> params = new HashMap<>();
-                ServiceFlagsRequest apiRequest = new ServiceFlagsRequest(HomeActivity.this, this, params, this, true, 2);
+                ApiRequest apiRequest = new ApiRequest(HomeActivity.this, this, params, this, true, 2);
                 apiRequest.sendRequest();
             }
         });
@@ -361,41 +361,41 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
             int id = item.getItemId();
             Intent intent13;
             if (id == R.id.nav_rate_app) {
-                drawerLayout.c();
+                drawerLayout.close();
                 AppUtils.openPlayStoreListing(HomeActivity.this);
             } else if (id == R.id.nav_edit_profile) {
-                drawerLayout.c();
+                drawerLayout.close();
                 intent13 = new Intent(HomeActivity.this, EKYCProfile.class);
                 startActivity(intent13);
             } else if (id == R.id.nav_eKYC) {
-                drawerLayout.c();
+                drawerLayout.close();
                 intent13 = new Intent(HomeActivity.this, EKYC.class);
                 startActivity(intent13);
             } else if (id == R.id.nav_refer) {
-                drawerLayout.c();
+                drawerLayout.close();
                 intent13 = new Intent(HomeActivity.this, ReferAndEarn.class);
                 startActivity(intent13);
             } else if (id == R.id.nav_change_password) {
-                drawerLayout.c();
+                drawerLayout.close();
                 intent13 = new Intent(HomeActivity.this, ChangePassword.class);
                 startActivity(intent13);
             } else if (id == R.id.nav_change_pin) {
-                drawerLayout.c();
+                drawerLayout.close();
                 intent13 = new Intent(HomeActivity.this, ChangePIN.class);
                 startActivity(intent13);
             } else if (id == R.id.nav_forgot_pin) {
-                drawerLayout.c();
+                drawerLayout.close();
                 intent13 = new Intent(HomeActivity.this, ForgotPIN.class);
                 startActivity(intent13);
             } else if (id == R.id.nav_logout) {
-                drawerLayout.c();
+                drawerLayout.close();
                 final String title = getResources().getString(R.string.logout);
                 final String msg = getResources().getString(R.string.are_you_sure_you_want_to_logout);
                 String positiveButtonTitle = getResources().getString(R.string.logout);
                 DialogButton positiveButton = new DialogButton(positiveButtonTitle, R.drawable.ic_baseline_power_settings_new_24, new LogoutConfirmListener(HomeActivity.this));
 
                 String negativeButtonTitle = getResources().getString(R.string.no);
-                DialogButton negativeButton = new DialogButton(negativeButtonTitle, R.drawable.ic_baseline_close_24, new LogoutDialogCancelListener());
+                DialogButton negativeButton = new DialogButton(negativeButtonTitle, R.drawable.ic_baseline_close_24, new LogoutCancelListener());
 
                 ConfirmationDialog dialog = new ConfirmationDialog(HomeActivity.this, title, msg, false, positiveButton, negativeButton);
                 dialog.show();
@@ -412,10 +412,10 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
                 // dialog first. Otherwise the request is made directly.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     String positiveButtonTitle = getResources().getString(R.string.ok);
-                    DialogButton positiveButton = new DialogButton(positiveButtonTitle, R.drawable.ic_baseline_check_24, new RequestNotificationPermissionListener(this));
+                    DialogButton positiveButton = new DialogButton(positiveButtonTitle, R.drawable.ic_baseline_check_24, new NotificationPermissionRequest(this));
 
                     String negativeButtonTitle = getResources().getString(R.string.no);
-                    DialogButton negativeButton = new DialogButton(negativeButtonTitle, R.drawable.ic_baseline_close_24, new PermissionDialogCancelListener());
+                    DialogButton negativeButton = new DialogButton(negativeButtonTitle, R.drawable.ic_baseline_close_24, new DialogDismissNoOp());
 
                     ConfirmationDialog confirmationDialog = new ConfirmationDialog(HomeActivity.this, "Enable Notification Permission", "Notifications will not be shown unless you enable this permission.", false, positiveButton, negativeButton);
                     confirmationDialog.show();
@@ -427,13 +427,13 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
     }
 
     public void onDrawerClick(View view) {
-        if (!drawerLayout.m()) {
-            drawerLayout.q();
+        if (!drawerLayout.isOpen()) {
+            drawerLayout.open();
         }
     }
 
     public void onBackArrowClick(View view) {
-        drawerLayout.c();
+        drawerLayout.close();
     }
 
     @Override
@@ -528,11 +528,11 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
         if (dmtFlag || aepsFlag || matmFlag) {
             Integer type = 0;
             if (dmtFlag) {
-                type = MoneyTransferTypes.DMT;
+                type = ResultCodes.DMT;
             } else if (aepsFlag) {
-                type = MoneyTransferTypes.AEPS;
+                type = ResultCodes.AEPS;
             } else if (matmFlag) {
-                type = MoneyTransferTypes.MATM;
+                type = ResultCodes.MATM;
             }
 
             Intent intent = new Intent(HomeActivity.this, MoneyTransferRequest.class);
@@ -880,6 +880,14 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
         collectPayLayout.setOnClickListener(new CollectPayRequestClickListener(HomeActivity.this, alertDialog));
 
         ViewUtils.applyStyle(upiLayout, bankTransferLayout, upiAppLayout, pgLayout, iciciLayout, collectPayLayout);
+    }
+
+    /**
+     * Recounts the unread notifications and rebuilds the menu, so the badge shows the new count.
+     */
+    public void updateNotificationCount() {
+        loadNotificationBadge();
+        invalidateOptionsMenu();
     }
 
     /**

@@ -2,17 +2,19 @@ package com.fennotro;
 
 import android.graphics.Bitmap;
 
+import android.graphics.drawable.Drawable;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
- * Picasso target: b puts the loaded bitmap into the activity's image view, and a and c do nothing.
+ * Picasso target: onBitmapLoaded puts the loaded bitmap into the activity's image view; the other two do nothing.
  */
 public final class ImageLoadCallback implements Target {
 
     public final NotificationDetailsActivity activity;
 
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         activity.imageView.setImageBitmap(bitmap);
     }
 
@@ -21,8 +23,8 @@ public final class ImageLoadCallback implements Target {
     }
 
     @Override
-    public final void a() {}
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {}
 
     @Override
-    public final void c() {}
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {}
 }

@@ -27,6 +27,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -57,10 +59,8 @@ import com.fennotro.data.StatusCodes2;
 import com.fennotro.settings.FAQ;
 import com.fennotro.settings.Support;
 
-import app.PermissionRequests;
-import content.ContextPermissions;
-import dialogbuttons.DialogButton;
-import dialogs.ConfirmationDialog;
+import dialogmodel.DialogButton;
+import dialog.ConfirmationDialog;
 
 import in.srplus.R;
 
@@ -149,12 +149,12 @@ public class LoginActivity extends AppCompatActivity implements LoginResultCallb
     }
 
     public final void requestLocationPermission() {
-        if (ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionRequests.requestPermissions(this, permissions, locationPermissionRequest);
+                ActivityCompat.requestPermissions(this, permissions, locationPermissionRequest);
             } else {
-                PermissionRequests.requestPermissions(this, permissions, locationPermissionRequest);
+                ActivityCompat.requestPermissions(this, permissions, locationPermissionRequest);
             }
         } else
             startLocationUpdates();

@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements LoginResultCallba
      * again.
      */
     public final void checkInternetAndProceed() {
-        if (kotlin.reflect.q_2.k(this)) {
+        if (ViewUtils.isNetworkConnected(this)) {
             checkAppStatus();
         } else {
             String title = getResources().getString(R.string.no_internet);
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements LoginResultCallba
                                 firebaseToken = jsonObject.getString("firebase_token");
                             }
 
-                            new LoginRouter(false, notificationFlag, firebaseToken).navigate(MainActivity.this, MainActivity.this);
+                            new LoginRouter(false, notificationFlag, firebaseToken).registerFirebaseToken(MainActivity.this, MainActivity.this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements LoginResultCallba
                 .putString("email", AppUtils.encryptAes(email))
                 .putString("pass", AppUtils.encryptAes(password)).commit();
 
-        new LoginRouter(false, notificationFlag, firebaseToken).navigate(MainActivity.this, MainActivity.this);
+        new LoginRouter(false, notificationFlag, firebaseToken).registerFirebaseToken(MainActivity.this, MainActivity.this);
     }
 
 
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements LoginResultCallba
 
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
-        AppUtils.subscribeToTopic("all");
+        AppUtils.subscribeToTopic2("all");
 
         Intent intent = getIntent();
         if (intent.hasExtra("IsNotification")) {

@@ -36,9 +36,9 @@ public class NewsList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_list);
 
-        getSupportActionBar().v(R.string.news);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.news);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         newsListView = findViewById(R.id.lvNews);
 
@@ -91,7 +91,7 @@ public class NewsList extends AppCompatActivity {
                 Html.ImageGetter imageGetter = new ProductImageGetter(context, tvNews);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    tvNews.setText(com.google.zxing.qrcode.detector.d_2.e(newsItems.get(position).getNews(), imageGetter));
+                    tvNews.setText(Html.fromHtml(newsItems.get(position).getNews(), Html.FROM_HTML_MODE_LEGACY, imageGetter, null));
                 } else {
                     tvNews.setText(Html.fromHtml(newsItems.get(position).getNews(), imageGetter, null));
                 }

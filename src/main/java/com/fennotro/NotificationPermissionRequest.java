@@ -1,8 +1,11 @@
 package com.fennotro;
 
+import androidx.core.app.ActivityCompat;
+import dialog.ConfirmDialog;
+
 import android.Manifest;
 
-public final class NotificationPermissionRequest implements o8.c_2.a_2 {
+public final class NotificationPermissionRequest implements ConfirmDialog.DialogListener {
 
     public final HomeActivity homeActivity;
 
@@ -11,9 +14,9 @@ public final class NotificationPermissionRequest implements o8.c_2.a_2 {
     }
 
     @Override
-    public final void a(o8.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ConfirmDialog dialog) {
+        dialog.dismiss();
         // Asks for notification permission; the result comes back tagged with request code 999.
-        u.b_2.a(homeActivity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 999);
+        ActivityCompat.requestPermissions(homeActivity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 999);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,11 +41,11 @@ public class NotificationsActivity2 extends AppCompatActivity {
 
         setContentView(R.layout.activity_notifications2);
 
-        getSupportActionBar().v(R.string.notifications);
+        getSupportActionBar().setTitle(R.string.notifications);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
@@ -92,7 +92,7 @@ public class NotificationsActivity2 extends AppCompatActivity {
         return super.onSupportNavigateUp();
     }
 
-    public final class NotificationsPagerAdapter extends a0_2 {
+    public final class NotificationsPagerAdapter extends FragmentPagerAdapter {
 
         public final int count;
 

@@ -666,9 +666,9 @@ public class OffersActivity extends AppCompatActivity implements LoginResultCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
 
-        getSupportActionBar().v(R.string.offers);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.offers);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         offerLayout = findViewById(R.id.offerLayout);
         emptyView = findViewById(R.id.emptyView);

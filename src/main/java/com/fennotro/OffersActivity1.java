@@ -119,11 +119,11 @@ public class OffersActivity1 extends AppCompatActivity implements LoginResultCal
 
         setContentView(R.layout.activity_offers1);
 
-        getSupportActionBar().v(R.string.offers);
+        getSupportActionBar().setTitle(R.string.offers);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = findViewById(R.id.listView);
         emptyView = findViewById(R.id.empty_view);

@@ -45,7 +45,7 @@ public final class ReferralLinkListener implements OnCompleteListener<ShortDynam
                 // The image is looked up by the referral code appended directly to BASE_URL, with
                 // no separator added.
                 String imageUrl = ApiUrls.BASE_URL + imageName;
-                Picasso.d().e(imageUrl).d(new ShareImageTarget(homeActivity, subject, text));
+                Picasso.get().load(imageUrl).into(new ShareImageTarget(homeActivity, subject, text));
             } catch (Exception e) {
                 // Errors here are only logged. No share sheet opens and no message appears.
                 e.printStackTrace();

@@ -1,8 +1,10 @@
 package com.fennotro;
 
+import dialog.ConfirmDialog;
+
 import android.content.Intent;
 
-public final class RestartAppCallback implements o8.c_2.a_2 {
+public final class RestartAppCallback implements ConfirmDialog.DialogListener {
 
     public final HomeActivity homeActivity;
 
@@ -11,8 +13,8 @@ public final class RestartAppCallback implements o8.c_2.a_2 {
     }
 
     @Override
-    public final void a(o8.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ConfirmDialog dialog) {
+        dialog.dismiss();
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_HOME);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

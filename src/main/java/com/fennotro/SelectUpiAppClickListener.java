@@ -8,9 +8,9 @@ import com.fennotro.wallet.SelectUPIApp;
 /** Opens the UPI-app selector and closes the dialog. */
 public final class SelectUpiAppClickListener implements View.OnClickListener {
     public final HomeActivity homeActivity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public SelectUpiAppClickListener(HomeActivity homeActivity, androidx.appcompat.app.g_2 dialog) {
+    public SelectUpiAppClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

@@ -2,12 +2,15 @@ package com.fennotro;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
 import com.fennotro.data.AppUtils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import in.srplus.R;
 
@@ -15,13 +18,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import util.StringBuilders;
-
 /**
  * Writes the fetched image to a temp PNG, then opens the system share sheet with that image
  * plus the referral text. Failure to fetch the image shows an error.
  */
-public final class ShareImageTarget implements com.squareup.picasso.x_2 {
+public final class ShareImageTarget implements Target {
     public final HomeActivity homeActivity;
     public final String subject;
     public final String referralText;
@@ -33,7 +34,7 @@ public final class ShareImageTarget implements com.squareup.picasso.x_2 {
     }
 
     @Override
-    public void b(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Uri bmpUri = null;
 
         try {
@@ -54,7 +55,7 @@ public final class ShareImageTarget implements com.squareup.picasso.x_2 {
         sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, homeActivity.getResources().getString(R.string.app_name));
 
         // trim() drops the builder's leading newline and any trailing whitespace.
-        String shareText = StringBuilders.continueText(StringBuilders.appendWithSuffix(new StringBuilder("\n"), subject, "\n\n")).append(referralText).toString().trim();
+        String shareText = new StringBuilder("\n").append(subject).append("\n\n").append(referralText).toString().trim();
 
         sendIntent.setType("image/*");
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -65,11 +66,11 @@ public final class ShareImageTarget implements com.squareup.picasso.x_2 {
     }
 
     @Override
-    public void a() {
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         // A failed image fetch shows this toast, and no share sheet opens.
         AppUtils.showToast(homeActivity, homeActivity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public void c() {}
+    public void onPrepareLoad(Drawable placeHolderDrawable) {}
 }

@@ -100,7 +100,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
                 countText.setText("60");
                 resendText.setVisibility(View.GONE);
                 resendLayout.setVisibility(View.VISIBLE);
-                new ResendOtpTimer(VerifyLoginOTP.this, timeoutMillis).start().start();
+                new LoginOtpTimer(VerifyLoginOTP.this, timeoutMillis).start().start();
             }
         };
 
@@ -131,7 +131,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
 
         ViewStyle.makeClickable(resendText);
 
-        otpView.setOnTouchListener(new LoginOtpTouchListener());
+        otpView.setOnTouchListener(new OtpViewTouchListener());
         InputConnection ic = ViewUtils.createOtpInputConnection(otpView);
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
@@ -235,6 +236,14 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements BooleanC
     }
 
     // Onclick Function To Handle Send Again Button
+    private class MobileOtpTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            VerifyMobileOTPNormal.this.keyboard.setVisibility(View.VISIBLE);
+            return true;
+        }
+    }
+
     public void onResendCodeClick(View view) {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", AppUtils.encryptAes(mobileNumber));

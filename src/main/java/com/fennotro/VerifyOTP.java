@@ -24,6 +24,8 @@ import com.fennotro.views.InAppKeyboard;
 
 import in.srplus.R;
 
+import otp.OtpCompletionListener;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -139,7 +141,7 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
 
         TextViewUtils.initResendText(resendText);
 
-        otpView.setOnTouchListener(new VerifyOTPTouchListener());
+        otpView.setOnTouchListener(new OtpViewTouchListener());
 
         InputConnection ic = ViewUtils.createOtpInputConnection(otpView);
         keyboard.setInputConnection(ic);
@@ -147,9 +149,9 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
         keyboard.setSubmitListener(this);
 
         // Filling every cell submits without pressing submit.
-        otpView.setOtpCompletionListener(new z5.b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 submitOtp();
             }
         });

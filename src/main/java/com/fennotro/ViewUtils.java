@@ -4,6 +4,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.AutoCompleteTextView;
@@ -38,6 +40,16 @@ public final class ViewUtils {
     public static boolean isEditTextFilled(EditText editText) {
         String value = editText.getText().toString().trim();
         return AppUtils.isValidMobile(value);
+    }
+
+    /**
+     * True while the active network is connected; the launch and home screens check it before
+     * going online.
+     */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public static Resources setScaledTextAndGetResources(

@@ -25,8 +25,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_web_view);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -37,7 +37,7 @@ public class WebViewActivity extends AppCompatActivity {
             String title = intent.getStringExtra("Title");
             String url = intent.getStringExtra("Url");
 
-            getSupportActionBar().w(title);
+            getSupportActionBar().setTitle(title);
             webView.loadUrl(url);
         }
     }

@@ -1,11 +1,12 @@
 package com.prisavan
 
 import android.view.View
+import com.prisavan.fragment.CashWithdrawalFragment
 import com.itextpdf.text.DocumentException
 import java.io.FileNotFoundException
 
 internal class BCMActivityShowStatusCashClickListener1(
-    private val activity: BCMActivity,
+    private val activity: CashWithdrawalFragment,
     private val status: Int,
     private val retailerId: String,
     private val datetimeStr: String,
@@ -17,10 +18,10 @@ internal class BCMActivityShowStatusCashClickListener1(
         // Only status 1 starts the cash request; any other status makes the click do nothing.
         if (status == 1) {
             try {
-                activity.requestPermissionCash(
+                activity.requestPermission(
                     retailerId,
                     datetimeStr,
-                    activity.AadharNo,
+                    activity.AadharNoW,
                     activity.BankName,
                     trnsid,
                     balance,

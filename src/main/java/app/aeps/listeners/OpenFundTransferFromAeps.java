@@ -18,10 +18,9 @@ public final class OpenFundTransferFromAeps implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(host, FundTransfer.class);
-        // The flags come from isCredit and isDebit. OpenFundTransfer sends the same keys from
-        // differently named fields.
-        intent.putExtra("is_credit", host.isCredit);
-        intent.putExtra("is_debit", host.isDebit);
+        // The flags are the ones onSettingsChanged stores, as in OpenFundTransfer.
+        intent.putExtra("is_credit", host.dmtTransferAllowed);
+        intent.putExtra("is_debit", host.fundTransferAllowed);
         intent.putExtra("is_dmt_wallet", true);
         host.startActivity(intent);
     }

@@ -46,7 +46,7 @@ public final class BalanceCheckClickListener implements View.OnClickListener {
             int defaultNone = Defaults.NONE;
             AppUtils.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            int requestCount = ServiceConfirm.DEFAULT_VALUE;
+            int requestCount = Defaults.NONE;
             confirm.submitService();
         }
     }

@@ -5,15 +5,15 @@ import android.view.View;
 
 import com.fennotro.data.StatusCodes;
 import com.fennotro.reports.TransactionReport;
-import com.fennotro.services.Service;
+import android.app.Activity;
 import com.fennotro.wallet.TransactionHistory;
 
 public final class TransactionHistoryClickListener implements View.OnClickListener {
-    public final Service service;
+    public final Activity service;
     public final String rechargeType;
     public final String rechargeId;
 
-    public TransactionHistoryClickListener(Service service, String rechargeType, String rechargeId) {
+    public TransactionHistoryClickListener(Activity service, String rechargeType, String rechargeId) {
         this.service = service;
         this.rechargeType = rechargeType;
         this.rechargeId = rechargeId;

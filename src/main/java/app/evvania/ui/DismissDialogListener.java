@@ -6,9 +6,9 @@ import android.view.View;
  * Click handler that only dismisses the dialog it was given.
  */
 public final class DismissDialogListener implements View.OnClickListener {
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissDialogListener(androidx.appcompat.app.g_2 dialog) {
+    public DismissDialogListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -58,10 +58,10 @@ public class DthChannelFragment extends Fragment {
                 // An empty logo shows the placeholder directly; the same drawable stands in while
                 // a URL loads. A null logo throws here and is caught, so no image is set.
                 if (!logo.equals("")) {
-                    com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2()
-                            .d(com.bumptech.glide.load.engine.j_2.a);
-                    ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context).b(logo).i(R.drawable.background_7))
-                            .s(options).v(operatorImage);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(logo).placeholder(R.drawable.background_7))
+                            .apply(options).into(operatorImage);
                 } else {
                     operatorImage.setImageResource(R.drawable.background_7);
                 }

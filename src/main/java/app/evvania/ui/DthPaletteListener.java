@@ -7,7 +7,7 @@ import in.srplus.R;
 /**
  * Colours the DTH screen controls from the palette callback.
  */
-public final class DthPaletteListener implements y0.b_2.d_2 {
+public final class DthPaletteListener implements androidx.palette.graphics.Palette.PaletteAsyncListener {
     public final AdisDTHActivity activity;
 
     public DthPaletteListener(AdisDTHActivity activity) {
@@ -15,10 +15,10 @@ public final class DthPaletteListener implements y0.b_2.d_2 {
     }
 
     @Override
-    public void a(y0.b_2 palette) {
+    public void onGenerated(androidx.palette.graphics.Palette palette) {
         // One colour goes to the proceed button and both separators, so they always match.
-        int color = palette.a(v.a_2.getColor(activity, R.color.color_1));
-        activity.proceedButton.setBackgroundColor(color);
+        int color = palette.getDominantColor(androidx.core.content.ContextCompat.getColor(activity, R.color.color_1));
+        activity.btnProceedRecharge.setBackgroundColor(color);
         activity.separatorTop.setBackgroundColor(color);
         activity.separatorBottom.setBackgroundColor(color);
     }

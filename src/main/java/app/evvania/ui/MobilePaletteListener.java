@@ -7,7 +7,7 @@ import in.srplus.R;
 /**
  * Colours the mobile screen controls from the palette callback.
  */
-public final class MobilePaletteListener implements y0.b_2.d_2 {
+public final class MobilePaletteListener implements androidx.palette.graphics.Palette.PaletteAsyncListener {
     public final AdisMobileActivity activity;
 
     public MobilePaletteListener(AdisMobileActivity activity) {
@@ -15,9 +15,9 @@ public final class MobilePaletteListener implements y0.b_2.d_2 {
     }
 
     @Override
-    public void a(y0.b_2 palette) {
+    public void onGenerated(androidx.palette.graphics.Palette palette) {
         // One colour goes to the proceed button and all three separators, so they always match.
-        int color = palette.a(v.a_2.getColor(activity, R.color.color_1));
+        int color = palette.getDominantColor(androidx.core.content.ContextCompat.getColor(activity, R.color.color_1));
         activity.proceedButton.setBackgroundColor(color);
         activity.separatorOne.setBackgroundColor(color);
         activity.separatorTwo.setBackgroundColor(color);

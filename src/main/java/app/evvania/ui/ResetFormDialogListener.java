@@ -9,9 +9,9 @@ import com.fennotro.recharge.evvania.AdisDTHActivity;
  */
 public final class ResetFormDialogListener implements View.OnClickListener {
     public final AdisDTHActivity activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ResetFormDialogListener(AdisDTHActivity activity, androidx.appcompat.app.g_2 dialog) {
+    public ResetFormDialogListener(AdisDTHActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -19,11 +19,11 @@ public final class ResetFormDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        // Clears number, amount and name and hides plan details, then calls refreshForm.
-        activity.customerNumberInput.setText("");
-        activity.amountInput.setText("");
+        // Clears number, amount and name and hides plan details, then refreshes the operator logo.
+        activity.txtCustomerNumber.setText("");
+        activity.txtAmount.setText("");
         activity.planDetailsView.setVisibility(View.GONE);
-        activity.customerNameView.setText("");
-        activity.refreshForm();
+        activity.tvCustName.setText("");
+        AdisDTHActivity.refreshOperatorImage(activity);
     }
 }

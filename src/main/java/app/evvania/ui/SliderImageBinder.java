@@ -10,7 +10,7 @@ import in.srplus.R;
 /**
  * Binds each carousel page to the storage item at the same position.
  */
-public final class SliderImageBinder implements x5.j_2 {
+public final class SliderImageBinder implements com.jama.carouselview.CarouselViewListener {
     public final SliderLoadListener parent;
     public final ListResult result;
 
@@ -20,7 +20,7 @@ public final class SliderImageBinder implements x5.j_2 {
     }
 
     @Override
-    public void a(int position, View view) {
+    public void onBindView(View view, int position) {
         ImageView sliderImage = view.findViewById(R.id.slider_image);
         // The URL is fetched separately for each page. A failure is only logged, so that page
         // loads no image.

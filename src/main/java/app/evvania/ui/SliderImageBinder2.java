@@ -10,7 +10,7 @@ import in.srplus.R;
 /**
  * Binds each carousel page to the storage item at the same position.
  */
-public final class SliderImageBinder2 implements x5.j_2 {
+public final class SliderImageBinder2 implements com.jama.carouselview.CarouselViewListener {
     public final SliderLoadListener2 parent;
     public final ListResult result;
 
@@ -20,7 +20,7 @@ public final class SliderImageBinder2 implements x5.j_2 {
     }
 
     @Override
-    public void a(int position, View view) {
+    public void onBindView(View view, int position) {
         ImageView sliderImage = view.findViewById(R.id.slider_image);
         // Position must be a valid index into the listing's items. Failures are only logged, so
         // that page loads no image.

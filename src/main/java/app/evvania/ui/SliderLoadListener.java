@@ -27,8 +27,8 @@ public final class SliderLoadListener implements OnSuccessListener<ListResult> {
             // Size must equal the item count, because the binder reads items by page position.
             activity.carouselView.setSize(listResult.getItems().size());
             activity.carouselView.setCarouselViewListener(new SliderImageBinder(this, listResult));
-            activity.carouselView.b();
-            activity.carouselView.a();
+            activity.carouselView.show();
+            activity.carouselView.playCarousel();
         } else {
             // An empty listing hides the carousel completely.
             activity.carouselView.setVisibility(View.GONE);

@@ -1,13 +1,13 @@
 package app.home.actions;
 
-import app.dialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Confirm action that only closes the dialog.
  */
 public final class CloseDialogCallback implements ConfirmDialog.DialogListener {
     @Override
-    public void onConfirm(ConfirmDialog dialog) {
+    public void onClick(ConfirmDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -7,9 +7,9 @@ import cn.iwgang.countdownview.CountdownView;
 import com.fennotro.ui.EcommerceFragmentNew;
 
 /**
- * When a() is called, flashSaleLayout is hidden with GONE, so it frees its space too.
+ * When the countdown ends, flashSaleLayout is hidden with GONE, so it frees its space too.
  */
-public final class CountdownFinishListener implements CountdownView.b_2 {
+public final class CountdownFinishListener implements CountdownView.OnCountdownEndListener {
 
   public final EcommerceFragmentNew fragment;
 
@@ -18,7 +18,7 @@ public final class CountdownFinishListener implements CountdownView.b_2 {
   }
 
   @Override
-  public void a() {
+  public void onEnd(CountdownView countdownView) {
     fragment.flashSaleLayout.setVisibility(View.GONE);
   }
 }

@@ -1,6 +1,6 @@
 package app.home.actions;
 
-import app.dialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Confirm action that only closes the dialog.
@@ -9,7 +9,7 @@ public final class DismissOnlyCallback implements ConfirmDialog.DialogListener {
     public DismissOnlyCallback() {}
 
     @Override
-    public void onConfirm(ConfirmDialog dialog) {
+    public void onClick(ConfirmDialog dialog) {
         dialog.dismiss();
     }
 }

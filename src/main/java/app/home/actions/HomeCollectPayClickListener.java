@@ -3,7 +3,7 @@ package app.home.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.ui.HomeFragment1;
 import com.fennotro.wallet.CollectPayRequest;
@@ -14,9 +14,9 @@ import com.fennotro.wallet.CollectPayRequest;
 public final class HomeCollectPayClickListener implements View.OnClickListener {
 
   public final HomeFragment1 fragment;
-  public final g_2 dialog;
+  public final AlertDialog dialog;
 
-  public HomeCollectPayClickListener(HomeFragment1 fragment, g_2 dialog) {
+  public HomeCollectPayClickListener(HomeFragment1 fragment, AlertDialog dialog) {
     this.fragment = fragment;
     this.dialog = dialog;
   }

@@ -3,7 +3,7 @@ package app.home.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.StatusCodes3;
@@ -15,9 +15,9 @@ import com.fennotro.ui.HomeFragment3;
  */
 public final class HomeFragment3CashfreeDebitCardListener implements View.OnClickListener {
     public final HomeFragment3 fragment;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeFragment3CashfreeDebitCardListener(HomeFragment3 fragment, g_2 dialog) {
+    public HomeFragment3CashfreeDebitCardListener(HomeFragment3 fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
@@ -33,7 +33,7 @@ public final class HomeFragment3CashfreeDebitCardListener implements View.OnClic
             intent.putExtra("debit_card", true);
             fragment.startActivity(intent);
         } else {
-            HomeFragment3.showKycDialogFromFragment(fragment);
+            HomeFragment3.showKycNotVerifiedDialog(fragment);
         }
     }
 }

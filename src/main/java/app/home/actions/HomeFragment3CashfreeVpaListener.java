@@ -3,7 +3,7 @@ package app.home.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
 import com.fennotro.ui.HomeFragment3;
@@ -13,10 +13,10 @@ import com.fennotro.ui.HomeFragment3;
  */
 public final class HomeFragment3CashfreeVpaListener implements View.OnClickListener {
     public final HomeFragment3 fragment;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
     public final String vpa;
 
-    public HomeFragment3CashfreeVpaListener(HomeFragment3 fragment, g_2 dialog, String vpa) {
+    public HomeFragment3CashfreeVpaListener(HomeFragment3 fragment, AlertDialog dialog, String vpa) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.vpa = vpa;

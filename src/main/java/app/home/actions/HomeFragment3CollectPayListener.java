@@ -3,7 +3,7 @@ package app.home.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.ui.HomeFragment3;
 import com.fennotro.wallet.CollectPayRequest;
@@ -13,9 +13,9 @@ import com.fennotro.wallet.CollectPayRequest;
  */
 public final class HomeFragment3CollectPayListener implements View.OnClickListener {
     public final HomeFragment3 fragment;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeFragment3CollectPayListener(HomeFragment3 fragment, g_2 dialog) {
+    public HomeFragment3CollectPayListener(HomeFragment3 fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.home.actions;
 
 import android.content.Intent;
 
-import app.dialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 import com.fennotro.profile.Profile1;
 import com.fennotro.ui.HomeFragment3;
 
@@ -17,7 +17,7 @@ public final class HomeFragment3ProfileQrCallback implements ConfirmDialog.Dialo
     }
 
     @Override
-    public void onConfirm(ConfirmDialog dialog) {
+    public void onClick(ConfirmDialog dialog) {
         dialog.dismiss();
         Intent intent = new Intent(fragment.requireContext(), Profile1.class);
         // Extras are matched by exact key, so renaming "is_qr_view" needs the same change where it

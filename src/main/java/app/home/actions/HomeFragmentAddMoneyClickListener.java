@@ -3,7 +3,7 @@ package app.home.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.AddMoney;
@@ -14,9 +14,9 @@ import com.fennotro.wallet.AddMoney;
 public final class HomeFragmentAddMoneyClickListener implements View.OnClickListener {
 
   public final HomeFragment fragment;
-  public final g_2 dialog;
+  public final AlertDialog dialog;
 
-  public HomeFragmentAddMoneyClickListener(HomeFragment fragment, g_2 dialog) {
+  public HomeFragmentAddMoneyClickListener(HomeFragment fragment, AlertDialog dialog) {
     this.fragment = fragment;
     this.dialog = dialog;
   }

@@ -3,7 +3,7 @@ package app.home.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.FundRequest;
@@ -13,9 +13,9 @@ import com.fennotro.wallet.FundRequest;
  */
 public final class HomeFragmentFundRequestListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeFragmentFundRequestListener(HomeFragment fragment, g_2 dialog) {
+    public HomeFragmentFundRequestListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package app.home.actions;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
 import com.fennotro.ui.HomeFragment;
@@ -13,9 +13,9 @@ import com.fennotro.ui.HomeFragment;
  */
 public final class HomeFragmentUpiPaymentListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeFragmentUpiPaymentListener(HomeFragment fragment, g_2 dialog) {
+    public HomeFragmentUpiPaymentListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

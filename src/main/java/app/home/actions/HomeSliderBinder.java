@@ -11,7 +11,7 @@ import in.srplus.R;
 
 import java.util.ArrayList;
 
-import carousel.CarouselViewListener;
+import com.jama.carouselview.CarouselViewListener;
 
 /**
  * Fills each carousel page with its banner image and a tap handler for that banner's link.
@@ -27,7 +27,7 @@ public final class HomeSliderBinder implements CarouselViewListener {
   }
 
   @Override
-  public void bindView(int position, View view) {
+  public void onBindView(View view, int position) {
     ImageView sliderImage = view.findViewById(R.id.slider_image);
     AppUtils.loadRawImage(fragment.requireContext(), sliderImage, list.get(position).imageUrl);
     // The banner is looked up by index on tap, so the list must keep its order.

@@ -7,7 +7,7 @@ import com.fennotro.ui.ProfileFragmentNew;
 
 import java.util.HashMap;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * ProfileFragmentNew confirm action: closes the dialog, sends a logout request with no parameters,

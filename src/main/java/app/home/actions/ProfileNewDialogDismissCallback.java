@@ -1,6 +1,6 @@
 package app.home.actions;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Confirm-dialog action that only closes the dialog.

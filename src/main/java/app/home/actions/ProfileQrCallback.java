@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.fennotro.profile.ProfileNew;
 import com.fennotro.ui.HomeFragment2;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Closes the confirm dialog and opens ProfileNew with is_qr_view set to true.

@@ -7,7 +7,7 @@ import com.fennotro.ui.ProfileFragment;
 
 import java.util.HashMap;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * ProfileFragment confirm action: closes the dialog, sends the logout request, then logs out

@@ -8,9 +8,9 @@ import com.fennotro.wallet.CollectPayRequest;
 
 public final class CollectPayRequestClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public CollectPayRequestClickListener(DTHActivity activity, androidx.appcompat.app.g_2 dialog) {
+    public CollectPayRequestClickListener(DTHActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,14 +2,14 @@ package app.recharge.dialogs;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Only dismisses dialog, and the host activity stays as it is.
  */
 public final class DialogDismissOnlyClickListener implements View.OnClickListener {
-    public final g_2 dialog;
-    public DialogDismissOnlyClickListener(g_2 dialog) {
+    public final AlertDialog dialog;
+    public DialogDismissOnlyClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
     @Override

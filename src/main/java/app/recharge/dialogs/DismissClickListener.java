@@ -3,9 +3,9 @@ package app.recharge.dialogs;
 import android.view.View;
 
 public final class DismissClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissClickListener(androidx.appcompat.app.g_2 dialog) {
+    public DismissClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,7 +2,7 @@ package app.recharge.dialogs;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 
@@ -11,8 +11,8 @@ import com.fennotro.recharge.DTHActivity;
  */
 public final class DthCloseClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final g_2 dialog;
-    public DthCloseClickListener(DTHActivity activity, g_2 dialog) {
+    public final AlertDialog dialog;
+    public DthCloseClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

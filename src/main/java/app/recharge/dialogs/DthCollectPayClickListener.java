@@ -3,7 +3,7 @@ package app.recharge.dialogs;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.CollectPayRequest;
@@ -13,8 +13,8 @@ import com.fennotro.wallet.CollectPayRequest;
  */
 public final class DthCollectPayClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final g_2 dialog;
-    public DthCollectPayClickListener(DTHActivity activity, g_2 dialog) {
+    public final AlertDialog dialog;
+    public DthCollectPayClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package app.recharge.dialogs;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.FundRequest;
@@ -13,8 +13,8 @@ import com.fennotro.wallet.FundRequest;
  */
 public final class DthFundRequestClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final g_2 dialog;
-    public DthFundRequestClickListener(DTHActivity activity, g_2 dialog) {
+    public final AlertDialog dialog;
+    public DthFundRequestClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

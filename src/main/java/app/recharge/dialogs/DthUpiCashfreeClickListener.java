@@ -3,7 +3,7 @@ package app.recharge.dialogs;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.recharge.DTHActivity;
@@ -14,8 +14,8 @@ import com.fennotro.recharge.DTHActivity;
  */
 public final class DthUpiCashfreeClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final g_2 dialog;
-    public DthUpiCashfreeClickListener(DTHActivity activity, g_2 dialog) {
+    public final AlertDialog dialog;
+    public DthUpiCashfreeClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

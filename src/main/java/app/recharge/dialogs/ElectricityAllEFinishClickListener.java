@@ -2,7 +2,7 @@ package app.recharge.dialogs;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
 
@@ -11,8 +11,8 @@ import com.fennotro.recharge.ElectricityAllERecharge;
  */
 public final class ElectricityAllEFinishClickListener implements View.OnClickListener {
     public final ElectricityAllERecharge recharge;
-    public final g_2 dialog;
-    public ElectricityAllEFinishClickListener(ElectricityAllERecharge recharge, g_2 dialog) {
+    public final AlertDialog dialog;
+    public ElectricityAllEFinishClickListener(ElectricityAllERecharge recharge, AlertDialog dialog) {
         this.recharge = recharge;
         this.dialog = dialog;
     }

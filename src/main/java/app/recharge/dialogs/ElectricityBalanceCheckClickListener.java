@@ -37,7 +37,7 @@ public final class ElectricityBalanceCheckClickListener implements View.OnClickL
             walletBalance = BigDecimal.ZERO;
         }
         try {
-            enteredAmount = new BigDecimal(activity.amountInput.getText().toString().trim());
+            enteredAmount = new BigDecimal(activity.txtAmount.getText().toString().trim());
         } catch (Exception e) {
             enteredAmount = BigDecimal.ZERO;
         }

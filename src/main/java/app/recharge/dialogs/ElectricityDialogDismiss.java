@@ -6,9 +6,9 @@ import com.fennotro.recharge.Electricity;
 
 public final class ElectricityDialogDismiss implements View.OnClickListener{
     public final Electricity electricity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ElectricityDialogDismiss(Electricity electricity, androidx.appcompat.app.g_2 dialog) {
+    public ElectricityDialogDismiss(Electricity electricity, androidx.appcompat.app.AlertDialog dialog) {
         this.electricity = electricity;
         this.dialog = dialog;
     }

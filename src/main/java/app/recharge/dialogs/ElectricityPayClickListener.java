@@ -10,7 +10,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.ElectricityBill;
 
-import util.RequestParams;
+import util.IntentUtils;
 
 import java.util.HashMap;
 
@@ -32,13 +32,13 @@ public final class ElectricityPayClickListener implements View.OnClickListener {
         // The confirmation is dismissed before the request starts.
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
-        RequestParams.putValueAndCode(bill.consumerNumber, params, "number", 6, "service_type");
-        RequestParams.putValueAndCode(bill.operatorId, params, "operator_id", 25, "circle_id");
-        FieldUtils.putFieldText(bill.amountInput, params, "amount");
+        IntentUtils.putFieldWithCode(bill.consumerNumber, params, "number", 6, "service_type");
+        IntentUtils.putFieldWithCode(bill.operatorId, params, "operator_id", 25, "circle_id");
+        FieldUtils.putFieldText(bill.txtAmount, params, "amount");
         params.put("mobile_number", AppUtils.encryptAes(bill.customerMobileNumber));
         params.put("optional1", AppUtils.encryptAes(bill.billingUnit));
         // promocode_id is always added, even when the field is blank.
-        params.put("promocode_id", AppUtils.encryptAes(bill.promocodeIdText.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encryptAes(bill.tvPromocodeID.getText().toString().trim()));
         // bill fills three of the handler's arguments.
         new ApiResponseHandler(bill, bill, ApiUrls.ELECTRICITY_BILL_PAYMENT, params, bill).request();
     }

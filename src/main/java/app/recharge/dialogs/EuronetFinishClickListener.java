@@ -2,7 +2,7 @@ package app.recharge.dialogs;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.ElectricityEuronet;
 
@@ -11,8 +11,8 @@ import com.fennotro.recharge.ElectricityEuronet;
  */
 public final class EuronetFinishClickListener implements View.OnClickListener {
     public final ElectricityEuronet euronet;
-    public final g_2 dialog;
-    public EuronetFinishClickListener(ElectricityEuronet euronet, g_2 dialog) {
+    public final AlertDialog dialog;
+    public EuronetFinishClickListener(ElectricityEuronet euronet, AlertDialog dialog) {
         this.euronet = euronet;
         this.dialog = dialog;
     }

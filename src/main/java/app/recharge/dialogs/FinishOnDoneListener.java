@@ -1,13 +1,13 @@
 package app.recharge.dialogs;
 
-import alerts.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Only closes the ConfirmDialog on finish, and the activity is not finished here.
  */
 public final class FinishOnDoneListener implements ConfirmDialog.DialogListener {
     @Override
-    public final void onFinished(ConfirmDialog dialog) {
+    public final void onClick(ConfirmDialog dialog) {
         dialog.close();
     }
 }

@@ -8,9 +8,9 @@ import com.fennotro.wallet.FundRequest;
 
 public final class FundRequestClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FundRequestClickListener(DTHActivity activity, androidx.appcompat.app.g_2 dialog) {
+    public FundRequestClickListener(DTHActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.recharge.dialogs;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Gas;
 
@@ -11,8 +11,8 @@ import com.fennotro.recharge.Gas;
  */
 public final class GasFinishClickListener implements View.OnClickListener {
     public final Gas gas;
-    public final g_2 dialog;
-    public GasFinishClickListener(Gas gas, g_2 dialog) {
+    public final AlertDialog dialog;
+    public GasFinishClickListener(Gas gas, AlertDialog dialog) {
         this.gas = gas;
         this.dialog = dialog;
     }

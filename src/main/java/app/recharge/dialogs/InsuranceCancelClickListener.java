@@ -6,9 +6,9 @@ import com.fennotro.recharge.Insurance;
 
 public final class InsuranceCancelClickListener implements View.OnClickListener {
     public final Insurance activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public InsuranceCancelClickListener(Insurance activity, androidx.appcompat.app.g_2 dialog) {
+    public InsuranceCancelClickListener(Insurance activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

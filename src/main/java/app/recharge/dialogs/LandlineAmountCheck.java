@@ -47,7 +47,7 @@ public final class LandlineAmountCheck implements View.OnClickListener{
         // submits. An amount that cannot be parsed counts as zero and passes for any non-negative
         // balance.
         if (beforeBalance.compareTo(amountToRecharge) < 0) {
-            int defaultValue = Defaults.defaultValue;
+            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.pinValidated);

@@ -6,9 +6,9 @@ import com.fennotro.recharge.Landline;
 
 public final class LandlineCancelClickListener implements View.OnClickListener {
     public final Landline activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public LandlineCancelClickListener(Landline activity, androidx.appcompat.app.g_2 dialog) {
+    public LandlineCancelClickListener(Landline activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

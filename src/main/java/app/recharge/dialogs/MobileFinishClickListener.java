@@ -2,7 +2,7 @@ package app.recharge.dialogs;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.MobileActivity;
 
@@ -11,8 +11,8 @@ import com.fennotro.recharge.MobileActivity;
  */
 public final class MobileFinishClickListener implements View.OnClickListener {
     public final MobileActivity activity;
-    public final g_2 dialog;
-    public MobileFinishClickListener(MobileActivity activity, g_2 dialog) {
+    public final AlertDialog dialog;
+    public MobileFinishClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package app.recharge.dialogs;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.paytm.AddMoneyPaytm;
 import com.fennotro.recharge.MobileActivity;
@@ -13,8 +13,8 @@ import com.fennotro.recharge.MobileActivity;
  */
 public final class MobilePaytmClickListener implements View.OnClickListener {
     public final MobileActivity activity;
-    public final g_2 dialog;
-    public MobilePaytmClickListener(MobileActivity activity, g_2 dialog) {
+    public final AlertDialog dialog;
+    public MobilePaytmClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -8,9 +8,9 @@ import com.fennotro.recharge.DTHActivity;
 
 public final class PaytmPaymentClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public PaytmPaymentClickListener(DTHActivity activity, androidx.appcompat.app.g_2 dialog) {
+    public PaytmPaymentClickListener(DTHActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -1,13 +1,13 @@
 package app.recharge.dialogs;
 
-import alerts.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * On finish it only closes the ConfirmDialog and does no other work.
  */
 public final class ReloadOnDoneListener implements ConfirmDialog.DialogListener {
     @Override
-    public final void onFinished(ConfirmDialog dialog) {
+    public final void onClick(ConfirmDialog dialog) {
         dialog.close();
     }
 }

@@ -1,13 +1,13 @@
 package app.recharge.dialogs;
 
-import alerts.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Closes the ConfirmDialog when it finishes, and nothing more happens.
  */
 public final class RetryOnDoneListener implements ConfirmDialog.DialogListener {
     @Override
-    public final void onFinished(ConfirmDialog dialog) {
+    public final void onClick(ConfirmDialog dialog) {
         dialog.close();
     }
 }

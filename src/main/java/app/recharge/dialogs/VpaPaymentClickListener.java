@@ -8,10 +8,10 @@ import com.fennotro.recharge.DTHActivity;
 
 public final class VpaPaymentClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final String vpa;
 
-    public VpaPaymentClickListener(DTHActivity activity, androidx.appcompat.app.g_2 dialog, String vpa) {
+    public VpaPaymentClickListener(DTHActivity activity, androidx.appcompat.app.AlertDialog dialog, String vpa) {
         this.activity = activity;
         this.dialog = dialog;
         this.vpa = vpa;

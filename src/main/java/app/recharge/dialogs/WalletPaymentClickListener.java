@@ -12,9 +12,9 @@ import com.fennotro.recharge.DTHActivity;
  */
 public final class WalletPaymentClickListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public WalletPaymentClickListener(DTHActivity activity, androidx.appcompat.app.g_2 dialog) {
+    public WalletPaymentClickListener(DTHActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

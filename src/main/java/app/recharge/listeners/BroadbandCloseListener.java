@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Broadband;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.more_services.Broadband;
  */
 public final class BroadbandCloseListener implements View.OnClickListener {
     public final Broadband broadband;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public BroadbandCloseListener(Broadband broadband, g_2 dialog) {
+    public BroadbandCloseListener(Broadband broadband, AlertDialog dialog) {
         this.broadband = broadband;
         this.dialog = dialog;
     }

@@ -50,7 +50,7 @@ public final class BroadbandWalletCheckListener implements View.OnClickListener 
         // Scale is ignored and equality passes. Example: 50.0 against 50 submits, while 49.99
         // against 50 shows the low-balance toast.
         if (walletBalance.compareTo(billAmount) < 0) {
-            int defaultValue = Defaults.value;
+            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.pinFlag);

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Fastag;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.more_services.Fastag;
  */
 public final class FastagCloseListener implements View.OnClickListener {
     public final Fastag fastag;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public FastagCloseListener(Fastag fastag, g_2 dialog) {
+    public FastagCloseListener(Fastag fastag, AlertDialog dialog) {
         this.fastag = fastag;
         this.dialog = dialog;
     }

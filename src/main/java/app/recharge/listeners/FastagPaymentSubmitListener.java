@@ -9,7 +9,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.more_services.FastagConfirm;
 
-import helpers.IntentUtils;
+import util.IntentUtils;
 import forms.FormUtils;
 
 import java.util.HashMap;
@@ -33,12 +33,12 @@ public final class FastagPaymentSubmitListener implements View.OnClickListener {
         FastagConfirm activity = this.confirmActivity;
         // vehicleNumber is sent under "number". 19 is this service's value, while 25 is shared by
         // all services.
-        IntentUtils.putParams(activity.vehicleNumber, params, "number", 19, "service_type");
+        IntentUtils.putParams(activity.vehicleRegistrationNumber, params, "number", 19, "service_type");
         IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
-        FormUtils.putInputText(activity.amountInput, params, "amount");
+        FormUtils.putInputText(activity.txtAmount, params, "amount");
         // The promocode id is trimmed and then encrypted. An empty field is still sent, in
         // encrypted form.
-        params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdText.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encryptAes(activity.tvPromocodeID.getText().toString().trim()));
         new ApiResponseHandler(activity, activity, ApiUrls.rechargeUrl, params, activity).request();
     }
 }

@@ -43,17 +43,17 @@ public final class FastagWalletCheckListener implements View.OnClickListener {
         }
         BigDecimal rechargeAmount;
         try {
-            rechargeAmount = new BigDecimal(activity.amountInput.getText().toString().trim());
+            rechargeAmount = new BigDecimal(activity.txtAmount.getText().toString().trim());
         } catch (Exception e) {
             rechargeAmount = BigDecimal.ZERO;
         }
         // Scale is ignored and equality submits. Example: 500.00 against 500 proceeds, while
         // 499.50 against 500 shows the low-balance toast.
         if (walletBalance.compareTo(rechargeAmount) < 0) {
-            int defaultValue = Defaults.value;
+            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            activity.submitRecharge(activity.pinValidated);
+            activity.doRecharge(activity.checkToken);
         }
     }
 }

@@ -9,9 +9,9 @@ import com.fennotro.recharge.more_services.GiftVouchersConfirm;
 
 import java.util.HashMap;
 
-import app.forms.FormUtils;
+import forms.FormUtils;
 import app.network.ApiResponseHandler;
-import app.intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirm-dialog handler that sends the gift voucher recharge request built from the fields of
@@ -35,11 +35,11 @@ public final class GiftVoucherPayListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         // 21 is the service_type code for this screen. The Store, Loan and Metro purchase
         // listeners send 18, 12 and 22.
-        IntentUtils.putFieldWithCode(activity.numberField, params, "number", 21,"service_type");
-        IntentUtils.putFieldWithCode(activity.operatorField, params, "operator_id", 25, "circle_id");
-        FormUtils.putAmount(activity.amountField, params, "amount");
+        IntentUtils.putFieldWithCode(activity.number, params, "number", 21,"service_type");
+        IntentUtils.putFieldWithCode(activity.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putAmount(activity.amountText, params, "amount");
         // The promo code is trimmed, and it is sent even when blank.
-        params.put("promocode_id", AppUtils.encryptAes(activity.promoCodeField.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdText.getText().toString().trim()));
 
         new ApiResponseHandler(activity, activity, ApiUrls.RECHARGE, params, activity).request();
     }

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.GiftVouchers;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.more_services.GiftVouchers;
  */
 public final class GiftVouchersCloseListener implements View.OnClickListener {
     public final GiftVouchers vouchers;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public GiftVouchersCloseListener(GiftVouchers vouchers, g_2 dialog) {
+    public GiftVouchersCloseListener(GiftVouchers vouchers, AlertDialog dialog) {
         this.vouchers = vouchers;
         this.dialog = dialog;
     }

@@ -51,7 +51,7 @@ public final class GiftVouchersWalletCheckListener implements View.OnClickListen
         // compareTo ignores scale, and an equal amount passes. Example: 1000.00 against 1000
         // submits, while 999 against 1000 shows the low-balance toast.
         if (walletBalance.compareTo(rechargeAmount) < 0) {
-            int defaultValue = Defaults.value;
+            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.checkToken);

@@ -40,7 +40,7 @@ public final class LoanBalanceCheckListener implements View.OnClickListener{
         BigDecimal amount = BigDecimal.ZERO;
         try {
             // An unparseable amount becomes zero, so any balance of zero or more lets it through.
-            amount = new BigDecimal(activity.amountField.getText().toString().trim());
+            amount = new BigDecimal(activity.amountInput.getText().toString().trim());
         } catch (Exception ignored) { }
         // Equal values pass, because compareTo ignores scale: 500.00 against 500 submits, and 499
         // against 500 shows the toast.
@@ -48,7 +48,7 @@ public final class LoanBalanceCheckListener implements View.OnClickListener{
             int errorCode = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            activity.submitLoan(activity.loanData);
+            activity.submitLoan(activity.pinStatus);
         }
     }
 }

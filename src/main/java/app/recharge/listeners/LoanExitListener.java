@@ -10,9 +10,9 @@ import com.fennotro.recharge.more_services.Loan;
 public final class LoanExitListener implements View.OnClickListener {
 
     public final Loan activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public LoanExitListener(Loan activity, androidx.appcompat.app.g_2 dialog) {
+    public LoanExitListener(Loan activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

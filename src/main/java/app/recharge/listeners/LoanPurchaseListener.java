@@ -9,9 +9,9 @@ import com.fennotro.recharge.more_services.LoanConfirm;
 
 import java.util.HashMap;
 
-import app.forms.FormUtils;
+import forms.FormUtils;
 import app.network.ApiResponseHandler;
-import app.intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Sends the loan payment request. Unlike the other purchase listeners, it uses putAmountValue and
@@ -33,13 +33,13 @@ public final class LoanPurchaseListener implements View.OnClickListener {
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
         // 12 is the loan service_type code. The other purchase listeners pass 21, 18 and 22.
-        IntentUtils.putFieldWithCode(activity.numberField, params, "number", 12,"service_type");
-        IntentUtils.putFieldWithCode(activity.operatorField, params, "operator_id", 25, "circle_id");
-        FormUtils.putAmountValue(activity.amountField, params, "amount");
+        IntentUtils.putFieldWithCode(activity.loanNumber, params, "number", 12,"service_type");
+        IntentUtils.putFieldWithCode(activity.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putAmountValue(activity.amountInput, params, "amount");
         // optionalValue is taken from the activity field as it stands, not from a view.
-        params.put("optional1", AppUtils.encryptAes(activity.optionalValue));
+        params.put("optional1", AppUtils.encryptAes(activity.customerMobile));
         // The promo code is trimmed and sent even when blank.
-        params.put("promocode_id", AppUtils.encryptAes(activity.promoCodeField.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdView.getText().toString().trim()));
 
         new ApiResponseHandler(activity, activity, ApiUrls.RECHARGE, params, activity).request();
     }

@@ -39,7 +39,7 @@ public final class MetroBalanceCheckListener implements View.OnClickListener{
         BigDecimal amount = BigDecimal.ZERO;
         try {
             // An unparseable amount counts as zero and passes when the balance is zero or more.
-            amount = new BigDecimal(activity.amountField.getText().toString().trim());
+            amount = new BigDecimal(activity.amountText.getText().toString().trim());
         } catch (Exception ignored) {}
         // compareTo ignores scale, so 80.00 against 80 submits. 79 against 80 shows the
         // low-balance toast.
@@ -47,7 +47,7 @@ public final class MetroBalanceCheckListener implements View.OnClickListener{
             int errorCode = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            activity.submitRecharge(activity.rechargeData);
+            activity.submitRecharge(activity.checkState);
         }
     }
 }

@@ -10,9 +10,9 @@ import com.fennotro.recharge.more_services.Metro;
 public final class MetroExitListener implements View.OnClickListener {
 
     public final Metro activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public MetroExitListener(Metro activity, androidx.appcompat.app.g_2 dialog) {
+    public MetroExitListener(Metro activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

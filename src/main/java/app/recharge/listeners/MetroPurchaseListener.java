@@ -9,9 +9,9 @@ import com.fennotro.recharge.more_services.MetroConfirm;
 
 import java.util.HashMap;
 
-import app.forms.FormUtils;
+import forms.FormUtils;
 import app.network.ApiResponseHandler;
-import app.intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirm-dialog handler that sends the Metro recharge request.
@@ -33,11 +33,11 @@ public final class MetroPurchaseListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         // 22 is the Metro service_type code. The circle_id code 25 is shared by all the purchase
         // listeners.
-        IntentUtils.putFieldWithCode(activity.numberField, params, "number", 22,"service_type");
-        IntentUtils.putFieldWithCode(activity.operatorField, params, "operator_id", 25, "circle_id");
-        FormUtils.putAmount(activity.amountField, params, "amount");
+        IntentUtils.putFieldWithCode(activity.number, params, "number", 22,"service_type");
+        IntentUtils.putFieldWithCode(activity.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putAmount(activity.amountText, params, "amount");
         // The trimmed promo code is passed through AppUtils.encryptAes even when empty.
-        params.put("promocode_id", AppUtils.encryptAes(activity.promoCodeField.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdText.getText().toString().trim()));
 
         new ApiResponseHandler(activity, activity, ApiUrls.RECHARGE, params, activity).request();
     }

@@ -42,7 +42,7 @@ public final class StoreBalanceCheckListener implements View.OnClickListener{
         try {
             // An unparseable amount counts as zero and passes whenever the balance is zero or
             // more.
-            amount = new BigDecimal(activity.amountField.getText().toString().trim());
+            amount = new BigDecimal(activity.amountView.getText().toString().trim());
         } catch (Exception ignored) { }
         // compareTo ignores scale, so "100.00" against "100" submits. 150 against 200 shows the
         // toast.
@@ -50,7 +50,7 @@ public final class StoreBalanceCheckListener implements View.OnClickListener{
             int errorCode = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            activity.submitRecharge(activity.rechargeData);
+            activity.submitRecharge(activity.pinValidationFlag);
         }
     }
 }

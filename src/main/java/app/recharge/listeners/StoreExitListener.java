@@ -10,9 +10,9 @@ import com.fennotro.recharge.more_services.GooglePlayStore;
 public final class StoreExitListener implements View.OnClickListener{
 
     public final GooglePlayStore activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public StoreExitListener(GooglePlayStore activity, androidx.appcompat.app.g_2 dialog) {
+    public StoreExitListener(GooglePlayStore activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -9,9 +9,9 @@ import com.fennotro.recharge.more_services.GooglePlayStoreConfirm;
 
 import java.util.HashMap;
 
-import app.forms.FormUtils;
+import forms.FormUtils;
 import app.network.ApiResponseHandler;
-import app.intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirm-dialog handler that sends the Play Store recharge request.
@@ -32,11 +32,11 @@ public final class StorePurchaseListener implements View.OnClickListener {
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
         // 18 is this screen's service_type code. The operator field always uses 25 for circle_id.
-        IntentUtils.putFieldWithCode(activity.numberField, params, "number", 18,"service_type");
-        IntentUtils.putFieldWithCode(activity.operatorField, params, "operator_id", 25, "circle_id");
-        FormUtils.putAmount(activity.amountField, params, "amount");
+        IntentUtils.putFieldWithCode(activity.mobileNumber, params, "number", 18,"service_type");
+        IntentUtils.putFieldWithCode(activity.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putAmount(activity.amountView, params, "amount");
         // The trimmed promo code goes through AppUtils.encryptAes even when it is empty.
-        params.put("promocode_id", AppUtils.encryptAes(activity.promoCodeField.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdView.getText().toString().trim()));
 
         new ApiResponseHandler(activity, activity, ApiUrls.RECHARGE, params, activity).request();
     }

@@ -10,9 +10,9 @@ import com.fennotro.recharge.more_services.UtilitiesPayments;
 public final class UtilitiesExitListener implements View.OnClickListener {
 
     public final UtilitiesPayments activity;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public UtilitiesExitListener(UtilitiesPayments activity, androidx.appcompat.app.g_2 dialog) {
+    public UtilitiesExitListener(UtilitiesPayments activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

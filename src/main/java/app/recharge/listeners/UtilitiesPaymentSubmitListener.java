@@ -9,7 +9,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.more_services.UtilitiesPaymentsConfirm;
 
-import helpers.IntentUtils;
+import util.IntentUtils;
 import forms.FormUtils;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public final class UtilitiesPaymentSubmitListener implements View.OnClickListene
         FormUtils.putText(activity.amountView, params, "amount");
         // The promocode id is trimmed and then encrypted. An empty field is still sent, in
         // encrypted form.
-        params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdView.getText().toString().trim()));
+        params.put("promocode_id", AppUtils.encryptAes(activity.promoCodeId.getText().toString().trim()));
         new ApiResponseHandler(activity, activity, ApiUrls.rechargeUrl, params, activity).request();
     }
 }

@@ -50,10 +50,10 @@ public final class UtilitiesWalletCheckListener implements View.OnClickListener 
         // compareTo ignores scale, and an equal amount passes. Example: 100.00 against 100
         // submits, while 99.50 against 100 shows the low-balance toast.
         if (walletBalance.compareTo(billAmount) < 0) {
-            int defaultValue = Defaults.value;
+            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            activity.submitRecharge(activity.validatePinFlag);
+            activity.submitRequest(activity.validatePinFlag);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Water;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.more_services.Water;
  */
 public final class WaterCloseListener implements View.OnClickListener {
     public final Water water;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
 
-    public WaterCloseListener(Water water, g_2 dialog) {
+    public WaterCloseListener(Water water, AlertDialog dialog) {
         this.water = water;
         this.dialog = dialog;
     }

@@ -9,7 +9,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.more_services.WaterConfirm;
 
-import helpers.IntentUtils;
+import util.IntentUtils;
 import forms.FormUtils;
 
 import java.util.HashMap;

@@ -51,7 +51,7 @@ public final class WaterWalletCheckListener implements View.OnClickListener {
         // Scale is ignored and equality submits. Example: 200.00 against 200 proceeds, while 199
         // against 200 shows the low-balance toast.
         if (walletBalance.compareTo(rechargeAmount) < 0) {
-            int defaultValue = Defaults.value;
+            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.checkToken);

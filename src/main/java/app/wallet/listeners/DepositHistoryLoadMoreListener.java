@@ -4,7 +4,7 @@ import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.wallet.DepositHistory;
 
 import in.srplus.R;
-import paging.EndlessScrollListener;
+import scroll.EndlessScrollListener;
 
 /**
  * Drives paging of DepositHistory from scroll events; the stop condition lives in onLoadMore and

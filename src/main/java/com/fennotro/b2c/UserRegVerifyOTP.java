@@ -31,7 +31,7 @@ import in.srplus.R;
 
 import java.util.concurrent.TimeUnit;
 
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallback {
 
@@ -169,7 +169,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
 
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onOtpComplete() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import network.HttpQueue;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,9 +85,9 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_registration);
-        getSupportActionBar().v(R.string.registration);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         photoView = findViewById(R.id.ivPhoto);
         nameView = findViewById(R.id.tvName);
@@ -154,10 +154,10 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
                 mobileInput.setText(mobile);
             }
 
-            HttpQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
+            RequestQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
             ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
             photoView.setImageUrl(photo, imageLoader);
-            imageLoader.get(photo, new com.android.volley.toolbox.a_2(photoView), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+            imageLoader.get(photo, ImageLoader.getImageListener(photoView, 0, 0), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
         }
 
         // Convert Text to CAPS

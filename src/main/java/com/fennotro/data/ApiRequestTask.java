@@ -6,18 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fennotro.AppConfig;
 import com.fennotro.EnterPIN;
 
-import dialogbuttons.DialogButton;
-import dialogs.ConfirmationDialog;
-import httpqueue.RequestPipeline;
-import httpqueue.RetrySettings;
-import httprequests.TextRequest;
+import dialogmodel.DialogButton;
+import dialog.ConfirmationDialog;
 
 import in.srplus.R;
 
@@ -70,7 +70,7 @@ public final class ApiRequestTask {
     }
 
     public final void sendRequest() {
-        RequestPipeline queue = VolleySingleton.getInstance(context.getApplicationContext()).getRequestQueue();
+        RequestQueue queue = VolleySingleton.getInstance(context.getApplicationContext()).getRequestQueue();
 
         // Every path dismisses the dialog first. Branches that return skip the trailing refresh
         // call. Invalid request, something-went-wrong and a failed decryption fall through to it.
@@ -139,7 +139,7 @@ public final class ApiRequestTask {
             callback.navigateAfterLogin("", true);
         };
 
-        Request stringRequest = new TextRequest(Request.Method.POST, url, responseListener, errorListener) {
+        Request stringRequest = new StringRequest(Request.Method.POST, url, responseListener, errorListener) {
 
             @Override
             public final Map<String, String> getParams() {
@@ -151,7 +151,7 @@ public final class ApiRequestTask {
                     params.put(AppUtils.encryptAes(key), value);
                 }
                 params.put(AppUtils.encryptAes("securityToken"), AppUtils.encryptAes(AppConfig.SECURITY_TOKEN));
-                String requestUrl = this.d;
+                String requestUrl = getUrl();
                 String token = "2020";
                 String customerId = "";
                 // Login sends the fixed comman_token and an empty customer_id, and no password.
@@ -191,8 +191,8 @@ public final class ApiRequestTask {
                 return params;
             }
         };
-        stringRequest.q = new RetrySettings(60000, 0, 1.0F);
-        queue.enqueue(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        queue.add(stringRequest);
     }
 
 

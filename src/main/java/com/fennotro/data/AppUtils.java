@@ -197,7 +197,7 @@ public final class AppUtils {
         System.exit(0);
     }
 
-    public static void setAppLocale(androidx.appcompat.app.h_2 activity, String language) {
+    public static void setAppLocale(androidx.appcompat.app.AppCompatActivity activity, String language) {
         try {
             Resources resources = activity.getResources();
             DisplayMetrics dm = resources.getDisplayMetrics();
@@ -280,7 +280,7 @@ public final class AppUtils {
         TextView tvMessage = view.findViewById(R.id.tvMessage);
         ScratchView scratchView = view.findViewById(R.id.scratch_view);
 
-        scratchView.setRevealListener(new ScratchView.b_2() {
+        scratchView.setRevealListener(new ScratchView.IRevealListener() {
         });
 
         tvTitle.setText(cashback_title);
@@ -398,7 +398,7 @@ public final class AppUtils {
     public static Spanned fromHtmlText(String htmlString) {
         Spanned result = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            result = com.google.zxing.qrcode.detector.d_2.d(htmlString);
+            result = Html.fromHtml(htmlString, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(htmlString);
         }
@@ -540,10 +540,10 @@ public final class AppUtils {
         try {
             if(!path.equals("")) {
                 path = AppConfig.imageBaseUrl + path;
-                com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2()
-                        .d(com.bumptech.glide.load.engine.j_2.a);
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context).b(path).i(R.drawable.background_7)).s(options)
-                        .v(imageView);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                com.bumptech.glide.Glide.with(context).load(path).placeholder(R.drawable.background_7).apply(options)
+                        .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.background_7);
             }
@@ -556,10 +556,10 @@ public final class AppUtils {
         try {
             if(!path.equals("")) {
                 path = ApiUrls.bannerBaseUrl + path;
-                com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2()
-                        .d(com.bumptech.glide.load.engine.j_2.a);
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context).b(path).i(R.drawable.background_7)).s(options)
-                        .v(imageView);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                com.bumptech.glide.Glide.with(context).load(path).placeholder(R.drawable.background_7).apply(options)
+                        .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.background_7);
             }
@@ -571,10 +571,10 @@ public final class AppUtils {
     public static void loadRawImage(Context context, ImageView imageView, String path) {
         try {
             if(!path.equals("")) {
-                com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2()
-                        .d(com.bumptech.glide.load.engine.j_2.a);
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context).b(path).i(R.drawable.gray_background)).s(options)
-                        .v(imageView);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                com.bumptech.glide.Glide.with(context).load(path).placeholder(R.drawable.gray_background).apply(options)
+                        .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.gray_background);
             }
@@ -587,10 +587,10 @@ public final class AppUtils {
         try {
             if(!path.equals("")) {
                 path = ApiUrls.thumbnailBaseUrl + path;
-                com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2()
-                        .d(com.bumptech.glide.load.engine.j_2.a);
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context).b(path).i(R.drawable.ic_image_placeholder))
-                        .s(options).v(imageView);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                com.bumptech.glide.Glide.with(context).load(path).placeholder(R.drawable.ic_image_placeholder)
+                        .apply(options).into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.ic_image_placeholder);
             }
@@ -599,7 +599,7 @@ public final class AppUtils {
         }
     }
 
-    public static void setClickableLinks(TextView tvMessage, Pair<String, View.OnClickListener>[] pairs) {
+    public static void setClickableLinks(TextView tvMessage, Pair<String, View.OnClickListener>... pairs) {
         try {
             SpannableString spannableString = new SpannableString(tvMessage.getText());
             class CustomClickableSpan extends ClickableSpan {
@@ -638,7 +638,7 @@ public final class AppUtils {
         String required = "<font color='#cc0000'>&#42;</font>";
         String text = label + required;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            textView.setText(com.google.zxing.qrcode.detector.d_2.d(text));
+            textView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         else
             textView.setText(Html.fromHtml(text));
     }
@@ -664,5 +664,60 @@ public final class AppUtils {
         editor.putBoolean("encrypted", true);
         editor.putBoolean("is_new", true);
         editor.commit();
+    }
+
+    public static String encode(String str) {
+        return encryptAes(str);
+    }
+
+    public static void loadImage(Context context, ImageView imageView, String path) {
+        loadAppImage(context, imageView, path);
+    }
+
+    public static void showMessage(Context context, String msg) {
+        showToast(context, msg);
+    }
+
+    public static void showErrorMessage(Context context, String msg) {
+        showToast(context, msg);
+    }
+
+    public static void showSuccessAlert(Context context, String msg) {
+        new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(R.string.ok, null).show();
+    }
+
+    public static void showErrorDialog(Context context, String msg) {
+        new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(R.string.ok, null).show();
+    }
+
+    public static Boolean isAppInstalled(Context context, String packagename) {
+        return isPackageInstalled(context, packagename);
+    }
+
+    public static String getLanguage(Context context) {
+        return getLanguageCode(context);
+    }
+
+    public static void makeLinks(TextView textView, Pair<String, View.OnClickListener>... pairs) {
+        setClickableLinks(textView, pairs);
+    }
+
+    public static byte[] encodeBitmap(Bitmap bitmap) {
+        return bitmapToBytes(bitmap);
+    }
+
+    public static Bitmap byteArrayToBitmap(byte[] bytes) {
+        return bytesToBitmap(bytes);
+    }
+
+    // The signed-in user's details as JSON, kept for the session.
+    public static String userData = "";
+
+    public static String serializeUser(User user) {
+        return new com.google.gson.Gson().toJson(user);
+    }
+
+    public static void storeUserData(String data) {
+        userData = data;
     }
 }

@@ -139,7 +139,7 @@ import java.util.HashMap;
  * start/end requests with the app entering and leaving the foreground, and shows notification
  * popups over whichever activity is resumed.
  */
-public class Application extends android.app.Application implements android.app.Application.ActivityLifecycleCallbacks, ServerResponseListener {
+public class Application extends android.app.Application implements android.app.Application.ActivityLifecycleCallbacks, LoginResultCallback {
 
     public Thread.UncaughtExceptionHandler defaultExceptionHandler;
     public Activity currentActivity;

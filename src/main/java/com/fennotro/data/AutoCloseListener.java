@@ -1,6 +1,6 @@
 package com.fennotro.data;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 public final class AutoCloseListener implements ConfirmDialog.DialogListener {
     @Override

@@ -7,7 +7,7 @@ import dialog.ConfirmDialog;
  */
 public final class CallbackInvoker implements ConfirmDialog.DialogListener {
     @Override
-    public final void onCallback(ConfirmDialog dialog) {
+    public final void onClick(ConfirmDialog dialog) {
         dialog.run();
     }
 }

@@ -15,7 +15,7 @@ import com.fennotro.LoginActivity;
 import com.fennotro.MainActivity;
 
 /**
- * Reads the public IP address from checkip.amazonaws.com and passes it to the callback.
+ * Reads the public IP address from the lookup at ApiUrls.CHECK_IP_URL and passes it to the callback.
  */
 public final class IpAddressFetcher {
 	public final Context context;
@@ -31,7 +31,7 @@ public final class IpAddressFetcher {
 	public final void fetchIpAddress() {
 		RequestQueue requestQueue = VolleySingleton.getInstance(context.getApplicationContext()).getRequestQueue();
 
-		Request<String> stringRequest = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com",
+		Request<String> stringRequest = new StringRequest(Request.Method.GET, ApiUrls.CHECK_IP_URL,
 				new Response.Listener<String>() {
 					@Override
 					public final void onResponse(String ipAddress) {
@@ -49,7 +49,7 @@ public final class IpAddressFetcher {
 				} else {
 					int messageStyle = MessageStyle.ERROR;
 					AppUtils.showMessage(context, "Error fetching IP Address.");
-					FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+					FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
 					FirebaseCrashlytics.getInstance().log("IP Address Error");
 					FirebaseCrashlytics.getInstance().recordException(error);
 				}

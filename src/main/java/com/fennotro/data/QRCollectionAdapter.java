@@ -29,7 +29,7 @@ public final class QRCollectionAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder createHolder(ViewGroup parent) {
+    public final BaseViewHolder createViewHolder(ViewGroup parent) {
         return new QRCollectionViewHolder(BaseRecyclerAdapter.inflate(parent, layoutId));
     }
 
@@ -51,7 +51,7 @@ public final class QRCollectionAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindItem(BaseViewHolder holder, Object data) {
+    public final void bindViewHolder(BaseViewHolder holder, Object data) {
         BigDecimal amount;
         QRCollectionViewHolder qrCollectionViewHolder = (QRCollectionViewHolder) holder;
         QRCollection qrCollectionData = (QRCollection) data;

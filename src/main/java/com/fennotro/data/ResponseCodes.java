@@ -32,4 +32,21 @@ public final class ResponseCodes {
         CODE_23 = 23;
         CODE_253 = 253;
     }
+
+    // Replies of a recharge (as StatusCodes2's).
+    public static final Integer REQUEST_SUBMITTED = StatusCodes2.REQUEST_SUBMITTED;
+    public static final Integer SERVICE_NOT_ACTIVE = StatusCodes2.SERVICE_NOT_ACTIVE;
+    public static final Integer LOW_BALANCE = StatusCodes2.BALANCE_LOW;
+    public static final Integer INVALID_AMOUNT = StatusCodes2.INVALID_AMOUNT;
+    public static final Integer TRY_LATER = StatusCodes2.TRY_AFTER_SOMETIME;
+    public static final Integer CIRCLE_NOT_ACTIVE = StatusCodes2.CIRCLE_NOT_ACTIVE;
+    public static final Integer OPERATOR_NOT_ACTIVE = StatusCodes2.OPERATOR_NOT_ACTIVE;
+    public static final Integer SYSTEM_ERROR = StatusCodes2.SYSTEM_ERROR;
+    public static final Integer SYSTEM_DOWN = StatusCodes2.SYSTEM_DOWN;
+    public static final Integer SERVICE_DOWN = StatusCodes2.SERVICE_DOWN;
+    // Permission and access codes of the member's package.
+    public static final Integer ACCESS_CODE = 1;
+    public static final Integer UTI_ACCESS = 16;
+    public static final Integer UTI_REGISTRATION = 1;
+    public static final Integer UTI_COUPON = 2;
 }

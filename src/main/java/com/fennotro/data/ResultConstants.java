@@ -6,4 +6,8 @@ package com.fennotro.data;
 public final class ResultConstants {
     public static final Integer code1 = 1;
     public static final Integer code2 = 2;
+
+    // Kind of an offer or home tile: add money, or a service.
+    public static final Integer ADD_MONEY = code1;
+    public static final Integer SERVICE = code2;
 }

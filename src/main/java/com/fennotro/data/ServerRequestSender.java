@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.fennotro.AppConfig;
 import com.fennotro.EnterPIN;
 
@@ -13,10 +16,6 @@ import in.srplus.R;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import network.RequestDispatcher;
-import network.RetrySettings;
-import networkrequests.TextRequest;
 
 public final class ServerRequestSender {
     public final Context context;
@@ -30,7 +29,7 @@ public final class ServerRequestSender {
     }
 
     public final void send() {
-        RequestDispatcher requestQueue = VolleySingleton.getInstance(context.getApplicationContext()).getRequestQueue();
+        RequestQueue requestQueue = VolleySingleton.getInstance(context.getApplicationContext()).getRequestQueue();
 
         Response.Listener stringListener = new Response.Listener() {
             @Override
@@ -60,9 +59,9 @@ public final class ServerRequestSender {
 
         Response.ErrorListener errorListener = new SilentErrorListener();
 
-        Request stringRequest = new TextRequest(1, url, stringListener, errorListener) {
+        Request stringRequest = new StringRequest(1, url, stringListener, errorListener) {
             @Override
-            public final Map<String, String> o() {
+            public final Map<String, String> getParams() {
                 HashMap<String, String> parms = new HashMap<>();
 
                 for (String key : params.keySet()) {
@@ -94,7 +93,7 @@ public final class ServerRequestSender {
             }
         };
 
-        stringRequest.q = new RetrySettings(60000, 0, 1.0F);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
 
         requestQueue.add(stringRequest);
     }

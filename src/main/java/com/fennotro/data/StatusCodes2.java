@@ -96,4 +96,26 @@ public final class StatusCodes2 {
     public static final Integer CODE_93 = -8;
     public static final Integer CODE_94 = -7;
     public static final Integer CODE_95 = -5;
+
+    // Replies of a recharge or bill payment.
+    public static final Integer SUBMITTED = 301;
+    public static final Integer REQUEST_SUBMITTED = SUBMITTED;
+    public static final Integer SERVICE_NOT_ACTIVE = 302;
+    public static final Integer BALANCE_LOW = 303;
+    public static final Integer INVALID_AMOUNT = 304;
+    public static final Integer TRY_AFTER_SOMETIME = 305;
+    public static final Integer CIRCLE_NOT_ACTIVE = 306;
+    public static final Integer OPERATOR_NOT_ACTIVE = 307;
+    public static final Integer SYSTEM_ERROR = 308;
+    public static final Integer SYSTEM_DOWN = 309;
+    public static final Integer SERVICE_DOWN = 310;
+    // Status of a money transfer.
+    public static final Integer TXN_SUCCESS = 320;
+    public static final Integer TXN_PENDING = 321;
+    // The "Response" extra a screen hands back when its request was sent.
+    public static final Integer responseBuilder = SUBMITTED;
+    public static final Integer response = SUBMITTED;
+    public static final Integer moneyTransferResponse = SUBMITTED;
+    public static final Integer responseData = SUBMITTED;
+    public static final Integer MONEY_TRANSFER = SUBMITTED;
 }

@@ -10,10 +10,10 @@ import com.fennotro.payment_gateway.upi_gateway.UpiGatewayOrder;
  * screen stays open.
  */
 public final class UpiOrderDismissListener implements View.OnClickListener {
-	public final androidx.appcompat.app.g_2 dialog;
+	public final androidx.appcompat.app.AlertDialog dialog;
 	public final Activity activity;
 
-	public UpiOrderDismissListener(androidx.appcompat.app.g_2 dialog, Activity activity) {
+	public UpiOrderDismissListener(androidx.appcompat.app.AlertDialog dialog, Activity activity) {
 		this.dialog = dialog;
 		this.activity = activity;
 	}

@@ -11,8 +11,8 @@ import com.fennotro.ExitIfFlaggedCallback;
 import com.fennotro.HomeActivity;
 import com.fennotro.OpenPlayStoreCallback;
 
-import dialogbuttons.DialogButton;
-import dialogs.ConfirmationDialog;
+import dialogmodel.DialogButton;
+import dialog.ConfirmationDialog;
 
 import in.srplus.R;
 

@@ -1,6 +1,6 @@
 package com.fennotro.ecommerce;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,9 +37,9 @@ public class AddNewAddress extends AppCompatActivity implements LoginResultCallb
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_new_address);
 		
-		getSupportActionBar().v(R.string.add_new_address);
-		getSupportActionBar().t(true);
-		getSupportActionBar().o(true);
+		getSupportActionBar().setTitle(R.string.add_new_address);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		nameInput = (EditText) findViewById(R.id.txtName);
 		mobileNumberInput = (EditText) findViewById(R.id.txtMobileNumber);
@@ -59,7 +59,7 @@ public class AddNewAddress extends AppCompatActivity implements LoginResultCallb
 			address = (Address) intent.getSerializableExtra("address");
 			isEdit = intent.getBooleanExtra("isEdit", false);
 
-			getSupportActionBar().v(R.string.update_address);
+			getSupportActionBar().setTitle(R.string.update_address);
 			saveButtonLabel.setText(R.string.update_address);
 
 			nameInput.setText(address.getName());

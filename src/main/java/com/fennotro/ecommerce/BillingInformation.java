@@ -73,9 +73,9 @@ public class BillingInformation extends AppCompatActivity implements AddressSele
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing_information);
 
-        getSupportActionBar().v(R.string.billing_information);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.billing_information);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         nameText = (TextView) findViewById(R.id.tvName);
         mobileNumberText = (TextView) findViewById(R.id.tvMobileNumber);

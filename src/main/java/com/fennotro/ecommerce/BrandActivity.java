@@ -26,8 +26,8 @@ import in.srplus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import paging.CouponRecyclerAdapter;
-import paging.PagedList;
+import recycler.CouponRecyclerAdapter;
+import recycler.PagedList;
 import scroll.EndlessScrollListener;
 
 /**
@@ -53,9 +53,9 @@ public class BrandActivity extends AppCompatActivity implements IdListener, Prod
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand);
 
-        getSupportActionBar().v(R.string.brand);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.brand);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         productsView = (EmptyRecyclerView) findViewById(R.id.rvProducts);
         shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_products_view);
@@ -70,7 +70,7 @@ public class BrandActivity extends AppCompatActivity implements IdListener, Prod
         if(intent.hasExtra("Brand")) {
             Brand brand = (Brand) intent.getSerializableExtra("Brand");
             brandId = brand.getBrandID();
-            getSupportActionBar().w(brand.getBrandName());
+            getSupportActionBar().setTitle(brand.getBrandName());
 
             shimmerView.setVisibility(View.VISIBLE);
             productsView.setVisibility(View.GONE);

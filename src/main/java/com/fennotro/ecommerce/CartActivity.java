@@ -238,9 +238,9 @@ public class CartActivity extends AppCompatActivity implements LoginResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        getSupportActionBar().v(R.string.my_cart);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_cart);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // findAllViews by ID
         cartContainer = findViewById(R.id.llCart);

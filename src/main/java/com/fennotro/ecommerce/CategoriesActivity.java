@@ -143,9 +143,9 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
 
-        getSupportActionBar().v(R.string.categories);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.categories);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         categoriesContainer = findViewById(R.id.llCategories);
         subCategoriesContainer = findViewById(R.id.llSubCategories);

@@ -31,7 +31,7 @@ import network.ServerRequest;
 
 import in.srplus.R;
 
-import adapters.CouponRecyclerAdapter;
+import recycler.CouponRecyclerAdapter;
 import adapters.ItemList;
 
 import com.fennotro.ecommerce.LoadMoreListener;
@@ -56,9 +56,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        getSupportActionBar().v(R.string.category);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.category);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         subCategoryContainer = findViewById(R.id.llSubCategory);
         productsRecyclerView = findViewById(R.id.rvProducts);
@@ -73,7 +73,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         if (intent.hasExtra("CategoryID") && intent.hasExtra("CategoryName")) {
             categoryId = intent.getStringExtra("CategoryID");
             String categoryName = intent.getStringExtra("CategoryName");
-            getSupportActionBar().w(categoryName);
+            getSupportActionBar().setTitle(categoryName);
             subCategoryShimmer.setVisibility(View.VISIBLE);
             subCategoryContainer.setVisibility(View.GONE);
             HashMap<String, String> data = new HashMap<>();

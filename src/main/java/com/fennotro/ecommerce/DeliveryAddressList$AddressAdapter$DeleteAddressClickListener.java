@@ -8,7 +8,7 @@ import in.srplus.R;
 
 import dialog.ConfirmationDialog;
 
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
 /**
  * Click handler for a row's delete icon. It only asks for confirmation: ConfirmDeleteCallback

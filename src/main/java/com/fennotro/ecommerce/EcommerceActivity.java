@@ -27,9 +27,9 @@ public class EcommerceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ecommerce);
 
-        getSupportActionBar().v(R.string.ecommerce);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.ecommerce);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         navigationView = findViewById(R.id.nav_drawer_view);
         drawerLayout = findViewById(R.id.drawer_layout);

@@ -25,15 +25,15 @@ import com.fennotro.ecommerce.data.OrderTypeCodes;
 import com.fennotro.ecommerce.data.Order;
 import com.fennotro.ecommerce.data.OrdersListener;
 
-import requests.ApiRequest;
+import request.ApiRequest;
 
 import in.srplus.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import adapters.CouponRecyclerAdapter;
-import adapters.PagedList;
+import recycler.CouponRecyclerAdapter;
+import recycler.PagedList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,9 +88,9 @@ public class OrdersActivity extends AppCompatActivity implements OrdersListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders);
 
-        getSupportActionBar().v(R.string.orders);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.orders);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         statusChipGroup = findViewById(R.id.chipGroup);
         pendingChip = findViewById(R.id.chipPending);

@@ -71,9 +71,9 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders_details);
-        getSupportActionBar().v(R.string.order_details);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.order_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tvStatus = (TextView) findViewById(R.id.tvStatus);
         tvOrderID = (TextView) findViewById(R.id.tvOrderID);

@@ -57,9 +57,9 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        getSupportActionBar().v(R.string.payment);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.payment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         walletRadio = findViewById(R.id.rbWallet);
         onlineRadio = findViewById(R.id.rbOnline);

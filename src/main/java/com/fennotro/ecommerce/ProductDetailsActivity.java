@@ -74,9 +74,9 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
 
-        getSupportActionBar().v(R.string.product_details);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.product_details);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addWishlistIcon = findViewById(R.id.ivAddWishlist);
         removeWishlistIcon = findViewById(R.id.ivRemoveWishlist);

@@ -18,8 +18,8 @@ import in.srplus.R;
 
 import java.util.ArrayList;
 
-import adapter.CouponRecyclerAdapter;
-import adapter.PagedList;
+import recycler.CouponRecyclerAdapter;
+import recycler.PagedList;
 
 /**
  * Shows a grid of the products handed over in the "ProductList" extra, titled by the "Title"
@@ -37,9 +37,9 @@ public class ProductsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
 
-        getSupportActionBar().v(R.string.products);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.products);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         productsRecycler = findViewById(R.id.rvProducts);
 
@@ -53,7 +53,7 @@ public class ProductsActivity extends AppCompatActivity {
         if (intent.hasExtra("Title") && intent.hasExtra("ProductList")) {
 
             String title = intent.getStringExtra("Title");
-            getSupportActionBar().w(title);
+            getSupportActionBar().setTitle(title);
 
             // The extra must be a serialized ArrayList of Product, or this cast fails.
             ArrayList<Product> products = (ArrayList<Product>) intent.getSerializableExtra("ProductList");

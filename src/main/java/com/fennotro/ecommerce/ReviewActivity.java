@@ -25,10 +25,10 @@ import in.srplus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import adapter.CouponRecyclerAdapter;
-import adapter.PagedList;
+import recycler.CouponRecyclerAdapter;
+import recycler.PagedList;
 
-import loadmore.EndlessScrollListener;
+import scroll.EndlessScrollListener;
 
 /**
  * Lists every review of one product. The first page comes through ApiRequest, and later pages come
@@ -55,9 +55,9 @@ public class ReviewActivity extends AppCompatActivity implements ReviewPageListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
 
-        getSupportActionBar().v(R.string.ratings_and_reviews);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.ratings_and_reviews);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         reviewRecycler = findViewById(R.id.rvReview);
 

@@ -66,9 +66,9 @@ public class SubCategoryActivity extends AppCompatActivity implements LoginResul
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_category);
-        getSupportActionBar().v(R.string.sub_category);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.sub_category);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         brandsLayout = findViewById(R.id.llBrands);
         recyclerView = findViewById(R.id.rvProducts);
@@ -82,7 +82,7 @@ public class SubCategoryActivity extends AppCompatActivity implements LoginResul
         if (intent.hasExtra("SubCategory")) {
             SubCategory subCategory = (SubCategory) intent.getSerializableExtra("SubCategory");
             subCategoryId = subCategory.getSubCategoryID();
-            getSupportActionBar().w(subCategory.getSubCategoryName());
+            getSupportActionBar().setTitle(subCategory.getSubCategoryName());
 
             HashMap<String, String> params = new HashMap<>();
             params.put("sub_category_id", AppUtils.encryptAes(subCategory.getSubCategoryID()));

@@ -39,9 +39,9 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
-        getSupportActionBar().v(R.string.my_wishlist);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_wishlist);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         recyclerView = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer;
 
-import helper.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 
 import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;
-import model.DialogButton;
+import dialogmodel.DialogButton;
 
 import org.json.JSONObject;
 
@@ -66,9 +66,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internal_payment_transfer);
-        getSupportActionBar().v(R.string.internal_payment_transfer);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rechargeIcon = findViewById(R.id.ivRecharge);
         rechargeRupee = findViewById(R.id.tvRechargeRupee);
@@ -184,7 +184,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                 fetchBalances();
             }
 
-            getSupportActionBar().w(message);
+            getSupportActionBar().setTitle(message);
         }
 
         ViewUtils.applyTheme(transferButton);
@@ -329,7 +329,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
         }
 
         if(allFilled) {
-            String dialogTitle = getSupportActionBar().f().toString();
+            String dialogTitle = getSupportActionBar().getTitle().toString();
             String dialogMessage = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveButtonText = getResources().getString(R.string.yes);
             ConfirmDialog.DialogListener positiveButtonListener = dialog -> {

@@ -69,9 +69,9 @@ public class MoneyTransfer extends AppCompatActivity implements LoginResultCallb
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_1);
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This is set before any request so that the first reply builds the carousel.
         loadSlider = true;
@@ -214,12 +214,12 @@ public class MoneyTransfer extends AppCompatActivity implements LoginResultCallb
                         carouselView.setSize(sliderImages.size());
                         // Each page loads its own image when it is bound, using its position as an
                         // index into sliderImages.
-                        carouselView.setCarouselViewListener((position, view) -> {
+                        carouselView.setCarouselViewListener((view, position) -> {
                             ImageView imageView = view.findViewById(R.id.slider_image);
                             String url = AppConfig.SLIDER_URL + sliderImages.get(position);
                             new SliderImageTask(imageView).execute(new String[]{url});
                         });
-                        carouselView.b();
+                        carouselView.show();
                     }
                 }
 

@@ -48,7 +48,7 @@ import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSBeneficiaries;
 
-import api.ApiRequest;
+import request.ApiRequest;
 import app.dradelix.DradeLixActivity;
 import in.srplus.R;
 import app.aeps.listeners.AEPSAddMoneyIciciListener;
@@ -294,9 +294,9 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
                         // An empty slider array leaves the carousel untouched.
                         if(sliderImages.size() > 0) {
                             sliderCarousel.setSize(sliderImages.size());
-                            sliderCarousel.setCarouselViewListener(new x5.j_2() {
+                            sliderCarousel.setCarouselViewListener(new com.jama.carouselview.CarouselViewListener() {
                                 @Override
-                                public void a(int position, View view) {
+                                public void onBindView(View view, int position) {
                                     ImageView image = view.findViewById(R.id.slider_image);
 
                                     // Each carousel page loads its own image in the background.
@@ -305,7 +305,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
                                     new SliderImageTask(image).execute(AppConfig.SLIDER_IMAGE_URL + sliderImages.get(position));
                                 }
                             });
-                            sliderCarousel.b();
+                            sliderCarousel.show();
                         }
                     }
 
@@ -684,9 +684,9 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedLayout = findViewById(R.id.activated_layout);
 
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         new ApiRequest(this, this, new HashMap<>(), this, true, 2).send();
     }

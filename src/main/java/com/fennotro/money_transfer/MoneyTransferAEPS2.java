@@ -46,11 +46,11 @@ import app.aeps.listeners.AEPS2WalletSummaryListener;
 import app.aeps.listeners.FundTransferClickListener;
 import app.aeps.listeners.OpenAepsTransactionHistoryFromAeps2;
 import app.aeps.listeners.SendAeps2RequestClick;
-import app.api.ApiRequest;
+import request.ApiRequest;
 import app.network.ApiResponseHandler;
 import in.srplus.R;
-import app.dradelix.a_2;
-import x5.j_2;
+import app.dradelix.DradeLixActivity;
+import com.jama.carouselview.CarouselViewListener;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -105,9 +105,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aeps2);
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set before the first dashboard request, so the first successful response also builds the
         // slider carousel. Later responses only refresh the balances.
@@ -138,16 +138,16 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
                             carouselView.setSize(sliderImages.size());
                             // The listener captures the final sliderImages list, so position must
                             // stay within the size passed to setSize.
-                            carouselView.setCarouselViewListener(new j_2() {
+                            carouselView.setCarouselViewListener(new CarouselViewListener() {
                                 @Override
-                                public final void a(int position, View view) {
+                                public final void onBindView(View view, int position) {
                                     ImageView sliderImageView = (ImageView) view.findViewById(R.id.slider_image);
                                     String url = AppConfig.SLIDER_IMAGE_URL + (String) sliderImages.get(position);
                                     new SliderImageLoadTask(sliderImageView).execute(new String[]{url});
                                 }
                             });
 
-                            carouselView.b();
+                            carouselView.show();
                         }
                     }
 
@@ -347,7 +347,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             url_parameters.put("secret_key",s_key );
             url_parameters.put("secret_key_timestamp",s_key_timestamp );
 
-            Intent intent = new Intent(this, a_2.class);
+            Intent intent = new Intent(this, DradeLixActivity.class);
             Bundle bundle =new Bundle();
 
             bundle.putString("environment","production");

@@ -70,10 +70,10 @@ import app.aeps.listeners.MatmMenuRouter;
 import app.aeps.listeners.IgnoreCompleteListener;
 import app.aeps.listeners.AmountCheckClickListener;
 import app.network.ApiResponseHandler;
-import api.ApiRequest;
+import request.ApiRequest;
 import onboarding.PartnerView;
 import compat.PermissionHelper;
-import content.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
 
@@ -239,7 +239,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                     CircleView circleView = view.findViewById(R.id.circle_view);
 
                     ServiceItem2 item = items.get(i);
-                    imageView.setImageResource(item.iconResId);
+                    imageView.setImageResource(item.icon);
                     textView.setText(item.title);
 
                     view.setOnClickListener(v -> {
@@ -372,7 +372,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             CircleView circleView = view.findViewById(R.id.circle_view);
 
                             ServiceItem2 item = items.get(i);
-                            imageView.setImageResource(item.iconResId);
+                            imageView.setImageResource(item.icon);
                             textView.setText(item.title);
                             if (item.title.equals(getResources().getString(R.string.bank_1_AEPS)) || item.title.equals(getResources().getString(R.string.bank_2_AEPS))) {
                                 // The AEPS logo is widened to 300 px and its tint is cleared so it
@@ -417,7 +417,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             CircleView circleView = view.findViewById(R.id.circle_view);
 
                             ServiceItem2 item = items.get(i);
-                            imageView.setImageResource(item.iconResId);
+                            imageView.setImageResource(item.icon);
                             textView.setText(item.title);
                             if(item.title.equals(getResources().getString(R.string.micro_atm))) {
                                // The Micro ATM icon keeps its own colours. Both the colour filter
@@ -519,9 +519,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aeps3);
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         isFirstLoad = true;
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedLayout = findViewById(R.id.activated_layout);
@@ -652,11 +652,11 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             sliderView.setSize(sliderImages.size());
                             // The listener captures sliderImages, so positions match the order of
                             // the "slider" array in the response.
-                            sliderView.setCarouselViewListener((position, view) -> {
+                            sliderView.setCarouselViewListener((view, position) -> {
                                 ImageView imageView = view.findViewById(R.id.slider_image);
                                 new SliderImageTask(imageView).execute(new String[]{AppConfig.sliderBaseUrl + sliderImages.get(position)});
                             });
-                            sliderView.b();
+                            sliderView.show();
                         }
                     }
 

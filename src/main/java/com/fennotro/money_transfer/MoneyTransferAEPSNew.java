@@ -50,7 +50,7 @@ import app.wallet.listeners.PayUMoneyMode11ClickListener;
 import app.wallet.listeners.SelectUPIAppClickListener;
 import app.wallet.listeners.WalletActionOptions;
 
-import carousel.SlideViewBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 import com.github.florent37.shapeofview.shapes.CircleView;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -93,7 +93,7 @@ import com.fennotro.wallet.AddMoneyOptions;
 import com.fennotro.wallet.WalletSummary;
 
 import coreapp.PermissionHelper;
-import corecontent.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
 
@@ -279,12 +279,12 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                             CircleView circleView = gridItem.findViewById(R.id.circle_view);
 
                             ServiceItem2 item = items.get(i);
-                            imageView.setImageResource(item.itemImage);
-                            textView.setText(item.itemName);
+                            imageView.setImageResource(item.icon);
+                            textView.setText(item.label);
                             // The entry tile is recognised by comparing its label with the string
                             // resources. The width of 300 is in pixels, and clearing the tint lets
                             // the logo keep its own colours.
-                            if(item.itemName.equals(getResources().getString(R.string.aeps_1)) || item.itemName.equals(getResources().getString(R.string.aeps_2))) {
+                            if(item.label.equals(getResources().getString(R.string.aeps_1)) || item.label.equals(getResources().getString(R.string.aeps_2))) {
                                 imageView.getLayoutParams().width = 300;
                                 imageView.setImageTintList(null);
                             }
@@ -333,11 +333,11 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                             CircleView circleView = gridItem.findViewById(R.id.circle_view);
 
                             ServiceItem2 item = items.get(i);
-                            imageView.setImageResource(item.itemImage);
-                            textView.setText(item.itemName);
+                            imageView.setImageResource(item.icon);
+                            textView.setText(item.label);
                             // Filter and tint are both cleared so the Micro ATM icon keeps its own
                             // colours.
-                            if(item.itemName.equals(getResources().getString(R.string.micro_atm))) {
+                            if(item.label.equals(getResources().getString(R.string.micro_atm))) {
                                 imageView.clearColorFilter();
                                 imageView.setImageTintList(null);
                             }
@@ -473,8 +473,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                     TextView textView = gridItem.findViewById(R.id.textView);
                     CircleView circleView = gridItem.findViewById(R.id.circle_view);
 
-                    imageView.setImageResource(item.itemImage);
-                    textView.setText(item.itemName);
+                    imageView.setImageResource(item.icon);
+                    textView.setText(item.label);
 
                     // Tiles are routed by comparing their label with string resources. Two
                     // resources with the same text would send both tiles to the first matching
@@ -484,40 +484,40 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                         public final void onClick(View view) {
                             Intent intent = null;
                             if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.bank_money_transfer_1, item.itemName))
+                                    R.string.bank_money_transfer_1, item.label))
                                 intent = new Intent(MoneyTransferAEPSNew.this, INSTPayMobileVerification.class);
                             else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.upi_money_transfer, item.itemName)) {
+                                    R.string.upi_money_transfer, item.label)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, INSTPayMobileVerification.class);
                                 intent.putExtra("upi_mt", true);
                             } else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.dmt_charges_1, item.itemName))
+                                    R.string.dmt_charges_1, item.label))
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTCharges.class);
                             else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.bank_money_transfer_2, item.itemName))
+                                    R.string.bank_money_transfer_2, item.label))
                                 intent = new Intent(MoneyTransferAEPSNew.this, TeldevikMobileVerification.class);
                             else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.dmt_charges_2, item.itemName)) {
+                                    R.string.dmt_charges_2, item.label)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTCharges.class);
                                 intent.putExtra("isSecondDMT", true);
                             } else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.transaction_history, item.itemName))
+                                    R.string.transaction_history, item.label))
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTTransactionHistory.class);
                             else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.add_money, item.itemName))
+                                    R.string.add_money, item.label))
                                 intent = new Intent(MoneyTransferAEPSNew.this, AddMoneyOptions.class);
                             else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.wallet_summary, item.itemName))
+                                    R.string.wallet_summary, item.label))
                                 intent = new Intent(MoneyTransferAEPSNew.this, WalletSummary.class);
                             else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.my_earning, item.itemName))
+                                    R.string.my_earning, item.label))
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTMyEarning.class);
                             else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.raise_dispute_summary, item.itemName)) {
+                                    R.string.raise_dispute_summary, item.label)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DisputeSummary.class);
                                 intent.putExtra("isDMT", true);
                             } else if (IntentUtils.matchesString(MoneyTransferAEPSNew.this, 
-                                    R.string.add_debit_fund, item.itemName)) {
+                                    R.string.add_debit_fund, item.label)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, FundTransfer.class);
                                 intent.putExtra("is_credit", isCreditAllowed);
                                 intent.putExtra("is_debit", isDebitAllowed);
@@ -553,9 +553,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
     private void processSliderImages(ArrayList<String> sliderImages) {
         // Each call to bind starts a new download for that slide.
         carouselView.setSize(sliderImages.size());
-        carouselView.setCarouselViewListener(new SlideViewBinder() {
+        carouselView.setCarouselViewListener(new CarouselViewListener() {
             @Override
-            public final void bind(int position, View imageView) {
+            public final void onBindView(View imageView, int position) {
                 ImageView image = imageView.findViewById(R.id.slider_image);
                 new SliderImageLoader(image).execute(AppConfig.SLIDER_IMAGE_BASE_URL + sliderImages.get(position));
             }

@@ -54,7 +54,7 @@ import com.fennotro.profile.ProfileNew;
 
 import app.aeps.listeners.TaskCompleteNoOpListener;
 
-import apirequest.ApiRequest;
+import request.ApiRequest;
 
 import in.srplus.R;
 
@@ -108,9 +108,9 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_instructions);
 
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView statusText = (TextView) findViewById(R.id.text1);
         dmtInstructionsText = (TextView) findViewById(R.id.text2);

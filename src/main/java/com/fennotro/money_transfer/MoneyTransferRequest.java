@@ -17,7 +17,7 @@ import com.fennotro.data.FlagsCallback;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ViewUtils;
 
-import apirequest.ApiRequest;
+import request.ApiRequest;
 
 import in.srplus.R;
 
@@ -49,9 +49,9 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_request);
 
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         okButton = (Button) findViewById(R.id.btnOk);
         statusText = (TextView) findViewById(R.id.text1);

@@ -27,7 +27,7 @@ import com.fennotro.data.ToastUtils;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
 import com.fennotro.wallet.FundRequest;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 import app.response.ResponseHandler;
 
 import in.srplus.R;
@@ -106,9 +106,9 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
         setContentView(R.layout.activity_add_bank);
 
         // Sets up the action bar
-        getSupportActionBar().v(R.string.add_bank);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_bank);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankIdInput = findViewById(R.id.txtBankID);
         bankNameInput = findViewById(R.id.txtBank);

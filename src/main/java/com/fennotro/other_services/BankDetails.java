@@ -23,7 +23,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.LoginResultCallback;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -109,9 +109,9 @@ public class BankDetails extends AppCompatActivity implements LoginResultCallbac
         setContentView(R.layout.activity_bank_details);
 
         // Set up the action bar for the bank details page
-        getSupportActionBar().v(R.string.bank_details);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.bank_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Finds and connects the ListView
         bankListView = findViewById(R.id.lvBankDetails);

@@ -48,9 +48,9 @@ public class CustomerBanks extends AppCompatActivity implements LoginResultCallb
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_banks);
-        getSupportActionBar().v(R.string.banks);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.banks);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankList = (ListView) findViewById(R.id.lvBanks);
         addButton = (FloatingActionButton) findViewById(R.id.fabAdd);

@@ -28,7 +28,7 @@ import com.fennotro.data.ViewUtils;
 import helpers.ViewListHelper;
 
 import permission.PermissionHelper;
-import permissioncheck.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
 
@@ -52,9 +52,9 @@ public class DTHCustomerCare extends AppCompatActivity implements LoginResultCal
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_care);
-        getSupportActionBar().v(R.string.customer_care);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.customer_care);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = (ListView) findViewById(R.id.listView);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);

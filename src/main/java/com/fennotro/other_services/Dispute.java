@@ -43,9 +43,9 @@ public class Dispute extends AppCompatActivity implements LoginResultCallback {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispute);
-        getSupportActionBar().v(R.string.dispute_settlement);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dispute_settlement);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         transactionIDInput = (TextInputEditText) findViewById(R.id.txtTransactionID);
         commentInput = (TextInputEditText) findViewById(R.id.txtComment);

@@ -53,7 +53,7 @@ import com.fennotro.profile.PhotoCameraActivity;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import in.srplus.R;
-import util.FormUtils;
+import forms.FormUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -549,9 +549,9 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_member);
-        getSupportActionBar().v(R.string.edit_member);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.edit_member);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         // The tab order fixes the indices onUpdateClick uses: 0 personal, 1 address, 2 KYC.

@@ -18,7 +18,7 @@ import dialog.ConfirmationDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import button.DialogButton;
+import dialogmodel.DialogButton;
 
 /**
  * Handles the edit-member reply. It closes the progress dialog, decrypts the body, maps known

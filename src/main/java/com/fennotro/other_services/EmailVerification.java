@@ -16,7 +16,7 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.ViewUtils;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 

@@ -24,7 +24,7 @@ import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -312,9 +312,9 @@ public class FundTransfer extends AppCompatActivity implements LoginResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer);
 
-        getSupportActionBar().v(R.string.add_debit_fund);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         memberList = (ListView) findViewById(R.id.lvMemberList);
         searchView = (SearchView) findViewById(R.id.txtSearch);

@@ -54,9 +54,9 @@ public class FundTransferRequest extends AppCompatActivity implements LoginResul
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer_request);
 
-        getSupportActionBar().v(R.string.add_debit_fund);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         memberId = findViewById(R.id.tvMemberID);
         memberName = findViewById(R.id.tvMemberName);

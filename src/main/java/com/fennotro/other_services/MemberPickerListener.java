@@ -7,10 +7,10 @@ import android.widget.ListView;
 public final class MemberPickerListener implements AdapterView.OnItemClickListener {
 
     public final ListView listView;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final EditMember editMember;
 
-    public MemberPickerListener(EditMember editMember, ListView listView, androidx.appcompat.app.g_2 dialog){
+    public MemberPickerListener(EditMember editMember, ListView listView, androidx.appcompat.app.AlertDialog dialog){
         this.editMember = editMember;
         this.listView = listView;
         this.dialog = dialog;

@@ -32,7 +32,7 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.RegistrationView;
 import com.fennotro.data.StatusCode;
 import com.fennotro.data.TypeConstants;
-import util.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -110,9 +110,9 @@ public class MemberRegistration extends AppCompatActivity implements LoginResult
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration);
 
-        getSupportActionBar().v(R.string.member_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();

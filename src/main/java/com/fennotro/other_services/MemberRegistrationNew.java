@@ -26,7 +26,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -241,9 +241,9 @@ public class MemberRegistrationNew extends AppCompatActivity implements LoginRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration_new);
 
-        getSupportActionBar().v(R.string.member_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         packageIdText = findViewById(R.id.tvPackageID);
         accountTypeInput = findViewById(R.id.txtAccountType);

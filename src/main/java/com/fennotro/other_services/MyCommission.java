@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 /**
  * Lists the user's commission and surcharge rates per operator, with one chip per service type to
@@ -57,9 +57,9 @@ public class MyCommission extends AppCompatActivity implements LoginResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_commission);
 
-        getSupportActionBar().v(R.string.my_commission);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_commission);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = (ListView)findViewById(R.id.lvCommission);
         chipGroup = (ChipGroup)findViewById(R.id.chip_group);

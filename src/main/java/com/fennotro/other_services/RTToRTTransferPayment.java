@@ -33,7 +33,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.network.ApiResponseHandler;
-import common.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Collects an amount and remark for a transfer to the retailer passed in the intent. It checks
@@ -51,9 +51,9 @@ public class RTToRTTransferPayment extends AppCompatActivity implements StringCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rtto_rttransfer_payment);
 
-        getSupportActionBar().v(R.string.internal_payment_transfer);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ivPhoto = (ImageView)findViewById(R.id.ivPhoto);
         tvBusinessName = (TextView)findViewById(R.id.tvBusinessName);

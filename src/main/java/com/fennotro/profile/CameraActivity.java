@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 /**
  * This screen takes one photo and hands its file path back to the caller through setResult. The

@@ -19,7 +19,7 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 /**
  * PIN change screen. The server answers with status codes in json, which are handled in

@@ -7,7 +7,7 @@ import dialog.ConfirmDialog;
  */
 public final class DecryptErrorOkListener implements ConfirmDialog.DialogListener {
     @Override
-    public void onDialogAction(ConfirmDialog dialogReported) {
+    public void onClick(ConfirmDialog dialogReported) {
         dialogReported.dismiss();
     }
 }

@@ -7,7 +7,7 @@ import dialog.ConfirmDialog;
  */
 public final class DialogCancelListener implements ConfirmDialog.DialogListener {
     @Override
-    public void onDialogAction(ConfirmDialog dialogCancelled) {
+    public void onClick(ConfirmDialog dialogCancelled) {
         dialogCancelled.dismiss();
     }
 }

@@ -1,5 +1,9 @@
 package com.fennotro.profile;
 
+import androidx.core.content.ContextCompat;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -106,9 +110,9 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ekyc);
 
-        getSupportActionBar().v(R.string.ekyc);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.ekyc);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adharField = findViewById(R.id.txtAadharNumber);
         panField = findViewById(R.id.txtPANNumber);
@@ -152,29 +156,29 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
                     AppUtils.currentUser.getMobile().equals("")) {
                 String dialogTitle = getResources().getString(R.string.update_profile);
                 String action1Title = getResources().getString(R.string.update_profile);
-                o8.c_2.a_2 listener1 = new o8.c_2.a_2() {
+                ConfirmDialog.DialogListener listener1 = new ConfirmDialog.DialogListener() {
                     @Override
-                    public void a(o8.c_2 dialog) {
-                        dialog.a();
+                    public void onClick(ConfirmDialog dialog) {
+                        dialog.dismiss();
                         Intent newActivity = new Intent(EKYC.this, ProfileNew.class);
                         startActivity(newActivity);
                         finish();
                     }
                 };
-                p8.a_2 action1 = new p8.a_2(action1Title, R.drawable.ic_baseline_check_30, listener1);
+                DialogButton action1 = new DialogButton(action1Title, R.drawable.ic_baseline_check_30, listener1);
 
                 String action2Title = getResources().getString(R.string.cancel);
-                o8.c_2.a_2 listener2 = new o8.c_2.a_2() {
+                ConfirmDialog.DialogListener listener2 = new ConfirmDialog.DialogListener() {
                     @Override
-                    public void a(o8.c_2 dialog) {
-                        dialog.a();
+                    public void onClick(ConfirmDialog dialog) {
+                        dialog.dismiss();
                         finish();
                     }
                 };
-                p8.a_2 action2 = new p8.a_2(action2Title, R.drawable.ic_baseline_close_24, listener2);
+                DialogButton action2 = new DialogButton(action2Title, R.drawable.ic_baseline_close_24, listener2);
 
-                o8.f_2 confirmationDialog = new o8.f_2(EKYC.this, dialogTitle, "Please update for profile first before proceeding with eKYC verification.", false, action1, action2);
-                confirmationDialog.b();
+                ConfirmationDialog confirmationDialog = new ConfirmationDialog(EKYC.this, dialogTitle, "Please update for profile first before proceeding with eKYC verification.", false, action1, action2);
+                confirmationDialog.show();
             } else {
                 adharField.setText(AppUtils.currentUser.getAdhar_no());
                 panField.setText(AppUtils.currentUser.getPan_no());
@@ -192,7 +196,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
     public void checkLocationPermission() {
         // Both inner branches issue the same request. Code 12 must match the case in
         // onRequestPermissionsResult.
-        if (v.a_2.checkSelfPermission(EKYC.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(EKYC.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             } else {

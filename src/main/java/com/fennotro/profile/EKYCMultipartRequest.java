@@ -38,7 +38,7 @@ public final class EKYCMultipartRequest extends MultipartRequest {
     public final Map<String, String> getParams() {
         // The profile screen is read each time getParams runs, so the values sent are the ones on
         // screen at that moment.
-        final EKYCProfile profileActivity = this.ekycContext.getProfile();
+        final EKYCProfile profileActivity = this.ekycContext.owner;
 
         Map<String, String> params = new HashMap<>();
 
@@ -113,7 +113,7 @@ public final class EKYCMultipartRequest extends MultipartRequest {
      */
     @Override
     public final Map<String, DocumentData> getFileParams() {
-        final EKYCProfile profileActivity = this.ekycContext.getProfile();
+        final EKYCProfile profileActivity = this.ekycContext.owner;
 
         Map<String, DocumentData> fileList = new HashMap<>();
         // One timestamp is shared by every file name in this request, so the parts differ only by
@@ -123,31 +123,31 @@ public final class EKYCMultipartRequest extends MultipartRequest {
 
         // An image is attached only while its flag is false and the view holds a drawable. The
         // drawable must be a BitmapDrawable, or the cast throws ClassCastException.
-        if (!profileActivity.isUserTypeFilled) {
+        if (!profileActivity.isAadhaarVerified) {
             if (profileActivity.aadhaarImage.getDrawable() != null) {
                 Bitmap image = ((BitmapDrawable) profileActivity.aadhaarImage.getDrawable()).getBitmap();
-                fileList.put("aadhar_file", new DocumentData("aadhar_" + imageName + ".jpg", filketype, profileActivity.compressImage("AADHAAR", image)));
+                fileList.put("aadhar_file", new DocumentData("aadhar_" + imageName + ".jpg", filketype, profileActivity.compressBitmap("AADHAAR", image)));
             }
         }
 
-        if (!profileActivity.isPhotoUploaded) {
+        if (!profileActivity.isAadhaarBackVerified) {
             if (profileActivity.aadhaarBackImage.getDrawable() != null) {
                 Bitmap image = ((BitmapDrawable) profileActivity.aadhaarBackImage.getDrawable()).getBitmap();
-                fileList.put("aadhaar_back_file", new DocumentData("aadhar_back" + imageName + ".jpg", filketype, profileActivity.compressImage("AADHAAR", image)));
-            }
-        }
-
-        if (!profileActivity.isAadhaarVerified) {
-            if (profileActivity.panImage.getDrawable() != null) {
-                Bitmap image = ((BitmapDrawable) profileActivity.panImage.getDrawable()).getBitmap();
-                fileList.put("pan_file", new DocumentData("pan_" + imageName + ".jpg", filketype, profileActivity.compressImage("PAN", image)));
+                fileList.put("aadhaar_back_file", new DocumentData("aadhar_back" + imageName + ".jpg", filketype, profileActivity.compressBitmap("AADHAAR", image)));
             }
         }
 
         if (!profileActivity.isPanVerified) {
+            if (profileActivity.panImage.getDrawable() != null) {
+                Bitmap image = ((BitmapDrawable) profileActivity.panImage.getDrawable()).getBitmap();
+                fileList.put("pan_file", new DocumentData("pan_" + imageName + ".jpg", filketype, profileActivity.compressBitmap("PAN", image)));
+            }
+        }
+
+        if (!profileActivity.isPhotoUploaded) {
             if (profileActivity.photoImage.getDrawable() != null) {
                 Bitmap image = ((BitmapDrawable) profileActivity.photoImage.getDrawable()).getBitmap();
-                fileList.put("photo_file", new DocumentData("photo_" + imageName + ".jpg", filketype, profileActivity.compressImage("PHOTO", image)));
+                fileList.put("photo_file", new DocumentData("photo_" + imageName + ".jpg", filketype, profileActivity.compressBitmap("PHOTO", image)));
             }
         }
 

@@ -59,7 +59,7 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.BooleanCallback;
+import com.fennotro.data.BooleanCallback2;
 import com.fennotro.data.ClickEffects;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
@@ -67,7 +67,7 @@ import com.fennotro.data.StatusCodes3;
 import com.fennotro.data.VolleySingleton;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import common.IntentUtils;
+import util.IntentUtils;
 import in.srplus.R;
 import app.listeners.DismissOnClickListener;
 import app.listeners.EkycDateSetListener;
@@ -97,7 +97,7 @@ import org.json.JSONObject;
  * images, the PAN image and the photo, and it needs a device location before the form can be
  * submitted.
  */
-public class EKYCProfile extends AppCompatActivity implements BooleanCallback, LoginResultCallback {
+public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, LoginResultCallback {
 
     public TabHost tabHost;
     public TextInputEditText userTypeField, firstNameField, lastNameField, addressField, birthDateField, pincodeField,
@@ -699,7 +699,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, L
             else
                 width = 1000;
 
-            cropBuilder = new CropImage.ActivityBuilder(imageUri);
+            cropBuilder = CropImage.activity(imageUri);
         } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             String imagePath = data.getStringExtra("file_path");
             Uri imageUri = Uri.fromFile(new File(imagePath));
@@ -708,7 +708,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, L
             else
                 width = 1000;
 
-            cropBuilder = new CropImage.ActivityBuilder(imageUri);
+            cropBuilder = CropImage.activity(imageUri);
         } else {
             // 203 is the crop screen's request code, 204 its error result code
             if (requestCode == 203) {
@@ -718,7 +718,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, L
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     try {
-                        Uri imageUri = result.c;
+                        Uri imageUri = result.getUri();
                         Bitmap capturedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                         if (capturedImage != null) {
                             if (currentUploadType.equals(getResources().getString(R.string.upload_aadhar))) {
@@ -739,7 +739,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, L
                         e.printStackTrace();
                     }
                 } else if (resultCode == 204) {
-                    Throwable error = result.d;
+                    Throwable error = result.getError();
                     error.printStackTrace();
                 }
                 currentUploadType = "";
@@ -756,9 +756,9 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, L
             return;
         }
 
-        cropBuilder.b.m = false;
-        cropBuilder.a(width, height);
-        cropBuilder.b(this);
+        cropBuilder.setAutoZoomEnabled(false);
+        cropBuilder.setAspectRatio(width, height);
+        cropBuilder.start(this);
     }
 
     /**
@@ -1339,9 +1339,9 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, L
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_ekyc);
 
-        getSupportActionBar().v(R.string.profile);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -1639,6 +1639,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback, L
      */
     public final class LoadingDialog {
         public Dialog dialog;
+        public final EKYCProfile owner = EKYCProfile.this;
 
         public LoadingDialog() {
             if (this.dialog == null) {

@@ -15,13 +15,13 @@ import dialogmodel.DialogButton;
 
 import in.srplus.R;
 
-import network.EncryptedResponse;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Top-level volley response listener that parses the e-KYC profile response. Holds only the shared progress-dialog state. */
-public final class EKYCProfileResponseListener implements Response.Listener<EncryptedResponse> {
+public final class EKYCProfileResponseListener implements Response.Listener<NetworkResponse> {
 
     /**
      * Gives access to the owning screen, its flags and its loading dialog.
@@ -33,7 +33,7 @@ public final class EKYCProfileResponseListener implements Response.Listener<Encr
     }
 
     @Override
-    public void onResponse(EncryptedResponse response) {
+    public void onResponse(NetworkResponse response) {
         // The dialog is dismissed before any branch runs, so it never stays up after a response.
         if (holder.dialog != null && holder.dialog.isShowing()) {
             try {

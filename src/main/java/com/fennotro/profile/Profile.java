@@ -69,7 +69,7 @@ import org.json.JSONObject;
 import in.srplus.R;
 import app.listeners.ProfileDateSetListener;
 import app.network.ApiResponseHandler;
-import util.FormUtils;
+import forms.FormUtils;
 
 /**
  * Profile editing screen with personal, address and KYC tabs and a five-step flow. The steps are
@@ -344,9 +344,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        getSupportActionBar().v(R.string.profile);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -809,7 +809,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             RequestQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
             // The policy is a 60,000 ms timeout, 0 retries and a multiplier of 1. Volley sends the
             // upload once and gives up after a minute.
-            multipartRequest.q = new DefaultRetryPolicy(60000, 0, 1f);
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
             requestQueue.add(multipartRequest);
         }
     }
@@ -830,6 +830,10 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.show();
+        }
+
+        public Profile getProfile() {
+            return Profile.this;
         }
     }
 
@@ -1093,10 +1097,10 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
                 width = 1000;
             }
 
-            CropImage.ActivityBuilder builder = new CropImage.ActivityBuilder(imageUrl);
-            builder.b.m = false;
-            builder.a(width, height);
-            builder.b(this);
+            CropImage.ActivityBuilder builder = CropImage.activity(imageUrl);
+            builder.setAutoZoomEnabled(false);
+            builder.setAspectRatio(width, height);
+            builder.start(this);
         }
 
         // Request 101 is a camera capture. The file is found through currentPhotoPath rather than
@@ -1113,10 +1117,10 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
                 width = 1000;
             }
 
-            CropImage.ActivityBuilder builder = new CropImage.ActivityBuilder(photoURI);
-            builder.b.m = false;
-            builder.a(width, height);
-            builder.b(this);
+            CropImage.ActivityBuilder builder = CropImage.activity(photoURI);
+            builder.setAutoZoomEnabled(false);
+            builder.setAspectRatio(width, height);
+            builder.start(this);
         }
 
         // 203 arrives from the crop screen and is read through CropImage.getActivityResult.
@@ -1124,7 +1128,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri imageUrl = result.c;
+                    Uri imageUrl = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUrl);
 
                     if (bitmap != null) {
@@ -1164,7 +1168,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Throwable error = result.d;
+                Throwable error = result.getError();
                 error.printStackTrace();
             }
             // uploadType is cleared after every crop result, successful or not, so a later result

@@ -1,5 +1,9 @@
 package com.fennotro.profile;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -65,7 +69,7 @@ import com.fennotro.data.StringCallback;
 import com.fennotro.data.ViewEffects;
 import com.fennotro.data.VolleySingleton;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 import in.srplus.R;
 import app.network.ApiResponseHandler;
 import app.listeners.DismissDialogOnClickListener;
@@ -76,7 +80,7 @@ import app.listeners.ProfileDismissClickListener;
 import app.listeners.ProfileIpVerifyClickListener;
 import app.listeners.ProfileOtpClickListener;
 import app.listeners.VoidSuccessCallback;
-import utils.IntentUtils;
+import util.IntentUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -265,7 +269,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 emailLayout.setBoxBackgroundColor(Color.WHITE);
             } else {
                 emailField.setEnabled(false);
-                emailLayout.setBoxBackgroundColor(v.a_2.getColor(this, R.color.light_gray));
+                emailLayout.setBoxBackgroundColor(ContextCompat.getColor(this, R.color.light_gray));
             }
 
             Intent intent = getIntent();
@@ -526,11 +530,11 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
     }
 
     public final void requestLocationPermission() {
-        if (v.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                u.b_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             } else {
-                u.b_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             }
         } else {
             startLocationUpdates();
@@ -619,12 +623,12 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
         IntentUtils.setViewDrawable(this, R.drawable.horizontal_line_gray, null, stepLine4);
         IntentUtils.setViewDrawable(this, R.drawable.horizontal_line_gray, null, stepLine5);
 
-        stepLabel1.setTextColor(v.a_2.getColor(this, R.color.gray));
-        stepLabel2.setTextColor(v.a_2.getColor(this, R.color.gray));
-        stepLabel3.setTextColor(v.a_2.getColor(this, R.color.gray));
-        stepLabel4.setTextColor(v.a_2.getColor(this, R.color.gray));
-        stepLabel5.setTextColor(v.a_2.getColor(this, R.color.gray));
-        stepLabel6.setTextColor(v.a_2.getColor(this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel6.setTextColor(ContextCompat.getColor(this, R.color.gray));
 
         stepContent1.setVisibility(View.GONE);
         stepContent2.setVisibility(View.GONE);
@@ -644,7 +648,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
         if (step == 1) {
             stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
 
-            stepLabel1.setTextColor(v.a_2.getColor(this, R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             stepContent1.setVisibility(View.VISIBLE);
 
@@ -654,7 +658,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
         } else if (step == 2) {
             stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
 
-            stepLabel2.setTextColor(v.a_2.getColor(this, R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             stepContent2.setVisibility(View.VISIBLE);
 
@@ -668,7 +672,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
         } else if (step == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
 
-            stepLabel3.setTextColor(v.a_2.getColor(this, R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             stepContent3.setVisibility(View.VISIBLE);
 
@@ -684,7 +688,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
         } else if (step == 4) {
             stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
 
-            stepLabel4.setTextColor(v.a_2.getColor(this, R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             stepContent4.setVisibility(View.VISIBLE);
 
@@ -702,7 +706,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
         } else if (step == 5) {
             stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
 
-            stepLabel5.setTextColor(v.a_2.getColor(this, R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             stepContent5.setVisibility(View.VISIBLE);
 
@@ -722,7 +726,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
         } else if (step == 6) {
             stepIcon6.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
 
-            stepLabel6.setTextColor(v.a_2.getColor(this, R.color.colorPrimaryDark));
+            stepLabel6.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
             stepContent6.setVisibility(View.VISIBLE);
 
@@ -764,12 +768,12 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 ar_y = 5;
             }
 
-            d_2.a_2 cropBuilder = new d_2.a_2(selectedImage);
-            cropBuilder.b.m = false;
+            CropImage.ActivityBuilder cropBuilder = CropImage.activity(selectedImage);
+            cropBuilder.setAutoZoomEnabled(false);
             // The aspect ratio is passed multiplied by 100: 700 and 1000 for the photo, and 1000
             // and 500 for every other document.
-            cropBuilder.a(ar_x * 100, ar_y * 100);
-            cropBuilder.b(this);
+            cropBuilder.setAspectRatio(ar_x * 100, ar_y * 100);
+            cropBuilder.start(this);
         } else if (requestCode == 101 && resultCode == RESULT_OK && imageReturnedIntent != null) {
             String filePath = imageReturnedIntent.getStringExtra("file_path");
             File file = new File(filePath);
@@ -784,15 +788,15 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 ar_y = 5;
             }
 
-            d_2.a_2 cropBuilder = new d_2.a_2(selectedImage);
-            cropBuilder.b.m = false;
-            cropBuilder.a(ar_x * 100, ar_y * 100);
-            cropBuilder.b(this);
+            CropImage.ActivityBuilder cropBuilder = CropImage.activity(selectedImage);
+            cropBuilder.setAutoZoomEnabled(false);
+            cropBuilder.setAspectRatio(ar_x * 100, ar_y * 100);
+            cropBuilder.start(this);
         } else if (requestCode == 203) {
-            CropImageView.b_2 result = d_2.a(imageReturnedIntent);
+            CropImageView.CropResult result = CropImage.getActivityResult(imageReturnedIntent);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.c;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     if (bitmap != null) {
                         // The bitmap goes to whichever slot uploadType names. These strings must
@@ -825,7 +829,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Throwable error = result.d;
+                Throwable error = result.getError();
                 error.printStackTrace();
             }
             // uploadType is cleared after every crop result, successful or not, so a later result
@@ -975,9 +979,9 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
             // the progress dialog.
             final ProgressHolder progressHolder = new ProgressHolder();
             Request profileUpdateRequest = new ProfileUpdateRequest(progressHolder, ApiUrls.PROFILE_UPDATE_URL, new ProfileUpdateListener(progressHolder), new ProfileErrorListener(progressHolder));
-            l2.g_2 requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
-            profileUpdateRequest.q = new l2.b_2(60000, 0, 1.0F);
-            requestQueue.a(profileUpdateRequest);
+            RequestQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
+            profileUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+            requestQueue.add(profileUpdateRequest);
         }
     }
 
@@ -995,11 +999,11 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                if (v.a_2.checkSelfPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                        u.b_2.a(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                        ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
                     } else {
-                        u.b_2.a(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                        ActivityCompat.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
                     }
                 } else {
                     openCameraActivity();
@@ -1018,11 +1022,11 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 } else {
                     permission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 }
-                if (v.a_2.checkSelfPermission(Profile1.this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(Profile1.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(permission)) {
-                        u.b_2.a(Profile1.this, new String[]{permission}, 7844);
+                        ActivityCompat.requestPermissions(Profile1.this, new String[]{permission}, 7844);
                     } else {
-                        u.b_2.a(Profile1.this, new String[]{permission}, 7844);
+                        ActivityCompat.requestPermissions(Profile1.this, new String[]{permission}, 7844);
                     }
                 } else {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1287,9 +1291,9 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile1);
 
-        getSupportActionBar().v(R.string.profile);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
 
@@ -1466,6 +1470,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
      */
     public final class ProgressHolder {
         public Dialog dialog;
+        public final Profile1 profile = Profile1.this;
 
         public ProgressHolder() {
             if (dialog == null) {
@@ -1494,11 +1499,11 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
      */
     public void onPhotoUploadClick(View view) {
         uploadType = getResources().getString(R.string.upload_photo);
-        if (v.a_2.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                u.b_2.a(this, new String[]{Manifest.permission.CAMERA}, 6874);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6874);
             } else {
-                u.b_2.a(this, new String[]{Manifest.permission.CAMERA}, 6874);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 6874);
             }
         } else {
             openCameraActivity();

@@ -17,10 +17,10 @@ public final class ProfileErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         Profile1.ProgressHolder progressHolder = this.callback;
-        Dialog dialog = progressHolder.progressDialog;
+        Dialog dialog = progressHolder.dialog;
         if (dialog != null && dialog.isShowing()) {
             try {
-                progressHolder.progressDialog.dismiss();
+                progressHolder.dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -110,7 +110,7 @@ public final class ProfileMultipartRequest extends MultipartRequest {
 
         // An image is sent only while its lock flag is false and the view holds a drawable. The
         // drawable must be a BitmapDrawable, or the cast throws.
-        if (!profileActivity.aadharNumberLocked) {
+        if (!profileActivity.aadhaarLocked) {
             if (profileActivity.aadhaarImage.getDrawable() != null) {
                 Bitmap image = ((BitmapDrawable) profileActivity.aadhaarImage.getDrawable()).getBitmap();
                 fileList.put("aadhar_file", new DocumentData("aadhar_" + imageName + ".jpg", filketype, profileActivity.compressImage("AADHAAR", image)));

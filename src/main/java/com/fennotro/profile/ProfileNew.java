@@ -471,9 +471,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        getSupportActionBar().v(R.string.profile);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.tabHost = (TabHost) findViewById(R.id.tabHost);
         this.tabHost.setup();
         // Tabs are added in order personal, address, KYC, which gives indices 0, 1 and 2.
@@ -779,7 +779,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 }
                 // In update-KYC mode all three tab headers are hidden, so the user cannot leave
                 // the KYC tab.
-                getSupportActionBar().v(R.string.update_kyc);
+                getSupportActionBar().setTitle(R.string.update_kyc);
                 this.tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(8);
                 this.tabHost.getTabWidget().getChildTabViewAt(1).setVisibility(8);
                 this.tabHost.getTabWidget().getChildTabViewAt(2).setVisibility(8);
@@ -863,7 +863,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             } else {
                 aspectRatioX = 1000;
             }
-            cropImage = new CropImage.ActivityBuilder(imageUri);
+            cropImage = CropImage.activity(imageUri);
         } else if (requestCode == 101 && resultCode == -1 && data != null) {
             String fileUri = data.getStringExtra("file_path");
             // The camera screen returns a file path, not a content Uri, so the path is wrapped as
@@ -874,13 +874,13 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             } else {
                 aspectRatioX = 1000;
             }
-            cropImage = new CropImage.ActivityBuilder(imageUri);
+            cropImage = CropImage.activity(imageUri);
         } else {
             if (requestCode == 203) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == -1) {
                     try {
-                        Uri resultUri = result.c;
+                        Uri resultUri = result.getUri();
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                         if (bitmap != null) {
                             // The cropped bitmap goes to whichever image view uploadTarget names,
@@ -904,7 +904,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                         e.printStackTrace();
                     }
                 } else if (resultCode == 204) {
-                    Throwable error = result.d;
+                    Throwable error = result.getError();
                     error.printStackTrace();
                 }
                 // Cleared on every crop result, whether the crop succeeded, failed or was
@@ -914,9 +914,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             }
             return;
         }
-        cropImage.b.m = false;
-        cropImage.a(aspectRatioX, aspectRatioY);
-        cropImage.b(this);
+        cropImage.setAutoZoomEnabled(false);
+        cropImage.setAspectRatio(aspectRatioX, aspectRatioY);
+        cropImage.start(this);
     }
 
     @Override
@@ -1034,6 +1034,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
      */
     public final class ProgressDialogHolder {
         public Dialog dialog;
+        public final ProfileNew owner = ProfileNew.this;
 
         public ProgressDialogHolder() {
             if (this.dialog == null) {

@@ -13,10 +13,10 @@ import com.fennotro.data.Defaults;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.other_services.uti_services.UTIRegistration;
 
-import confirmdialog.ConfirmationDialog;
-import dialogbutton.DialogButton;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 import in.srplus.R;
-import network.EncryptedResponse;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,19 +30,19 @@ public final class ProfileNewResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        String responseText = new String(((EncryptedResponse) obj).data);
+        String responseText = new String(((NetworkResponse) obj).data);
         ProfileNew.ProgressDialogHolder progressDialogHolder = this.callback;
-        Dialog dialog = progressDialogHolder.progressDialog;
+        Dialog dialog = progressDialogHolder.dialog;
         if (dialog != null && dialog.isShowing()) {
             try {
-                progressDialogHolder.progressDialog.dismiss();
+                progressDialogHolder.dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         String decryptAes = AppUtils.decryptAes(responseText);
-        ProfileNew profileNew = progressDialogHolder.profile;
+        ProfileNew profileNew = progressDialogHolder.owner;
 
 
         if (decryptAes != null) {

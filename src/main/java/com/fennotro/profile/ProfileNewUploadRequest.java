@@ -10,7 +10,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.DocumentData;
 import com.fennotro.data.MultipartRequest;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -86,7 +86,7 @@ public final class ProfileNewUploadRequest extends MultipartRequest {
         params.put(AppUtils.encryptAes("date_of_birth"), AppUtils.encryptAes(dateOfBirth));
 
         String villageKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.address, params, AppUtils.encryptAes("address"), "village");
-        String pincodeKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.village, params, villageKey, "pincode");
+        String pincodeKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.city, params, villageKey, "pincode");
         String talukaKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.pinCode, params, pincodeKey, "taluka");
         String districtKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.taluka, params, talukaKey, "district");
         String stateKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.district, params, districtKey, "state");

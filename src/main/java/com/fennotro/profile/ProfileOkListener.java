@@ -1,6 +1,6 @@
 package com.fennotro.profile;
 
-import confirmdialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 public final class ProfileOkListener implements ConfirmDialog.DialogListener {
     @Override

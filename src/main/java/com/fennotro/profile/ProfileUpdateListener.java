@@ -11,10 +11,10 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.Defaults;
 import com.fennotro.data.StatusCodes2;
 
-import confirmdialog.ConfirmationDialog;
-import dialogbutton.DialogButton;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 import in.srplus.R;
-import network.EncryptedResponse;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,12 +28,12 @@ public final class ProfileUpdateListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object obj) {
-        String responseText = new String(((EncryptedResponse) obj).data);
+        String responseText = new String(((NetworkResponse) obj).data);
         Profile1.ProgressHolder progressHolder = this.callback;
-        Dialog dialog = progressHolder.progressDialog;
+        Dialog dialog = progressHolder.dialog;
         if (dialog != null && dialog.isShowing()) {
             try {
-                progressHolder.progressDialog.dismiss();
+                progressHolder.dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -41,7 +41,7 @@ public final class ProfileUpdateListener implements Response.Listener {
         String decryptAes = AppUtils.decryptAes(responseText);
         Profile1 profile = progressHolder.profile;
         if (decryptAes != null) {
-            StatusCodes2 statusCodes2 = StatusCodes2.CODE_45;
+            Integer statusCodes2 = StatusCodes2.CODE_45;
             if (decryptAes.equals(statusCodes2.toString()) || decryptAes.equals(StatusCodes2.INVALID_REQUEST.toString())) {
                 int unused = Defaults.NONE;
                 AppUtils.showToast(profile, profile.getResources().getString(R.string.invalid_request));
@@ -72,7 +72,7 @@ public final class ProfileUpdateListener implements Response.Listener {
                             if (i > 0) errList.append("\n");
                             errList.append(jSONArrayErrors.getJSONObject(i).toString());
                         }
-                        new ConfirmationDialog(profile, profile.getResources().getString(R.string.error), errList.toString(), false, new DialogButton(profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new UpdateErrorOkListener()), new DialogButton(profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new UpdateErrorCancelListener())).show();
+                        new ConfirmationDialog(profile, profile.getResources().getString(R.string.error), errList.toString(), false, new DialogButton(profile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogOkListener()), new DialogButton(profile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogCancelListener())).show();
                     } else {
                         if (string.equals(StatusCodes2.CODE_34.toString())) {
                             if (profile.isKycView) {

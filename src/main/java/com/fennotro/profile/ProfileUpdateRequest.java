@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 public final class ProfileUpdateRequest extends MultipartRequest {
     public final Profile1.ProgressHolder profileCallback;

@@ -11,9 +11,9 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.StatusCodes2;
 
 import request.ApiRequest;
-import response.EncryptedResponse;
+import com.android.volley.NetworkResponse;
 import dialog.ConfirmationDialog;
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
 import in.srplus.R;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Handles the encrypted reply to a profile update. The body is decrypted, compared against bare
  * status codes, and parsed as JSON only if none matches.
  */
-public final class ProfileUpdateResponseListener implements Response.Listener<EncryptedResponse> {
+public final class ProfileUpdateResponseListener implements Response.Listener<NetworkResponse> {
     public final Profile.ProgressDialogHelper profileContext;
 
     public ProfileUpdateResponseListener(Profile.ProgressDialogHelper profileContext) {
@@ -34,7 +34,7 @@ public final class ProfileUpdateResponseListener implements Response.Listener<En
     }
 
     @Override
-    public final void onResponse(EncryptedResponse response) {
+    public final void onResponse(NetworkResponse response) {
         final Profile.ProgressDialogHelper progressDialogHelper = this.profileContext;
 
         // The progress dialog is closed before any toast, dialog or new activity so it never stays
@@ -95,19 +95,19 @@ public final class ProfileUpdateResponseListener implements Response.Listener<En
                             JSONObject errorObject = errorArray.getJSONObject(i);
                             if (errorObject.has("aadhar_file")) {
                                 stringBuilder.append(profileActivity.getResources().getString(R.string.aadhaar_image_msg)).append("\n");
-                                stringBuilder.append(profileActivity.getResources().getString(R.string.width) + ": " + profileActivity.aadhaarWidth);
-                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.height) + ": " + profileActivity.aadhaarHeight);
-                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.size) + ": " + profileActivity.maxAadhaarKb + " KB");
+                                stringBuilder.append(profileActivity.getResources().getString(R.string.width) + ": " + profileActivity.AADHAAR_IMAGE_WIDTH);
+                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.height) + ": " + profileActivity.AADHAAR_IMAGE_HEIGHT);
+                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.size) + ": " + profileActivity.MAX_AADHAAR_SIZE_IN_KB + " KB");
                             } else if (errorObject.has("pan_file")) {
                                 stringBuilder.append(profileActivity.getResources().getString(R.string.pan_image_msg)).append("\n");
-                                stringBuilder.append(profileActivity.getResources().getString(R.string.width) + ": " + profileActivity.panWidth);
-                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.height) + ": " + profileActivity.panHeight);
-                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.size) + ": " + profileActivity.maxPanKb + " KB");
+                                stringBuilder.append(profileActivity.getResources().getString(R.string.width) + ": " + profileActivity.PAN_IMAGE_WIDTH);
+                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.height) + ": " + profileActivity.PAN_IMAGE_HEIGHT);
+                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.size) + ": " + profileActivity.MAX_PAN_SIZE_IN_KB + " KB");
                             } else if (errorObject.has("photo_file")) {
                                 stringBuilder.append(profileActivity.getResources().getString(R.string.photo_image_msg)).append("\n");
-                                stringBuilder.append(profileActivity.getResources().getString(R.string.width) + ": " + profileActivity.photoWidth);
-                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.height) + ": " + profileActivity.photoHeight);
-                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.size) + ": " + profileActivity.maxPhotoKb + " KB");
+                                stringBuilder.append(profileActivity.getResources().getString(R.string.width) + ": " + profileActivity.PHOTO_IMAGE_WIDTH);
+                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.height) + ": " + profileActivity.PHOTO_IMAGE_HEIGHT);
+                                stringBuilder.append(" " + profileActivity.getResources().getString(R.string.size) + ": " + profileActivity.MAX_PHOTO_SIZE_IN_KB + " KB");
                             }
                         }
 

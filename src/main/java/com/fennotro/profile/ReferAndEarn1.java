@@ -57,9 +57,9 @@ public class ReferAndEarn1 extends AppCompatActivity implements LoginResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn1);
 
-        getSupportActionBar().v(R.string.refer_and_earn);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         messageView = findViewById(R.id.tvMessage1);
         amountMessageView = findViewById(R.id.tvMessage2);

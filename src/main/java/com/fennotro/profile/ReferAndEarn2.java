@@ -50,9 +50,9 @@ public class ReferAndEarn2 extends AppCompatActivity implements LoginResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn2);
 
-        getSupportActionBar().v(R.string.refer_and_earn);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         inviteLayout = findViewById(R.id.invite_layout);
         messageView = findViewById(R.id.tvMessage1);

@@ -68,9 +68,9 @@ public class BillPaymentReceipt extends AppCompatActivity {
         setContentView(R.layout.activity_bill_payment_receipt);
 
         // Comments each type and non-trivial step; word budget and order are as requested.
-        getSupportActionBar().v(R.string.receipt);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountText = findViewById(R.id.tvAmount);
         dateText = findViewById(R.id.tvDate);

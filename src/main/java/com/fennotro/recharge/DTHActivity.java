@@ -64,7 +64,7 @@ import app.recharge.dialogs.VpaPaymentClickListener;
 import app.recharge.dialogs.WalletPaymentClickListener;
 
 import forms.FormUtils;
-import intents.IntentUtils;
+import util.IntentUtils;
 
 import in.srplus.R;
 
@@ -107,9 +107,9 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h);
-        getSupportActionBar().v(R.string.dth);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerNumberInput = findViewById(R.id.txtCustomerNumber);
         amountInput = findViewById(R.id.txtAmount);

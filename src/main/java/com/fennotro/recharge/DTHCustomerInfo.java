@@ -43,7 +43,7 @@ import app.payment.PaymentOptionsListener;
 import app.recharge.dialogs.DthWalletBalanceCheckListener;
 import app.recharge.dialogs.DthRechargeSubmitListener;
 
-import utils.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirms a DTH recharge for one customer: shows plan details, takes amount, promocode and PIN,
@@ -101,9 +101,9 @@ public class DTHCustomerInfo extends AppCompatActivity implements ResultCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_info);
 
-        getSupportActionBar().v(R.string.dth);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerNumber = findViewById(R.id.tvCustomerNumber);
         customerName = findViewById(R.id.tvCustomerName);

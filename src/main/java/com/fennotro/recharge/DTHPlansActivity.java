@@ -42,9 +42,9 @@ public class DTHPlansActivity extends AppCompatActivity implements LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_plans);
 
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = findViewById(R.id.lvPlans);
 

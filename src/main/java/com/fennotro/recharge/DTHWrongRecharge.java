@@ -1,6 +1,6 @@
 package com.fennotro.recharge;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -122,9 +122,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge);
 
-        getSupportActionBar().v(R.string.dth_wrong_recharge);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         wrongNumberInput = findViewById(R.id.txtWrongNumber);

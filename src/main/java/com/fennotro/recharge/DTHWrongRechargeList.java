@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import pagedlist.BaseRecyclerAdapter;
-import pagedlist.BaseViewHolder;
-import pagedlist.CouponRecyclerAdapter;
-import pagedlist.PagedList;
+import recycler.BaseRecyclerAdapter;
+import recycler.BaseViewHolder;
+import recycler.CouponRecyclerAdapter;
+import recycler.PagedList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,9 +68,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements LoginResu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge_list);
 
-        getSupportActionBar().v(R.string.dth_wrong_recharge);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         emptyView = findViewById(R.id.empty_view);
         shimmerView = findViewById(R.id.shimmerView);

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.recharge.dialogs.ElectricityDialogDismiss;
 import app.recharge.dialogs.ElectricityHistoryClickListener;
 import app.network.ApiResponseHandler;
-import util.FormUtils;
+import forms.FormUtils;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.InputUtils;
@@ -88,9 +88,9 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.electricity);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         providerInput = findViewById(R.id.txtProvider);
         billingUnitInput = findViewById(R.id.txtBillingUnit);

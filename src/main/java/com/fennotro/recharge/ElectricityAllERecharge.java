@@ -79,9 +79,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.electricity);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorIdText = findViewById(R.id.txtOperatorID);
         providerInput = findViewById(R.id.txtProvider);
@@ -483,7 +483,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                             buttons.DialogButton button1 = new buttons.DialogButton(buttonMessage, R.drawable.ic_baseline_check_30, new RefreshOnDoneListener());
                             buttons.DialogButton button2 = new buttons.DialogButton(netButton, R.drawable.ic_baseline_close_24, new ReloadOnDoneListener());
 
-                            new dialogs.ConfirmationDialog(ElectricityAllERecharge.this, getResources().getString(R.string.electricity_bill), message,
+                            new dialog.ConfirmationDialog(ElectricityAllERecharge.this, getResources().getString(R.string.electricity_bill), message,
                                     false, button1, button2).show();
                         }
                     } catch (Exception e) {

@@ -20,7 +20,7 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
-import com.fennotro.ParamUtils;
+import params.ParamUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.ServerRequestSender;
@@ -28,7 +28,7 @@ import com.fennotro.data.ResponseStatus;
 import com.fennotro.data.ElectricityFieldType;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.MessageConstants;
-import com.fennotro.data.ResponseCallback;
+import callbacks.ResponseCallback;
 
 import callbacks.StringCallback;
 import app.network.ApiResponseHandler;
@@ -67,9 +67,9 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_bill_new);
 
-        getSupportActionBar().v(R.string.electricity);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         linear = findViewById(R.id.linear);
         tvProvider = findViewById(R.id.tvProvider);
@@ -288,7 +288,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
             promocode_layout.setVisibility(View.VISIBLE);
             tvApplyPromocode.setVisibility(View.GONE);
         } else if (requestCode == 0) {
-            ApiResponseHandler.handleActivityResult(requestCode, resultCode, data);
+            ApiResponseHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -51,13 +51,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import dialogs.ConfirmationDialog;
+import dialog.ConfirmationDialog;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import buttons.DialogButton;
-import util.FormUtils;
+import dialogmodel.DialogButton;
+import forms.FormUtils;
 
 /**
  * Screen for looking up and paying an electricity bill. Every API call reports back through
@@ -99,9 +99,9 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().v(R.string.electricity);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtOperatorID = findViewById(R.id.txtOperatorID);
         txtProvider = findViewById(R.id.txtProvider);

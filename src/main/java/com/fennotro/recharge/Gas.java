@@ -1,6 +1,6 @@
 package com.fennotro.recharge;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -157,9 +157,9 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas);
 
-        getSupportActionBar().v(R.string.gas);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         customerIdInput = (EditText) findViewById(R.id.txtCustomerID);

@@ -42,7 +42,7 @@ import app.recharge.dialogs.GasWalletBalanceCheckListener;
 
 import callbacks.BalanceCallback;
 import forms.FormUtils;
-import intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirmation screen for a gas bill payment. It expects "Operator", "CustomerID", "Amount",
@@ -217,9 +217,9 @@ public class GasBillConfirm extends AppCompatActivity implements BalanceCallback
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas_bill_confirm);
-        getSupportActionBar().v(R.string.gas);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         customerIdText = findViewById(R.id.tvCustomerID);

@@ -196,9 +196,9 @@ public class HeavyRefresh extends AppCompatActivity implements LoginResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heavy_refresh);
 
-        getSupportActionBar().v(R.string.heavy_refresh);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.heavy_refresh);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         customerNumberEdit = findViewById(R.id.txtCustomerNumber);

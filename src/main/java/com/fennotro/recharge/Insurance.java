@@ -1,6 +1,6 @@
 package com.fennotro.recharge;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -75,10 +75,10 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance);
 
-        getSupportActionBar().v(R.string.insurance);
+        getSupportActionBar().setTitle(R.string.insurance);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operator = (EditText) findViewById(R.id.txtOperator);
         policyId = (EditText) findViewById(R.id.txtPolicyID);

@@ -124,9 +124,9 @@ public class InsuranceConfirm extends AppCompatActivity implements ResponseCallb
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance_confirm);
-        getSupportActionBar().v(R.string.insurance);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.insurance);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         policyIdText = findViewById(R.id.tvPolicyID);

@@ -1,6 +1,6 @@
 package com.fennotro.recharge;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,9 +71,9 @@ public class Landline extends AppCompatActivity implements LoginResultCallback, 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landline);
-        getSupportActionBar().v(R.string.landline);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         circleCodes = new ArrayList<>();
         circleCodes.add("38");

@@ -37,7 +37,7 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import utils.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirmation screen for a landline bill payment. Details arrive as intent extras; after an
@@ -182,9 +182,9 @@ public class LandlineBillConfirm extends AppCompatActivity implements ResultCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landline_bill_confirm);
-        getSupportActionBar().v(R.string.landline);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         stdCodeText = findViewById(R.id.tvSTDCode);

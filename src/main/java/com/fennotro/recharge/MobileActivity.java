@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.navigation.i_2;
 
@@ -44,8 +44,8 @@ import app.recharge.dialogs.MobilePaytmClickListener;
 import app.recharge.dialogs.MobileSelectUpiClickListener;
 import dialogs.RecentRechargeListActionClick;
 import forms.FormUtils;
-import content.PermissionChecker;
-import permissions.PermissionHelper;
+import androidx.core.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -86,7 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MobileActivity extends h_2 implements CircleCallback, LoginResultCallback, ListResultCallback2, StringCallback, PaymentOptionsListener, SettingsCallback {
+public class MobileActivity extends AppCompatActivity implements CircleCallback, LoginResultCallback, ListResultCallback2, StringCallback, PaymentOptionsListener, SettingsCallback {
 
     public EditText operatorEdit, amountEdit, mobileNumberEdit, circleEdit;
     public TextView planText, operatorIdText, circleIdText, walletBalanceText;
@@ -124,8 +124,8 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorEdit = findViewById(R.id.txtOperator);
         amountEdit = findViewById(R.id.txtAmount);
@@ -150,10 +150,10 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
         if(intent.hasExtra("ServiceType")) {
             serviceType = intent.getExtras().getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().v(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 postpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().v(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planText.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
                 postpaidBillButton.setVisibility(View.GONE);
@@ -168,9 +168,9 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
                 int permission = PermissionChecker.checkSelfPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     if (MobileActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                        PermissionHelper.requestPermissions(MobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                        ActivityCompat.requestPermissions(MobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                     } else {
-                        PermissionHelper.requestPermissions(MobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                        ActivityCompat.requestPermissions(MobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                     }
                 } else {
                     pickContact();
@@ -453,7 +453,7 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
                 AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
             } else if (response.equals(Defaults.TRANSACTION_NPCT_STATUS_UPDATE_FAIELD_CODE.toString())) {
                 String message = getResources().getString(R.string.recharge_request_submitted);
-                g_2.a_2 builder = new g_2.a_2(MobileActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MobileActivity.this);
                 builder.setCancelable(false);
                 View dialogue = LayoutInflater.from(MobileActivity.this).inflate(R.layout.dialog_view, null);
                 TextView messageText = dialogue.findViewById(R.id.tvTitle);
@@ -469,7 +469,7 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
                 operatorCircleText.setText(operatorEdit.getText().toString() + ", " + circleEdit.getText().toString());
                 amountText.setText(getResources().getString(R.string.rupee) + " " + amount);
                 builder.setView(dialogue);
-                g_2 alert = builder.create();
+                AlertDialog alert = builder.create();
                 // The transparent window background lets the dialog layout's own shape and corners
                 // show.
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -633,10 +633,10 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
                     // other status shows the message itself as a toast.
                     if(status.equals("1")) {
                         String commission = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + msg;
-                        g_2.a_2 builder = new g_2.a_2(MobileActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MobileActivity.this);
                         builder.setMessage(commission);
                         builder.setNeutralButton(R.string.ok, new DialogCancelClickListener());
-                        g_2 alert = builder.create();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     } else {
                         AppUtils.showToast(MobileActivity.this, msg);
@@ -1040,7 +1040,7 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
      */
     public void showAddMoneyDialog(String response) {
         try {
-            g_2.a_2 builder = new g_2.a_2(MobileActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MobileActivity.this);
 
             JSONObject jsonObject1 = new JSONObject(response);
 
@@ -1216,7 +1216,7 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
             }
 
             builder.setView(dialogue);
-            g_2 alertDialog = builder.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
             // Every option dismisses the dialog before starting its screen, so returning to this
@@ -1337,7 +1337,7 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
      */
     @Override
     public void onPaymentOptions(Boolean isUPIShow, Boolean isUPIAppsShow, Boolean isBankShow, Boolean isICICIShow, Boolean isCPRShow, Boolean isVPAShow, String upiMsg, String upiAppMsg, String bankMsg, String iciciMsg, Boolean isPaymentGatewayShow, String paymentGatewayMsg) {
-        g_2.a_2 builder = new g_2.a_2(MobileActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MobileActivity.this);
         View dialogue = LayoutInflater.from(MobileActivity.this).inflate(R.layout.add_money_dialog, null);
         RoundRectView upiLayout = dialogue.findViewById(R.id.upi_layout);
         RoundRectView bankLayout = dialogue.findViewById(R.id.bank_layout);
@@ -1392,7 +1392,7 @@ public class MobileActivity extends h_2 implements CircleCallback, LoginResultCa
         cashfreeVPALayout.setVisibility(View.GONE);
 
         builder.setView(dialogue);
-        g_2 alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         upiLayout.setOnClickListener(new MobileAddMoneyClickListener(this, alertDialog));

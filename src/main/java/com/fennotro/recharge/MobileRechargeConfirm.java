@@ -39,8 +39,8 @@ import app.payment.PaymentOptionsListener;
 import app.recharge.dialogs.MobileWalletBalanceCheckListener;
 import app.recharge.dialogs.MobileRechargeSubmitListener;
 
-import inputs.FormUtils;
-import intents.IntentUtils;
+import forms.FormUtils;
+import util.IntentUtils;
 import callbacks.BalanceCallback;
 
 public class MobileRechargeConfirm extends AppCompatActivity implements StringCallback, BalanceCallback, PaymentOptionsListener {

@@ -1,6 +1,6 @@
 package com.fennotro.recharge;
 
-import support.FormUtils;
+import forms.FormUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,9 +70,9 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_to_d_t_h_i_d);
-        getSupportActionBar().v(R.string.mobile_number_to_dth_id);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.mobile_number_to_dth_id);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Fetch UI Components Reference...
         operatorGrid = findViewById(R.id.gvOperators);
@@ -195,7 +195,7 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
                             String image_name = jsonObject.getString("icon");
                             String commission = null;
 
-                            operators.add(new Operator(operator_id, operator_name, image_name, commission));
+                            operators.add(new Operator(operator_id, operator_name, image_name, commission, null));
                         }
                     } catch (JSONException j) {
                         j.printStackTrace();

@@ -22,7 +22,7 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.services.Service;
 
-import common.IntentUtils;
+import util.IntentUtils;
 
 import in.srplus.R;
 
@@ -50,9 +50,9 @@ public class PlansActivity extends AppCompatActivity implements LoginResultCallb
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plans);
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Fetch UI Components Reference...
         plansList = findViewById(R.id.lvPlans);

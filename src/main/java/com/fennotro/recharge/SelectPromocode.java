@@ -60,9 +60,9 @@ public class SelectPromocode extends AppCompatActivity implements LoginResultCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_promocode);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.select_promocode);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.select_promocode);
 
         listView = (ListView) findViewById(R.id.lvPromocode);
 

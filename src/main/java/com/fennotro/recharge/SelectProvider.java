@@ -44,9 +44,9 @@ public class SelectProvider extends AppCompatActivity implements LoginResultCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_provider);
 
-        getSupportActionBar().v(R.string.select_provider);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_provider);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = (ListView) findViewById(R.id.lvOperators);
         searchView = (SearchView)findViewById(R.id.txtSearch);

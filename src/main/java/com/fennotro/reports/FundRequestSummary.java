@@ -24,8 +24,8 @@ import com.fennotro.data.ApprovalStatus;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.SearchButtonHelper;
 
-import helper.FormUtils;
-import util.ParamUtils;
+import forms.FormUtils;
+import params.ParamUtils;
 
 import in.srplus.R;
 
@@ -286,9 +286,9 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_fund_request_summary);
-        getSupportActionBar().v(R.string.payment_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.payment_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fromDateInput = (EditText) findViewById(R.id.txtFromDate);
         toDateInput = (EditText) findViewById(R.id.txtToDate);
         searchButton = (Button) findViewById(R.id.btnSearch);

@@ -24,7 +24,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.SearchButtonHelper;
 
-import helper.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -289,9 +289,9 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_internal_payment_transfer_report);
-        getSupportActionBar().v(R.string.internal_payment_transfer_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fromDateInput = (EditText) findViewById(R.id.txtFromDate);
         toDateInput = (EditText) findViewById(R.id.txtToDate);
         transferList = (ListView) findViewById(R.id.lvTransactionList);

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import forms.FormUtils;
-import intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Lists credit and debit entries for a date range, either for members or, when started with
@@ -312,9 +312,9 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_credit_debit);
 
-        getSupportActionBar().v(R.string.member_credit_debit_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);
@@ -328,7 +328,7 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
         if (intent.hasExtra("isSelfReport")) {
             isSelfReport = intent.getBooleanExtra("isSelfReport", false);
             if (isSelfReport) {
-                getSupportActionBar().v(R.string.credit_debit_report);
+                getSupportActionBar().setTitle(R.string.credit_debit_report);
             }
         }
 

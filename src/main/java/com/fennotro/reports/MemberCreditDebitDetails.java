@@ -24,9 +24,9 @@ public class MemberCreditDebitDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_credit_debit_details);
 
-        getSupportActionBar().v(R.string.member_credit_debit_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvMemberID = findViewById(R.id.tvMemberID);
         tvRemark = findViewById(R.id.tvRemark);

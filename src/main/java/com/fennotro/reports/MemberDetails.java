@@ -212,9 +212,9 @@ public class MemberDetails extends AppCompatActivity implements LoginResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_details);
 
-        getSupportActionBar().v(R.string.member_details);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.member_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Views are bound before the request below is sent, because the callback writes to them.
         photoView = findViewById(R.id.ivPhoto);

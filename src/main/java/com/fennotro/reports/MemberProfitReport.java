@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 /**
  * Shows one member's transactions between two dates, with total recharge amount and total
@@ -69,9 +69,9 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
         emptyView = (RelativeLayout)findViewById(R.id.empty_view);
         shimmerLayout = (ShimmerFrameLayout)findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().v(R.string.member_profit_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_profit_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both date fields start at today in dd/MM/yyyy, so the first fetch sends today as both
         // bounds.
@@ -82,7 +82,7 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
         Intent intent = getIntent();
         if (intent.hasExtra("Details")) {
             Member item = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().w(item.getFirstName() + " " + item.getLastName() + " (" + item.getDisplayID() + ")");
+            getSupportActionBar().setTitle(item.getFirstName() + " " + item.getLastName() + " (" + item.getDisplayID() + ")");
             memberId = item.getID();
 
             // The shimmer covers the list while the first fetch runs, so that fetch passes false
@@ -243,7 +243,7 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
             MyEarning.EarningAdapter adapter = new MyEarning.EarningAdapter(this, items);
             reportList.setAdapter(adapter);
             reportList.setEmptyView(emptyView);
-            reportList.setOnItemClickListener(new ItemClickListener(this));
+            reportList.setOnItemClickListener(new EarningItemClickListener(this));
         }
     }
 

@@ -33,7 +33,7 @@ import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.FundTransferRequest;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 import u.b_2;
 import v.a_2;
 
@@ -69,9 +69,9 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_report);
 
-        getSupportActionBar().v(R.string.member_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         memberList = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);

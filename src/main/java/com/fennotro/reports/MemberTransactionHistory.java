@@ -24,7 +24,7 @@ import com.fennotro.data.Member;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.EditMember;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -57,9 +57,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Login
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_transaction_history);
 
-        getSupportActionBar().v(R.string.member_transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         memberList = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);
@@ -71,16 +71,16 @@ public class MemberTransactionHistory extends AppCompatActivity implements Login
         // earlier one is present.
         if (intent.hasExtra("isProfitReport")) {
             isProfitReport = intent.getBooleanExtra("isProfitReport", false);
-            getSupportActionBar().v(R.string.member_profit_report);
+            getSupportActionBar().setTitle(R.string.member_profit_report);
         } else if (intent.hasExtra("isEditMember")) {
             isEditMember = intent.getBooleanExtra("isEditMember", false);
-            getSupportActionBar().v(R.string.select_member);
+            getSupportActionBar().setTitle(R.string.select_member);
         } else if (intent.hasExtra("isWalletTopupReport")) {
             isWalletTopupReport = intent.getBooleanExtra("isWalletTopupReport", false);
-            getSupportActionBar().v(R.string.member_wallet_topup);
+            getSupportActionBar().setTitle(R.string.member_wallet_topup);
         } else if (intent.hasExtra("isMyDownlineReport")) {
             isMyDownlineReport = intent.getBooleanExtra("isMyDownlineReport", false);
-            getSupportActionBar().v(R.string.my_downline);
+            getSupportActionBar().setTitle(R.string.my_downline);
         }
 
         searchView.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ import com.fennotro.data.Member;
 import com.fennotro.data.TransactionAdapter;
 import com.fennotro.data.Transaction;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -230,9 +230,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().v(R.string.member_transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // set default date
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
@@ -244,7 +244,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         // Without the extra, no request is sent and MemberId stays "".
         if(intent.hasExtra("Details")) {
             Member member = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().w(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             MemberId = member.getID();
             // The list stays hidden behind the shimmer until the reply arrives.
             resultList.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import app.tree.NodeClickListener;
 import app.tree.NodeLongClickListener;
 import app.tree.TreeNodeAdapter;
 
-import tree.TreeNode;
+import app.treenode.TreeNode;
 
 import compat.ColorUtils;
 
@@ -47,9 +47,9 @@ public class MyDownline extends AppCompatActivity implements ListResultCallback 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_downline);
 
-        getSupportActionBar().v(R.string.my_downline);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_downline);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         container = findViewById(R.id.containerView);
 
@@ -177,7 +177,7 @@ public class MyDownline extends AppCompatActivity implements ListResultCallback 
                 level++;
             }
             tvLevel.setText("Level " + (level - 1));
-            node.expandListener = new NodeExpandListener(this);
+            node.expandListener = new DownlineExpandListener(this);
 
             int depth = 0;
             TreeNode upper = node;

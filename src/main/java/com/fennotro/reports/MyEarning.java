@@ -25,7 +25,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 import in.srplus.R;
 
 import java.math.BigDecimal;

@@ -8,7 +8,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.anychart.AnyChart;
 import com.anychart.AnyChartView;
+import com.anychart.chart.common.dataentry.DataEntry;
+import com.anychart.chart.common.dataentry.ValueDataEntry;
+import com.anychart.charts.Cartesian;
+import com.anychart.core.cartesian.series.Column;
 import com.anychart.enums.Anchor;
 import com.anychart.enums.HoverMode;
 import com.anychart.enums.Position;
@@ -36,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -61,7 +67,7 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
         // Only a first response builds the chart. A retry response is ignored, so the chart is not
         // configured twice.
         if (!isRetry) {
-            ArrayList<p2.a_2> dataPoints = new ArrayList<>();
+            List<DataEntry> dataPoints = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // Each key is a yyyy-MM-dd day and its value is that day's amount. Bars follow the
@@ -92,7 +98,7 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
 
                     // Days whose key is not a yyyy-MM-dd date never reach the chart.
                     if (formattedDate != null) {
-                        dataPoints.add(new p2.b_2(formattedDate, bigDecimalAmount.doubleValue()));
+                        dataPoints.add(new ValueDataEntry(formattedDate, bigDecimalAmount.doubleValue()));
                     }
                 }
 
@@ -101,63 +107,28 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
             }
 
             // The chart is configured by emitting JavaScript statements for the chart view.
-            r2.a_2 cartesianChart = new r2.a_2();
-            String columnFormat = cartesianChart.a + ".column(%s)";
-            StringBuilder dataBuilder = new StringBuilder("[");
-            for (p2.a_2 dataPoint : dataPoints) {
-                dataBuilder.append(dataPoint.a());
-                dataBuilder.append(", ");
-            }
-            dataBuilder.setLength(dataBuilder.length() - 1);
-            // Locale.US keeps decimal points as dots inside the emitted script, whatever the
-            // device locale.
-            String columnJs = String.format(Locale.US, columnFormat, dataBuilder.append("]").toString());
-            o2.d_2 columnChart = new u2.c_2(columnJs);
+            Cartesian cartesianChart = AnyChart.column();
+            Column columnChart = cartesianChart.column(dataPoints);
             String themeColor = getResources().getString(R.string.theme_color);
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, columnChart.a + ".color(%s);", o2.d_2.a(themeColor)));
-            o2.d_2 tooltip = new v2.b_2(columnChart.a + ".tooltip()");
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, tooltip.a + ".titleFormat(%s);", o2.d_2.a("{%X}")));
-            Position position = Position.CENTER_BOTTOM;
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, tooltip.a + ".position(%s);",
-                    position != null ? position.getJsBase() : null));
-            Anchor anchor = Anchor.CENTER_BOTTOM;
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, tooltip.a + ".anchor(%s);",
-                    anchor != null ? anchor.getJsBase() : null));
-            com.anychart.a_2.b().a(String.format(Locale.US, tooltip.a + ".offsetX(%s);", 0.0d));
-            com.anychart.a_2.b().a(String.format(Locale.US, tooltip.a + ".offsetY(%s);", 5.0d));
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, tooltip.a + ".format(%s);",
-                    o2.d_2.a("\u20B9{%Value}{groupsSeparator: }")));
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, cartesianChart.a + ".animation(%s);", Boolean.FALSE));
-            o2.d_2 credits = new s2.f_2(cartesianChart.a + ".credits()");
-            com.anychart.a_2.b().a(String.format(Locale.US, credits.a + ".enabled(%s);", Boolean.FALSE));
-            o2.d_2 yScale = new x2.a_2(cartesianChart.a + ".yScale()");
+            columnChart.color(themeColor);
+            columnChart.tooltip()
+                    .titleFormat("{%X}")
+                    .position(Position.CENTER_BOTTOM)
+                    .anchor(Anchor.CENTER_BOTTOM)
+                    .offsetX(0.0d)
+                    .offsetY(5.0d)
+                    .format("\u20B9{%Value}{groupsSeparator: }");
+            cartesianChart.animation(Boolean.FALSE);
+            cartesianChart.credits().enabled(Boolean.FALSE);
             // Pins the baseline at zero so bar heights stay comparable even when every amount is
             // large.
-            com.anychart.a_2.b().a(String.format(Locale.US, yScale.a + ".minimum(%s);", 0.0d));
-            o2.d_2 yAxis = new s2.e(String.format(Locale.US, cartesianChart.a + ".yAxis(%s)", 0));
-            o2.d_2 axisLabels = new v2.a_2(yAxis.a + ".labels()");
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, axisLabels.a + ".format(%s);",
-                    o2.d_2.a("\u20B9{%Value}{groupsSeparator: }")));
+            cartesianChart.yScale().minimum(0.0d);
+            cartesianChart.yAxis(0).labels().format("\u20B9{%Value}{groupsSeparator: }");
             // This targets the same chart-level tooltip expression as the column tooltip above,
             // but sets the chart-wide positioning mode.
-            o2.d_2 chartTooltip = new v2.b_2(cartesianChart.a + ".tooltip()");
-            TooltipPositionMode positionMode = TooltipPositionMode.POINT;
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, chartTooltip.a + ".positionMode(%s);",
-                    positionMode != null ? positionMode.getJsBase() : null));
-            o2.d_2 interactivity = new w2.a_2(cartesianChart.a + ".interactivity()");
+            cartesianChart.tooltip().positionMode(TooltipPositionMode.POINT);
             // Hovering highlights every point that shares the hovered x value.
-            HoverMode hoverMode = HoverMode.BY_X;
-            com.anychart.a_2.b()
-                    .a(String.format(Locale.US, interactivity.a + ".hoverMode(%s);",
-                    hoverMode != null ? hoverMode.getJsBase() : null));
+            cartesianChart.interactivity().hoverMode(HoverMode.BY_X);
             // All statements above are emitted before the chart is attached to the view.
             chartView.setChart(cartesianChart);
         }
@@ -269,9 +240,9 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report);
 
-        getSupportActionBar().v(R.string.qr_collection_report);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.qr_collection_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         recyclerView = findViewById(R.id.rvReport);
         shimmerLayout = findViewById(R.id.shimmerReportView);
         emptyView = findViewById(R.id.empty_view);

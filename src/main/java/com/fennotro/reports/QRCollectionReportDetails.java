@@ -30,9 +30,9 @@ public class QRCollectionReportDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report_details);
 
-        getSupportActionBar().v(R.string.transaction_details);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.transaction_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         amountView = findViewById(R.id.tvAmount);
         dateView = findViewById(R.id.tvTransactionDate);
         transactionIdView = findViewById(R.id.tvTransactionID);

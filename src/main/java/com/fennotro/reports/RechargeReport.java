@@ -45,9 +45,9 @@ public class RechargeReport extends AppCompatActivity implements FormDataCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_report);
 
-        getSupportActionBar().v(R.string.recharge_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.recharge_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         commissionView = findViewById(R.id.tvCommissionEarned);
         todayAmountView = findViewById(R.id.tvTodaysRechargeAmount);
         todayTotalView = findViewById(R.id.tvTodaysTotalRecharge);

@@ -62,9 +62,9 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_todays_sales_report);
 
-        getSupportActionBar().v(R.string.todays_sales_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.todays_sales_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromDateInput = (EditText) findViewById(R.id.txtFromDate);
         toDateInput = (EditText) findViewById(R.id.txtToDate);

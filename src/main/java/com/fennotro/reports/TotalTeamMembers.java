@@ -35,9 +35,9 @@ public class TotalTeamMembers extends AppCompatActivity implements LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_total_team_members);
 
-        getSupportActionBar().v(R.string.total_team_members);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.total_team_members);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         membersTable = (TableLayout) findViewById(R.id.tableLayout);
         totalView = (TextView) findViewById(R.id.tvTotal);

@@ -31,8 +31,8 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes;
 import com.fennotro.data.TransactionStatus;
 
-import util.FormUtils;
-import helper.IntentUtils;
+import forms.FormUtils;
+import util.IntentUtils;
 
 import in.srplus.R;
 
@@ -121,9 +121,9 @@ public class TransactionReport extends AppCompatActivity implements LoginResultC
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
         ActionBar ab = getSupportActionBar();
-        ab.v(R.string.transaction_report);
-        ab.o(true);
-        ab.t(true);
+        ab.setTitle(R.string.transaction_report);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // Both fields start at today, so a first load without recharge_id covers today only.
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));

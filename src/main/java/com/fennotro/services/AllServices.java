@@ -658,9 +658,9 @@ public class AllServices extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_services);
-        getSupportActionBar().v(R.string.all_services);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.all_services);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rechargeCard = findViewById(R.id.cvRecharge);
         billPaymentCard = findViewById(R.id.cvBillPayment);

@@ -92,9 +92,9 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_services1);
 
-        getSupportActionBar().v(R.string.all_services);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.all_services);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rechargeCard = findViewById(R.id.cvRecharge);
         billPaymentCard = findViewById(R.id.cvBillPayment);

@@ -1,6 +1,6 @@
 package com.fennotro.services;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.view.View;

@@ -42,9 +42,9 @@ public class SelectOTTPlan extends AppCompatActivity implements LoginResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_ottplan);
 
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         planList = (ListView) findViewById(R.id.lvPlan);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);

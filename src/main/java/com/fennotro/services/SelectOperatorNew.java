@@ -59,9 +59,9 @@ public class SelectOperatorNew extends AppCompatActivity implements LoginResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator_new);
 
-        getSupportActionBar().v(R.string.select_operator);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorGrid = (GridView) findViewById(R.id.lvOperators);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);

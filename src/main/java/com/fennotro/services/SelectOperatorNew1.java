@@ -147,9 +147,9 @@ public class SelectOperatorNew1 extends AppCompatActivity implements LoginResult
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator_new1);
-        getSupportActionBar().v(R.string.select_operator);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         gridView = (GridView) findViewById(R.id.lvOperators);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);

@@ -59,9 +59,9 @@ public class SelectSetTopBox extends AppCompatActivity implements LoginResultCal
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_select_set_top_box);
-        getSupportActionBar().v(R.string.select_settop_box);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_settop_box);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         listView = (ListView) findViewById(R.id.lvSetTopBox);

@@ -175,9 +175,9 @@ public class SelectVIPNumber extends AppCompatActivity implements LoginResultCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_vipnumber);
 
-        getSupportActionBar().v(R.string.select_number);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_number);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         vipNumberGrid = findViewById(R.id.lvVIPNumber);

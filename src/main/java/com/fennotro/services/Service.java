@@ -96,7 +96,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import kotlin.reflect.q_2;
+import kotlin.reflect.DateFormatConverter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -287,8 +287,8 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorIdView = findViewById(R.id.tvOperatorID);
         operatorEdit = findViewById(R.id.txtOperator);
@@ -319,7 +319,7 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
         if (intent.hasExtra("ServiceID") && intent.hasExtra("ServiceName")) {
             serviceId = intent.getStringExtra("ServiceID");
             int serviceName = intent.getIntExtra("ServiceName", -1);
-            getSupportActionBar().v(serviceName);
+            getSupportActionBar().setTitle(serviceName);
         }
 
         // Set before sending, so that the reply is read as the operator list.
@@ -353,10 +353,9 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
         if (item.getItemId() == R.id.miCustomerCare) {
             // Dialing needs CALL_PHONE. When it is missing, the call is made later from
             // onRequestPermissionsResult under request code 6479.
-            if (v.a_2.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                int unused = u.b_2.a;
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                u.b_2.a(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else {
                 callCustomerCare();
             }
@@ -666,7 +665,7 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
 
                         Intent intent2 = new Intent(Service.this, ServiceConfirm.class);
                         intent2.putExtra("service_id", serviceId);
-                        intent2.putExtra("service_name", getSupportActionBar().f());
+                        intent2.putExtra("service_name", getSupportActionBar().getTitle());
                         intent2.putExtra("operator_id", operatorIdView.getText().toString().trim());
                         intent2.putExtra("operator_name", operatorEdit.getText().toString().trim());
                         intent2.putExtra("operator_image", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators)));
@@ -1100,7 +1099,7 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
             try {
                 Intent intent = new Intent(this, ServiceConfirm.class);
                 intent.putExtra("service_id", serviceId);
-                intent.putExtra("service_name", getSupportActionBar().f());
+                intent.putExtra("service_name", getSupportActionBar().getTitle());
                 intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                 intent.putExtra("operator_name", operatorEdit.getText().toString().trim());
                 intent.putExtra("operator_image", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators)));
@@ -1492,12 +1491,11 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
                             // getCompoundDrawables is the right-hand drawable set just above.
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 if (event.getRawX() >= parameterEditText.getRight() - parameterEditText.getCompoundDrawables()[2].getBounds().width()) {
-                                    if (v.a_2.checkSelfPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                                        int unused = u.b_2.a;
+                                    if (androidx.core.content.ContextCompat.checkSelfPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                                            u.b_2.a(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                                            androidx.core.app.ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                         } else {
-                                            u.b_2.a(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                                            androidx.core.app.ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                         }
                                     } else {
                                         pickContact();
@@ -1664,7 +1662,7 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
                                         JSONObject jsonObject = new JSONObject(parametersDetails.getValue());
                                         map.put(parametersDetails.getBackendName(), AppUtils.encryptAes(jsonObject.getString("key")));
                                     } else if (parametersDetails.getField().equals("date")) {
-                                        value = q_2.I(parametersDetails.getBill_fetch(), parametersDetails.getValue());
+                                        value = DateFormatConverter.convert(parametersDetails.getBill_fetch(), parametersDetails.getValue());
                                         map.put(parametersDetails.getBackendName(), AppUtils.encryptAes(value));
                                     } else {
                                         map.put(parametersDetails.getBackendName(), AppUtils.encryptAes(parametersDetails.getValue()));
@@ -1902,13 +1900,12 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
      * Request code 101 leads back through onRequestPermissionsResult.
      */
     public final void checkLocationPermission() {
-        if (v.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            int unused = u.b_2.a;
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                u.b_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             } else {
-                u.b_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             }
         } else {
             startLocationUpdates();

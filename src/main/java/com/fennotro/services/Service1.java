@@ -45,11 +45,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import listeners.DateSetListener;
+import app.click.services.DatePickerListener;
 import app.click.services.IgnoreCompleteListenerA;
-import listeners.LocationRemoveFailureListener;
-import listeners.LocationRemoveSuccessListener;
-import listeners.RecentRechargeClickListener;
+import app.click.services.PrintStackFailureListener;
+import app.click.services.VoidSuccessListener;
+import app.click.services.TransactionHistoryClickListener;
 import app.click.services.Service1DismissListener;
 import app.click.services.ServiceDialogOkListener;
 import app.network.ApiResponseHandler;
@@ -118,8 +118,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissionrequest.PermissionHelper;
-import permissioncheck.PermissionCheck;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class Service1 extends AppCompatActivity implements LoginResultCallback, StringCallback,
         CircleCallback, ListResultCallback2 {
@@ -272,10 +272,10 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
     @Override
     public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.miCustomerCare) {
-            if (PermissionCheck.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                PermissionHelper.requestPermissions(this, new String[]{ Manifest.permission.CALL_PHONE }, 6479);
+                ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.CALL_PHONE }, 6479);
             } else {
                 callCustomerCare();
             }
@@ -773,7 +773,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                             final int MONTH = calendar.get(Calendar.MONTH);
                             final int DATE = calendar.get(Calendar.DAY_OF_MONTH);
 
-                            DatePickerDialog datePickerDialog = new DatePickerDialog(Service1.this, new DateSetListener(etDate), YEAR, MONTH, DATE);
+                            DatePickerDialog datePickerDialog = new DatePickerDialog(Service1.this, new DatePickerListener(etDate), YEAR, MONTH, DATE);
                             CommonUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
                         }
                     }
@@ -810,11 +810,11 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             // Only a tap on the contacts icon at the right edge opens the picker
                             if (event.getRawX() >= (inputField.getRight() - inputField.getCompoundDrawables()[2].getBounds().width())) {
-                                if (PermissionCheck.checkSelfPermission(Service1.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(Service1.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                     if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                                        PermissionHelper.requestPermissions(Service1.this, new String[]{ Manifest.permission.READ_CONTACTS }, 6571);
+                                        ActivityCompat.requestPermissions(Service1.this, new String[]{ Manifest.permission.READ_CONTACTS }, 6571);
                                     } else {
-                                        PermissionHelper.requestPermissions(Service1.this, new String[]{ Manifest.permission.READ_CONTACTS }, 6571);
+                                        ActivityCompat.requestPermissions(Service1.this, new String[]{ Manifest.permission.READ_CONTACTS }, 6571);
                                     }
                                 } else {
                                     openContactPicker();
@@ -1278,12 +1278,12 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
      */
     @SuppressLint("MissingPermission")
     public final void requestLocationPermission() {
-        if (PermissionCheck.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 101);
+                ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 101);
             } else {
-                PermissionHelper.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 101);
+                ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 101);
             }
         } else {
             startLocationUpdates();
@@ -1303,8 +1303,8 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                 // the fields.
                 locationClient.removeLocationUpdates(locationCallback)
                         .addOnCompleteListener(Service1.this, new IgnoreCompleteListenerA())
-                        .addOnSuccessListener(Service1.this, new LocationRemoveSuccessListener())
-                        .addOnFailureListener(Service1.this, new LocationRemoveFailureListener());
+                        .addOnSuccessListener(Service1.this, new VoidSuccessListener())
+                        .addOnFailureListener(Service1.this, new PrintStackFailureListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -1781,7 +1781,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                 tvRechargeStatus.setTextColor(getResources().getColor(R.color.gray));
                 tvRechargeStatus.setText(R.string.request);
             }
-            view.setOnClickListener(new RecentRechargeClickListener(this, status, rechargeID));
+            view.setOnClickListener(new TransactionHistoryClickListener(this, status, rechargeID));
             ViewUtils.applyTouchFeedback(view);
 
             recentRechargeLayout.addView(view);

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import kotlin.reflect.q_2;
+import kotlin.reflect.DateFormatConverter;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ import app.click.services.ServiceParameterMenuListener;
 import app.click.services.BalanceCheckClickListener;
 import app.click.services.ServiceConfirmClickListener;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirmation screen for a service payment. It shows the operator, the service parameters,
@@ -139,7 +139,7 @@ public class ServiceConfirm extends AppCompatActivity implements ServerResponseL
             applyPromocodeView.setVisibility(View.GONE);
 
         } else if (requestCode == REQUEST_CODE) {
-            ApiResponseHandler.handleActivityResult(requestCode, resultCode, data);
+            ApiResponseHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -148,9 +148,9 @@ public class ServiceConfirm extends AppCompatActivity implements ServerResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_confirm);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.confirmation);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = findViewById(R.id.ivOperator);
         operatorNameView = findViewById(R.id.tvOperator);
@@ -182,7 +182,7 @@ public class ServiceConfirm extends AppCompatActivity implements ServerResponseL
             if (intent.hasExtra("plan")) {
                 plan = intent.getStringExtra("plan");
             }
-            getSupportActionBar().w(servicename);
+            getSupportActionBar().setTitle(servicename);
             Bitmap bitmap = AppUtils.bytesToBitmap(image);
             operatorImage.setImageBitmap(bitmap);
             operatorNameView.setText(operatorName);
@@ -441,7 +441,7 @@ public class ServiceConfirm extends AppCompatActivity implements ServerResponseL
                     // The server receives the select's "key" field, not the displayed "value".
                     params.put(serviceParametersDetails.getBackendName(), AppUtils.encryptAes(jsonObject.getString("key")));
                 } else if (serviceParametersDetails.getField().equals("date")) {
-                    String parsedValue = q_2.I(serviceParametersDetails.getBill_pay(), serviceParametersDetails.getValue());
+                    String parsedValue = DateFormatConverter.convert(serviceParametersDetails.getBill_pay(), serviceParametersDetails.getValue());
                     params.put(serviceParametersDetails.getBackendName(), AppUtils.encryptAes(parsedValue));
                 } else {
                     params.put(serviceParametersDetails.getBackendName(), AppUtils.encryptAes(serviceParametersDetails.getValue()));

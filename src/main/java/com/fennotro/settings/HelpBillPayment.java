@@ -24,9 +24,9 @@ public class HelpBillPayment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_bill_payment);
 
-        getSupportActionBar().w("Bill Payment");
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle("Bill Payment");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ListView lvBillPayment = (ListView) findViewById(R.id.lvBillPayment);
 

@@ -28,9 +28,9 @@ public class HelpBillPaymentNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_bill_payment_new);
 
-        getSupportActionBar().v(R.string.bill_payment);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.bill_payment);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         electricityFrame = (FrameLayout) findViewById(R.id.electricity_frame);
         insuranceFrame = (FrameLayout) findViewById(R.id.insurance_frame);

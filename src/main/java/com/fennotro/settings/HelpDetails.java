@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.zxing.qrcode.detector.d_2;
 import com.fennotro.data.RechargeHelp;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import in.srplus.R;
 
@@ -33,8 +32,8 @@ public class HelpDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_details);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         header = (TextView) findViewById(R.id.tvHeader);
         footer = (TextView) findViewById(R.id.tvFooter);
@@ -45,7 +44,7 @@ public class HelpDetails extends AppCompatActivity {
         if (intent.hasExtra("Help")) {
             RechargeHelp myList = (RechargeHelp) intent.getSerializableExtra("Help");
 
-            getSupportActionBar().w(myList.getTitle());
+            getSupportActionBar().setTitle(myList.getTitle());
 
             // Needs at least one entry: an empty list makes get(0) throw. With exactly one entry,
             // header and footer show the same text and no steps are added.
@@ -53,8 +52,8 @@ public class HelpDetails extends AppCompatActivity {
             String h = helpList.get(0);
             String f = helpList.get(helpList.size() - 1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                header.setText(d_2.d(h));
-                footer.setText(d_2.d(f));
+                header.setText(Html.fromHtml(h, Html.FROM_HTML_MODE_LEGACY));
+                footer.setText(Html.fromHtml(f, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 header.setText(Html.fromHtml(h));
                 footer.setText(Html.fromHtml(f));
@@ -68,7 +67,7 @@ public class HelpDetails extends AppCompatActivity {
 
                 String str = helpList.get(i);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    tvNews.setText(d_2.d(str));
+                    tvNews.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     tvNews.setText(Html.fromHtml(str));
                 }
@@ -76,9 +75,9 @@ public class HelpDetails extends AppCompatActivity {
                 // Line colours alternate, starting with color_2 for the first step (i = 1), then
                 // color_1, and so on.
                 if(i % 2 == 0) {
-                    viewLine.setBackgroundColor(ColorCompat.getColor(HelpDetails.this, R.color.color_1));
+                    viewLine.setBackgroundColor(ContextCompat.getColor(HelpDetails.this, R.color.color_1));
                 } else {
-                    viewLine.setBackgroundColor(ColorCompat.getColor(HelpDetails.this, R.color.color_2));
+                    viewLine.setBackgroundColor(ContextCompat.getColor(HelpDetails.this, R.color.color_2));
                 }
 
                 stepsLayout.addView(view);

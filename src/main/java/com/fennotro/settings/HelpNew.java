@@ -23,9 +23,9 @@ public class HelpNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_new);
 
-        getSupportActionBar().v(R.string.help);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.help);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rechargeFrame = (FrameLayout) findViewById(R.id.recharge_frame);
         billPaymentFrame = (FrameLayout) findViewById(R.id.bill_payment_frame);

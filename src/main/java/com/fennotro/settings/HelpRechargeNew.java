@@ -27,9 +27,9 @@ public class HelpRechargeNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_recharge_new);
 
-        getSupportActionBar().v(R.string.recharge);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.recharge);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prepaidFrame = findViewById(R.id.prepaid_frame);
         postpaidFrame = findViewById(R.id.postpaid_frame);

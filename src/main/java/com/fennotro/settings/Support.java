@@ -1,8 +1,8 @@
 package com.fennotro.settings;
 
-import util.FormUtils;
-import u.b_2;
-import v.a_2;
+import forms.FormUtils;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -56,9 +56,9 @@ public class Support extends AppCompatActivity implements LoginResultCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        getSupportActionBar().v(R.string.support);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.support);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerSupport1 = findViewById(R.id.tvCustomerSupport1);
         customerSupport2 = findViewById(R.id.tvCustomerSupport2);
@@ -168,7 +168,7 @@ public class Support extends AppCompatActivity implements LoginResultCallback {
     }
 
     @Override
-    public final void onRequestResult(String response, boolean isError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         if (!isError) {
             if (requestType.compareTo(customerSupportRequest) == 0) {
                 try {
@@ -298,9 +298,9 @@ public class Support extends AppCompatActivity implements LoginResultCallback {
     public static void callWithPermission(Support support, int PermissionCode) {
         // Without CALL_PHONE, nothing is dialled on this path. PermissionCode is passed on
         // unchanged.
-        if (a_2.checkSelfPermission(support, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(support, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             support.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-            b_2.a(support, new String[]{Manifest.permission.CALL_PHONE}, PermissionCode);
+            ActivityCompat.requestPermissions(support, new String[]{Manifest.permission.CALL_PHONE}, PermissionCode);
         } else {
             // Any code other than these four dials nothing.
             switch (PermissionCode) {

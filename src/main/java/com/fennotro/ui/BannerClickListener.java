@@ -6,9 +6,9 @@ import android.view.View;
 
 public final class BannerClickListener implements android.view.View.OnClickListener {
     public final HomeFragment2.AlertImageTask banner;
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public BannerClickListener(HomeFragment2.AlertImageTask banner, androidx.appcompat.app.g_2 dialog) {
+    public BannerClickListener(HomeFragment2.AlertImageTask banner, androidx.appcompat.app.AlertDialog dialog) {
         this.banner = banner;
         this.dialog = dialog;
     }

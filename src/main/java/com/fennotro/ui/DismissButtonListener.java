@@ -6,9 +6,9 @@ import android.view.View;
  * Click listener whose only action is dismissing the dialog passed in at construction.
  */
 public final class DismissButtonListener implements android.view.View.OnClickListener {
-    public final androidx.appcompat.app.g_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissButtonListener(androidx.appcompat.app.g_2 dialog) {
+    public DismissButtonListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

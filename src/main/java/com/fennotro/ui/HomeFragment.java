@@ -1,6 +1,6 @@
 package com.fennotro.ui;
 
-import utils.FormUtils;
+import forms.FormUtils;
 
 import app.home.actions.CloseDialogCallback;
 import app.home.actions.HomeFragmentAddMoneyClickListener;
@@ -49,6 +49,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
@@ -141,7 +142,9 @@ import app.payment.PaymentOptionsListener;
 import app.payment.WalletListener;
 import app.qr.ResultCallback;
 import app.network.ApiResponseHandler;
-import requests.ApiRequest;
+import request.ApiRequest;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 import onboarding.PartnerView;
 
 /**
@@ -579,9 +582,9 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                 } else {
                     String title = getResources().getString(R.string.kyc_not_verified);
                     String message = getResources().getString(R.string.uti_kyc_not_verified_msg);
-                    p8.a_2 uploadButton = new p8.a_2(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeFragmentProfileQrCallback(HomeFragment.this));
-                    p8.a_2 cancelButton = new p8.a_2(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new CloseDialogCallback());
-                    new o8.f_2(requireActivity(), title, message, false, uploadButton, cancelButton).b();
+                    DialogButton uploadButton = new DialogButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new HomeFragmentProfileQrCallback(HomeFragment.this));
+                    DialogButton cancelButton = new DialogButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new CloseDialogCallback());
+                    new ConfirmationDialog(requireActivity(), title, message, false, uploadButton, cancelButton).show();
                 }
             }
         });
@@ -1929,7 +1932,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
         alertBuilder.setMessage(R.string.location_is_required_for_this_transaction);
         alertBuilder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (v.a_2.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Activity activity = requireActivity();
                     boolean shouldProvideRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
                     if (shouldProvideRationale) {
@@ -2093,7 +2096,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     ProductImageGetter imageGetter = new ProductImageGetter(requireContext(), newsText);
                     // API 24 and above take the first branch. Older releases use the
                     // three-argument Html.fromHtml with the same image getter and no tag handler.
-                    newsText.setText(Build.VERSION.SDK_INT >= 24 ? com.google.zxing.qrcode.detector.d_2.e(alertHTML, imageGetter) : Html.fromHtml(alertHTML, imageGetter, null));
+                    newsText.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(alertHTML, Html.FROM_HTML_MODE_LEGACY, imageGetter, null) : Html.fromHtml(alertHTML, imageGetter, null));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2175,7 +2178,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     if (sliders.size() > 0) {
                         bannerCarousel.setSize(sliders.size());
                         bannerCarousel.setCarouselViewListener(new HomeSliderBinder(this, sliders));
-                        bannerCarousel.b();
+                        bannerCarousel.show();
                     }
 
                 } catch (JSONException e) {
@@ -2525,7 +2528,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
             ServiceItem serviceItem = banner.get(i);
             tvHeading.setText(serviceItem.message);
             TvData.setText(serviceItem.description);
-            AppUtils.loadImage(requireContext(), imageView, ApiUrls.OFFER_IMAGES + serviceItem.thumbnail);
+            AppUtils.loadRawImage(requireContext(), imageView, ApiUrls.OFFER_IMAGES + serviceItem.thumbnail);
             // Backgrounds cycle through the ten gradients by index. For example, the twelfth
             // banner (i = 11) uses gradient_2.
             linearLayout.setBackgroundResource(colors.get(i % colors.size()));

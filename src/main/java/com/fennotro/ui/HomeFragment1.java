@@ -6,7 +6,7 @@ import app.home.actions.HomeFragment1AddMoneyIciciListener;
 import app.home.actions.HomeFundRequestDialogClickListener;
 import app.home.actions.HomeSelectUpiAppDialogClickListener;
 import app.home.actions.HomeAddMoneyPgClickListener;
-import api.ApiRequest;
+import request.ApiRequest;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
 import app.payment.ResponseHandler;
@@ -215,7 +215,7 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
             fragment.startActivity(intent);
         } else {
             HashMap<String, String> queryMap = new HashMap<>();
-            new ApiRequest(fragment.requireContext(), fragment.requireActivity(), queryMap, fragment, true, 2).b();
+            new ApiRequest(fragment.requireContext(), fragment.requireActivity(), queryMap, fragment, true, 2).send();
         }
     }
 
@@ -316,7 +316,7 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
                     ProductImageGetter imgGetter = new ProductImageGetter(requireContext(), news);
                     // The text is rendered as HTML, and inline images are fetched through
                     // imgGetter. Below API 24, the legacy Html.fromHtml overload is used.
-                    news.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? com.google.zxing.qrcode.detector.d_2.e(newsFeeds, imgGetter) : Html.fromHtml(newsFeeds, imgGetter, null));
+                    news.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(newsFeeds, Html.FROM_HTML_MODE_LEGACY, imgGetter, null) : Html.fromHtml(newsFeeds, imgGetter, null));
 
                     // The popup is considered only while HomeActivity.initialized is true.
                     // ImageAlertTask clears that flag after showing, so the popup appears once
@@ -1057,6 +1057,7 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
     }
 
     public final class ServiceGridBuilder {
+        public final HomeFragment1 homeFragment1 = HomeFragment1.this;
         public final Context context;
 
         public ServiceGridBuilder(Context context, ArrayList<ServiceItem2> items) {

@@ -3,7 +3,7 @@ package com.fennotro.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import carousel.CarouselViewListener;
+import com.jama.carouselview.CarouselViewListener;
 
 import com.fennotro.AppConfig;
 
@@ -27,9 +27,9 @@ public final class HomeFragment1SliderBinder implements CarouselViewListener {
     }
 
     @Override
-    public final void bind(int position, View view) {
+    public final void onBindView(View view, int position) {
         ImageView ivSlider = (ImageView) view.findViewById(R.id.slider_image);
         // Each element of the raw imageUrls list must be a String, or the cast fails.
-        homeFragment1.new SliderImageTask(ivSlider).execute(AppConfig.imageBaseUrl + (String) imageUrls.get(position));
+        homeFragment1.new ImageLoadTask(ivSlider).execute(new String[]{AppConfig.imageBaseUrl + (String) imageUrls.get(position)});
     }
 }

@@ -1,7 +1,7 @@
 package com.fennotro.ui;
 
 import app.home.actions.AddMoneyOptionClickListener;
-import app.home.actions.DismissDialogCallbackThree;
+import app.home.actions.HomeDialogDismissCallback;
 import app.home.actions.HomeSliderBinder;
 import app.home.actions.NoOpCompleteListener;
 import app.home.actions.ProfileQrCallback;
@@ -95,8 +95,8 @@ import app.payment.WalletListener;
 import request.ApiRequest;
 import onboarding.PartnerView;
 import dialog.ConfirmationDialog;
-import dialogaction.DialogButton;
-import compat.PermissionChecker;
+import dialogmodel.DialogButton;
+import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
 
@@ -280,7 +280,7 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                         getResources().getString(R.string.qr_kyc_not_verified_msg),
                         false,
                         new DialogButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new ProfileQrCallback(this)),
-                        new DialogButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DismissDialogCallbackThree())
+                        new DialogButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new HomeDialogDismissCallback())
                 );
                 confirmationDialog.show();
             }
@@ -552,9 +552,9 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                         if (listOfImages.size() > 0) {
                             bannerCarousel.setSize(listOfImages.size());
                             bannerCarousel.setCarouselViewListener(new HomeSliderBinder(this, listOfImages));
-                            bannerCarousel.b();
+                            bannerCarousel.show();
                         }
-                        bannerCarousel.a();
+                        bannerCarousel.playCarousel();
 
                         ArrayList<BannerItem> listOfImages2 = new ArrayList<>();
                         JSONArray offerSliders = jsonObject.getJSONArray("offer_sliders");
@@ -569,8 +569,8 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                         }
                         offersCarousel.setSize(listOfImages2.size());
                         offersCarousel.setCarouselViewListener(new HomeFragment2SliderBinder(this, listOfImages2));
-                        offersCarousel.b();
-                        offersCarousel.a();
+                        offersCarousel.show();
+                        offersCarousel.playCarousel();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -763,6 +763,7 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
      */
     public final class AlertImageTask extends AsyncTask {
 
+        public final HomeFragment2 homeFragment2 = HomeFragment2.this;
         public final String imageUrl;
 
         public AlertImageTask(String imageUrl) {

@@ -5,7 +5,7 @@ import app.home.actions.CategoryLinkClickListener;
 import android.view.View;
 import android.widget.ImageView;
 
-import carousel.CarouselViewListener;
+import com.jama.carouselview.CarouselViewListener;
 
 import com.fennotro.data.BannerItem;
 
@@ -19,19 +19,19 @@ import java.util.ArrayList;
  */
 public final class HomeFragment2SliderBinder implements CarouselViewListener {
    public final HomeFragment2 homeFragment2;
-   public final ArrayList banners;
+   public final ArrayList<BannerItem> banners;
 
    @Override
-   public final void bind(int index, View view) {
+   public final void onBindView(View view, int index) {
       ImageView ivSlider = view.findViewById(R.id.slider_image);
-      HomeFragment2.SliderImageTask sliderImageTask = homeFragment2.new SliderImageTask(ivSlider);
+      HomeFragment2.ImageLoadTask sliderImageTask = homeFragment2.new ImageLoadTask(ivSlider);
       // Elements of the raw banners list must be BannerItem. imageUrl is used as-is, with no base
       // URL prefix.
-      sliderImageTask.execute(((BannerItem) banners.get(index)).imageUrl);
+      sliderImageTask.execute(new String[]{((BannerItem) banners.get(index)).imageUrl});
       view.setOnClickListener(new CategoryLinkClickListener(this, index));
    }
 
-   public HomeFragment2SliderBinder(HomeFragment2 homeFragment2, ArrayList imageUrls) {
+   public HomeFragment2SliderBinder(HomeFragment2 homeFragment2, ArrayList<BannerItem> imageUrls) {
       this.homeFragment2 = homeFragment2;
       this.banners = imageUrls;
    }

@@ -47,6 +47,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -68,6 +69,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
+import com.jama.carouselview.CarouselViewListener;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
@@ -96,12 +98,13 @@ import com.fennotro.wallet.QRAddMoney;
 import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.WalletSummary;
 
-import access.ApiRequest;
+import request.ApiRequest;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 import app.network.ApiResponseHandler;
 import onboarding.PartnerView;
 import app.payment.PaymentOptionsListener;
-import payment.PaymentOptionsRequest;
-import responses.ResponseHandler;
+import app.response.ResponseHandler;
 
 import in.srplus.R;
 
@@ -176,11 +179,11 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
         String message = fragment.getResources().getString(R.string.pg_kyc_not_verified_msg);
         String uploadText = fragment.getResources().getString(R.string.upload_kyc);
         HomeFragment3ProfileQrCallback uploadCallback = new HomeFragment3ProfileQrCallback(fragment);
-        p8.a_2 uploadButton = new p8.a_2(uploadText, R.drawable.ic_baseline_check_30, uploadCallback);
+        DialogButton uploadButton = new DialogButton(uploadText, R.drawable.ic_baseline_check_30, uploadCallback);
         String cancelText = fragment.getResources().getString(R.string.cancel);
         DismissOnlyCallback cancelCallback = new DismissOnlyCallback();
-        p8.a_2 cancelButton = new p8.a_2(cancelText, R.drawable.ic_baseline_close_24, cancelCallback);
-        new o8.f_2(activity, title, message, false, uploadButton, cancelButton).b();
+        DialogButton cancelButton = new DialogButton(cancelText, R.drawable.ic_baseline_close_24, cancelCallback);
+        new ConfirmationDialog(activity, title, message, false, uploadButton, cancelButton).show();
     }
 
     @Override
@@ -279,7 +282,7 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        HomeActivity.onHomeFragmentCreated();
+        HomeActivity.lockDrawer();
     }
 
     @Override
@@ -613,7 +616,7 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
                 // Set before the request because onPaymentOptions applies showQr only while this
                 // is true, and then clears it.
                 qrHidden = true;
-                new PaymentOptionsRequest(requireContext(), requireActivity(), ApiUrls.addMoneyUrl, new HashMap<String, String>(), HomeFragment3.this, qrHidden, 3).execute();
+                new app.payment.ResponseHandler(requireContext(), requireActivity(), ApiUrls.addMoneyUrl, new HashMap<String, String>(), HomeFragment3.this, qrHidden, 3).execute();
             }
             FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
             FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
@@ -679,7 +682,7 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
                 ProductImageGetter getter = new ProductImageGetter(requireContext(), newsText);
                 Spanned htmlParsed;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    htmlParsed = com.google.zxing.qrcode.detector.d_2.e(news, getter);
+                    htmlParsed = Html.fromHtml(news, Html.FROM_HTML_MODE_LEGACY, getter, null);
                 } else {
                     htmlParsed = Html.fromHtml(news, getter, null);
                 }
@@ -735,15 +738,15 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
             // With no sliders the carousel is left untouched.
             if (sliderImages.size() > 0) {
                 carouselView.setSize(sliderImages.size());
-                carouselView.setCarouselViewListener(new x5.j_2() {
+                carouselView.setCarouselViewListener(new CarouselViewListener() {
                     @Override
-                    public void a(int i, View view) {
+                    public void onBindView(View view, int i) {
                         ImageView imageView = view.findViewById(R.id.slider_image);
                         String imageUrl = AppConfig.sliderImageBaseUrl + sliderImages.get(i);
                         new LoadImageTask(imageView).execute(imageUrl);
                     }
                 });
-                carouselView.b();
+                carouselView.show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -848,7 +851,7 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
      */
     public void requestLocationPermission() {
         // Check Permission
-        if (v.a_2.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // When permission is not granted
             if (requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // When permission is denied

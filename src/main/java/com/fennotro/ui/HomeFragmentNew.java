@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -63,7 +64,7 @@ import com.fennotro.wallet.WalletSummary;
 import app.network.ApiResponseHandler;
 import app.qr.ResultCallback;
 import com.fennotro.data.FormDataCallback;
-import transfer.ApiRequest;
+import request.ApiRequest;
 
 import in.srplus.R;
 
@@ -394,7 +395,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                     // for inline images.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ProductImageGetter imageGetter = new ProductImageGetter(requireContext(), newsText);
-                        htmlText = com.google.zxing.qrcode.detector.d_2.e(news, imageGetter);
+                        htmlText = Html.fromHtml(news, Html.FROM_HTML_MODE_LEGACY, imageGetter, null);
                     } else {
                         ProductImageGetter imageGetter = new ProductImageGetter(requireContext(), newsText);
                         //noinspection deprecation
@@ -460,7 +461,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                     if (sliderImages.size() > 0) {
                         sliderCarousel.setSize(sliderImages.size());
                         sliderCarousel.setCarouselViewListener(new SliderListener(this, sliderImages));
-                        sliderCarousel.b();
+                        sliderCarousel.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -722,7 +723,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                     }
 
                     if (serviceItem.label.equals(getResources().getString(R.string.more))) {
-                        imageView.setColorFilter(v.a_2.getColor(requireContext(), R.color.color_1));
+                        imageView.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_1));
                     }
 
                     // Set OnClickListener for item

@@ -1,9 +1,9 @@
 package com.fennotro.ui;
 
-import app.home.actions.DismissDialogCallbackOne;
+import app.home.actions.ProfileDialogDismissCallback;
 import app.home.actions.ProfileRefreshCallback;
 import dialog.ConfirmationDialog;
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 import app.network.ApiResponseHandler;
 
 import com.fennotro.AppConfig;
@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment implements BooleanCallback2, Login
             DialogButton positiveBtn = new DialogButton(positiveBtnLbl, R.drawable.ic_baseline_power_settings_new_24, new ProfileRefreshCallback(ProfileFragment.this));
 
             String negativeBtnLbl = getResources().getString(R.string.no);
-            DialogButton negativeBtn = new DialogButton(negativeBtnLbl, R.drawable.ic_baseline_close_24, new DismissDialogCallbackOne());
+            DialogButton negativeBtn = new DialogButton(negativeBtnLbl, R.drawable.ic_baseline_close_24, new ProfileDialogDismissCallback());
 
             new ConfirmationDialog(requireActivity(), title, message, false, positiveBtn, negativeBtn).show();
         });

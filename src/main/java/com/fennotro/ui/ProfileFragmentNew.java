@@ -1,9 +1,9 @@
 package com.fennotro.ui;
 
-import app.home.actions.DismissDialogCallbackTwo;
+import app.home.actions.ProfileNewDialogDismissCallback;
 import app.home.actions.ProfileFragmentNewRefreshCallback;
 import dialog.ConfirmationDialog;
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 import app.network.ApiResponseHandler;
 
 import com.fennotro.data.AppUtils;
@@ -105,7 +105,7 @@ public class ProfileFragmentNew extends Fragment implements BooleanCallback2, Lo
             DialogButton positiveBtn = new DialogButton(positiveBtnLbl, R.drawable.ic_baseline_power_settings_new_24, new ProfileFragmentNewRefreshCallback(ProfileFragmentNew.this));
 
             String negativeBtnLbl = getResources().getString(R.string.no);
-            DialogButton negativeBtn = new DialogButton(negativeBtnLbl, R.drawable.ic_baseline_close_24, new DismissDialogCallbackTwo());
+            DialogButton negativeBtn = new DialogButton(negativeBtnLbl, R.drawable.ic_baseline_close_24, new ProfileNewDialogDismissCallback());
 
             new ConfirmationDialog(requireActivity(), title, message, false, positiveBtn, negativeBtn).show();
 

@@ -108,11 +108,11 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
         setContentView(R.layout.activity_add_money);
 
         // Set Action Bar Title
-        getSupportActionBar().v(R.string.add_money);
+        getSupportActionBar().setTitle(R.string.add_money);
 
         // Enable Up Button
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Initialize Views
         amountInput = (EditText) findViewById(R.id.txtUPIAmount);

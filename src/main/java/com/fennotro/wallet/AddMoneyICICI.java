@@ -68,9 +68,9 @@ public class AddMoneyICICI extends AppCompatActivity implements LoginResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_i_c_i_c_i);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         upiAmountInput = (EditText) findViewById(R.id.txtUPIAmount);
         payAmountButton = (Button) findViewById(R.id.btnPayAmount);

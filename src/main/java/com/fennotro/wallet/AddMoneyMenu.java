@@ -41,9 +41,9 @@ public class AddMoneyMenu extends AppCompatActivity implements PaymentOptionsLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_menu);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         titleText = findViewById(R.id.tvTitle);
         upiMsgText = findViewById(R.id.tvUPIMsg);

@@ -56,8 +56,8 @@ import app.network.ApiResponseHandler;
 import app.payment.OrderCreatedListener;
 import app.payment.RazorpayPayment;
 import app.payment.ResponseHandler;
-import paytm.PaymentStartListener;
-import v.a_2;
+import gateway.PaymentStartListener;
+import androidx.core.content.ContextCompat;
 
 public class AddMoneyNew extends AppCompatActivity implements LoginResultCallback, StringCallback, QrResultCallback, PaymentStartListener, OrderCreatedListener, PaymentResultWithDataListener {
 
@@ -731,15 +731,15 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
     }
 
     public final void setCardSelected(RoundRectView cardView, TextView amountView, TextView rupeeView) {
-        cardView.setBorderColor(a_2.getColor(this, R.color.color_2));
-        amountView.setTextColor(a_2.getColor(this, R.color.color_2));
-        rupeeView.setTextColor(a_2.getColor(this, R.color.color_2));
+        cardView.setBorderColor(ContextCompat.getColor(this, R.color.color_2));
+        amountView.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+        rupeeView.setTextColor(ContextCompat.getColor(this, R.color.color_2));
     }
 
     public final void setCardDefault(RoundRectView cardView, TextView amountView, TextView rupeeView) {
-        cardView.setBorderColor(a_2.getColor(this, android.R.color.black));
-        amountView.setTextColor(a_2.getColor(this, android.R.color.black));
-        rupeeView.setTextColor(a_2.getColor(this, android.R.color.black));
+        cardView.setBorderColor(ContextCompat.getColor(this, android.R.color.black));
+        amountView.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        rupeeView.setTextColor(ContextCompat.getColor(this, android.R.color.black));
     }
 
     @Override
@@ -749,9 +749,9 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
 
         PaytmSDK.init(getApplication());
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtAmount);
 
@@ -906,7 +906,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
     }
 
     @Override
-    public final void launchPaytmActivity(String orderId, String mid, String txnToken, String callback) {
+    public final void startPayment(String orderId, String mid, String txnToken, String callback) {
         Intent paymentIntent = new Intent(this, PaytmPaymentActivity.class);
         paymentIntent.putExtra("amount", amountInput.getText().toString().trim());
         paymentIntent.putExtra("payment_mode", paymentOption.getId());

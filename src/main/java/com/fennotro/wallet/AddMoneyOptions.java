@@ -351,9 +351,9 @@ public class AddMoneyOptions extends AppCompatActivity implements LoginResultCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_options);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         optionsGrid = findViewById(R.id.gvOptions);
 

@@ -1,6 +1,6 @@
 package com.fennotro.wallet;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,9 +72,9 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_pay_request);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);
@@ -168,7 +168,7 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
             HashMap<String, String> data = new HashMap<>();
             // The limit request is sent with no parameters.
             ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.fundRequestLockUrl, data, this, true);
-            apiRequestTask.execute();
+            apiRequestTask.sendRequest();
         }
     }
 
@@ -215,7 +215,7 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
             }
 
             ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.collectPayRequestUrl, map, this, true);
-            apiRequestTask.execute();
+            apiRequestTask.sendRequest();
         } else {
             if (viewToFocus != null) viewToFocus.requestFocus();
         }
@@ -266,7 +266,7 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
                         // form.
                         finish();
                     } else {
-                        int toastType = Defaults.toastType;
+                        int toastType = Defaults.NONE;
                         AppUtils.showToast(this, getResources().getString(R.string.failed_to_send_collect_pay_request));
                     }
                 } catch (JSONException e) {

@@ -341,9 +341,9 @@ public class FundRequest extends AppCompatActivity implements LoginResultCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request);
 
-        getSupportActionBar().v(R.string.fund_request);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromBankId = (TextView) findViewById(R.id.tvFromBankID);
         fromBankInput = (AutoCompleteTextView) findViewById(R.id.txtFromBank);

@@ -28,9 +28,9 @@ public class PaymentCountdown extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_countdown);
 
-        getSupportActionBar().v(R.string.collect_pay_request);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.collect_pay_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         countdownView = (CountdownView) findViewById(R.id.countdownView);
         amountText = (TextView) findViewById(R.id.tvAmount);
@@ -40,7 +40,7 @@ public class PaymentCountdown extends AppCompatActivity {
 
         // 5 * 60 * 1000 = 300,000 milliseconds.
         long TIME = 5 * 60 * 1000; // 5 Minutes
-        countdownView.b(TIME);
+        countdownView.start(TIME);
 
         Intent i = getIntent();
         // All four extras are needed to fill the screen. If any is missing, the fields keep their
@@ -62,7 +62,7 @@ public class PaymentCountdown extends AppCompatActivity {
 
         countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a() {
+            public void onEnd(CountdownView cv) {
                 finish(); // Finish the activity
             }
         });

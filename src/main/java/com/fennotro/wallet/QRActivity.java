@@ -73,9 +73,9 @@ public class QRActivity extends AppCompatActivity implements LoginResultCallback
         setContentView(R.layout.activity_q_r);
 
         // Set up toolbar
-        getSupportActionBar().v(R.string.my_qr);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Initialize UI components
         RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.linearLayout);
@@ -257,7 +257,7 @@ public class QRActivity extends AppCompatActivity implements LoginResultCallback
     public final void onResult(String result, Boolean status) {
         if (status) {
             // Generate QR code bitmap
-            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.from(this);
+            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.create(this);
             qrCodeBuilder.content = result;
             // Level Q lets the code be read with about a quarter of it damaged.
             qrCodeBuilder.errorCorrectionLevel = ErrorCorrectionLevel.Q;

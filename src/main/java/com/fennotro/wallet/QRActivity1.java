@@ -235,7 +235,7 @@ public class QRActivity1 extends AppCompatActivity implements QrResultCallback {
         if (status) {
 
             // Generate QR code bitmap
-            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.from(this);
+            QrCodeBuilder qrCodeBuilder = QrCodeBuilder.create(this);
             qrCodeBuilder.content = result;
             qrCodeBuilder.errorCorrectionLevel = ErrorCorrectionLevel.Q;
             qrCodeBuilder.margin = 2;

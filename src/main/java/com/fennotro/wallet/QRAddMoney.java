@@ -75,9 +75,9 @@ public class QRAddMoney extends AppCompatActivity implements LoginResultCallback
         setContentView(R.layout.activity_qradd_money);
 
         // Toolbar setup
-        getSupportActionBar().v(R.string.my_qr);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Initialize views
         amountInput = findViewById(R.id.txtUPIAmount);

@@ -25,7 +25,6 @@ import androidx.core.content.FileProvider;
 
 import app.response.ResponseHandler;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.fennotro.AppConfig;
 import com.fennotro.data.ApiUrls;
@@ -47,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import activity.PermissionHelper;
-import context.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 public class RetailerQRView extends AppCompatActivity implements RecordCallback {
 
@@ -195,10 +194,10 @@ public class RetailerQRView extends AppCompatActivity implements RecordCallback 
 
             String qrData = postData.toString();
             QrCodeBuilder qrCodeBuilder = QrCodeBuilder.create(this);
-            qrCodeBuilder.data = qrData;
+            qrCodeBuilder.content = qrData;
             qrCodeBuilder.errorCorrectionLevel = ErrorCorrectionLevel.Q;
             qrCodeBuilder.margin = 2;
-            Bitmap bitmap = qrCodeBuilder.generate();
+            Bitmap bitmap = qrCodeBuilder.build();
             qrImage.setImageBitmap(bitmap);
 
         } catch (JSONException e) {
@@ -213,7 +212,7 @@ public class RetailerQRView extends AppCompatActivity implements RecordCallback 
         public final Bitmap doInBackground(String... params) {
             try {
                 URL url = new URL(params[0]);
-                return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                return BitmapFactory.decodeStream(url.openStream());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

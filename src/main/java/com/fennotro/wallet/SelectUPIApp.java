@@ -39,9 +39,9 @@ public class SelectUPIApp extends AppCompatActivity implements LoginResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_u_p_i_app);
 
-        getSupportActionBar().v(R.string.select);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         upiAppList = findViewById(R.id.lvUPIApps);
 

@@ -23,7 +23,7 @@ import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -49,9 +49,9 @@ public class TransactionHistory extends AppCompatActivity implements LoginResult
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_history);
 
-        getSupportActionBar().v(R.string.transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         numberInput = findViewById(R.id.txtNumber);
         searchButton = findViewById(R.id.btnSearch);

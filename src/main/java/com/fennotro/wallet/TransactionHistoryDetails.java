@@ -43,15 +43,15 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import permissions.PermissionHelper;
-import checks.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Shows one transaction passed in by intent. It implements LoginResultCallback so the
- * customer-support lookup started here comes back to onResponse.
+ * customer-support lookup started here comes back to navigateAfterLogin.
  */
 public class TransactionHistoryDetails extends AppCompatActivity implements LoginResultCallback {
 
@@ -71,9 +71,9 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Logi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_history_details);
 
-        getSupportActionBar().v(R.string.transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorImage = findViewById(R.id.ivOperator);
         statusView = findViewById(R.id.tvStatus);
@@ -314,14 +314,14 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Logi
             }
         } else {
             // With permission already held, the support number is fetched first. The call itself
-            // is placed in onResponse.
+            // is placed in navigateAfterLogin.
             HashMap<String, String> map = new HashMap<>();
-            new ApiRequestTask(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiUrls.CUSTOMER_SUPPORT, map, TransactionHistoryDetails.this, true).execute();
+            new ApiRequestTask(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiUrls.CUSTOMER_SUPPORT, map, TransactionHistoryDetails.this, true).sendRequest();
         }
     }
 
     @Override
-    public final void onResponse(String response, boolean isError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -354,7 +354,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Logi
                 // toast.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     HashMap<String, String> map = new HashMap<>();
-                    new ApiRequestTask(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiUrls.CUSTOMER_SUPPORT, map, TransactionHistoryDetails.this, true).execute();
+                    new ApiRequestTask(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiUrls.CUSTOMER_SUPPORT, map, TransactionHistoryDetails.this, true).sendRequest();
                 } else {
                     AppUtils.showToast(TransactionHistoryDetails.this, getResources().getString(R.string.permission_denied));
                 }

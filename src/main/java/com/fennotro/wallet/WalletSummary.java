@@ -60,9 +60,9 @@ public class WalletSummary extends AppCompatActivity implements LoginResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_summary);
 
-        getSupportActionBar().v(R.string.wallet_summary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceView = findViewById(R.id.tvWalletBalance);
         fromDateInput = findViewById(R.id.txtFromDate);
@@ -72,11 +72,11 @@ public class WalletSummary extends AppCompatActivity implements LoginResultCallb
         shimmerLayout = findViewById(R.id.shimmer_layout);
         emptyView = findViewById(R.id.empty_view);
 
-        // The first load sends no dates, and the shimmer stays visible until onResponse hides it.
+        // The first load sends no dates, and the shimmer stays visible until navigateAfterLogin hides it.
         HashMap<String, String> map = new HashMap<>();
         transactionsList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        new ApiRequestTask(WalletSummary.this, WalletSummary.this, ApiUrls.WALLET_SUMMARY, map, WalletSummary.this, false).execute();
+        new ApiRequestTask(WalletSummary.this, WalletSummary.this, ApiUrls.WALLET_SUMMARY, map, WalletSummary.this, false).sendRequest();
 
         ViewUtils.prepareViews(fromDateInput, toDateInput, searchButton);
 
@@ -186,11 +186,11 @@ public class WalletSummary extends AppCompatActivity implements LoginResultCallb
         HashMap<String, String> map = new HashMap<>();
         map.put("from_date", AppUtils.encryptAes(from));
         map.put("to_date", AppUtils.encryptAes(to));
-        new ApiRequestTask(WalletSummary.this, WalletSummary.this, ApiUrls.WALLET_SUMMARY, map, WalletSummary.this, true).execute();
+        new ApiRequestTask(WalletSummary.this, WalletSummary.this, ApiUrls.WALLET_SUMMARY, map, WalletSummary.this, true).sendRequest();
     }
 
     @Override
-    public final void onResponse(String response, boolean isError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         if (!isError) {
             transactionsList.setVisibility(View.VISIBLE);
             ArrayList<Wallet> walletSummaryItems = FormUtils.hideShimmer(shimmerLayout, View.GONE);

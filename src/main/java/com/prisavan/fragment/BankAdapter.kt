@@ -62,7 +62,7 @@ class BankAdapter(ctx: Context) : RecyclerView.Adapter<BankAdapter.MyViewHolder>
 
     fun filter(charText: String) {
         // Matching ignores case, e.g. "sbi" matches bank code "SBIN" as "sbin".
-        val charText = charText.toLowerCase(Locale.getDefault())
+        val charText = charText.lowercase(Locale.getDefault())
         // Cleared first so each call filters from the full list, not from the previous result.
         originalData!!.clear()
 
@@ -74,7 +74,7 @@ class BankAdapter(ctx: Context) : RecyclerView.Adapter<BankAdapter.MyViewHolder>
         {
             for (wp in filteredData!!) {
                 // match on bank name or bank code
-                if (wp.bankName.toLowerCase(Locale.getDefault()).contains(charText) || wp.bankCode.toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (wp.bankName.lowercase(Locale.getDefault()).contains(charText) || wp.bankCode.lowercase(Locale.getDefault()).contains(charText)) {
                     originalData!!.add(wp)
                 }
             }

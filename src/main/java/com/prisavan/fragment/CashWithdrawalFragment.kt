@@ -73,7 +73,7 @@ import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 
-import compat.ContextUtils
+import androidx.core.content.ContextCompat as ContextUtils
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -127,7 +127,7 @@ class CashWithdrawalFragment(
     )
     private var DeviceType = ""
     private var AmountW = ""
-    private var AadharNoW = ""
+    var AadharNoW = ""
     private var MobileNumberW = ""
     private var IPAddress: String = ""
     private var IMEINo: String = ""
@@ -140,7 +140,7 @@ class CashWithdrawalFragment(
      */
     private var MessageCode: String = "A02005"
     private var Authcode: String = "YOUR_AUTH_CODE"
-    private var BankName = ""
+    var BankName = ""
     private var BankCode = ""
     private var PIDDATA = ""
     /**
@@ -1614,10 +1614,10 @@ $deviceInfo"""
                 val file = File(pdfDir, "AePSCashWithdrawal" + trnsid + ".pdf")
                 pdfFile = file
                 PdfWriter.getInstance(document, FileOutputStream(file))
-                document.b()
+                document.open()
                 var para = Paragraph("AePS Cash Withdrawal\n\n\n")
                 val f = Font(Font.FontFamily.COURIER)
-                f.j()
+                f.setStyle(Font.BOLD)
                 // 1 = centered alignment
                 para.alignment = 1
                 para.setFont(f)
@@ -1630,16 +1630,16 @@ $deviceInfo"""
                 // alternates labels and blanks, and table2 puts the date, time and RetailerID
                 // values in the same columns.
                 val table = PdfPTable(6)
-                table.s()
-                table.t(floatArrayOf(2F, 2F, 2F, 2F, 2F, 2F))
-                table.q(5F)
+                table.setWidthPercentage(100F)
+                table.setWidths(floatArrayOf(2F, 2F, 2F, 2F, 2F, 2F))
+                table.setSpacingBefore(5F)
                 val ptTitle =
-                    com.itextpdf.text.i_2.a()
-                ptTitle.setColor(BaseColor.c)
+                    Font()
+                ptTitle.setColor(BaseColor.BLACK)
                 val cell = PdfPCell()
-                cell.g(BaseColor.b)
-                cell.o(2F)
-                cell.h()
+                cell.setBackgroundColor(BaseColor.WHITE)
+                cell.setPadding(2F)
+                cell.setBorder(PdfPCell.NO_BORDER)
                 cell.setPhrase(Phrase("Date", ptTitle))
                 table.addCell(cell)
                 cell.setPhrase(Phrase("", ptTitle))
@@ -1655,16 +1655,16 @@ $deviceInfo"""
                 document.add(table)
 
                 val table2 = PdfPTable(6)
-                table2.s()
-                table2.t(floatArrayOf(2F, 2F, 2F, 2F, 2F, 2F))
-                table2.q(5F)
+                table2.setWidthPercentage(100F)
+                table2.setWidths(floatArrayOf(2F, 2F, 2F, 2F, 2F, 2F))
+                table2.setSpacingBefore(5F)
                 val ptTitle1 =
-                    com.itextpdf.text.i_2.a()
-                ptTitle1.setColor(BaseColor.c)
+                    Font()
+                ptTitle1.setColor(BaseColor.BLACK)
                 val cell1 = PdfPCell()
-                cell1.g(BaseColor.b)
-                cell1.o(2F)
-                cell1.h()
+                cell1.setBackgroundColor(BaseColor.WHITE)
+                cell1.setPadding(2F)
+                cell1.setBorder(PdfPCell.NO_BORDER)
                 cell1.setPhrase(Phrase(date, ptTitle1))
                 table2.addCell(cell1)
                 cell1.setPhrase(Phrase("", ptTitle1))
@@ -1680,17 +1680,17 @@ $deviceInfo"""
                 document.add(table2)
 
                 val rrn = PdfPTable(2)
-                rrn.s()
+                rrn.setWidthPercentage(100F)
                 // A 3:1 split gives the bank name 75% of the width.
-                rrn.t(floatArrayOf(3F, 1F))
-                rrn.q(20F)
+                rrn.setWidths(floatArrayOf(3F, 1F))
+                rrn.setSpacingBefore(20F)
                 val ptTitle6 =
-                    com.itextpdf.text.i_2.a()
-                ptTitle6.setColor(BaseColor.c)
+                    Font()
+                ptTitle6.setColor(BaseColor.BLACK)
                 val cellrrn = PdfPCell()
-                cellrrn.g(BaseColor.b)
-                cellrrn.o(5F)
-                cellrrn.h()
+                cellrrn.setBackgroundColor(BaseColor.WHITE)
+                cellrrn.setPadding(5F)
+                cellrrn.setBorder(PdfPCell.NO_BORDER)
                 cellrrn.setPhrase(Phrase("" + bankname, ptTitle6))
                 rrn.addCell(cellrrn)
                 cellrrn.setPhrase(Phrase("", ptTitle6))
@@ -1699,18 +1699,18 @@ $deviceInfo"""
 
 
                 val rrnNo = PdfPTable(2)
-                rrnNo.s()
+                rrnNo.setWidthPercentage(100F)
                 // A 1:3 split gives the label 25% and the value 75%. The later two-column rows use
                 // the same split.
-                rrnNo.t(floatArrayOf(1F, 3F))
-                rrnNo.q(5F)
+                rrnNo.setWidths(floatArrayOf(1F, 3F))
+                rrnNo.setSpacingBefore(5F)
                 val ptTitle7 =
-                    com.itextpdf.text.i_2.a()
-                ptTitle7.setColor(BaseColor.c)
+                    Font()
+                ptTitle7.setColor(BaseColor.BLACK)
                 val cellrrnno = PdfPCell()
-                cellrrnno.g((BaseColor.b))
-                cellrrnno.o(5F)
-                cellrrnno.h()
+                cellrrnno.setBackgroundColor(BaseColor.WHITE)
+                cellrrnno.setPadding(5F)
+                cellrrnno.setBorder(PdfPCell.NO_BORDER)
                 cellrrnno.setPhrase(Phrase("RRN Number", ptTitle7))
                 rrnNo.addCell(cellrrnno)
 
@@ -1723,16 +1723,16 @@ $deviceInfo"""
                 val last = AadharNoW.substring(AadharNoW.length - 4)
 
                 val acc = PdfPTable(2)
-                acc.s()
-                acc.t(floatArrayOf(1F, 3F))
-                acc.q(5F)
+                acc.setWidthPercentage(100F)
+                acc.setWidths(floatArrayOf(1F, 3F))
+                acc.setSpacingBefore(5F)
                 val ptTitle8 =
-                    com.itextpdf.text.i_2.a()
-                ptTitle8.setColor(BaseColor.c)
+                    Font()
+                ptTitle8.setColor(BaseColor.BLACK)
                 val cellacc = PdfPCell()
-                cellacc.g((BaseColor.b))
-                cellacc.o(5F)
-                cellacc.h()
+                cellacc.setBackgroundColor(BaseColor.WHITE)
+                cellacc.setPadding(5F)
+                cellacc.setBorder(PdfPCell.NO_BORDER)
                 cellacc.setPhrase(Phrase("Aadhar Number", ptTitle8))
                 acc.addCell(cellacc)
 
@@ -1742,16 +1742,16 @@ $deviceInfo"""
 
 
                 val amount = PdfPTable(2)
-                amount.s()
-                amount.t(floatArrayOf(1F, 3F))
-                amount.q(5F)
+                amount.setWidthPercentage(100F)
+                amount.setWidths(floatArrayOf(1F, 3F))
+                amount.setSpacingBefore(5F)
                 val ptTitle2 =
-                    com.itextpdf.text.i_2.a()
-                ptTitle2.setColor(BaseColor.c)
+                    Font()
+                ptTitle2.setColor(BaseColor.BLACK)
                 val cell2 = PdfPCell()
-                cell2.g((BaseColor.b))
-                cell2.o(5F)
-                cell2.h()
+                cell2.setBackgroundColor(BaseColor.WHITE)
+                cell2.setPadding(5F)
+                cell2.setBorder(PdfPCell.NO_BORDER)
                 cell2.setPhrase(Phrase("Amount  ", ptTitle2))
                 amount.addCell(cell2)
                 // For amountw "500" the cell reads "Rs : 500/-".
@@ -1760,16 +1760,16 @@ $deviceInfo"""
                 document.add(amount)
 
                 val bal = PdfPTable(2)
-                bal.s()
-                bal.t(floatArrayOf(1F, 3F))
-                bal.q(5F)
+                bal.setWidthPercentage(100F)
+                bal.setWidths(floatArrayOf(1F, 3F))
+                bal.setSpacingBefore(5F)
                 val ptTitle3 =
-                    com.itextpdf.text.i_2.a()
-                ptTitle3.setColor(BaseColor.c)
+                    Font()
+                ptTitle3.setColor(BaseColor.BLACK)
                 val cell3 = PdfPCell()
-                cell3.g((BaseColor.b))
-                cell3.o(5F)
-                cell3.h()
+                cell3.setBackgroundColor(BaseColor.WHITE)
+                cell3.setPadding(5F)
+                cell3.setBorder(PdfPCell.NO_BORDER)
                 cell3.setPhrase(Phrase("Available A/C Balance ", ptTitle3))
                 bal.addCell(cell3)
                 cell3.setPhrase(Phrase("Rs : " + balance + "/-", ptTitle3))
@@ -1779,7 +1779,7 @@ $deviceInfo"""
 
                 para = Paragraph("\n\n\nTransaction Successful\n\n\n")
                 val f2 = Font(Font.FontFamily.COURIER)
-                f2.j()
+                f2.setStyle(Font.BOLD)
                 para.alignment = 1
                 para.setFont(f2)
                 document.add(para)

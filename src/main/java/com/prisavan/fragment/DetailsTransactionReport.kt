@@ -7,12 +7,12 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.prisavan.R
 import com.prisavan.Util
 
-class DetailsTransactionReport : h_2() {
+class DetailsTransactionReport : AppCompatActivity() {
 
     lateinit var operatorIMG: ImageView
 
@@ -69,8 +69,8 @@ class DetailsTransactionReport : h_2() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         // Must run before the supportActionBar!! calls below, which throw if no action bar is set.
         setSupportActionBar(toolbar)
-        supportActionBar!!.o(true)
-        supportActionBar!!.p()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.show()
 
         val actionBGColor = when {
             status.equals("Success", false) -> "#008000"
@@ -79,7 +79,7 @@ class DetailsTransactionReport : h_2() {
             else -> "#d32f2f"
         }
         val colorDrawable = ColorDrawable(Color.parseColor(actionBGColor))
-        supportActionBar!!.m(colorDrawable)
+        supportActionBar!!.setBackgroundDrawable(colorDrawable)
         toolbar.setNavigationOnClickListener { finish() }
         // Views are looked up only after setContentView; earlier, findViewById returns null and
         // the casts throw.

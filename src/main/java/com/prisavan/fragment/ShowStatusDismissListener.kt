@@ -1,13 +1,13 @@
 package com.prisavan.fragment
 
 import android.view.View
-import androidx.appcompat.app.g_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Click handler that dismisses only the dialog it was given.
  */
 internal class ShowStatusDismissListener(
-    private val alert: g_2
+    private val alert: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         alert.dismiss()

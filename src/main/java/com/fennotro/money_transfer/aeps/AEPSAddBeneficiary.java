@@ -61,10 +61,10 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import network.HttpQueue;
-import network.TimeoutPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
 
-import requests.PlainStringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -245,8 +245,8 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
             df.setMaximumFractionDigits(4);
 
             // The device's public IP is looked up first and sent with the verification request.
-            HttpQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
-            PlainStringRequest stringRequest = new PlainStringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            RequestQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.CHECK_IP_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     HashMap<String, String> param = new HashMap<>();
@@ -268,12 +268,12 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.showToast(AEPSAddBeneficiary.this, "Error fetching IP Address.");
-                    FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                    FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
                     FirebaseCrashlytics.getInstance().log("IP Address Error");
                     FirebaseCrashlytics.getInstance().recordException(error);
                 }
             });
-            stringRequest.q = new TimeoutPolicy(60000, 0, 1);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
             requestQueue.add(stringRequest);
         }
     }
@@ -289,8 +289,8 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
             df.setMinimumFractionDigits(4);
             df.setMaximumFractionDigits(4);
 
-            HttpQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
-            PlainStringRequest stringRequest = new PlainStringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            RequestQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.CHECK_IP_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     String accountNumber = ViewUtils.getTextInputValue(upiIdInput);
@@ -313,12 +313,12 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     AppUtils.showToast(AEPSAddBeneficiary.this, "Error fetching IP Address.");
-                    FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                    FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
                     FirebaseCrashlytics.getInstance().log("IP Address Error");
                     FirebaseCrashlytics.getInstance().recordException(error);
                 }
             });
-            stringRequest.q = new TimeoutPolicy(60000, 0, 1);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
             requestQueue.add(stringRequest);
         }
     }
@@ -540,9 +540,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_add_beneficiary);
 
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscCodeInput = findViewById(R.id.txtIFSCCode);
@@ -620,7 +620,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
             }
 
             if (isUpdate) {
-                getSupportActionBar().v(R.string.edit_beneficiary);
+                getSupportActionBar().setTitle(R.string.edit_beneficiary);
                 addButton.setText(R.string.update);
                 // The type choice stays hidden when editing, so an existing entry cannot switch
                 // between bank and UPI.

@@ -308,9 +308,9 @@ public class AEPSBeneficiaries extends AppCompatActivity implements LoginResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_beneficiaries);
 
-        getSupportActionBar().v(R.string.beneficiaries);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         beneficiaryList = (ListView) findViewById(R.id.lvBeneficiaries);

@@ -145,9 +145,9 @@ public class AEPSFundTransfer extends AppCompatActivity implements LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_fund_transfer);
 
-        getSupportActionBar().v(R.string.transfer);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -59,9 +59,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_transaction_history);
 
-        getSupportActionBar().v(R.string.transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtFromDate = findViewById(R.id.txtFromDate);
         txtToDate = findViewById(R.id.txtToDate);

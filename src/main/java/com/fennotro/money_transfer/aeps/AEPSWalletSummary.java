@@ -183,9 +183,9 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_wallet_summary);
 
-        getSupportActionBar().v(R.string.wallet_summary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         transactionList = findViewById(R.id.lvWalletSummary);
         fromDateInput = findViewById(R.id.txtFromDate);

@@ -23,10 +23,10 @@ import com.fennotro.data.ViewUtils;
 
 import limits.AepsLimitView;
 import in.srplus.R;
-import intents.IntentUtils;
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmationDialog;
-import dialogbuttons.DialogButton;
+import util.IntentUtils;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
         }
 
         if (isValid.equals(true)) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveButtonCaption = getResources().getString(R.string.yes);
             // Despite the listener method's name, the Yes button starts the PIN step. Request code
@@ -126,9 +126,9 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settlement_transfer);
 
-        getSupportActionBar().v(R.string.transfer);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountInput = findViewById(R.id.txtAmount);
         transferButton = findViewById(R.id.btnTransfer);
@@ -140,9 +140,9 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
             // DMT wallet title.
             settlementType = intent.getIntExtra("SettlementType", 0);
             if (settlementType.compareTo(TypeCodes.RECHARGE_WALLET) == 0) {
-                getSupportActionBar().v(R.string.transfer_to_recharge_wallet);
+                getSupportActionBar().setTitle(R.string.transfer_to_recharge_wallet);
             } else {
-                getSupportActionBar().v(R.string.transfer_to_dmt_wallet);
+                getSupportActionBar().setTitle(R.string.transfer_to_dmt_wallet);
             }
         }
 

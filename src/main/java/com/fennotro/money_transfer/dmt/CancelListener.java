@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Negative-button handler that only closes the dialog; nothing is sent.

@@ -176,9 +176,9 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Logi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_add_beneficiary);
 
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameEditText = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         ifscEditText = (TextInputEditText) findViewById(R.id.txtIFSCCode);

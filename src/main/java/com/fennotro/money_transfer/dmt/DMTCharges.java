@@ -67,9 +67,9 @@ public class DMTCharges extends AppCompatActivity implements LoginResultCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_charges);
 
-        getSupportActionBar().v(R.string.dmt_charges);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt_charges);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         chargesLayout = findViewById(R.id.chargesLayout);
         amountInput = findViewById(R.id.txtAmount);

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,10 +37,10 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import intents.IntentUtils;
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmationDialog;
-import buttons.DialogButton;
+import util.IntentUtils;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,9 +74,9 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_money_transfer);
 
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryCodeInput = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);

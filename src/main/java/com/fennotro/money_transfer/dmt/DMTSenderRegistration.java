@@ -36,9 +36,9 @@ public class DMTSenderRegistration extends AppCompatActivity implements LoginRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_sender_registration);
 
-        getSupportActionBar().v(R.string.sender_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.sender_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtMobileNumber = (TextInputEditText) findViewById(R.id.txtMobileNumber);
         txtSenderName = (TextInputEditText) findViewById(R.id.txtSenderName);

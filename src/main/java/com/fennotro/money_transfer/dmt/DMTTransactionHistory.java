@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import helpers.IntentUtils;
+import util.IntentUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,9 +59,9 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_transaction_history);
 
-        getSupportActionBar().v(R.string.transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtFromDate = (EditText) findViewById(R.id.txtFromDate);
         txtToDate = (EditText) findViewById(R.id.txtToDate);

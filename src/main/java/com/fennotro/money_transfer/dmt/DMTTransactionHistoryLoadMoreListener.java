@@ -4,7 +4,7 @@ import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
 import in.srplus.R;
 
-import pagination.EndlessScrollListener;
+import scroll.EndlessScrollListener;
 
 /**
  * Asks the history screen for the next page when the list reaches its end, with item_loading used

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
@@ -99,9 +99,9 @@ public class DMTWalletSummary extends AppCompatActivity implements LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_wallet_summary);
 
-        getSupportActionBar().v(R.string.wallet_summary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         summaryList = findViewById(R.id.lvWalletSummary);
         fromDateEdit = findViewById(R.id.txtFromDate);

@@ -24,7 +24,7 @@ import in.srplus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import button.DialogButton;
+import dialogmodel.DialogButton;
 import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;
 
@@ -46,9 +46,9 @@ public class CreatePackage extends AppCompatActivity implements LoginResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_package);
 
-        getSupportActionBar().v(R.string.create_package);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.create_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         packageNameInput = findViewById(R.id.txtPackageName);
         customerTypeInput = findViewById(R.id.txtCustomerType);
@@ -89,7 +89,7 @@ public class CreatePackage extends AppCompatActivity implements LoginResultCallb
             }
 
             if (isEdit) {
-                getSupportActionBar().v(R.string.rename_package);
+                getSupportActionBar().setTitle(R.string.rename_package);
                 addButton.setText(R.string.rename);
             }
         }

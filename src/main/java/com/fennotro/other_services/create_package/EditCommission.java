@@ -41,9 +41,9 @@ public class EditCommission extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_commission);
 
-        getSupportActionBar().v(R.string.edit_package);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         commissionLayout = findViewById(R.id.txtIpCommission);
 
@@ -68,7 +68,7 @@ public class EditCommission extends AppCompatActivity {
         if(intent.hasExtra("PackageDetails")){
             packageDetails = (PackageDetails) intent.getSerializableExtra("PackageDetails");
 
-            getSupportActionBar().w(packageDetails.getOperator_name());
+            getSupportActionBar().setTitle(packageDetails.getOperator_name());
 
             if(packageDetails.getSelf_type().equals(CommissionType.COMMISSION.toString())){
                 commissionLayout.setHint(getResources().getString(R.string.commission));

@@ -267,9 +267,9 @@ public class EditPackage extends AppCompatActivity implements LoginResultCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_package);
 
-        getSupportActionBar().v(R.string.edit_package);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateButton = (Button) findViewById(R.id.btnUpdate);
         servicesList = (ListView) findViewById(R.id.lvServices);
@@ -279,7 +279,7 @@ public class EditPackage extends AppCompatActivity implements LoginResultCallbac
         if (intent.hasExtra("Package")) {
             selectedPackage = (com.fennotro.data.Package) intent.getSerializableExtra("Package");
 
-            getSupportActionBar().w(selectedPackage.getPackage_name());
+            getSupportActionBar().setTitle(selectedPackage.getPackage_name());
 
             HashMap<String, String> details = new HashMap<String, String>();
             details.put("package_id", AppUtils.encryptAes(selectedPackage.getPackage_id()));

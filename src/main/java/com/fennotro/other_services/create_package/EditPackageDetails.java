@@ -69,9 +69,9 @@ public class EditPackageDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_package_details);
 
-        getSupportActionBar().v(R.string.edit_package);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         commissionList = (ListView) findViewById(R.id.lvCommission);
         proceedButton = (Button) findViewById(R.id.btnProceed);
@@ -84,7 +84,7 @@ public class EditPackageDetails extends AppCompatActivity {
             String serviceName = intent.getStringExtra("ServiceName");
             packageList = (ArrayList<PackageDetails>) intent.getSerializableExtra("PackageList");
 
-            getSupportActionBar().w(serviceName);
+            getSupportActionBar().setTitle(serviceName);
 
             CommissionAdapter commissionAdapter = new CommissionAdapter(this, packageList);
             commissionList.setAdapter(commissionAdapter);

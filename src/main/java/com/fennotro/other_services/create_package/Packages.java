@@ -64,9 +64,9 @@ public class Packages extends AppCompatActivity implements LoginResultCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
 
-        getSupportActionBar().v(R.string.packages);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.packages);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         addPackageButton = findViewById(R.id.fabAddPackage);
         packageList = findViewById(R.id.lvPackages);

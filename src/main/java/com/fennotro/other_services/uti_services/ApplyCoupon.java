@@ -135,9 +135,9 @@ public class ApplyCoupon extends AppCompatActivity implements LoginResultCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_coupon);
 
-        getSupportActionBar().v(R.string.apply_coupon);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.apply_coupon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         psaIdInput = findViewById(R.id.txtPSAId);
         couponQuantityInput = findViewById(R.id.txtCouponQuantity);

@@ -22,7 +22,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.profile.ProfileNew;
 
-import requests.ApiRequest;
+import request.ApiRequest;
 
 import in.srplus.R;
 
@@ -170,9 +170,9 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiregistration);
 
-        getSupportActionBar().v(R.string.uti_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.uti_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameLayout = findViewById(R.id.txtIpName);
         nameInput = findViewById(R.id.txtName);

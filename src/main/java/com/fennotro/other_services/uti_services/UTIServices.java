@@ -31,10 +31,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import l9.BaseRecyclerAdapter;
-import l9.BaseViewHolder;
-import l9.CouponRecyclerAdapter;
-import l9.PagedList;
+import recycler.BaseRecyclerAdapter;
+import recycler.BaseViewHolder;
+import recycler.CouponRecyclerAdapter;
+import recycler.PagedList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -246,9 +246,9 @@ public class UTIServices extends AppCompatActivity implements OnStatusListener, 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiservices);
-        getSupportActionBar().v(R.string.uti_services);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.uti_services);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         registerButton = findViewById(R.id.btnRegisterUTI);
         applyCouponFab = findViewById(R.id.fabApplyCoupon);
         emptyView = findViewById(R.id.empty_view);

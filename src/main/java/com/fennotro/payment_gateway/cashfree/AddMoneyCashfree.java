@@ -145,9 +145,9 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tfAmount = (EditText) findViewById(R.id.txtUPIAmount);
         btnPayAmount = (Button) findViewById(R.id.btnPayAmount);
@@ -212,14 +212,14 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
                 // status is compared as the string "1". Any other value shows the server's message
                 // and keeps the screen open.
                 if (status.equals("1")) {
-                    int toastType = Defaults.toastType;
+                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, getResources().getString(R.string.amount_added_successfully));
                     // RESULT_OK tells the launching screen that the balance changed.
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    int toastType = Defaults.toastType;
+                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {
@@ -230,14 +230,14 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");
                 if (status.equals("1")) {
-                    int toastType = Defaults.toastType;
+                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, getResources().getString(R.string.amount_added_successfully));
                     // This closes the screen without setting a result code, unlike the ADD_MONEY
                     // branch.
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    int toastType = Defaults.toastType;
+                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {
@@ -342,7 +342,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
                         // txMsg.
                         String message = bundle.getString("txMsg");
                         if(message != null && !message.equals("")) {
-                            int toastType = Defaults.toastType;
+                            int toastType = Defaults.NONE;
                             AppUtils.showToast(this, message);
                         }
                     }

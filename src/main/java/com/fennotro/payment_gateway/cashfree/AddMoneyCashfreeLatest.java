@@ -72,9 +72,9 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_latest);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tfAmount = (EditText) findViewById(R.id.txtUPIAmount);
         btnPayAmount = (Button) findViewById(R.id.btnPayAmount);
@@ -180,7 +180,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
 
                 } else {
                     String message = jsonObject.getString("message");
-                    int toastType = Defaults.toastType;
+                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {
@@ -270,7 +270,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
             tfAmount.requestFocus();
         } else if (position < 0) {
             flag = false;
-            int toastType = Defaults.toastType;
+            int toastType = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_payment_mode));
         }
 
@@ -371,14 +371,14 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
 
     @Override
     public void onPaymentVerify(String s) {
-        int toastType = Defaults.toastType;
+        int toastType = Defaults.NONE;
         AppUtils.showToast(this, getResources().getString(R.string.amount_added_successfully));
         finish();
     }
 
     @Override
     public void onPaymentFailure(CFErrorResponse cfErrorResponse, String s) {
-        int toastType = Defaults.toastType;
+        int toastType = Defaults.NONE;
         AppUtils.showToast(this, cfErrorResponse.getMessage());
     }
 }

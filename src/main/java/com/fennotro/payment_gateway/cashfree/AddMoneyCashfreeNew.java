@@ -65,9 +65,9 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements LoginResul
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_new);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountField = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

@@ -1,6 +1,6 @@
 package com.fennotro.payment_gateway.cashfree;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -69,9 +69,9 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements LoginResul
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_vpa);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountField = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

@@ -43,8 +43,8 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u.b_2;
-import v.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class CashfreeQR extends AppCompatActivity implements LoginResultCallback, TokenCallback, VpaCallback {
 
@@ -71,9 +71,9 @@ public class CashfreeQR extends AppCompatActivity implements LoginResultCallback
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashfree_qr);
-        getSupportActionBar().v(R.string.my_qr);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         qrImage = (ImageView) findViewById(R.id.ivQR);
         buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
@@ -117,7 +117,7 @@ public class CashfreeQR extends AppCompatActivity implements LoginResultCallback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveQrToGallery();
         } else {
-            if (a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 saveQrToGallery();
             } else {
@@ -130,13 +130,13 @@ public class CashfreeQR extends AppCompatActivity implements LoginResultCallback
                     };
                     // 1234 must match the case in onRequestPermissionsResult, or a grant never
                     // leads to a save.
-                    b_2.a(this, permissionArray, 1234);
+                    ActivityCompat.requestPermissions(this, permissionArray, 1234);
                 } else {
                     permissionArray = new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     };
-                    b_2.a(this, permissionArray, 1234);
+                    ActivityCompat.requestPermissions(this, permissionArray, 1234);
                 }
             }
         }

@@ -67,7 +67,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
     public final Integer configStep = 3;
     /**
      * Equals 2, the same value as paymentModesStep. onActivityResult reads the lowercase
-     * "response" extra for this code, while startPaytmPayment launches with 9999.
+     * "response" extra for this code, while startPayment launches with 9999.
      */
     public final Integer paytmRequestCode = paymentModesStep;
 
@@ -221,7 +221,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
     // Start Paytm PaymentAPi
 
     @Override
-    public final void startPaytmPayment(String orderId, String mid, String txnToken, String callbackUrl) {
+    public final void startPayment(String orderId, String mid, String txnToken, String callbackUrl) {
 
         // Reads the adapter's selection again here, so the mode passed on is whatever is selected
         // when this call arrives. Requires an adapter with a selected position; getItem(-1)
@@ -249,9 +249,9 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
 
         PaytmSDK.init(this.getApplication());
 
-		getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+		getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

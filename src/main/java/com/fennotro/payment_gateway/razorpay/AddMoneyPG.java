@@ -1,6 +1,6 @@
 package com.fennotro.payment_gateway.razorpay;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,9 +65,9 @@ public class AddMoneyPG extends AppCompatActivity implements LoginResultCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_p_g);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         // Loads Checkout resources early so the payment screen opens faster later.

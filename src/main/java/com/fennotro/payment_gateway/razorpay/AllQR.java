@@ -6,14 +6,13 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import payment.QrCodeFragment;
+import app.payment.QrCodeFragment;
 import app.payment.QrImageFragment;
-import qr.QrCodeFragment2;
 
 import in.srplus.R;
 
@@ -32,9 +31,9 @@ public class AllQR extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_qr);
 
-        getSupportActionBar().v(R.string.my_qr);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -60,7 +59,7 @@ public class AllQR extends AppCompatActivity {
                         Bundle arguments = new Bundle();
                         // Only the code-3 fragment receives the vpa.
                         arguments.putString("vpa", vpa);
-                        QrCodeFragment2 qrCodeFragment2 = new QrCodeFragment2();
+                        app.qr.QrCodeFragment qrCodeFragment2 = new app.qr.QrCodeFragment();
                         qrCodeFragment2.setArguments(arguments);
                         fragments.add(qrCodeFragment2);
                         break;
@@ -95,7 +94,7 @@ public class AllQR extends AppCompatActivity {
         }
     }
 
-    public final class QrPagerAdapter extends a0_2 {
+    public final class QrPagerAdapter extends FragmentPagerAdapter {
         public final ArrayList<Fragment> fragments;
 
         public final int tabCount;

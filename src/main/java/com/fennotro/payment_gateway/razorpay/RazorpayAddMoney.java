@@ -1,6 +1,6 @@
 package com.fennotro.payment_gateway.razorpay;
 
-import utils.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,9 +56,9 @@ public class RazorpayAddMoney extends AppCompatActivity implements LoginResultCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_razorpay_add_money);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Checkout.preload(getApplicationContext());
 

@@ -1,6 +1,6 @@
 package com.fennotro.payment_gateway.razorpay;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.payment.CallbackCancel;
 import app.payment.CallbackDismiss;
 
-import dialogs.ConfirmationDialog;
-import dialogmodels.DialogButton;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 
 import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
@@ -231,9 +231,9 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements LoginResul
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_razorpay_add_money_upi);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

@@ -39,12 +39,12 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Objects;
 
-import m2.i_2;
+import com.android.volley.toolbox.ImageRequest;
 
 import org.json.JSONObject;
 
-import u.b_2;
-import v.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Loads a QR image URL from the server and shows the bitmap. The user can save it to Pictures and
@@ -129,14 +129,14 @@ public class RazorpayQR extends AppCompatActivity implements LoginResultCallback
      * for onRequestPermissionsResult with STORAGE_PERMISSION_CODE.
      */
     public void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveQrImage();
         } else {
             boolean should = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (should) {
-                b_2.a(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, STORAGE_PERMISSION_CODE);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, STORAGE_PERMISSION_CODE);
             } else {
-                b_2.a(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, STORAGE_PERMISSION_CODE);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, STORAGE_PERMISSION_CODE);
             }
         }
     }
@@ -223,7 +223,7 @@ public class RazorpayQR extends AppCompatActivity implements LoginResultCallback
                             e.printStackTrace();
                         }
 
-                        i_2 imageRequest = new i_2(imageUrl, new Response.Listener<Bitmap>() {
+                        ImageRequest imageRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
                                 try {
@@ -248,7 +248,7 @@ public class RazorpayQR extends AppCompatActivity implements LoginResultCallback
                             }
                         });
 
-                        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().a(imageRequest);
+                        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(imageRequest);
                     }
                 } else {
                     String message = json.getString("message");

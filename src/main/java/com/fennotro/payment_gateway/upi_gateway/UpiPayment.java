@@ -1,6 +1,6 @@
 package com.fennotro.payment_gateway.upi_gateway;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,9 +46,9 @@ public class UpiPayment extends AppCompatActivity implements LoginResultCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upi_payment);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountField = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);

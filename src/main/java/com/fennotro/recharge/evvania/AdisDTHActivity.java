@@ -1,6 +1,6 @@
 package com.fennotro.recharge.evvania;
 
-import form.FormUtils;
+import forms.FormUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -144,9 +144,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
         if (item.getItemId() == R.id.miCustomerCare) {
             // Without CALL_PHONE the permission is requested first, and the call is placed from
             // onRequestPermissionsResult. The request code 6479 must match the check there.
-            if (v.a_2.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(android.Manifest.permission.CALL_PHONE);
-                u.b_2.a(this, new String[]{android.Manifest.permission.CALL_PHONE}, 6479);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 6479);
             } else {
                 callCustomerCare();
             }
@@ -191,9 +191,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthactivity);
-        getSupportActionBar().v(R.string.dth);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         txtCustomerNumber = findViewById(R.id.txtCustomerNumber);
         txtAmount = findViewById(R.id.txtAmount);
         txtOperator = findViewById(R.id.txtOperator);
@@ -890,8 +890,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
                             ivOperator.setImageBitmap(bitmap);
 
                             // Derive the screen colours from the operator logo
-                            new y0.b_2.b_3(bitmap)
-                                    .b(new DthPaletteListener(activity));
+                            new androidx.palette.graphics.Palette.Builder(bitmap)
+                                    .generate(new DthPaletteListener(activity));
 
                             break;
                         }
@@ -899,7 +899,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
                         // Resets the button and separators, so colours taken from an earlier logo
                         // do not linger.
                         ivOperator.setImageResource(R.drawable.background_7);
-                        int defaultColor = v.a_2.getColor(activity, R.color.color_1);
+                        int defaultColor = androidx.core.content.ContextCompat.getColor(activity, R.color.color_1);
                         activity.btnProceedRecharge.setBackgroundColor(defaultColor);
 
                         activity.separatorTop.setBackgroundColor(defaultColor);

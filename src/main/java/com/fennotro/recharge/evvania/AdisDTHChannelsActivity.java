@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -31,8 +31,8 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthchannels);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -42,7 +42,7 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
             String title = i.getStringExtra("PackageName");
             ArrayList<DTHChannel> channels = (ArrayList<DTHChannel>) i.getSerializableExtra("channelList");
 
-            getSupportActionBar().w(title);
+            getSupportActionBar().setTitle(title);
 
             // The adapter is rebuilt on every pass with the current tab count. The one set on the
             // last pass covers all channels.size() tabs. An empty list leaves the pager without an
@@ -69,7 +69,7 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
      * Page position maps to the same index in channels, so tabCount must not exceed
      * channels.size().
      */
-    public final class ChannelsPagerAdapter extends a0_2 {
+    public final class ChannelsPagerAdapter extends FragmentPagerAdapter {
         public final int tabCount;
         public final ArrayList<DTHChannel> channels;
 

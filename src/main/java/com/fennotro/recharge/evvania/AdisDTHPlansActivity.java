@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -121,9 +121,9 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements LoginResu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthplans);
 
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -150,7 +150,7 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements LoginResu
         return super.onSupportNavigateUp();
     }
 
-    public final class PlansPagerAdapter extends a0_2 {
+    public final class PlansPagerAdapter extends FragmentPagerAdapter {
         public final int tabCount;
         public final ArrayList<DTHPlan> plans;
 

@@ -37,8 +37,8 @@ import androidx.core.content.ContextCompat;
 import androidx.navigation.i_2;
 import androidx.palette.graphics.Palette;
 
-import listeners.CarouselImagesListener;
-import listeners.DialogOkClickListener;
+import app.evvania.ui.SliderLoadListener2;
+import listeners.BalanceDialogOkClickListener;
 import app.evvania.ui.ErrorLogListener;
 import app.evvania.ui.MobilePaletteListener;
 import app.evvania.ui.MobilePaletteListener2;
@@ -122,8 +122,8 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_mobile);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         amountInput = findViewById(R.id.txtAmount);
@@ -153,10 +153,10 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
             // Later code calls serviceType.equals throughout. Any value other than these two keeps
             // the default layout but gets postpaid URLs, lists and service ID "2".
             if(serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().v(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 viewPostpaidBillButton.setVisibility(View.GONE);
             } else if(serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().v(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planText.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
                 viewPostpaidBillButton.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
                     StorageReference reference = storage.getReference();
                     StorageReference slideReference = reference.child(folderName);
 
-                    slideReference.listAll().addOnSuccessListener(new CarouselImagesListener(this)).addOnFailureListener(new ErrorLogListener());
+                    slideReference.listAll().addOnSuccessListener(new SliderLoadListener2(this)).addOnFailureListener(new ErrorLogListener());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -479,7 +479,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
                 Uri uri = AppUtils.getStatusRingtoneUri(this, "RECHARGE SUBMITTED");
                 RingtoneManager.getRingtone(this, uri).play();
 
-                okButton.setOnClickListener(new DialogOkClickListener(this, dialog));
+                okButton.setOnClickListener(new BalanceDialogOkClickListener(this, dialog));
 
                 ViewUtils.applyStyle(okButton);
                 return;

@@ -21,7 +21,7 @@ import com.fennotro.data.CircleCallback;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.MobilePlan;
 import com.fennotro.data.MobilePlanDetails;
-import com.fennotro.data.MobilePlansPagerAdapter;
+import com.fennotro.data.PlansPagerAdapter;
 import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
@@ -60,9 +60,9 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_mobile_plans);
 
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -180,7 +180,7 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
             }
 
             // This adapter is built once, after all tabs exist, so its count equals plans.size().
-            MobilePlansPagerAdapter pagerAdapter = new MobilePlansPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), plans);
+            PlansPagerAdapter pagerAdapter = new PlansPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), plans);
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.addOnTabSelectedListener(new MobilePlanTabSelectedListener(this));

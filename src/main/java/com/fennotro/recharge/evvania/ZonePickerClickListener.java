@@ -1,6 +1,6 @@
 package com.fennotro.recharge.evvania;
 
-import form.FormUtils;
+import forms.FormUtils;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -177,9 +177,9 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband);
 
-        getSupportActionBar().v(R.string.broadband);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         broadbandNumber = findViewById(R.id.txtBroadbandNumber);

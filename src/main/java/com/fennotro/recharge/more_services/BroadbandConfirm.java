@@ -36,7 +36,7 @@ import forms.FormUtils;
 
 import in.srplus.R;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 
 import java.util.HashMap;
 
@@ -67,9 +67,9 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband_confirm);
 
-        getSupportActionBar().v(R.string.broadband);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         numberText = findViewById(R.id.tvNumber);

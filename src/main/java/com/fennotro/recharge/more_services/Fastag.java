@@ -1,6 +1,6 @@
 package com.fennotro.recharge.more_services;
 
-import a1.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;

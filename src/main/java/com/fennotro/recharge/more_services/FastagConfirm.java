@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 import callbacks.ResponseCallback;
 import forms.FormUtils;
-import intents.IntentUtils;
+import util.IntentUtils;
 import app.recharge.listeners.FastagPaymentSubmitListener;
 import app.recharge.listeners.FastagWalletCheckListener;
 import app.network.ApiResponseHandler;
@@ -86,9 +86,9 @@ public class FastagConfirm extends AppCompatActivity implements ResponseCallback
         super.onCreate(bundle);
         setContentView(R.layout.activity_fastag_confirm);
 
-        getSupportActionBar().v(R.string.fastag);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.fastag);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvOperator = findViewById(R.id.tvOperator);
         tvVehicleRegistrationNumber = findViewById(R.id.tvVehicleRegistrationNumber);

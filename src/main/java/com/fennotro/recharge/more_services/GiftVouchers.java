@@ -1,6 +1,6 @@
 package com.fennotro.recharge.more_services;
 
-import app.utils.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,9 +75,9 @@ public class GiftVouchers extends AppCompatActivity implements LoginResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_vouchers);
 
-        getSupportActionBar().v(R.string.gift_vouchers);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.gift_vouchers);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         mobileNumberField = findViewById(R.id.txtMobileNumber);

@@ -32,7 +32,7 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import app.utils.FormUtils;
+import forms.FormUtils;
 
 import app.network.ApiResponseHandler;
 
@@ -42,9 +42,9 @@ import app.payment.ResponseHandler;
 import app.recharge.listeners.GiftVoucherPayListener;
 import app.recharge.listeners.GiftVouchersWalletCheckListener;
 
-import app.callbacks.ResponseCallback;
+import callbacks.ResponseCallback;
 
-import app.utils.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirmation screen. It shows the entered voucher, lets the user apply or remove a promocode,
@@ -69,9 +69,9 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_vouchers_confirm);
 
-        getSupportActionBar().v(R.string.gift_vouchers);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.gift_vouchers);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         numberText = findViewById(R.id.tvNumber);

@@ -225,9 +225,9 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_google_play_store);
-        getSupportActionBar().v(R.string.google_play_store);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.google_play_store);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.operatorInput = (EditText) findViewById(R.id.txtOperator);
         this.mobileNumberInput = (EditText) findViewById(R.id.txtMobileNumber);
         this.amountInput = (EditText) findViewById(R.id.txtAmount);

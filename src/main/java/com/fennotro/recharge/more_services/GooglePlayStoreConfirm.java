@@ -37,7 +37,7 @@ import app.payment.PaymentOptionsListener;
 import app.recharge.listeners.StoreBalanceCheckListener;
 import app.recharge.listeners.StorePurchaseListener;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Shows the details passed from GooglePlayStore, lets the user attach a promocode, asks for the
@@ -139,9 +139,9 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_google_play_store_confirm);
-        getSupportActionBar().v(R.string.google_play_store);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.google_play_store);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.operatorNameView = (TextView) findViewById(R.id.tvOperator);
         this.numberView = (TextView) findViewById(R.id.tvNumber);
         this.amountView = (TextView) findViewById(R.id.tvAmount);

@@ -160,9 +160,9 @@ public class Loan extends AppCompatActivity implements LoginResultCallback, Stri
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan);
 
-        getSupportActionBar().v(R.string.loan_emi);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.loan_emi);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         loanNumberField = findViewById(R.id.txtLoanNumber);

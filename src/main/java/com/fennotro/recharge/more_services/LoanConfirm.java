@@ -40,7 +40,7 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirms a loan EMI payment. The amount stays editable, a promocode can be added, and a PIN may
@@ -75,9 +75,9 @@ public class LoanConfirm extends AppCompatActivity implements StringCallback, Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_confirm);
 
-        getSupportActionBar().v(R.string.loan_emi);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.loan_emi);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         loanNumberView = findViewById(R.id.tvLoanNumber);

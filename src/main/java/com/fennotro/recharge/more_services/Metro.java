@@ -26,7 +26,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.Operator;
-import com.fennotro.data.RecentRechargeCallback;
+import com.fennotro.data.ListResultCallback2;
 import com.fennotro.data.ResponseCodes;
 import com.fennotro.data.StatusCodes;
 import com.fennotro.data.StringCallback;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Metro card recharge entry screen: loads the operator list, checks operator, card number and
  * amount, then hands off to MetroConfirm. Its result comes back under request code 7001.
  */
-public class Metro extends AppCompatActivity implements LoginResultCallback, StringCallback, RecentRechargeCallback {
+public class Metro extends AppCompatActivity implements LoginResultCallback, StringCallback, ListResultCallback2 {
 
     public LinearLayout recentRechargeLayout;
     public EditText numberInput, amountInput, operatorInput;
@@ -194,9 +194,9 @@ public class Metro extends AppCompatActivity implements LoginResultCallback, Str
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro);
-        getSupportActionBar().v(R.string.metro);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.metro);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtNumber);
         amountInput = findViewById(R.id.txtAmount);

@@ -33,7 +33,7 @@ import forms.FormUtils;
 
 import in.srplus.R;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 
 import app.recharge.listeners.MetroBalanceCheckListener;
 import app.recharge.listeners.MetroPurchaseListener;
@@ -189,9 +189,9 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, R
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro_confirm);
-        getSupportActionBar().v(R.string.metro);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.metro);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         operatorText = findViewById(R.id.tvOperator);
         numberText = findViewById(R.id.tvNumber);
         amountText = findViewById(R.id.tvAmount);

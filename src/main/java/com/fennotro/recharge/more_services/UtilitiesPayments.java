@@ -162,9 +162,9 @@ public class UtilitiesPayments extends AppCompatActivity implements LoginResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments);
 
-        getSupportActionBar().v(R.string.utilities_payments);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         numberInput = (EditText) findViewById(R.id.txtNumber);

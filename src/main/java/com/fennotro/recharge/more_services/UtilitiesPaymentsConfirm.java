@@ -39,7 +39,7 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import extras.IntentUtils;
+import util.IntentUtils;
 
 /**
  * Confirmation screen. It shows the values passed from UtilitiesPayments, lets the user attach or
@@ -124,9 +124,9 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Strin
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments_confirm);
 
-        getSupportActionBar().v(R.string.utilities_payments);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorView = (TextView) findViewById(R.id.tvOperator);
         numberView = (TextView) findViewById(R.id.tvNumber);

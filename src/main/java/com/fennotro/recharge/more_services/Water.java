@@ -171,9 +171,9 @@ public class Water extends AppCompatActivity implements LoginResultCallback, Str
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water);
-        getSupportActionBar().v(R.string.water);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.water);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         consumerIdInput = (EditText) findViewById(R.id.txtConsumerID);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import intents.IntentUtils;
+import util.IntentUtils;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
 import app.payment.ResponseHandler;
@@ -101,9 +101,9 @@ public class WaterConfirm extends AppCompatActivity implements StringCallback, P
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_confirm);
-        getSupportActionBar().v(R.string.water);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.water);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = (TextView) findViewById(R.id.tvOperator);
         consumerIdText = (TextView) findViewById(R.id.tvConsumerID);

@@ -1,9 +1,12 @@
 package com.itextpdf.text.pdf;
 
-public class z_2 extends n_2 {
-    public final v0_2 e;
+import com.lowagie.text.pdf.ExtendedColor;
+import com.lowagie.text.pdf.PdfPatternPainter;
 
-    public z_2(v0_2 tag) {
+public class z_2 extends ExtendedColor {
+    public final PdfPatternPainter e;
+
+    public z_2(PdfPatternPainter tag) {
         super(4, 0.5f, 0.5f, 0.5f);
         this.e = tag;
     }

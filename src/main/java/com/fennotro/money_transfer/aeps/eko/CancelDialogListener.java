@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps.eko;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Dialog action that only dismisses the dialog, for use as a cancel button.

@@ -55,9 +55,9 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_aepsadd_beneficiary);
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscCodeInput = findViewById(R.id.txtIFSCCode);

@@ -31,9 +31,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import intents.IntentUtils;
-import dialogs.ConfirmationDialog;
-import dialogmodels.DialogButton;
+import util.IntentUtils;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,9 +62,9 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements LoginRe
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_offline_bank_transfer);
-        getSupportActionBar().v(R.string.offline_bank_transfer);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.offline_bank_transfer);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankIdView = findViewById(R.id.tvBankID);
         bankNameInput = findViewById(R.id.txtBank);

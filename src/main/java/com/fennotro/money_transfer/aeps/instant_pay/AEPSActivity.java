@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
-import form.FormUtils;
+import forms.FormUtils;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -286,42 +286,42 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
                         amount = amountEditText.getText().toString().trim();
                     }
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("amount", AppUtils.encode(amount));
-                    params.put("aadhaar_uid", AppUtils.encode(aadhaarEditText.getText().toString().trim()));
+                    params.put("amount", AppUtils.encryptAes(amount));
+                    params.put("aadhaar_uid", AppUtils.encryptAes(aadhaarEditText.getText().toString().trim()));
                     // selectedBank was checked for null in onCaptureFingerprintClick before the
                     // capture started.
-                    params.put("bankiin", AppUtils.encode(selectedBank.getBank_iin()));
-                    params.put("latitude", AppUtils.encode(df.format(latitude)));
-                    params.put("longitude", AppUtils.encode(df.format(longitude)));
-                    params.put("mobile", AppUtils.encode(mobileEditText.getText().toString().trim()));
-                    params.put("service", AppUtils.encode(serviceType.toString()));
+                    params.put("bankiin", AppUtils.encryptAes(selectedBank.getBank_iin()));
+                    params.put("latitude", AppUtils.encryptAes(df.format(latitude)));
+                    params.put("longitude", AppUtils.encryptAes(df.format(longitude)));
+                    params.put("mobile", AppUtils.encryptAes(mobileEditText.getText().toString().trim()));
+                    params.put("service", AppUtils.encryptAes(serviceType.toString()));
 
-                    params.put("pidDataType", AppUtils.encode(res.pidDataType));
-                    params.put("pidData", AppUtils.encode(res.pidData));
-                    params.put("ci", AppUtils.encode(res.ci));
-                    params.put("dc", AppUtils.encode(res.dc));
-                    params.put("dpId", AppUtils.encode(res.dpId));
-                    params.put("errCode", AppUtils.encode(res.errCode));
-                    params.put("errInfo", AppUtils.encode(res.errInfo));
-                    params.put("fCount", AppUtils.encode(res.fCount));
-                    params.put("hmac", AppUtils.encode(res.hmac));
-                    params.put("iCount", AppUtils.encode(res.iCount));
-                    params.put("mc", AppUtils.encode(res.mc));
-                    params.put("mi", AppUtils.encode(res.mi));
-                    params.put("nmPoints", AppUtils.encode(res.nmPoints));
-                    params.put("pCount", AppUtils.encode(res.pCount));
-                    params.put("pType", AppUtils.encode(res.pType));
-                    params.put("qScore", AppUtils.encode(res.qScore));
-                    params.put("rdsId", AppUtils.encode(res.rdsId));
-                    params.put("rdsVer", AppUtils.encode(res.rdsVer));
-                    params.put("sessionKey", AppUtils.encode(res.sessionKey));
-                    params.put("srno", AppUtils.encode(res.srno));
-                    params.put("user_agent", AppUtils.encode(Build.MODEL));
-                    params.put("bank_name", AppUtils.encode(bankEditText.getText().toString().trim()));
+                    params.put("pidDataType", AppUtils.encryptAes(res.pidDataType));
+                    params.put("pidData", AppUtils.encryptAes(res.pidData));
+                    params.put("ci", AppUtils.encryptAes(res.ci));
+                    params.put("dc", AppUtils.encryptAes(res.dc));
+                    params.put("dpId", AppUtils.encryptAes(res.dpId));
+                    params.put("errCode", AppUtils.encryptAes(res.errCode));
+                    params.put("errInfo", AppUtils.encryptAes(res.errInfo));
+                    params.put("fCount", AppUtils.encryptAes(res.fCount));
+                    params.put("hmac", AppUtils.encryptAes(res.hmac));
+                    params.put("iCount", AppUtils.encryptAes(res.iCount));
+                    params.put("mc", AppUtils.encryptAes(res.mc));
+                    params.put("mi", AppUtils.encryptAes(res.mi));
+                    params.put("nmPoints", AppUtils.encryptAes(res.nmPoints));
+                    params.put("pCount", AppUtils.encryptAes(res.pCount));
+                    params.put("pType", AppUtils.encryptAes(res.pType));
+                    params.put("qScore", AppUtils.encryptAes(res.qScore));
+                    params.put("rdsId", AppUtils.encryptAes(res.rdsId));
+                    params.put("rdsVer", AppUtils.encryptAes(res.rdsVer));
+                    params.put("sessionKey", AppUtils.encryptAes(res.sessionKey));
+                    params.put("srno", AppUtils.encryptAes(res.srno));
+                    params.put("user_agent", AppUtils.encryptAes(Build.MODEL));
+                    params.put("bank_name", AppUtils.encryptAes(bankEditText.getText().toString().trim()));
 
-                    params.put("fType", AppUtils.encode(res.fType));
-                    params.put("sysid", AppUtils.encode(res.sysid));
-                    params.put("ts", AppUtils.encode(res.ts));
+                    params.put("fType", AppUtils.encryptAes(res.fType));
+                    params.put("sysid", AppUtils.encryptAes(res.sysid));
+                    params.put("ts", AppUtils.encryptAes(res.ts));
 
                     // This must be set before sendRequest so that navigateAfterLogin parses the
                     // reply as a transaction result.
@@ -542,9 +542,9 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
         allBanks = new ArrayList<>();
         topBanks = new ArrayList<>();
 
-        getSupportActionBar().v(R.string.aeps);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankEditText = (EditText) findViewById(R.id.txtBank);
         mobileEditText = (EditText) findViewById(R.id.txtMobileNumber);
@@ -625,13 +625,13 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
         if (intent.hasExtra("AEPSService")) {
             serviceType = intent.getIntExtra("AEPSService",0);
             if(serviceType.compareTo(AEPSService.BALANCE_ENQUIRY) == 0) {
-                getSupportActionBar().v(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountView.setVisibility(View.GONE);
             } else if(serviceType.compareTo(AEPSService.MINI_STATEMENT) == 0) {
-                getSupportActionBar().v(R.string.mini_statement);
+                getSupportActionBar().setTitle(R.string.mini_statement);
                 amountView.setVisibility(View.GONE);
             } else if(serviceType.compareTo(AEPSService.CASH_WITHDRAWAL) == 0) {
-                getSupportActionBar().v(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
 
             // Both the Aadhaar and mobile extras must be present for either one to be filled in.

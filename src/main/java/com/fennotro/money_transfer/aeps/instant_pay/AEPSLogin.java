@@ -45,8 +45,8 @@ import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 
-import aeps.CaptureResponse;
-import listeners.TaskCompleteListener;
+import aeps.PidData;
+import app.aeps.listeners.TaskCompleteNoOpListener;
 import rdservice.FingerprintDeviceConfig;
 
 import in.srplus.R;
@@ -138,7 +138,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
                 Location location = locationResult.getLastLocation();
                 // The callback unregisters itself on the first result, so only a single fix is
                 // taken per startLocationUpdates call.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSLogin.this, new TaskCompleteListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSLogin.this, new TaskCompleteNoOpListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -184,7 +184,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
             if (requestCode == 0) {
                 // Request code 0 is the RD service INFO reply started by the login or register
                 // click. A capture is launched only when device info can be read from it.
-                deviceInfo = FingerprintDeviceConfig.readDeviceInfo(this, data);
+                deviceInfo = FingerprintDeviceConfig.getDeviceInfo(this, data);
                 if (deviceInfo != null) {
                     FingerprintDeviceConfig.fingerCount = "1";
                     FingerprintDeviceConfig.irisCount = "0";
@@ -214,7 +214,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
                     IpAddressFetcher fetcher = new IpAddressFetcher(AEPSLogin.this, this, this);
                     fetcher.fetchIpAddress();
                 } else {
-                    CaptureResponse deviceCaptureResponse = FingerprintDeviceConfig.readCaptureResponse(this, data, deviceInfo);
+                    PidData deviceCaptureResponse = FingerprintDeviceConfig.getPidData(this, data, deviceInfo);
                     if (deviceCaptureResponse != null) {
                         Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationUri);
@@ -249,10 +249,10 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
                         postData.put("rdsId", AppUtils.encryptAes(deviceCaptureResponse.rdsId));
                         postData.put("rdsVer", AppUtils.encryptAes(deviceCaptureResponse.rdsVer));
                         postData.put("sessionKey", AppUtils.encryptAes(deviceCaptureResponse.sessionKey));
-                        postData.put("srno", AppUtils.encryptAes(deviceCaptureResponse.srNo));
+                        postData.put("srno", AppUtils.encryptAes(deviceCaptureResponse.srno));
                         postData.put("user_agent", AppUtils.encryptAes(Build.MODEL));
                         postData.put("fType", AppUtils.encryptAes(deviceCaptureResponse.fType));
-                        postData.put("sysid", AppUtils.encryptAes(deviceCaptureResponse.sysId));
+                        postData.put("sysid", AppUtils.encryptAes(deviceCaptureResponse.sysid));
                         postData.put("ts", AppUtils.encryptAes(deviceCaptureResponse.ts));
 
                         // Each field is AES-encrypted on its own before posting. A capture that
@@ -344,9 +344,9 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepslogin);
 
-        getSupportActionBar().v(R.string.aeps_login);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps_login);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         aadhaarInput = findViewById(R.id.txtAadhaarNumber);
         loginButton = findViewById(R.id.btnLogin);

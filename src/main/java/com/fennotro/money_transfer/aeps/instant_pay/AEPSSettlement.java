@@ -44,7 +44,7 @@ import com.fennotro.data.IpAddressCallback;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.LoginResultCallback;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import dmt.DMTTransactionHistoryDetailsClickListener;
 
@@ -57,10 +57,10 @@ import java.util.HashMap;
 
 import listeners.LocationUpdatesRemovedListener;
 
-import utils.IntentUtils;
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmationDialog;
-import buttons.DialogButton;
+import util.IntentUtils;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -342,7 +342,7 @@ public class AEPSSettlement extends AppCompatActivity implements LoginResultCall
         }
 
         if (!cancel) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
             // Yes closes the dialog and opens EnterPIN with code 9874. The flow resumes in
@@ -488,9 +488,9 @@ public class AEPSSettlement extends AppCompatActivity implements LoginResultCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepssettlement);
 
-        getSupportActionBar().v(R.string.aeps_settlement);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         transactionModeInput = findViewById(R.id.txtTransactionMode);
         amountInput = findViewById(R.id.txtAmount);

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Negative dialog button: only closes the dialog.

@@ -47,9 +47,9 @@ public class SelectBank extends AppCompatActivity {
         // extra arrives.
         banks = new ArrayList<>();
 
-        getSupportActionBar().v(R.string.select_bank);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         bankList = findViewById(R.id.lvBank);

@@ -150,9 +150,9 @@ public class ViewStatement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_statement);
 
-        getSupportActionBar().v(R.string.mini_statement);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.mini_statement);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         balanceText = findViewById(R.id.tvAccountBalance);
         emptyView = findViewById(R.id.emptyView);

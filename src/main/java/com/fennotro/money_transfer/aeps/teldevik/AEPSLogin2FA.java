@@ -43,10 +43,11 @@ import com.fennotro.data.IpAddressCallback;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
-import listeners.NoOpCompleteListener;
+import app.aeps.listeners.NoOpTaskListener;
 import rdservice.FingerprintDeviceConfig;
+import com.fennotro.data.DeviceInfo;
 import permissionrequest.PermissionHelper;
-import permissioncheck.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
 
@@ -124,7 +125,7 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
                 // Removing updates on the first result makes this a one-shot fix.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSLogin2FA.this, new NoOpCompleteListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSLogin2FA.this, new NoOpTaskListener());
 
                 // On a null location the coordinates keep their previous values (0.0 at first), so
                 // submit stays blocked.
@@ -254,14 +255,14 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
         if (requestCode == 0) {
             try {
                 // A null result from parsing device info means no capture is started.
-                String ci = FingerprintDeviceConfig.parseDeviceInfo(this, data);
+                DeviceInfo ci = FingerprintDeviceConfig.getDeviceInfo(this, data);
                 if (ci != null) {
                     // One fingerprint, no iris, format 0, 15000 ms timeout, env "P". This string
                     // is what the capture intent actually carries.
                     String pidOptions = "<PidOptions ver=\"1.0\"><Opts env=\"P\" fCount=\"1\" fType=\"2\" iCount=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"15000\" posh=\"UNKNOWN\"  /></PidOptions>";
                     FingerprintDeviceConfig.fingerCount = "1";
                     FingerprintDeviceConfig.irisCount = "0";
-                    FingerprintDeviceConfig.pidFormat = "0";
+                    FingerprintDeviceConfig.format = "0";
                     FingerprintDeviceConfig.fingerType = "1";
                     FingerprintDeviceConfig.timeout = "15000";
                     FingerprintDeviceConfig.otp = "";
@@ -312,9 +313,9 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
             aepsService = intent.getIntExtra("AEPSService", 0);
         }
 
-        getSupportActionBar().v(R.string.merchant_aadhaar_authentication);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.merchant_aadhaar_authentication);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         aadhaarInput = findViewById(R.id.txtAadhaarNumber);
         loginButton = findViewById(R.id.btnLogin);

@@ -1,13 +1,13 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import o8.c_2;
+import dialog.ConfirmDialog;
 
 /**
- * Negative-button action for the decryption error dialog; does nothing but call a() on it.
+ * Negative-button action for the decryption error dialog; does nothing but dismiss it.
  */
-public final class CancelDialogListener implements c_2.a_2 {
+public final class CancelDialogListener implements ConfirmDialog.DialogListener {
     @Override
-    public final void a(c_2 dialog) {
-        dialog.a();
+    public final void onClick(ConfirmDialog dialog) {
+        dialog.dismiss();
     }
 }

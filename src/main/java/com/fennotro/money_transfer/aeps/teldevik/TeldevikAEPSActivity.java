@@ -72,7 +72,7 @@ import com.fennotro.money_transfer.aeps.teldevik.data.TeldevikAEPSBank;
 import listeners.BalanceDialogOkListener;
 import listeners.CashWithdrawalClickListener;
 import listeners.CashWithdrawalOkListener;
-import listeners.LocationRemovalListener;
+import app.aeps.listeners.IgnoreCompleteListener;
 import listeners.ReceiptPrintListener;
 
 import servicetypes.AepsServiceType;
@@ -161,7 +161,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
                 // Updates are removed inside the first result, so each call to
                 // startLocationUpdates yields at most one fix. Calling it again registers a fresh
                 // callback.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new LocationRemovalListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new IgnoreCompleteListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -903,14 +903,14 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
                 // The capture step starts only when device info comes back non-null. Otherwise
                 // nothing further happens and no message is shown.
                 if (FingerprintDeviceConfig.getDeviceInfo(this, data) != null) {
-                    FingerprintDeviceConfig.FCOUNT = "1";
-                    FingerprintDeviceConfig.ICOUNT = "0";
-                    FingerprintDeviceConfig.FORMAT = "0";
-                    FingerprintDeviceConfig.FTYPE = "1";
-                    FingerprintDeviceConfig.TIMEOUT = "15000";
-                    FingerprintDeviceConfig.POSH = "";
-                    FingerprintDeviceConfig.ENV = "P";
-                    FingerprintDeviceConfig.applyConfig();
+                    FingerprintDeviceConfig.fingerCount = "1";
+                    FingerprintDeviceConfig.irisCount = "0";
+                    FingerprintDeviceConfig.format = "0";
+                    FingerprintDeviceConfig.fingerType = "1";
+                    FingerprintDeviceConfig.timeout = "15000";
+                    FingerprintDeviceConfig.posh = "";
+                    FingerprintDeviceConfig.environment = "P";
+                    FingerprintDeviceConfig.buildPidOptions();
 
                     Intent intent = new Intent();
                     intent.setAction("in.gov.uidai.rdservice.fp.CAPTURE");
@@ -969,9 +969,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
         bankList = new ArrayList<>();
         featuredBankList = new ArrayList<>();
 
-        getSupportActionBar().v(R.string.aeps);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankField = (EditText) findViewById(R.id.txtBank);
         mobileField = (EditText) findViewById(R.id.txtMobileNumber);
@@ -1046,15 +1046,15 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
         if (intent.hasExtra("AEPSService")) {
             aepsService = intent.getIntExtra("AEPSService", 0);
             if (aepsService.compareTo(AepsServiceType.BALANCE_ENQUIRY) == 0) {
-                getSupportActionBar().v(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountView.setVisibility(View.GONE);
             } else if (aepsService.compareTo(AepsServiceType.MINI_STATEMENT) == 0) {
-                getSupportActionBar().v(R.string.mini_statement);
+                getSupportActionBar().setTitle(R.string.mini_statement);
                 amountView.setVisibility(View.GONE);
             } else if (aepsService.compareTo(AepsServiceType.CASH_WITHDRAWAL) == 0) {
-                getSupportActionBar().v(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             } else if (aepsService.compareTo(AepsServiceType.AADHAAR_PAY) == 0) {
-                getSupportActionBar().v(R.string.aadhaar_pay);
+                getSupportActionBar().setTitle(R.string.aadhaar_pay);
             }
 
             if (intent.hasExtra("aadhaar_number") && intent.hasExtra("mobile_number")) {

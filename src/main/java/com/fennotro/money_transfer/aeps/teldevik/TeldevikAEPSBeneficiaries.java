@@ -65,9 +65,9 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Logi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsbeneficiaries);
 
-        getSupportActionBar().v(R.string.beneficiaries);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiariesList = findViewById(R.id.lvBeneficiaries);

@@ -26,9 +26,9 @@ public class TeldevikAEPSMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsmenu);
 
-        getSupportActionBar().v(R.string.aeps);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         balanceEnquiryCard = findViewById(R.id.balanceEnquiryFrame);
         cashWithdrawalCard = findViewById(R.id.cashWithdrawalFrame);
@@ -57,7 +57,7 @@ public class TeldevikAEPSMenu extends AppCompatActivity {
      */
     public void onBalanceEnquiryClick(View view) {
         Intent intent = new Intent(TeldevikAEPSMenu.this, TeldevikAEPSActivity.class);
-        intent.putExtra("AEPSService", aepsservice.AepsServiceType.BALANCE_ENQUIRY);
+        intent.putExtra("AEPSService", servicetypes.AepsServiceType.BALANCE_ENQUIRY);
         startActivity(intent);
         finish();
     }
@@ -66,21 +66,21 @@ public class TeldevikAEPSMenu extends AppCompatActivity {
         // Cash withdrawal goes to AEPSLogin2FA first, while the other services open
         // TeldevikAEPSActivity directly. All of them pass the type under "AEPSService".
         Intent intent = new Intent(TeldevikAEPSMenu.this, AEPSLogin2FA.class);
-        intent.putExtra("AEPSService", aepsservice.AepsServiceType.CASH_WITHDRAWAL);
+        intent.putExtra("AEPSService", servicetypes.AepsServiceType.CASH_WITHDRAWAL);
         startActivity(intent);
         finish();
     }
 
     public void onMiniStatementClick(View view) {
         Intent intent = new Intent(TeldevikAEPSMenu.this, TeldevikAEPSActivity.class);
-        intent.putExtra("AEPSService", aepsservice.AepsServiceType.MINI_STATEMENT);
+        intent.putExtra("AEPSService", servicetypes.AepsServiceType.MINI_STATEMENT);
         startActivity(intent);
         finish();
     }
 
     public void onAadhaarPayClick(View view) {
         Intent intent = new Intent(TeldevikAEPSMenu.this, TeldevikAEPSActivity.class);
-        intent.putExtra("AEPSService", aepsservice.AepsServiceType.AADHAAR_PAY);
+        intent.putExtra("AEPSService", servicetypes.AepsServiceType.AADHAAR_PAY);
         startActivity(intent);
         finish();
     }

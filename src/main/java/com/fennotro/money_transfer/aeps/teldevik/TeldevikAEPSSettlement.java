@@ -24,8 +24,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 
 import dialogmodel.DialogButton;
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmationDialog;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements LoginRe
         // Continues only when the PIN screen returns OK with Status true. Any other outcome ends
         // the flow silently.
         if(requestCode == 9874 && resultCode == RESULT_OK && data!=null) {
-            boolean status = helper.IntentUtils.getBooleanExtra(data, "Status", false);
+            boolean status = util.IntentUtils.getBooleanExtra(data, "Status", false);
             if(status) {
                 IpAddressFetcher ipAddressFetcher = new IpAddressFetcher(TeldevikAEPSSettlement.this, this, this);
                 ipAddressFetcher.fetchIpAddress();
@@ -57,9 +57,9 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements LoginRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepssettlement);
 
-        getSupportActionBar().v(R.string.aeps_settlement);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         bankNameInput = findViewById(R.id.txtBeneficiaryBank);
@@ -104,7 +104,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements LoginRe
         }
         if(valid) {
             // The dialog title reuses the action bar title.
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String yesText = getResources().getString(R.string.yes);
             DialogButton yesBtn = new DialogButton(yesText, R.drawable.ic_baseline_check_30, new ConfirmDialog.DialogListener() {

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Handler for the "No" button. It only dismisses the dialog, so no PIN prompt or request follows.

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import a1.f_2;
+import forms.FormUtils;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -31,7 +31,7 @@ import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
 
-import l2.g_2;
+import com.android.volley.RequestQueue;
 
 /**
  * Screen for one beneficiary, passed in as "bene_id". It collects either a PAN image or front and
@@ -77,9 +77,9 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsupload_documents);
 
-        getSupportActionBar().v(R.string.upload_documents);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.upload_documents);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         panRadio = findViewById(R.id.rbPAN);
         aadhaarRadio = findViewById(R.id.rbAadhaar);
@@ -192,17 +192,17 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
      */
     public void onUploadClick(View view) {
         Boolean valid = false;
-        if (panRadio.isChecked() && (f_2.B(panUriFileName, ""))) {
+        if (panRadio.isChecked() && (FormUtils.isTextViewEqualTo(panUriFileName, ""))) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_pan_card));
         }
-        else if (aadhaarRadio.isChecked() && (f_2.B(aadhaarFrontUriFileName, ""))) {
+        else if (aadhaarRadio.isChecked() && (FormUtils.isTextViewEqualTo(aadhaarFrontUriFileName, ""))) {
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_front_side_of_aadhaar_card));
         }
-        else if (aadhaarRadio.isChecked() && (f_2.B(aadhaarBackUriFileName, ""))) {
+        else if (aadhaarRadio.isChecked() && (FormUtils.isTextViewEqualTo(aadhaarBackUriFileName, ""))) {
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_back_side_of_aadhaar_card));
         }
-        else if (f_2.B(passbookUriFileName, "")) {
+        else if (FormUtils.isTextViewEqualTo(passbookUriFileName, "")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_passbook));
         }
@@ -215,10 +215,10 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
             // error listener closes it.
             ProgressDialogHolder holder = new ProgressDialogHolder();
             Request request = new TeldevikUploadRequest(holder, ApiUrls.TELDEVIK_AEPS_UPLOAD_DOCUMENTS_URL, new TeldevikUploadResponseListener(holder), new TeldevikUploadErrorListener(holder));
-            g_2 queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
+            RequestQueue queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
             // Retry policy: 60 s timeout, no retries
-            request.q = new l2.b_2(60000, 0, 1.0F);
-            queue.a(request);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1.0F));
+            queue.add(request);
         }
     }
 

@@ -39,9 +39,9 @@ public class TeldevikSelectBank extends AppCompatActivity {
         // Starts empty so filtering still works when the intent has no "BankList" extra.
         bankList = new ArrayList<>();
 
-        getSupportActionBar().v(R.string.select_bank);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         bankListView = findViewById(R.id.lvBank);

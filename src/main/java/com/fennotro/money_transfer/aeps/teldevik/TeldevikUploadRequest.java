@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Multipart upload. o() supplies the encrypted form fields and getFileParams() the chosen images.
+ * Multipart upload. getParams() supplies the encrypted form fields and getFileParams() the chosen images.
  * Both read the activity's current state through the holder when the request is built for sending.
  */
 public final class TeldevikUploadRequest extends MultipartRequest {
@@ -23,7 +23,7 @@ public final class TeldevikUploadRequest extends MultipartRequest {
     public final TeldevikAEPSUploadDocuments.ProgressDialogHolder holder;
 
     @Override
-    public final Map<String, String> o() {
+    public final Map<String, String> getParams() {
         Map<String, String> map;
         TeldevikAEPSUploadDocuments documents = this.holder.activity;
         map = new HashMap<>();

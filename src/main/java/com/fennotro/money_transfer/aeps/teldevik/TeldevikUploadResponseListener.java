@@ -12,7 +12,7 @@ import com.fennotro.data.StatusCodes2;
 
 import in.srplus.R;
 
-import l2.f_2;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONObject;
 
@@ -20,12 +20,12 @@ import org.json.JSONObject;
  * Handles the upload reply. It closes the progress dialog and decrypts the body. Known status
  * strings then become a toast, the PIN screen or a logout, and any other text is read as JSON.
  */
-public final class TeldevikUploadResponseListener implements Response.Listener<f_2> {
+public final class TeldevikUploadResponseListener implements Response.Listener<NetworkResponse> {
 
     public final TeldevikAEPSUploadDocuments.ProgressDialogHolder holder;
 
     @Override
-    public final void onResponse(f_2 response) {
+    public final void onResponse(NetworkResponse response) {
         TeldevikAEPSUploadDocuments.ProgressDialogHolder holder = this.holder;
         TeldevikAEPSUploadDocuments activity = this.holder.activity;
 
@@ -38,7 +38,7 @@ public final class TeldevikUploadResponseListener implements Response.Listener<f
                 e.printStackTrace();
             }
         }
-        String encryptedResponse = new String(response.a);
+        String encryptedResponse = new String(response.data);
         String decryptedResponse = AppUtils.decryptAes(encryptedResponse);
 
         // A null decryption result goes to the error-dialog branch at the end.
@@ -95,11 +95,11 @@ public final class TeldevikUploadResponseListener implements Response.Listener<f
             String message = activity.getResources().getString(R.string.error_msg);
             String positiveButton = activity.getResources().getString(R.string.ok);
             OkDialogListener okDialogListener = new OkDialogListener();
-            p8.a_2 positiveDialogButton = new p8.a_2(positiveButton, R.drawable.ic_baseline_check_30, okDialogListener);
+            dialogmodel.DialogButton positiveDialogButton = new dialogmodel.DialogButton(positiveButton, R.drawable.ic_baseline_check_30, okDialogListener);
             String negativeButton = activity.getResources().getString(R.string.cancel);
             CancelDialogListener cancelDialogListener = new CancelDialogListener();
-            p8.a_2 negativeDialogButton = new p8.a_2(negativeButton, R.drawable.ic_baseline_close_24, cancelDialogListener);
-            new o8.f_2(activity, title, message, false, positiveDialogButton, negativeDialogButton).b();
+            dialogmodel.DialogButton negativeDialogButton = new dialogmodel.DialogButton(negativeButton, R.drawable.ic_baseline_close_24, cancelDialogListener);
+            new dialog.ConfirmationDialog(activity, title, message, false, positiveDialogButton, negativeDialogButton).show();
         }
     }
 

@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.dmt.eko;
 
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import in.srplus.R;
 
@@ -13,10 +13,10 @@ import in.srplus.R;
 public final class DialogSelectListener implements View.OnClickListener {
 
     public final EkoAddRecipient activity;
-    public final g_2 dialog;
+    public final AlertDialog dialog;
     public final String text;
 
-    public DialogSelectListener(EkoAddRecipient activity, g_2 dialog, String text) {
+    public DialogSelectListener(EkoAddRecipient activity, AlertDialog dialog, String text) {
         this.activity = activity;
         this.dialog = dialog;
         this.text = text;

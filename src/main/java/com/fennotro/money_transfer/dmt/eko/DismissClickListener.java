@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.eko;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Closes the dialog and does nothing else; used for the "No" button.

@@ -112,9 +112,9 @@ public class EkoCustomerRegistration extends AppCompatActivity implements LoginR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_customer_registration);
 
-        getSupportActionBar().v(R.string.remitter_registration);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileInput = findViewById(R.id.txtMobileNumber);
         nameInput = findViewById(R.id.txtName);

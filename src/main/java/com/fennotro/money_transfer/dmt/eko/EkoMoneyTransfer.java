@@ -50,18 +50,18 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.StatusCodes;
+import com.fennotro.data.StatusCodes2;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.eko.data.EkoRecipient;
 
 import in.srplus.R;
 
-import intents.IntentUtils;
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmationDialog;
-import buttons.DialogButton;
+import util.IntentUtils;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 import permissions.PermissionHelper;
-import permissioncheck.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -354,7 +354,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
                     String status = jsonObject.getString("status");
                     // CODE_69 is a successful charges reply, CODE_70 a failure with a message; any
                     // other status changes nothing.
-                    if (status.equals(StatusCodes.CODE_69.toString())) {
+                    if (status.equals(StatusCodes2.CODE_69.toString())) {
                         JSONObject msgObj = jsonObject.getJSONObject("message");
 
                         BigDecimal amount;
@@ -382,7 +382,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
                         viewChargesButton.setVisibility(View.GONE);
                         chargesLayout.setVisibility(View.VISIBLE);
                         transferButton.setVisibility(View.VISIBLE);
-                    } else if (status.equals(StatusCodes.CODE_70.toString())) {
+                    } else if (status.equals(StatusCodes2.CODE_70.toString())) {
                         String message = jsonObject.getString("message");
                         AppUtils.showToast(this, getResources().getString(R.string.failed_to_calculate_charges) + " " + message);
                     }
@@ -396,7 +396,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
                     String message = jsonObject.getString("message");
                     // CODE_27 is success; any other status only shows the server message and keeps
                     // the form open.
-                    if (status.equals(StatusCodes.CODE_27.toString())) {
+                    if (status.equals(StatusCodes2.CODE_27.toString())) {
                         AppUtils.showToast(this, message);
                         JSONObject resObj = jsonObject.getJSONObject("res");
                         String referenceNumber = resObj.getString("ref_no");

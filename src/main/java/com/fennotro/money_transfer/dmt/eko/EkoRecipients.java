@@ -56,9 +56,9 @@ public class EkoRecipients extends AppCompatActivity implements LoginResultCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_recipients);
 
-        getSupportActionBar().v(R.string.select_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryListView = findViewById(R.id.lvBeneficiaries);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mukesh.OtpView;
+import otp.OtpCompletionListener;
 import com.fennotro.CommonUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -83,9 +84,9 @@ public class EkoVerifyOTP extends AppCompatActivity implements BooleanCallback, 
             }
         }
 
-        otpView.setOtpCompletionListener(new z5.b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Shared No-button handler. It only closes the dialog and sends no request.

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
-import utils.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,9 +66,9 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_add_beneficiary);
 
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);
         ifscCode = findViewById(R.id.txtIFSCCode);

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
-import a1.FormUtils;
+import forms.FormUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +69,7 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
 
         // This activity is the callback, so the list response arrives in navigateAfterLogin below,
         // not in the adapter.
-        new ApiRequestTask(this, this, ApiUrls.GP_BENEFICIARY_LIST, details, this, Boolean.TRUE).send();
+        new ApiRequestTask(this, this, ApiUrls.GP_BENEFICIARY_LIST, details, this, Boolean.TRUE).sendRequest();
     }
 
     public final void updateLimits(String userName, String remainingLimit, String totalLimit, String consumeLimit) {
@@ -200,9 +200,9 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_beneficiaries);
 
-        getSupportActionBar().v(R.string.select_beneficiary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBeneficiaries);
@@ -496,7 +496,7 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
                 details.put("type", AppUtils.encryptAes("delete"));
                 details.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
-                new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).send();
+                new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).sendRequest();
             });
 
             btnEnable.setOnClickListener(v -> {
@@ -506,7 +506,7 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
                 details.put("type", AppUtils.encryptAes("enable"));
                 details.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
-                new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).send();
+                new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).sendRequest();
             });
 
             btnDisable.setOnClickListener(v -> {
@@ -516,7 +516,7 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
                 details.put("type", AppUtils.encryptAes("disable"));
                 details.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
-                new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).send();
+                new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).sendRequest();
             });
 
             btnVerify.setOnClickListener(v -> {
@@ -527,7 +527,7 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
                 FormUtils.putTextParam(GPBeneficiaries.this.mobileNumberView, details, "mobile_number");
                 details.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
-                new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_VERIFY_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).send();
+                new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_VERIFY_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).sendRequest();
             });
 
             ViewUtils.applyHighlight(btnDelete, btnSelect, btnEnable, btnDisable);

@@ -118,9 +118,9 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
             messageView.setText(getResources().getString(R.string.verification_code_msg) + " " + mobileNumber);
         }
 
-        otpView.setOtpCompletionListener(new otpview.OtpCompleteListener() {
+        otpView.setOtpCompletionListener(new otp.OtpCompletionListener() {
             @Override
-            public void onComplete() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
-import helpers.FormUtils;
+import forms.FormUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,10 +41,10 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import intents.IntentUtils;
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmationDialog;
-import buttons.DialogButton;
+import util.IntentUtils;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 
 /**
  * Transfer screen for one beneficiary. Charges must be fetched for the current amount and mode
@@ -281,9 +281,9 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_money_transfer);
 
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryCodeInput = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);

@@ -101,9 +101,9 @@ public class GPSenderRegistration extends AppCompatActivity implements LoginResu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_sender_registration);
 
-        getSupportActionBar().v(R.string.customer_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.customer_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         customerNameInput = findViewById(R.id.txtCustomerName);

@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import z5.b_2;
+import otp.OtpCompletionListener;
 
 /**
  * Screen for the six-digit transfer code. On CODE_60 it hands the server's reply back to the
@@ -98,9 +98,9 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Boo
             request = intent.getStringExtra("Request");
         }
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public final void a() {
+            public final void onOtpCompleted() {
                 submitOtp();
             }
         });

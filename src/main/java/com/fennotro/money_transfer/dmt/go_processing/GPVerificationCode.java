@@ -31,7 +31,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import z5.b_2;
+import otp.OtpCompletionListener;
 
 /**
  * Screen for the six-digit code that opens a sender's account. On CODE_60 it builds the
@@ -95,9 +95,9 @@ public class GPVerificationCode extends AppCompatActivity implements LoginResult
             messageView.setText(getResources().getString(R.string.verification_code_msg)  + " " + mobileNumber);
         }
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public final void a() {
+            public final void onOtpCompleted() {
                 submitOtp();
             }
         });

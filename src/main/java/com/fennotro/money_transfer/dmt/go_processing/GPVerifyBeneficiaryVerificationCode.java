@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import z5.b_2;
+import otp.OtpCompletionListener;
 
 /**
  * Screen for the six-digit code that confirms a beneficiary. On CODE_60 it returns the reply's
@@ -93,9 +93,9 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
             messageView.setText(getResources().getString(R.string.verification_code_msg)  + " " + mobileNumber);
         }
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public final void a() {
+            public final void onOtpCompleted() {
                 submitOtp();
             }
         });

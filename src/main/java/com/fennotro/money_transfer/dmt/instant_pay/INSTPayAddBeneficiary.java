@@ -27,10 +27,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -59,7 +63,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l2.g_2;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,11 +131,11 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
     public final void requestLocationPermission() {
         // Both rationale branches issue the same request with the same code. The outcome arrives
         // in onRequestPermissionsResult.
-        if (v.a_2.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                u.b_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
             } else {
-                u.b_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
             }
         } else {
             startLocationUpdates();
@@ -320,9 +324,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
         super.onCreate(savedInstanceState);
         setContentView(in.srplus.R.layout.activity_instpay_add_beneficiary);
 
-        getSupportActionBar().v(in.srplus.R.string.add_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(in.srplus.R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtBeneficiaryName = findViewById(in.srplus.R.id.txtBeneficiaryName);
         txtIFSCCode = findViewById(in.srplus.R.id.txtIFSCCode);
@@ -514,12 +518,12 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
             }
 
             if (flag) {
-                g_2 queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
+                RequestQueue queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
                 // The public IP is fetched as plain text first. The verification request is built
                 // only in the success callback and carries that IP as the "ip" field. If the IP
                 // call fails, nothing is verified and only a toast is shown.
-                String url = "https://checkip.amazonaws.com";
-                Request stringRequest = new m2.l_2(0, url, new Response.Listener<String>() {
+                String url = ApiUrls.CHECK_IP_URL;
+                Request stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String response) {
                         // Coordinates are sent with exactly four decimals, e.g. 72.877655 becomes
@@ -554,8 +558,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                         FirebaseCrashlytics.getInstance().recordException(error);
                     }
                 });
-                stringRequest.q = new l2.b_2(60000, 0, 1.0F);
-                queue.a(stringRequest);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+                queue.add(stringRequest);
 
             } else {
                 focusView.requestFocus();
@@ -583,9 +587,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
             }
 
             if (flag) {
-                g_2 queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
-                String url = "https://checkip.amazonaws.com";
-                Request stringRequest = new m2.l_2(0, url, new Response.Listener<String>() {
+                RequestQueue queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
+                String url = ApiUrls.CHECK_IP_URL;
+                Request stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String response) {
                         String accountNo = null;
@@ -625,8 +629,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                         FirebaseCrashlytics.getInstance().recordException(error);
                     }
                 });
-                stringRequest.q = new l2.b_2(60000, 0, 1.0F);
-                queue.a(stringRequest);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+                queue.add(stringRequest);
 
             } else {
                 focusView.requestFocus();

@@ -39,9 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import apicallbacks.ApiResultListener;
-import confirmdialog.ConfirmDialog;
-import confirmdialog.ConfirmationDialog;
-import dialogbutton.DialogButton;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 import resultcallbacks.AepsLimitView;
 
 /**
@@ -133,7 +133,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
                 }
 
                 @Override
-                public void onDialogAction(ConfirmDialog dialog) {
+                public void onClick(ConfirmDialog dialog) {
                     dialog.dismiss();
                     // The row's code text holds getBeneficiary_id(), so this is the id the server
                     // deletes.
@@ -148,7 +148,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
             public class CancelDeleteListener implements ConfirmDialog.DialogListener {
 
                 @Override
-                public void onDialogAction(ConfirmDialog dialog) {
+                public void onClick(ConfirmDialog dialog) {
                     dialog.dismiss();
                 }
             }
@@ -325,9 +325,9 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_beneficiaries);
 
-        getSupportActionBar().v(R.string.select_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBeneficiaries);

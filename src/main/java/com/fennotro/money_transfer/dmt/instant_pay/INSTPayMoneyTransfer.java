@@ -60,14 +60,14 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import helpers.IntentUtils;
+import util.IntentUtils;
 import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 
 import permissions.PermissionHelper;
 
@@ -119,9 +119,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_money_transfer);
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryCodeInput = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);

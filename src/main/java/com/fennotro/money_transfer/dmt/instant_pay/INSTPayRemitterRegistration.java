@@ -36,9 +36,9 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_remitter_registration);
 
-        getSupportActionBar().v(R.string.remitter_registration);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileNumber = (TextInputEditText) findViewById(R.id.txtMobileNumber);
         firstName = (TextInputEditText) findViewById(R.id.txtFirstName);

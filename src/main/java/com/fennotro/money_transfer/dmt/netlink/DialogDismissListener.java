@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.dmt.netlink;
 
 import androidx.annotation.NonNull;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Button listener that only closes the dialog; used for the "No" choice.

@@ -65,9 +65,9 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements LoginRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_add_beneficiary);
 
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryName = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         iFSCCode = (TextInputEditText) findViewById(R.id.txtIFSCCode);

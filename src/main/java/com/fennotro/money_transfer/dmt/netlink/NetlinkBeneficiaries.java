@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.netlink;
 
-import util.FormUtils;
+import forms.FormUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -80,9 +80,9 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements LoginResu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_beneficiaries);
 
-        getSupportActionBar().v(R.string.select_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);
@@ -345,7 +345,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements LoginResu
             private final class CancelDeleteListener implements ConfirmDialog.DialogListener {
 
                 @Override
-                public void onButtonClick(ConfirmDialog dialog) {
+                public void onClick(ConfirmDialog dialog) {
                     dialog.dismiss();
                 }
             }
@@ -357,7 +357,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements LoginResu
                 }
 
                 @Override
-                public void onButtonClick(ConfirmDialog dialog) {
+                public void onClick(ConfirmDialog dialog) {
                     // The dialog is closed before the request starts. Both values are encrypted,
                     // and the mobile comes from the header view as it is at confirm time.
                     dialog.dismiss();

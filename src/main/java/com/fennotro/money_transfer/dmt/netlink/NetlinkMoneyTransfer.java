@@ -31,9 +31,9 @@ import java.math.RoundingMode;
 import java.util.HashMap;
 
 import util.IntentUtils;
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmationDialog;
-import dialogbuttons.DialogButton;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 
 import org.json.JSONObject;
 
@@ -161,9 +161,9 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements LoginResu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_money_transfer);
 
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankInput = (TextInputEditText) findViewById(R.id.txtBank);
         beneficiaryNameInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);

@@ -71,9 +71,9 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Logi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_sender_registration);
 
-        getSupportActionBar().v(R.string.sender_registration);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.sender_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileInput = (TextInputEditText) findViewById(R.id.txtMobileNumber);
         nameInput = (TextInputEditText) findViewById(R.id.txtName);

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 /**
  * Verifies a 6-digit OTP for mobileNumber, entered through the in-app keyboard. It returns
@@ -93,7 +93,7 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements BooleanCallba
         // Entering the last digit starts verification without pressing submit.
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onComplete() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.teldevik;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Closes the confirmation dialog without taking any other action.

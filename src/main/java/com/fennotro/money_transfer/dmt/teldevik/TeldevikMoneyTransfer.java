@@ -31,7 +31,7 @@ import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.teldevik.data.TeldevikBeneficiary;
 
-import modes.TransferModes;
+import transfer.TransferMode;
 
 import in.srplus.R;
 
@@ -44,10 +44,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import intents.IntentUtils;
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmationDialog;
-import buttons.DialogButton;
+import util.IntentUtils;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 import pickers.BirthDateSetListener;
 
 import org.json.JSONObject;
@@ -89,9 +89,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
         Integer mode = NONE;
         String modeStr = InputHelper.getAutoCompleteValue(modeInput);
         if (modeStr.equals(getResources().getString(R.string.imps))) {
-            mode = TransferModes.IMPS;
+            mode = TransferMode.IMPS;
         } else if (modeStr.equals(getResources().getString(R.string.neft))) {
-            mode = TransferModes.NEFT;
+            mode = TransferMode.NEFT;
         }
         return mode;
     }
@@ -341,9 +341,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_money_transfer);
 
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         remitterMobileLayout = findViewById(R.id.txtILRemitterMobile);
         remitterMobileInput = findViewById(R.id.txtRemitterMobile);

@@ -110,9 +110,9 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements L
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_remitter_registration);
 
-        getSupportActionBar().v(R.string.remitter_registration);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileNumber = findViewById(R.id.txtMobileNumber);
         firstName = findViewById(R.id.txtFirstName);

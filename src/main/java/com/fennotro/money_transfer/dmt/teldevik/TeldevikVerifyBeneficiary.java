@@ -114,9 +114,9 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Logi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_verify_beneficiary);
 
-        getSupportActionBar().v(R.string.verify_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.verify_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileLayout = findViewById(R.id.txtILRemitterMobile);
         remitterMobile = findViewById(R.id.txtRemitterMobile);

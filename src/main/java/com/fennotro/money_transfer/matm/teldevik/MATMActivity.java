@@ -45,7 +45,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.matm.MATMReceipt;
 
-import location.LocationUpdatesStoppedListener;
+import app.aeps.listeners.IgnoreCompleteListener;
 import partner.PartnerView;
 import app.response.ResponseHandler;
 
@@ -222,7 +222,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
                 Location location = locationResult.getLastLocation();
 
                 // A single fix is enough
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new LocationUpdatesStoppedListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new IgnoreCompleteListener());
 
                 // A null fix keeps the old coordinates (0.0 on the first run), so Proceed still
                 // shows the location dialog.

@@ -105,11 +105,11 @@ public final class BankAdapter
         try {
             if (!url.equals("")) {
                 RequestOptions requestOptions = (RequestOptions)
-                        new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+                        new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 Glide.with(context)
                         .load(url)
-                        .i(R.drawable.background_7)
+                        .placeholder(R.drawable.background_7)
                         .apply(requestOptions)
                         .into(imageView);
             } else {

@@ -3,7 +3,6 @@ package com.fennotro.payment_gateway.paytm.custom_sdk;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import net.one97.paytm.nativesdk.dataSource.models.UpiIntentRequestModel;
@@ -33,12 +32,8 @@ public final class UpiAppClickListener implements View.OnClickListener {
         PaytmPaymentActivity activity = selector.activity;
 
         // Waiting dialog shown while the UPI app transaction starts
-        AlertController alertController = (activity.progressDialog = new AlertDialog.Builder(activity).create()).b;
-        alertController.f = "Please wait...";
-        TextView titleView = alertController.F;
-        if (titleView != null) {
-            titleView.setText("Please wait...");
-        }
+        activity.progressDialog = new AlertDialog.Builder(activity).create();
+        activity.progressDialog.setTitle("Please wait...");
         activity.progressDialog.show();
         activity.transactionManager.startTransaction(activity, requestModel);
     }

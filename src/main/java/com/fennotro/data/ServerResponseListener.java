@@ -1,0 +1,6 @@
+package com.fennotro.data;
+
+/** Receives the reply text of a submitted service request. */
+public interface ServerResponseListener {
+    void onServerResponse(String response);
+}

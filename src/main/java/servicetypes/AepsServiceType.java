@@ -1,0 +1,11 @@
+package servicetypes;
+
+/**
+ * The Teldevik AEPS services, passed as the "AEPSService" int extra and sent as "service".
+ */
+public final class AepsServiceType {
+    public static final Integer BALANCE_ENQUIRY = 1;
+    public static final Integer CASH_WITHDRAWAL = 2;
+    public static final Integer MINI_STATEMENT = 3;
+    public static final Integer AADHAAR_PAY = 4;
+}

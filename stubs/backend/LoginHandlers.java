@@ -1,0 +1,231 @@
+/*
+ * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the URLs of
+ * launch and login (password, OTP, Google e-mail), the PIN, the public-IP lookup, profile, balance,
+ * banners, services and notifications. Each reply holds what the app's own parsing code reads
+ * (MainActivity, LoginActivity, VerifyLoginEmailOTP, VerifyMobileOTPNormal, EnterPIN, LoginRouter,
+ * HomeActivity, the home fragment), computed from the request and BackendState.
+ */
+package backend;
+
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.StatusCodes2;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class LoginHandlers {
+    /** The app's own check of a mobile number (AppUtils.isValidMobile). */
+    public static final Pattern MOBILE = Pattern.compile("[6-9][0-9]{9}");
+    public static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+
+    public static void register(BackendServer server) {
+        // The public-IP lookup (IpAddressFetcher): the caller's address, plain text.
+        server.raw(ApiUrls.CHECK_IP_URL, call -> call.remoteAddress + "\n");
+
+        // Login with mobile and password (LoginActivity, MainActivity's saved login).
+        Handler login = LoginHandlers::login;
+        server.open(ApiUrls.LOGIN_URL, login);
+        server.open(ApiUrls.LOGIN, login);
+        server.open(ApiUrls.loginUrl, login);
+
+        // Saved Google login (MainActivity): CODE_35 sends the app on to the saved mobile login.
+        server.open(ApiUrls.googleLoginUrl, call -> {
+            BackendState.Account account = call.state().accountByEmail(call.param("email"));
+            if (account == null)
+                return StatusCodes2.CODE_35.toString();
+            if (!account.active)
+                return StatusCodes2.CODE_3.toString();
+            return session(account).put("password", account.password).toString();
+        });
+
+        // The login OTP by e-mail (VerifyLoginEmailOTP): the OTP itself, or 2 (no e-mail),
+        // 1 (not an e-mail), 3 (no account has it).
+        server.open(ApiUrls.SEND_LOGIN_EMAIL_OTP_URL, call -> {
+            String email = call.param("email").trim();
+            if (email.isEmpty())
+                return "2";
+            if (!EMAIL.matcher(email).matches())
+                return "1";
+            if (call.state().accountByEmail(email) == null)
+                return "3";
+            String otp = otp();
+            call.state().otps.put(email, otp);
+            return otp;
+        });
+
+        // The OTP by SMS (VerifyMobileOTPNormal's resend): status 1 and the OTP, or status 0 and a message.
+        server.open(ApiUrls.sendOtpUrl, call -> {
+            String mobile = call.param("mobile").trim();
+            if (!MOBILE.matcher(mobile).matches())
+                return new JSONObject().put("status", "0").put("message", "Please enter valid mobile number").toString();
+            String otp = otp();
+            call.state().otps.put(mobile, otp);
+            return new JSONObject().put("status", "1").put("otp", otp).put("message", "OTP sent to " + mobile).toString();
+        });
+
+        // The FCM token (LoginRouter): kept, and handed back by the next login.
+        server.post(ApiUrls.FIREBASE_TOKEN_URL, call -> {
+            call.account().firebaseToken = call.param("firebase_token");
+            return new JSONObject().put("status", "1").toString();
+        });
+
+        // The PIN (EnterPIN): 2 for a wrong PIN, else status 1 and a new session token.
+        server.pin(ApiUrls.verifyPin, call -> {
+            BackendState.Account account = call.account();
+            if (!account.pin.equals(call.param("pin")))
+                return "2";
+            account.token = token();
+            return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("token", account.token).toString();
+        });
+
+        // The fingerprint login (EnterPIN): a new session token.
+        server.pin(ApiUrls.regenerateToken, call -> {
+            BackendState.Account account = call.account();
+            if (!call.param("regenerate_token").equals("1"))
+                return StatusCodes2.INVALID_REQUEST.toString();
+            account.token = token();
+            return new JSONObject().put("status", StatusCodes2.CODE_27.toString()).put("token", account.token).toString();
+        });
+
+        // The balance: the home fragments, and the screens that show the wallets.
+        Handler balance = LoginHandlers::balance;
+        for (String url : new String[]{ApiUrls.BALANCE, ApiUrls.balanceUrl, ApiUrls.BALANCE_URL,
+                ApiUrls.WALLET_BALANCE, ApiUrls.WALLET_BALANCE_URL, ApiUrls.walletBalanceUrl})
+            server.post(url, balance);
+
+        // The home data of every home fragment: profile, notifications, services, Refer & Earn, banners.
+        Handler home = LoginHandlers::home;
+        for (String url : new String[]{ApiUrls.HOME_DATA, ApiUrls.HOME, ApiUrls.homeUrl, ApiUrls.HOME_DETAILS, ApiUrls.dashboardUrl})
+            server.post(url, home);
+
+        // The profile (ApiResponseHandler's PROFILE_DETAILS and BASIC_PROFILE).
+        server.post(ApiUrls.PROFILE_DETAILS, call -> profile(call).toString());
+        server.post(ApiUrls.BASIC_PROFILE, call -> profile(call).toString());
+
+        // Support numbers (HomeActivity's support button and WhatsApp link).
+        server.post(ApiUrls.SUPPORT_INFO, call -> support(call).toString());
+
+        // Refer & Earn (HomeActivity's share): the account's code and count, the seed's conditions.
+        server.post(ApiUrls.REFERRAL_INFO, call -> {
+            BackendState.Account account = call.account();
+            Object conditions = call.state().seed("refer_conditions");
+            return new JSONObject().put("status", "1").put("refer_code", account.data.optString("refer_code", ""))
+                    .put("refer_count", account.data.optString("refer_count", "0"))
+                    .put("conditions", conditions != null ? conditions : new JSONObject()).toString();
+        });
+    }
+
+    /** LOGIN: 5 unknown mobile, 4 wrong password, 3 deactivated, else status 1 with the session. */
+    public static String login(Call call) throws Exception {
+        BackendState.Account account = call.state().account(call.param("mobile_number").trim());
+        if (account == null)
+            return StatusCodes2.CODE_5.toString();
+        if (!account.password.equals(call.param("password")))
+            return StatusCodes2.CODE_4.toString();
+        if (!account.active)
+            return StatusCodes2.CODE_3.toString();
+        account.data.put("last_ip", call.param("ip"));
+        JSONObject reply = session(account);
+        reply.put("auth", account.data.optString("auth", "0"));
+        reply.put("otp_type", account.data.optString("otp_type", "1"));
+        reply.put("email", account.email);
+        return reply.toString();
+    }
+
+    /** Opens a session: a new token, and the FCM token the account registered last. */
+    public static JSONObject session(BackendState.Account account) throws Exception {
+        account.token = token();
+        return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("customer_id", account.id)
+                .put("token", account.token).put("firebase_token", account.firebaseToken);
+    }
+
+    /** balance (main wallet), dmt_balance (AEPS wallet), today's sale and commission. */
+    public static String balance(Call call) throws Exception {
+        BackendState.Account account = call.account();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        BigDecimal sale = BigDecimal.ZERO, commission = BigDecimal.ZERO;
+        for (JSONObject transaction : call.state().transactions(account)) {
+            if (!transaction.getString("date").startsWith(today) || !transaction.getString("status").equalsIgnoreCase("SUCCESS"))
+                continue;
+            sale = sale.add(new BigDecimal(transaction.getString("amount")));
+            commission = commission.add(new BigDecimal(transaction.optString("commission", "0")));
+        }
+        return new JSONObject().put("status", "1").put("balance", account.main.toPlainString())
+                .put("dmt_balance", account.aeps.toPlainString()).put("aeps_balance", account.aeps.toPlainString())
+                .put("sale", sale.toPlainString()).put("commission", commission.toPlainString()).toString();
+    }
+
+    /** The seed fields that are not the profile: secrets, balances, flags of the login. */
+    public static final List<String> NOT_PROFILE = Arrays.asList("password", "pin", "main_balance",
+            "aeps_balance", "active", "auth", "otp_type", "refer_code", "refer_count", "last_ip");
+
+    /** The account as the app's profile parsers read it: its seed fields but NOT_PROFILE, kept up to date. */
+    public static JSONObject profile(Call call) throws Exception {
+        BackendState.Account account = call.account();
+        JSONObject profile = new JSONObject();
+        profile.put("status", "1");
+        Iterator<String> keys = account.data.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (!NOT_PROFILE.contains(key))
+                profile.put(key, account.data.get(key));
+        }
+        profile.put("customer_id", account.id);
+        profile.put("customer_display_id", account.displayId);
+        profile.put("first_name", account.firstName);
+        profile.put("last_name", account.lastName);
+        profile.put("mobile", account.mobile);
+        profile.put("email", account.email);
+        profile.put("customer_type", account.type);
+        return profile;
+    }
+
+    /** HOME_DATA: customer_details, notifications, services, refer_earn and sliders. */
+    public static String home(Call call) throws Exception {
+        BackendState state = call.state();
+        String type = call.account().type;
+        JSONObject home = new JSONObject();
+        home.put("customer_details", profile(call));
+        home.put("notifications", forType(state.seedArray("notifications"), type));
+        home.put("services", forType(state.seedArray("services"), type));
+        Object referEarn = state.seed("refer_earn");
+        home.put("refer_earn", referEarn != null ? referEarn : new JSONObject().put("status", "0"));
+        home.put("sliders", forType(state.seedArray("banners"), type));
+        return home.toString();
+    }
+
+    /** The entries meant for this account type: those without "customer_type" or naming it. */
+    public static JSONArray forType(JSONArray entries, String type) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            if (!entry.has("customer_type") || entry.getString("customer_type").equals(type))
+                list.put(entry);
+        }
+        return list;
+    }
+
+    public static JSONObject support(Call call) throws Exception {
+        Object support = call.state().seed("support");
+        return support instanceof JSONObject ? (JSONObject) support : new JSONObject();
+    }
+
+    public static String token() {
+        StringBuilder token = new StringBuilder();
+        for (int i = 0; i < 32; i++)
+            token.append(Integer.toHexString(Protocol.RANDOM.nextInt(16)));
+        return token.toString();
+    }
+
+    public static String otp() {
+        return String.format("%06d", Protocol.RANDOM.nextInt(1000000));
+    }
+}

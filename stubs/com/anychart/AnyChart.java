@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AnyChart Android library (not served on Maven Central), which draws charts in a
+ * web view. Charts are not rendered: each call records the script statement the library would send
+ * to its view, so the chart the app builds can be read back.
+ */
+package com.anychart;
+
+import com.anychart.charts.Cartesian;
+
+public final class AnyChart {
+
+    public static Cartesian column() {
+        return new Cartesian();
+    }
+}

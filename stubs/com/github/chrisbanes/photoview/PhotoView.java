@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.github.chrisbanes.photoview.PhotoView (PhotoView, not served by a registry): a
+ * zoomable image view; here a plain ImageView (no pinch zoom).
+ */
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PhotoView extends AppCompatImageView {
+
+    public PhotoView(Context context) {
+        super(context);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

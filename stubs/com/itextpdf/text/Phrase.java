@@ -1,0 +1,12 @@
+/*
+ * Stand-in for iText 5 (com.itextpdf, AGPL, not to be used here): the names the app calls, handing
+ * the work on to OpenPDF (com.github.librepdf:openpdf).
+ */
+package com.itextpdf.text;
+
+public class Phrase extends com.lowagie.text.Phrase {
+
+    public Phrase(String text, Font font) {
+        super(text, font);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for iText 5 (com.itextpdf, AGPL, not to be used here): the names the app calls, handing
+ * the work on to OpenPDF (com.github.librepdf:openpdf).
+ */
+package com.itextpdf.text.pdf;
+
+public class PdfDictionary extends com.lowagie.text.pdf.PdfDictionary {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for iText 5 (com.itextpdf, AGPL, not to be used here): the names the app calls, handing
+ * the work on to OpenPDF (com.github.librepdf:openpdf).
+ */
+package com.itextpdf.text.pdf;
+
+import com.itextpdf.text.BaseColor;
+
+public class PdfPCell extends com.lowagie.text.pdf.PdfPCell {
+
+    public void setBackgroundColor(BaseColor color) {
+        super.setBackgroundColor(color);
+    }
+}
