@@ -7,7 +7,9 @@
  */
 package backend;
 
+import com.fennotro.AppConfig;
 import com.fennotro.data.ApiUrls;
+import com.fennotro.data.ResponseStatus;
 import com.fennotro.data.StatusCodes2;
 
 import java.math.BigDecimal;
@@ -45,6 +47,10 @@ public final class AccountHandlers {
         // Is this e-mail free? The same codes.
         server.open(ApiUrls.VERIFY_EMAIL, call -> call.state().accountByEmail(call.param("email").trim()) == null
                 ? StatusCodes2.CODE_39.toString() : StatusCodes2.CODE_40.toString());
+
+        // CustomerEmailVerification's check: 0 no account has this e-mail (then its OTP is sent), 1 taken.
+        server.open(ApiUrls.emailCheckUrl, call -> call.state().accountByEmail(call.param("email").trim()) == null
+                ? ResponseStatus.NOT_EXISTS.toString() : ResponseStatus.ALREADY_EXISTS.toString());
 
         // The e-mail OTP of a registration: the OTP itself, or 2 (no e-mail) or 1 (not an e-mail).
         Handler emailOtp = call -> {
@@ -148,8 +154,29 @@ public final class AccountHandlers {
         // Bank account opening: the banks with their account opening links.
         server.post(ApiUrls.bankAccountOpeningUrl, call -> call.state().seedArray("bank_account_opening").toString());
 
-        // Offers (OffersActivity1): the offer banners of this account type.
+        // Refer & Earn (ReferAndEarn, ReferAndEarn1, ReferAndEarn2, OffersActivity): the account's
+        // code, how many it referred, the amount held back, and the seed's conditions.
+        Handler referEarn = call -> {
+            BackendState.Account account = call.account();
+            return new JSONObject().put("status", "1").put("refer_code", account.data.optString("refer_code", ""))
+                    .put("refer_count", account.data.optString("refer_count", "0"))
+                    .put("refer_amount_freeze", account.data.optString("refer_amount_freeze", "0.00"))
+                    .put("conditions", call.state().seed("refer_conditions")).toString();
+        };
+        server.post(ApiUrls.REFER_AND_EARN, referEarn);
+        server.post(ApiUrls.referEarnUrl, referEarn);
+
+        // Promocodes and cashback offers (OffersActivity).
+        server.post(ApiUrls.promocodesUrl, call -> call.state().seedArray("promocodes").toString());
+        server.post(ApiUrls.offersUrl, call -> call.state().seedArray("cashback_offers").toString());
+
+        // Offers (OffersActivity1): the offer banners of this account type. (Registered after
+        // offersUrl: while both names share one path, this is the reply it gets.)
         server.post(ApiUrls.OFFERS_URL, call -> LoginHandlers.forType(call.state().seedArray("offers"), call.account().type).toString());
+
+        // The certificate template (ViewCertificate draws the user's name and mobile on it): a
+        // plain light BMP whose every byte is below 0x80, so the plain-text reply carries it intact.
+        server.raw(AppConfig.CERTIFICATE_URL, call -> certificateTemplate(512, 256));
 
         // Support details (Support): the numbers, e-mails, address and links.
         server.post(ApiUrls.supportDetailsUrl, call -> {
@@ -187,11 +214,20 @@ public final class AccountHandlers {
         entry.put("customer_display_id", (type.equals("6") ? "CU" : "RT") + next);
         entry.put("mobile", mobile);
         entry.put("email", email);
-        // Without the credentials tab the password and PIN are the server's own (sent to the user by SMS).
+        // Without the credentials tab the password and PIN are the server's own, sent to the user by
+        // SMS: kept in state.otps under "password:<mobile>" and "pin:<mobile>" as the SMS would show them.
         String password = call.param("user_password").trim();
         String pin = call.param("pin").trim();
-        entry.put("password", password.isEmpty() ? LoginHandlers.token().substring(0, 10) : password);
-        entry.put("pin", pin.isEmpty() ? LoginHandlers.otp().substring(0, 4) : pin);
+        if (password.isEmpty()) {
+            password = "Sr@" + LoginHandlers.token().substring(0, 8);
+            state.otps.put("password:" + mobile, password);
+        }
+        if (pin.isEmpty()) {
+            pin = LoginHandlers.otp().substring(0, 4);
+            state.otps.put("pin:" + mobile, pin);
+        }
+        entry.put("password", password);
+        entry.put("pin", pin);
         entry.put("customer_type", type.isEmpty() ? "5" : type);
         entry.put("active", true);
         entry.put("main_balance", "0.00");
@@ -205,7 +241,6 @@ public final class AccountHandlers {
         entry.put("upline_id", upline != null ? upline.id : "");
         if (upline != null)
             upline.data.put("refer_count", String.valueOf(upline.data.optInt("refer_count", 0) + 1));
-        state.seedArray("accounts").put(entry);
         BackendState.Account account = new BackendState.Account();
         account.id = entry.getString("customer_id");
         account.displayId = entry.getString("customer_display_id");
@@ -297,6 +332,32 @@ public final class AccountHandlers {
             call.params.putAll(params);
             return Protocol.encrypt(server.answer(session, call));
         });
+    }
+
+    /** A 24-bit BMP of width x height in one light colour (width*3 a multiple of 4; sizes kept below 0x80 per byte). */
+    public static String certificateTemplate(int width, int height) {
+        int imageSize = width * 3 * height;
+        StringBuilder bmp = new StringBuilder("BM");
+        int[] header = {54 + imageSize, 0, 54, 40, width, height};
+        for (int value : header)
+            littleEndian(bmp, value, 4);
+        littleEndian(bmp, 1, 2);
+        littleEndian(bmp, 24, 2);
+        int[] info = {0, imageSize, 2835, 2835, 0, 0};
+        for (int value : info)
+            littleEndian(bmp, value, 4);
+        for (int i = 0; i < imageSize; i++)
+            bmp.append((char) 0x7E);
+        return bmp.toString();
+    }
+
+    public static void littleEndian(StringBuilder out, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            int b = (value >> (8 * i)) & 0xFF;
+            if (b >= 0x80)
+                throw new IllegalArgumentException("byte " + b + " of " + value + " would not pass as plain text");
+            out.append((char) b);
+        }
     }
 
     public static JSONObject message(String status, String message) throws Exception {

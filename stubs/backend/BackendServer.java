@@ -14,6 +14,7 @@
  */
 package backend;
 
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.StatusCodes2;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -47,7 +49,10 @@ public final class BackendServer {
         }
     }
 
-    public final BackendState state;
+    /** The state the handlers read and change; reset() puts the seed's back. */
+    public BackendState state;
+    /** The server of forApp(), one per class loader. */
+    public static BackendServer forApp;
     public final Map<String, Route> routes = new HashMap<>();
     public HttpServer http;
 
@@ -75,8 +80,12 @@ public final class BackendServer {
         route(url, Kind.RAW, handler);
     }
 
+    /** Registers handler for the URL's path. A path given another handler is told on stderr (one path, two answers). */
     public void route(String url, Kind kind, Handler handler) {
-        routes.put(URI.create(url).getPath(), new Route(kind, handler));
+        String path = URI.create(url).getPath();
+        Route earlier = routes.put(path, new Route(kind, handler));
+        if (earlier != null && earlier.handler != handler && Boolean.getBoolean("backend.verbose"))
+            System.err.println("backend: " + path + " registered again, the later handler answers");
     }
 
     /** Loads the seed file, registers every part present and listens on 127.0.0.1:port (0: a free port). */
@@ -93,6 +102,31 @@ public final class BackendServer {
         }
         server.listen(port);
         return server;
+    }
+
+    /**
+     * The server for the app running in this JVM (tests, the start): when srplus.base_url is unset
+     * it is set to a free port first, then a server listens on the port of ApiUrls.BASE_URL. Set the
+     * property, or call this, before the app's first use of ApiUrls. Started once; reset() between
+     * tests gives back the seed's state.
+     */
+    public static synchronized BackendServer forApp() throws Exception {
+        if (System.getProperty("srplus.base_url") == null) {
+            try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+                System.setProperty("srplus.base_url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+            }
+        }
+        if (forApp == null)
+            forApp = start(URI.create(ApiUrls.BASE_URL).getPort());
+        return forApp;
+    }
+
+    /** Puts back the state of the seed file. */
+    public void reset() throws Exception {
+        BackendState fresh = BackendState.load();
+        synchronized (state) {
+            state = fresh;
+        }
     }
 
     public void listen(int port) throws Exception {
@@ -140,7 +174,10 @@ public final class BackendServer {
                 status = 404;
                 reply = "";
             } else if (route.kind == Kind.RAW) {
-                reply = route.handler.handle(call);
+                BackendState current = state;
+                synchronized (current) {
+                    reply = route.handler.handle(call);
+                }
             } else {
                 reply = Protocol.encrypt(answer(route, call));
             }
@@ -175,9 +212,10 @@ public final class BackendServer {
         if (!Protocol.isSecurityToken(call.param("securityToken")))
             return StatusCodes2.INVALID_REQUEST.toString();
 
-        synchronized (state) {
+        BackendState current = state;
+        synchronized (current) {
             if (route.kind == Kind.SESSION || route.kind == Kind.PIN) {
-                BackendState.Account account = state.accountById(call.param("customer_id"));
+                BackendState.Account account = current.accountById(call.param("customer_id"));
                 if (account == null)
                     return StatusCodes2.CODE_95.toString();
                 if (!account.password.equals(call.param("password")))

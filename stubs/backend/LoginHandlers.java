@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the URLs of
- * launch and login (password, OTP, Google e-mail), the PIN, the public-IP lookup, profile, balance,
- * banners, services and notifications. Each reply holds what the app's own parsing code reads
+ * launch and login (password, OTP, Google e-mail and sign-up), the PIN, forgotten PIN and password,
+ * logout, the public-IP lookup, profile, balance, banners, services and their activation,
+ * notifications, support and referral. Each reply holds what the app's own parsing code reads
  * (MainActivity, LoginActivity, VerifyLoginEmailOTP, VerifyMobileOTPNormal, EnterPIN, LoginRouter,
  * HomeActivity, the home fragment), computed from the request and BackendState.
  */
@@ -113,6 +114,24 @@ public final class LoginHandlers {
         // Support numbers (HomeActivity's support button and WhatsApp link).
         server.post(ApiUrls.SUPPORT_INFO, call -> support(call).toString());
 
+        // Which banking services the account may open (ApiRequest mode 2): dmt, aeps, matm as "1"/"0".
+        server.post(ApiUrls.SERVICE_ACTIVATION_STATUS, call -> {
+            JSONObject data = call.account().data;
+            return new JSONObject().put("dmt", data.optString("money_transfer_status", "0"))
+                    .put("aeps", data.optString("aeps_status", "0")).put("matm", data.optString("teldevik_matm", "0")).toString();
+        });
+
+        // A request to activate a service (ApiRequest mode 1, request_type): SUBMITTED, or CODE_76
+        // when that type was requested already.
+        server.post(ApiUrls.SERVICE_ACTIVATION_REQUEST, call -> {
+            JSONObject data = call.account().data;
+            String key = "activation_requested_" + call.param("request_type");
+            if (data.has(key))
+                return StatusCodes2.CODE_76.toString();
+            data.put(key, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            return StatusCodes2.SUBMITTED.toString();
+        });
+
         // Refer & Earn (HomeActivity's share): the account's code and count, the seed's conditions.
         server.post(ApiUrls.REFERRAL_INFO, call -> {
             BackendState.Account account = call.account();
@@ -120,6 +139,65 @@ public final class LoginHandlers {
             return new JSONObject().put("status", "1").put("refer_code", account.data.optString("refer_code", ""))
                     .put("refer_count", account.data.optString("refer_count", "0"))
                     .put("conditions", conditions != null ? conditions : new JSONObject()).toString();
+        });
+
+        // The Google sign-up form's registration (LoginActivity): the account as AccountHandlers
+        // registers it, then a session; status 0 when it cannot be registered.
+        server.open(ApiUrls.REGISTER_CUSTOMER, call -> {
+            if (!AccountHandlers.registerAccount(call).equals(StatusCodes2.CODE_36.toString()))
+                return new JSONObject().put("status", "0").toString();
+            BackendState.Account account = call.state().account(call.param("mobile").trim());
+            return session(account).put("password", account.password).toString();
+        });
+
+        // Forgot PIN (ForgotPIN): the PIN goes out by SMS (kept in otps as "pin:<mobile>"): CODE_34.
+        server.pin(ApiUrls.forgotPin, call -> {
+            BackendState.Account account = call.account();
+            if (!MOBILE.matcher(account.mobile).matches())
+                return StatusCodes2.CODE_35.toString();
+            call.state().otps.put("pin:" + account.mobile, account.pin);
+            return StatusCodes2.CODE_34.toString();
+        });
+
+        // Forgot password (ForgotPassword, after the phone OTP): "1" set, "2" unknown mobile.
+        server.open(ApiUrls.setPassword, call -> {
+            BackendState.Account account = call.state().account(call.param("mobile_number").trim());
+            if (account == null || call.param("new_password").trim().isEmpty())
+                return "2";
+            account.password = call.param("new_password").trim();
+            account.data.put("password", account.password);
+            return "1";
+        });
+
+        // Logout (LogoutConfirmListener): the session token is dropped.
+        server.post(ApiUrls.LOGOUT_URL, call -> {
+            call.account().token = "";
+            return "1";
+        });
+
+        // The WhatsApp number (the home fragment): the support section's.
+        server.post(ApiUrls.WHATSAPP_SUPPORT, call -> new JSONObject().put("whatsapp_support", support(call).optString("whatsapp_support")).toString());
+
+        // Social links: an object of links (HomeFragmentNew), and a list of media and link (HomeFragment,
+        // HomeFragment2; registered last, so it answers while both names share one path).
+        server.post(ApiUrls.socialLinksUrl, call -> {
+            Object links = call.state().seed("support_links");
+            return (links != null ? links : new JSONObject()).toString();
+        });
+        server.post(ApiUrls.SOCIAL_MEDIA, call -> {
+            JSONArray media = new JSONArray();
+            Object links = call.state().seed("support_links");
+            if (links instanceof JSONObject)
+                for (String name : new String[]{"youtube", "telegram", "instagram", "facebook"})
+                    if (((JSONObject) links).has(name + "_link"))
+                        media.put(new JSONObject().put("media", name.toUpperCase()).put("link", ((JSONObject) links).getString(name + "_link")));
+            return media.toString();
+        });
+
+        // The PAN and insurance tiles (the home fragment): their outside links.
+        server.post(ApiUrls.SERVICE_LINKS, call -> {
+            Object links = call.state().seed("service_links");
+            return (links != null ? links : new JSONObject()).toString();
         });
     }
 
@@ -175,7 +253,7 @@ public final class LoginHandlers {
         Iterator<String> keys = account.data.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if (!NOT_PROFILE.contains(key))
+            if (!NOT_PROFILE.contains(key) && !key.startsWith("activation_requested_"))
                 profile.put(key, account.data.get(key));
         }
         profile.put("customer_id", account.id);
@@ -188,7 +266,7 @@ public final class LoginHandlers {
         return profile;
     }
 
-    /** HOME_DATA: customer_details, notifications, services, refer_earn and sliders. */
+    /** HOME_DATA: customer_details, notifications, services, refer_earn, sliders and offer_sliders. */
     public static String home(Call call) throws Exception {
         BackendState state = call.state();
         String type = call.account().type;
@@ -199,6 +277,7 @@ public final class LoginHandlers {
         Object referEarn = state.seed("refer_earn");
         home.put("refer_earn", referEarn != null ? referEarn : new JSONObject().put("status", "0"));
         home.put("sliders", forType(state.seedArray("banners"), type));
+        home.put("offer_sliders", forType(state.seedArray("offer_banners"), type));
         return home.toString();
     }
 

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the DMT and
  * money transfer URLs of issue 9 (the common DMT screens and GoProcessing). Senders, their
  * beneficiaries and the OTP steps live in a Book per server, seeded from seed.json's "dmt" and
- * "beneficiaries" sections; a transfer takes the amount and its customer fee from the main wallet
- * (the DMT wallet of the money transfer screens) and records a "DMT" transaction that the DMT
+ * "beneficiaries" sections; a transfer takes the amount and its customer fee from the AEPS wallet
+ * (the "dmt_balance" the money transfer screens show, as BALANCE answers it) and records a "DMT" transaction that the DMT
  * histories and the wallet summary then list. Charges are computed from the "dmt" rates.
  * OTPs are random; each is also put in BackendState.otps under "dmt:" + its reference, where
  * tests read it as a user reads the SMS.
@@ -231,8 +231,11 @@ public final class TransferHandlers {
         });
 
         // DMTAddBeneficiary: CODE_65 adds it; CODE_66 for an unknown sender or bank, an empty name
-        // or account number, or an IFSC that is not 11 characters.
-        chain(server, ApiUrls.ADD_BENEFICIARY, call -> call.has("bene_mobile"), call -> {
+        // or account number, or an IFSC that is not 11 characters. INSTPayAddBeneficiary posts to
+        // the same path (addBeneficiaryUrl) with sender_mobile.
+        chain(server, ApiUrls.ADD_BENEFICIARY, call -> call.has("bene_mobile") || call.has("sender_mobile"), call -> {
+            if (call.has("sender_mobile"))
+                return instPayAddBeneficiary(call, book);
             String mobile = call.param("mobile_number").trim();
             JSONObject bank = bank(call, call.param("bank_id"));
             if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
@@ -248,8 +251,11 @@ public final class TransferHandlers {
             return reply(StatusCodes2.CODE_65, "Beneficiary added successfully").toString();
         });
 
-        // The delete button of DMTBeneficiaries: CODE_67 removes the beneficiary, CODE_68 when it is unknown.
+        // The delete button of DMTBeneficiaries: CODE_67 removes the beneficiary, CODE_68 when it is
+        // unknown. INSTPayBeneficiaries sends only the beneficiary's id and reads a bare code.
         server.post(ApiUrls.DELETE_BENEFICIARY, call -> {
+            if (call.has("id"))
+                return instPayDelete(call, book);
             Beneficiary beneficiary = book.beneficiary(call.param("mobile_number").trim(), call.param("code"));
             if (beneficiary == null)
                 return reply(StatusCodes2.CODE_68, "Beneficiary not found").toString();
@@ -303,8 +309,11 @@ public final class TransferHandlers {
                     .put("success", amount.toPlainString()).put("failed", "0").put("errors", new JSONArray()).toString();
         });
 
-        // DMTCharges: the charges of the amount in each transfer mode.
+        // DMTCharges: the charges of the amount in each transfer mode (EkoMoneyTransfer sends a
+        // mode to the same URL and gets its own answer).
         server.post(ApiUrls.DMT_CHARGES, call -> {
+            if (call.has("mode"))
+                return ekoCharges(call, book);
             JSONArray list = new JSONArray();
             BigDecimal amount = amount(call.param("amount"));
             if (amount == null)
@@ -323,10 +332,17 @@ public final class TransferHandlers {
             for (JSONObject transaction : dmtTransactions(call, call.param("from_date"), call.param("to_date"), "")) {
                 BigDecimal debit = new BigDecimal(transaction.getString("amount")).add(new BigDecimal(transaction.getString("customer_fee")));
                 list.put(new JSONObject().put("created_at", transaction.getString("date")).put("credit_amount", "0")
-                        .put("debit_amount", debit.toPlainString()).put("wallet_balance", transaction.getString("balance"))
+                        .put("debit_amount", debit.toPlainString()).put("wallet_balance", transaction.getString("wallet_balance"))
                         .put("txn_id", transaction.getString("txn_id")).put("transaction_type", DMT));
             }
             return list.toString();
+        });
+
+        // MoneyTransferInstructions: the activation charge of each service and of the PAN check.
+        server.post(ApiUrls.ACTIVATION_CHARGES, call -> {
+            JSONObject charges = book.rates.getJSONObject("activation");
+            return new JSONObject().put("dmt_activation", charges.getString("dmt")).put("aeps_activation", charges.getString("aeps"))
+                    .put("teldevik_matm", charges.getString("matm")).put("pan_verification", charges.getString("pan")).toString();
         });
 
         // --- GoProcessing (GP*) ---
@@ -523,7 +539,7 @@ public final class TransferHandlers {
             String problem = problem(call, book, mobile, beneficiary, mode, amount);
             if (problem == null && !beneficiary.active)
                 problem = "Beneficiary is disabled";
-            if (problem == null && call.state().balance(call.account(), BackendState.MAIN).compareTo(amount.add(new Charges(book, amount).ccf)) < 0)
+            if (problem == null && call.state().balance(call.account(), BackendState.AEPS).compareTo(amount.add(new Charges(book, amount).ccf)) < 0)
                 problem = "Insufficient wallet balance";
             if (problem != null)
                 return reply(StatusCodes2.CODE_72, problem).toString();
@@ -554,6 +570,487 @@ public final class TransferHandlers {
                     .put("bank_trans_id", transaction.getString("ref_no")).put("client_trans_id", transaction.getString("txn_id"))
                     .put("datetime", transaction.getString("date")).put("customer_fee", transaction.getString("customer_fee")).toString();
         });
+
+        registerEko(server, book);
+        registerInstPay(server, book);
+        registerNetlink(server, book);
+        registerTeldevik(server, book);
+    }
+
+    /** Netlink (Netlink*): status "1" for done, "2" with the reason otherwise. */
+    public static void registerNetlink(BackendServer server, Book book) {
+        // NetlinkMobileVerification: "1" with the sender and its limits, "2" for an unknown sender.
+        server.post(ApiUrls.NETLINK_MOBILE_VERIFICATION_URL, call -> {
+            String mobile = call.param("mobile_number").trim();
+            Sender sender = book.sender(mobile);
+            if (sender == null)
+                return reply(StatusCodes2.CODE_2, "Sender not found").toString();
+            BigDecimal used = used(call, mobile);
+            return reply(StatusCodes2.CODE_1, "Sender found").put("name", sender.name).put("mobile", mobile).put("senderID", mobile)
+                    .put("remainingLimit", book.rate("limit").subtract(used).toPlainString()).put("consumed", used.toPlainString()).toString();
+        });
+
+        // NetlinkSenderRegistration: "1" registers the sender.
+        server.post(ApiUrls.NETLINK_SENDER_REGISTRATION, call -> {
+            String mobile = call.param("mobile_number").trim();
+            if (!LoginHandlers.MOBILE.matcher(mobile).matches() || call.param("name").trim().isEmpty())
+                return reply(StatusCodes2.CODE_2, "Please enter a valid mobile number and name").toString();
+            if (book.sender(mobile) != null)
+                return reply(StatusCodes2.CODE_2, "Sender is already registered").toString();
+            Sender sender = new Sender(mobile, call.param("name").trim());
+            sender.registered = true;
+            sender.verified = true;
+            book.senders.put(mobile, sender);
+            return reply(StatusCodes2.CODE_1, "Sender registered successfully").toString();
+        });
+
+        // NetlinkBeneficiaries: "1" and the sender's beneficiaries.
+        server.post(ApiUrls.NETLINK_BENEFICIARIES_URL, call -> {
+            String mobile = call.param("mobile_number").trim();
+            if (book.sender(mobile) == null)
+                return reply(StatusCodes2.CODE_2, "Sender not found").toString();
+            JSONArray list = new JSONArray();
+            for (Beneficiary beneficiary : book.beneficiaries(mobile))
+                list.put(new JSONObject().put("name", beneficiary.name).put("mobile", beneficiary.mobile).put("bankName", beneficiary.bank)
+                        .put("accountNo", beneficiary.account).put("ifsc", beneficiary.ifsc).put("beneficiaryID", beneficiary.id)
+                        .put("senderID", mobile));
+            return reply(StatusCodes2.CODE_1, "Beneficiaries").put("list", list).toString();
+        });
+
+        // NetlinkBeneficiaries' delete button.
+        server.post(ApiUrls.NETLINK_DELETE_BENEFICIARY_URL, call -> {
+            Beneficiary beneficiary = book.beneficiary(call.param("mobile_number").trim(), call.param("bene_id"));
+            if (beneficiary == null)
+                return reply(StatusCodes2.CODE_2, "Beneficiary not found").toString();
+            book.beneficiaries.remove(beneficiary);
+            return reply(StatusCodes2.CODE_1, "Beneficiary deleted successfully").toString();
+        });
+
+        // NetlinkAddBeneficiary's bank list: name, bankID and default IFSC of each seeded bank.
+        server.post(ApiUrls.NETLINK_BANK_LIST_URL, call -> {
+            JSONArray list = new JSONArray();
+            JSONArray banks = call.state().seedArray("banks");
+            for (int i = 0; i < banks.length(); i++)
+                list.put(new JSONObject().put("name", banks.getJSONObject(i).getString("bank_name"))
+                        .put("bankID", banks.getJSONObject(i).getString("bank_id")).put("defaultIFSC", banks.getJSONObject(i).getString("ifsc")));
+            return reply(StatusCodes2.CODE_1, "Banks").put("list", list).toString();
+        });
+
+        // NetlinkAddBeneficiary: "1" adds the beneficiary of a seeded bank (sent by name).
+        server.post(ApiUrls.NETLINK_ADD_BENEFICIARY_URL, call -> {
+            String mobile = call.param("mobile_number").trim();
+            JSONObject bank = bankByName(call, call.param("bank").trim());
+            if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
+                    || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
+                return reply(StatusCodes2.CODE_2, "Beneficiary could not be added").toString();
+            Beneficiary beneficiary = book.addBeneficiary(mobile);
+            beneficiary.name = call.param("bene_name").trim();
+            beneficiary.account = call.param("account_number").trim();
+            beneficiary.ifsc = call.param("ifsc").trim();
+            beneficiary.bank = bank.getString("bank_name");
+            beneficiary.bankCode = bank.getString("bank_id");
+            beneficiary.mobile = "";
+            return reply(StatusCodes2.CODE_1, "Beneficiary added successfully").toString();
+        });
+
+        // NetlinkAddBeneficiary's verify button: "1" and the account holder's name.
+        server.post(ApiUrls.NETLINK_VERIFY_ACCOUNT_URL, call -> {
+            if (bankByName(call, call.param("bank").trim()) == null || call.param("account_number").trim().isEmpty()
+                    || call.param("ifsc").trim().length() != 11)
+                return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
+            return reply(StatusCodes2.CODE_1, "Account verified").put("name", call.param("bene_name").trim().toUpperCase()).toString();
+        });
+
+        // NetlinkMoneyTransfer's charges: CODE_95 and the amount and charges, CODE_70 for a wrong amount.
+        server.post(ApiUrls.CALCULATE_CHARGES, call -> {
+            BigDecimal amount = amount(call.param("amount"));
+            if (amount == null)
+                return reply(StatusCodes2.CODE_70, "Invalid amount").toString();
+            return new JSONObject().put("status", StatusCodes2.CODE_95.toString()).put("message", new JSONObject()
+                    .put("amount", amount.toPlainString()).put("charges", new Charges(book, amount).ccf.toPlainString())).toString();
+        });
+
+        // NetlinkMoneyTransfer: CODE_27 and the references, "2" and the reason otherwise.
+        server.post(ApiUrls.NETLINK_TRANSFER, call -> {
+            String mobile = call.param("mobile_number").trim();
+            Beneficiary beneficiary = book.beneficiary(mobile, call.param("beneficiary_id"));
+            BigDecimal amount = amount(call.param("amount"));
+            JSONObject mode = mode(book, "1");
+            String problem = problem(call, book, mobile, beneficiary, mode, amount);
+            if (problem != null)
+                return reply(StatusCodes2.CODE_2, problem).toString();
+            JSONObject transaction = transfer(call, book, mobile, beneficiary, mode, amount);
+            if (transaction == null)
+                return reply(StatusCodes2.CODE_2, "Insufficient wallet balance").toString();
+            return reply(StatusCodes2.CODE_27, "Transaction successful").put("res", new JSONObject()
+                    .put("ref_no", transaction.getString("ref_no")).put("txn_id", transaction.getString("txn_id"))).toString();
+        });
+    }
+
+    /** Eko (Eko*): "2" for done (found, verified, added, listed), "1" or "3" as each screen reads them. */
+    public static void registerEko(BackendServer server, Book book) {
+        // EkoMobileVerification (it sends mobile_number; the login screens send "mobile"): "2" and
+        // the sender's limits, "3" and an OTP reference for a sender not verified yet, "1" for an
+        // unknown one.
+        chain(server, ApiUrls.CHECK_MOBILE, call -> call.has("mobile_number"), call -> {
+            String mobile = call.param("mobile_number").trim();
+            Sender sender = book.sender(mobile);
+            if (sender == null)
+                return reply(StatusCodes2.CODE_1, "Customer not registered").toString();
+            if (!sender.verified) {
+                Pending step = book.pending(call.state(), "eko_customer", mobile, new JSONObject());
+                return reply(StatusCodes2.CODE_3, "OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", step.reference)).toString();
+            }
+            BigDecimal limit = book.rate("limit");
+            BigDecimal used = used(call, mobile);
+            return reply(StatusCodes2.CODE_2, "Customer found").put("data", new JSONObject().put("mobile", mobile)
+                    .put("used_limit", used.toPlainString()).put("total_limit", limit.toPlainString())
+                    .put("available_limit", limit.subtract(used).toPlainString()).put("name", sender.name)).toString();
+        });
+
+        // EkoCustomerRegistration (mobile_number, name, address, dob; LoginActivity's sign-up
+        // sends "mobile"): "1" and the OTP reference EkoVerifyOTP confirms, "2" and the reason.
+        chain(server, ApiUrls.REGISTER_CUSTOMER, call -> call.has("mobile_number"), call -> {
+            String mobile = call.param("mobile_number").trim();
+            if (!LoginHandlers.MOBILE.matcher(mobile).matches() || call.param("name").trim().isEmpty() || call.param("dob").trim().isEmpty())
+                return reply(StatusCodes2.CODE_2, "Please fill in every field").toString();
+            if (book.sender(mobile) != null && book.sender(mobile).verified)
+                return reply(StatusCodes2.CODE_2, "Customer is already registered").toString();
+            Sender sender = new Sender(mobile, call.param("name").trim());
+            sender.address = call.param("address").trim();
+            sender.registered = true;
+            book.senders.put(mobile, sender);
+            Pending step = book.pending(call.state(), "eko_customer", mobile, new JSONObject());
+            return reply(StatusCodes2.CODE_1, "OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", step.reference)).toString();
+        });
+
+        // EkoVerifyOTP: "2" verifies the customer, "1" for a wrong OTP.
+        server.post(ApiUrls.EKO_VERIFY_OTP, call -> {
+            Pending step = book.pending.get(call.param("ref_no"));
+            if (step == null || !step.mobile.equals(call.param("mobile_number").trim()) || !step.otp.equals(call.param("otp").trim()))
+                return reply(StatusCodes2.CODE_1, "Invalid OTP").toString();
+            book.pending.remove(step.reference);
+            book.sender(step.mobile).verified = true;
+            return reply(StatusCodes2.CODE_2, "Customer verified").toString();
+        });
+
+        // EkoVerifyOTP's resend link: "2" and a new reference, "3" for an unknown customer.
+        server.post(ApiUrls.EKO_RESEND_OTP, call -> {
+            String mobile = call.param("mobile_number").trim();
+            if (book.sender(mobile) == null)
+                return reply(StatusCodes2.CODE_3, "Customer not found").toString();
+            Pending step = book.pending(call.state(), "eko_customer", mobile, new JSONObject());
+            return reply(StatusCodes2.CODE_2, "OTP sent again").put("data", new JSONObject().put("otp_ref_id", step.reference)).toString();
+        });
+
+        // EkoRecipients: "2" and the recipients under data.recipient_list, "3" for an unknown customer.
+        server.post(ApiUrls.EKO_RECIPIENT_LIST, call -> {
+            String mobile = call.param("mobile_number").trim();
+            if (book.sender(mobile) == null)
+                return reply(StatusCodes2.CODE_3, "Customer not found").toString();
+            JSONArray list = new JSONArray();
+            for (Beneficiary beneficiary : book.beneficiaries(mobile))
+                list.put(new JSONObject().put("recipient_id", beneficiary.id).put("bank", beneficiary.bank)
+                        .put("recipient_mobile", beneficiary.mobile).put("recipient_name", beneficiary.name)
+                        .put("ifsc", beneficiary.ifsc).put("account", beneficiary.account));
+            return reply(StatusCodes2.CODE_2, "Recipients").put("data", new JSONObject().put("recipient_list", list)).toString();
+        });
+
+        // EkoAddRecipient: "2" adds the recipient of a seeded bank (sent by id), "1" and the reason.
+        server.post(ApiUrls.ADD_RECIPIENT, call -> {
+            String mobile = call.param("mobile_number").trim();
+            JSONObject bank = bank(call, call.param("bank"));
+            if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
+                    || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
+                return reply(StatusCodes2.CODE_1, "Recipient could not be added").toString();
+            Beneficiary beneficiary = book.addBeneficiary(mobile);
+            beneficiary.name = call.param("bene_name").trim();
+            beneficiary.account = call.param("account_number").trim();
+            beneficiary.ifsc = call.param("ifsc").trim();
+            beneficiary.bank = bank.getString("bank_name");
+            beneficiary.bankCode = bank.getString("bank_id");
+            beneficiary.mobile = call.param("bene_mobile").trim();
+            return reply(StatusCodes2.CODE_2, "Recipient added successfully").toString();
+        });
+
+        // EkoAddRecipient's verify button: "1" and the account holder's name.
+        server.post(ApiUrls.VERIFY_RECIPIENT, call -> {
+            if (call.param("account_number").trim().isEmpty() || call.param("ifsc_code").trim().length() != 11)
+                return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
+            return reply(StatusCodes2.CODE_1, "Account verified").put("name", call.param("bene_name").trim().toUpperCase()).toString();
+        });
+
+        // EkoMoneyTransfer: CODE_27 and the references, CODE_72 (not CODE_27) and the reason otherwise.
+        server.post(ApiUrls.DMT_TRANSFER, call -> {
+            String mobile = call.param("mobile_number").trim();
+            Beneficiary beneficiary = book.beneficiary(mobile, call.param("recipient_id"));
+            JSONObject mode = mode(book, call.param("mode"));
+            BigDecimal amount = amount(call.param("amount"));
+            String problem = problem(call, book, mobile, beneficiary, mode, amount);
+            if (problem != null)
+                return reply(StatusCodes2.CODE_72, problem).toString();
+            JSONObject transaction = transfer(call, book, mobile, beneficiary, mode, amount);
+            if (transaction == null)
+                return reply(StatusCodes2.CODE_72, "Insufficient wallet balance").toString();
+            return reply(StatusCodes2.CODE_27, "Transaction successful").put("res", new JSONObject()
+                    .put("ref_no", transaction.getString("ref_no")).put("txn_id", transaction.getString("txn_id"))).toString();
+        });
+    }
+
+    /**
+     * InstantPay (INSTPay*): the remitter check of ResponseHandler (CODE_86 verified remitter with
+     * its limits, CODE_89 registered but not verified, CODE_88 unknown); "1" for done, "2" otherwise.
+     * A remitter's id is its mobile number.
+     */
+    public static void registerInstPay(BackendServer server, Book book) {
+        server.post(ApiUrls.REMITTER_CHECK, call -> {
+            String mobile = call.param("mobile_number").trim();
+            Sender sender = book.sender(mobile);
+            if (sender == null)
+                return reply(StatusCodes2.CODE_88, "Remitter not registered").toString();
+            if (!sender.verified)
+                return reply(StatusCodes2.CODE_89, "Remitter not verified").put("data", new JSONObject()
+                        .put("remitter", new JSONObject().put("id", mobile))).toString();
+            BigDecimal limit = book.rate("limit");
+            BigDecimal used = used(call, mobile);
+            return reply(StatusCodes2.CODE_86, "Remitter found").put("data", new JSONObject()
+                    .put("remitter", new JSONObject().put("id", mobile).put("is_verified", "1").put("name", sender.name).put("mobile", mobile))
+                    .put("remitter_limit", new JSONArray().put(new JSONObject().put("mode", new JSONObject().put("imps", "1").put("neft", "1"))
+                            .put("limit", new JSONObject().put("total", limit.toPlainString()).put("consumed", used.toPlainString())
+                                    .put("remaining", limit.subtract(used).toPlainString()))))).toString();
+        });
+
+        // INSTPayRemitterRegistration: "1" registers the remitter, unverified until its OTP is confirmed.
+        server.post(ApiUrls.REMITTER_REGISTER_URL, call -> {
+            String mobile = call.param("mobile_number").trim();
+            if (!LoginHandlers.MOBILE.matcher(mobile).matches() || call.param("name").trim().isEmpty() || call.param("pincode").trim().length() != 6)
+                return reply(StatusCodes2.CODE_2, "Please fill in every field").toString();
+            if (book.sender(mobile) != null)
+                return reply(StatusCodes2.CODE_2, "Remitter is already registered").toString();
+            Sender sender = new Sender(mobile, (call.param("name").trim() + " " + call.param("surname").trim()).trim());
+            sender.pincode = call.param("pincode").trim();
+            sender.registered = true;
+            book.senders.put(mobile, sender);
+            book.pending(call.state(), "instpay_remitter", mobile, new JSONObject());
+            return reply(StatusCodes2.CODE_1, "OTP sent to " + mobile).put("data", new JSONObject()
+                    .put("remitter", new JSONObject().put("id", mobile).put("is_verified", "0"))).toString();
+        });
+
+        // INSTPayRemitterVerificationCode: "1" verifies the remitter, "2" for a wrong OTP.
+        server.post(ApiUrls.REMITTER_VERIFY_OTP_URL, call -> {
+            Pending step = latest(book, "instpay_remitter", call.param("remitterid"));
+            if (step == null || !step.otp.equals(call.param("otp").trim()))
+                return reply(StatusCodes2.CODE_2, "Invalid OTP").toString();
+            book.pending.remove(step.reference);
+            book.sender(step.mobile).verified = true;
+            return reply(StatusCodes2.CODE_1, "Remitter verified").put("data", new JSONObject()
+                    .put("remitter", new JSONObject().put("id", step.mobile).put("is_verified", "1"))).toString();
+        });
+
+        // INSTPayRemitterVerificationCode for a delete: "1" removes the beneficiary the OTP was sent for.
+        server.post(ApiUrls.BENEFICIARY_DELETE_OTP_URL, call -> {
+            Pending step = latest(book, "instpay_delete", call.param("remitterid"));
+            if (step == null || !step.otp.equals(call.param("otp").trim())
+                    || !step.payload.getString("id").equals(call.param("beneficiaryid")))
+                return reply(StatusCodes2.CODE_2, "Invalid OTP").toString();
+            book.pending.remove(step.reference);
+            book.beneficiaries.remove(book.beneficiary(step.mobile, step.payload.getString("id")));
+            return reply(StatusCodes2.CODE_1, "Beneficiary deleted successfully").toString();
+        });
+
+        // INSTPayBeneficiaries: the remitter's beneficiaries as an array. Served once BENEFICIARY_LIST
+        // has a path of its own (it shares GET_BENEFICIARIES' path, whose screen reads an object).
+        if (!java.net.URI.create(ApiUrls.BENEFICIARY_LIST).getPath().equals(java.net.URI.create(ApiUrls.GET_BENEFICIARIES).getPath())) {
+            server.post(ApiUrls.BENEFICIARY_LIST, call -> {
+                String mobile = call.param("mobile_number").trim();
+                JSONArray list = new JSONArray();
+                for (Beneficiary beneficiary : book.beneficiaries(mobile))
+                    list.put(new JSONObject().put("id", beneficiary.id).put("customer_id", call.account().id).put("bene_name", beneficiary.name)
+                            .put("account_number", beneficiary.account).put("ifsc", beneficiary.ifsc).put("bank", beneficiary.bank)
+                            .put("customer_mobile", beneficiary.mobile).put("sender_mobile", mobile).put("status", beneficiary.verified ? "1" : "0"));
+                return list.toString();
+            });
+        }
+
+        // INSTPayMoneyTransfer: whether a transfer needs an OTP, and sending it.
+        server.post(ApiUrls.OTP_AUTH_SETTING, call -> new JSONObject().put("aeps_otp_auth", book.rates.getString("instpay_otp_auth")).toString());
+        server.post(ApiUrls.INST_PAY_SEND_OTP, call -> {
+            String otp = otp();
+            call.state().otps.put("dmt:instpay:" + call.account().id, otp);
+            return reply(StatusCodes2.CODE_1, "OTP sent to your registered mobile number").toString();
+        });
+
+        // INSTPayMoneyTransfer's charges: "1" and the amount and charges, "2" otherwise.
+        server.post(ApiUrls.INST_PAY_CHARGES, call -> {
+            BigDecimal amount = amount(call.param("amount"));
+            if (amount == null || (mode(book, call.param("mode")) == null && !call.param("mode").equals("3")))
+                return reply(StatusCodes2.CODE_2, "Invalid mode or amount").toString();
+            return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("message", new JSONObject()
+                    .put("amount", amount.toPlainString()).put("charges", new Charges(book, amount).ccf.toPlainString())).toString();
+        });
+
+        // INSTPayMoneyTransfer: "1" (transaction success), rrn and txn_id; "2" and the reason. The
+        // beneficiary is the remitter's one with this account (or UPI id).
+        server.post(ApiUrls.INST_PAY_TRANSFER, call -> {
+            String mobile = call.param("mobile_number").trim();
+            Beneficiary beneficiary = null;
+            for (Beneficiary candidate : book.beneficiaries(mobile))
+                if (candidate.account.equals(call.param("credit_account").trim()))
+                    beneficiary = candidate;
+            JSONObject mode = call.param("mode").equals("3") ? new JSONObject().put("id", "3").put("name", "UPI") : mode(book, call.param("mode"));
+            BigDecimal amount = amount(call.param("amount"));
+            String problem = problem(call, book, mobile, beneficiary, mode, amount);
+            if (problem == null && book.rates.getString("instpay_otp_auth").equals("1")
+                    && !call.param("otp").trim().equals(call.state().otps.get("dmt:instpay:" + call.account().id)))
+                problem = "Invalid OTP";
+            if (problem != null)
+                return reply(StatusCodes2.CODE_2, problem).toString();
+            JSONObject transaction = transfer(call, book, mobile, beneficiary, mode, amount);
+            if (transaction == null)
+                return reply(StatusCodes2.CODE_2, "Insufficient wallet balance").toString();
+            call.state().otps.remove("dmt:instpay:" + call.account().id);
+            return reply(StatusCodes2.CODE_1, "Transaction successful").put("rrn", transaction.getString("ref_no"))
+                    .put("txn_id", transaction.getString("txn_id")).toString();
+        });
+
+        // INSTPayAddBeneficiary's account and UPI checks (the AEPS beneficiary screen asks the same
+        // URL the same way; an earlier answer is kept): "1" and the holder's name.
+        chain(server, ApiUrls.verifyAccountUrl, call -> false, call -> {
+            if (call.param("account_number").trim().isEmpty())
+                return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
+            String name = call.account().firstName + " " + call.account().lastName;
+            return reply(StatusCodes2.CODE_1, "Account verified").put("name", name.trim().toUpperCase()).toString();
+        });
+    }
+
+    /** INSTPayAddBeneficiary (it sends sender_mobile to ADD_BENEFICIARY's path): "1", the remitter and the new beneficiary's status. */
+    public static String instPayAddBeneficiary(Call call, Book book) throws Exception {
+        String mobile = call.param("sender_mobile").trim();
+        String bankName = call.param("bank").trim();
+        if (book.sender(mobile) == null || call.param("bene_name").trim().isEmpty() || call.param("account_number").trim().isEmpty()
+                || (!bankName.isEmpty() && (bankByName(call, bankName) == null || call.param("ifsc").trim().length() != 11)))
+            return reply(StatusCodes2.CODE_2, "Beneficiary could not be added").toString();
+        Beneficiary beneficiary = book.addBeneficiary(mobile);
+        beneficiary.name = call.param("bene_name").trim();
+        beneficiary.account = call.param("account_number").trim();
+        beneficiary.ifsc = call.param("ifsc").trim();
+        beneficiary.bank = bankName;
+        beneficiary.bankCode = bankName.isEmpty() ? "" : bankByName(call, bankName).getString("bank_id");
+        beneficiary.mobile = call.param("customer_mobile").trim();
+        beneficiary.verified = true;
+        return reply(StatusCodes2.CODE_1, "Beneficiary added successfully").put("data", new JSONObject()
+                .put("remitter", new JSONObject().put("id", mobile)).put("beneficiary", new JSONObject().put("id", beneficiary.id).put("status", "1"))).toString();
+    }
+
+    /** INSTPayBeneficiaries' delete: a bare "1" removes the account's beneficiary with this id, "2" otherwise. */
+    public static String instPayDelete(Call call, Book book) {
+        for (Beneficiary beneficiary : new ArrayList<>(book.beneficiaries))
+            if (beneficiary.id.equals(call.param("id")) && book.sender(beneficiary.senderMobile) != null) {
+                book.beneficiaries.remove(beneficiary);
+                return StatusCodes2.CODE_1.toString();
+            }
+        return StatusCodes2.CODE_2.toString();
+    }
+
+    /** The newest pending step of a kind for a mobile number, or null. */
+    public static Pending latest(Book book, String kind, String mobile) {
+        Pending latest = null;
+        for (Pending step : book.pending.values())
+            if (step.kind.equals(kind) && step.mobile.equals(mobile)
+                    && (latest == null || Integer.parseInt(step.reference.substring(6)) > Integer.parseInt(latest.reference.substring(6))))
+                latest = step;
+        return latest;
+    }
+
+    /** Teldevik (Teldevik*): status "1" for done, "2" (or "3" for an unknown remitter) otherwise. */
+    public static void registerTeldevik(BackendServer server, Book book) {
+        // TeldevikMobileVerification: "1" and the remitter under data.data; "3" and the stateresp
+        // (the reference of the OTP sent for registration) for an unknown one.
+        server.post(ApiUrls.TELDEVIK_CHECK_REMITTER, call -> {
+            String mobile = call.param("mobile_number").trim();
+            if (!LoginHandlers.MOBILE.matcher(mobile).matches())
+                return reply(StatusCodes2.CODE_2, "Please enter a valid mobile number").toString();
+            Sender sender = book.sender(mobile);
+            if (sender == null) {
+                Pending step = book.pending(call.state(), "teldevik_remitter", mobile, new JSONObject());
+                return reply(StatusCodes2.CODE_3, "Remitter not registered, OTP sent").put("data", new JSONObject().put("stateresp", step.reference)).toString();
+            }
+            String[] names = sender.name.split(" ", 2);
+            return reply(StatusCodes2.CODE_1, "Remitter found").put("data", new JSONObject().put("data", new JSONObject()
+                    .put("fname", names[0]).put("lname", names.length > 1 ? names[1] : "").put("mobile", mobile)
+                    .put("bank1_limit", book.rate("limit").subtract(used(call, mobile)).toPlainString()))).toString();
+        });
+
+        // TeldevikRemitterRegistration: "1" registers the remitter when the OTP of its stateresp matches.
+        server.post(ApiUrls.REMITTER_REGISTRATION_URL, call -> {
+            Pending step = book.pending.get(call.param("stateresp"));
+            if (step == null || !step.mobile.equals(call.param("mobile_number").trim()))
+                return reply(StatusCodes2.CODE_2, "Invalid request").toString();
+            if (!step.otp.equals(call.param("otp").trim()))
+                return reply(StatusCodes2.CODE_2, "Invalid OTP").toString();
+            if (call.param("first_name").trim().isEmpty() || call.param("pincode").trim().length() != 6)
+                return reply(StatusCodes2.CODE_2, "Please fill in every field").toString();
+            book.pending.remove(step.reference);
+            Sender sender = new Sender(step.mobile, (call.param("first_name").trim() + " " + call.param("last_name").trim()).trim());
+            sender.address = call.param("address").trim();
+            sender.pincode = call.param("pincode").trim();
+            sender.registered = true;
+            sender.verified = true;
+            book.senders.put(sender.mobile, sender);
+            return reply(StatusCodes2.CODE_1, "Remitter registered successfully").toString();
+        });
+
+        // TeldevikVerifyBeneficiary: "1" and the account holder's name; the beneficiary is marked verified.
+        server.post(ApiUrls.VERIFY_BENEFICIARY_URL, call -> {
+            Beneficiary beneficiary = book.beneficiary(call.param("mobile_number").trim(), call.param("bene_id"));
+            if (beneficiary == null)
+                return reply(StatusCodes2.CODE_2, "Beneficiary not found").toString();
+            beneficiary.verified = true;
+            return reply(StatusCodes2.CODE_1, "Account verified").put("name", beneficiary.name.toUpperCase()).toString();
+        });
+
+        // TeldevikMoneyTransfer's charges: "1" and the amount and charges under "message".
+        server.post(ApiUrls.TELDEVIK_CHARGES, call -> {
+            BigDecimal amount = amount(call.param("amount"));
+            if (amount == null || mode(book, call.param("mode")) == null)
+                return reply(StatusCodes2.CODE_2, "Invalid mode or amount").toString();
+            return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("message", new JSONObject()
+                    .put("amount", amount.toPlainString()).put("charges", new Charges(book, amount).ccf.toPlainString())).toString();
+        });
+
+        // TeldevikMoneyTransfer: "1", rrn and txn_id; "2" and the reason otherwise.
+        server.post(ApiUrls.TELDEVIK_TRANSFER, call -> {
+            String mobile = call.param("mobile_number").trim();
+            Beneficiary beneficiary = book.beneficiary(mobile, call.param("bene_id"));
+            JSONObject mode = mode(book, call.param("mode"));
+            BigDecimal amount = amount(call.param("amount"));
+            String problem = problem(call, book, mobile, beneficiary, mode, amount);
+            if (problem != null)
+                return reply(StatusCodes2.CODE_2, problem).toString();
+            JSONObject transaction = transfer(call, book, mobile, beneficiary, mode, amount);
+            if (transaction == null)
+                return reply(StatusCodes2.CODE_2, "Insufficient wallet balance").toString();
+            return reply(StatusCodes2.CODE_1, "Transaction successful").put("rrn", transaction.getString("ref_no"))
+                    .put("txn_id", transaction.getString("txn_id")).toString();
+        });
+    }
+
+    /** EkoMoneyTransfer's charges (it sends the mode to DMT_CHARGES): CODE_69 and the amount and charges, CODE_70 otherwise. */
+    public static String ekoCharges(Call call, Book book) throws Exception {
+        BigDecimal amount = amount(call.param("amount"));
+        if (amount == null || mode(book, call.param("mode")) == null)
+            return reply(StatusCodes2.CODE_70, "Invalid mode or amount").toString();
+        return new JSONObject().put("status", StatusCodes2.CODE_69.toString()).put("message", new JSONObject()
+                .put("amount", amount.toPlainString()).put("charges", new Charges(book, amount).ccf.toPlainString())).toString();
+    }
+
+    /** The seeded bank with this name, or null. */
+    public static JSONObject bankByName(Call call, String name) throws Exception {
+        JSONArray banks = call.state().seedArray("banks");
+        for (int i = 0; i < banks.length(); i++)
+            if (banks.getJSONObject(i).getString("bank_name").equals(name))
+                return banks.getJSONObject(i);
+        return null;
     }
 
     /**
@@ -610,16 +1107,17 @@ public final class TransferHandlers {
         return null;
     }
 
-    /** Takes the amount and its customer fee from the main wallet and records the DMT transaction; null when the balance is short. */
+    /** Takes the amount and its customer fee from the DMT (AEPS) wallet and records the DMT transaction; null when the balance is short. */
     public static JSONObject transfer(Call call, Book book, String mobile, Beneficiary beneficiary, JSONObject mode, BigDecimal amount) throws Exception {
         Charges charges = new Charges(book, amount);
-        if (!call.state().debit(call.account(), BackendState.MAIN, amount.add(charges.ccf)))
+        if (!call.state().debit(call.account(), BackendState.AEPS, amount.add(charges.ccf)))
             return null;
         JSONObject details = new JSONObject().put("sender", mobile).put("account_number", beneficiary.account)
                 .put("gst", charges.gst.toPlainString()).put("customer_fee", charges.ccf.toPlainString())
                 .put("description", mode.getString("name") + " transfer to " + beneficiary.name)
                 .put("banking_name", beneficiary.name).put("bank_name", beneficiary.bank).put("operator_name", mode.getString("name"))
                 .put("beneficiary_id", beneficiary.id).put("number", beneficiary.account)
+                .put("wallet_balance", call.state().balance(call.account(), BackendState.AEPS).toPlainString())
                 .put("ref_no", String.valueOf(100000000000L + call.state().nextTransaction));
         return call.state().record(call.account(), DMT, amount, StatusCodes.CODE_ONE.toString(), details);
     }

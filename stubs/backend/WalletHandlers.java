@@ -26,6 +26,8 @@ public final class WalletHandlers {
     public static final String FUND_REQUEST = "Fund Request";
     /** The callback URL the Paytm stand-in posts a transaction's outcome to, as Paytm's server would. */
     public static final String PAYTM_CALLBACK_URL = ApiUrls.BASE_URL + "api/paytm_callback";
+    /** The UPI gateway's payment page (a plain page of the stand-in). */
+    public static final String UPI_GATEWAY_PAGE_URL = ApiUrls.BASE_URL + "upi_gateway/pay";
 
     /** One gateway order: its account, amount, gateway and whether it was paid. */
     public static final class Order {
@@ -238,6 +240,19 @@ public final class WalletHandlers {
             return new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                     .put("app", new JSONObject().put("app", app.getString("app_name")).put("img", app.getString("app_logo"))).toString();
         });
+
+        // UPI gateway (UpiPayment): the order and its payment page, which UpiGatewayOrder shows in a
+        // WebView; the stand-in page answers unpaid through the page's Interface.errorResponse().
+        server.post(ApiUrls.UPI_GATEWAY_ORDER_URL, call -> {
+            BigDecimal amount = amount(call);
+            if (amount == null)
+                return failure("Please enter a valid amount");
+            Order order = ledger.order(call.account(), amount, "UPI Gateway", "UPG");
+            return new JSONObject().put("status", StatusCodes2.CODE_1.toString())
+                    .put("url", UPI_GATEWAY_PAGE_URL + "?order_id=" + order.id).toString();
+        });
+        server.raw(UPI_GATEWAY_PAGE_URL, call -> "<html><body><p>UPI gateway stand-in: no payment is made.</p>"
+                + "<script>Interface.errorResponse();</script></body></html>");
 
         // The account's own QR (app.qr.QrCodeFragment, CashfreeQR): a token, the VPA and the QR
         // image (Base64 PNG) of that VPA.

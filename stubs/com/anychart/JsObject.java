@@ -16,7 +16,7 @@ public class JsObject {
     protected final String jsBase;
     protected final List<String> statements;
 
-    protected JsObject(String jsBase, List<String> statements) {
+    public JsObject(String jsBase, List<String> statements) {
         this.jsBase = jsBase;
         this.statements = statements;
     }

@@ -126,4 +126,28 @@ public class LoginProtocolTest {
 
         assertEquals(StatusCodes2.INVALID_PASSWORD.toString(), post(ApiUrls.BALANCE, session(login, "Old@12345")));
     }
+
+    @Test
+    public void aGoogleEmailWithoutAccountSendsTheAppToTheSavedLogin() throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("email", "nobody@example.com");
+        params.put("securityToken", AppConfig.SECURITY_TOKEN);
+
+        assertEquals(StatusCodes2.CODE_35.toString(), post(ApiUrls.googleLoginUrl, params));
+    }
+
+    @Test
+    public void theLoginEmailOtpAnswersTheCodesOfTheOtpScreen() throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("securityToken", AppConfig.SECURITY_TOKEN);
+        params.put("email", "");
+        assertEquals("2", post(ApiUrls.SEND_LOGIN_EMAIL_OTP_URL, params));
+        params.put("email", "not-an-email");
+        assertEquals("1", post(ApiUrls.SEND_LOGIN_EMAIL_OTP_URL, params));
+        params.put("email", "nobody@example.com");
+        assertEquals("3", post(ApiUrls.SEND_LOGIN_EMAIL_OTP_URL, params));
+        params.put("email", "ravi.kumar@example.com");
+        String otp = post(ApiUrls.SEND_LOGIN_EMAIL_OTP_URL, params);
+        assertEquals(otp, server.state.otps.get("ravi.kumar@example.com"));
+    }
 }

@@ -6,7 +6,7 @@ import com.fennotro.ecommerce.SearchActivity;
 /**
  * Forwards the search view's back action to the activity.
  */
-public final class SearchBackListener implements FloatingSearchView.i_2 {
+public final class SearchBackListener implements FloatingSearchView.OnHomeActionClickListener {
     public final SearchActivity activity;
 
     public SearchBackListener(SearchActivity activity) {
@@ -14,7 +14,7 @@ public final class SearchBackListener implements FloatingSearchView.i_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onHomeClicked() {
         activity.onBackPressed();
     }
 }

@@ -5,13 +5,14 @@ import android.view.View;
 import app.response.ResponseHandler;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
 
 /**
  * Handles a chosen suggestion or a submitted query from the floating search view.
  */
-public final class SearchFilterListener implements FloatingSearchView.m {
+public final class SearchFilterListener implements FloatingSearchView.OnSearchListener {
     public final SearchActivity activity;
 
     public SearchFilterListener(SearchActivity activity) {
@@ -19,29 +20,29 @@ public final class SearchFilterListener implements FloatingSearchView.m {
     }
 
     @Override
-    public final void a(a3.a_2 searchSuggestion) {
+    public final void onSuggestionClicked(SearchSuggestion searchSuggestion) {
         // Set selected search filter
         SearchFilter filter = (SearchFilter) searchSuggestion;
-        activity.searchFilter = filter;
+        activity.filter = filter;
 
         // Search products based on selection
         activity.offset = 0;
-        activity.page = 0;
-        activity.results = new recycler.PagedList<>();
+        activity.selectedId = 0;
+        activity.products = new recycler.PagedList<>();
 
-        activity.resultsView.setVisibility(View.GONE);
-        activity.progressView.setVisibility(View.VISIBLE);
+        activity.recyclerView.setVisibility(View.GONE);
+        activity.shimmerView.setVisibility(View.VISIBLE);
 
         // The filter's type is passed where other calls pass an ApiUrls constant, with its id as
         // the request data.
-        new ResponseHandler(activity, activity, activity.searchFilter.getType(), activity.searchFilter.getId(), activity, Boolean.FALSE, 17).execute();
+        new ResponseHandler(activity, activity, activity.filter.getType(), activity.filter.getId(), activity, Boolean.FALSE, 17).execute();
 
-        activity.searchView.c();
+        activity.searchView.clearSearchFocus();
     }
 
     @Override
-    public final void b(String s) {
+    public final void onSearchAction(String s) {
         // Perform search
-        SearchActivity.performSearch(activity, s);
+        SearchActivity.loadSuggestions(activity, s);
     }
 }

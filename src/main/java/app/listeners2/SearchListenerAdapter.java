@@ -6,7 +6,7 @@ import com.fennotro.ecommerce.SearchActivity;
 /**
  * Holds the activity only; no methods are declared here.
  */
-public final class SearchListenerAdapter implements FloatingSearchView.k_2 {
+public final class SearchListenerAdapter implements FloatingSearchView.OnMenuItemClickListener {
     public final SearchActivity activity;
 
     public SearchListenerAdapter(SearchActivity activity) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Reacts to the search text the floating search view reports.
  */
-public final class SearchQueryListener implements FloatingSearchView.l_2 {
+public final class SearchQueryListener implements FloatingSearchView.OnQueryChangeListener {
     public final SearchActivity activity;
 
     public SearchQueryListener(SearchActivity activity) {
@@ -16,14 +16,14 @@ public final class SearchQueryListener implements FloatingSearchView.l_2 {
     }
 
     @Override
-    public final void a(String s) {
+    public final void onSearchTextChanged(String oldQuery, String s) {
         // Clear suggestions
         if(s.equals("")) {
             FloatingSearchView searchView = activity.searchView;
-            searchView.l(new ArrayList<>(), true);
+            searchView.swapSuggestions(new ArrayList<>());
         } else {
             // Perform search
-            SearchActivity.performSearch(activity, s);
+            SearchActivity.loadSuggestions(activity, s);
         }
     }
 }

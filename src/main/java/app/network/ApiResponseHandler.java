@@ -9,12 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.SolverVariable;
+import androidx.core.content.ContextCompat;
 
-import app.callbacks.StringCallback;
-import app.colors.ColorResolver;
-import app.listeners.ResponseListener;
-import app.pools.ObjectPool;
+import callbacks.StringCallback;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ApiRequestTask;
@@ -62,20 +59,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
     public static StringCallback callback;
 
     public Object context, activity, target, extra;
-    public static ApiResponseHandler instance;
 
     public final int type;
-
-    public ApiResponseHandler(int type) {
-        this.type = type;
-        // Every type except 16 starts with the pools and an indexed variable table
-        if (type != 16) {
-            this.context = new ObjectPool(256, 0);
-            this.activity = new ObjectPool(256, 0);
-            this.target = new ObjectPool(256, 0);
-            this.extra = new SolverVariable[32];
-        }
-    }
 
     public ApiResponseHandler(Object context, Object activity, Object target, Object extra, int type) {
         this.type = type;
@@ -83,22 +68,6 @@ public final class ApiResponseHandler implements LoginResultCallback {
         this.activity = activity;
         this.target = target;
         this.extra = extra;
-    }
-
-    public ApiResponseHandler(Context ctx, ResponseListener responseListener) {
-        this.type = 0;
-
-        ctx = ctx.getApplicationContext();
-        this.context = new StateHandler(ctx, responseListener);
-        this.activity = new HistoryHandler(ctx, responseListener);
-        this.target = new ProfileHandler(ctx, responseListener);
-        this.extra = new ChargeHandler(ctx, responseListener);
-    }
-
-    public static synchronized ApiResponseHandler getInstance(Context ctx, ResponseListener responseListener) {
-        if (instance == null)
-            instance = new ApiResponseHandler(ctx, responseListener);
-        return instance;
     }
 
     public ApiResponseHandler(AppCompatActivity context, AppCompatActivity activity, String url, HashMap parameters, StringCallback stringCallback) {
@@ -287,10 +256,10 @@ public final class ApiResponseHandler implements LoginResultCallback {
 
                     if (map.get("status").equals("1")) {
                         tvStatus.setText(R.string.credit);
-                        tvStatus.setTextColor(ColorResolver.getColor(fundTransferRequest, R.color.green));
+                        tvStatus.setTextColor(ContextCompat.getColor(fundTransferRequest, R.color.green));
                     } else {
                         tvStatus.setText(R.string.debit);
-                        tvStatus.setTextColor(ColorResolver.getColor(fundTransferRequest, android.R.color.holo_red_dark));
+                        tvStatus.setTextColor(ContextCompat.getColor(fundTransferRequest, android.R.color.holo_red_dark));
                     }
                     fundTransferRequest.recentTransactionLayout.addView(inflate);
                 }

@@ -411,7 +411,7 @@ public final class ResponseHandler implements LoginResultCallback {
                             limit1 = Double.parseDouble(settlementLimit);
                         } catch (Exception e) {}
 
-                        ((app.aeps.AepsLimitView) listener).setLimits(benLimit, dmtUpi, limit1);
+                        ((limits.AepsLimitView) listener).onResultUpdate(benLimit, dmtUpi, limit1);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -419,7 +419,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 break;
             case 22:
                 {
-                    ArrayList<app.banks.Bank> bankArrayList = new ArrayList<>();
+                    ArrayList<banks.Bank> bankArrayList = new ArrayList<>();
                     try {
                         JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -433,13 +433,13 @@ public final class ResponseHandler implements LoginResultCallback {
                             String NEFT_Status = jsonObject.getString("NEFT_Status");
                             String IsVerficationAvailable = jsonObject.getString("IsVerficationAvailable");
 
-                            app.banks.Bank bank = new app.banks.Bank(BankID, BANK_NAME, ShortCode);
+                            banks.Bank bank = new banks.Bank(BankID, BANK_NAME, ShortCode);
                             bankArrayList.add(bank);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((app.banks.BankListListener) listener).onBanksLoaded(bankArrayList);
+                    ((banks.BankListListener) listener).onBankListLoaded(bankArrayList);
                 }
                 break;
             case 23:
@@ -487,17 +487,17 @@ public final class ResponseHandler implements LoginResultCallback {
                             consumed = limit.getString("consumed");
                             remaining = limit.getString("remaining");
 
-                            ((app.remitter.ApiResultListener) listener).onRemitterResult(status, remitterID, isVerify, remitterName, mobile, total, consumed,
+                            ((apicallbacks.ApiResultListener) listener).onApiResponse(status, remitterID, isVerify, remitterName, mobile, total, consumed,
                                     remaining, benfList, imps, neft);
                         } else if (status.equals(StatusCodes2.CODE_89.toString())) {
                             JSONObject dataObj = jsonObject.getJSONObject("data");
                             JSONObject remitter = dataObj.getJSONObject("remitter");
                             remitterID = remitter.getString("id");
 
-                            ((app.remitter.ApiResultListener) listener).onRemitterResult(status, remitterID, isVerify, remitterName, mobile, total, consumed,
+                            ((apicallbacks.ApiResultListener) listener).onApiResponse(status, remitterID, isVerify, remitterName, mobile, total, consumed,
                                     remaining, benfList, imps, neft);
                         }else{
-                            ((app.remitter.ApiResultListener)listener).onRemitterResult(status, remitterID, isVerify, remitterName, mobile, total, consumed,
+                            ((apicallbacks.ApiResultListener)listener).onApiResponse(status, remitterID, isVerify, remitterName, mobile, total, consumed,
                                     remaining, benfList, imps, neft);
                         }
                     } catch (JSONException e) {
@@ -512,7 +512,7 @@ public final class ResponseHandler implements LoginResultCallback {
                         String partnerID = jsonObject.getString("partnerId");
                         String jwtToken = jsonObject.getString("jwt");
                         String customerMobileNo = jsonObject.getString("customer_display_id");
-                        ((app.partner.PartnerView) listener).onPartnerResult(partnerID, jwtToken, customerMobileNo);
+                        ((onboarding.PartnerView) listener).startTeldevikOnboarding(partnerID, jwtToken, customerMobileNo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,6 +1,8 @@
 package com.fennotro;
 
-public final class ExitIfFlaggedCallback implements o8.c_2.a_2 {
+import dialog.ConfirmDialog;
+
+public final class ExitIfFlaggedCallback implements ConfirmDialog.DialogListener {
 
     public final HomeActivity homeActivity;
 
@@ -9,8 +11,8 @@ public final class ExitIfFlaggedCallback implements o8.c_2.a_2 {
     }
 
     @Override
-    public final void a(o8.c_2 dialog) {
-        dialog.a();
+    public final void onClick(ConfirmDialog dialog) {
+        dialog.dismiss();
         // Finishes the activity only while its isActive flag is set.
         if (homeActivity.isActive) {
             homeActivity.finish();

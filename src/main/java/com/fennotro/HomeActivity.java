@@ -57,7 +57,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.AppData;
+import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
 import com.fennotro.data.FlagsCallback;
@@ -536,7 +536,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
             }
 
             Intent intent = new Intent(HomeActivity.this, MoneyTransferRequest.class);
-            intent.putExtra("Response", AppData.moneyTransferResponse.toString());
+            intent.putExtra("Response", StatusCodes2.moneyTransferResponse.toString());
             intent.putExtra("RequestType", type);
             startActivity(intent);
         } else {

@@ -77,7 +77,7 @@ public class OffersActivity1 extends AppCompatActivity implements LoginResultCal
             final ServiceItem item = items.get(position);
 
             // The banner field is a path appended to IMAGE_BASE_URL.
-            AppUtils.loadAppImage(context, ivServices, ApiUrls.IMAGE_BASE_URL + item.banner);
+            AppUtils.loadAppImage(context, ivServices, ApiUrls.IMAGE_BASE_URL + item.thumbnail);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,10 +85,10 @@ public class OffersActivity1 extends AppCompatActivity implements LoginResultCal
 
                     // An offer type that is neither ADD_MONEY nor SERVICE makes the tap do
                     // nothing.
-                    if(item.offerType.equals(ResultConstants.ADD_MONEY.toString())) {
+                    if(item.type.equals(ResultConstants.ADD_MONEY.toString())) {
                         Intent intent = new Intent(getOuterActivity(), AddMoneyOptions.class);
                         getOuterActivity().startActivity(intent);
-                    } else if(item.offerType.equals(ResultConstants.SERVICE.toString())) {
+                    } else if(item.type.equals(ResultConstants.SERVICE.toString())) {
                         ServiceStatus serviceStatus = new ServiceStatus(item.serviceName, true, item.serviceId);
                         Intent intent;
                         // Service ids are compared as strings. "6" opens SelectState, the ids in

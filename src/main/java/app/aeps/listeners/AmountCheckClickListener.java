@@ -21,7 +21,7 @@ public final class AmountCheckClickListener implements View.OnClickListener {
         // Both coordinates exactly 0.0 means there is no location fix yet. The location request is
         // sent only when at least one coordinate is nonzero.
         if (activity.longitude.compareTo(0D) == 0 && activity.latitude.compareTo(0D) == 0) {
-            activity.showLocationError();
+            activity.showEnableLocationDialog();
         } else {
             new ResponseHandler(activity, activity, ApiUrls.LOCATION_URL, new HashMap<>(), activity, Boolean.TRUE, 24).execute();
         }

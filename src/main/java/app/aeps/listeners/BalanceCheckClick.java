@@ -23,7 +23,7 @@ public final class BalanceCheckClick implements View.OnClickListener {
         // Both coordinates exactly 0 counts as no location yet, so this click fetches one and
         // sends nothing. Double.compareTo treats -0.0 as nonzero.
         if (host.longitude.compareTo(0d) == 0 && host.latitude.compareTo(0d) == 0) {
-            host.fetchLocation();
+            host.startLocationUpdates();
         } else {
             new ResponseHandler(
                     host,

@@ -11,7 +11,7 @@ public final class DthLoadMoreScroll extends EndlessScrollListener {
     public final DTHWrongRechargeList list;
 
     @Override
-    public final void checkLoadMore() {
+    public final void onLoadMore() {
         var it = this.list;
         // Another page is fetched only while fewer items are loaded than totalCount. Once the two
         // match, scrolling stops requesting more.

@@ -9,6 +9,8 @@ public final class ApiUrls {
     public static final String BASE_URL = System.getProperty("srplus.base_url", "http://127.0.0.1:8080/");
     // The public-IP lookup (IpAddressFetcher), a setting too.
     public static final String CHECK_IP_URL = System.getProperty("srplus.checkip_url", BASE_URL + "checkip");
+    // The app's store page, read for the latest version name (VersionCheckTask), a setting too.
+    public static final String PLAY_STORE_URL = System.getProperty("srplus.play_store_url", BASE_URL + "store/apps/details?id=in.srplus");
 
     public static final String AADHAAR_PAY_URL = BASE_URL + "api/aadhaar_pay";
     public static final String ACTIVATION_CHARGES = BASE_URL + "api/activation_charges";
@@ -97,6 +99,7 @@ public final class ApiUrls {
     public static final String DMT_FUND_TRANSFER = BASE_URL + "api/dmt_fund_transfer";
     public static final String DMT_MOBILE_VERIFICATION = BASE_URL + "api/dmt_mobile_verification";
     public static final String DMT_RESEND_SENDER_OTP = BASE_URL + "api/dmt_resend_sender_otp";
+    public static final String DMT_TRANSACTION_HISTORY = BASE_URL + "api/dmt_transaction_history";
     public static final String DMT_TRANSFER = BASE_URL + "api/dmt_transfer";
     public static final String DMT_VERIFY_SENDER_OTP = BASE_URL + "api/dmt_verify_sender_otp";
     public static final String DMT_WALLET_MEMBERS = BASE_URL + "api/dmt_wallet_members";
@@ -323,6 +326,7 @@ public final class ApiUrls {
     public static final String SUPPORT_INFO = BASE_URL + "api/support_info";
     public static final String SUPPORT_NUMBER_URL = BASE_URL + "api/support_number";
     public static final String TAG = BASE_URL + "api/update_profile";
+    public static final String TELDEVIK_ADD_BENEFICIARY = BASE_URL + "api/teldevik_add_beneficiary";
     public static final String TELDEVIK_AEPS_ADD_BENEFICIARY = BASE_URL + "api/teldevik_aeps_add_beneficiary";
     public static final String TELDEVIK_AEPS_BANK_LIST = BASE_URL + "api/teldevik_aeps_bank_list";
     public static final String TELDEVIK_AEPS_BENEFICIARIES = BASE_URL + "api/teldevik_aeps_beneficiaries";
@@ -331,6 +335,7 @@ public final class ApiUrls {
     public static final String TELDEVIK_AEPS_REGISTER = BASE_URL + "api/teldevik_aeps_register";
     public static final String TELDEVIK_AEPS_SETTLEMENT = BASE_URL + "api/teldevik_aeps_settlement";
     public static final String TELDEVIK_AEPS_UPLOAD_DOCUMENTS_URL = BASE_URL + "api/teldevik_aeps_upload_documents";
+    public static final String TELDEVIK_BENEFICIARIES = BASE_URL + "api/teldevik_beneficiaries";
     public static final String TELDEVIK_CHARGES = BASE_URL + "api/teldevik_charges";
     public static final String TELDEVIK_CHECK_REMITTER = BASE_URL + "api/teldevik_check_remitter";
     public static final String TELDEVIK_CREDENTIALS = BASE_URL + "api/teldevik_credentials";

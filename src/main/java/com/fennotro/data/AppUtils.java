@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AppUtils {
+public class AppUtils {
 
     public static String sessionToken = "";
     public static String sessionKey = "";

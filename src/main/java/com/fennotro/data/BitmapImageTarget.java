@@ -1,12 +1,15 @@
 package com.fennotro.data;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
- * Only b has a body, and it shows the loaded bitmap in the view. a and c do nothing.
+ * Only onBitmapLoaded has a body, and it shows the loaded bitmap in the view; the others do
+ * nothing.
  */
 public final class BitmapImageTarget implements Target {
     public final ImageView imageView;
@@ -16,15 +19,15 @@ public final class BitmapImageTarget implements Target {
     }
 
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
     }
 
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         imageView.setImageBitmap(bitmap);
     }
 
     @Override
-    public final void c() {
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

@@ -46,4 +46,27 @@ public final class CodeConstants {
     public static final Integer code39 = 39;
     public static final Integer code40 = 40;
     public static final Integer code41 = 41;
+
+    // Transaction types of the wallet ledger (transaction_type in the transaction report).
+    public static final Integer RECHARGE = code1;
+    public static final Integer OPERATOR_PAYMENT = code2;
+    public static final Integer FUND_REQUEST = code3;
+    public static final Integer FUND_TRANSFER = code4;
+    public static final Integer MANUAL = code5;
+    public static final Integer CASHBACK = code6;
+    public static final Integer ACCOUNT_ACTIVATION = code7;
+    public static final Integer COMMISSION = code8;
+    public static final Integer SURCHARGE = code9;
+    public static final Integer REFUND_COMMISSION = code10;
+    public static final Integer REFUND_SURCHARGE = code11;
+    public static final Integer AEPS_CREDIT = code12;
+    public static final Integer ONLINE_PAYMENT = code13;
+    public static final Integer SHOPPING_PAYMENT = code14;
+    public static final Integer IFT_CHARGES = code15;
+    public static final Integer IFT = code16;
+    public static final Integer PAN_APPLICATION = code17;
+    public static final Integer REFUND_ONLINE_PAYMENT = code18;
+    public static final Integer FORM_CHARGE_REFUND = code19;
+    public static final Integer FORM_CHARGE = code20;
+    public static final Integer PG_CHARGES = code21;
 }

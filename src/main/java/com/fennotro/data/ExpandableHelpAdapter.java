@@ -51,7 +51,7 @@ public final class ExpandableHelpAdapter extends ArrayAdapter<RechargeHelp> {
             View subView = LayoutInflater.from(this.context).inflate(R.layout.list_sub_item_help, null);
             TextView textView = subView.findViewById(R.id.txt);
             if (Build.VERSION.SDK_INT >= 24) {
-                textView.setText(com.google.zxing.qrcode.detector.d_2.d(str));
+                textView.setText(android.text.Html.fromHtml(str, android.text.Html.FROM_HTML_MODE_LEGACY));
             } else {
                 textView.setText(Html.fromHtml(str));
             }

@@ -47,7 +47,7 @@ public final class IpAddressFetcher {
 					// Resends at once, with no delay or limit, until the connection returns.
 					fetchIpAddress();
 				} else {
-					int messageStyle = MessageStyle.ERROR;
+					int messageStyle = ToastType.ERROR;
 					AppUtils.showMessage(context, "Error fetching IP Address.");
 					FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
 					FirebaseCrashlytics.getInstance().log("IP Address Error");

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioAttributes;
 import android.net.Uri;
@@ -13,13 +14,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fennotro.MainActivity;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.x_2;
+import com.squareup.picasso.Target;
 
 import in.srplus.R;
 
@@ -27,57 +30,59 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import kotlin.reflect.q_2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Shows each push message as a system notification, or as an in-app popup for certain titles while
  * the app is in the foreground, and stores it in preferences. handleData passes message fields to
- * showNotification through static fields of q_2.
+ * showNotification through the static fields below.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    // The last message's fields, as handleData set them.
+    public static String messageTitle = "";
+    public static String messageBody = "";
+    public static String imageUrl = "";
+    public static Long sentTime = 0L;
+    public static String payeeName = "";
+    public static String upiId = "";
+    public static String amount = "";
+    public static String notifType = "";
+
     // Receives the downloaded notification image and shows the picture notification
-    public final x_2 imageTarget = new x_2() {
-        // Only b receives a bitmap. Through a and c the message is neither shown nor saved.
+    public final Target imageTarget = new Target() {
+        // Only a loaded bitmap is shown. On a failed load the message is neither shown nor saved.
         @Override
-        public final void b(Bitmap bitmap) {
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             showNotification(MyFirebaseMessagingService.this, bitmap);
         }
 
         @Override
-        public final void a() {
+        public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
         }
 
         @Override
-        public final void c() {
+        public final void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     };
 
     /**
-     * Reads title, body and payment fields from q_2 as handleData last set them. The saved entry
-     * keeps the image URL from q_2.P.
+     * Reads title, body and payment fields as handleData last set them. The saved entry keeps the
+     * image URL from imageUrl.
      */
     public static void showNotification(MyFirebaseMessagingService service, Bitmap bitmap) {
         try {
             // A foreground popup replaces the notification, but the message is still saved below.
-            if (AppUtils.isAppInForeground(service) && isGenericTitle(q_2.O)) {
-                service.showRechargePopup(0, q_2.O, q_2.N);
-            } else if (AppUtils.isAppInForeground(service) && q_2.O.equals("PAYMENT ADDED")) {
-                service.showPaymentPopup(q_2.O, q_2.N, q_2.R, q_2.S, q_2.T);
+            if (AppUtils.isAppInForeground(service) && isGenericTitle(messageTitle)) {
+                service.showRechargePopup(0, messageTitle, messageBody);
+            } else if (AppUtils.isAppInForeground(service) && messageTitle.equals("PAYMENT ADDED")) {
+                service.showPaymentPopup(messageTitle, messageBody, payeeName, upiId, amount);
             } else {
                 Bitmap logo = ((BitmapDrawable) service.getResources().getDrawable(R.drawable.logo)).getBitmap();
-                u.j_2 pictureStyle = new u.j_2();
-                pictureStyle.b = bitmap;
-                IconCompat largeIcon = null;
-                if (logo != null) {
-                    largeIcon = new IconCompat(1);
-                    largeIcon.b = logo;
-                }
-                pictureStyle.c = largeIcon;
-                pictureStyle.d = true;
-                Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(service, q_2.O);
+                NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+                pictureStyle.bigPicture(bitmap);
+                pictureStyle.bigLargeIcon(logo);
+                Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(service, messageTitle);
                 Intent intent = new Intent(service, MainActivity.class);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity comes
                 // forward and activities above it are closed.
@@ -86,8 +91,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Here 67108864 is PendingIntent.FLAG_IMMUTABLE. The request code is 0 and the
                 // intent is the same each time, so every notification shares one PendingIntent.
                 PendingIntent activity = PendingIntent.getActivity(service, 0, intent, 67108864);
-                u.p_2 manager = new u.p_2(service);
-                String channelId = service.buildChannelId(q_2.O);
+                NotificationManagerCompat manager = NotificationManagerCompat.from(service);
+                String channelId = service.buildChannelId(messageTitle);
                 // Channels exist only from API 26. Sound, vibration and lights are fixed when a
                 // channel id is first created, and later calls with the same id do not change
                 // them.
@@ -108,108 +113,106 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // -65536 is 0xFFFF0000, opaque red.
                     notificationChannel.setLightColor(-65536);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        manager.b.createNotificationChannel(notificationChannel);
+                        manager.createNotificationChannel(notificationChannel);
                     }
                 }
-                u.l_2 builder = new u.l_2(service, channelId);
-                Notification notification = builder.t;
-                notification.icon = R.drawable.iconfinal;
-                builder.e = u.l_2.b(q_2.O);
-                builder.c(true);
-                builder.f(statusRingtoneUri);
-                builder.f = u.l_2.b(AppUtils.fromHtmlText(q_2.N));
-                builder.g = activity;
-                builder.g(pictureStyle);
-                builder.e(bitmap);
-                notification.when = System.currentTimeMillis();
-                builder.j = 2;
-                builder.p = service.getResources().getColor(R.color.colorPrimary);
-                builder.d(-1);
-                builder.n = "msg";
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);
+                builder.setSmallIcon(R.drawable.iconfinal);
+                builder.setContentTitle(messageTitle);
+                builder.setAutoCancel(true);
+                builder.setSound(statusRingtoneUri);
+                builder.setContentText(AppUtils.fromHtmlText(messageBody));
+                builder.setContentIntent(activity);
+                builder.setStyle(pictureStyle);
+                builder.setLargeIcon(bitmap);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setPriority(2);
+                builder.setColor(service.getResources().getColor(R.color.colorPrimary));
+                builder.setDefaults(-1);
+                builder.setCategory("msg");
                 // The cast keeps the low 32 bits of the millisecond clock, so the id may be
                 // negative. Each post gets a fresh id, and notifications replace each other only
                 // when posted in the same millisecond.
-                manager.a((int) System.currentTimeMillis(), builder.a());
+                manager.notify((int) System.currentTimeMillis(), builder.build());
             }
             // Runs in every branch, including after a popup.
-            service.saveNotification(q_2.O, q_2.N, q_2.Q, q_2.P, q_2.U);
+            service.saveNotification(messageTitle, messageBody, sentTime, imageUrl, notifType);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Handles data messages and notification messages that carry an image. q_2.R, q_2.S, q_2.T and
-     * q_2.U keep values from an earlier message when this message lacks those keys.
+     * Handles data messages and notification messages that carry an image. payeeName, upiId, amount
+     * and notifType keep values from an earlier message when this message lacks those keys.
      */
     public final void handleData(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         if (data != null) {
             // A missing or empty title becomes "".
             if (data.get("title") == null || data.get("title").equals("")) {
-                q_2.O = "";
+                messageTitle = "";
             } else {
-                q_2.O = data.get("title");
+                messageTitle = data.get("title");
             }
             // A recharge message gets a three-line body of "label: value" pairs, with the amount
             // prefixed by the rupee string. Any "body" key is ignored.
             if (data.containsKey("operator") && data.containsKey("number") && data.containsKey("amount")) {
-                q_2.N = getResources().getString(R.string.operator) + ": " + data.get("operator") + "\n" + getResources().getString(R.string.number) + ": " + data.get("number") + "\n" + getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + data.get("amount");
+                messageBody = getResources().getString(R.string.operator) + ": " + data.get("operator") + "\n" + getResources().getString(R.string.number) + ": " + data.get("number") + "\n" + getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + data.get("amount");
             } else if (!data.containsKey("PayeeName") || !data.containsKey("UPIID") || !data.containsKey("Amount")) {
                 if (data.get("body") == null || data.get("body").equals("")) {
-                    q_2.N = "";
+                    messageBody = "";
                 } else {
-                    q_2.N = data.get("body");
+                    messageBody = data.get("body");
                 }
             } else {
-                q_2.R = data.get("PayeeName");
-                q_2.S = data.get("UPIID");
-                q_2.T = data.get("Amount");
+                payeeName = data.get("PayeeName");
+                upiId = data.get("UPIID");
+                amount = data.get("Amount");
                 if (data.get("body") == null || data.get("body").equals("")) {
-                    q_2.N = "";
+                    messageBody = "";
                 } else {
-                    q_2.N = data.get("body");
+                    messageBody = data.get("body");
                 }
             }
             if (data.containsKey("notif_type")) {
-                q_2.U = data.get("notif_type");
+                notifType = data.get("notif_type");
             }
-            q_2.P = data.get("img") != null ? data.get("img") : "";
+            imageUrl = data.get("img") != null ? data.get("img") : "";
             // Send time in epoch milliseconds, as reported by the messaging service.
-            q_2.Q = remoteMessage.getSentTime();
+            sentTime = remoteMessage.getSentTime();
             // A missing, empty or whitespace-only image URL takes the text-only path.
-            if (q_2.P.trim().length() == 0 || q_2.P.isEmpty()) {
+            if (imageUrl.trim().length() == 0 || imageUrl.isEmpty()) {
                 try {
-                    if (AppUtils.isAppInForeground(this) && isGenericTitle(q_2.O).booleanValue()) {
-                        showRechargePopup(0, q_2.O, q_2.N);
-                    } else if (AppUtils.isAppInForeground(this) && q_2.O.equals("PAYMENT ADDED")) {
-                        showPaymentPopup(q_2.O, q_2.N, q_2.R, q_2.S, q_2.T);
+                    if (AppUtils.isAppInForeground(this) && isGenericTitle(messageTitle).booleanValue()) {
+                        showRechargePopup(0, messageTitle, messageBody);
+                    } else if (AppUtils.isAppInForeground(this) && messageTitle.equals("PAYMENT ADDED")) {
+                        showPaymentPopup(messageTitle, messageBody, payeeName, upiId, amount);
                     } else {
-                        u.k_2 textStyle = new u.k_2();
-                        textStyle.b = u.l_2.b(AppUtils.fromHtmlText(q_2.N));
+                        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+                        textStyle.bigText(AppUtils.fromHtmlText(messageBody));
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.addFlags(67108864);
                         intent.putExtra("IsNotification", true);
                         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
-                        String channelId = buildChannelId(q_2.O);
-                        Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, q_2.O);
+                        String channelId = buildChannelId(messageTitle);
+                        Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, messageTitle);
                         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
-                        u.l_2 builder = new u.l_2(this, channelId);
-                        Notification notification = builder.t;
-                        notification.icon = R.drawable.iconfinal;
-                        builder.e = u.l_2.b(q_2.O);
-                        builder.f = u.l_2.b(AppUtils.fromHtmlText(q_2.N));
-                        builder.c(true);
-                        builder.f(statusRingtoneUri);
-                        builder.g = activity;
-                        builder.g(textStyle);
-                        builder.e(bitmap);
-                        notification.when = System.currentTimeMillis();
-                        builder.j = 2;
-                        builder.p = getResources().getColor(R.color.colorPrimary);
-                        builder.d(-1);
-                        builder.n = "msg";
-                        u.p_2 manager = new u.p_2(this);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+                        builder.setSmallIcon(R.drawable.iconfinal);
+                        builder.setContentTitle(messageTitle);
+                        builder.setContentText(AppUtils.fromHtmlText(messageBody));
+                        builder.setAutoCancel(true);
+                        builder.setSound(statusRingtoneUri);
+                        builder.setContentIntent(activity);
+                        builder.setStyle(textStyle);
+                        builder.setLargeIcon(bitmap);
+                        builder.setWhen(System.currentTimeMillis());
+                        builder.setPriority(2);
+                        builder.setColor(getResources().getColor(R.color.colorPrimary));
+                        builder.setDefaults(-1);
+                        builder.setCategory("msg");
+                        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                         if (Build.VERSION.SDK_INT >= 26) {
                             NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), 4);
                             AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
@@ -222,13 +225,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             notificationChannel.setSound(statusRingtoneUri, audioAttributes);
                             notificationChannel.setLightColor(-65536);
                             if (Build.VERSION.SDK_INT >= 26) {
-                                manager.b.createNotificationChannel(notificationChannel);
+                                manager.createNotificationChannel(notificationChannel);
                             }
                         }
-                        manager.a((int) System.currentTimeMillis(), builder.a());
+                        manager.notify((int) System.currentTimeMillis(), builder.build());
                     }
                     // Text-only entries are saved with an empty image URL.
-                    saveNotification(q_2.O, q_2.N, q_2.Q.longValue(), "", q_2.U);
+                    saveNotification(messageTitle, messageBody, sentTime.longValue(), "", notifType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -239,7 +242,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public final void run() {
-                            Picasso.d().e(q_2.P).d(imageTarget);
+                            Picasso.get().load(imageUrl).into(imageTarget);
                         }
                     });
                 } catch (Exception e2) {
@@ -290,8 +293,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (AppUtils.isAppInForeground(this) && remoteMessage.getNotification().getTitle().equals("PAYMENT ADDED")) {
                     showPaymentPopup(remoteMessage.getNotification().getTitle(), body, payeeName, upiId, amount);
                 } else {
-                    u.k_2 textStyle = new u.k_2();
-                    textStyle.b = u.l_2.b(AppUtils.fromHtmlText(body));
+                    NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+                    textStyle.bigText(AppUtils.fromHtmlText(body));
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.addFlags(67108864);
                     intent.putExtra("IsNotification", true);
@@ -299,22 +302,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String channelId = buildChannelId(remoteMessage.getNotification().getTitle());
                     Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, remoteMessage.getNotification().getTitle());
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
-                    u.l_2 builder = new u.l_2(this, channelId);
-                    Notification notification = builder.t;
-                    notification.icon = R.drawable.iconfinal;
-                    builder.e = u.l_2.b(remoteMessage.getNotification().getTitle());
-                    builder.f = u.l_2.b(AppUtils.fromHtmlText(body));
-                    builder.c(true);
-                    builder.f(statusRingtoneUri);
-                    builder.g = activity;
-                    builder.g(textStyle);
-                    builder.e(bitmap);
-                    notification.when = System.currentTimeMillis();
-                    builder.j = 2;
-                    builder.p = getResources().getColor(R.color.colorPrimary);
-                    builder.d(-1);
-                    builder.n = "msg";
-                    u.p_2 manager = new u.p_2(this);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+                    builder.setSmallIcon(R.drawable.iconfinal);
+                    builder.setContentTitle(remoteMessage.getNotification().getTitle());
+                    builder.setContentText(AppUtils.fromHtmlText(body));
+                    builder.setAutoCancel(true);
+                    builder.setSound(statusRingtoneUri);
+                    builder.setContentIntent(activity);
+                    builder.setStyle(textStyle);
+                    builder.setLargeIcon(bitmap);
+                    builder.setWhen(System.currentTimeMillis());
+                    builder.setPriority(2);
+                    builder.setColor(getResources().getColor(R.color.colorPrimary));
+                    builder.setDefaults(-1);
+                    builder.setCategory("msg");
+                    NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                     if (Build.VERSION.SDK_INT >= 26) {
                         NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), 4);
                         AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
@@ -327,10 +329,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationChannel.setSound(statusRingtoneUri, audioAttributes);
                         notificationChannel.setLightColor(-65536);
                         if (Build.VERSION.SDK_INT >= 26) {
-                            manager.b.createNotificationChannel(notificationChannel);
+                            manager.createNotificationChannel(notificationChannel);
                         }
                     }
-                    manager.a((int) System.currentTimeMillis(), builder.a());
+                    manager.notify((int) System.currentTimeMillis(), builder.build());
                 }
             } else {
                 showRechargePopup(0, remoteMessage.getNotification().getTitle(), body);
@@ -435,7 +437,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("title", title);
         intent.putExtra("message", message);
         intent.putExtra("id", id);
-        v0.a_2.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -452,6 +454,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("upi_id", upiId);
             intent.putExtra("amount", amount);
         }
-        v0.a_2.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

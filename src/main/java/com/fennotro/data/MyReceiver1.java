@@ -14,7 +14,7 @@ public class MyReceiver1 extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Each extra is cast to ComponentName, and extras of other types throw and are skipped.
-        // The last resolvable key sets AddMoneyNew.c0 and d0.
+        // The last resolvable key sets AddMoneyNew.upiAppName and upiAppIcon.
         if (intent.getExtras() != null) {
             Objects.requireNonNull(intent.getExtras());
             for (String key : intent.getExtras().keySet()) {
@@ -22,8 +22,8 @@ public class MyReceiver1 extends BroadcastReceiver {
                     ComponentName componentName = (ComponentName) intent.getExtras().get(key);
                     PackageManager packageManager = context.getPackageManager();
                     // 128 is PackageManager.GET_META_DATA.
-                    AddMoneyNew.c0 = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(componentName.getPackageName(), 128));
-                    AddMoneyNew.d0 = packageManager.getApplicationIcon(packageManager.getApplicationInfo(componentName.getPackageName(), 128));
+                    AddMoneyNew.upiAppName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(componentName.getPackageName(), 128));
+                    AddMoneyNew.upiAppIcon = packageManager.getApplicationIcon(packageManager.getApplicationInfo(componentName.getPackageName(), 128));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * One page per MobilePlan. count is given separately and must not exceed plans.size(), or getItem
  * reads out of range.
  */
-public final class PlansPagerAdapter extends androidx.fragment.app.a0_2 {
+public final class PlansPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public final int count;
     public final ArrayList<MobilePlan> plans;

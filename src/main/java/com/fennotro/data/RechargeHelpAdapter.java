@@ -51,7 +51,7 @@ public final class RechargeHelpAdapter extends ArrayAdapter<RechargeHelp> {
         }
 
         if (Build.VERSION.SDK_INT >= 24) {
-            answer.setText(com.google.zxing.qrcode.detector.d_2.d(stAnswer));
+            answer.setText(android.text.Html.fromHtml(stAnswer, android.text.Html.FROM_HTML_MODE_LEGACY));
         } else {
             answer.setText(Html.fromHtml(stAnswer));
         }

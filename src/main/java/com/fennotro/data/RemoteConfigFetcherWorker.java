@@ -21,23 +21,23 @@ public class RemoteConfigFetcherWorker extends Worker {
     }
 
     @Override
-    public final ListenableWorker.a_2 g() {
+    public final ListenableWorker.Result doWork() {
         try {
             FirebaseRemoteConfig firebaseRemoteConfigInstance = FirebaseRemoteConfig.getInstance();
             // Tasks.await blocks the calling thread for up to 60 seconds. Success is returned
             // whether or not fetched values were newly activated.
             Boolean isActivated = Tasks.await(firebaseRemoteConfigInstance.fetchAndActivate(), 60L, TimeUnit.SECONDS);
-            return new ListenableWorker.a_2.c_2();
+            return ListenableWorker.Result.success();
         } catch (ExecutionException e) {
             e.printStackTrace();
             // Network failures are retried, other fetch errors fail the work
-            return (e.getCause() instanceof FirebaseRemoteConfigClientException) && (e.getCause().getCause() instanceof IOException) ? new ListenableWorker.a_2.b_2() : new ListenableWorker.a_2.a_3();
+            return (e.getCause() instanceof FirebaseRemoteConfigClientException) && (e.getCause().getCause() instanceof IOException) ? ListenableWorker.Result.retry() : ListenableWorker.Result.failure();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
-            return new ListenableWorker.a_2.b_2();
+            return ListenableWorker.Result.retry();
         } catch (TimeoutException e3) {
             e3.printStackTrace();
-            return new ListenableWorker.a_2.b_2();
+            return ListenableWorker.Result.retry();
         }
     }
 }

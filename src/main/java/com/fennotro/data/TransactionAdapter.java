@@ -94,7 +94,7 @@ public final class TransactionAdapter extends ArrayAdapter<Transaction> {
             }
         });
 
-        ViewEffects.apply(view);
+        com.fennotro.data.ViewUtils.apply(view);
 
         return view;
     }

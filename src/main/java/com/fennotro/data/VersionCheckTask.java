@@ -5,27 +5,21 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
-import checks.ArgumentChecks;
-
 import com.fennotro.ExitIfFlaggedCallback;
 import com.fennotro.HomeActivity;
 import com.fennotro.OpenPlayStoreCallback;
+import com.fennotro.UpdateCallback;
+import com.fennotro.ViewUtils;
 
 import dialogmodel.DialogButton;
 import dialog.ConfirmationDialog;
 
 import in.srplus.R;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
-import org.jsoup.select.Evaluator;
-import org.jsoup.select.NodeTraversor;
-import org.jsoup.select.QueryParser;
-
-import pageconnection.PageConnection;
-import pagefetch.PageConnector;
-import traversal.ElementCollector;
 
 /**
  * Reads one element's text from a fetched page as the latest version. On the main thread, it
@@ -56,21 +50,15 @@ public final class VersionCheckTask extends AsyncTask{
             // Set before the work starts, so a skipped fetch still counts as success and returns
             // cachedVersion. That is "" unless set earlier.
             fetchSucceeded = true;
-            if (kotlin.reflect.q_2.k(context)) {
-                PageConnection connection = PageConnector.open();
-                connection.request.timeoutMillis = 60000;
-                Document document = connection.fetch();
+            if (ViewUtils.isNetworkConnected(context)) {
+                Document document = Jsoup.connect(ApiUrls.PLAY_STORE_URL).timeout(60000).get();
                 // Text of this element is compared with the installed version name
                 String query = "div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)";
-                ArgumentChecks.requireNotEmpty(query);
-                Evaluator evaluator = QueryParser.parse(query);
-                ArgumentChecks.requireNonNull(evaluator);
-                Elements elements = new Elements();
-                NodeTraversor.traverse(new ElementCollector(document, elements, evaluator), document);
+                Elements elements = document.select(query);
                 // first() gives null when nothing matches. The call below then throws, and the
                 // catch marks the fetch as failed, so no dialog appears.
                 Element span = elements.first();
-                cachedVersion = span.W();
+                cachedVersion = span.text();
                 return cachedVersion;
             }
             return cachedVersion;

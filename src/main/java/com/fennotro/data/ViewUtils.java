@@ -13,7 +13,7 @@ import android.widget.TextView;
  * released; the touch is not consumed, so clicks go on as before. Every name below applies it to
  * the views given. The text helpers are com.fennotro.ViewUtils's.
  */
-public final class ViewUtils {
+public class ViewUtils {
     private static final float PRESSED_SCALE = 0.95f;
     private static final long ANIMATION_MILLIS = 100;
 
@@ -33,6 +33,26 @@ public final class ViewUtils {
                 return false;
             });
         }
+    }
+
+    public static void bindButton(View... views) {
+        applyClickEffect(views);
+    }
+
+    public static void bindButtonToField(View... views) {
+        applyClickEffect(views);
+    }
+
+    public static void setUp(View... views) {
+        applyClickEffect(views);
+    }
+
+    public static void initResendText(View... views) {
+        applyClickEffect(views);
+    }
+
+    public static void hideKeyboard(View... views) {
+        applyClickEffect(views);
     }
 
     public static void addTouchEffect(View... views) {

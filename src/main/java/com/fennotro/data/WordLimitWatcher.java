@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.ViewUtils;
-import util.StringBuilders;
 
 public final class WordLimitWatcher implements TextWatcher {
 
@@ -48,7 +47,7 @@ public final class WordLimitWatcher implements TextWatcher {
                 if (!password.equals("")) {
                     password = password.concat(" ");
                 }
-                password = StringBuilders.of(password).append(words[i]).toString();
+                password = new StringBuilder(password).append(words[i]).toString();
             }
             // setText re-enters this watcher. The second pass sees exactly 30 words, so it stops.
             // Runs of whitespace collapse to single spaces.

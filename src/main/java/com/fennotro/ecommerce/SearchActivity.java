@@ -79,7 +79,7 @@ public class SearchActivity extends AppCompatActivity implements LoginResultCall
      */
     public static void loadSuggestions(SearchActivity activity, String query) {
         if (query.length() >= 3) {
-            activity.searchView.k();
+            activity.searchView.showProgress();
             HashMap<String, String> params = new HashMap<>();
             params.put("string", AppUtils.encryptAes(query));
             new ApiRequestTask(activity, activity, ApiUrls.SEARCH_PRODUCTS, params, activity, false).sendRequest();
@@ -101,7 +101,7 @@ public class SearchActivity extends AppCompatActivity implements LoginResultCall
 
         shimmerView.setVisibility(View.VISIBLE);
 
-        searchView.j();
+        searchView.clearSuggestions();
 
         // Handle Query Changes
         searchView.setOnQueryChangeListener(new SearchQueryListener(this));
@@ -259,8 +259,8 @@ public class SearchActivity extends AppCompatActivity implements LoginResultCall
                 e.printStackTrace();
             }
             // If a JSON error occurs, the entries parsed before it are still shown.
-            searchView.l(suggestions, true);
-            searchView.f();
+            searchView.swapSuggestions(suggestions);
+            searchView.hideProgress();
         }
     }
 
@@ -272,7 +272,7 @@ public class SearchActivity extends AppCompatActivity implements LoginResultCall
         if (requestCode == speechRequestCode && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
             searchView.setSearchText(results.get(0));
-            searchView.j();
+            searchView.clearSuggestions();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer;
 
+import androidx.core.app.ActivityCompat;
+
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 
 import android.app.Activity;
@@ -72,7 +74,6 @@ import app.aeps.listeners.AmountCheckClickListener;
 import app.network.ApiResponseHandler;
 import request.ApiRequest;
 import onboarding.PartnerView;
-import compat.PermissionHelper;
 import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
@@ -115,9 +116,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     public final void requestLocationPermission() {
         if (PermissionChecker.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION))
-                    PermissionHelper.requestPermissions(MoneyTransferAEPS3.this,new String[]{ACCESS_FINE_LOCATION},LOCATION_PERMISSION_REQUEST);
+                    ActivityCompat.requestPermissions(MoneyTransferAEPS3.this,new String[]{ACCESS_FINE_LOCATION},LOCATION_PERMISSION_REQUEST);
                 else
-                    PermissionHelper.requestPermissions(MoneyTransferAEPS3.this,new String[]{ACCESS_FINE_LOCATION},LOCATION_PERMISSION_REQUEST);
+                    ActivityCompat.requestPermissions(MoneyTransferAEPS3.this,new String[]{ACCESS_FINE_LOCATION},LOCATION_PERMISSION_REQUEST);
         } else {
             startLocationUpdates();
         }

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer;
 
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -92,7 +94,6 @@ import com.fennotro.other_services.FundTransfer;
 import com.fennotro.wallet.AddMoneyOptions;
 import com.fennotro.wallet.WalletSummary;
 
-import coreapp.PermissionHelper;
 import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
@@ -882,7 +883,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                                 Manifest.permission.ACCESS_FINE_LOCATION) 
                         != PackageManager.PERMISSION_GRANTED) {
                     MoneyTransferAEPSNew.this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
-                    PermissionHelper.requestPermissions(MoneyTransferAEPSNew.this,
+                    ActivityCompat.requestPermissions(MoneyTransferAEPSNew.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             locationPermissionCode);
                 } else {

@@ -58,7 +58,7 @@ import request.ApiRequest;
 
 import in.srplus.R;
 
-import partner.PartnerView;
+import onboarding.PartnerView;
 
 import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;

@@ -36,13 +36,13 @@ public final class ProfileMultipartRequest extends MultipartRequest {
     public final Map<String, String> getParams() {
         final Profile profileActivity = this.profileContext.getProfile();
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         // Each call stores the field under the given key and returns the encrypted next key
         String firstNameKey = AppUtils.encryptAes("first_name");
         // The order of calls decides which key each field lands under. Reordering or dropping one
         // shifts every later field, e.g. city is stored under the encrypted "village" key.
-        String lastNameKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.firstName, params, firstNameKey, "last_name");
+        String lastNameKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.firstName, params, firstNameKey, "last_name");
         ViewUtils.putTrimmedTextEntry(profileActivity.lastName, params, lastNameKey);
         // An unparseable date is swallowed, and an encrypted empty string is sent for
         // date_of_birth.
@@ -59,20 +59,20 @@ public final class ProfileMultipartRequest extends MultipartRequest {
         // so the chain restarts with a fresh encrypted "address" key.
         params.put(AppUtils.encryptAes("date_of_birth"), AppUtils.encryptAes(birthDate));
         String addressKey = AppUtils.encryptAes("address");
-        String villageKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.address, params, addressKey, "village");
-        String pincodeKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.city, params, villageKey, "pincode");
-        String talukaKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.pincode, params, pincodeKey, "taluka");
-        String districtKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.taluka, params, talukaKey, "district");
-        String stateKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.district, params, districtKey, "state");
-        String aadhaarNumberKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.state, params, stateKey, "aadhaar_number");
-        String panNumberKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.aadharNumber, params, aadhaarNumberKey, "pan_number");
+        String villageKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.address, params, addressKey, "village");
+        String pincodeKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.city, params, villageKey, "pincode");
+        String talukaKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.pincode, params, pincodeKey, "taluka");
+        String districtKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.taluka, params, talukaKey, "district");
+        String stateKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.district, params, districtKey, "state");
+        String aadhaarNumberKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.state, params, stateKey, "aadhaar_number");
+        String panNumberKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.aadharNumber, params, aadhaarNumberKey, "pan_number");
 
-        String businessNameKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.panNumber, params, panNumberKey, "business_name");
-        String gstNumberKey = ViewUtils.putTrimmedTextAndNextKey(profileActivity.businessName, params, businessNameKey, "gst_number");
+        String businessNameKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.panNumber, params, panNumberKey, "business_name");
+        String gstNumberKey = ViewUtils.putTrimmedTextAndGetValue(profileActivity.businessName, params, businessNameKey, "gst_number");
 
         // The last chained call stores the GST number and returns the encrypted "securityToken"
         // key, which takes the token value straight away.
-        params.put(ViewUtils.putTrimmedTextAndNextKey(profileActivity.gstNumber, params, gstNumberKey, "securityToken"), AppUtils.encryptAes(AppConfig.securityToken));
+        params.put(ViewUtils.putTrimmedTextAndGetValue(profileActivity.gstNumber, params, gstNumberKey, "securityToken"), AppUtils.encryptAes(AppConfig.securityToken));
         params.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionKey));
         params.put(AppUtils.encryptAes("firebase_token"), AppUtils.encryptAes(AppUtils.pendingTopic));
         params.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionToken));

@@ -63,7 +63,7 @@ public final class ProfileNewUploadRequest extends MultipartRequest {
 
     @Override
     public final Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String firebaseToken;
         // Each helper call stores a field under the given key and returns the encrypted next key.
         String lastNameKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.firstName, params, AppUtils.encryptAes("first_name"), "last_name");

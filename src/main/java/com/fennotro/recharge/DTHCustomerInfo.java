@@ -31,7 +31,7 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import callbacks.ResultCallback;
+import callbacks.ResponseCallback;
 
 import forms.FormUtils;
 
@@ -49,7 +49,7 @@ import util.IntentUtils;
  * Confirms a DTH recharge for one customer: shows plan details, takes amount, promocode and PIN,
  * then sends the recharge and returns a result to DTHActivity.
  */
-public class DTHCustomerInfo extends AppCompatActivity implements ResultCallback, StringCallback, PaymentOptionsListener {
+public class DTHCustomerInfo extends AppCompatActivity implements ResponseCallback, StringCallback, PaymentOptionsListener {
 
     public TextView customerNumber, customerName, balance, planName, planAmount, operator, dueDate, lastRechargeDate, lastRecharge;
     public EditText amountInput;
@@ -261,7 +261,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements ResultCallback
      * @param response
      */
     @Override
-    public final void onRechargeResponse(String response) {
+    public final void onResult2(String response) {
         Intent intent = new Intent(DTHCustomerInfo.this, DTHActivity.class);
         intent.putExtra("Response", response);
         FormUtils.putEditTextExtra(amountInput, intent, "Amount");

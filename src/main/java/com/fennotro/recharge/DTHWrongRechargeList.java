@@ -158,11 +158,11 @@ public class DTHWrongRechargeList extends AppCompatActivity implements LoginResu
                     items = new PagedList<>();
                     items.addItems(records);
                     HistoryDelegate historyDelegate = new HistoryDelegate(DTHWrongRechargeList.this);
-                    adapter.addDelegate(historyDelegate);
+                    adapter.addItemBinder(historyDelegate);
                     adapter.setItems(items);
 
                     paginationHelper = new DthLoadMoreScroll(DTHWrongRechargeList.this, historyList);
-                    adapter.setLoadMoreHandler(paginationHelper);
+                    adapter.setLoadMoreListener(paginationHelper);
 
                     DthAdapterObserver observer = new DthAdapterObserver(DTHWrongRechargeList.this);
                     adapter.registerAdapterDataObserver(observer);
@@ -181,7 +181,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements LoginResu
                 // The test is for exact equality. With a count of 0 and an empty first page, 0
                 // equals 0 and loading ends at once.
                 if (offset == totalCount) {
-                    paginationHelper.setAllLoaded();
+                    paginationHelper.markAllLoaded();
                 }
             }
         }

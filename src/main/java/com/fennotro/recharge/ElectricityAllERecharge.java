@@ -480,8 +480,8 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                             String message = jsonObject.getString("message");
                             String buttonMessage = getResources().getString(R.string.ok);
                             String netButton = getResources().getString(R.string.no);
-                            buttons.DialogButton button1 = new buttons.DialogButton(buttonMessage, R.drawable.ic_baseline_check_30, new RefreshOnDoneListener());
-                            buttons.DialogButton button2 = new buttons.DialogButton(netButton, R.drawable.ic_baseline_close_24, new ReloadOnDoneListener());
+                            dialogmodel.DialogButton button1 = new dialogmodel.DialogButton(buttonMessage, R.drawable.ic_baseline_check_30, new RefreshOnDoneListener());
+                            dialogmodel.DialogButton button2 = new dialogmodel.DialogButton(netButton, R.drawable.ic_baseline_close_24, new ReloadOnDoneListener());
 
                             new dialog.ConfirmationDialog(ElectricityAllERecharge.this, getResources().getString(R.string.electricity_bill), message,
                                     false, button1, button2).show();

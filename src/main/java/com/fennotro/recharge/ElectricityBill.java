@@ -30,7 +30,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.MessageConstants;
 import callbacks.ResponseCallback;
 
-import callbacks.StringCallback;
+import com.fennotro.data.StringCallback;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
 import app.payment.ResponseHandler;
@@ -42,8 +42,8 @@ import in.srplus.R;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-import listeners.UpiClickListener;
-import listeners.WalletClickListener;
+import app.recharge.dialogs.ElectricityPayClickListener;
+import app.recharge.dialogs.ElectricityBalanceCheckClickListener;
 
 /**
  * Shows a fetched electricity bill, lets the user adjust the amount and apply a promocode, and
@@ -296,7 +296,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
      * Hands the server response text straight back to the caller along with the amount as typed.
      */
     @Override
-    public final void onResponse(String Response) {
+    public final void onResult2(String Response) {
         Intent intent = new Intent(ElectricityBill.this, Electricity.class);
         intent.putExtra("Response", Response);
         intent.putExtra("Amount", txtAmount.getText().toString().trim());
@@ -334,8 +334,8 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
-        wallet_layout.setOnClickListener(new WalletClickListener(this, alertDialog, tvWalletBalance));
-        upi_layout.setOnClickListener(new UpiClickListener(this, alertDialog));
+        wallet_layout.setOnClickListener(new ElectricityBalanceCheckClickListener(this, alertDialog, tvWalletBalance));
+        upi_layout.setOnClickListener(new ElectricityPayClickListener(this, alertDialog));
     }
 
     /**

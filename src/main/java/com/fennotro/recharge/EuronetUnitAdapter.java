@@ -28,7 +28,7 @@ public final class EuronetUnitAdapter extends ArrayAdapter<ElectricityEuronet.Bi
         TextView txt = v.findViewById(R.id.txt2);
         // Reads the item through the screen's billingUnitField adapter, so the name matches the
         // row only while that field is bound to this adapter.
-        txt.setText(((ElectricityEuronet.BillingUnitItem) euronet.billingUnitField.getAdapter().getItem(i)).billingUnitName);
+        txt.setText(((ElectricityEuronet.BillingUnitItem) euronet.txtBillingUnit.getAdapter().getItem(i)).billingUnitName);
         return v;
     }
 }

@@ -25,7 +25,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ServerRequestSender;
 import com.fennotro.data.StatusCodes2;
-import com.fennotro.data.StringCallback;
+import callbacks.StringCallback;
 import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
@@ -40,7 +40,7 @@ import app.payment.ResponseHandler;
 import app.recharge.dialogs.GasBillSubmitListener;
 import app.recharge.dialogs.GasWalletBalanceCheckListener;
 
-import callbacks.BalanceCallback;
+import com.fennotro.data.BalanceCallback;
 import forms.FormUtils;
 import util.IntentUtils;
 
@@ -154,7 +154,7 @@ public class GasBillConfirm extends AppCompatActivity implements BalanceCallback
      * Same return path as submitRecharge, but this one carries the server's response text.
      */
     @Override
-    public final void onResponse(String response) {
+    public final void onResult2(String response) {
         Intent returnIntent = new Intent(this, Gas.class);
         returnIntent.putExtra("Response", response);
         FormUtils.putTextInIntent(amountEditText, returnIntent, "Amount");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResultCallback;
+import callbacks.ResponseCallback;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
 import app.payment.ResponseHandler;
@@ -44,7 +44,7 @@ import util.IntentUtils;
  * optional PIN check it sends the recharge request and returns a response string to the calling
  * Landline screen.
  */
-public class LandlineBillConfirm extends AppCompatActivity implements ResultCallback, com.fennotro.data.StringCallback, PaymentOptionsListener {
+public class LandlineBillConfirm extends AppCompatActivity implements ResponseCallback, com.fennotro.data.StringCallback, PaymentOptionsListener {
 
     public LinearLayout linearLayout, promocodeLayout;
     /**

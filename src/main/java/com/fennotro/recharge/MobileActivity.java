@@ -42,7 +42,7 @@ import app.recharge.dialogs.MobileFundRequestClickListener;
 import app.recharge.dialogs.MobileIciciClickListener;
 import app.recharge.dialogs.MobilePaytmClickListener;
 import app.recharge.dialogs.MobileSelectUpiClickListener;
-import dialogs.RecentRechargeListActionClick;
+import app.recharge.dialogs.MobileHistoryClick;
 import forms.FormUtils;
 import androidx.core.content.PermissionChecker;
 import androidx.core.app.ActivityCompat;
@@ -886,7 +886,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                 statusText.setTextColor(getResources().getColor(R.color.gray));
                 statusText.setText(R.string.request);
             }
-            RecentRechargeListActionClick listClick = new RecentRechargeListActionClick(this, status, trnId);
+            MobileHistoryClick listClick = new MobileHistoryClick(this, status, trnId);
             recentRechargeView.setOnClickListener(listClick);
             ViewUtils.applyClickEffect(recentRechargeView);
             recentRechargeLayout.addView(recentRechargeView);

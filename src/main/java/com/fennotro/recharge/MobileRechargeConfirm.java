@@ -24,7 +24,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ServerRequestSender;
 import com.fennotro.data.StatusCodes2;
-import com.fennotro.data.StringCallback;
+import callbacks.StringCallback;
 import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
@@ -41,7 +41,7 @@ import app.recharge.dialogs.MobileRechargeSubmitListener;
 
 import forms.FormUtils;
 import util.IntentUtils;
-import callbacks.BalanceCallback;
+import com.fennotro.data.BalanceCallback;
 
 public class MobileRechargeConfirm extends AppCompatActivity implements StringCallback, BalanceCallback, PaymentOptionsListener {
 

@@ -22,7 +22,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApprovalStatus;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.SearchButtonHelper;
 
 import forms.FormUtils;
 import params.ParamUtils;
@@ -81,7 +80,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                 fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
             }
         }, calendar.get(1), calendar.get(2), calendar.get(5));
-        ViewUtils.showDatePicker(dialog.getDatePicker(), dialog);
+        ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -142,7 +141,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                 toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
             }
         }, calendar.get(1), calendar.get(2), calendar.get(5));
-        ViewUtils.showDatePicker(dialog.getDatePicker(), dialog);
+        ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -306,7 +305,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         fundRequestList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         new ApiRequestTask(this, this, ApiUrls.fundRequestSummary, hashMap, this, false).sendRequest();
-        SearchButtonHelper.setSearchEnabledOnInput(searchButton, fromDateInput, toDateInput);
+        com.fennotro.data.ViewUtils.setSearchEnabledOnInput(searchButton, fromDateInput, toDateInput);
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.SearchButtonHelper;
 
 import forms.FormUtils;
 
@@ -231,7 +230,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", dateFormatSafe));
             }
         }, calendar.get(1), calendar.get(2), calendar.get(5));
-        ViewUtils.showDatePicker(dialog.getDatePicker(), dialog);
+        ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     public void onToDateClick(View view) {
@@ -257,7 +256,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", dateFormatSafe));
             }
         }, calendar.get(1), calendar.get(2), calendar.get(5));
-        ViewUtils.showDatePicker(dialog.getDatePicker(), dialog);
+        ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -301,7 +300,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         // The first load uses whatever the date fields contain at this point, through the same
         // path as a search.
         loadTransfers();
-        SearchButtonHelper.setSearchEnabledOnInput(searchButton, fromDateInput, toDateInput);
+        com.fennotro.data.ViewUtils.setSearchEnabledOnInput(searchButton, fromDateInput, toDateInput);
     }
 
     public void onSearchClick(View view) {

@@ -25,6 +25,8 @@ import com.fennotro.data.ListResultCallback;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.ecommerce.data.SearchFilter;
 
+import app.network.ApiResponseHandler;
+
 import in.srplus.R;
 
 import java.io.Serializable;
@@ -61,7 +63,7 @@ public class MemberDownline extends AppCompatActivity implements LoginResultCall
         memberList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        searchView.j();
+        searchView.clearSuggestions();
         searchView.setOnQueryChangeListener(new SearchQueryListener(this));
         searchView.setOnSearchListener(new SearchActionListener(this));
         searchView.setOnHomeActionClickListener(new HomeActionListener(this));
@@ -89,8 +91,8 @@ public class MemberDownline extends AppCompatActivity implements LoginResultCall
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            searchView.l(members, true);
-            searchView.f();
+            searchView.swapSuggestions(members);
+            searchView.hideProgress();
         }
     }
 
@@ -98,7 +100,7 @@ public class MemberDownline extends AppCompatActivity implements LoginResultCall
         // Queries shorter than three characters send no request. The query is AES-encrypted before
         // it is sent.
         if (query.length() >= 3) {
-            downline.searchView.k();
+            downline.searchView.showProgress();
             HashMap<String, String> params = new HashMap<>();
             params.put("string", AppUtils.encryptAes(query));
             ApiRequestTask task = new ApiRequestTask(downline, downline, ApiUrls.memberSearch, params, downline, false);
@@ -219,6 +221,61 @@ public class MemberDownline extends AppCompatActivity implements LoginResultCall
         @Override
         public String toString() {
             return name + " (" + display_id + ")";
+        }
+    }
+
+    /**
+     * Searches the downline as the query is typed.
+     */
+    public static final class SearchQueryListener implements FloatingSearchView.OnQueryChangeListener {
+        public final MemberDownline activity;
+
+        public SearchQueryListener(MemberDownline activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onSearchTextChanged(String oldQuery, String newQuery) {
+            searchMembers(activity, newQuery);
+        }
+    }
+
+    /**
+     * A chosen member, or the search key, loads that member's downline.
+     */
+    public static final class SearchActionListener implements FloatingSearchView.OnSearchListener {
+        public final MemberDownline activity;
+
+        public SearchActionListener(MemberDownline activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onSuggestionClicked(SearchSuggestion searchSuggestion) {
+            activity.filter = (MemberFilter) searchSuggestion;
+            // The chosen member's downline replaces the list.
+            activity.memberList.setVisibility(View.GONE);
+            activity.shimmerLayout.setVisibility(View.VISIBLE);
+            new ApiResponseHandler(activity, activity, activity.filter.getId(), activity, 6).request();
+            activity.searchView.clearSearchFocus();
+        }
+
+        @Override
+        public final void onSearchAction(String currentQuery) {
+            searchMembers(activity, currentQuery);
+        }
+    }
+
+    public static final class HomeActionListener implements FloatingSearchView.OnHomeActionClickListener {
+        public final MemberDownline activity;
+
+        public HomeActionListener(MemberDownline activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onHomeClicked() {
+            activity.onBackPressed();
         }
     }
 }

@@ -34,8 +34,8 @@ import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.FundTransferRequest;
 
 import forms.FormUtils;
-import u.b_2;
-import v.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import in.srplus.R;
 
@@ -210,11 +210,10 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
                     selectedNumber = TextViewUtils.getTextViewValue(mobileNumber);
                     // Dials only when CALL_PHONE is PERMISSION_GRANTED. Otherwise no call is
                     // placed on this tap.
-                    if (a_2.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        int permissionState = b_2.a;
+                    if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         Activity activity = MemberReport.this;
                         activity.shouldShowRequestPermissionRationale(android.Manifest.permission.CALL_PHONE);
-                        b_2.a(activity, new String[]{android.Manifest.permission.CALL_PHONE}, 6479);
+                        ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CALL_PHONE}, 6479);
                     } else {
                         callNumber(selectedNumber);
                     }

@@ -137,7 +137,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Login
 
             MemberHistoryAdapter adapter = new MemberHistoryAdapter(this, members);
             memberList.setAdapter(adapter);
-            searchView.setOnQueryTextListener(new HistorySearchQueryListener(adapter));
+            searchView.setOnQueryTextListener(new SearchQueryListener(adapter));
         }
     }
 

@@ -27,7 +27,7 @@ import app.tree.TreeNodeAdapter;
 
 import app.treenode.TreeNode;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import in.srplus.R;
 
@@ -195,7 +195,7 @@ public class MyDownline extends AppCompatActivity implements ListResultCallback 
         @Override
         public void setExpanded(boolean expanded) {
             arrowIcon.setIconText(context.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
-            rowLayout.setBackgroundColor(expanded ? ColorUtils.getColor(context, R.color.end_primary_faint) : Color.WHITE);
+            rowLayout.setBackgroundColor(expanded ? ContextCompat.getColor(context, R.color.end_primary_faint) : Color.WHITE);
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,12 @@ import app.response.ResponseHandler;
 
 import in.srplus.R;
 
+import recycler.BaseRecyclerAdapter;
+import recycler.CouponRecyclerAdapter;
+import recycler.PagedList;
+
+import scroll.EndlessScrollListener;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,10 +64,10 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
     public ShimmerFrameLayout shimmerLayout;
     public RelativeLayout emptyView;
     public AnyChartView chartView;
-    public l9.e adapter;
-    public o9.a_2 paginationLoader;
+    public CouponRecyclerAdapter adapter;
+    public EndlessScrollListener paginationLoader;
     public int loadedCount = 0, totalCount = 0;
-    public l9.d_2<QRCollection> collectionList = new l9.d_2<>();
+    public PagedList<QRCollection> collectionList = new PagedList<>();
 
     @Override
     public final void navigateAfterLogin(String response, boolean isRetry) {
@@ -140,28 +147,28 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
      */
     public final void showCollections(ArrayList<QRCollection> collections) {
         if (loadedCount == 0) {
-            adapter = new l9.e();
+            adapter = new CouponRecyclerAdapter();
             recyclerView.setAdapter(adapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
-            collectionList = new l9.d_2<>();
-            collectionList.o(collections);
-            l9.a_2 qrCollectionAdapter = new QRCollectionAdapter(this);
-            adapter.e(qrCollectionAdapter);
-            adapter.a(collectionList);
+            collectionList = new PagedList<>();
+            collectionList.addItems(collections);
+            BaseRecyclerAdapter qrCollectionAdapter = new QRCollectionAdapter(this);
+            adapter.addItemBinder(qrCollectionAdapter);
+            adapter.setItems(collectionList);
 
-            paginationLoader = new o9.a_2(recyclerView, R.layout.item_loading) {
+            paginationLoader = new EndlessScrollListener(recyclerView, R.layout.item_loading) {
                 @Override
-                public void c() {
+                public void onLoadMore() {
                     // More pages are requested only while fewer rows are held than totalCount
                     // reports.
-                    if (collectionList.p() < totalCount) {
+                    if (collectionList.size() < totalCount) {
                         loadNextPage();
                     }
                 }
             };
-            adapter.f(paginationLoader);
+            adapter.setLoadMoreListener(paginationLoader);
             // Any change to the adapter data shifts row positions, so decorations are recomputed
             // on every kind of notification.
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -202,27 +209,21 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
                 }
 
             });
-            recyclerView.addItemDecoration(adapter.c);
-            p9.a_2 itemDecorator = new p9.a_2(adapter, this);
-            // The list is created on first use so the decorator can be added to it.
-            if (qrCollectionAdapter.a == null) {
-                qrCollectionAdapter.a = new ArrayList<>();
-            }
-            qrCollectionAdapter.a.add(itemDecorator);
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         } else {
-            collectionList.o(collections);
-            paginationLoader.b();
+            collectionList.addItems(collections);
+            paginationLoader.setLoaded();
             adapter.notifyDataSetChanged();
         }
 
         // Keeps the next offset equal to the rows held. For example, after pages of 20 and 20 rows
         // the next request sends offset 40.
-        loadedCount = collectionList.p();
+        loadedCount = collectionList.size();
         recyclerView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
         // Runs only when every row counted by totalCount is loaded.
         if (loadedCount == totalCount)
-            paginationLoader.a();
+            paginationLoader.setNoMoreData();
     }
 
     public final void loadNextPage() {

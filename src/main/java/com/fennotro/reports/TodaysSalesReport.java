@@ -24,7 +24,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
-import com.fennotro.data.DateFieldHelper;
 import com.fennotro.data.ErrorCodes;
 import com.fennotro.data.LoginResultCallback;
 
@@ -91,7 +90,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
         // where the profile photo gets loaded.
         new ApiResponseHandler(this, this, this, Boolean.FALSE, 11).request();
 
-        DateFieldHelper.setupDateFields(fromDateInput, toDateInput, searchButton);
+        com.fennotro.data.ViewUtils.setupDateFields(fromDateInput, toDateInput, searchButton);
 
         // Today's figures load straight away, without waiting for the search button.
         fetchReport();
@@ -174,7 +173,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
                 fromDateInput.setText(date);
             }
         }, yy, mm, dd);
-        ViewUtils.showDatePicker(datePicker.getDatePicker(), datePicker);
+        ViewUtils.showMaxDatePicker(datePicker.getDatePicker(), datePicker);
     }
 
     /**
@@ -208,7 +207,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
                 toDateInput.setText(date);
             }
         }, yy, mm, dd);
-        ViewUtils.showDatePicker(datePicker.getDatePicker(), datePicker);
+        ViewUtils.showMaxDatePicker(datePicker.getDatePicker(), datePicker);
     }
 
     /**

@@ -81,7 +81,7 @@ public class TotalTeamMembers extends AppCompatActivity implements LoginResultCa
                     if (i%2 == 0) {
                         row.setBackgroundColor(Color.WHITE);
                     } else {
-                        row.setBackgroundColor(v.a_2.getColor(this, R.color.end_primary_faint));
+                        row.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.end_primary_faint));
                     }
 
                     // A non-numeric count still appears in its row but is left out of the total.

@@ -32,8 +32,8 @@ import com.fennotro.recharge.MobileActivity;
 import in.srplus.R;
 
 import imaging.ImageUtils;
-import instantpay.InstantPayAepsService;
-import teldevik.TeldevikAepsService;
+import aeps.AEPSService;
+import servicetypes.AepsServiceType;
 import util.IntentUtils;
 
 import java.util.ArrayList;
@@ -545,13 +545,13 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
                                 // The AEPS operation is passed as a service constant under the
                                 // "AEPSService" key.
-                                intent.putExtra("AEPSService", InstantPayAepsService.BALANCE_ENQUIRY);
+                                intent.putExtra("AEPSService", AEPSService.BALANCE_ENQUIRY);
                             } else if (IntentUtils.matchesString(AllServices.this, R.string.cash_withdrawal_1, item.title)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
-                                intent.putExtra("AEPSService", InstantPayAepsService.CASH_WITHDRAWAL);
+                                intent.putExtra("AEPSService", AEPSService.CASH_WITHDRAWAL);
                             } else if (IntentUtils.matchesString(AllServices.this, R.string.mini_statement_1, item.title)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
-                                intent.putExtra("AEPSService", InstantPayAepsService.MINI_STATEMENT);
+                                intent.putExtra("AEPSService", AEPSService.MINI_STATEMENT);
                             } else if (IntentUtils.matchesString(AllServices.this, R.string.money_transfer, item.title) ||
                                     IntentUtils.matchesString(AllServices.this, R.string.bank_1_DMT, item.title)) {
                                 // Provider status is checked again at tap time, not only when the
@@ -617,16 +617,16 @@ public class AllServices extends AppCompatActivity {
                                 // Same "AEPSService" key as the earlier AEPS branches, but with
                                 // constants from the other service class and for the other AEPS
                                 // screen.
-                                intent.putExtra("AEPSService", TeldevikAepsService.BALANCE_ENQUIRY);
+                                intent.putExtra("AEPSService", AepsServiceType.BALANCE_ENQUIRY);
                             } else if (IntentUtils.matchesString(AllServices.this, R.string.cash_withdrawal_2, item.title)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsService.CASH_WITHDRAWAL);
+                                intent.putExtra("AEPSService", AepsServiceType.CASH_WITHDRAWAL);
                             } else if (IntentUtils.matchesString(AllServices.this, R.string.mini_statement_2, item.title)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsService.MINI_STATEMENT);
+                                intent.putExtra("AEPSService", AepsServiceType.MINI_STATEMENT);
                             } else if (IntentUtils.matchesString(AllServices.this, R.string.aadhaar_pay, item.title)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsService.AADHAAR_PAY);
+                                intent.putExtra("AEPSService", AepsServiceType.AADHAAR_PAY);
                             }
                             if(intent == null) return;
                             startActivity(intent);

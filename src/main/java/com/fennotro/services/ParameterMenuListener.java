@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.click.services.DialogCancelListener;
+
 import in.srplus.R;
 
 import org.json.JSONArray;
@@ -67,7 +69,7 @@ public final class ParameterMenuListener implements PopupMenu.OnMenuItemClickLis
                         builder.setView(amountInput, 50, 0, 50, 0);
 
                         builder.setPositiveButton(R.string.ok, new CustomAmountListener(this, amountInput, parameterIdView));
-                        builder.setNegativeButton(R.string.cancel, new CancelAmountListener());
+                        builder.setNegativeButton(R.string.cancel, new DialogCancelListener());
                         builder.show();
 
                     } else {

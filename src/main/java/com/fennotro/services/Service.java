@@ -1780,7 +1780,6 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
             for (int i = 0; i < cachedParameters.size(); i++) {
                 ServiceParametersDetails cachedParameter = cachedParameters.get(i);
 
-                ArrayList<ServiceParametersDetails>
                         serviceParametersDetails = serviceParameters.getParamsList();
                 for (int j = 0; j < serviceParametersDetails.size(); j++) {
                     ServiceParametersDetails parametersDetails = serviceParametersDetails.get(j);

@@ -44,7 +44,7 @@ import app.network.ApiResponseHandler;
 import app.payment.ResponseHandler;
 import app.payment.PaymentOptionsListener;
 
-import callbacks.StringCallback;
+import com.fennotro.data.StringCallback;
 
 import app.click.services.ServiceParameterMenuListener;
 import app.click.services.BalanceCheckClickListener;

@@ -75,7 +75,6 @@ import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
 import com.fennotro.BankAccountOpening;
 import com.fennotro.HomeActivity;
-import com.fennotro.LocationHelper;
 import com.fennotro.NewsList;
 import com.fennotro.OffersActivity1;
 import com.fennotro.WebViewActivityNoToolbar;
@@ -243,7 +242,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                 .trim().equals("")) {
             new ProfileImageTask().execute(new String[]{AppConfig.IMAGE_BASE_URL + AppUtils.currentUser
                     .getPhoto_file()});
-            AppUtils.loadImage(requireContext(), HomeActivity.profileImage, AppUtils.currentUser.getPhoto_file());
+            AppUtils.loadAppImage(requireContext(), HomeActivity.profileImage, AppUtils.currentUser.getPhoto_file());
         }
     }
 
@@ -891,7 +890,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                             // Maps a label to the operator-selection screen and its service ID.
                             // For example, FASTag goes with ID 19 and Landline with 5. The ID is
                             // sent as a String extra and the name as a string resource ID.
-                            if (FormUtils.textEquals(HomeFragment.this, R.string.fastag, serviceItem2.name)) {
+                            if (FormUtils.isMenuItem(HomeFragment.this, R.string.fastag, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 19;
                                 serviceName = R.string.fastag;
@@ -899,35 +898,35 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 18;
                                 serviceName = R.string.google_play_store;
-                            } else if (FormUtils.textEquals(HomeFragment.this, R.string.broadband, serviceItem2.name)) {
+                            } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.broadband, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 10;
                                 serviceName = R.string.broadband;
-                            } else if (FormUtils.textEquals(HomeFragment.this, R.string.credit_card, serviceItem2.name)) {
+                            } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.credit_card, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 11;
                                 serviceName = R.string.credit_card;
-                            } else if (FormUtils.textEquals(HomeFragment.this, R.string.loan_emi, serviceItem2.name)) {
+                            } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.loan_emi, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 12;
                                 serviceName = R.string.loan_emi;
-                            } else if (FormUtils.textEquals(HomeFragment.this, R.string.cable_tv, serviceItem2.name)) {
+                            } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.cable_tv, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 13;
                                 serviceName = R.string.cable_tv;
-                            } else if (FormUtils.textEquals(HomeFragment.this, R.string.water, serviceItem2.name)) {
+                            } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.water, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 14;
                                 serviceName = R.string.water;
-                            } else if (FormUtils.textEquals(HomeFragment.this, R.string.utilities_payments, serviceItem2.name)) {
+                            } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.utilities_payments, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 20;
                                 serviceName = R.string.utilities_payments;
-                            } else if (FormUtils.textEquals(HomeFragment.this, R.string.gas, serviceItem2.name)) {
+                            } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.gas, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 7;
                                 serviceName = R.string.gas;
-                            } else if (FormUtils.textEquals(HomeFragment.this, R.string.landline, serviceItem2.name)) {
+                            } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.landline, serviceItem2.name)) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 serviceId = 5;
                                 serviceName = R.string.landline;
@@ -1007,7 +1006,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     // Tiles with an image name load a remote image from SERVICE_IMAGES. Otherwise
                     // the bundled icon is shown.
                     if (serviceItem2.image != null) {
-                        AppUtils.loadImage(requireContext(), imageView, ApiUrls.SERVICE_IMAGES + serviceItem2.image);
+                        AppUtils.loadRawImage(requireContext(), imageView, ApiUrls.SERVICE_IMAGES + serviceItem2.image);
                     } else {
                         imageView.setImageResource(serviceItem2.icon);
                     }
@@ -1021,23 +1020,23 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                                 // Both the prepaid and mobile-recharge labels open the prepaid
                                 // flow. Unknown labels do nothing.
                                 if (
-                                        FormUtils.textEquals(HomeFragment.this, R.string.prepaid, serviceItem2.name) ||
-                                        FormUtils.textEquals(HomeFragment.this, R.string.mobile_recharge, serviceItem2.name)
+                                        FormUtils.isMenuItem(HomeFragment.this, R.string.prepaid, serviceItem2.name) ||
+                                        FormUtils.isMenuItem(HomeFragment.this, R.string.mobile_recharge, serviceItem2.name)
                                 ){
                                     intent = new Intent(requireContext(), MobileActivity.class);
                                     intent.putExtra("ServiceType", "Prepaid-Mobile");
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.postpaid, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.postpaid, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), MobileActivity.class);
                                     intent.putExtra("ServiceType", "Postpaid-Mobile");
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.dth, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.dth, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), DTHActivity.class);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.landline, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.landline, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), Landline.class);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.new_dth_connection, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.new_dth_connection, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), SelectOperatorNew.class);
                                     intent.putExtra("ServiceID", "26");
                                     intent.putExtra("ServiceName", R.string.new_dth_connection);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.google_play_store, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.google_play_store, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), SelectOperatorNew.class);
                                     intent.putExtra("ServiceID", "18");
                                     intent.putExtra("ServiceName", R.string.google_play_store);
@@ -1108,7 +1107,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     final ServiceItem2 serviceItem2 = billPaymentList.get(i);
                     tagView.setVisibility(View.GONE);
                     if (serviceItem2.image != null) {
-                        AppUtils.loadImage(requireContext(), imageView, ApiUrls.SERVICE_IMAGES + serviceItem2.image);
+                        AppUtils.loadRawImage(requireContext(), imageView, ApiUrls.SERVICE_IMAGES + serviceItem2.image);
                     } else {
                         imageView.setImageResource(serviceItem2.icon);
                     }
@@ -1119,16 +1118,16 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                             @Override
                             public void onClick(View view) {
                                 Intent intent;
-                                if (FormUtils.textEquals(HomeFragment.this, R.string.electricity, serviceItem2.name)) {
+                                if (FormUtils.isMenuItem(HomeFragment.this, R.string.electricity, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), Electricity.class);
                                 } else if (serviceItem2.name.equals(getResources().getString(R.string.gas))) {
                                     intent = new Intent(requireContext(), Gas.class);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.insurance, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.insurance, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), Insurance.class);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.broadband, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.broadband, serviceItem2.name)) {
                                     AppUtils.showToast(requireContext(), getResources().getString(R.string.coming_soon));
                                     return;
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.more, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.more, serviceItem2.name)) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
                                     View photoView = LayoutInflater.from(requireContext()).inflate(R.layout.more_services_layout, null);
@@ -1143,25 +1142,25 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                                     builder.setView(photoView);
                                     builder.create().show();
                                     return;
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.google_play_store, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.google_play_store, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), GooglePlayStore.class);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.fastag, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.fastag, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), SelectOperatorNew.class);
                                     intent.putExtra("ServiceID", "19");
                                     intent.putExtra("ServiceName", R.string.fastag);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.loan_emi, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.loan_emi, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), SelectOperatorNew.class);
                                     intent.putExtra("ServiceID", "12");
                                     intent.putExtra("ServiceName", R.string.loan_emi);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.water, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.water, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), SelectOperatorNew.class);
                                     intent.putExtra("ServiceID", "14");
                                     intent.putExtra("ServiceName", R.string.water);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.credit_card, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.credit_card, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), SelectOperatorNew.class);
                                     intent.putExtra("ServiceID", "11");
                                     intent.putExtra("ServiceName", R.string.credit_card);
-                                } else if (FormUtils.textEquals(HomeFragment.this, R.string.cable_tv, serviceItem2.name)) {
+                                } else if (FormUtils.isMenuItem(HomeFragment.this, R.string.cable_tv, serviceItem2.name)) {
                                     intent = new Intent(requireContext(), SelectOperatorNew.class);
                                     intent.putExtra("ServiceID", "13");
                                     intent.putExtra("ServiceName", R.string.cable_tv);
@@ -1239,10 +1238,10 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                             public void onClick(View view) {
                                 // Every booking tile shows "coming soon"; none opens a screen.
                                 if (
-                                        FormUtils.textEquals(HomeFragment.this, R.string.hotel, serviceItem2.name)
+                                        FormUtils.isMenuItem(HomeFragment.this, R.string.hotel, serviceItem2.name)
                                         || serviceItem2.name.equals(getResources().getString(R.string.flight))
-                                        || FormUtils.textEquals(HomeFragment.this, R.string.bus, serviceItem2.name)
-                                        || FormUtils.textEquals(HomeFragment.this, R.string.railway, serviceItem2.name)
+                                        || FormUtils.isMenuItem(HomeFragment.this, R.string.bus, serviceItem2.name)
+                                        || FormUtils.isMenuItem(HomeFragment.this, R.string.railway, serviceItem2.name)
                                 ) {
                                     AppUtils.showToast(requireContext(), getResources().getString(R.string.coming_soon));
                                 }
@@ -1315,7 +1314,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                                 // PAN and new insurance call the same endpoint. currentAction is
                                 // what makes navigateAfterLogin read "pan" or "insurance" from the
                                 // response.
-                                if (FormUtils.textEquals(HomeFragment.this, R.string.pan_card_uti, serviceItem2.name)) {
+                                if (FormUtils.isMenuItem(HomeFragment.this, R.string.pan_card_uti, serviceItem2.name)) {
                                     currentAction = ACTION_PAN;
                                     new ApiRequestTask(
                                             requireContext(),
@@ -1336,9 +1335,9 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                                             true
                                     ).sendRequest();
                                 } else if (
-                                        FormUtils.textEquals(HomeFragment.this, R.string.bank_account_opening, serviceItem2.name)
-                                        || FormUtils.textEquals(HomeFragment.this, R.string.paytm_wallet, serviceItem2.name)
-                                        || FormUtils.textEquals(HomeFragment.this, R.string.fastag, serviceItem2.name)
+                                        FormUtils.isMenuItem(HomeFragment.this, R.string.bank_account_opening, serviceItem2.name)
+                                        || FormUtils.isMenuItem(HomeFragment.this, R.string.paytm_wallet, serviceItem2.name)
+                                        || FormUtils.isMenuItem(HomeFragment.this, R.string.fastag, serviceItem2.name)
                                 ) {
                                     AppUtils.showToast(requireContext(), getResources().getString(R.string.coming_soon));
                                 }
@@ -1438,8 +1437,8 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
             }
         };
 
-        final LocationRequest locationRequest = LocationHelper.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationHelper.checkLocationSettings(locationRequest, client)
+        final LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, client)
                 .addOnSuccessListener(requireActivity(), new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
                     public void onSuccess(LocationSettingsResponse locationSettingsResponse) {

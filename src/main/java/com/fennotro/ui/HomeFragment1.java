@@ -932,12 +932,12 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
                 TextView serviceName = gridItem.findViewById(R.id.tvService);
 
                 ServiceItem2 serviceItem = serviceItems.get(i);
-                imageView.setImageResource(serviceItem.serviceImage);
-                serviceName.setText(serviceItem.serviceName);
+                imageView.setImageResource(serviceItem.icon);
+                serviceName.setText(serviceItem.name);
 
                 // Placeholders are marked by image resource 0. INVISIBLE, unlike GONE, keeps their
                 // cell so the last row stays aligned.
-                if (serviceItem.serviceImage == 0) {
+                if (serviceItem.icon == 0) {
                     gridItem.setVisibility(View.INVISIBLE);
                 }
 

@@ -60,7 +60,6 @@ import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
-import com.fennotro.LocationUtils;
 import com.fennotro.NewsList;
 import com.fennotro.OffersActivity1;
 import com.fennotro.data.ApiRequestTask;
@@ -1253,8 +1252,8 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
             }
         };
 
-        LocationRequest locationRequest = LocationUtils.createLocationRequest(10000L, 5000L, Priority.PRIORITY_HIGH_ACCURACY);
-        Task<LocationSettingsResponse> task = LocationUtils.checkLocationSettings(locationRequest, settingsClient);
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000L, 5000L, Priority.PRIORITY_HIGH_ACCURACY);
+        Task<LocationSettingsResponse> task = com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient);
         task.addOnSuccessListener(requireActivity(), locationSettingsResponse -> {
             // Looper.myLooper() is the main looper here, because success listeners registered with
             // an activity run on the main thread. Location results therefore arrive on the UI

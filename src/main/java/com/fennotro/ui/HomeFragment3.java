@@ -73,7 +73,6 @@ import com.jama.carouselview.CarouselViewListener;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
-import com.fennotro.LocationHelper;
 import com.fennotro.NewsList;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -807,9 +806,9 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
             }
         };
 
-        // Intervals 10000 and 5000 at high accuracy are passed to LocationHelper.
-        LocationRequest locationRequest = LocationHelper.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationHelper.checkLocationSettings(locationRequest, settingsClient)
+        // Intervals 10000 and 5000 at high accuracy are passed to ViewUtils.createLocationRequest.
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient)
                 .addOnSuccessListener(requireActivity(), new OnSuccessListener<LocationSettingsResponse>() {
                     // getLocation is reached only through requestLocationPermission or
                     // onRequestPermissionsResult, and only after fine location has been granted.

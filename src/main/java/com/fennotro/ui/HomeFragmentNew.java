@@ -594,10 +594,10 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                     RoundRectView roundRectView = view.findViewById(R.id.roundRectView);
 
                     ServiceItem2 serviceItem = serviceItems.get(i);
-                    imageView.setImageResource(serviceItem.iconRes);
+                    imageView.setImageResource(serviceItem.icon);
                     textView.setText(serviceItem.label);
 
-                    if (serviceItem.iconRes == 0) {
+                    if (serviceItem.icon == 0) {
                         // INVISIBLE rather than GONE, so a filler cell still takes its grid slot.
                         roundRectView.setVisibility(View.INVISIBLE);
                     }
@@ -715,10 +715,10 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                     RoundRectView roundRectView = view.findViewById(R.id.roundRectView);
 
                     ServiceItem2 serviceItem = serviceItems.get(i);
-                    imageView.setImageResource(serviceItem.iconRes);
+                    imageView.setImageResource(serviceItem.icon);
                     textView.setText(serviceItem.label);
 
-                    if (serviceItem.iconRes == 0) {
+                    if (serviceItem.icon == 0) {
                         roundRectView.setVisibility(View.INVISIBLE);
                     }
 

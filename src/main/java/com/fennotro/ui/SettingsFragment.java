@@ -120,7 +120,7 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
                     break;
             }
             ServiceItem2 item = settings.get(index);
-            imageView.setImageResource(item.iconRes);
+            imageView.setImageResource(item.icon);
             textView.setText(item.label);
             // Clicks are dispatched by comparing the row label with the current string resources,
             // so each label must equal exactly one of these strings.
@@ -228,11 +228,11 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
             CardView cardView = layout.findViewById(R.id.cardView);
 
             ServiceItem2 item = services.get(index);
-            imageView.setImageResource(item.iconRes);
+            imageView.setImageResource(item.icon);
             textView.setText(item.label);
             // Blank tiles (icon 0) are INVISIBLE rather than GONE, so they still occupy their
             // cell.
-            if (item.iconRes == 0) {
+            if (item.icon == 0) {
                 layout.setVisibility(View.INVISIBLE);
             }
 

@@ -565,12 +565,12 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
 
         if (status.equals("success")) {
             HashMap<String, String> params = new HashMap<>();
-            IntentUtils.putParams(payeeBankId, params, "to_bank", approvalRefNo, "utr_number");
+            IntentUtils.putEntries(payeeBankId, params, "to_bank", approvalRefNo, "utr_number");
             String amount = amountInput.getText().toString().trim();
             params.put("amount", AppUtils.encryptAes(amount));
             params.put("upi_txn_id", AppUtils.encryptAes(txnId));
             params.put("upi_ref_id", AppUtils.encryptAes(txnRef));
-            IntentUtils.putParams(txnRemark, params, "remark", "1", "txn_status");
+            IntentUtils.putEntries(txnRemark, params, "remark", "1", "txn_status");
             params.put("upi_app_name", AppUtils.encryptAes(upiAppName));
 
             if (isDmtFlow) {
@@ -582,12 +582,12 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
             request.sendRequest();
         } else if (status.equals("submitted")) {
             HashMap<String, String> params = new HashMap<>();
-            IntentUtils.putParams(payeeBankId, params, "to_bank", approvalRefNo, "utr_number");
+            IntentUtils.putEntries(payeeBankId, params, "to_bank", approvalRefNo, "utr_number");
             String amount = amountInput.getText().toString().trim();
             params.put("amount", AppUtils.encryptAes(amount));
             params.put("upi_txn_id", AppUtils.encryptAes(txnId));
             params.put("upi_ref_id", AppUtils.encryptAes(txnRef));
-            IntentUtils.putParams(txnRemark, params, "remark", "2", "txn_status");
+            IntentUtils.putEntries(txnRemark, params, "remark", "2", "txn_status");
             params.put("upi_app_name", AppUtils.encryptAes(upiAppName));
 
             if (isDmtFlow) {
@@ -608,12 +608,12 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
 
     public final void reportFailedTransaction(String utrNumber, String upiTxnId, String upiRefId) {
         HashMap<String, String> params = new HashMap<>();
-        IntentUtils.putParams(payeeBankId, params, "to_bank", utrNumber, "utr_number");
+        IntentUtils.putEntries(payeeBankId, params, "to_bank", utrNumber, "utr_number");
         String val = amountInput.getText().toString().trim();
         params.put("amount", AppUtils.encryptAes(val));
         params.put("upi_txn_id", AppUtils.encryptAes(upiTxnId));
         params.put("upi_ref_id", AppUtils.encryptAes(upiRefId));
-        IntentUtils.putParams(txnRemark, params, "remark", "3", "txn_status");
+        IntentUtils.putEntries(txnRemark, params, "remark", "3", "txn_status");
         params.put("upi_app_name", AppUtils.encryptAes(upiAppName));
 
         if (isDmtFlow) {

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import support.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for adding money by UPI. On open it fetches the minimum amount (fund_request_lock), and
@@ -353,15 +353,15 @@ public class AddMoneyICICI extends AppCompatActivity implements LoginResultCallb
      * Selected look: border and both labels in color_2. resetDenomination restores black.
      */
     public final void highlightDenomination(RoundRectView view, TextView amtTV, TextView rupeeTV) {
-        view.setBorderColor(ContextColors.getColor(this, R.color.color_2));
-        amtTV.setTextColor(ContextColors.getColor(this, R.color.color_2));
-        rupeeTV.setTextColor(ContextColors.getColor(this, R.color.color_2));
+        view.setBorderColor(ContextCompat.getColor(this, R.color.color_2));
+        amtTV.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+        rupeeTV.setTextColor(ContextCompat.getColor(this, R.color.color_2));
     }
 
     public final void resetDenomination(RoundRectView view, TextView amtTV, TextView rupeeTV) {
-        view.setBorderColor(ContextColors.getColor(this, android.R.color.black));
-        amtTV.setTextColor(ContextColors.getColor(this, android.R.color.black));
-        rupeeTV.setTextColor(ContextColors.getColor(this, android.R.color.black));
+        view.setBorderColor(ContextCompat.getColor(this, android.R.color.black));
+        amtTV.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        rupeeTV.setTextColor(ContextCompat.getColor(this, android.R.color.black));
     }
 
     // region Handle Payment Response

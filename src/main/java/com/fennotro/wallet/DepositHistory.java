@@ -37,6 +37,7 @@ public class DepositHistory extends AppCompatActivity implements LoginResultCall
     public EmptyRecyclerView recyclerView;
     public DepositAdapter depositAdapter;
     public int totalCount = 0;
+    public DepositHistoryLoadMoreListener loadMoreListener;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,8 @@ public class DepositHistory extends AppCompatActivity implements LoginResultCall
         depositAdapter = new DepositAdapter();
         depositAdapter.registerAdapterDataObserver(new DepositHistoryAdapterObserver(this));
         recyclerView.setAdapter(depositAdapter);
-        recyclerView.addOnScrollListener(new DepositHistoryLoadMoreListener(this, recyclerView));
+        // The listener registers itself on the list.
+        loadMoreListener = new DepositHistoryLoadMoreListener(this, recyclerView);
 
         loadDeposits();
     }
@@ -84,6 +86,8 @@ public class DepositHistory extends AppCompatActivity implements LoginResultCall
                 e.printStackTrace();
             }
         }
+        // The next scroll to the end may ask for the following page.
+        loadMoreListener.setLoaded();
     }
 
     @Override

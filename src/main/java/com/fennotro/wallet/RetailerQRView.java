@@ -45,7 +45,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import activity.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
 public class RetailerQRView extends AppCompatActivity implements RecordCallback {
@@ -144,9 +144,9 @@ public class RetailerQRView extends AppCompatActivity implements RecordCallback 
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             // Both branches request the same permissions
             if (showRationale)
-                PermissionHelper.requestPermissions(this, permissions, 1234);
+                ActivityCompat.requestPermissions(this, permissions, 1234);
             else
-                PermissionHelper.requestPermissions(this, permissions, 1234);
+                ActivityCompat.requestPermissions(this, permissions, 1234);
         }
     }
 

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import util.IntentUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
 /**
@@ -308,9 +308,9 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Logi
             if (showRationale) {
                 // Request code 6479 must match the case in onRequestPermissionsResult, or the
                 // grant is never acted on.
-                PermissionHelper.requestPermissions(this, permissions, 6479);
+                ActivityCompat.requestPermissions(this, permissions, 6479);
             } else {
-                PermissionHelper.requestPermissions(this, permissions, 6479);
+                ActivityCompat.requestPermissions(this, permissions, 6479);
             }
         } else {
             // With permission already held, the support number is fetched first. The call itself

@@ -1,5 +1,9 @@
 package com.fennotro.money_transfer.aeps;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -69,8 +73,6 @@ import com.android.volley.toolbox.StringRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
-import content.PermissionUtils;
 
 public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResultCallback, ListCallback {
 
@@ -669,12 +671,12 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
         builder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (PermissionUtils.checkSelfPermission(AEPSAddBeneficiary.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AEPSAddBeneficiary.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Only the fine-location permission is requested. A denial, or an empty result
                     // array, comes back through onRequestPermissionsResult and reopens this
                     // dialog.
                     shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
-                    PermissionHelper.requestPermissions(AEPSAddBeneficiary.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
+                    ActivityCompat.requestPermissions(AEPSAddBeneficiary.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
                 } else {
                     requestCurrentLocation();
                 }

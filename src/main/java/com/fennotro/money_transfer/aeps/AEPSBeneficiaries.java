@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * screens. Because the activity is the callback for the list request, it parses the response in
  * its own navigateAfterLogin.
  */
-public class AEPSBeneficiaries extends AppCompatActivity implements LoginResultCallback, callback.AepsLimitView {
+public class AEPSBeneficiaries extends AppCompatActivity implements LoginResultCallback, limits.AepsLimitView {
 
     public SearchView searchView;
     public ListView beneficiaryList;

@@ -80,7 +80,7 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
             // 9874 must match the one checked in onActivityResult.
             DialogButton positiveButton = new DialogButton(positiveButtonCaption, R.drawable.ic_baseline_check_30, new ConfirmDialog.DialogListener() {
                 @Override
-                public void onCancel(ConfirmDialog dialog) {
+                public void onClick(ConfirmDialog dialog) {
                     dialog.dismiss();
                     Intent intent = new Intent(SettlementTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
@@ -91,7 +91,7 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
             String negativeButtonCaption = getResources().getString(R.string.no);
             DialogButton negativeButton = new DialogButton(negativeButtonCaption, R.drawable.ic_baseline_close_24, new ConfirmDialog.DialogListener() {
                 @Override
-                public void onCancel(ConfirmDialog dialog) {
+                public void onClick(ConfirmDialog dialog) {
                     dialog.dismiss();
                 }
             });

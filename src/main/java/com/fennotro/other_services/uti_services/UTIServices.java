@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import p7.AdapterDataObserver;
 import p7.PaginationHelper;
 
-import q7.OnStatusListener;
+import listeners.OnStatusListener;
 
 /**
  * Screen showing the UTI coupon usage list and the PSA details. Both the count and the list

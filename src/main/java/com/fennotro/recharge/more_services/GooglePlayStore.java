@@ -25,7 +25,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ListResultCallback;
+import com.fennotro.data.ListResultCallback2;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.Operator;
 import com.fennotro.data.StatusCodes;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * hands off to GooglePlayStoreConfirm. It also lists recent recharges and shows the wallet
  * balance.
  */
-public class GooglePlayStore extends AppCompatActivity implements LoginResultCallback, StringCallback, ListResultCallback {
+public class GooglePlayStore extends AppCompatActivity implements LoginResultCallback, StringCallback, ListResultCallback2 {
     public LinearLayout recentRechargeLayout;
     public EditText mobileNumberInput;
     public EditText amountInput;

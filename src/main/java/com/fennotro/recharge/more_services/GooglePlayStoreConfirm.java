@@ -30,7 +30,7 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import callbacks.RechargeResultCallback;
+import callbacks.ResponseCallback;
 import app.network.ApiResponseHandler;
 import app.payment.ResponseHandler;
 import app.payment.PaymentOptionsListener;
@@ -43,7 +43,7 @@ import util.IntentUtils;
  * Shows the details passed from GooglePlayStore, lets the user attach a promocode, asks for the
  * PIN when required, then submits.
  */
-public class GooglePlayStoreConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, RechargeResultCallback {
+public class GooglePlayStoreConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, ResponseCallback {
     public TextView amountView;
     public Button confirmButton;
     public String mobileNumber;

@@ -173,7 +173,7 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, R
     }
 
     @Override
-    public final void onResponse(String result) {
+    public final void onResult2(String result) {
         // The server's response code goes back to Metro's 7001 branch as is.
         Intent intent = new Intent(MetroConfirm.this, Metro.class);
         intent.putExtra("Response", result);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.RechargeResultListener;
+import callbacks.ResponseCallback;
 import forms.FormUtils;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
@@ -45,7 +45,7 @@ import util.IntentUtils;
  * Confirmation screen. It shows the values passed from UtilitiesPayments, lets the user attach or
  * remove a promo code, asks for a PIN when required, then sends the recharge request.
  */
-public class UtilitiesPaymentsConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, RechargeResultListener {
+public class UtilitiesPaymentsConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, ResponseCallback {
 
     public TextView operatorView, numberView, amountView;
     public Button btnConfirm;

@@ -7,7 +7,7 @@ import dialog.ConfirmDialog;
  */
 public final class CancelDialogListener implements ConfirmDialog.DialogListener {
     @Override
-    public final void onAction(ConfirmDialog dialog) {
+    public final void onClick(ConfirmDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -24,8 +24,8 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
-import bank.Bank;
-import bank.BankListListener;
+import banks.Bank;
+import banks.BankListListener;
 
 import in.srplus.R;
 

@@ -1,5 +1,9 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.core.app.ActivityCompat;
+
 import forms.FormUtils;
 
 import android.Manifest;
@@ -91,8 +95,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
-import compat.ContextUtils;
 
 /**
  * Screen for AEPS balance enquiry, mini statement and cash withdrawal. It collects the bank,
@@ -142,14 +144,14 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
      * in onRequestPermissionsResult under locationPermissionRequestCode.
      */
     public final void checkLocationPermission() {
-        if (ContextUtils.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermissions(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             } else {
-                PermissionHelper.requestPermissions(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             }
         } else {
@@ -728,17 +730,17 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
                     // Touch on the right-hand drawable opens the barcode scanner
                     if (event.getRawX() >= (aadhaarEditText.getRight()
                             - aadhaarEditText.getCompoundDrawables()[2].getBounds().width())) {
-                        if (ContextUtils.checkSelfPermission(AEPSActivity.this,
+                        if (ContextCompat.checkSelfPermission(AEPSActivity.this,
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                             String[] permission = new String[]{Manifest.permission.CAMERA};
                             // Both branches make the same request under code 6874, which
                             // onRequestPermissionsResult turns into the scanner launch.
                             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                                PermissionHelper.requestPermissions(
+                                ActivityCompat.requestPermissions(
                                         AEPSActivity.this, permission, 6874);
                             } else {
-                                PermissionHelper.requestPermissions(AEPSActivity.this, permission, 6874);
+                                ActivityCompat.requestPermissions(AEPSActivity.this, permission, 6874);
                             }
                         } else {
                             Intent intent = new Intent(AEPSActivity.this, BarcodeScanner.class);
@@ -1035,15 +1037,15 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
                         if (status.equals("1")) {
                             fab.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
                             tvStatus.setText(R.string.transaction_success);
-                            tvStatus.setTextColor(ContextUtils.getColor(this, R.color.green));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, R.color.green));
                         } else if (status.equals("2")) {
                             fab.setImageResource(R.drawable.ic_baseline_cancel_red_24);
                             tvStatus.setText(R.string.transaction_failed);
-                            tvStatus.setTextColor(ContextUtils.getColor(this, android.R.color.holo_red_dark));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
                         } else if (status.equals("3")) {
                             fab.setImageResource(R.drawable.ic_baseline_access_time_yellow_24);
                             tvStatus.setText(R.string.transaction_pending);
-                            tvStatus.setTextColor(ContextUtils.getColor(this, R.color.yellow));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, R.color.yellow));
                         }
 
                         builder.setCancelable(false);

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -65,7 +67,6 @@ import dialogmodel.DialogButton;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionHelper;
 
 /**
  * Settlement screen. It first asks the server whether OTP auth applies, then optionally sends an
@@ -113,9 +114,9 @@ public class AEPSSettlement extends AppCompatActivity implements LoginResultCall
     private void requestLocationPermission() {
         if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             } else {
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             }
         } else {
             // We already have the location permission

@@ -1,5 +1,9 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -53,8 +57,6 @@ import java.util.Date;
 import java.util.Objects;
 
 import aeps.AEPSService;
-import compat.ContextHelper;
-import permissions.PermissionHelper;
 
 /**
  * Shows the balance and mini statement received as intent extras. The same data is written out as
@@ -133,9 +135,9 @@ public class ViewStatement extends AppCompatActivity {
                 // Only an exact "CR" is shown in green. Any other value, including lowercase "cr",
                 // is shown in red.
                 if (details.getTxnType().equals("CR")) {
-                    amountTextView.setTextColor(ContextHelper.getColor(context, R.color.green));
+                    amountTextView.setTextColor(ContextCompat.getColor(context, R.color.green));
                 } else {
-                    amountTextView.setTextColor(ContextHelper.getColor(context, android.R.color.holo_red_dark));
+                    amountTextView.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
                 }
 
                 detailsLayout.addView(detailsView);
@@ -233,9 +235,9 @@ public class ViewStatement extends AppCompatActivity {
                     narrationTextView.setText(aepsNarration);
 
                     if (type.equals("CR")) {
-                        amountTextView.setTextColor(ContextHelper.getColor(ViewStatement.this, R.color.green));
+                        amountTextView.setTextColor(ContextCompat.getColor(ViewStatement.this, R.color.green));
                     } else {
-                        amountTextView.setTextColor(ContextHelper.getColor(ViewStatement.this, android.R.color.holo_red_dark));
+                        amountTextView.setTextColor(ContextCompat.getColor(ViewStatement.this, android.R.color.holo_red_dark));
                     }
                     miniStatementLayout.addView(dateView);
                 }
@@ -290,7 +292,7 @@ public class ViewStatement extends AppCompatActivity {
     public final void ensureStoragePermission() {
         // From Android 10 (Q) the file goes through MediaStore and needs no storage permission.
         // Below that, WRITE_EXTERNAL_STORAGE must be granted before the PDF can be written.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextHelper.checkSelfPermission(ViewStatement.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(ViewStatement.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             generatePdf();
         } else {
             // Both branches make the same request. The request code must match the case in
@@ -300,13 +302,13 @@ public class ViewStatement extends AppCompatActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                PermissionHelper.requestPermissions(ViewStatement.this, permissions, 1234);
+                ActivityCompat.requestPermissions(ViewStatement.this, permissions, 1234);
             } else {
                 String[] permissions = new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                PermissionHelper.requestPermissions(ViewStatement.this, permissions, 1234);
+                ActivityCompat.requestPermissions(ViewStatement.this, permissions, 1234);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,7 +48,6 @@ import com.fennotro.data.ViewUtils;
 import app.aeps.listeners.NoOpTaskListener;
 import rdservice.FingerprintDeviceConfig;
 import com.fennotro.data.DeviceInfo;
-import permissionrequest.PermissionHelper;
 import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
@@ -93,13 +94,13 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
     public final void requestLocationPermission() {
         if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermissions(
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         permissionRequestCode
                 );
             } else {
-                PermissionHelper.requestPermissions(
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         permissionRequestCode

@@ -1,5 +1,9 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.core.app.ActivityCompat;
+
 import forms.FormUtils;
 
 import android.Manifest;
@@ -93,9 +97,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissionutil.PermissionHelper;
 
-import contextutil.ContextHelper;
 
 /**
  * Screen for the AEPS services: balance enquiry, mini statement, cash withdrawal and Aadhaar pay.
@@ -137,11 +139,11 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
      * the permission, and onRequestPermissionsResult continues from there.
      */
     public final void requestLocationPermission() {
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
             } else {
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
             }
         } else {
             startLocationUpdates();
@@ -607,16 +609,16 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
                         if (status.equals("1")) {
                             fab.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
                             tvStatus.setText(R.string.transaction_success);
-                            int green = ContextHelper.getColor(TeldevikAEPSActivity.this, R.color.green);
+                            int green = ContextCompat.getColor(TeldevikAEPSActivity.this, R.color.green);
                             tvStatus.setTextColor(green);
                         } else if (status.equals("2")) {
                             fab.setImageResource(R.drawable.ic_baseline_cancel_red_24);
                             tvStatus.setText(R.string.transaction_failed);
-                            tvStatus.setTextColor(ContextHelper.getColor(TeldevikAEPSActivity.this, android.R.color.holo_red_dark));
+                            tvStatus.setTextColor(ContextCompat.getColor(TeldevikAEPSActivity.this, android.R.color.holo_red_dark));
                         } else if (status.equals("3")) {
                             fab.setImageResource(R.drawable.ic_baseline_access_time_yellow_24);
                             tvStatus.setText(R.string.transaction_pending);
-                            int yellow = ContextHelper.getColor(TeldevikAEPSActivity.this, R.color.yellow);
+                            int yellow = ContextCompat.getColor(TeldevikAEPSActivity.this, R.color.yellow);
                             tvStatus.setTextColor(yellow);
                         }
 
@@ -819,16 +821,16 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
             if (status.equals("1")) {
                 fab.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
                 tvStatus.setText(R.string.transaction_success);
-                int green = ContextHelper.getColor(TeldevikAEPSActivity.this, R.color.green);
+                int green = ContextCompat.getColor(TeldevikAEPSActivity.this, R.color.green);
                 tvStatus.setTextColor(green);
             } else if (status.equals("2")) {
                 fab.setImageResource(R.drawable.ic_baseline_cancel_red_24);
                 tvStatus.setText(R.string.transaction_failed);
-                tvStatus.setTextColor(ContextHelper.getColor(TeldevikAEPSActivity.this, android.R.color.holo_red_dark));
+                tvStatus.setTextColor(ContextCompat.getColor(TeldevikAEPSActivity.this, android.R.color.holo_red_dark));
             } else if (status.equals("3")) {
                 fab.setImageResource(R.drawable.ic_baseline_access_time_yellow_24);
                 tvStatus.setText(R.string.transaction_pending);
-                int yellow = ContextHelper.getColor(TeldevikAEPSActivity.this, R.color.yellow);
+                int yellow = ContextCompat.getColor(TeldevikAEPSActivity.this, R.color.yellow);
                 tvStatus.setTextColor(yellow);
             }
 
@@ -1161,9 +1163,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
                     // A touch lifted within the right drawable's width of the field's right edge
                     // opens the scanner instead of placing the cursor.
                     if (event.getRawX() >= (aadhaarField.getRight() - aadhaarField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
-                        if (ContextHelper.checkSelfPermission(TeldevikAEPSActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(TeldevikAEPSActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                            PermissionHelper.requestPermissions(TeldevikAEPSActivity.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                            ActivityCompat.requestPermissions(TeldevikAEPSActivity.this, new String[]{Manifest.permission.CAMERA}, 6874);
                         } else {
                             Intent iBC = new Intent(TeldevikAEPSActivity.this, BarcodeScanner.class);
                             startActivityForResult(iBC, 3);

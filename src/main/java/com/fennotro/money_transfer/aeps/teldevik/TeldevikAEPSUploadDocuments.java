@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
 import com.fennotro.data.ApiUrls;
@@ -135,13 +137,13 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         else {
             permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         }
-        if (v.a_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(permission)) {
                 // 7844 must match the case in onRequestPermissionsResult, or the picker never
                 // opens after the user grants access.
-                u.b_2.a(this, new String[]{permission}, 7844);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 7844);
             } else {
-                u.b_2.a(this, new String[]{permission}, 7844);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 7844);
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -3,7 +3,7 @@ package com.fennotro.money_transfer.dmt.go_processing;
 import android.view.View;
 import android.widget.AdapterView;
 
-import model.Bank;
+import banks.Bank;
 
 /**
  * When a bank is picked from the GPAddBeneficiary list, copies that bank's id and code into the

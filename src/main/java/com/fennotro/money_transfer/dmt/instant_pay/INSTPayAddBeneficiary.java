@@ -70,7 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callbacks.BankVerifiedClickListener;
-import callbacks.LocationUpdatesRemovedListener;
+import listeners.LocationUpdatesRemovedListener;
 import callbacks.UpiVerifiedClickListener;
 import util.IntentUtils;
 

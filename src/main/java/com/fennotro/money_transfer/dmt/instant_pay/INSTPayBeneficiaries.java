@@ -42,7 +42,7 @@ import apicallbacks.ApiResultListener;
 import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;
 import dialogmodel.DialogButton;
-import resultcallbacks.AepsLimitView;
+import limits.AepsLimitView;
 
 /**
  * Shows the remitter's limits and beneficiaries, and starts either a transfer to a selected

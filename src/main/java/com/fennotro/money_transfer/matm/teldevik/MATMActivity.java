@@ -46,7 +46,7 @@ import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.matm.MATMReceipt;
 
 import app.aeps.listeners.IgnoreCompleteListener;
-import partner.PartnerView;
+import onboarding.PartnerView;
 import app.response.ResponseHandler;
 
 import in.srplus.R;

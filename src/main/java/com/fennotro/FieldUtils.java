@@ -1,0 +1,15 @@
+package com.fennotro;
+
+import android.widget.TextView;
+
+import com.fennotro.data.AppUtils;
+
+import java.util.Map;
+
+/** ViewUtils (the screens' text, date and location helpers) under another name. */
+public final class FieldUtils extends ViewUtils {
+    // Puts the encrypted trimmed text under key.
+    public static void putFieldText(TextView textView, Map map, String key) {
+        map.put(key, AppUtils.encryptAes(textView.getText().toString().trim()));
+    }
+}

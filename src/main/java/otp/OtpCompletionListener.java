@@ -1,0 +1,6 @@
+package otp;
+
+/** Called when the OTP field holds a complete code. */
+public interface OtpCompletionListener {
+    void onOtpCompleted();
+}
