@@ -29,7 +29,7 @@ public final class AccountHandlers {
             "gst_number", "email", "gender", "marital_status", "occupation", "nominee_name", "nominee_relation", "landmark"};
     /** The uploaded images of a profile or e-KYC update, kept under the names the profile reply uses. */
     public static final String[][] FILES = {{"aadhar_file", "aadhaar_file"}, {"aadhaar_back_file", "aadhaar_back_file"},
-            {"pan_file", "pan_file"}, {"photo_file", "photo_file"}, {"bank_document_file", "bank_document_file"}};
+            {"pan_file", "pan_file"}, {"photo_file", "photo_file"}, {"bank_document", "bank_document"}};
 
     public static void register(BackendServer server) {
         // Registration (Registration, with password and PIN when its third tab is shown) and the
@@ -166,6 +166,13 @@ public final class AccountHandlers {
         server.post(ApiUrls.REFER_AND_EARN, referEarn);
         server.post(ApiUrls.referEarnUrl, referEarn);
 
+        // The refer-and-earn agreement (ReferAndEarn1's agree button, SettingsRequest type 10): the
+        // referral amount is held back from now on; a bare status in reply.
+        server.post(ApiUrls.BASE_URL + "api/refer_and_earn_agree", call -> {
+            call.account().data.put("refer_amount_freeze", "1");
+            return StatusCodes2.CODE_1.toString();
+        });
+
         // Promocodes and cashback offers (OffersActivity).
         server.post(ApiUrls.promocodesUrl, call -> call.state().seedArray("promocodes").toString());
         server.post(ApiUrls.offersUrl, call -> call.state().seedArray("cashback_offers").toString());
@@ -235,6 +242,8 @@ public final class AccountHandlers {
         entry.put("auth", "0");
         entry.put("otp_type", "1");
         entry.put("kyc_status", "0");
+        for (String[] file : FILES)
+            entry.put(file[1], "");
         entry.put("refer_code", call.param("first_name").trim().toUpperCase().replaceAll("[^A-Z]", "") + next);
         entry.put("refer_count", "0");
         BackendState.Account upline = referrer(state, call.param("refer_code").trim());
@@ -313,12 +322,15 @@ public final class AccountHandlers {
     /**
      * A request that sends its fields as one encrypted JSON "data" next to a "hash" (ProfileUpdateRequest,
      * EKYCMultipartRequest) under plain keys: the JSON's fields become the call's parameters, and the
-     * call then takes the session checks of every other URL.
+     * call then takes the session checks of every other URL. A call without "data" is a usual one.
      */
     public static void dataRequest(BackendServer server, String url, Handler handler) {
         BackendServer.Route session = new BackendServer.Route(BackendServer.Kind.SESSION, handler);
         server.raw(url, call -> {
-            String data = Protocol.decrypt(call.params.getOrDefault("data", ""));
+            // A call with one encrypted key per field (UPDATE_PROFILE shares this path) is answered as usual.
+            if (!call.params.containsKey("data"))
+                return Protocol.encrypt(server.answer(session, call));
+            String data = Protocol.decrypt(call.params.get("data"));
             if (data == null || !call.params.containsKey("hash"))
                 return Protocol.encrypt(StatusCodes2.INVALID_REQUEST.toString());
             JSONObject fields = new JSONObject(data);

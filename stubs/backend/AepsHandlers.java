@@ -5,8 +5,8 @@
  * The customers' bank accounts behind Aadhaar numbers come from seed.json's "aeps_customers"; a
  * cash withdrawal debits that bank account, credits the retailer's AEPS wallet with the amount
  * and records an "AEPS" transaction that the history, the receipt and the wallet summary list.
- * InstantPay transactions need the day's AEPS login (AEPS_LOGIN), Teldevik ones the auth key of
- * the day's merchant authentication (TELDEVIK_AEPS_MERCHANT_AUTH).
+ * InstantPay transactions need the day's AEPS login (AEPS_LOGIN), Teldevik cash withdrawals the
+ * auth key of the day's merchant authentication (TELDEVIK_AEPS_MERCHANT_AUTH).
  */
 package backend;
 
@@ -77,6 +77,27 @@ public final class AepsHandlers {
                         c.getString("bank_name"), new BigDecimal(c.getString("balance"))));
             }
         }
+    }
+
+    /** One Book per state: a reset of the server (a new BackendState) starts a fresh Book. */
+    public static final class Books {
+        public final Map<BackendState, Book> books = new java.util.IdentityHashMap<>();
+
+        public synchronized Book of(Call call) throws Exception {
+            Book book = books.get(call.state());
+            if (book == null) {
+                book = new Book(call.state());
+                books.put(call.state(), book);
+            }
+            return book;
+        }
+    }
+
+    /** Records a transaction with the AEPS wallet's balance after it, for the AEPS wallet summary. */
+    public static JSONObject record(BackendState state, BackendState.Account account, String service, BigDecimal amount,
+                                    String status, JSONObject details) throws Exception {
+        details.put("aeps_balance", state.balance(account, BackendState.AEPS).toPlainString());
+        return state.record(account, service, amount, status, details);
     }
 
     public static String today() {
@@ -164,7 +185,7 @@ public final class AepsHandlers {
                     .put("description", service.equals("4") ? "Aadhaar Pay" : "Cash Withdrawal")
                     .put("operator_name", service.equals("4") ? "Aadhaar Pay" : "AEPS Cash Withdrawal")
                     .put("aadhaar_uid", aadhaar).put("account_balance", balance).put("mobile", mobile);
-            JSONObject txn = state.record(account, AEPS, amount, "1", details);
+            JSONObject txn = record(state, account, AEPS, amount, "1", details);
             txn.put("id", txn.getString("txn_id")).put("api_txn_id", txn.getString("txn_id"));
             data.put("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
             data.put("operatorId", rrn).put("opr_id", rrn).put("bankrrn", rrn);
@@ -174,7 +195,7 @@ public final class AepsHandlers {
     }
 
     public static void register(BackendServer server) throws Exception {
-        Book book = new Book(server.state);
+        Books books = new Books();
 
         // AEPSLogin
         server.post(ApiUrls.AEPS_INSTRUCTIONS, call -> new JSONObject().put("instruction",
@@ -185,14 +206,14 @@ public final class AepsHandlers {
                 return reply("2", "Please enter a valid Aadhaar number").toString();
             if (!call.param("errCode").equals("0") || call.param("pidData").isEmpty())
                 return reply("2", "Fingerprint not captured, please capture again").toString();
-            book.logins.put(call.account().id, today());
+            books.of(call).logins.put(call.account().id, today());
             return reply("1", "AEPS login successful").toString();
         });
         // AEPSLogin, Teldevik path: registration and login with the raw PID XML.
         Handler teldevikLogin = call -> {
             if (!call.param("piddata").contains("errCode=\"0\""))
                 return reply("2", "Fingerprint not captured, please capture again").toString();
-            book.logins.put(call.account().id, today());
+            books.of(call).logins.put(call.account().id, today());
             return reply("1", "Merchant authenticated successfully").toString();
         };
         server.post(ApiUrls.TELDEVIK_AEPS_LOGIN, teldevikLogin);
@@ -202,7 +223,7 @@ public final class AepsHandlers {
             if (!call.param("piddata").contains("errCode=\"0\""))
                 return reply("2", "Fingerprint not captured, please capture again").toString();
             String key = UUID.randomUUID().toString().replace("-", "");
-            book.authKeys.put(call.account().id, today() + ":" + key);
+            books.of(call).authKeys.put(call.account().id, today() + ":" + key);
             return reply("1", "Authentication successful").put("auth_key", key).toString();
         });
 
@@ -215,21 +236,21 @@ public final class AepsHandlers {
         server.post(ApiUrls.AEPS_TRANSACTION, call -> {
             String id = call.account().id;
             if (call.has("auth_key")) {
-                if (!(today() + ":" + call.param("auth_key")).equals(book.authKeys.get(id)))
+                // Teldevik asks for the day's merchant authentication (AEPSLogin2FA) before a cash
+                // withdrawal only; the other services open without it.
+                if (call.param("service").equals("2") && !(today() + ":" + call.param("auth_key")).equals(books.of(call).authKeys.get(id)))
                     return reply("2", "Please complete the daily authentication").put("login_status", "2").toString();
-                return transact(book, call, call.param("service"), call.param("aadhaar_number"), call.param("bank"),
+                return transact(books.of(call), call, call.param("service"), call.param("aadhaar_number"), call.param("bank"),
                         call.param("piddata"), call.param("amount"), call.param("customer_mobile")).toString();
             }
-            if (!today().equals(book.logins.get(id)))
+            if (!today().equals(books.of(call).logins.get(id)))
                 return reply("2", "Please complete the AEPS login first").put("login_status", "2").toString();
-            return transact(book, call, call.param("service"), call.param("aadhaar_uid"), call.param("bankiin"),
+            return transact(books.of(call), call, call.param("service"), call.param("aadhaar_uid"), call.param("bankiin"),
                     call.param("pidData"), call.param("amount"), call.param("mobile")).toString();
         });
         // TeldevikAEPSActivity: Aadhaar pay (no "service" field).
         server.post(ApiUrls.AADHAAR_PAY_URL, call -> {
-            if (!(today() + ":" + call.param("auth_key")).equals(book.authKeys.get(call.account().id)))
-                return reply("2", "Please complete the daily authentication").put("login_status", "2").toString();
-            return transact(book, call, "4", call.param("aadhaar_number"), call.param("bank"), call.param("piddata"),
+            return transact(books.of(call), call, "4", call.param("aadhaar_number"), call.param("bank"), call.param("piddata"),
                     call.param("amount"), call.param("customer_mobile")).toString();
         });
 
@@ -261,6 +282,27 @@ public final class AepsHandlers {
             return reply("2", "Transaction not found").toString();
         });
 
+        // AEPSWalletSummary: the AEPS wallet's credits (withdrawals) and debits (payouts, settlements,
+        // offline transfers) between from_date and to_date, newest first.
+        server.post(ApiUrls.walletSummaryUrl, call -> {
+            String from = reformat(call.param("from_date")), to = reformat(call.param("to_date"));
+            JSONArray entries = new JSONArray();
+            for (JSONObject txn : call.state().transactions(call.account())) {
+                if (!txn.has("aeps_balance"))
+                    continue;
+                String day = txn.getString("date").substring(0, 10);
+                if ((from != null && day.compareTo(from) < 0) || (to != null && day.compareTo(to) > 0))
+                    continue;
+                boolean credit = txn.getString("service").equals(AEPS);
+                entries.put(new JSONObject().put("created_at", txn.getString("date"))
+                        .put("credit_amount", credit ? txn.getString("amount") : "0")
+                        .put("debit_amount", credit ? "0" : txn.getString("amount"))
+                        .put("balance", txn.getString("aeps_balance"))
+                        .put("transaction_type", txn.getString("service")));
+            }
+            return entries.toString();
+        });
+
         // MATMActivity: the partner credentials the micro-ATM SDK (HostActivity) is started with.
         server.post(ApiUrls.MATM_REQUEST, call -> new JSONObject().put("partnerId", "PARTNER" + call.account().id)
                 .put("jwt", UUID.randomUUID().toString()).put("customer_display_id", call.account().displayId).toString());
@@ -276,7 +318,7 @@ public final class AepsHandlers {
         // AEPSBeneficiaries, AEPSAddBeneficiary: the AEPS wallet's bank accounts for fund transfer.
         server.post(ApiUrls.AEPS_BENEFICIARIES, call -> {
             JSONArray list = new JSONArray();
-            for (JSONObject b : book.walletBeneficiaries.getOrDefault(call.account().id, new ArrayList<>()))
+            for (JSONObject b : books.of(call).walletBeneficiaries.getOrDefault(call.account().id, new ArrayList<>()))
                 list.put(b);
             return reply("1", list.length() + " beneficiaries").put("message", list).toString();
         });
@@ -284,7 +326,7 @@ public final class AepsHandlers {
             String account = call.param("account_number"), name = call.param("bene_name");
             if (account.isEmpty() || name.isEmpty())
                 return "2";
-            List<JSONObject> list = book.walletBeneficiaries.computeIfAbsent(call.account().id, k -> new ArrayList<>());
+            List<JSONObject> list = books.of(call).walletBeneficiaries.computeIfAbsent(call.account().id, k -> new ArrayList<>());
             JSONObject beneficiary = null;
             for (JSONObject b : list) {
                 if (b.getString("BeneficiaryCode").equals(call.param("id")))
@@ -293,7 +335,7 @@ public final class AepsHandlers {
             if (beneficiary == null) {
                 if (call.has("id"))
                     return reply("2", "Beneficiary not found").toString();
-                beneficiary = new JSONObject().put("BeneficiaryCode", String.valueOf(book.nextBeneficiary++));
+                beneficiary = new JSONObject().put("BeneficiaryCode", String.valueOf(books.of(call).nextBeneficiary++));
                 list.add(beneficiary);
             }
             beneficiary.put("BeneficiaryName", name).put("AccountNumber", account).put("IFSC", call.param("ifsc"))
@@ -303,7 +345,7 @@ public final class AepsHandlers {
         server.post(ApiUrls.ADD_AEPS_BENEFICIARY, saveBeneficiary);
         server.post(ApiUrls.UPDATE_AEPS_BENEFICIARY, saveBeneficiary);
         server.post(ApiUrls.AEPS_DELETE_BENEFICIARY, call -> {
-            List<JSONObject> list = book.walletBeneficiaries.getOrDefault(call.account().id, new ArrayList<>());
+            List<JSONObject> list = books.of(call).walletBeneficiaries.getOrDefault(call.account().id, new ArrayList<>());
             for (JSONObject b : list) {
                 if (b.getString("BeneficiaryCode").equals(call.param("id"))) {
                     list.remove(b);
@@ -342,7 +384,7 @@ public final class AepsHandlers {
                 return reply("2", "Please enter a valid amount").toString();
             if (!call.state().debit(call.account(), BackendState.AEPS, amount))
                 return reply("2", "Insufficient AEPS wallet balance").toString();
-            call.state().record(call.account(), "AEPS Payout", amount, "1", new JSONObject()
+            record(call.state(), call.account(), "AEPS Payout", amount, "1", new JSONObject()
                     .put("bene_name", call.param("bene_name")).put("account_number", call.param("account_number"))
                     .put("ifsc", call.param("ifsc")).put("bank_name", call.param("bank_name")).put("mode", call.param("mode")));
             return reply("1", "Fund transfer successful").toString();
@@ -371,12 +413,12 @@ public final class AepsHandlers {
         server.post(ApiUrls.aepsOtpAuth, call -> new JSONObject().put("aeps_otp_auth", "1").toString());
         server.post(ApiUrls.aepsSettlementOtp, call -> {
             String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
-            book.settlementOtps.put(call.account().id, otp);
+            books.of(call).settlementOtps.put(call.account().id, otp);
             call.state().otps.put("aeps:" + call.account().mobile, otp);
             return reply("1", "OTP sent to your registered mobile number").toString();
         });
         server.post(ApiUrls.aepsSettlement, call -> {
-            if (!call.param("otp").equals(book.settlementOtps.get(call.account().id)))
+            if (!call.param("otp").equals(books.of(call).settlementOtps.get(call.account().id)))
                 return reply("2", "Invalid OTP").toString();
             BigDecimal amount;
             try {
@@ -386,8 +428,8 @@ public final class AepsHandlers {
             }
             if (amount.compareTo(BigDecimal.ZERO) <= 0 || !call.state().debit(call.account(), BackendState.AEPS, amount))
                 return reply("2", "Insufficient AEPS wallet balance").toString();
-            book.settlementOtps.remove(call.account().id);
-            call.state().record(call.account(), "AEPS Settlement", amount, "1", new JSONObject()
+            books.of(call).settlementOtps.remove(call.account().id);
+            record(call.state(), call.account(), "AEPS Settlement", amount, "1", new JSONObject()
                     .put("account_number", call.param("credit_account")).put("ifsc", call.param("ifsc_code"))
                     .put("bene_name", call.param("bene_name")).put("txn_mode", call.param("txn_mode")));
             return reply("1", "Settlement successful").toString();
@@ -396,7 +438,7 @@ public final class AepsHandlers {
         // Teldevik settlement beneficiaries, their banks, documents and the settlement.
         server.post(ApiUrls.TELDEVIK_AEPS_BENEFICIARIES, call -> {
             JSONArray list = new JSONArray();
-            for (JSONObject b : book.teldevikBeneficiaries.getOrDefault(call.account().id, new ArrayList<>()))
+            for (JSONObject b : books.of(call).teldevikBeneficiaries.getOrDefault(call.account().id, new ArrayList<>()))
                 list.put(b);
             return reply("1", list.length() + " beneficiaries").put("data", list).toString();
         });
@@ -420,8 +462,8 @@ public final class AepsHandlers {
             if (call.param("account_number").length() < 9 || call.param("ifsc").length() != 11 || call.param("bene_name").isEmpty())
                 return reply("2", "Please enter valid account details").toString();
             // Status "0": documents are still to be uploaded before the beneficiary can be used.
-            book.teldevikBeneficiaries.computeIfAbsent(call.account().id, k -> new ArrayList<>()).add(new JSONObject()
-                    .put("beneid", String.valueOf(book.nextBeneficiary++)).put("bankname", bank)
+            books.of(call).teldevikBeneficiaries.computeIfAbsent(call.account().id, k -> new ArrayList<>()).add(new JSONObject()
+                    .put("beneid", String.valueOf(books.of(call).nextBeneficiary++)).put("bankname", bank)
                     .put("account", call.param("account_number")).put("ifsc", call.param("ifsc"))
                     .put("name", call.param("bene_name")).put("account_type", "PRIMARY").put("verified", "0")
                     .put("status", "0").put("merchantcode", call.account().displayId));
@@ -436,7 +478,7 @@ public final class AepsHandlers {
             if (!call.files.containsKey("passbook_file") || !(call.files.containsKey("pan_file")
                     || (call.files.containsKey("front_image") && call.files.containsKey("back_image"))))
                 return Protocol.encrypt(reply("2", "Please upload all documents").toString());
-            for (JSONObject b : book.teldevikBeneficiaries.getOrDefault(account.id, new ArrayList<>())) {
+            for (JSONObject b : books.of(call).teldevikBeneficiaries.getOrDefault(account.id, new ArrayList<>())) {
                 if (b.getString("beneid").equals(data.optString("bene_id"))) {
                     b.put("status", "1").put("verified", "1");
                     return Protocol.encrypt(reply("1", "Documents uploaded successfully").toString());
@@ -446,7 +488,7 @@ public final class AepsHandlers {
         });
         server.post(ApiUrls.TELDEVIK_AEPS_SETTLEMENT, call -> {
             JSONObject beneficiary = null;
-            for (JSONObject b : book.teldevikBeneficiaries.getOrDefault(call.account().id, new ArrayList<>())) {
+            for (JSONObject b : books.of(call).teldevikBeneficiaries.getOrDefault(call.account().id, new ArrayList<>())) {
                 if (b.getString("beneid").equals(call.param("beneid")))
                     beneficiary = b;
             }
@@ -460,7 +502,7 @@ public final class AepsHandlers {
             }
             if (amount.compareTo(BigDecimal.ZERO) <= 0 || !call.state().debit(call.account(), BackendState.AEPS, amount))
                 return reply("2", "Insufficient AEPS wallet balance").toString();
-            call.state().record(call.account(), "AEPS Settlement", amount, "1", new JSONObject()
+            record(call.state(), call.account(), "AEPS Settlement", amount, "1", new JSONObject()
                     .put("account_number", beneficiary.getString("account")).put("ifsc", beneficiary.getString("ifsc"))
                     .put("bene_name", beneficiary.getString("name")));
             return reply("1", "Settlement successful").toString();
@@ -478,6 +520,30 @@ public final class AepsHandlers {
             }
             return list.toString();
         });
+
+        // EkoAEPSAddBeneficiary posts to the DMT screens' ADD_BENEFICIARY path with "BankID": such a
+        // call adds an AEPS wallet beneficiary (listed by AEPSBeneficiaries); other calls go on to
+        // the handler registered for the path by the DMT part.
+        BackendServer.Route earlier = server.routes.get(java.net.URI.create(ApiUrls.ADD_BENEFICIARY).getPath());
+        Handler ekoAdd = call -> {
+            if (!call.has("BankID"))
+                return earlier == null ? reply("2", "Beneficiary could not be added").toString() : earlier.handler.handle(call);
+            JSONObject bank = null;
+            JSONArray banks = call.state().seedArray("banks");
+            for (int i = 0; i < banks.length(); i++) {
+                if (banks.getJSONObject(i).getString("bank_id").equals(call.param("BankID")))
+                    bank = banks.getJSONObject(i);
+            }
+            if (bank == null || call.param("account_number").length() < 9 || call.param("ifsc").length() != 11)
+                return reply("2", "Please enter valid account details").toString();
+            books.of(call).walletBeneficiaries.computeIfAbsent(call.account().id, k -> new ArrayList<>()).add(new JSONObject()
+                    .put("BeneficiaryCode", String.valueOf(books.of(call).nextBeneficiary++))
+                    .put("BeneficiaryName", call.account().firstName + " " + call.account().lastName)
+                    .put("AccountNumber", call.param("account_number")).put("IFSC", call.param("ifsc"))
+                    .put("Bankname", bank.getString("bank_name")));
+            return reply("1", "Beneficiary added successfully").toString();
+        };
+        server.route(ApiUrls.ADD_BENEFICIARY, earlier == null ? BackendServer.Kind.SESSION : earlier.kind, ekoAdd);
 
         // Eko: the offline transfer banks, a transfer request (debits the AEPS wallet, "3" pending
         // until the company approves it) and the report of the requests between two dates.
@@ -506,17 +572,17 @@ public final class AepsHandlers {
             }
             if (amount.compareTo(BigDecimal.ZERO) <= 0 || !call.state().debit(call.account(), BackendState.AEPS, amount))
                 return reply("2", "Insufficient AEPS wallet balance").toString();
-            JSONObject txn = call.state().record(call.account(), "Offline Bank Transfer", amount, "3", new JSONObject()
+            JSONObject txn = record(call.state(), call.account(), "Offline Bank Transfer", amount, "3", new JSONObject()
                     .put("name", bank.getString("bank_name")).put("ifsc", bank.getString("ifsc")).put("account_number", "")
                     .put("ac_holder_name", call.account().firstName + " " + call.account().lastName));
             txn.put("created_at", txn.getString("date"));
-            book.offlineTransfers.computeIfAbsent(call.account().id, k -> new ArrayList<>()).add(0, txn);
+            books.of(call).offlineTransfers.computeIfAbsent(call.account().id, k -> new ArrayList<>()).add(0, txn);
             return reply("1", "Transfer request submitted").toString();
         });
         server.post(ApiUrls.OFFLINE_BANK_TRANSFER_REPORT, call -> {
             String from = reformat(call.param("from_date")), to = reformat(call.param("to_date"));
             JSONArray list = new JSONArray();
-            for (JSONObject txn : book.offlineTransfers.getOrDefault(call.account().id, new ArrayList<>())) {
+            for (JSONObject txn : books.of(call).offlineTransfers.getOrDefault(call.account().id, new ArrayList<>())) {
                 String day = txn.getString("created_at").substring(0, 10);
                 if ((from == null || day.compareTo(from) >= 0) && (to == null || day.compareTo(to) <= 0))
                     list.put(txn);
@@ -534,18 +600,18 @@ public final class AepsHandlers {
             return new JSONObject().put("slider", slider)
                     .put("main_balance", account.main.toPlainString()).put("dmt_balance", account.aeps.toPlainString())
                     .put("aeps_balance", account.aeps.toPlainString())
-                    .put("aeps_login_status", today().equals(book.logins.get(account.id)) ? "1" : "0")
-                    .put("aeps_registration", book.settlementRegistered.contains(account.id) ? "1" : "0").toString();
+                    .put("aeps_login_status", today().equals(books.of(call).logins.get(account.id)) ? "1" : "0")
+                    .put("aeps_registration", books.of(call).settlementRegistered.contains(account.id) ? "1" : "0").toString();
         };
         server.post(ApiUrls.MONEY_TRANSFER_DASHBOARD, dashboard);
         server.post(ApiUrls.BANKING_DETAILS, dashboard);
         // MoneyTransferAEPS' settlement: "1" for a registered account (the settlement menu opens),
         // else "0" (the registration dialog), and the registration itself.
-        server.post(ApiUrls.MATM_2FA_MOBILE_REQUEST, call -> book.settlementRegistered.contains(call.account().id) ? "1" : "0");
+        server.post(ApiUrls.MATM_2FA_MOBILE_REQUEST, call -> books.of(call).settlementRegistered.contains(call.account().id) ? "1" : "0");
         server.post(ApiUrls.AEPS_REGISTER_URL, call -> {
             if (!call.param("mobile_number").equals(call.account().mobile))
                 return reply("2", "Mobile number does not match the account").toString();
-            book.settlementRegistered.add(call.account().id);
+            books.of(call).settlementRegistered.add(call.account().id);
             return reply("1", "Registered for settlement").toString();
         });
         // The AEPS SDK launches: the prisavan module (merchant and its Authcode/Mpin, "1" when the
@@ -585,11 +651,11 @@ public final class AepsHandlers {
                     result = soapReply(0, "Invalid merchant", null);
                 else {
                     String token = UUID.randomUUID().toString().replace("-", "");
-                    book.sessions.put(token, account);
+                    books.of(call).sessions.put(token, account);
                     result = new JSONArray().put(new JSONObject().put("Status", 1).put("errormessage", "").put("Token", token)).toString();
                 }
             } else if (name.equals("AepsBankMaster")) {
-                if (!book.sessions.containsKey(element(body, "_Token", "")))
+                if (!books.of(call).sessions.containsKey(element(body, "_Token", "")))
                     result = soapReply(0, "Session expired", null);
                 else {
                     JSONArray banks = call.state().seedArray("banks");
@@ -601,11 +667,11 @@ public final class AepsHandlers {
                     result = soapReply(1, "", details);
                 }
             } else if (name.equals("DoAepsTxn")) {
-                BackendState.Account account = book.sessions.get(element(body, "_Token", ""));
+                BackendState.Account account = books.of(call).sessions.get(element(body, "_Token", ""));
                 if (account == null)
                     return envelope(name, new JSONObject().put("Status", 0).put("errormessage", "Session expired")
                             .put("ExtraDetails", new JSONArray()).toString());
-                return envelope(name, doAepsTxn(book, call.state(), account, body).toString());
+                return envelope(name, doAepsTxn(books.of(call), call.state(), account, body).toString());
             } else {
                 result = soapReply(0, "Unknown method", null);
             }
@@ -640,7 +706,7 @@ public final class AepsHandlers {
         customer.balance = customer.balance.subtract(amount);
         state.credit(account, BackendState.AEPS, amount);
         String rrn = String.format("%012d", book.nextReference++);
-        JSONObject txn = state.record(account, AEPS, amount, "1", new JSONObject().put("rrn", rrn).put("operator_id", rrn)
+        JSONObject txn = record(state, account, AEPS, amount, "1", new JSONObject().put("rrn", rrn).put("operator_id", rrn)
                 .put("bank_name", bank).put("aadhaar_uid", aadhaar).put("description", "Cash Withdrawal")
                 .put("operator_name", "AEPS Cash Withdrawal").put("surcharge", "0.00").put("commission", "0.00")
                 .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));

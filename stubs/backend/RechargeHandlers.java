@@ -13,6 +13,8 @@ import com.fennotro.data.StatusCodes;
 import com.fennotro.data.StatusCodes2;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,14 +23,19 @@ public final class RechargeHandlers {
     public static final String MOBILE = "Mobile";
     public static final String DTH = "DTH";
 
+    public static final int PAGE = 10;
+
     public static void register(BackendServer server) {
+        // Wrong DTH recharge reports of this server, newest last.
+        List<JSONObject> reports = new ArrayList<>();
         // Operator lists: [{"operator_id", "operator_name", "icon"}].
         server.post(ApiUrls.PREPAID_OPERATORS_URL, call -> operators(call, MOBILE).toString());
         server.post(ApiUrls.POSTPAID_OPERATORS_URL, call -> operators(call, MOBILE).toString());
         server.post(ApiUrls.DTH_OPERATORS, call -> operators(call, DTH).toString());
-        // SelectOperatorNew/New1 send the service id; AdisDTHActivity posts the same path for DTH.
-        server.post(ApiUrls.GET_OPERATORS, call -> operators(call,
-                call.has("service_id") ? service(call, call.param("service_id")) : DTH).toString());
+        // SelectOperatorNew/New1 send the service id. AdisDTHActivity (DTH), Gas, Fastag, Loan and
+        // UtilitiesPayments post the same path with no parameters: they get every operator.
+        server.post(ApiUrls.GET_OPERATORS, call -> (call.has("service_id")
+                ? operators(call, service(call, call.param("service_id"))) : operators(call, null)).toString());
 
         // Operator and circle of a mobile number: {"operator_id", "operator_name", "circle_id",
         // "circle_name"}, or CODE_1 ("unable to fetch operator") for a number no series knows.
@@ -47,6 +54,112 @@ public final class RechargeHandlers {
                 call.param("mobile_operator"), call.param("circle"), call.param("amount")));
         server.post(ApiUrls.DTH_RECHARGE, call -> recharge(call, DTH, call.param("dth_number"),
                 call.param("dth_operator"), call.param("dth_circle"), call.param("dth_amount")));
+
+        // DTH_PLAN and DTH_PLANS share a path: with a number it is a customer's plan (DTHActivity:
+        // the seeded customer of that operator and number, CODE_16 "record not found" otherwise),
+        // without one the operator's plan list (DTHPlansActivity).
+        server.post(ApiUrls.DTH_PLAN, call -> call.has("number") ? dthCustomer(call) : dthPlans(call));
+
+        // Electricity: the providers with the extra field each asks for, the billing units, the
+        // bill of a consumer number ("status" CODE_27 and "bill", or CODE_16 with no bill on
+        // record) and the payment.
+        server.post(ApiUrls.PROVIDERS_URL, RechargeHandlers::providers);
+        server.post(ApiUrls.BILLING_UNITS_URL, call -> ((JSONObject) call.state().seed("recharge")).getJSONArray("billing_units").toString());
+        server.post(ApiUrls.BILL_URL, RechargeHandlers::electricityBill);
+        server.post(ApiUrls.ELECTRICITY_PAYMENT_URL, call -> recharge(call, "Electricity", call.param("electricity_number"),
+                call.param("electricity_operator"), "", call.param("electricity_amount")));
+
+        // Gas (its operators: GET_OPERATORS_URL, see GET_OPERATORS): the bill of a number (shared with the postpaid mobile bill: "status"
+        // "1" with "bill" and "message") and the payment.
+        server.post(ApiUrls.FETCH_BILL_URL, RechargeHandlers::fetchBill);
+        server.post(ApiUrls.GAS_PAYMENT_URL, call -> recharge(call, "Gas", call.param("gas_number"),
+                call.param("gas_operator"), "", call.param("gas_amount")));
+
+        // The other bill services: each has its operator list and its payment.
+        server.post(ApiUrls.BROADBAND_OPERATORS, call -> operators(call, "Broadband").toString());
+        server.post(ApiUrls.GIFT_VOUCHER_OPERATORS, call -> operators(call, "Gift Vouchers").toString());
+        server.post(ApiUrls.GOOGLE_PLAY_OPERATORS, call -> operators(call, "Google Play").toString());
+        server.post(ApiUrls.METRO_OPERATOR_LIST, call -> operators(call, "Metro").toString());
+        server.post(ApiUrls.WATER_OPERATORS, call -> operators(call, "Water").toString());
+        server.post(ApiUrls.LANDLINE_RECHARGE, call -> recharge(call, "Landline", call.param("landline_std_code") + call.param("landline_number"),
+                call.param("landline_operator"), "", call.param("landline_amount")));
+        server.post(ApiUrls.INSURANCE_SUBMIT, call -> recharge(call, "Insurance", call.param("insurance_number"),
+                call.param("insurance_operator"), "", call.param("insurance_amount")));
+        server.post(ApiUrls.BROADBAND_RECHARGE_URL, call -> payment(call, "Broadband"));
+        server.post(ApiUrls.FASTAG_RECHARGE_URL, call -> payment(call, "FasTag"));
+        server.post(ApiUrls.GIFT_VOUCHER_RECHARGE, call -> payment(call, "Gift Vouchers"));
+        server.post(ApiUrls.GOOGLE_PLAY_RECHARGE, call -> payment(call, "Google Play"));
+        server.post(ApiUrls.METRO_RECHARGE, call -> payment(call, "Metro"));
+        server.post(ApiUrls.WATER_BILL_PAYMENT, call -> payment(call, "Water"));
+        server.post(ApiUrls.LOAN_PAYMENT_URL, call -> recharge(call, "Loan", call.param("loan_number"),
+                call.param("operator_id"), "", call.param("amount")));
+
+        // ApiUrls.RECHARGE (= rechargeUrl = RECHARGE_URL): the confirm screens' UPI option asks for a
+        // UPI payment link (ApiResponseHandler opens a UPI app with it; nothing is paid here), while
+        // UtilitiesPaymentsConfirm's wallet payment posts the same path with a checkToken.
+        server.post(ApiUrls.RECHARGE, call -> call.has("checkToken") ? payment(call, "Utilities") : upiLink(call));
+        // The same UPI option of ElectricityBill and ServiceConfirm (LandlineBillConfirm posts W2, the
+        // RECHARGE path).
+        server.post(ApiUrls.ELECTRICITY_BILL_PAYMENT, RechargeHandlers::upiLink);
+        server.post(ApiUrls.SERVICE_URL, RechargeHandlers::upiLink);
+
+        // The generic service screens (Service, Service1, ServiceConfirm): an operator's settings and
+        // input fields, then the payment of the filled fields (the bill fetch is FETCH_BILL_URL's path).
+        server.post(ApiUrls.OPERATOR_DETAILS, RechargeHandlers::operatorDetails);
+        server.post(ApiUrls.SUBMIT_SERVICE, call -> recharge(call, service(call, call.param("service_type")), call.param("number"),
+                call.param("operator_id"), "", call.param("amount")));
+
+        // Service1 lists the operators of its service id.
+        server.post(ApiUrls.SERVICE_OPERATORS, call -> operators(call, service(call, call.param("service_id"))).toString());
+
+        // The commission a recharge earns: {"status", "message" = the amount}, from the seeded
+        // percentage of the service.
+        server.post(ApiUrls.CASHBACK_URL, RechargeHandlers::commission);
+        server.post(ApiUrls.CHECK_COMMISSION, RechargeHandlers::commission);
+
+        // Promo codes: the seeded list, and whether one applies (CODE_52) or not (CODE_53) to an
+        // operator and amount.
+        server.post(ApiUrls.PROMOCODE_LIST, call -> call.state().seedArray("promocodes").toString());
+        server.post(ApiUrls.APPLY_PROMOCODE, RechargeHandlers::applyPromocode);
+
+        // Wrong DTH recharges: a report needs a DTH recharge of this account to the incorrect
+        // number with that operator (CODE_27 submitted, CODE_THREE "no such recharge"); the list
+        // pages by offset, newest first, after its count.
+        server.post(ApiUrls.DTH_WRONG_RECHARGE_SUBMIT, call -> wrongRecharge(call, reports));
+        server.post(ApiUrls.DTH_WRONG_RECHARGE_COUNT, call -> new JSONObject()
+                .put("count", String.valueOf(reportsOf(call, reports).size())).toString());
+        server.post(ApiUrls.DTH_WRONG_RECHARGE_LIST, call -> {
+            List<JSONObject> mine = reportsOf(call, reports);
+            int offset;
+            try {
+                offset = Integer.parseInt(call.param("offset").trim());
+            } catch (Exception e) {
+                offset = 0;
+            }
+            JSONArray page = new JSONArray();
+            for (int i = offset; i < mine.size() && i < offset + PAGE; i++)
+                page.put(mine.get(i));
+            return page.toString();
+        });
+
+        // Heavy refresh of a DTH connection (HeavyRefresh's check, AdisDTHActivity's option): sent
+        // for a seeded customer of that operator and number.
+        server.post(ApiUrls.VALIDATE_CUSTOMER_URL, RechargeHandlers::heavyRefresh);
+        server.post(ApiUrls.HEAVY_REFRESH_URL, RechargeHandlers::heavyRefresh);
+        // CUSTOMER_INFO_URL (= customerInfo): AdisDTHActivity sends a DTH number with service_type
+        // and gets the customer's details; MobileToDTHID sends a mobile number and gets the DTH ids
+        // registered to it.
+        server.post(ApiUrls.CUSTOMER_INFO_URL, call -> call.has("service_type") ? dthDetails(call) : dthIds(call));
+
+        // DTHCustomerInfo and InsuranceConfirm read the payment options (as PAYMENT_OPTIONS answers
+        // them, WalletHandlers) from their own URLs.
+        server.post(ApiUrls.DTH_CUSTOMER_INFO, call -> paymentOptions(server, call));
+        server.post(ApiUrls.INSURANCE_WALLET_BALANCE, call -> paymentOptions(server, call));
+        // Landline's operator list.
+        server.post(ApiUrls.RECENT_RECHARGES, call -> operators(call, "Landline").toString());
+        // AdisDTHActivity shows its check-operator button when this is "1".
+        server.post(ApiUrls.CHECK_VISIBILITY_URL, call -> new JSONObject()
+                .put("dth_operator_checking", StatusCodes.CODE_ONE.toString()).toString());
 
         // Recent recharges of a service type, newest first.
         server.post(ApiUrls.RECHARGE_HISTORY, RechargeHandlers::history);
@@ -78,12 +191,13 @@ public final class RechargeHandlers {
         return null;
     }
 
+    /** The operators of one service (all of them when service is null). */
     public static JSONArray operators(Call call, String service) throws Exception {
         JSONArray list = new JSONArray();
         JSONArray all = allOperators(call);
         for (int i = 0; i < all.length(); i++) {
             JSONObject operator = all.getJSONObject(i);
-            if (operator.getString("service").equalsIgnoreCase(service))
+            if (service == null || operator.getString("service").equalsIgnoreCase(service))
                 list.put(new JSONObject().put("operator_id", operator.getString("operator_id"))
                         .put("operator_name", operator.getString("operator_name"))
                         .put("icon", operator.getString("operator_image")));
@@ -162,6 +276,272 @@ public final class RechargeHandlers {
                 (paid ? StatusCodes.CODE_ONE : StatusCodes.CODE_TWO).toString(), details);
         return new JSONObject().put("status", (paid ? StatusCodes.CODE_ONE : StatusCodes.CODE_TWO).toString())
                 .put("txn_id", transaction.getString("txn_id")).toString();
+    }
+
+    public static JSONObject bill(Call call, String operatorId, String number) throws Exception {
+        JSONArray bills = ((JSONObject) call.state().seed("recharge")).getJSONArray("bills");
+        for (int i = 0; i < bills.length(); i++) {
+            JSONObject bill = bills.getJSONObject(i);
+            if (bill.getString("operator_id").equals(operatorId) && bill.getString("consumer_number").equals(number.trim()))
+                return bill;
+        }
+        return null;
+    }
+
+    /** [{"operator_id", "operator_name", "icon", "validator2", "data"}]: the electricity operators. */
+    public static String providers(Call call) throws Exception {
+        JSONObject fields = ((JSONObject) call.state().seed("recharge")).getJSONObject("electricity");
+        JSONArray list = operators(call, "Electricity");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject provider = list.getJSONObject(i);
+            JSONObject field = fields.optJSONObject(provider.getString("operator_id"));
+            provider.put("validator2", field != null ? field.getString("validator2") : "0");
+            provider.put("data", field != null ? field.getString("data") : "");
+        }
+        return list.toString();
+    }
+
+    public static String electricityBill(Call call) throws Exception {
+        JSONObject bill = bill(call, call.param("operator_id"), call.param("consumer_number"));
+        if (bill == null)
+            return new JSONObject().put("status", StatusCodes2.CODE_16.toString()).toString();
+        return new JSONObject().put("status", StatusCodes2.CODE_27.toString())
+                .put("bill", new JSONObject().put("consumer_number", bill.getString("consumer_number"))
+                        .put("billing_unit", bill.getString("billing_unit"))
+                        .put("due_date", bill.getString("due_date"))
+                        .put("amount", bill.getString("amount"))
+                        .put("name", bill.getString("name"))
+                        .put("validator3", "")).toString();
+    }
+
+    public static String fetchBill(Call call) throws Exception {
+        String number = call.has("mobile_number") ? call.param("mobile_number") : call.param("number");
+        JSONObject bill = bill(call, call.param("operator_id"), number);
+        if (bill == null)
+            return new JSONObject().put("status", StatusCodes.CODE_TWO.toString()).put("message", "No bill found").toString();
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("message", "Bill fetched")
+                .put("bill", new JSONObject().put("consumer_number", bill.getString("consumer_number"))
+                        .put("due_date", bill.getString("due_date"))
+                        .put("amount", bill.getString("amount"))
+                        .put("name", bill.getString("name"))).toString();
+    }
+
+    /** {"status": "1", "qr_string": "upi://pay?..."} for the amount; unpaid until a UPI app pays. */
+    public static String upiLink(Call call) throws Exception {
+        JSONObject support = (JSONObject) call.state().seed("support");
+        String payee = support != null ? support.optString("upi_id", "srplus@upi") : "srplus@upi";
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString())
+                .put("qr_string", "upi://pay?pa=" + payee + "&am=" + call.param("amount") + "&tn=" + call.param("number"))
+                .put("message", "").toString();
+    }
+
+    public static String commission(Call call) throws Exception {
+        JSONObject percents = ((JSONObject) call.state().seed("recharge")).getJSONObject("commission_percent");
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(call.param("amount").trim());
+        } catch (Exception e) {
+            amount = BigDecimal.ZERO;
+        }
+        String percent = percents.optString(service(call, call.param("service_type")), "");
+        if (amount.signum() <= 0 || percent.isEmpty())
+            return new JSONObject().put("status", StatusCodes.CODE_TWO.toString()).put("message", "No commission").toString();
+        BigDecimal commission = amount.multiply(new BigDecimal(percent)).movePointLeft(2).setScale(2, java.math.RoundingMode.HALF_UP);
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("message", commission.toPlainString()).toString();
+    }
+
+    public static String applyPromocode(Call call) throws Exception {
+        JSONArray promocodes = call.state().seedArray("promocodes");
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(call.param("amount").trim());
+        } catch (Exception e) {
+            amount = BigDecimal.ZERO;
+        }
+        for (int i = 0; i < promocodes.length(); i++) {
+            JSONObject promocode = promocodes.getJSONObject(i);
+            if (!promocode.getString("promocode_id").equals(call.param("promocode_id")))
+                continue;
+            JSONArray operators = promocode.getJSONArray("operators");
+            boolean forOperator = false;
+            for (int j = 0; j < operators.length(); j++)
+                forOperator |= operators.getJSONObject(j).getString("operator_id").equals(call.param("operator_id"));
+            if (forOperator && amount.compareTo(new BigDecimal(promocode.getString("min_amount"))) >= 0)
+                return StatusCodes2.CODE_52.toString();
+        }
+        return StatusCodes2.CODE_53.toString();
+    }
+
+    public static String wrongRecharge(Call call, List<JSONObject> reports) throws Exception {
+        String incorrect = call.param("incorrect_number").trim();
+        String correct = call.param("correct_number").trim();
+        JSONObject operator = operator(call, call.param("operator_id"));
+        if (operator == null || incorrect.isEmpty() || correct.isEmpty())
+            return StatusCodes2.SOMETHING_WENT_WRONG.toString();
+        JSONObject recharge = null;
+        for (JSONObject transaction : call.state().transactions(call.account(), DTH))
+            if (recharge == null && transaction.optString("number").equals(incorrect)
+                    && transaction.optString("operator_id").equals(operator.getString("operator_id")))
+                recharge = transaction;
+        if (recharge == null)
+            return StatusCodes.CODE_THREE.toString();
+        synchronized (reports) {
+            reports.add(new JSONObject().put("id", String.valueOf(reports.size() + 1))
+                    .put("customer_id", call.account().id)
+                    .put("operator_id", operator.getString("operator_id"))
+                    .put("icon", operator.getString("operator_image"))
+                    .put("incorrect_number", incorrect)
+                    .put("correct_number", correct)
+                    .put("description", call.param("description"))
+                    .put("status", com.fennotro.data.TransactionStatus.PROCESSING.toString())
+                    .put("ref_no", recharge.getString("txn_id"))
+                    .put("admin_remark", "")
+                    .put("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+        }
+        return StatusCodes2.CODE_27.toString();
+    }
+
+    /** The account's wrong recharge reports, newest first. */
+    public static List<JSONObject> reportsOf(Call call, List<JSONObject> reports) {
+        List<JSONObject> mine = new ArrayList<>();
+        synchronized (reports) {
+            for (int i = reports.size() - 1; i >= 0; i--)
+                if (reports.get(i).optString("customer_id").equals(call.account().id))
+                    mine.add(reports.get(i));
+        }
+        return mine;
+    }
+
+    public static String paymentOptions(BackendServer server, Call call) throws Exception {
+        BackendServer.Route route = server.routes.get(java.net.URI.create(ApiUrls.PAYMENT_OPTIONS).getPath());
+        return route != null ? route.handler.handle(call) : StatusCodes2.SOMETHING_WENT_WRONG.toString();
+    }
+
+    /** A bill or voucher payment sent as "number", "operator_id" and "amount". */
+    public static String payment(Call call, String service) throws Exception {
+        return recharge(call, service, call.param("number"), call.param("operator_id"), "", call.param("amount"));
+    }
+
+    /** The code a service name has in the "service_types" map (the first one: "1" for Mobile). */
+    public static String serviceCode(Call call, String service) throws Exception {
+        JSONObject types = ((JSONObject) call.state().seed("recharge")).getJSONObject("service_types");
+        java.util.Iterator<String> codes = types.keys();
+        while (codes.hasNext()) {
+            String code = codes.next();
+            if (types.getString(code).equalsIgnoreCase(service))
+                return code;
+        }
+        return "";
+    }
+
+    public static String operatorDetails(Call call) throws Exception {
+        JSONObject operator = operator(call, call.param("operator_id"));
+        if (operator == null)
+            return StatusCodes2.SOMETHING_WENT_WRONG.toString();
+        boolean hasBill = false;
+        JSONArray bills = ((JSONObject) call.state().seed("recharge")).getJSONArray("bills");
+        for (int i = 0; i < bills.length(); i++)
+            hasBill |= bills.getJSONObject(i).getString("operator_id").equals(operator.getString("operator_id"));
+        String yes = StatusCodes.CODE_ONE.toString();
+        String no = StatusCodes2.CODE_16.toString();
+        return new JSONObject().put("operator_id", operator.getString("operator_id"))
+                .put("operator_name", operator.getString("operator_name"))
+                .put("operator_code", operator.getString("operator_code"))
+                .put("service_id", serviceCode(call, operator.getString("service")))
+                .put("icon", operator.getString("operator_image"))
+                .put("has_plan", no).put("has_roffer", no).put("has_promo", no)
+                .put("has_bill", hasBill ? yes : no)
+                .put("status", yes)
+                .put("parameters", ((JSONObject) call.state().seed("recharge")).getJSONArray("service_parameters").toString())
+                .put("services", "")
+                .put("amount_editable", yes).toString();
+    }
+
+    public static JSONObject dthCustomerOf(Call call, String operatorId, String number) throws Exception {
+        JSONArray customers = ((JSONObject) call.state().seed("recharge")).getJSONArray("dth_customers");
+        for (int i = 0; i < customers.length(); i++) {
+            JSONObject customer = customers.getJSONObject(i);
+            if (customer.getString("operator_id").equals(operatorId) && customer.getString("number").equals(number.trim()))
+                return customer;
+        }
+        return null;
+    }
+
+    public static String heavyRefresh(Call call) throws Exception {
+        JSONObject customer = dthCustomerOf(call, call.param("operator_id"), call.param("number"));
+        if (customer == null)
+            return new JSONObject().put("status", StatusCodes.CODE_TWO.toString()).put("message", "Customer not found").toString();
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("desc", "Heavy refresh sent")
+                .put("customerName", customer.getString("customer_name")).toString();
+    }
+
+    /** {"status": "true", then one key per detail shown}, or CODE_16 for an unknown number. */
+    public static String dthDetails(Call call) throws Exception {
+        JSONObject customer = dthCustomerOf(call, call.param("operator_id"), call.param("number"));
+        if (customer == null)
+            return StatusCodes2.CODE_16.toString();
+        return new JSONObject().put("status", "true")
+                .put("Customer Name", customer.getString("customer_name"))
+                .put("Plan", customer.getString("plan_name"))
+                .put("Monthly Amount", customer.getString("plan_amount"))
+                .put("Balance", customer.getString("balance"))
+                .put("Next Due Date", customer.getString("next_due_date")).toString();
+    }
+
+    /**
+     * {"status": "1", "message": [entry]}: entry "status" "1" with one "Custmerid" and
+     * "customerName", or "0" with several "Custmerid" or, for none, a "desc".
+     */
+    public static String dthIds(Call call) throws Exception {
+        JSONArray customers = ((JSONObject) call.state().seed("recharge")).getJSONArray("dth_customers");
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < customers.length(); i++) {
+            JSONObject customer = customers.getJSONObject(i);
+            if (customer.getString("operator_id").equals(call.param("operator_id")) && customer.optString("mobile").equals(call.param("number").trim()))
+                found.add(customer);
+        }
+        JSONObject entry = new JSONObject();
+        if (found.size() == 1) {
+            entry.put("status", StatusCodes.CODE_ONE.toString()).put("Custmerid", found.get(0).getString("number"))
+                    .put("customerName", found.get(0).getString("customer_name"));
+        } else if (found.isEmpty()) {
+            entry.put("status", StatusCodes2.CODE_16.toString()).put("desc", "No DTH connection is registered to this number");
+        } else {
+            JSONArray ids = new JSONArray();
+            for (JSONObject customer : found)
+                ids.put(customer.getString("number"));
+            entry.put("status", StatusCodes2.CODE_16.toString()).put("Custmerid", ids);
+        }
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("message", new JSONArray().put(entry)).toString();
+    }
+
+    public static String dthCustomer(Call call) throws Exception {
+        JSONObject customer = dthCustomerOf(call, call.param("operator"), call.param("number"));
+        if (customer != null)
+            return new JSONObject().put("status", "true")
+                        .put("customer_name", customer.getString("customer_name"))
+                        .put("plan_details", customer.getString("plan_name"))
+                        .put("monthly_plan", customer.getString("plan_amount"))
+                        .put("account_balance", customer.getString("balance"))
+                        .put("next_due", customer.getString("next_due_date"))
+                        .put("last_recharge_date", customer.getString("last_recharge_date"))
+                        .put("last_recharge", customer.getString("last_recharge")).toString();
+        return StatusCodes2.CODE_16.toString();
+    }
+
+    /** {"status": "1", "data": {"Plan": [{"plan_name", "desc", "rs": {"1 MONTHS": amount, ...}}]}} from seed "plans". */
+    public static String dthPlans(Call call) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray plans = call.state().seedArray("plans");
+        for (int i = 0; i < plans.length(); i++) {
+            JSONObject plan = plans.getJSONObject(i);
+            if (plan.getString("operator_id").equals(call.param("operator_id")))
+                list.put(new JSONObject().put("plan_name", plan.getString("plan_name"))
+                        .put("desc", plan.getString("plan_details"))
+                        .put("rs", new JSONObject().put(plan.getString("validity"), plan.getString("amount"))));
+        }
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString())
+                .put("data", new JSONObject().put("Plan", list)).toString();
     }
 
     /** [{"operator_id", "operator_name", "number", "recharge_amount", "recharge_date", "status", "recharge_id", "icon"}]. */

@@ -251,6 +251,19 @@ public final class TransferHandlers {
             return reply(StatusCodes2.CODE_65, "Beneficiary added successfully").toString();
         });
 
+        // DMTAddBeneficiary's bank picker (SettingsRequest type 12): each seeded bank, its default
+        // IFSC, account verification available and the IFSC not required.
+        server.post(ApiUrls.DMT_BANK_LIST, call -> {
+            JSONArray list = new JSONArray();
+            JSONArray banks = call.state().seedArray("banks");
+            for (int i = 0; i < banks.length(); i++) {
+                JSONObject bank = banks.getJSONObject(i);
+                list.put(new JSONObject().put("bank_id", bank.getString("bank_id")).put("bank_name", bank.getString("bank_name"))
+                        .put("ifsc", bank.getString("ifsc")).put("is_verification_available", "1").put("is_ifsc_required", "0"));
+            }
+            return list.toString();
+        });
+
         // The delete button of DMTBeneficiaries: CODE_67 removes the beneficiary, CODE_68 when it is
         // unknown. INSTPayBeneficiaries sends only the beneficiary's id and reads a bare code.
         server.post(ApiUrls.DELETE_BENEFICIARY, call -> {
@@ -655,10 +668,10 @@ public final class TransferHandlers {
 
         // NetlinkAddBeneficiary's verify button: "1" and the account holder's name.
         server.post(ApiUrls.NETLINK_VERIFY_ACCOUNT_URL, call -> {
-            if (bankByName(call, call.param("bank").trim()) == null || call.param("account_number").trim().isEmpty()
-                    || call.param("ifsc").trim().length() != 11)
+            String name = holder(book, call.param("account_number"));
+            if (bankByName(call, call.param("bank").trim()) == null || name == null || call.param("ifsc").trim().length() != 11)
                 return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
-            return reply(StatusCodes2.CODE_1, "Account verified").put("name", call.param("bene_name").trim().toUpperCase()).toString();
+            return reply(StatusCodes2.CODE_1, "Account verified").put("name", name).toString();
         });
 
         // NetlinkMoneyTransfer's charges: CODE_95 and the amount and charges, CODE_70 for a wrong amount.
@@ -775,9 +788,10 @@ public final class TransferHandlers {
 
         // EkoAddRecipient's verify button: "1" and the account holder's name.
         server.post(ApiUrls.VERIFY_RECIPIENT, call -> {
-            if (call.param("account_number").trim().isEmpty() || call.param("ifsc_code").trim().length() != 11)
+            String name = holder(book, call.param("account_number"));
+            if (name == null || call.param("ifsc_code").trim().length() != 11)
                 return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
-            return reply(StatusCodes2.CODE_1, "Account verified").put("name", call.param("bene_name").trim().toUpperCase()).toString();
+            return reply(StatusCodes2.CODE_1, "Account verified").put("name", name).toString();
         });
 
         // EkoMoneyTransfer: CODE_27 and the references, CODE_72 (not CODE_27) and the reason otherwise.
@@ -916,10 +930,10 @@ public final class TransferHandlers {
         // INSTPayAddBeneficiary's account and UPI checks (the AEPS beneficiary screen asks the same
         // URL the same way; an earlier answer is kept): "1" and the holder's name.
         chain(server, ApiUrls.verifyAccountUrl, call -> false, call -> {
-            if (call.param("account_number").trim().isEmpty())
+            String name = holder(book, call.param("account_number"));
+            if (name == null)
                 return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
-            String name = call.account().firstName + " " + call.account().lastName;
-            return reply(StatusCodes2.CODE_1, "Account verified").put("name", name.trim().toUpperCase()).toString();
+            return reply(StatusCodes2.CODE_1, "Account verified").put("name", name).toString();
         });
     }
 
@@ -1000,13 +1014,25 @@ public final class TransferHandlers {
             return reply(StatusCodes2.CODE_1, "Remitter registered successfully").toString();
         });
 
-        // TeldevikVerifyBeneficiary: "1" and the account holder's name; the beneficiary is marked verified.
+        // TeldevikVerifyBeneficiary: "1" and the account holder's name; the beneficiary is marked
+        // verified. DMTAddBeneficiary's verify button (ApiResponseHandler type 12) posts the
+        // account and its IFSC as bank_code to the same path: CODE_63 and the holder's name, or
+        // CODE_64.
         server.post(ApiUrls.VERIFY_BENEFICIARY_URL, call -> {
+            if (call.has("bank_code")) {
+                String name = holder(book, call.param("account_number"));
+                if (book.sender(call.param("mobile_number").trim()) == null || name == null || call.param("bank_code").trim().length() != 11)
+                    return reply(StatusCodes2.CODE_64, "Account could not be verified").toString();
+                return reply(StatusCodes2.CODE_63, "Account verified").put("name", name).toString();
+            }
             Beneficiary beneficiary = book.beneficiary(call.param("mobile_number").trim(), call.param("bene_id"));
             if (beneficiary == null)
                 return reply(StatusCodes2.CODE_2, "Beneficiary not found").toString();
+            String name = holder(book, beneficiary.account);
+            if (name == null)
+                return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
             beneficiary.verified = true;
-            return reply(StatusCodes2.CODE_1, "Account verified").put("name", beneficiary.name.toUpperCase()).toString();
+            return reply(StatusCodes2.CODE_1, "Account verified").put("name", name).toString();
         });
 
         // TeldevikMoneyTransfer's charges: "1" and the amount and charges under "message".
@@ -1042,6 +1068,15 @@ public final class TransferHandlers {
             return reply(StatusCodes2.CODE_70, "Invalid mode or amount").toString();
         return new JSONObject().put("status", StatusCodes2.CODE_69.toString()).put("message", new JSONObject()
                 .put("amount", amount.toPlainString()).put("charges", new Charges(book, amount).ccf.toPlainString())).toString();
+    }
+
+    /** The holder's name of a seeded bank account ("dmt" section's "accounts"), or null when the bank knows no such account. */
+    public static String holder(Book book, String account) throws Exception {
+        JSONArray accounts = book.rates.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++)
+            if (accounts.getJSONObject(i).getString("account_number").equals(account.trim()))
+                return accounts.getJSONObject(i).getString("name");
+        return null;
     }
 
     /** The seeded bank with this name, or null. */

@@ -137,8 +137,9 @@ public final class WalletHandlers {
         server.post(ApiUrls.RAZORPAY_SUBMIT_URL, razorpaySubmit);
         server.post(ApiUrls.RAZORPAY_ADD_MONEY, razorpaySubmit);
 
-        // Cashfree (AddMoneyCashfree): the order, and the SDK's result the app forwards.
-        server.post(ApiUrls.CASHFREE_ORDER, call -> {
+        // Cashfree (AddMoneyCashfree, AddMoneyCashfreeNew, AddMoneyCashfreeLatest): the order, and
+        // the SDK's result the app forwards.
+        Handler cashfreeOrder = call -> {
             BigDecimal amount = amount(call);
             if (amount == null)
                 return failure("Please enter a valid amount");
@@ -146,9 +147,13 @@ public final class WalletHandlers {
             JSONObject data = new JSONObject().put("app_id", "cf_standin_app").put("orderId", order.id)
                     .put("order_id", order.id).put("callback", "api/cashfree_notify").put("token", "cf_token_" + order.id).put("env", "test");
             return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("data", data).toString();
-        });
-        server.post(ApiUrls.CASHFREE_RESPONSE, call -> credit(call, ledger, call.param("orderId"),
-                call.param("txStatus").equalsIgnoreCase("SUCCESS"), call.param("referenceId")));
+        };
+        server.post(ApiUrls.CASHFREE_ORDER, cashfreeOrder);
+        server.post(ApiUrls.CASHFREE_CREATE_ORDER, cashfreeOrder);
+        Handler cashfreeResult = call -> credit(call, ledger, call.param("orderId"),
+                call.param("txStatus").equalsIgnoreCase("SUCCESS"), call.param("referenceId"));
+        server.post(ApiUrls.CASHFREE_RESPONSE, cashfreeResult);
+        server.post(ApiUrls.CASHFREE_VERIFY_PAYMENT, cashfreeResult);
 
         // Paytm (AddMoneyPaytm, AddMoneyNew): the transaction, and the gateway's callback.
         server.post(ApiUrls.PAYTM_INITIATE_TRANSACTION, call -> paytmOrder(call, ledger));

@@ -269,6 +269,14 @@ public final class FormUtils {
         return builder.toString();
     }
 
+    public static String concat(String prefix, long number, String suffix) {
+        return prefix + number + suffix;
+    }
+
+    public static String generateFileName(String prefix, long number, String extension) {
+        return prefix + number + extension;
+    }
+
     // prefix + name + extension, e.g. "aadhar_" + "20240101_101010" + ".jpg".
     public static String generateFileName(String prefix, String name, String extension) {
         return prefix + name + extension;

@@ -73,11 +73,11 @@ public final class OrderTrackingSheet {
         shippedTimeline = view.findViewById(R.id.timeline3);
         deliveredTimeline = view.findViewById(R.id.timeline4);
         timeline5 = view.findViewById(R.id.timeline5);
-        timeline1.a();
-        placedTimeline.a();
-        shippedTimeline.a();
-        deliveredTimeline.a();
-        timeline5.a();
+        timeline1.initLine(TimelineView.NORMAL);
+        placedTimeline.initLine(TimelineView.NORMAL);
+        shippedTimeline.initLine(TimelineView.NORMAL);
+        deliveredTimeline.initLine(TimelineView.NORMAL);
+        timeline5.initLine(TimelineView.NORMAL);
 
         // Stays empty if orderDate doesn't match the source pattern, and the view then shows blank
         // text. Example: a 14:30:00 time shows as 02:30 PM after the day, short month and year.

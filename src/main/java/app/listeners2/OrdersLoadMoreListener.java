@@ -20,8 +20,8 @@ public final class OrdersLoadMoreListener extends EndlessScrollListener {
 
     @Override
     public final void onLoadMore() {
-        // A load is requested only while orderItems.p() is below totalCount.
-        if (activity.orderItems.p() < activity.totalCount) {
+        // A load is requested only while fewer orders than counter are loaded.
+        if (activity.list.size() < activity.counter) {
             activity.loadOrders();
         }
     }

@@ -161,7 +161,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                         amount = BigDecimal.ZERO;
                     }
                     bal = amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
-                    ((BalanceCallback) target).onResult(bal);
+                    ((com.fennotro.data.StringCallback) target).onResult(bal);
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
@@ -238,11 +238,11 @@ public final class ApiResponseHandler implements LoginResultCallback {
                 }
 
                 FundTransferRequest fundTransferRequest = (FundTransferRequest) ((MarkerInterface) this.target);
-                fundTransferRequest.recentTransactionLayout.removeAllViews();
+                fundTransferRequest.recent_transaction_layout.removeAllViews();
 
                 for (int i = 0; i < fundTransferList.size(); i++) {
                     if (i > 0)
-                        fundTransferRequest.recentTransactionLayout.addView(LayoutInflater.from(fundTransferRequest).inflate(R.layout.divider, null));
+                        fundTransferRequest.recent_transaction_layout.addView(LayoutInflater.from(fundTransferRequest).inflate(R.layout.divider, null));
                     View inflate = LayoutInflater.from(fundTransferRequest).inflate(R.layout.recent_fund_transfer_view, null);
                     TextView tvMemberName = (TextView) inflate.findViewById(R.id.tvMemberName);
                     TextView tvAmount = (TextView) inflate.findViewById(R.id.tvAmount);
@@ -261,7 +261,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                         tvStatus.setText(R.string.debit);
                         tvStatus.setTextColor(ContextCompat.getColor(fundTransferRequest, android.R.color.holo_red_dark));
                     }
-                    fundTransferRequest.recentTransactionLayout.addView(inflate);
+                    fundTransferRequest.recent_transaction_layout.addView(inflate);
                 }
                 return;
             case 9:
@@ -424,8 +424,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     String fullName = firstName + " " + lastName;
                     EcommerceFragmentNew fragment = (EcommerceFragmentNew) profileHeaderView;
                     if (fragment.context != null && fragment.getActivity() instanceof HomeActivity) {
-                        HomeActivity.profileNameView.setText(fullName);
-                        AppUtils.loadImage(fragment.requireContext(), HomeActivity.profileImageView, photoFile);
+                        HomeActivity.customerNameText.setText(fullName);
+                        AppUtils.loadImage(fragment.requireContext(), HomeActivity.profileImage, photoFile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,8 +2,8 @@ package app.response;
 
 import app.home.actions.EcommerceBestSellersClickListener;
 import app.home.actions.EcommerceFeaturedProductsClickListener;
-import app.home.actions.EcommerceGridLayoutListenerA;
-import app.home.actions.EcommerceGridLayoutListenerD;
+import app.home.actions.FeaturedProductsGridLayoutListener;
+import app.home.actions.TopProductsGridLayoutListener;
 import app.home.actions.EcommerceProductsClickListener;
 import app.home.actions.PopupMenuOpenClickListener;
 import app.home.actions.PopupMenuPriceListener;
@@ -52,7 +52,7 @@ import com.fennotro.ecommerce.data.AddressSelectionListener;
 import com.fennotro.ecommerce.data.CategoriesListener;
 import com.fennotro.ecommerce.data.Category;
 import com.fennotro.ecommerce.data.IdListener;
-import com.fennotro.ecommerce.data.Marker;
+import com.fennotro.ecommerce.data.MyReviewListener;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductAdapter;
 import com.fennotro.ecommerce.data.ProductDetails;
@@ -884,7 +884,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 EcommerceFragmentNew ecommerceFragment = (EcommerceFragmentNew) listener;
                 // A null rootView means the fragment's view is gone. The parsed products are then
                 // dropped without touching any view.
-                if(ecommerceFragment.rootView != null) {
+                if(ecommerceFragment.context != null) {
                     if (productArrayList.size() > 0) {
                         // Column count is the product count capped at 4. For example, 3 products
                         // give 3 columns and 7 give 4. No padding is added here.
@@ -896,17 +896,17 @@ public final class ResponseHandler implements LoginResultCallback {
                         }
 
                         ProductAdapter productAdapter_featuredProducts = new ProductAdapter(ecommerceFragment.requireContext(),
-                                ecommerceFragment.requireActivity(), ecommerceFragment.bestSellersGrid, R.layout.product_view_3, cols, productArrayList);
+                                ecommerceFragment.requireActivity(), ecommerceFragment.llBestSellers, R.layout.product_view_3, cols, productArrayList);
                         productAdapter_featuredProducts.renderProducts();
 
-                        ecommerceFragment.viewAllBestSellers.setOnClickListener(new EcommerceBestSellersClickListener(ecommerceFragment, productArrayList));
+                        ecommerceFragment.bestSellersViewAll.setOnClickListener(new EcommerceBestSellersClickListener(ecommerceFragment, productArrayList));
                     } else {
-                        ecommerceFragment.bestSellersSection.setVisibility(View.GONE);
+                        ecommerceFragment.bestSellersLayout.setVisibility(View.GONE);
                     }
                     // The progress indicator is hidden and the grid shown in both outcomes. An
                     // empty result hides the whole section instead.
-                    ecommerceFragment.bestSellersProgress.setVisibility(View.GONE);
-                    ecommerceFragment.bestSellersGrid.setVisibility(View.VISIBLE);
+                    ecommerceFragment.shimmerBestSellersView.setVisibility(View.GONE);
+                    ecommerceFragment.llBestSellers.setVisibility(View.VISIBLE);
                 }
                 break;
             case 12:
@@ -931,7 +931,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 // "1" means there is no existing review. The listener gets an empty id, rating "0"
                 // and an empty review, plus the product id held in data under the String layout.
                 if (response.equals("1")) {
-                    ((Marker) listener).onCartUpdated("", "0", "", (String) data);
+                    ((MyReviewListener) listener).onMyReviewLoaded("", "0", "", (String) data);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -939,7 +939,7 @@ public final class ResponseHandler implements LoginResultCallback {
                         String review = jsonObject.getString("review");
                         String reviewID = jsonObject.getString("rating_id");
 
-                        ((Marker) listener).onCartUpdated(reviewID, rating, review, (String) data);
+                        ((MyReviewListener) listener).onMyReviewLoaded(reviewID, rating, review, (String) data);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1014,7 +1014,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
 
                 EcommerceFragmentNew ecommerceFragment2 = (EcommerceFragmentNew) listener;
-                if(ecommerceFragment2.rootView != null) {
+                if(ecommerceFragment2.context != null) {
                     if (featuredProductArrayList.size() > 0) {
                         // Below 4 items, an odd count is padded with one null to make it even, and
                         // the column count becomes the padded size: 1 gives 2, 3 gives 4. The
@@ -1035,17 +1035,17 @@ public final class ResponseHandler implements LoginResultCallback {
                         }
 
                         ProductAdapter productAdapter_featuredProducts = new ProductAdapter(ecommerceFragment2.requireContext(), ecommerceFragment2.requireActivity(),
-                                ecommerceFragment2.featuredGrid, R.layout.product_view_2, cols, featuredProductArrayList);
+                                ecommerceFragment2.glFeaturedProducts, R.layout.product_view_2, cols, featuredProductArrayList);
                         productAdapter_featuredProducts.renderProducts();
 
-                        ecommerceFragment2.featuredGrid.getViewTreeObserver().addOnGlobalLayoutListener(new EcommerceGridLayoutListenerD(ecommerceFragment2));
+                        ecommerceFragment2.glFeaturedProducts.getViewTreeObserver().addOnGlobalLayoutListener(new FeaturedProductsGridLayoutListener(ecommerceFragment2));
 
-                        ecommerceFragment2.viewAllFeatured.setOnClickListener(new EcommerceFeaturedProductsClickListener(ecommerceFragment2, featuredProductArrayList));
+                        ecommerceFragment2.featuredProductsViewAll.setOnClickListener(new EcommerceFeaturedProductsClickListener(ecommerceFragment2, featuredProductArrayList));
                     } else {
-                        ecommerceFragment2.featuredSection.setVisibility(View.GONE);
+                        ecommerceFragment2.featuredProductsLayout.setVisibility(View.GONE);
                     }
-                    ecommerceFragment2.featuredProgress.setVisibility(View.GONE);
-                    ecommerceFragment2.featuredGrid.setVisibility(View.VISIBLE);
+                    ecommerceFragment2.shimmerFeaturedProductsView.setVisibility(View.GONE);
+                    ecommerceFragment2.glFeaturedProducts.setVisibility(View.VISIBLE);
                 }
                 break;
             case 15:
@@ -1149,7 +1149,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
 
                 EcommerceFragmentNew ecommerceFragment3 = (EcommerceFragmentNew) listener;
-                if(ecommerceFragment3.rootView != null) {
+                if(ecommerceFragment3.context != null) {
                     Date now = new Date();
                     // Shown only when the sale flag is "1", at least one product parsed, and now
                     // lies strictly between start and end.
@@ -1157,11 +1157,11 @@ public final class ResponseHandler implements LoginResultCallback {
                         // Remaining milliseconds until the end. For example, end 10:30:00 and now
                         // 10:00:00 give 1,800,000.
                         long TOTAL = e.getTime() - now.getTime();
-                        ecommerceFragment3.flashSaleCountdown.setVisibility(View.VISIBLE);
-                        ecommerceFragment3.flashSaleCountdown.start(TOTAL);
+                        ecommerceFragment3.countdownView.setVisibility(View.VISIBLE);
+                        ecommerceFragment3.countdownView.start(TOTAL);
                         // Cleared first so that a repeated load does not stack duplicate product
                         // views.
-                        ecommerceFragment3.flashSaleContainer.removeAllViews();
+                        ecommerceFragment3.llFlashSale.removeAllViews();
                         for (int i = 0; i < reservedProductArrayList.size(); i++) {
                             View productView = LayoutInflater.from(ecommerceFragment3.requireContext()).inflate(R.layout.product_view_1, null);
                             ImageView ivProductImage = productView.findViewById(R.id.ivProductImage);
@@ -1212,16 +1212,16 @@ public final class ResponseHandler implements LoginResultCallback {
 
                             productView.setOnClickListener(new ProductDetailsClickListener(ecommerceFragment3, tvProductID));
 
-                            ecommerceFragment3.flashSaleContainer.addView(productView);
+                            ecommerceFragment3.llFlashSale.addView(productView);
 
                         }
-                        ecommerceFragment3.flashSaleCountdown.setOnCountdownEndListener(new CountdownFinishListener(ecommerceFragment3));
+                        ecommerceFragment3.countdownView.setOnCountdownEndListener(new CountdownFinishListener(ecommerceFragment3));
                     } else {
-                        ecommerceFragment3.flashSaleSection.setVisibility(View.GONE);
+                        ecommerceFragment3.flashSaleLayout.setVisibility(View.GONE);
                     }
                     // The progress indicator is hidden and the container shown in both outcomes.
-                    ecommerceFragment3.flashSaleProgress.setVisibility(View.GONE);
-                    ecommerceFragment3.flashSaleContainer.setVisibility(View.VISIBLE);
+                    ecommerceFragment3.shimmerFlashView.setVisibility(View.GONE);
+                    ecommerceFragment3.llFlashSale.setVisibility(View.VISIBLE);
                 }
                 break;
             case 16:
@@ -1338,7 +1338,7 @@ public final class ResponseHandler implements LoginResultCallback {
         }
 
         EcommerceFragmentNew ecommerceFragment4 = (EcommerceFragmentNew) listener;
-        if(ecommerceFragment4.rootView != null) {
+        if(ecommerceFragment4.context != null) {
             if (productArrayList.size() > 0) {
                 // Columns are capped at 6. Below that, an odd count gets one null pad: 1 gives 2,
                 // 5 gives 6, and 8 or more gives 6.
@@ -1357,17 +1357,17 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
 
                 ProductAdapter productAdapter = new ProductAdapter(ecommerceFragment4.requireContext(), ecommerceFragment4.requireActivity(),
-                        ecommerceFragment4.productsGrid, R.layout.product_view_2, cols, productArrayList);
+                        ecommerceFragment4.glTopProducts, R.layout.product_view_2, cols, productArrayList);
                 productAdapter.renderProducts();
 
-                ecommerceFragment4.productsGrid.getViewTreeObserver().addOnGlobalLayoutListener(new EcommerceGridLayoutListenerA(ecommerceFragment4));
+                ecommerceFragment4.glTopProducts.getViewTreeObserver().addOnGlobalLayoutListener(new TopProductsGridLayoutListener(ecommerceFragment4));
 
-                ecommerceFragment4.viewAllProducts.setOnClickListener(new EcommerceProductsClickListener(ecommerceFragment4, productArrayList));
+                ecommerceFragment4.topProductsViewAll.setOnClickListener(new EcommerceProductsClickListener(ecommerceFragment4, productArrayList));
             } else {
-                ecommerceFragment4.productsSection.setVisibility(View.GONE);
+                ecommerceFragment4.topProductsLayout.setVisibility(View.GONE);
             }
-            ecommerceFragment4.productsProgress.setVisibility(View.GONE);
-            ecommerceFragment4.productsGrid.setVisibility(View.VISIBLE);
+            ecommerceFragment4.shimmerTopProductsView.setVisibility(View.GONE);
+            ecommerceFragment4.glTopProducts.setVisibility(View.VISIBLE);
         }
     }
 

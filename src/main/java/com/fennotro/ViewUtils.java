@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
@@ -102,7 +103,7 @@ public final class ViewUtils {
         return locationRequest;
     }
 
-    public static Task checkLocationSettings(
+    public static Task<LocationSettingsResponse> checkLocationSettings(
             LocationRequest locationRequest,
             SettingsClient settingsClient
     ) {

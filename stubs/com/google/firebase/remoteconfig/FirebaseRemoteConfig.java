@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config: there is no Remote Config server, so the values are the
 // in-app defaults, read for real from the defaults XML resource (setDefaultsAsync(int)) or given
-// as a map (setDefaultsAsync(Map), which a test may call). fetchAndActivate activates nothing new.
+// as a map (setDefaultsAsync(Map)); fetchAndActivate activates nothing new. As with the real one,
+// activated values win over defaults: a test gives them with setActivatedValues (stand-in only).
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -17,6 +18,7 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> activated = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static FirebaseRemoteConfig getInstance() {
@@ -71,12 +73,20 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    // Stand-in only: values as if fetched from the server and activated (a test's own call).
+    public synchronized void setActivatedValues(Map<String, Object> values) {
+        activated.clear();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            activated.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+    }
+
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 
     public synchronized FirebaseRemoteConfigValue getValue(String key) {
-        String value = defaults.get(key);
+        String value = activated.containsKey(key) ? activated.get(key) : defaults.get(key);
         return new FirebaseRemoteConfigValue(value == null ? "" : value);
     }
 

@@ -39,6 +39,7 @@ public final class ApiUrls {
     public static final String AEPS_URL = BASE_URL + "api/aeps";
     public static final String ALTERNATE_URL = BASE_URL + "api/alternate";
     public static final String APPLY_PROMOCODE = BASE_URL + "api/apply_promocode";
+    public static final String APP_SETTINGS = BASE_URL + "api/app_settings";
     public static final String BALANCE = BASE_URL + "api/balance";
     public static final String BALANCE_URL = BASE_URL + "api/balance";
     public static final String BANKING_DETAILS = BASE_URL + "api/banking_details";
@@ -78,6 +79,7 @@ public final class ApiUrls {
     public static final String CHECK_MOBILE = BASE_URL + "api/check_mobile";
     public static final String CHECK_VISIBILITY_URL = BASE_URL + "api/check_visibility";
     public static final String CIRCLE_INFO_URL = BASE_URL + "api/circle_info";
+    public static final String CIRCLE_LIST = BASE_URL + "api/circle_list";
     public static final String CIRCLE_SHOW_URL = BASE_URL + "api/circle_show";
     public static final String COMMISSION_LIST_URL = BASE_URL + "api/commission_list";
     public static final String CREATE_PACKAGE_URL = BASE_URL + "api/create_package";
@@ -95,6 +97,7 @@ public final class ApiUrls {
     public static final String DEPOSIT_HISTORY = BASE_URL + "api/deposit_history";
     public static final String DETAILS_URL = BASE_URL + "api/details";
     public static final String DISPUTE_LIST = BASE_URL + "api/dispute_list";
+    public static final String DMT_BANK_LIST = BASE_URL + "api/dmt_bank_list";
     public static final String DMT_CHARGES = BASE_URL + "api/dmt_charges";
     public static final String DMT_FUND_TRANSFER = BASE_URL + "api/dmt_fund_transfer";
     public static final String DMT_MOBILE_VERIFICATION = BASE_URL + "api/dmt_mobile_verification";
@@ -108,7 +111,7 @@ public final class ApiUrls {
     public static final String DTH_CUSTOMER_CARE = BASE_URL + "api/dth_customer_care";
     public static final String DTH_CUSTOMER_INFO = BASE_URL + "api/dth_customer_info";
     public static final String DTH_OPERATORS = BASE_URL + "api/dth_operators";
-    public static final String DTH_PLAN = BASE_URL + "api/dth_plans";
+    public static final String DTH_PLAN = BASE_URL + "api/dth_plan";
     public static final String DTH_PLANS = BASE_URL + "api/dth_plans";
     public static final String DTH_PLAN_IMAGE = BASE_URL + "api/dth_plan_image";
     public static final String DTH_RECHARGE = BASE_URL + "api/dth_recharge";
@@ -145,7 +148,7 @@ public final class ApiUrls {
     public static final String GET_EKYC_OTP = BASE_URL + "api/get_ekyc_otp";
     public static final String GET_FUND_REQUEST_LOCK = BASE_URL + "api/fund_request_lock";
     public static final String GET_OPERATORS = BASE_URL + "api/operators";
-    public static final String GET_OPERATORS_URL = BASE_URL + "api/operators";
+    public static final String GET_OPERATORS_URL = BASE_URL + "api/gas_operators";
     public static final String GET_OTT_PLANS = BASE_URL + "api/get_ott_plans";
     public static final String GET_PAYMENT_GATEWAY_SETTINGS = BASE_URL + "api/payment_gateway_settings";
     public static final String GET_PAYMENT_LINK = BASE_URL + "api/get_payment_link";
@@ -235,7 +238,7 @@ public final class ApiUrls {
     public static final String OPERATOR_DETAILS = BASE_URL + "api/operator_details";
     public static final String OPERATOR_IMAGE_BASE_URL = BASE_URL + "images/operators/";
     public static final String OPERATOR_IMAGE_URL = BASE_URL + "images/operators/";
-    public static final String OPERATOR_LIST_URL = BASE_URL + "api/operators";
+    public static final String OPERATOR_LIST_URL = BASE_URL + "api/dth_operators";
     public static final String OPERATOR_LOOKUP_URL = BASE_URL + "api/operator_check";
     public static final String OPERATOR_PARAMETERS = BASE_URL + "api/operator_parameters";
     public static final String ORDERS = BASE_URL + "api/orders";
@@ -292,6 +295,7 @@ public final class ApiUrls {
     public static final String RECHARGE_URL = BASE_URL + "api/recharge";
     public static final String REFERRAL_INFO = BASE_URL + "api/referral_info";
     public static final String REFER_AND_EARN = BASE_URL + "api/refer_and_earn";
+    public static final String REFER_AND_EARN_AGREE = BASE_URL + "api/refer_and_earn_agree";
     public static final String REGISTER = BASE_URL + "api/register";
     public static final String REGISTER_CUSTOMER = BASE_URL + "api/register_customer";
     public static final String REMITTER_CHECK = BASE_URL + "api/remitter_check";
@@ -427,7 +431,7 @@ public final class ApiUrls {
     public static final String memberSearch = BASE_URL + "api/member_search";
     public static final String mobilePlansUrl = BASE_URL + "api/mobile_plans";
     public static final String myReviewUrl = BASE_URL + "api/my_review";
-    public static final String offersUrl = BASE_URL + "api/offers";
+    public static final String offersUrl = BASE_URL + "api/cashback_offers";
     public static final String onboardingUrl = BASE_URL + "api/onboarding";
     public static final String operatorDetailsUrl = BASE_URL + "api/operator_details";
     public static final String operatorList = BASE_URL + "api/operators";
@@ -453,7 +457,7 @@ public final class ApiUrls {
     public static final String serviceImageBaseUrl = BASE_URL + "images/services/";
     public static final String setPassword = BASE_URL + "api/set_password";
     public static final String settlementTransferUrl = BASE_URL + "api/settlement_transfer";
-    public static final String socialLinksUrl = BASE_URL + "api/social_media";
+    public static final String socialLinksUrl = BASE_URL + "api/social_links";
     public static final String supportDetailsUrl = BASE_URL + "api/support_info";
     public static final String thumbnailBaseUrl = BASE_URL + "images/thumbnails/";
     public static final String transactionReportUrl = BASE_URL + "api/transaction_report";

@@ -7,11 +7,24 @@ public class BankItem {
     public final String id;
     public final String name;
     public final String bankName;
+    public final String bankId;
+    public final String ifscCode;
 
     public BankItem(String id, String name) {
         this.id = id;
         this.name = name;
         this.bankName = name;
+        this.bankId = id;
+        this.ifscCode = "";
+    }
+
+    // A bank of a search result: its name, branch IFSC and number.
+    public BankItem(String name, String ifscCode, int number) {
+        this.id = String.valueOf(number);
+        this.name = name;
+        this.bankName = name;
+        this.bankId = id;
+        this.ifscCode = ifscCode;
     }
 
     // True when the list holds a bank with this id and this name (the picked bank was not

@@ -24,7 +24,7 @@ public final class Defaults {
     public static final Integer TRANSACTION_RECHARGE_INSERTION_ERROR_CODE = StatusCodes2.SYSTEM_ERROR;
     public static final Integer TRANSACTION_RECHARGE_SB_DOWN_CODE = StatusCodes2.SYSTEM_DOWN;
     public static final Integer TRANSACTION_RECHARGE_SERVICE_DOWN_CODE = StatusCodes2.SERVICE_DOWN;
-    public static final Integer TRANSACTION_NPCT_STATUS_UPDATE_FAIELD_CODE = 311;
+    public static final Integer TRANSACTION_NPCT_STATUS_UPDATE_FAIELD_CODE = StatusCodes2.SUBMITTED;
     // No record for the number (circle/operator lookup).
-    public static final Integer FAILED_CODE = 312;
+    public static final Integer FAILED_CODE = StatusCodes2.CODE_16;
 }

@@ -5,4 +5,7 @@ package com.fennotro.data;
  */
 public final class FlagConstants {
     public static final Integer code1 = 1;
+
+    // notif_type of a promotional push message.
+    public static final Integer PROMOTIONAL = code1;
 }

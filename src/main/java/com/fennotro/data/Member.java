@@ -32,7 +32,7 @@ public class Member implements Serializable {
         this.mobile = mobile;
     }
 
-    public String getId() {
+    public String getID() {
         return id;
     }
 

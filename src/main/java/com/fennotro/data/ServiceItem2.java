@@ -17,4 +17,16 @@ public class ServiceItem2 {
         this.title = label;
         this.name = label;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIconResId() {
+        return icon;
+    }
+
+    public String getImagePath() {
+        return image;
+    }
 }

@@ -98,7 +98,7 @@ public final class StatusCodes2 {
     public static final Integer CODE_95 = -5;
 
     // Replies of a recharge or bill payment.
-    public static final Integer SUBMITTED = 301;
+    public static final Integer SUBMITTED = CODE_15;
     public static final Integer REQUEST_SUBMITTED = SUBMITTED;
     public static final Integer SERVICE_NOT_ACTIVE = 302;
     public static final Integer BALANCE_LOW = 303;

@@ -86,8 +86,8 @@ public class BrandActivity extends AppCompatActivity implements IdListener, Prod
         if (offset == 0) {
             adapter = new CouponRecyclerAdapter();
             productsView.setAdapter(adapter);
-            GridLayoutManager manager = new GridLayoutManager(this);
-            manager.j = adapter.spanSizeLookup;
+            GridLayoutManager manager = new GridLayoutManager(this, 2);
+            manager.setSpanSizeLookup(adapter.spanSizeLookup);
             productsView.setHasFixedSize(true);
             productsView.setLayoutManager(manager);
 
@@ -96,7 +96,7 @@ public class BrandActivity extends AppCompatActivity implements IdListener, Prod
             products.addItems(productList);
 
             adapter.setItemAdapter(new ProductAdapter2(BrandActivity.this, BrandActivity.this, adapter, products));
-            adapter.setSpanCount(manager.c);
+            adapter.setSpanCount(manager.getSpanCount());
             adapter.setItems(products);
 
             scrollListener = new EndlessScrollListener(productsView, R.layout.item_loading) {
@@ -109,7 +109,7 @@ public class BrandActivity extends AppCompatActivity implements IdListener, Prod
                     }
                 }
             };
-            adapter.setScrollListener(scrollListener);
+            adapter.setLoadMoreListener(scrollListener);
 
             // Every kind of data change invalidates the item decorations, so decorations are
             // recomputed when items shift position.

@@ -20,11 +20,11 @@ import com.fennotro.ecommerce.data.SubCategory;
 import com.fennotro.ecommerce.data.CategoriesListener;
 import com.fennotro.ecommerce.data.SubCategoriesListener;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.listeners2.CategoryClickListener;
 
-import network.ServerRequest;
+import app.response.ResponseHandler;
 
 import in.srplus.R;
 
@@ -55,7 +55,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
             // icon instead of a thumbnail.
             if (subCategory.getSubCategoryID().equals("-1")) {
                 ivSubCategoryImage.setImageResource(R.drawable.ic_baseline_done_all_24);
-                ivSubCategoryImage.setColorFilter(ContextColors.getColor(this, R.color.color_2));
+                ivSubCategoryImage.setColorFilter(ContextCompat.getColor(this, R.color.color_2));
             } else {
                 AppUtils.loadThumbnailImage(this, ivSubCategoryImage, subCategory.getSubCategoryImage());
             }
@@ -98,7 +98,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
                         CardView cvCategory = selectedView.findViewById(R.id.cvCategory);
                         if (index == i) {
                             tvCategoryName.setTextColor(Color.WHITE);
-                            cvCategory.setCardBackgroundColor(ContextColors.getColor(CategoriesActivity.this, R.color.color_1));
+                            cvCategory.setCardBackgroundColor(ContextCompat.getColor(CategoriesActivity.this, R.color.color_1));
                         } else {
                             tvCategoryName.setTextColor(Color.GRAY);
                             cvCategory.setCardBackgroundColor(Color.WHITE);
@@ -115,7 +115,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
                     HashMap<String, String> data = new HashMap<>();
                     // The category ID is sent encrypted, like the other request parameters.
                     data.put("category_id", AppUtils.encryptAes(category.getCategoryID()));
-                    ServerRequest handler = new ServerRequest(CategoriesActivity.this, CategoriesActivity.this,
+                    ResponseHandler handler = new ResponseHandler(CategoriesActivity.this, CategoriesActivity.this,
                             ApiUrls.SUB_CATEGORIES, data, CategoriesActivity.this, false, 19);
                     handler.execute();
                 }
@@ -166,7 +166,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
         } else {
             categoriesShimmer.setVisibility(View.VISIBLE);
             categoriesContainer.setVisibility(View.GONE);
-            ServerRequest handler = new ServerRequest(CategoriesActivity.this, CategoriesActivity.this,
+            ResponseHandler handler = new ResponseHandler(CategoriesActivity.this, CategoriesActivity.this,
                     ApiUrls.CATEGORIES, new HashMap<>(), CategoriesActivity.this, false, 12);
             handler.execute();
         }

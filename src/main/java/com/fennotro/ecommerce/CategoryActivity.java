@@ -27,14 +27,14 @@ import com.fennotro.ecommerce.data.SubCategoriesListener;
 
 import app.listeners2.SubCategoryClickListener;
 
-import network.ServerRequest;
+import app.response.ResponseHandler;
 
 import in.srplus.R;
 
 import recycler.CouponRecyclerAdapter;
-import adapters.ItemList;
+import recycler.PagedList;
 
-import com.fennotro.ecommerce.LoadMoreListener;
+import scroll.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,9 +46,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
     public ShimmerFrameLayout productsShimmer, subCategoryShimmer;
 
     public CouponRecyclerAdapter productAdapter;
-    public LoadMoreListener loadMoreListener;
+    public EndlessScrollListener loadMoreListener;
     public int productOffset = 0, productTotal = 0;
-    public ItemList<Product> productList = new ItemList<>();
+    public PagedList<Product> productList = new PagedList<>();
     public String categoryId = "0";
 
     @Override
@@ -78,14 +78,14 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
             subCategoryContainer.setVisibility(View.GONE);
             HashMap<String, String> data = new HashMap<>();
             data.put("category_id", AppUtils.encryptAes(categoryId));
-            ServerRequest handler = new ServerRequest(CategoryActivity.this, CategoryActivity.this,
+            ResponseHandler handler = new ResponseHandler(CategoryActivity.this, CategoryActivity.this,
                     ApiUrls.SUB_CATEGORIES, data, CategoryActivity.this, false, 19);
             handler.execute();
             productsShimmer.setVisibility(View.VISIBLE);
             productsRecyclerView.setVisibility(View.GONE);
             // This request precedes paging. Products are fetched only after the total count
             // arrives in onIdSelected.
-            ServerRequest products_handler = new ServerRequest(CategoryActivity.this, CategoryActivity.this, ProductType.CATEGORY.toString(),
+            ResponseHandler products_handler = new ResponseHandler(CategoryActivity.this, CategoryActivity.this, ProductType.CATEGORY.toString(),
                     categoryId, CategoryActivity.this, false, 17);
             products_handler.execute();
         }
@@ -133,7 +133,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         // The offset equals the number of products already held. Example: after a first page of
         // 20, the next request asks from offset 20.
         data.put("offset", AppUtils.encryptAes(String.valueOf(productOffset)));
-        ServerRequest handler = new ServerRequest(CategoryActivity.this, CategoryActivity.this,
+        ResponseHandler handler = new ResponseHandler(CategoryActivity.this, CategoryActivity.this,
                 ApiUrls.PRODUCTS, data, CategoryActivity.this, false, 16);
         handler.execute();
     }
@@ -145,19 +145,19 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         if (productOffset == 0) {
             productAdapter = new CouponRecyclerAdapter();
             productsRecyclerView.setAdapter(productAdapter);
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(CategoryActivity.this);
+            GridLayoutManager linearLayoutManager = new GridLayoutManager(CategoryActivity.this, 2);
             linearLayoutManager.setSpanSizeLookup(productAdapter.spanSizeLookup);
             productsRecyclerView.setHasFixedSize(true);
             productsRecyclerView.setLayoutManager(linearLayoutManager);
 
-            productList = new ItemList<>();
+            productList = new PagedList<>();
             productList.addItems(products);
 
             productAdapter.addItemBinder(new ProductAdapter2(CategoryActivity.this, CategoryActivity.this, productAdapter, productList));
-            productAdapter.setSpanCount(linearLayoutManager.c);
+            productAdapter.setSpanCount(linearLayoutManager.getSpanCount());
             productAdapter.addList(productList);
 
-            loadMoreListener = new LoadMoreListener(productsRecyclerView, R.layout.item_loading) {
+            loadMoreListener = new EndlessScrollListener(productsRecyclerView, R.layout.item_loading) {
                 @Override
                 public final void onLoadMore() {
                     // Further pages are requested only while fewer products are held than the

@@ -38,18 +38,18 @@ public class EcommerceActivity extends AppCompatActivity {
         EcommerceFragmentNew ecommerceFragmentNew = new EcommerceFragmentNew();
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.e(R.id.fragment_frame, ecommerceFragmentNew, "EcommerceFragmentNew");
-        ft.c(null);
-        ft.h();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragment_frame, ecommerceFragmentNew, "EcommerceFragmentNew");
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
     public void onBackPressed() {
-        // Back and Up both finish directly when drawerLayout.m() is false, without the default
+        // Back and Up both finish directly when the drawer is closed, without the default
         // back handling.
-        if (drawerLayout.m()) {
-            drawerLayout.c();
+        if (drawerLayout.isOpen()) {
+            drawerLayout.close();
         } else {
             finish();
         }
@@ -57,8 +57,8 @@ public class EcommerceActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        if (drawerLayout.m()) {
-            drawerLayout.c();
+        if (drawerLayout.isOpen()) {
+            drawerLayout.close();
         } else {
             finish();
         }

@@ -182,7 +182,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersListener,
                 mAdapter.registerAdapterDataObserver(new OrdersAdapterObserver(this));
             } else {
                 list.addItems(ordersArrayList);
-                ordersLoadMoreListener.loadingComplete();
+                ordersLoadMoreListener.setLoaded();
                 mAdapter.notifyDataSetChanged();
             }
             i = list.itemCount();
@@ -191,7 +191,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersListener,
 
             // counter is 0 after a status change, so an empty first page ends paging.
             if(i == counter){
-                ordersLoadMoreListener.noMoreItems();
+                ordersLoadMoreListener.setNoMoreData();
             }
         }
     }

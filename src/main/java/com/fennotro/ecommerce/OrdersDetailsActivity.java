@@ -16,7 +16,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.ecommerce.data.CartUpdateListener2;
 import com.fennotro.ecommerce.data.DeliveryTypeCode;
 import com.fennotro.ecommerce.data.OrderDetailsView;
 import com.fennotro.ecommerce.data.OrdersDetailsView;
@@ -54,7 +53,7 @@ import app.listeners2.OrderTrackingSheet;
  * Shows one order by its OrderID intent extra, with its header, one row per product, and cancel,
  * track, review and return actions. Both server replies come back through navigateAfterLogin.
  */
-public class OrdersDetailsActivity extends AppCompatActivity implements LoginResultCallback, CartUpdateListener2, OrderDetailsView, OrdersDetailsView {
+public class OrdersDetailsActivity extends AppCompatActivity implements LoginResultCallback, OrderDetailsView, OrdersDetailsView {
 
     public TextView tvStatus, tvOrderID, tvOrderDate, tvName, tvAddress, tvMobileNumber,
             tvOrderAmount, tvDeliveryCharges, tvDiscount, tvPaymentMode, tvPaymentStatus,

@@ -102,8 +102,8 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
                     if (wallet_balance.compareTo(order_total) == -1) {
                         AppUtils.showToast(PaymentActivity.this, getResources().getString(R.string.your_wallet_balance_is_low));
                     } else {
-                        paymentType = PaymentTypeCodes.online.toString();
-                        returnType = ReturnTypeCodes.wallet.toString();
+                        paymentType = PaymentTypeCodes.codeOne.toString();
+                        returnType = ReturnTypeCodes.codeTwo.toString();
                         placeOrder(paymentType, returnType, "");
                     }
                 } else if (onlineRadio.isChecked()) {
@@ -116,8 +116,8 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
                     ResponseHandler responseHandler = new ResponseHandler(PaymentActivity.this, PaymentActivity.this, ApiUrls.CREATE_PAYMENT_ORDER, params, PaymentActivity.this, true, 1);
                     responseHandler.execute();
                 } else if (codRadio.isChecked()) {
-                    paymentType = PaymentTypeCodes.cod.toString();
-                    returnType = ReturnTypeCodes.cod.toString();
+                    paymentType = PaymentTypeCodes.codeTwo.toString();
+                    returnType = ReturnTypeCodes.codeThree.toString();
                     placeOrder(paymentType, returnType, "");
                 }
             }
@@ -348,7 +348,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
             razorpayPaymentDetails.put("razorpay_payment_id", razorpayPaymentId);
             razorpayPaymentDetails.put("razorpay_signature", razorpaySignature);
 
-            placeOrder(PaymentTypeCodes.online.toString(), ReturnTypeCodes.online.toString(), razorpayPaymentDetails.toString());
+            placeOrder(PaymentTypeCodes.codeOne.toString(), ReturnTypeCodes.codeOne.toString(), razorpayPaymentDetails.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.google.zxing.qrcode.detector.d_2;
 import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -276,7 +275,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             // Both branches render the HTML description with the same ProductImageGetter. Only the
             // call used differs by API level.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                descriptionText.setText(d_2.e(product.getDescription(), new ProductImageGetter(this, descriptionText)));
+                descriptionText.setText(Html.fromHtml(product.getDescription(), Html.FROM_HTML_MODE_LEGACY, new ProductImageGetter(this, descriptionText), null));
             } else {
                 descriptionText.setText(Html.fromHtml(product.getDescription(), new ProductImageGetter(this, descriptionText), null));
             }

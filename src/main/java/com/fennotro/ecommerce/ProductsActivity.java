@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.Product;
-import com.fennotro.ecommerce.data.ProductGridAdapter;
+import com.fennotro.ecommerce.data.ProductAdapter2;
 
 import app.listeners2.ProductsAdapterObserver;
 
@@ -60,16 +60,16 @@ public class ProductsActivity extends AppCompatActivity {
 
             adapterRecycler = new CouponRecyclerAdapter();
             productsRecycler.setAdapter(adapterRecycler);
-            GridLayoutManager layoutManager = new GridLayoutManager(this);
-            layoutManager.j = adapterRecycler.spanSizeLookup;
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+            layoutManager.setSpanSizeLookup(adapterRecycler.spanSizeLookup);
             productsRecycler.setHasFixedSize(true);
             productsRecycler.setLayoutManager(layoutManager);
 
             productPagedList = new PagedList<>();
             productPagedList.addItems(products);
 
-            adapterRecycler.addItemBinder(new ProductGridAdapter(this, this, adapterRecycler, productPagedList));
-            adapterRecycler.setSpanCount(layoutManager.c);
+            adapterRecycler.addItemBinder(new ProductAdapter2(this, this, adapterRecycler, productPagedList));
+            adapterRecycler.setSpanCount(layoutManager.getSpanCount());
             adapterRecycler.setItems(productPagedList);
             adapterRecycler.registerAdapterDataObserver(new ProductsAdapterObserver(this));
 

@@ -144,8 +144,8 @@ public class SubCategoryActivity extends AppCompatActivity implements LoginResul
             adapter = new CouponRecyclerAdapter();
             recyclerView.setAdapter(adapter);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(this);
-            layoutManager.j = adapter.spanSizeLookup;
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+            layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
 
@@ -154,7 +154,7 @@ public class SubCategoryActivity extends AppCompatActivity implements LoginResul
             this.products = new PagedList<>();
             this.products.addItems(products);
             adapter.setItemAdapter(new ProductAdapter2(this, this, adapter, this.products));
-            adapter.setSpanCount(layoutManager.c);
+            adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(this.products);
             endlessScrollListener = new EndlessScrollListener(recyclerView, R.layout.item_loading) {
                 @Override

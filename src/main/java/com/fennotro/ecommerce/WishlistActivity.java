@@ -72,15 +72,15 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListe
         adapter = new CouponRecyclerAdapter();
         recyclerView.setAdapter(adapter);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this);
-        layoutManager.j = adapter.spanSizeLookup;
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
         this.products = new PagedList<>();
         this.products.addItems(products);
         adapter.setItemAdapter(new ProductAdapter2(this, this, adapter, this.products));
-        adapter.setSpanCount(layoutManager.c);
+        adapter.setSpanCount(layoutManager.getSpanCount());
         adapter.setItems(this.products);
         adapter.registerAdapterDataObserver(new WishlistDataObserver(this));
 

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import app.aeps.listeners.OpenDisputeSummary;
 import app.aeps.listeners.OpenDmtCharges;
@@ -105,7 +105,7 @@ public class MoneyTransfer extends AppCompatActivity implements LoginResultCallb
             // Only user ids starting with "DT" or "MD" make this request; for all other ids the
             // fund transfer entry is hidden here.
             if(AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")){
-                new i_2(this, 13, this, this).w();
+                new SettingsRequest(this, 13, this, this).w();
             }
             else {
                 dmtFundTransferLayout.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import com.prisavan.AepsNewActivity;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
@@ -188,7 +188,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
             // Only user ids starting with "DT" or "MD" make this call. For everyone else the
             // fund-transfer row starts hidden, though onSettingsChanged can show it again.
             if(AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD"))
-                new i_2(this, 13, this, this).w();
+                new SettingsRequest(this, 13, this, this).w();
             else
                 dmtFundTransferLayout.setVisibility(View.GONE);
 
@@ -754,7 +754,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
                 startActivity(intent);
                 break;
             case R.id.miCheckAEPSStatus:
-                new i_2(MoneyTransferAEPS.this, 9, MoneyTransferAEPS.this, true).w();
+                new SettingsRequest(MoneyTransferAEPS.this, 9, MoneyTransferAEPS.this, true).w();
                 break;
         }
         return super.onOptionsItemSelected(item);

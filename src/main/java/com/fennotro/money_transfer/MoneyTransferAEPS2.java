@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
@@ -298,7 +298,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
                 break;
 
             case R.id.miCheckAEPSStatus:
-                new i_2(MoneyTransferAEPS2.this, 9, MoneyTransferAEPS2.this, Boolean.TRUE).w();
+                new SettingsRequest(MoneyTransferAEPS2.this, 9, MoneyTransferAEPS2.this, Boolean.TRUE).w();
                 break;
 
         }
@@ -471,7 +471,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagsCallba
             // Only ids starting with "DT" or "MD" request settings. For these the fund transfer
             // row's visibility is left to onSettingsChanged; every other user has it hidden here.
             if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
-                new i_2(MoneyTransferAEPS2.this, 13, MoneyTransferAEPS2.this, MoneyTransferAEPS2.this).w();
+                new SettingsRequest(MoneyTransferAEPS2.this, 13, MoneyTransferAEPS2.this, MoneyTransferAEPS2.this).w();
             } else {
                 dmtFundTransferLayout.setVisibility(View.GONE);
             }

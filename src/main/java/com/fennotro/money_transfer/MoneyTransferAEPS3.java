@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import com.github.florent37.shapeofview.shapes.CircleView;
 import com.google.android.gms.common.api.ApiException;
@@ -337,7 +337,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                 // User IDs starting with "DT" or "MD" take the call below instead of building the
                 // grid directly.
                 if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
-                    new i_2(this, 13, this, this).w();
+                    new SettingsRequest(this, 13, this, this).w();
                 } else {
                     populateDmtGrid();
                 }

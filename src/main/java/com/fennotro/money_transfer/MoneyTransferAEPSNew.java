@@ -111,7 +111,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import profile.ProfileRequest;
+import app.network.ApiResponseHandler;
 
 import util.IntentUtils;
 
@@ -232,7 +232,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                 // out.
                 if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
                     new SettingsRequest(this,  13,
-                            MoneyTransferAEPSNew.this, this).fetchSettings();
+                            MoneyTransferAEPSNew.this, this).w();
                 } else {
                     populateDmtOptions();
                 }
@@ -373,7 +373,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                 aepsWalletLayout.setVisibility(View.GONE);
             }
 
-            new ProfileRequest(MoneyTransferAEPSNew.this, this, MoneyTransferAEPSNew.this, false,
+            new ApiResponseHandler(MoneyTransferAEPSNew.this, MoneyTransferAEPSNew.this, this, false,
                     11).request();
 
             // The row is hidden on every resume, and onActivityResult hides it again after a
@@ -975,7 +975,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
     }
 
     @Override
-    public final void launchTeldevikOnboarding(String pId, String pKey, String mCode) {
+    public final void startTeldevikOnboarding(String pId, String pKey, String mCode) {
         Intent teldevikIntent = new Intent(MoneyTransferAEPSNew.this, HostActivity.class);
         teldevikIntent.putExtra("pId", pId);
         teldevikIntent.putExtra("pApiKey", pKey);

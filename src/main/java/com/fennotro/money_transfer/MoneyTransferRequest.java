@@ -168,7 +168,7 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsCall
     @Override
     public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.miCheckAEPSStatus) {
-            androidx.navigation.i_2 listener = new androidx.navigation.i_2(MoneyTransferRequest.this, 9, MoneyTransferRequest.this, true);
+            androidx.navigation.SettingsRequest listener = new androidx.navigation.SettingsRequest(MoneyTransferRequest.this, 9, MoneyTransferRequest.this, true);
             listener.w();
         }
         return super.onOptionsItemSelected(item);

@@ -96,7 +96,7 @@ public final class ProfileUpdateRequest extends MultipartRequest {
             }
             jsonParams.put("securityToken", AppConfig.SECURITY_TOKEN);
             jsonParams.put("comman_token", AppUtils.sessionKey);
-            jsonParams.put("firebase_token", AppUtils.firebaseToken);
+            jsonParams.put("firebase_token", AppUtils.pendingTopic);
             jsonParams.put("customer_id", AppUtils.sessionToken);
             String password = "";
             SharedPreferences socialLogin = activity.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);

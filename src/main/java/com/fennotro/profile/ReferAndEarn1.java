@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import app.listeners.ReferAndEarn1LinkListener;
 
@@ -297,6 +297,6 @@ public class ReferAndEarn1 extends AppCompatActivity implements LoginResultCallb
     }
 
     public void onAgreeClick(View view) {
-        new i_2(this, 10, this, this).w();
+        new SettingsRequest(this, 10, this, this).w();
     }
 }

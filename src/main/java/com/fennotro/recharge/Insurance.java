@@ -301,9 +301,9 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
                 e.printStackTrace();
             }
 
-            // Both the key and the value are AES-encrypted, in the same way as the other entries
-            // put into params.
-            params.put(AppUtils.encryptAes("birth_date"), AppUtils.encryptAes(birth_date));
+            // The value is AES-encrypted like the other entries put into params; the sender
+            // encrypts the key.
+            params.put("birth_date", AppUtils.encryptAes(birth_date));
 
             // Switches the shared callback to the confirm branch. This must happen before the
             // request is sent, so the response is not parsed as an operator list.

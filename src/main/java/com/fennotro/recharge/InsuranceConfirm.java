@@ -231,8 +231,7 @@ public class InsuranceConfirm extends AppCompatActivity implements ResponseCallb
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Unlike the other entries, the key itself also goes through encryptAes.
-        postData.put(AppUtils.encryptAes("birth_date"), AppUtils.encryptAes(DOB));
+        postData.put("birth_date", AppUtils.encryptAes(DOB));
 
         new ServerRequestSender(this, ApiUrls.INSURANCE_SUBMIT, postData).send();
         // The result is reported as submitted without waiting for the server

@@ -589,7 +589,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
     }
 
     @Override
-    public void startOnboarding(String partnerId, String partnerApiKey, String merchantCode) {
+    public void startTeldevikOnboarding(String partnerId, String partnerApiKey, String merchantCode) {
 
         Intent intent = new Intent(AllServices1.this, HostActivity.class);
         intent.putExtra("pId", partnerId);

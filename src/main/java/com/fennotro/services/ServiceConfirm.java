@@ -24,7 +24,7 @@ import com.fennotro.EnterPIN;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.ServerRequestSender;
-import com.fennotro.data.ServerResponseListener;
+import com.fennotro.data.BalanceCallback;
 import com.fennotro.data.ResponseStatus;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.SelectPromocode;
@@ -44,7 +44,7 @@ import app.network.ApiResponseHandler;
 import app.payment.ResponseHandler;
 import app.payment.PaymentOptionsListener;
 
-import com.fennotro.data.StringCallback;
+import callbacks.StringCallback;
 
 import app.click.services.ServiceParameterMenuListener;
 import app.click.services.BalanceCheckClickListener;
@@ -56,7 +56,7 @@ import util.IntentUtils;
  * Confirmation screen for a service payment. It shows the operator, the service parameters,
  * optional bill details and a promocode, then submits the service after an optional PIN check.
  */
-public class ServiceConfirm extends AppCompatActivity implements ServerResponseListener, PaymentOptionsListener, StringCallback {
+public class ServiceConfirm extends AppCompatActivity implements BalanceCallback, PaymentOptionsListener, StringCallback {
 
     /**
      * Results with this request code are passed on to ApiResponseHandler instead of being handled
@@ -403,7 +403,7 @@ public class ServiceConfirm extends AppCompatActivity implements ServerResponseL
     }
 
     @Override
-    public final void onServerResponse(String response) {
+    public final void onResult2(String response) {
         Intent intent = new Intent(ServiceConfirm.this, Service.class);
         intent.putExtra("Response", response);
         // The amount returned to the caller is the input text, trimmed.

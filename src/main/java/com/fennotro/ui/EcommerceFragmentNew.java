@@ -52,7 +52,7 @@ import com.fennotro.ecommerce.data.ProductListType;
 import com.fennotro.ecommerce.data.ProductsView;
 import app.home.actions.EcommerceCategoryClickListener;
 import app.home.actions.EcommerceCategoriesClickListener;
-import app.home.actions.EcommerceGridLayoutListenerG;
+import app.home.actions.CategoriesGridLayoutListener;
 import app.network.ApiResponseHandler;
 import app.response.ResponseHandler;
 
@@ -185,7 +185,7 @@ public class EcommerceFragmentNew extends Fragment implements LoginResultCallbac
 
                 // The global layout listener runs after the grid has been measured and laid out,
                 // when its real size is known.
-                glCategories.getViewTreeObserver().addOnGlobalLayoutListener(new EcommerceGridLayoutListenerG(this));
+                glCategories.getViewTreeObserver().addOnGlobalLayoutListener(new CategoriesGridLayoutListener(this));
                 categoryViewAll.setOnClickListener(new EcommerceCategoriesClickListener(this, categories));
 
                 shimmerCategoriesLayout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class EcommerceFragmentNew extends Fragment implements LoginResultCallbac
                 if (images.size() > 0) {
                     carouselView.setSize(images.size());
                     carouselView.setCarouselViewListener(new EcommerceSliderBinder(this, images));
-                    carouselView.b();
+                    carouselView.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -275,10 +275,10 @@ public class EcommerceFragmentNew extends Fragment implements LoginResultCallbac
             } else {
                 drawerLayout = HomeActivity.drawerLayout;
             }
-            if (drawerLayout.m()) {
-                drawerLayout.c();
+            if (drawerLayout.isOpen()) {
+                drawerLayout.close();
             } else {
-                drawerLayout.q();
+                drawerLayout.open();
             }
         } else if (id == R.id.miSearch) {
             Intent intent = new Intent(requireContext(), SearchActivity.class);
@@ -338,27 +338,27 @@ public class EcommerceFragmentNew extends Fragment implements LoginResultCallbac
                 Intent intent;
                 int id = item.getItemId();
                 if (id == R.id.nav_categories) {
-                    HomeActivity.drawerLayout.c();
+                    HomeActivity.drawerLayout.close();
                     intent = new Intent(requireContext(), CategoriesActivity.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_cart) {
-                    HomeActivity.drawerLayout.c();
+                    HomeActivity.drawerLayout.close();
                     intent = new Intent(requireContext(), CartActivity.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_wishlist) {
-                    HomeActivity.drawerLayout.c();
+                    HomeActivity.drawerLayout.close();
                     intent = new Intent(requireContext(), WishlistActivity.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_delivery_address) {
-                    HomeActivity.drawerLayout.c();
+                    HomeActivity.drawerLayout.close();
                     intent = new Intent(requireContext(), DeliveryAddressList.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_orders) {
-                    HomeActivity.drawerLayout.c();
+                    HomeActivity.drawerLayout.close();
                     intent = new Intent(requireContext(), OrdersActivity.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_notification) {
-                    HomeActivity.drawerLayout.c();
+                    HomeActivity.drawerLayout.close();
                     intent = new Intent(requireContext(), NotificationsActivity.class);
                     startActivity(intent);
                 }

@@ -3,7 +3,7 @@ package com.fennotro.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import carousel.CarouselViewListener;
+import com.jama.carouselview.CarouselViewListener;
 
 import com.fennotro.AppConfig;
 
@@ -27,9 +27,9 @@ public final class EcommerceSliderBinder implements CarouselViewListener {
     }
 
     @Override
-    public final void bind(int position, View view) {
+    public final void onBindView(View view, int position) {
         ImageView ivSlider = (ImageView) view.findViewById(R.id.sliderImage);
         // imageUrls is a raw list, so a non-String element throws ClassCastException here.
-        ecommerceFragment.new SliderImageTask(ivSlider).execute(AppConfig.imageBaseUrl + (String) imageUrls.get(position));
+        ecommerceFragment.new LoadImageTask(ivSlider).execute(AppConfig.imageBaseUrl + (String) imageUrls.get(position));
     }
 }

@@ -68,7 +68,7 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
         // the flag-dependent tiles. Everyone else gets the grid built right away.
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
             // The grid is built from the settings callback once the permissions are loaded
-            new androidx.navigation.i_2(requireContext(), 13, requireActivity(), this).w();
+            new androidx.navigation.SettingsRequest(requireContext(), 13, requireActivity(), this).w();
         } else {
             buildServiceGrid();
         }

@@ -12,6 +12,9 @@ import com.fennotro.ecommerce.OrdersDetailsActivity;
 
 import in.srplus.R;
 
+import recycler.BaseRecyclerAdapter;
+import recycler.BaseViewHolder;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,7 +22,7 @@ import java.util.Date;
 /**
  * Binds Order rows in order_view. Tapping a row opens the order details and expects a result back.
  */
-public final class OrderAdapter extends l9.a_2 {
+public final class OrderAdapter extends BaseRecyclerAdapter {
 
     public final int layoutId;
     public final Context context;
@@ -32,17 +35,17 @@ public final class OrderAdapter extends l9.a_2 {
     }
 
     @Override
-    public final boolean b(Object item) {
+    public final boolean isForItem(Object item) {
         return item instanceof Order;
     }
 
     @Override
-    public final l9.c_2 c(ViewGroup viewGroup) {
-        return new OrderViewHolder(l9.a_2.e(viewGroup, this.layoutId));
+    public final BaseViewHolder createViewHolder(ViewGroup viewGroup) {
+        return new OrderViewHolder(BaseRecyclerAdapter.inflate(viewGroup, this.layoutId));
     }
 
     @Override
-    public final void a(l9.c_2 holder, Object item) {
+    public final void bindViewHolder(BaseViewHolder holder, Object item) {
         OrderViewHolder viewHolder = (OrderViewHolder) holder;
         Order order = (Order) item;
         viewHolder.idText.setText(order.id);
@@ -67,7 +70,7 @@ public final class OrderAdapter extends l9.a_2 {
         viewHolder.orderDateText.setText(date1);
     }
 
-    public final class OrderViewHolder extends l9.c_2<Order> {
+    public final class OrderViewHolder extends BaseViewHolder<Order> {
 
         public final TextView idText, orderIdText, statusText, totalPriceText, orderDateText;
 

@@ -21,6 +21,11 @@ import com.fennotro.ecommerce.WishlistActivity;
 
 import in.srplus.R;
 
+import recycler.BaseRecyclerAdapter;
+import recycler.BaseViewHolder;
+import recycler.CouponRecyclerAdapter;
+import recycler.PagedList;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
@@ -28,15 +33,15 @@ import java.util.ArrayList;
  * Binds Product rows in the product_view_2 layout. Cart and wishlist results are written back into
  * items, and then notifyDataSetChanged is called on adapter.
  */
-public final class ProductAdapter2 extends l9.a_2 {
+public final class ProductAdapter2 extends BaseRecyclerAdapter {
 
     public final int layoutId;
     public final Context context;
     public final Activity activity;
-    public final l9.e adapter;
-    public final l9.d_2<Product> items;
+    public final CouponRecyclerAdapter adapter;
+    public final PagedList<Product> items;
 
-    public ProductAdapter2(Context context, Activity activity, l9.e adapter, l9.d_2<Product> items) {
+    public ProductAdapter2(Context context, Activity activity, CouponRecyclerAdapter adapter, PagedList<Product> items) {
         this.layoutId = R.layout.product_view_2;
         this.context = context;
         this.activity = activity;
@@ -45,17 +50,17 @@ public final class ProductAdapter2 extends l9.a_2 {
     }
 
     @Override
-    public final boolean b(Object item) {
+    public final boolean isForItem(Object item) {
         return item instanceof Product;
     }
 
     @Override
-    public final l9.c_2 c(ViewGroup viewGroup) {
-        return new ProductViewHolder(l9.a_2.e(viewGroup, this.layoutId));
+    public final BaseViewHolder createViewHolder(ViewGroup viewGroup) {
+        return new ProductViewHolder(BaseRecyclerAdapter.inflate(viewGroup, this.layoutId));
     }
 
     @Override
-    public final void a(l9.c_2 holder, Object item) {
+    public final void bindViewHolder(BaseViewHolder holder, Object item) {
         ProductViewHolder viewHolder = (ProductViewHolder) holder;
         Product product = (Product) item;
         // Both parts of the old price are struck through on every bind, because rows are reused
@@ -131,7 +136,7 @@ public final class ProductAdapter2 extends l9.a_2 {
      * Holds the row views. Product and variant ids are read back from the hidden text views, so
      * these must match the row's product and its selected variant.
      */
-    public final class ProductViewHolder extends l9.c_2<Product> implements CartUpdateListener, WishlistListener {
+    public final class ProductViewHolder extends BaseViewHolder<Product> implements CartUpdateListener, WishlistListener {
 
         public final ImageView productImage, addWishlistIcon, removeWishlistIcon, addToCartButton;
         public final RoundRectView discountView;
@@ -232,8 +237,8 @@ public final class ProductAdapter2 extends l9.a_2 {
         @Override
         public final void onCartUpdated(Boolean status, String productId, String productDetailsId, String quantity) {
             if (status) {
-                for (int i = 0; i < items.p(); i++) {
-                    ArrayList<Product> products = items.f;
+                for (int i = 0; i < items.size(); i++) {
+                    ArrayList<Product> products = items;
                     Product product = products.get(i);
                     String prod_id = product.getProduct_id();
                     // Product ids must be non-null here, since equals is called on them.
@@ -249,7 +254,7 @@ public final class ProductAdapter2 extends l9.a_2 {
                                 product.setDetails_list(prod_list);
                                 products.get(i);
                                 products.set(i, product);
-                                items.k(i);
+                                adapter.notifyItemChanged(i);
                                 adapter.notifyDataSetChanged();
                                 // break leaves only the variant loop; the outer loop keeps
                                 // scanning the remaining products.
@@ -264,8 +269,8 @@ public final class ProductAdapter2 extends l9.a_2 {
         @Override
         public final void onWishlistChanged(Boolean status, String productId, Integer type) {
             if (status) {
-                for (int i = 0; i < items.p(); i++) {
-                    ArrayList<Product> products = items.f;
+                for (int i = 0; i < items.size(); i++) {
+                    ArrayList<Product> products = items;
                     Product product = products.get(i);
                     String prod_id = product.getProduct_id();
                     if (prod_id.equals(productId)) {
@@ -277,13 +282,10 @@ public final class ProductAdapter2 extends l9.a_2 {
                             product.setInWishlist(isAdded);
                             products.get(i);
                             products.set(i, product);
-                            items.k(i);
+                            adapter.notifyItemChanged(i);
                         } else {
                             products.remove(i);
-                            items.g.remove(i);
-                            if (!items.d) {
-                                items.n(i, 1);
-                            }
+                            adapter.notifyItemRemoved(i);
                         }
 
                         // The list is redrawn once for each matching product, whichever branch

@@ -32,7 +32,7 @@ public final class ProductImageGetter implements Html.ImageGetter {
 
         // Called once the bitmap has loaded
         @Override
-        public void b(Bitmap bitmap) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // Bounds become the bitmap's intrinsic size. Until then they stay empty and draw
             // paints nothing.
             loadedDrawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -50,12 +50,12 @@ public final class ProductImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void a() {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
 
         @Override
-        public void c() {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
 
@@ -70,9 +70,9 @@ public final class ProductImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String s) {
         PicassoDrawable result = new PicassoDrawable();
-        RequestCreator s1 = Picasso.d().e(s);
-        s1.c = R.drawable.image_placeholder;
-        s1.d(result);
+        RequestCreator s1 = Picasso.get().load(s);
+        s1.placeholder(R.drawable.image_placeholder);
+        s1.into(result);
         return result;
     }
 }

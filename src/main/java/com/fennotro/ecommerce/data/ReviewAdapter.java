@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import in.srplus.R;
 
+import recycler.BaseRecyclerAdapter;
+import recycler.BaseViewHolder;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,7 +19,7 @@ import java.util.Date;
  * Binds Review rows in the review_1 layout. It needs no Context, since it only sets texts and
  * ratings.
  */
-public final class ReviewAdapter extends l9.a_2 {
+public final class ReviewAdapter extends BaseRecyclerAdapter {
 
     public final int layoutId;
 
@@ -25,27 +28,27 @@ public final class ReviewAdapter extends l9.a_2 {
     }
 
     @Override
-    public final boolean b(Object item) {
+    public final boolean isForItem(Object item) {
         return item instanceof Review;
     }
 
     @Override
-    public final l9.c_2 c(ViewGroup viewGroup) {
-        return new ReviewViewHolder(l9.a_2.e(viewGroup, this.layoutId));
+    public final BaseViewHolder createViewHolder(ViewGroup viewGroup) {
+        return new ReviewViewHolder(BaseRecyclerAdapter.inflate(viewGroup, this.layoutId));
     }
 
     @Override
-    public final void a(l9.c_2 holder, Object item) {
+    public final void bindViewHolder(BaseViewHolder holder, Object item) {
         ReviewViewHolder viewHolder = (ReviewViewHolder) holder;
         Review review = (Review) item;
-        viewHolder.customerNameText.setText(review.name);
-        viewHolder.reviewText.setText(review.comment);
+        viewHolder.customerNameText.setText(review.customerName);
+        viewHolder.reviewText.setText(review.reviewText);
 
         BigDecimal ratings;
         // A missing or non-numeric rating shows as zero stars. The bar stays visible, unlike on
         // the product rows.
         try {
-            ratings = new BigDecimal(review.ratings);
+            ratings = new BigDecimal(review.rating);
         } catch (Exception er) {
             ratings = BigDecimal.ZERO;
         }
@@ -56,7 +59,7 @@ public final class ReviewAdapter extends l9.a_2 {
         // Turns "yyyy-MM-dd HH:mm:ss" into "dd MMM yyyy", with the month name in the default
         // locale. A parse failure leaves the date blank.
         try {
-            Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(review.dateTime);
+            Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(review.reviewDate);
             SimpleDateFormat dt1 = new SimpleDateFormat("dd MMM yyyy");
             dt = dt1.format(date1);
         } catch (ParseException e) {
@@ -66,7 +69,7 @@ public final class ReviewAdapter extends l9.a_2 {
         viewHolder.reviewDateText.setText(dt);
     }
 
-    public final class ReviewViewHolder extends l9.c_2<Review> {
+    public final class ReviewViewHolder extends BaseViewHolder<Review> {
 
         public final TextView customerNameText, reviewText, reviewDateText;
         public final RatingBar ratingBar;

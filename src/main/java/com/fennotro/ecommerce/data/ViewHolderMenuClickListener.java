@@ -12,13 +12,13 @@ import kotlin.reflect.q_2;
 
 /**
  * Same variant-selection logic as ProductAdapter.MenuItemClickListener, writing into a
- * ProductListAdapter view holder. The menu item order must be the index into detailsList.
+ * ProductAdapter2 view holder. The menu item order must be the index into detailsList.
  */
 public final class ViewHolderMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final ArrayList detailsList;
-    public final ProductListAdapter.ProductViewHolder holder;
+    public final ProductAdapter2.ProductViewHolder holder;
 
-    public ViewHolderMenuClickListener(ArrayList detailsList, ProductListAdapter.ProductViewHolder holder) {
+    public ViewHolderMenuClickListener(ArrayList detailsList, ProductAdapter2.ProductViewHolder holder) {
         this.detailsList = detailsList;
         this.holder = holder;
     }

@@ -58,7 +58,7 @@ public class AEPSBeneficiaries extends AppCompatActivity implements LoginResultC
      * Any retry reloads the whole list and ignores the arguments.
      */
     @Override
-    public final void onRetry(int i, Boolean allowTPinRetry, Double responseDate) {
+    public final void onResultUpdate(int i, Boolean allowTPinRetry, Double responseDate) {
         loadBeneficiaries();
     }
 

@@ -176,7 +176,7 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
     }
 
     @Override
-    public final void showMaxAmount(int type, Boolean status, Double maxAmount) {
+    public final void onResultUpdate(int type, Boolean status, Double maxAmount) {
         // Stored first so that onTransferClick compares against the latest limit.
         this.maxAmount = maxAmount;
         BigDecimal amount;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -218,7 +218,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Logi
         // in both click handlers rely on this cap.
         ifscEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
 
-        i_2 getBankAsyncTask = new i_2(this, 12, this, this);
+        SettingsRequest getBankAsyncTask = new SettingsRequest(this, 12, this, this);
         getBankAsyncTask.w();
 
         Intent intent = getIntent();

@@ -168,7 +168,7 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, R
         // reads it.
         walletBalance = result;
         PaymentOptionsListener paymentOptionsListener = this;
-        ResponseHandler responseHandler = new ResponseHandler(this, paymentOptionsListener, ApiUrls.PAYMENT_OPTIONS, new HashMap<>(), this, Boolean.TRUE, 3);
+        ResponseHandler responseHandler = new ResponseHandler(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap<>(), paymentOptionsListener, Boolean.TRUE, 3);
         responseHandler.execute();
     }
 

@@ -116,8 +116,8 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             Bank b = (Bank) bankNameInput.getAdapter().getItem(position);
             // Picking a bank fills the hidden id and prefills its IFSC, which the user can still
             // edit.
-            bankIdView.setText(b.id);
-            ifscCodeInput.setText(b.ifsc);
+            bankIdView.setText(b.bankId);
+            ifscCodeInput.setText(b.ifscCode);
         });
     }
 
@@ -146,7 +146,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             for (int i = 0; i < banks.size(); i++) {
                 // Loaded ids are trimmed before comparing, so surrounding spaces from the server
                 // do not cause a mismatch.
-                if (banks.get(i).id.trim().equals(bankId)) {
+                if (banks.get(i).bankId.trim().equals(bankId)) {
                     bankExists = true;
                 }
             }

@@ -152,14 +152,14 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
 
     /**
      * Posts to ApiUrls.MATM_REQUEST with no parameters. This activity is passed as the
-     * PartnerView, and its launchHostActivity receives the partner credentials.
+     * PartnerView, and its startTeldevikOnboarding receives the partner credentials.
      */
     public final void submitMatmRequest() {
         new ResponseHandler(this, this, ApiUrls.MATM_REQUEST, new HashMap<>(), this, true, 24).execute();
     }
 
     @Override
-    public final void launchHostActivity(String partnerId, String authorizationKey, String subMerchantId) {
+    public final void startTeldevikOnboarding(String partnerId, String authorizationKey, String subMerchantId) {
         // Unique reference: user id, "Q" and the current time
         String referenceNumber = AppUtils.currentUser.getId() + "Q" + System.currentTimeMillis();
 

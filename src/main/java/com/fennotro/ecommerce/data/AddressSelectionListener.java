@@ -1,0 +1,5 @@
+package com.fennotro.ecommerce.data;
+
+public interface AddressSelectionListener {
+    void setSelectedAddress(Address address);
+}
