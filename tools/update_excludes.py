@@ -33,10 +33,8 @@ def rel_to_root(path):
 def compile_errors(files, tmp):
     cp = open(os.path.join(BASE, "target/jar-cp.txt")).read().strip()
     cp += ":" + os.path.join(BASE, "target/aar-classes") + ":" + os.path.join(tmp, "classes")
-    whole = open(os.path.join(BASE, "tools/whole_compile.sh")).read()
-    kc = subprocess.run(["bash", "-c", whole.split("find src/main/java stubs")[0] +
-                         'echo "$KC"'], cwd=BASE, capture_output=True, text=True,
-                        env=dict(os.environ, OUT=tmp)).stdout.strip().splitlines()[-1]
+    kc = subprocess.run(["bash", os.path.join(BASE, "tools/whole_compile.sh")], capture_output=True, text=True,
+                        env=dict(os.environ, OUT=tmp, PRINT_KOTLINC_CP="1")).stdout.strip().splitlines()[-1]
     bad = set()
     kts = [f for f in files if f.endswith(".kt")]
     javas = [f for f in files if f.endswith(".java")]

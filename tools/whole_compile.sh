@@ -21,6 +21,7 @@ for j in org/jetbrains/kotlin/kotlin-stdlib/$KV/kotlin-stdlib-$KV.jar org/jetbra
          org/jetbrains/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar org/jetbrains/kotlin/kotlin-daemon-embeddable/$KV/kotlin-daemon-embeddable-$KV.jar \
          org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar org/jetbrains/annotations/13.0/annotations-13.0.jar \
          org/jetbrains/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar; do KC="$KC:$M2/$j"; done
+[ -z "${PRINT_KOTLINC_CP:-}" ] || { echo "$KC"; exit 0; }
 find src/main/java stubs -name '*.kt' 2>/dev/null > "$OUT/kt.txt"
 find src/main/java stubs -name '*.java' 2>/dev/null > "$OUT/java.txt"
 if [ -s "$OUT/kt.txt" ]; then

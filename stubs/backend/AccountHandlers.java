@@ -183,7 +183,18 @@ public final class AccountHandlers {
 
         // The certificate template (ViewCertificate draws the user's name and mobile on it): a
         // plain light BMP whose every byte is below 0x80, so the plain-text reply carries it intact.
-        server.raw(AppConfig.CERTIFICATE_URL, call -> certificateTemplate(512, 256));
+        server.raw(AppConfig.CERTIFICATE_URL, call -> plainBmp(512, 256));
+
+        // The images this part's screens load by name (the referral image that is shared with the
+        // link, the offer banners): small plain BMPs like the certificate template.
+        JSONArray offers = server.state.seedArray("offers");
+        java.util.List<String> images = new java.util.ArrayList<>();
+        images.add(((JSONObject) server.state.seed("refer_conditions")).optString("refer_image"));
+        for (int i = 0; i < offers.length(); i++)
+            images.add(offers.optJSONObject(i).optString("banner"));
+        for (String image : images)
+            if (!image.isEmpty())
+                server.raw(ApiUrls.IMAGE_URL + image, call -> plainBmp(64, 32));
 
         // Support details (Support): the numbers, e-mails, address and links.
         server.post(ApiUrls.supportDetailsUrl, call -> {
@@ -347,7 +358,7 @@ public final class AccountHandlers {
     }
 
     /** A 24-bit BMP of width x height in one light colour (width*3 a multiple of 4; sizes kept below 0x80 per byte). */
-    public static String certificateTemplate(int width, int height) {
+    public static String plainBmp(int width, int height) {
         int imageSize = width * 3 * height;
         StringBuilder bmp = new StringBuilder("BM");
         int[] header = {54 + imageSize, 0, 54, 40, width, height};

@@ -545,7 +545,7 @@ public final class AepsHandlers {
         };
         server.route(ApiUrls.ADD_BENEFICIARY, earlier == null ? BackendServer.Kind.SESSION : earlier.kind, ekoAdd);
 
-        // Eko: the offline transfer banks, a transfer request (debits the AEPS wallet, "3" pending
+        // Eko: the offline transfer banks, a transfer request (debits the AEPS wallet, PROCESSING
         // until the company approves it) and the report of the requests between two dates.
         server.post(ApiUrls.OFFLINE_BANK_LIST, call -> {
             JSONArray banks = call.state().seedArray("banks");
@@ -572,7 +572,8 @@ public final class AepsHandlers {
             }
             if (amount.compareTo(BigDecimal.ZERO) <= 0 || !call.state().debit(call.account(), BackendState.AEPS, amount))
                 return reply("2", "Insufficient AEPS wallet balance").toString();
-            JSONObject txn = record(call.state(), call.account(), "Offline Bank Transfer", amount, "3", new JSONObject()
+            JSONObject txn = record(call.state(), call.account(), "Offline Bank Transfer", amount,
+                    com.fennotro.data.ApprovalStatus.PROCESSING.toString(), new JSONObject()
                     .put("name", bank.getString("bank_name")).put("ifsc", bank.getString("ifsc")).put("account_number", "")
                     .put("ac_holder_name", call.account().firstName + " " + call.account().lastName));
             txn.put("created_at", txn.getString("date"));

@@ -34,7 +34,7 @@ public final class BackendServer {
     /** The handler classes of the parts, loaded when present. */
     public static final String[] PARTS = {"backend.LoginHandlers", "backend.HomeHandlers", "backend.AccountHandlers",
             "backend.RechargeHandlers", "backend.AepsHandlers", "backend.TransferHandlers", "backend.WalletHandlers",
-            "backend.ReportHandlers", "backend.SharedHandlers"};
+            "backend.ReportHandlers", "backend.SharedHandlers", "backend.ShopHandlers", "backend.OtherHandlers"};
 
     /** Session: every check. Pin: session without the token check. Open: no session. Raw: plain text. */
     public enum Kind { SESSION, PIN, OPEN, RAW }
@@ -107,8 +107,10 @@ public final class BackendServer {
     /**
      * The server for the app running in this JVM (tests, the start): when srplus.base_url is unset
      * it is set to a free port first, then a server listens on the port of ApiUrls.BASE_URL. Set the
-     * property, or call this, before the app's first use of ApiUrls. Started once; reset() between
-     * tests gives back the seed's state.
+     * property, or call this, before the app's first use of ApiUrls. Started once per class loader;
+     * a server that another class loader (another Robolectric sandbox) started on that port is
+     * stopped first, as the app of this loader talks to this one. reset() between tests gives back
+     * the seed's state.
      */
     public static synchronized BackendServer forApp() throws Exception {
         if (System.getProperty("srplus.base_url") == null) {
@@ -116,8 +118,13 @@ public final class BackendServer {
                 System.setProperty("srplus.base_url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
             }
         }
-        if (forApp == null)
+        if (forApp == null) {
+            Object other = System.getProperties().get("backend.forApp.http");
+            if (other instanceof HttpServer)
+                ((HttpServer) other).stop(0);
             forApp = start(URI.create(ApiUrls.BASE_URL).getPort());
+            System.getProperties().put("backend.forApp.http", forApp.http);
+        }
         return forApp;
     }
 

@@ -45,6 +45,9 @@ public final class RechargeHandlers {
         server.post(ApiUrls.CIRCLE_SHOW_URL, call -> new JSONObject().put("circle_show", StatusCodes.CODE_ONE.toString())
                 .put("operator_check", StatusCodes.CODE_ONE.toString()).toString());
 
+        // The circles (SettingsRequest type 11): [{"circle_id", "circle_name"}].
+        server.post(ApiUrls.CIRCLE_LIST, call -> call.state().seedArray("circles").toString());
+
         // Plans of an operator (MobileActivity sends "operator" and reads "records"; AdisMobileActivity
         // sends "operator_id" and reads "status" and "data", on the same path).
         server.post(ApiUrls.RECHARGE_PLANS_URL, RechargeHandlers::plans);
@@ -58,7 +61,10 @@ public final class RechargeHandlers {
         // DTH_PLAN and DTH_PLANS share a path: with a number it is a customer's plan (DTHActivity:
         // the seeded customer of that operator and number, CODE_16 "record not found" otherwise),
         // without one the operator's plan list (DTHPlansActivity).
-        server.post(ApiUrls.DTH_PLAN, call -> call.has("number") ? dthCustomer(call) : dthPlans(call));
+        // AdisDTHPlansActivity (dthPlansUrl) sends a zone and reads the packages.
+        server.post(ApiUrls.DTH_PLAN, call -> call.has("number") ? dthCustomer(call) : call.has("zone") ? dthPackages(call) : dthPlans(call));
+        // The channels of one package (DthPlansFragment).
+        server.post(ApiUrls.dthChannelsUrl, RechargeHandlers::dthChannels);
 
         // Electricity: the providers with the extra field each asks for, the billing units, the
         // bill of a consumer number ("status" CODE_27 and "bill", or CODE_16 with no bill on
@@ -68,6 +74,12 @@ public final class RechargeHandlers {
         server.post(ApiUrls.BILL_URL, RechargeHandlers::electricityBill);
         server.post(ApiUrls.ELECTRICITY_PAYMENT_URL, call -> recharge(call, "Electricity", call.param("electricity_number"),
                 call.param("electricity_operator"), "", call.param("electricity_amount")));
+
+        // ElectricityEuronet / ElectricityAllERecharge: the electricity operators and the extra
+        // parameters an operator asks for ({"status", "message", "param_details": [{"paramName"}]}).
+        server.post(ApiUrls.ELECTRICITY_OPERATORS, call -> operators(call, "Electricity").toString());
+        server.post(ApiUrls.OPERATOR_PARAMETERS, call -> new JSONObject().put("status", StatusCodes.CODE_ONE.toString())
+                .put("message", "").put("param_details", new JSONArray()).toString());
 
         // Gas (its operators: GET_OPERATORS_URL, see GET_OPERATORS): the bill of a number (shared with the postpaid mobile bill: "status"
         // "1" with "bill" and "message") and the payment.
@@ -102,6 +114,12 @@ public final class RechargeHandlers {
         // RECHARGE path).
         server.post(ApiUrls.ELECTRICITY_BILL_PAYMENT, RechargeHandlers::upiLink);
         server.post(ApiUrls.SERVICE_URL, RechargeHandlers::upiLink);
+
+        // Broadband's bill ({"status", "message", "data": {CustomerName, BillNumber, ...}}) and the
+        // insurance policy check before its confirm screen (the reply is not read).
+        server.post(ApiUrls.BROADBAND_BILL_INFO, RechargeHandlers::broadbandBill);
+        server.post(ApiUrls.VIEW_INSURANCE_INFO, call -> new JSONObject().put("status", StatusCodes.CODE_ONE.toString())
+                .put("message", "").toString());
 
         // The generic service screens (Service, Service1, ServiceConfirm): an operator's settings and
         // input fields, then the payment of the filled fields (the bill fetch is FETCH_BILL_URL's path).
@@ -160,6 +178,12 @@ public final class RechargeHandlers {
         // AdisDTHActivity shows its check-operator button when this is "1".
         server.post(ApiUrls.CHECK_VISIBILITY_URL, call -> new JSONObject()
                 .put("dth_operator_checking", StatusCodes.CODE_ONE.toString()).toString());
+
+        // The generic service pickers: VIP numbers, OTT plans ({"status", "data"}) and set-top boxes.
+        server.post(ApiUrls.VIP_NUMBERS, call -> ((JSONObject) call.state().seed("recharge")).getJSONArray("vip_numbers").toString());
+        server.post(ApiUrls.GET_OTT_PLANS, call -> new JSONObject().put("status", StatusCodes.CODE_ONE.toString())
+                .put("data", ((JSONObject) call.state().seed("recharge")).getJSONArray("ott_plans")).toString());
+        server.post(ApiUrls.GET_SET_TOP_BOXES, call -> ((JSONObject) call.state().seed("recharge")).getJSONArray("set_top_boxes").toString());
 
         // Recent recharges of a service type, newest first.
         server.post(ApiUrls.RECHARGE_HISTORY, RechargeHandlers::history);
@@ -312,6 +336,19 @@ public final class RechargeHandlers {
                         .put("amount", bill.getString("amount"))
                         .put("name", bill.getString("name"))
                         .put("validator3", "")).toString();
+    }
+
+    public static String broadbandBill(Call call) throws Exception {
+        JSONObject bill = bill(call, call.param("operator_id"), call.param("number"));
+        if (bill == null)
+            return new JSONObject().put("status", StatusCodes.CODE_TWO.toString()).put("message", "No bill found").toString();
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("message", "Bill fetched")
+                .put("data", new JSONObject().put("CustomerName", bill.getString("name"))
+                        .put("BillNumber", "BN" + bill.getString("consumer_number"))
+                        .put("BillPeriod", "Monthly")
+                        .put("BillDate", bill.getString("due_date"))
+                        .put("BillDueDate", bill.getString("due_date"))
+                        .put("BillAmount", bill.getString("amount"))).toString();
     }
 
     public static String fetchBill(Call call) throws Exception {
@@ -527,6 +564,37 @@ public final class RechargeHandlers {
                         .put("last_recharge_date", customer.getString("last_recharge_date"))
                         .put("last_recharge", customer.getString("last_recharge")).toString();
         return StatusCodes2.CODE_16.toString();
+    }
+
+    /** {"status": "1", "data": [package]}: the operator's plans as DTH packages of type "COMBO". */
+    public static String dthPackages(Call call) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray plans = call.state().seedArray("plans");
+        for (int i = 0; i < plans.length(); i++) {
+            JSONObject plan = plans.getJSONObject(i);
+            if (!plan.getString("operator_id").equals(call.param("operator_id")))
+                continue;
+            BigDecimal amount = new BigDecimal(plan.getString("amount"));
+            list.put(new JSONObject().put("packagename", plan.getString("plan_name"))
+                    .put("amount", amount.toPlainString())
+                    .put("amount_3", amount.multiply(new BigDecimal(3)).toPlainString())
+                    .put("amount_6", amount.multiply(new BigDecimal(6)).toPlainString())
+                    .put("amount_12", amount.multiply(new BigDecimal(12)).toPlainString())
+                    .put("description", plan.getString("plan_details"))
+                    .put("package_type", "COMBO")
+                    .put("package_language", "Hindi")
+                    .put("packageid", plan.getString("plan_id")));
+        }
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("data", list).toString();
+    }
+
+    /** {"status": "1", "data": [{"channelname", "category", "logo"}]} of the seeded package. */
+    public static String dthChannels(Call call) throws Exception {
+        JSONObject channels = ((JSONObject) call.state().seed("recharge")).getJSONObject("dth_channels");
+        JSONArray list = channels.optJSONArray(call.param("package_id"));
+        if (list == null)
+            return new JSONObject().put("status", StatusCodes.CODE_TWO.toString()).put("message", "No channels found").toString();
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("data", list).toString();
     }
 
     /** {"status": "1", "data": {"Plan": [{"plan_name", "desc", "rs": {"1 MONTHS": amount, ...}}]}} from seed "plans". */

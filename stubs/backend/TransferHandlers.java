@@ -1,10 +1,12 @@
 /*
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the DMT and
- * money transfer URLs of issue 9 (the common DMT screens and GoProcessing). Senders, their
+ * money transfer URLs of issue 9 (the common DMT screens, GoProcessing, Eko, InstantPay, Netlink,
+ * Teldevik, the internal wallet transfer and the activation charges). Senders, their
  * beneficiaries and the OTP steps live in a Book per server, seeded from seed.json's "dmt" and
  * "beneficiaries" sections; a transfer takes the amount and its customer fee from the AEPS wallet
- * (the "dmt_balance" the money transfer screens show, as BALANCE answers it) and records a "DMT" transaction that the DMT
- * histories and the wallet summary then list. Charges are computed from the "dmt" rates.
+ * (the "dmt_balance" the money transfer screens show, as BALANCE answers it) and records a "DMT"
+ * transaction that the DMT histories and the wallet summary then list. Charges are computed from
+ * the "dmt" rates; account checks answer the holder names of the "dmt" accounts.
  * OTPs are random; each is also put in BackendState.otps under "dmt:" + its reference, where
  * tests read it as a user reads the SMS.
  */
@@ -78,9 +80,29 @@ public final class TransferHandlers {
         public final JSONObject rates;
         public int nextBeneficiary = 9001, nextReference = 1;
 
+        /** The state the book was seeded with; BackendServer.reset() puts in a new one. */
+        public BackendState state;
+
         public Book(BackendState state) throws Exception {
+            rates = (JSONObject) state.seed("dmt");
+            seed(state);
+        }
+
+        /** Seeds the book again when the server's state was reset since (tests start each from the seed). */
+        public synchronized void sync(BackendState current) throws Exception {
+            if (current != state) {
+                senders.clear();
+                beneficiaries.clear();
+                pending.clear();
+                nextBeneficiary = 9001;
+                nextReference = 1;
+                seed(current);
+            }
+        }
+
+        public synchronized void seed(BackendState state) throws Exception {
+            this.state = state;
             JSONObject dmt = (JSONObject) state.seed("dmt");
-            rates = dmt;
             JSONArray senders = dmt.getJSONArray("senders");
             for (int i = 0; i < senders.length(); i++) {
                 JSONObject entry = senders.getJSONObject(i);
@@ -172,6 +194,7 @@ public final class TransferHandlers {
 
         // DMTMobileVerification: CODE_54 and the name for a registered sender, CODE_55 otherwise.
         server.post(ApiUrls.DMT_MOBILE_VERIFICATION, call -> {
+            book.sync(call.state());
             Sender sender = book.sender(call.param("mobile_number").trim());
             if (sender == null)
                 return reply(StatusCodes2.CODE_55, "Sender is not registered").toString();
@@ -181,6 +204,7 @@ public final class TransferHandlers {
         // DMTSenderRegistration: CODE_57 and the reference the OTP screen verifies; CODE_58 for a
         // registered sender; CODE_59 for a wrong number or an empty name.
         server.post(ApiUrls.SENDER_REGISTRATION, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             String name = call.param("name").trim();
             if (!LoginHandlers.MOBILE.matcher(mobile).matches() || name.isEmpty())
@@ -194,6 +218,7 @@ public final class TransferHandlers {
         // DMTVerificationCode: CODE_60 registers the sender; CODE_61 a wrong OTP; CODE_62 an
         // unknown reference.
         server.post(ApiUrls.DMT_VERIFY_SENDER_OTP, call -> {
+            book.sync(call.state());
             Pending step = book.pending.get(call.param("reference_number"));
             if (step == null || !step.kind.equals("sender"))
                 return reply(StatusCodes2.CODE_62, "Invalid reference number").toString();
@@ -209,6 +234,7 @@ public final class TransferHandlers {
 
         // The resend link of DMTVerificationCode: CODE_73 with a new OTP, CODE_74 for an unknown reference.
         server.post(ApiUrls.DMT_RESEND_SENDER_OTP, call -> {
+            book.sync(call.state());
             Pending step = book.pending.get(call.param("ref_id"));
             if (step == null)
                 return reply(StatusCodes2.CODE_74, "Invalid reference number").toString();
@@ -218,6 +244,7 @@ public final class TransferHandlers {
 
         // DMTBeneficiaries: the sender's limit and what it has used, and its beneficiaries.
         server.post(ApiUrls.GET_BENEFICIARIES, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             JSONArray list = new JSONArray();
             for (Beneficiary beneficiary : book.beneficiaries(mobile)) {
@@ -234,6 +261,7 @@ public final class TransferHandlers {
         // or account number, or an IFSC that is not 11 characters. INSTPayAddBeneficiary posts to
         // the same path (addBeneficiaryUrl) with sender_mobile.
         chain(server, ApiUrls.ADD_BENEFICIARY, call -> call.has("bene_mobile") || call.has("sender_mobile"), call -> {
+            book.sync(call.state());
             if (call.has("sender_mobile"))
                 return instPayAddBeneficiary(call, book);
             String mobile = call.param("mobile_number").trim();
@@ -254,6 +282,7 @@ public final class TransferHandlers {
         // DMTAddBeneficiary's bank picker (SettingsRequest type 12): each seeded bank, its default
         // IFSC, account verification available and the IFSC not required.
         server.post(ApiUrls.DMT_BANK_LIST, call -> {
+            book.sync(call.state());
             JSONArray list = new JSONArray();
             JSONArray banks = call.state().seedArray("banks");
             for (int i = 0; i < banks.length(); i++) {
@@ -267,6 +296,7 @@ public final class TransferHandlers {
         // The delete button of DMTBeneficiaries: CODE_67 removes the beneficiary, CODE_68 when it is
         // unknown. INSTPayBeneficiaries sends only the beneficiary's id and reads a bare code.
         server.post(ApiUrls.DELETE_BENEFICIARY, call -> {
+            book.sync(call.state());
             if (call.has("id"))
                 return instPayDelete(call, book);
             Beneficiary beneficiary = book.beneficiary(call.param("mobile_number").trim(), call.param("code"));
@@ -279,6 +309,7 @@ public final class TransferHandlers {
         // DMTMoneyTransfer's transfer modes (it sends the beneficiary's bank_code; the recharge
         // screens' operator lists keep their own answer).
         chain(server, ApiUrls.OPERATORS, call -> call.has("bank_code"), call -> {
+            book.sync(call.state());
             JSONArray modes = new JSONArray();
             JSONArray seeded = book.rates.getJSONArray("modes");
             for (int i = 0; i < seeded.length(); i++)
@@ -290,6 +321,7 @@ public final class TransferHandlers {
         // DMTMoneyTransfer's charges (CODE_69 and the breakdown, CODE_70 for an unknown mode or a
         // wrong amount); InternalPaymentTransfer asks the same URL without parameters for its fee.
         server.post(ApiUrls.CHARGES, call -> {
+            book.sync(call.state());
             if (!call.has("operator_id"))
                 return new JSONObject().put("internal_transfer", book.rate("internal_transfer_charge").toPlainString()).toString();
             BigDecimal amount = amount(call.param("amount"));
@@ -307,6 +339,7 @@ public final class TransferHandlers {
         // DMTMoneyTransfer's transfer: CODE_71 with the whole amount sent, CODE_72 and the reason
         // otherwise (unknown sender or beneficiary, mode, amount, limit or a short balance).
         server.post(ApiUrls.TRANSFER, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Beneficiary beneficiary = book.beneficiary(mobile, call.param("bene_code"));
             JSONObject mode = mode(book, call.param("operator_id"));
@@ -325,6 +358,7 @@ public final class TransferHandlers {
         // DMTCharges: the charges of the amount in each transfer mode (EkoMoneyTransfer sends a
         // mode to the same URL and gets its own answer).
         server.post(ApiUrls.DMT_CHARGES, call -> {
+            book.sync(call.state());
             if (call.has("mode"))
                 return ekoCharges(call, book);
             JSONArray list = new JSONArray();
@@ -341,6 +375,7 @@ public final class TransferHandlers {
 
         // DMTWalletSummary: what the transfers took from the wallet, newest first, between the dates.
         server.post(ApiUrls.DMT_WALLET_SUMMARY, call -> {
+            book.sync(call.state());
             JSONArray list = new JSONArray();
             for (JSONObject transaction : dmtTransactions(call, call.param("from_date"), call.param("to_date"), "")) {
                 BigDecimal debit = new BigDecimal(transaction.getString("amount")).add(new BigDecimal(transaction.getString("customer_fee")));
@@ -351,11 +386,48 @@ public final class TransferHandlers {
             return list.toString();
         });
 
+        // InternalPaymentTransfer: moves the amount between two of the member's wallets (WalletType
+        // codes; the DMT wallet is the AEPS wallet, as BALANCE's dmt_balance shows it), less the
+        // internal transfer charge: "1", or "2" and the reason.
+        server.post(ApiUrls.INTERNAL_TRANSFER, call -> {
+            book.sync(call.state());
+            BigDecimal amount = amount(call.param("amount"));
+            String from = wallet(call.param("from_wallet"));
+            String to = wallet(call.param("to_wallet"));
+            if (amount == null || from == null || to == null || from.equals(to))
+                return reply(StatusCodes2.CODE_2, "Invalid transfer").toString();
+            BigDecimal charge = book.rate("internal_transfer_charge");
+            if (!call.state().debit(call.account(), from, amount))
+                return reply(StatusCodes2.CODE_2, "Insufficient wallet balance").toString();
+            call.state().credit(call.account(), to, amount.subtract(charge));
+            call.state().record(call.account(), "Internal Transfer", amount, StatusCodes.CODE_ONE.toString(),
+                    new JSONObject().put("from_wallet", call.param("from_wallet")).put("to_wallet", call.param("to_wallet"))
+                            .put("charges", charge.toPlainString()));
+            return reply(StatusCodes2.CODE_1, "Amount transferred successfully").toString();
+        });
+
         // MoneyTransferInstructions: the activation charge of each service and of the PAN check.
         server.post(ApiUrls.ACTIVATION_CHARGES, call -> {
+            book.sync(call.state());
             JSONObject charges = book.rates.getJSONObject("activation");
             return new JSONObject().put("dmt_activation", charges.getString("dmt")).put("aeps_activation", charges.getString("aeps"))
                     .put("teldevik_matm", charges.getString("matm")).put("pan_verification", charges.getString("pan")).toString();
+        });
+
+        // DMTTransactionHistory1: the total count and one page (from offset) of the DMT transactions, newest first.
+        server.post(ApiUrls.DMT_TRANSACTION_HISTORY, call -> {
+            book.sync(call.state());
+            List<JSONObject> all = dmtTransactions(call, "", "", "");
+            int offset;
+            try {
+                offset = Math.max(0, Integer.parseInt(call.param("offset").trim()));
+            } catch (NumberFormatException e) {
+                offset = 0;
+            }
+            JSONArray page = new JSONArray();
+            for (int i = offset; i < all.size() && i < offset + PAGE; i++)
+                page.put(historyRow(all.get(i)));
+            return new JSONObject().put("count", String.valueOf(all.size())).put("transactions", page).toString();
         });
 
         // --- GoProcessing (GP*) ---
@@ -363,6 +435,7 @@ public final class TransferHandlers {
         // GPMobileVerification: CODE_54 for a registered sender (otp "1" and a trans_id while it
         // is not verified yet), CODE_55 for an unknown one, CODE_56 for a wrong number.
         server.post(ApiUrls.GP_VERIFY_MOBILE, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (!LoginHandlers.MOBILE.matcher(mobile).matches())
                 return reply(StatusCodes2.CODE_56, "Please enter a valid mobile number").toString();
@@ -378,6 +451,7 @@ public final class TransferHandlers {
         // GPSenderRegistration's states; the other screens' state lists read id and name from
         // the same URL, so each entry carries both pairs.
         chain(server, ApiUrls.GET_STATES, call -> false, call -> {
+            book.sync(call.state());
             JSONArray list = new JSONArray();
             JSONArray states = book.rates.getJSONArray("states");
             for (int i = 0; i < states.length(); i++) {
@@ -391,6 +465,7 @@ public final class TransferHandlers {
         // GPSenderRegistration: CODE_57 registers the sender (verified by OTP at its first check),
         // CODE_58 for a registered sender or a missing field.
         server.post(ApiUrls.GP_SENDER_REGISTRATION, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (!LoginHandlers.MOBILE.matcher(mobile).matches() || call.param("name").trim().isEmpty()
                     || call.param("pincode").trim().length() != 6 || book.sender(mobile) != null)
@@ -405,6 +480,7 @@ public final class TransferHandlers {
 
         // GPVerificationCode: CODE_60 verifies the sender and lists its beneficiaries, CODE_61 a wrong OTP.
         server.post(ApiUrls.GP_VERIFY_OTP, call -> {
+            book.sync(call.state());
             Pending step = book.pending.get(call.param("trans_id"));
             if (step == null || !step.otp.equals(call.param("otp").trim()))
                 return reply(StatusCodes2.CODE_61, "Invalid OTP").toString();
@@ -415,6 +491,7 @@ public final class TransferHandlers {
 
         // The resend links of the GP OTP screens: CODE_73 with a new OTP under the same trans_id.
         Handler resend = call -> {
+            book.sync(call.state());
             Pending step = book.pending.get(call.param("trans_id"));
             if (step == null)
                 return reply(StatusCodes2.CODE_74, "Invalid transaction").toString();
@@ -427,6 +504,7 @@ public final class TransferHandlers {
         // GPBeneficiaries: "1" and the sender's limits and beneficiaries (otp_status "1" and a
         // trans_id while the sender is not verified), "2" for an unknown sender.
         server.post(ApiUrls.GP_BENEFICIARY_LIST, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Sender sender = book.sender(mobile);
             if (sender == null)
@@ -442,6 +520,7 @@ public final class TransferHandlers {
         // GPAddBeneficiary: CODE_65, otp_status "1" and the trans_id GP_VERIFY_BENEFICIARY confirms;
         // CODE_66 for an unknown sender, an empty field or an IFSC that is not 11 characters.
         server.post(ApiUrls.GP_ADD_BENEFICIARY, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (book.sender(mobile) == null || call.param("bene_name").trim().isEmpty() || call.param("account_number").trim().isEmpty()
                     || call.param("ifsc").trim().length() != 11 || call.param("bank").trim().isEmpty())
@@ -459,6 +538,7 @@ public final class TransferHandlers {
         // the account check, "1" and an OTP step; with a trans_id and OTP (GPAddBeneficiaryVerificationCode)
         // it confirms an add or a delete: CODE_60, or CODE_61 for a wrong OTP.
         server.post(ApiUrls.GP_VERIFY_BENEFICIARY, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (call.has("beneficiary_id")) {
                 Beneficiary beneficiary = book.beneficiary(mobile, call.param("beneficiary_id"));
@@ -489,6 +569,7 @@ public final class TransferHandlers {
         // limits and beneficiaries) or an account check (GPVerifyBeneficiaryVerificationCode: the
         // verified beneficiary under "response"); CODE_61 for a wrong OTP.
         server.post(ApiUrls.GP_VERIFY_BENEFICIARY_OTP, call -> {
+            book.sync(call.state());
             Pending step = book.pending.get(call.param("trans_id"));
             if (step == null || !step.otp.equals(call.param("otp").trim()))
                 return reply(StatusCodes2.CODE_61, "Invalid OTP").toString();
@@ -505,6 +586,7 @@ public final class TransferHandlers {
         // The delete, enable and disable buttons of GPBeneficiaries: "1" (delete waits for an OTP,
         // confirmed by GP_VERIFY_BENEFICIARY), "2" for an unknown beneficiary or type.
         server.post(ApiUrls.GP_UPDATE_BENEFICIARY, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Beneficiary beneficiary = book.beneficiary(mobile, call.param("beneficiary_id"));
             String type = call.param("type");
@@ -523,6 +605,7 @@ public final class TransferHandlers {
 
         // GPMoneyTransfer's modes: one object, mode id to name.
         server.post(ApiUrls.GP_TRANSFER_MODES, call -> {
+            book.sync(call.state());
             JSONObject modes = new JSONObject();
             JSONArray seeded = book.rates.getJSONArray("modes");
             for (int i = 0; i < seeded.length(); i++)
@@ -532,6 +615,7 @@ public final class TransferHandlers {
 
         // GPMoneyTransfer's charges: CODE_70 and the breakdown, CODE_86 for an unknown mode or a wrong amount.
         server.post(ApiUrls.GP_VIEW_CHARGES, call -> {
+            book.sync(call.state());
             BigDecimal amount = amount(call.param("amount"));
             if (mode(book, call.param("operator_id")) == null || amount == null)
                 return reply(StatusCodes2.CODE_86, "Invalid mode or amount").toString();
@@ -545,6 +629,7 @@ public final class TransferHandlers {
         // GPMoneyTransfer's transfer: CODE_69 and an OTP step carrying the request (the money
         // moves when GP_VERIFY_TRANSFER_OTP confirms it), CODE_72 and the reason otherwise.
         server.post(ApiUrls.GP_TRANSFER_MONEY, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Beneficiary beneficiary = book.beneficiary(mobile, call.param("beneficiary_id"));
             JSONObject mode = mode(book, call.param("operator_id"));
@@ -566,6 +651,7 @@ public final class TransferHandlers {
         // GPTransferVerificationCode: CODE_60 sends the money and answers the receipt's fields;
         // CODE_61 for a wrong OTP or a balance that became short.
         server.post(ApiUrls.GP_VERIFY_TRANSFER_OTP, call -> {
+            book.sync(call.state());
             Pending step = book.pending.get(call.param("trans_id"));
             if (step == null || !step.kind.equals("gp_transfer") || !step.otp.equals(call.param("otp").trim()))
                 return reply(StatusCodes2.CODE_61, "Invalid OTP").toString();
@@ -594,6 +680,7 @@ public final class TransferHandlers {
     public static void registerNetlink(BackendServer server, Book book) {
         // NetlinkMobileVerification: "1" with the sender and its limits, "2" for an unknown sender.
         server.post(ApiUrls.NETLINK_MOBILE_VERIFICATION_URL, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Sender sender = book.sender(mobile);
             if (sender == null)
@@ -605,6 +692,7 @@ public final class TransferHandlers {
 
         // NetlinkSenderRegistration: "1" registers the sender.
         server.post(ApiUrls.NETLINK_SENDER_REGISTRATION, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (!LoginHandlers.MOBILE.matcher(mobile).matches() || call.param("name").trim().isEmpty())
                 return reply(StatusCodes2.CODE_2, "Please enter a valid mobile number and name").toString();
@@ -619,6 +707,7 @@ public final class TransferHandlers {
 
         // NetlinkBeneficiaries: "1" and the sender's beneficiaries.
         server.post(ApiUrls.NETLINK_BENEFICIARIES_URL, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (book.sender(mobile) == null)
                 return reply(StatusCodes2.CODE_2, "Sender not found").toString();
@@ -632,6 +721,7 @@ public final class TransferHandlers {
 
         // NetlinkBeneficiaries' delete button.
         server.post(ApiUrls.NETLINK_DELETE_BENEFICIARY_URL, call -> {
+            book.sync(call.state());
             Beneficiary beneficiary = book.beneficiary(call.param("mobile_number").trim(), call.param("bene_id"));
             if (beneficiary == null)
                 return reply(StatusCodes2.CODE_2, "Beneficiary not found").toString();
@@ -641,6 +731,7 @@ public final class TransferHandlers {
 
         // NetlinkAddBeneficiary's bank list: name, bankID and default IFSC of each seeded bank.
         server.post(ApiUrls.NETLINK_BANK_LIST_URL, call -> {
+            book.sync(call.state());
             JSONArray list = new JSONArray();
             JSONArray banks = call.state().seedArray("banks");
             for (int i = 0; i < banks.length(); i++)
@@ -651,6 +742,7 @@ public final class TransferHandlers {
 
         // NetlinkAddBeneficiary: "1" adds the beneficiary of a seeded bank (sent by name).
         server.post(ApiUrls.NETLINK_ADD_BENEFICIARY_URL, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             JSONObject bank = bankByName(call, call.param("bank").trim());
             if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
@@ -668,6 +760,7 @@ public final class TransferHandlers {
 
         // NetlinkAddBeneficiary's verify button: "1" and the account holder's name.
         server.post(ApiUrls.NETLINK_VERIFY_ACCOUNT_URL, call -> {
+            book.sync(call.state());
             String name = holder(book, call.param("account_number"));
             if (bankByName(call, call.param("bank").trim()) == null || name == null || call.param("ifsc").trim().length() != 11)
                 return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
@@ -676,6 +769,7 @@ public final class TransferHandlers {
 
         // NetlinkMoneyTransfer's charges: CODE_95 and the amount and charges, CODE_70 for a wrong amount.
         server.post(ApiUrls.CALCULATE_CHARGES, call -> {
+            book.sync(call.state());
             BigDecimal amount = amount(call.param("amount"));
             if (amount == null)
                 return reply(StatusCodes2.CODE_70, "Invalid amount").toString();
@@ -685,6 +779,7 @@ public final class TransferHandlers {
 
         // NetlinkMoneyTransfer: CODE_27 and the references, "2" and the reason otherwise.
         server.post(ApiUrls.NETLINK_TRANSFER, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Beneficiary beneficiary = book.beneficiary(mobile, call.param("beneficiary_id"));
             BigDecimal amount = amount(call.param("amount"));
@@ -706,6 +801,7 @@ public final class TransferHandlers {
         // the sender's limits, "3" and an OTP reference for a sender not verified yet, "1" for an
         // unknown one.
         chain(server, ApiUrls.CHECK_MOBILE, call -> call.has("mobile_number"), call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Sender sender = book.sender(mobile);
             if (sender == null)
@@ -724,6 +820,7 @@ public final class TransferHandlers {
         // EkoCustomerRegistration (mobile_number, name, address, dob; LoginActivity's sign-up
         // sends "mobile"): "1" and the OTP reference EkoVerifyOTP confirms, "2" and the reason.
         chain(server, ApiUrls.REGISTER_CUSTOMER, call -> call.has("mobile_number"), call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (!LoginHandlers.MOBILE.matcher(mobile).matches() || call.param("name").trim().isEmpty() || call.param("dob").trim().isEmpty())
                 return reply(StatusCodes2.CODE_2, "Please fill in every field").toString();
@@ -739,6 +836,7 @@ public final class TransferHandlers {
 
         // EkoVerifyOTP: "2" verifies the customer, "1" for a wrong OTP.
         server.post(ApiUrls.EKO_VERIFY_OTP, call -> {
+            book.sync(call.state());
             Pending step = book.pending.get(call.param("ref_no"));
             if (step == null || !step.mobile.equals(call.param("mobile_number").trim()) || !step.otp.equals(call.param("otp").trim()))
                 return reply(StatusCodes2.CODE_1, "Invalid OTP").toString();
@@ -749,6 +847,7 @@ public final class TransferHandlers {
 
         // EkoVerifyOTP's resend link: "2" and a new reference, "3" for an unknown customer.
         server.post(ApiUrls.EKO_RESEND_OTP, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (book.sender(mobile) == null)
                 return reply(StatusCodes2.CODE_3, "Customer not found").toString();
@@ -758,6 +857,7 @@ public final class TransferHandlers {
 
         // EkoRecipients: "2" and the recipients under data.recipient_list, "3" for an unknown customer.
         server.post(ApiUrls.EKO_RECIPIENT_LIST, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (book.sender(mobile) == null)
                 return reply(StatusCodes2.CODE_3, "Customer not found").toString();
@@ -771,6 +871,7 @@ public final class TransferHandlers {
 
         // EkoAddRecipient: "2" adds the recipient of a seeded bank (sent by id), "1" and the reason.
         server.post(ApiUrls.ADD_RECIPIENT, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             JSONObject bank = bank(call, call.param("bank"));
             if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
@@ -788,6 +889,7 @@ public final class TransferHandlers {
 
         // EkoAddRecipient's verify button: "1" and the account holder's name.
         server.post(ApiUrls.VERIFY_RECIPIENT, call -> {
+            book.sync(call.state());
             String name = holder(book, call.param("account_number"));
             if (name == null || call.param("ifsc_code").trim().length() != 11)
                 return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
@@ -796,6 +898,7 @@ public final class TransferHandlers {
 
         // EkoMoneyTransfer: CODE_27 and the references, CODE_72 (not CODE_27) and the reason otherwise.
         server.post(ApiUrls.DMT_TRANSFER, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Beneficiary beneficiary = book.beneficiary(mobile, call.param("recipient_id"));
             JSONObject mode = mode(book, call.param("mode"));
@@ -818,6 +921,7 @@ public final class TransferHandlers {
      */
     public static void registerInstPay(BackendServer server, Book book) {
         server.post(ApiUrls.REMITTER_CHECK, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Sender sender = book.sender(mobile);
             if (sender == null)
@@ -836,6 +940,7 @@ public final class TransferHandlers {
 
         // INSTPayRemitterRegistration: "1" registers the remitter, unverified until its OTP is confirmed.
         server.post(ApiUrls.REMITTER_REGISTER_URL, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (!LoginHandlers.MOBILE.matcher(mobile).matches() || call.param("name").trim().isEmpty() || call.param("pincode").trim().length() != 6)
                 return reply(StatusCodes2.CODE_2, "Please fill in every field").toString();
@@ -845,13 +950,15 @@ public final class TransferHandlers {
             sender.pincode = call.param("pincode").trim();
             sender.registered = true;
             book.senders.put(mobile, sender);
-            book.pending(call.state(), "instpay_remitter", mobile, new JSONObject());
+            // The remitter's OTP screen knows it by its id (its mobile), so the OTP is also left under that.
+            call.state().otps.put("dmt:remitter:" + mobile, book.pending(call.state(), "instpay_remitter", mobile, new JSONObject()).otp);
             return reply(StatusCodes2.CODE_1, "OTP sent to " + mobile).put("data", new JSONObject()
                     .put("remitter", new JSONObject().put("id", mobile).put("is_verified", "0"))).toString();
         });
 
         // INSTPayRemitterVerificationCode: "1" verifies the remitter, "2" for a wrong OTP.
         server.post(ApiUrls.REMITTER_VERIFY_OTP_URL, call -> {
+            book.sync(call.state());
             Pending step = latest(book, "instpay_remitter", call.param("remitterid"));
             if (step == null || !step.otp.equals(call.param("otp").trim()))
                 return reply(StatusCodes2.CODE_2, "Invalid OTP").toString();
@@ -863,6 +970,7 @@ public final class TransferHandlers {
 
         // INSTPayRemitterVerificationCode for a delete: "1" removes the beneficiary the OTP was sent for.
         server.post(ApiUrls.BENEFICIARY_DELETE_OTP_URL, call -> {
+            book.sync(call.state());
             Pending step = latest(book, "instpay_delete", call.param("remitterid"));
             if (step == null || !step.otp.equals(call.param("otp").trim())
                     || !step.payload.getString("id").equals(call.param("beneficiaryid")))
@@ -876,6 +984,7 @@ public final class TransferHandlers {
         // has a path of its own (it shares GET_BENEFICIARIES' path, whose screen reads an object).
         if (!java.net.URI.create(ApiUrls.BENEFICIARY_LIST).getPath().equals(java.net.URI.create(ApiUrls.GET_BENEFICIARIES).getPath())) {
             server.post(ApiUrls.BENEFICIARY_LIST, call -> {
+                book.sync(call.state());
                 String mobile = call.param("mobile_number").trim();
                 JSONArray list = new JSONArray();
                 for (Beneficiary beneficiary : book.beneficiaries(mobile))
@@ -889,6 +998,7 @@ public final class TransferHandlers {
         // INSTPayMoneyTransfer: whether a transfer needs an OTP, and sending it.
         server.post(ApiUrls.OTP_AUTH_SETTING, call -> new JSONObject().put("aeps_otp_auth", book.rates.getString("instpay_otp_auth")).toString());
         server.post(ApiUrls.INST_PAY_SEND_OTP, call -> {
+            book.sync(call.state());
             String otp = otp();
             call.state().otps.put("dmt:instpay:" + call.account().id, otp);
             return reply(StatusCodes2.CODE_1, "OTP sent to your registered mobile number").toString();
@@ -896,6 +1006,7 @@ public final class TransferHandlers {
 
         // INSTPayMoneyTransfer's charges: "1" and the amount and charges, "2" otherwise.
         server.post(ApiUrls.INST_PAY_CHARGES, call -> {
+            book.sync(call.state());
             BigDecimal amount = amount(call.param("amount"));
             if (amount == null || (mode(book, call.param("mode")) == null && !call.param("mode").equals("3")))
                 return reply(StatusCodes2.CODE_2, "Invalid mode or amount").toString();
@@ -903,9 +1014,10 @@ public final class TransferHandlers {
                     .put("amount", amount.toPlainString()).put("charges", new Charges(book, amount).ccf.toPlainString())).toString();
         });
 
-        // INSTPayMoneyTransfer: "1" (transaction success), rrn and txn_id; "2" and the reason. The
+        // INSTPayMoneyTransfer: TXN_SUCCESS, rrn and txn_id; "2" and the reason. The
         // beneficiary is the remitter's one with this account (or UPI id).
         server.post(ApiUrls.INST_PAY_TRANSFER, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Beneficiary beneficiary = null;
             for (Beneficiary candidate : book.beneficiaries(mobile))
@@ -923,13 +1035,14 @@ public final class TransferHandlers {
             if (transaction == null)
                 return reply(StatusCodes2.CODE_2, "Insufficient wallet balance").toString();
             call.state().otps.remove("dmt:instpay:" + call.account().id);
-            return reply(StatusCodes2.CODE_1, "Transaction successful").put("rrn", transaction.getString("ref_no"))
+            return reply(StatusCodes2.TXN_SUCCESS, "Transaction successful").put("rrn", transaction.getString("ref_no"))
                     .put("txn_id", transaction.getString("txn_id")).toString();
         });
 
         // INSTPayAddBeneficiary's account and UPI checks (the AEPS beneficiary screen asks the same
         // URL the same way; an earlier answer is kept): "1" and the holder's name.
         chain(server, ApiUrls.verifyAccountUrl, call -> false, call -> {
+            book.sync(call.state());
             String name = holder(book, call.param("account_number"));
             if (name == null)
                 return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
@@ -981,6 +1094,7 @@ public final class TransferHandlers {
         // TeldevikMobileVerification: "1" and the remitter under data.data; "3" and the stateresp
         // (the reference of the OTP sent for registration) for an unknown one.
         server.post(ApiUrls.TELDEVIK_CHECK_REMITTER, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             if (!LoginHandlers.MOBILE.matcher(mobile).matches())
                 return reply(StatusCodes2.CODE_2, "Please enter a valid mobile number").toString();
@@ -997,6 +1111,7 @@ public final class TransferHandlers {
 
         // TeldevikRemitterRegistration: "1" registers the remitter when the OTP of its stateresp matches.
         server.post(ApiUrls.REMITTER_REGISTRATION_URL, call -> {
+            book.sync(call.state());
             Pending step = book.pending.get(call.param("stateresp"));
             if (step == null || !step.mobile.equals(call.param("mobile_number").trim()))
                 return reply(StatusCodes2.CODE_2, "Invalid request").toString();
@@ -1019,6 +1134,7 @@ public final class TransferHandlers {
         // account and its IFSC as bank_code to the same path: CODE_63 and the holder's name, or
         // CODE_64.
         server.post(ApiUrls.VERIFY_BENEFICIARY_URL, call -> {
+            book.sync(call.state());
             if (call.has("bank_code")) {
                 String name = holder(book, call.param("account_number"));
                 if (book.sender(call.param("mobile_number").trim()) == null || name == null || call.param("bank_code").trim().length() != 11)
@@ -1035,8 +1151,40 @@ public final class TransferHandlers {
             return reply(StatusCodes2.CODE_1, "Account verified").put("name", name).toString();
         });
 
+        // TeldevikBeneficiaries: "1" and the remitter's beneficiaries.
+        server.post(ApiUrls.TELDEVIK_BENEFICIARIES, call -> {
+            book.sync(call.state());
+            String mobile = call.param("mobile_number").trim();
+            if (book.sender(mobile) == null)
+                return reply(StatusCodes2.CODE_2, "Remitter not found").toString();
+            JSONArray list = new JSONArray();
+            for (Beneficiary beneficiary : book.beneficiaries(mobile))
+                list.put(new JSONObject().put("bene_id", beneficiary.id).put("name", beneficiary.name).put("bankname", beneficiary.bank)
+                        .put("accno", beneficiary.account).put("ifsc", beneficiary.ifsc).put("bankid", beneficiary.bankCode));
+            return reply(StatusCodes2.CODE_1, "Beneficiaries").put("data", list).toString();
+        });
+
+        // TeldevikAddBeneficiary: "1" adds the beneficiary of a seeded bank (sent by id), "2" and the reason.
+        server.post(ApiUrls.TELDEVIK_ADD_BENEFICIARY, call -> {
+            book.sync(call.state());
+            String mobile = call.param("mobile_number").trim();
+            JSONObject bank = bank(call, call.param("bank_id"));
+            if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
+                    || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
+                return reply(StatusCodes2.CODE_2, "Beneficiary could not be added").toString();
+            Beneficiary beneficiary = book.addBeneficiary(mobile);
+            beneficiary.name = call.param("bene_name").trim();
+            beneficiary.account = call.param("account_number").trim();
+            beneficiary.ifsc = call.param("ifsc").trim();
+            beneficiary.bank = bank.getString("bank_name");
+            beneficiary.bankCode = bank.getString("bank_id");
+            beneficiary.mobile = "";
+            return reply(StatusCodes2.CODE_1, "Beneficiary added successfully").toString();
+        });
+
         // TeldevikMoneyTransfer's charges: "1" and the amount and charges under "message".
         server.post(ApiUrls.TELDEVIK_CHARGES, call -> {
+            book.sync(call.state());
             BigDecimal amount = amount(call.param("amount"));
             if (amount == null || mode(book, call.param("mode")) == null)
                 return reply(StatusCodes2.CODE_2, "Invalid mode or amount").toString();
@@ -1046,6 +1194,7 @@ public final class TransferHandlers {
 
         // TeldevikMoneyTransfer: "1", rrn and txn_id; "2" and the reason otherwise.
         server.post(ApiUrls.TELDEVIK_TRANSFER, call -> {
+            book.sync(call.state());
             String mobile = call.param("mobile_number").trim();
             Beneficiary beneficiary = book.beneficiary(mobile, call.param("bene_id"));
             JSONObject mode = mode(book, call.param("mode"));
@@ -1207,6 +1356,15 @@ public final class TransferHandlers {
         for (int i = 0; i < modes.length(); i++)
             if (modes.getJSONObject(i).getString("id").equals(id))
                 return modes.getJSONObject(i);
+        return null;
+    }
+
+    /** The stand-in wallet of a WalletType code, or null. */
+    public static String wallet(String code) {
+        if (code.equals(com.fennotro.data.WalletType.RECHARGE.toString()))
+            return BackendState.MAIN;
+        if (code.equals(com.fennotro.data.WalletType.DMT.toString()) || code.equals(com.fennotro.data.WalletType.AEPS.toString()))
+            return BackendState.AEPS;
         return null;
     }
 

@@ -44,6 +44,10 @@ public class CouponRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         addItemBinder(binder);
     }
 
+    public void registerBinder(BaseRecyclerAdapter binder) {
+        addItemBinder(binder);
+    }
+
     public void setItems(PagedList<?> items) {
         this.items = items;
         notifyDataSetChanged();

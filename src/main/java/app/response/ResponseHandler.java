@@ -56,7 +56,7 @@ import com.fennotro.ecommerce.data.MyReviewListener;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductAdapter;
 import com.fennotro.ecommerce.data.ProductDetails;
-import com.fennotro.ecommerce.data.ProductsView;
+import com.fennotro.ecommerce.data.ProductsListener;
 import com.fennotro.ecommerce.data.Review;
 import com.fennotro.ecommerce.data.SubCategory;
 import com.fennotro.ecommerce.data.SubCategoriesListener;
@@ -325,7 +325,7 @@ public final class ResponseHandler implements LoginResultCallback {
 
                     CartActivity activity = (CartActivity) listener;
                     if (removed) {
-                        activity.loadCart();
+                        activity.fetchCart();
                     }
                 }
                 break;
@@ -1373,7 +1373,7 @@ public final class ResponseHandler implements LoginResultCallback {
 
     /**
      * Same product fields as parseProducts, but read from a top-level array and delivered to a
-     * ProductsView. The list holds the products parsed before any failure.
+     * ProductsListener. The list holds the products parsed before any failure.
      */
     private void parseProductList(String response) {
         ArrayList<Product> productArrayList = new ArrayList<>();
@@ -1441,7 +1441,7 @@ public final class ResponseHandler implements LoginResultCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((ProductsView) listener).showProducts(productArrayList);
+        ((ProductsListener) listener).onProductsLoaded(productArrayList);
     }
 
     /**

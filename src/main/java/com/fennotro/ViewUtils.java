@@ -33,7 +33,7 @@ import java.util.HashMap;
  * Static helpers; every text getter trims leading and trailing whitespace before returning or
  * comparing.
  */
-public final class ViewUtils {
+public class ViewUtils {
     /**
      * True only when the trimmed text passes AppUtils.isValidMobile, not merely when it is
      * non-empty.

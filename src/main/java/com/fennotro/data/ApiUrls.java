@@ -48,7 +48,7 @@ public final class ApiUrls {
     public static final String BANK_LIST_URL = BASE_URL + "api/bank_list";
     public static final String BASIC_PROFILE = BASE_URL + "api/basic_profile";
     public static final String BENEFICIARY_DELETE_OTP_URL = BASE_URL + "api/beneficiary_delete_otp";
-    public static final String BENEFICIARY_LIST = BASE_URL + "api/beneficiaries";
+    public static final String BENEFICIARY_LIST = BASE_URL + "api/beneficiary_list";
     public static final String BILLING_UNITS = BASE_URL + "api/billing_units";
     public static final String BILLING_UNITS_URL = BASE_URL + "api/billing_units";
     public static final String BILL_FETCH = BASE_URL + "api/bill_fetch";
@@ -465,6 +465,6 @@ public final class ApiUrls {
     public static final String verifyAccountUrl = BASE_URL + "api/verify_account";
     public static final String verifyPin = BASE_URL + "api/verify_pin";
     public static final String walletBalanceUrl = BASE_URL + "api/wallet_balance";
-    public static final String walletSummaryUrl = BASE_URL + "api/wallet_summary";
+    public static final String walletSummaryUrl = BASE_URL + "api/aeps_wallet_summary";
     public static final String wishlistUrl = BASE_URL + "api/wishlist_products";
 }

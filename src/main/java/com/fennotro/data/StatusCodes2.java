@@ -109,9 +109,12 @@ public final class StatusCodes2 {
     public static final Integer SYSTEM_ERROR = 308;
     public static final Integer SYSTEM_DOWN = 309;
     public static final Integer SERVICE_DOWN = 310;
+    // Status of a beneficiary request.
+    public static final Integer SUCCESS = CODE_1;
+    public static final Integer FAILURE = CODE_2;
     // Status of a money transfer.
-    public static final Integer TXN_SUCCESS = 320;
-    public static final Integer TXN_PENDING = 321;
+    public static final Integer TXN_SUCCESS = CODE_1;
+    public static final Integer TXN_PENDING = CODE_3;
     // The "Response" extra a screen hands back when its request was sent.
     public static final Integer responseBuilder = SUBMITTED;
     public static final Integer response = SUBMITTED;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.network.ApiResponseHandler;
 
@@ -112,10 +112,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                 // The source card gets the archive icon in red; the destination card gets the
                 // unarchive icon in green.
                 rechargeIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                rechargeIcon.setColorFilter(ColorCompat.getColor(this, android.R.color.holo_red_dark));
+                rechargeIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
 
-                rechargeRupee.setTextColor(ColorCompat.getColor(this, R.color.color_2));
-                rechargeBalance.setTextColor(ColorCompat.getColor(this, R.color.color_2));
+                rechargeRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                rechargeBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
 
                 // This balance arrives through onResult rather than navigateAfterLogin.
                 new ApiResponseHandler(this, this, this, true, 5).request();
@@ -125,10 +125,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                 dmtCard.setVisibility(View.VISIBLE);
 
                 dmtIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                dmtIcon.setColorFilter(ColorCompat.getColor(this, android.R.color.holo_red_dark));
+                dmtIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
 
-                dmtRupee.setTextColor(ColorCompat.getColor(this, R.color.color_2));
-                dmtBalance.setTextColor(ColorCompat.getColor(this, R.color.color_2));
+                dmtRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                dmtBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
 
                 fetchBalances();
             } else if(fromWallet.compareTo(WalletType.AEPS) == 0) {
@@ -137,10 +137,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                 aepsCard.setVisibility(View.VISIBLE);
 
                 aepsIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                aepsIcon.setColorFilter(ColorCompat.getColor(this, android.R.color.holo_red_dark));
+                aepsIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
 
-                aepsRupee.setTextColor(ColorCompat.getColor(this, R.color.color_2));
-                aepsBalance.setTextColor(ColorCompat.getColor(this, R.color.color_2));
+                aepsRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                aepsBalance.setTextColor(ContextCompat.getColor(this, R.color.color_2));
 
                 fetchBalances();
             }
@@ -152,10 +152,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                 rechargeCard.setVisibility(View.VISIBLE);
 
                 rechargeIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                rechargeIcon.setColorFilter(ColorCompat.getColor(this, R.color.green));
+                rechargeIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
 
-                rechargeRupee.setTextColor(ColorCompat.getColor(this, R.color.color_1));
-                rechargeBalance.setTextColor(ColorCompat.getColor(this, R.color.color_1));
+                rechargeRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                rechargeBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
 
                 new ApiResponseHandler(this, this, this, true, 5).request();
             } else if(toWallet.compareTo(WalletType.DMT) == 0) {
@@ -164,10 +164,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                 dmtCard.setVisibility(View.VISIBLE);
 
                 dmtIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                dmtIcon.setColorFilter(ColorCompat.getColor(this, R.color.green));
+                dmtIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
 
-                dmtRupee.setTextColor(ColorCompat.getColor(this, R.color.color_1));
-                dmtBalance.setTextColor(ColorCompat.getColor(this, R.color.color_1));
+                dmtRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                dmtBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
 
                 fetchBalances();
             } else if(toWallet.compareTo(WalletType.AEPS) == 0) {
@@ -176,10 +176,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                 aepsCard.setVisibility(View.VISIBLE);
 
                 aepsIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                aepsIcon.setColorFilter(ColorCompat.getColor(this, R.color.green));
+                aepsIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
 
-                aepsRupee.setTextColor(ColorCompat.getColor(this, R.color.color_1));
-                aepsBalance.setTextColor(ColorCompat.getColor(this, R.color.color_1));
+                aepsRupee.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                aepsBalance.setTextColor(ContextCompat.getColor(this, R.color.color_1));
 
                 fetchBalances();
             }

@@ -72,7 +72,7 @@ import org.json.JSONObject;
 /**
  * Activation screen for DMT, AEPS and Micro ATM. It loads the activation charges
  * (navigateAfterLogin), submits the chosen service (onStatus), and can start partner onboarding
- * (launchOnboarding), which submits again when onboarding succeeds.
+ * (startTeldevikOnboarding), which submits again when onboarding succeeds.
  */
 public class MoneyTransferInstructions extends AppCompatActivity implements LoginResultCallback, StatusCallback, PartnerView {
 
@@ -97,7 +97,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
      */
     public final Integer permissionRequestCode = 101;
     /**
-     * Both stay 0.0 until a location fix arrives, so launchOnboarding sends "0.0" if no fix has
+     * Both stay 0.0 until a location fix arrives, so startTeldevikOnboarding sends "0.0" if no fix has
      * been taken yet.
      */
     public Double longitude = 0.0;
@@ -370,7 +370,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
      * whatever was last fetched. Request code 999 is matched in onActivityResult.
      */
     @Override
-    public final void launchOnboarding(String partnerId, String apiKey, String loginKey) {
+    public final void startTeldevikOnboarding(String partnerId, String apiKey, String loginKey) {
         Intent onBoardIntent = new Intent(MoneyTransferInstructions.this, HostActivity.class);
         onBoardIntent.putExtra("pId", partnerId);
         onBoardIntent.putExtra("pApiKey", apiKey);
@@ -387,7 +387,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result of the onboarding screen started in launchOnboarding
+        // Result of the onboarding screen started in startTeldevikOnboarding
         if (requestCode == 999) {
             // A cancelled or failed onboarding is ignored. The message is shown in both cases, but
             // only a true status resubmits the activation.

@@ -95,7 +95,7 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
             BankItem selectedItem = (BankItem) bankNameInput.getAdapter().getItem(position);
             // The hidden ID changes only when a bank is picked, so editing the name afterwards
             // keeps the old ID; onAddClick checks the ID and the name together for that reason.
-            bankIdInput.setText(selectedItem.Id);
+            bankIdInput.setText(selectedItem.id);
         });
     }
 

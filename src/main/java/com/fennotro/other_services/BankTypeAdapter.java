@@ -31,6 +31,6 @@ public final class BankTypeAdapter extends ArrayAdapter<String> {
     public Filter getFilter() {
         // Replaces ArrayAdapter's default filter, so AccountTypeFilter decides what the dropdown
         // lists.
-        return new AccountTypeFilter();
+        return new AccountTypeFilter(this);
     }
 }

@@ -23,7 +23,7 @@ import com.fennotro.data.CustomerBank;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 
-import helpers.ViewListHelper;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -94,7 +94,7 @@ public class CustomerBanks extends AppCompatActivity implements LoginResultCallb
         // shimmer showing and the list hidden.
         if (!isSuccessful) {
             bankList.setVisibility(View.VISIBLE);
-            ArrayList<CustomerBank> data = ViewListHelper.setVisibilityAndCreateList(shimmerLayout, View.GONE);
+            ArrayList<CustomerBank> data = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 
             // Every key read below is required. A missing key or a malformed entry throws and ends
             // the loop, and only the accounts parsed before it are kept.

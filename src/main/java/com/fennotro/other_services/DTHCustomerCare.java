@@ -25,9 +25,9 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 
-import helpers.ViewListHelper;
+import forms.FormUtils;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
 import in.srplus.R;
@@ -73,7 +73,7 @@ public class DTHCustomerCare extends AppCompatActivity implements LoginResultCal
         // shimmer showing and the list hidden.
         if (!isSuccessful) {
             listView.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> items = ViewListHelper.setVisibilityAndCreateList(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> items = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 
             // A missing key or a malformed entry throws and ends the loop, leaving only the
             // operators read before it. The adapter is still set, so emptyView can show.
@@ -151,7 +151,7 @@ public class DTHCustomerCare extends AppCompatActivity implements LoginResultCal
                 // placed from this branch.
                 if (PermissionChecker.checkSelfPermission(DTHCustomerCare.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                    PermissionHelper.requestPermissions(DTHCustomerCare.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                    ActivityCompat.requestPermissions(DTHCustomerCare.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                 } else {
                     dialNumber(selectedNumber);
                 }

@@ -22,7 +22,7 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.NumberConstants;
 import com.fennotro.data.ViewUtils;
 
-import helpers.ViewListHelper;
+import forms.FormUtils;
 
 import in.srplus.R;
 
@@ -98,7 +98,7 @@ public class DisputeSummary extends AppCompatActivity implements LoginResultCall
         // shimmer showing and the list hidden.
         if (!isSuccessful) {
             listView.setVisibility(View.VISIBLE);
-            ArrayList<DisputeItem> data = ViewListHelper.setVisibilityAndCreateList(shimmerLayout, View.GONE);
+            ArrayList<DisputeItem> data = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 
             // Only JSONException is caught. A missing key or a malformed entry ends the loop, the
             // disputes read before it are kept, and the adapter is still set.

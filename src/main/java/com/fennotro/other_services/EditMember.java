@@ -210,10 +210,10 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
             } else {
                 maxHeight = 500;
             }
-            CropImage.ActivityBuilder cropActivity = new CropImage.ActivityBuilder(imageUri);
-            cropActivity.b.m = false;
-            cropActivity.a(maxWidth, maxHeight);
-            cropActivity.b(this);
+            CropImage.ActivityBuilder cropActivity = CropImage.activity(imageUri);
+            cropActivity.setAutoZoomEnabled(false);
+            cropActivity.setAspectRatio(maxWidth, maxHeight);
+            cropActivity.start(this);
         } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             // The camera screen returns a file path rather than a content URI, so the path is
             // wrapped with Uri.fromFile.
@@ -227,15 +227,15 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
             } else {
                 maxHeight = 500;
             }
-            CropImage.ActivityBuilder cropActivity = new CropImage.ActivityBuilder(imageUri);
-            cropActivity.b.m = false;
-            cropActivity.a(maxWidth, maxHeight);
-            cropActivity.b(this);
+            CropImage.ActivityBuilder cropActivity = CropImage.activity(imageUri);
+            cropActivity.setAutoZoomEnabled(false);
+            cropActivity.setAspectRatio(maxWidth, maxHeight);
+            cropActivity.start(this);
         } else if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.c;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     if (bitmap != null) {
                         if (uploadTarget.equals(getResources().getString(R.string.upload_aadhar))) {
@@ -256,7 +256,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.d;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
             // The target is cleared after every crop result, so each new upload must set it again
@@ -336,18 +336,19 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
     }
 
     // Shows a non-cancelable progress dialog as soon as it is created
-    public final class ProgressDialogHolder {
-        public Dialog dialog;
+    public final class EditMemberHolder {
+        public final EditMember editMember = EditMember.this;
+        public Dialog progressDialog;
 
-        public ProgressDialogHolder() {
-            if (dialog == null) {
-                dialog = new Dialog(EditMember.this);
-                dialog.setContentView(R.layout.progress_dialog);
-                dialog.setCancelable(false);
+        public EditMemberHolder() {
+            if (progressDialog == null) {
+                progressDialog = new Dialog(EditMember.this);
+                progressDialog.setContentView(R.layout.progress_dialog);
+                progressDialog.setCancelable(false);
                 // The transparent window background lets only the progress_dialog layout show.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             }
-            dialog.show();
+            progressDialog.show();
         }
     }
 
@@ -691,7 +692,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     date = sdf.parse(birthDate.getText().toString().trim());
                 } catch (ParseException e) {
-                    date = ViewUtils.handleDateParseError(e);
+                    date = ViewUtils.handleParseError(e);
                 }
                 cal.setTime(date);
             }
@@ -954,7 +955,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
         if (validation) {
             // The dialog appears as soon as the holder is built, and the same holder is handed to
             // the request and to both listeners.
-            ProgressDialogHolder progress = new ProgressDialogHolder();
+            EditMemberHolder progress = new EditMemberHolder();
             Request request = new EditMemberUploadRequest(progress, ApiUrls.UPDATE_MEMBER_URL,
                 new EditMemberResponseListener(progress), new EditMemberErrorListener(progress));
             RequestQueue queue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();

@@ -11,7 +11,7 @@ import com.fennotro.data.StatusCodes2;
 
 import in.srplus.R;
 
-import network.EncryptedResponse;
+import com.android.volley.NetworkResponse;
 
 import dialog.ConfirmationDialog;
 
@@ -24,7 +24,7 @@ import dialogmodel.DialogButton;
  * Handles the edit-member reply. It closes the progress dialog, decrypts the body, maps known
  * status strings to messages or logout, and finishes the screen on success.
  */
-public final class EditMemberResponseListener implements Response.Listener<EncryptedResponse> {
+public final class EditMemberResponseListener implements Response.Listener<NetworkResponse> {
     public final EditMember.EditMemberHolder holder;
 
     public EditMemberResponseListener(EditMember.EditMemberHolder holder) {
@@ -32,7 +32,7 @@ public final class EditMemberResponseListener implements Response.Listener<Encry
     }
 
     @Override
-    public final void onResponse(EncryptedResponse response) {
+    public final void onResponse(NetworkResponse response) {
         // A failed dismiss is only logged, so the reply is still processed.
         if (this.holder.progressDialog != null && this.holder.progressDialog.isShowing())
             try {

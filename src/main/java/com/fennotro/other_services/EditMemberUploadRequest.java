@@ -32,7 +32,7 @@ public final class EditMemberUploadRequest extends MultipartRequest {
     @Override
     public final Map<String, DocumentData> getFileParams() {
         HashMap<String, DocumentData> params = new HashMap<>();
-        Bitmap reduced_bitmap;
+        byte[] reduced_bitmap;
         // One timestamp is shared by every file name built in a single call, e.g.
         // "pan_<millis>.jpg".
         long timestamp = System.currentTimeMillis();
@@ -64,7 +64,7 @@ public final class EditMemberUploadRequest extends MultipartRequest {
     }
 
     @Override
-    public final Map<String, String> o() {
+    public final Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put(AppUtils.encryptAes("downline_customer"), AppUtils.encryptAes(holder.editMember.memberId));
 

@@ -2,14 +2,18 @@ package com.fennotro.other_services;
 
 import android.content.Context;
 
-public final class QRScannerView extends k9.a_2 {
+import scanner.ScannerView;
+
+import viewfinder.FinderOverlay;
+
+public final class QRScannerView extends ScannerView {
 
     public QRScannerView(Context context) {
         super(context);
     }
 
     @Override
-    public j9.h_2 a(Context context) {
+    public FinderOverlay createFinderOverlay(Context context) {
         return new RetailerQRScanner.ScannerOverlay(context);
     }
 }

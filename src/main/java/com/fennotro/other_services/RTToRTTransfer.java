@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -77,12 +79,12 @@ public class RTToRTTransfer extends AppCompatActivity implements RecordCallback 
     }
 
     public void onScanQRClick(View view) {
-        int permissionCheck = v.a_2.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
             // 6874 must match the check in onRequestPermissionsResult, and 6666 must match the
             // scanner branch in onActivityResult.
-            u.b_2.a(this, new String[]{ Manifest.permission.CAMERA }, 6874);
+            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.CAMERA }, 6874);
         } else {
             Intent intent = new Intent(RTToRTTransfer.this, RetailerQRScanner.class);
             startActivityForResult(intent, 6666);

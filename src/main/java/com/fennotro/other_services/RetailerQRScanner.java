@@ -13,9 +13,14 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.fennotro.data.AppUtils;
 
 import in.srplus.R;
+
+import scanner.ScannerView;
+
+import viewfinder.FinderOverlayView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +28,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RetailerQRScanner extends AppCompatActivity implements k9.a_2.b_2 {
+public class RetailerQRScanner extends AppCompatActivity implements ScannerView.ScanResultListener {
 
     public QRScannerView scanner;
 
@@ -39,13 +44,13 @@ public class RetailerQRScanner extends AppCompatActivity implements k9.a_2.b_2 {
         List<BarcodeFormat> formats = new ArrayList<>();
 
         formats.add(BarcodeFormat.QR_CODE);
-        k9.a_2 view = scanner;
+        ScannerView view = scanner;
         view.setFormats(formats);
 
         contentFrame.addView(scanner);
     }
 
-    public static final class ScannerOverlay extends j9.i_2 {
+    public static final class ScannerOverlay extends FinderOverlayView {
         public final Paint paint = new Paint();
         public ScannerOverlay(Context context) {
             super(context);
@@ -76,18 +81,18 @@ public class RetailerQRScanner extends AppCompatActivity implements k9.a_2.b_2 {
     public void onResume() {
         super.onResume();
         scanner.setResultHandler(this);
-        scanner.b();
+        scanner.startCamera();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scanner.c();
+        scanner.stopCamera();
     }
 
     @Override
-    public void A(com.google.zxing.f_2 rawResult) {
-        String resultJsonString = rawResult.a;
+    public void onScanResult(Result rawResult) {
+        String resultJsonString = rawResult.getText();
 
         try {
             JSONObject jsonqr = new JSONObject(resultJsonString);
@@ -101,10 +106,9 @@ public class RetailerQRScanner extends AppCompatActivity implements k9.a_2.b_2 {
 
             if (mobileNumber.equals(AppUtils.currentUser.getMobile())) {
                 AppUtils.showToast(RetailerQRScanner.this, getResources().getString(R.string.please_scan_another_qr_code));
-                scanner.z = this;
-                if (scanner.c != null) {
-                    scanner.c.b();
-                }
+                // Scanning resumes for the next code.
+                scanner.setResultHandler(this);
+                scanner.startCamera();
             } else {
                 Intent intent = new Intent(RetailerQRScanner.this, RTToRTTransfer.class);
                 intent.putExtra("RetailerID", retailerId);

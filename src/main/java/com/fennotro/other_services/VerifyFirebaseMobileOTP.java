@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
+import com.fennotro.OtpViewTouchListener;
 import com.fennotro.ViewUtils;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
@@ -24,6 +25,8 @@ import com.fennotro.data.TextViewStyler;
 import com.fennotro.views.InAppKeyboard;
 
 import in.srplus.R;
+
+import otp.OtpCompletionListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -115,16 +118,16 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
 
         TextViewStyler.style(resendText);
 
-        otpView.setOnTouchListener(new FirebaseOtpTouchListener());
+        otpView.setOnTouchListener(new OtpViewTouchListener());
 
         InputConnection connection = ViewUtils.createOtpInputConnection(otpView);
         keyboard.setInputConnection(connection);
 
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new z5.b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

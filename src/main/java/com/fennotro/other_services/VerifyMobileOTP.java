@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mukesh.OtpView;
+import com.fennotro.OtpViewTouchListener;
 import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -21,6 +22,8 @@ import com.fennotro.data.TextViewStyler;
 import com.fennotro.views.InAppKeyboard;
 
 import in.srplus.R;
+
+import otp.OtpCompletionListener;
 
 import java.util.HashMap;
 
@@ -65,16 +68,16 @@ public class VerifyMobileOTP extends AppCompatActivity implements BooleanCallbac
         startTimer();
         TextViewStyler.style(resendText);
 
-        otpView.setOnTouchListener(new MobileOtpTouchListener());
+        otpView.setOnTouchListener(new OtpViewTouchListener());
 
         InputConnection connection = ViewUtils.createOtpInputConnection(otpView);
         keyboard.setInputConnection(connection);
 
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new z5.b_2() {
+        otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 verifyOtp();
             }
         });

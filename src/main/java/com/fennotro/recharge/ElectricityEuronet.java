@@ -128,7 +128,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if(!ViewUtils.isValidMobileNumber(txtCustomerMobileNumber)) {
+                if(!ViewUtils.isEditTextFilled(txtCustomerMobileNumber)) {
                     txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     txtCustomerMobileNumber.requestFocus();
                 }
@@ -419,7 +419,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
                 // The billing unit is required only when its row is visible, which means the
                 // operator defined a second parameter.
                 if(lvBillingUnit.getVisibility() == View.VISIBLE) {
-                    if (ViewUtils.textEquals(txtBillingUnit, "")) {
+                    if (ViewUtils.isAutoCompleteEqualTo(txtBillingUnit, "")) {
                         proceed = false;
                         String billingUnitLabel = ViewUtils.getTextViewValue(tvBillingUnit);
                         String error = getResources().getString(R.string.billing_unit_validation, billingUnitLabel);
@@ -456,7 +456,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
                             txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                             txtCustomerMobileNumber.requestFocus();
                         } else if (FormUtils.textLength(txtCustomerMobileNumber) != 10 ||
-                                !ViewUtils.isValidMobileNumber(txtCustomerMobileNumber)) {
+                                !ViewUtils.isEditTextFilled(txtCustomerMobileNumber)) {
                             proceed = false;
                             txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                             txtCustomerMobileNumber.requestFocus();

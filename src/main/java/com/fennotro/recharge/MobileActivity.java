@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
@@ -622,7 +622,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                         e.printStackTrace();
                     }
                 }
-                i_2 circle = new i_2(this, 11, this, this);
+                SettingsRequest circle = new SettingsRequest(this, 11, this, this);
                 circle.w();
             } else if (requestType.compareTo(requestTypeCommission) == 0) {
                 try {
@@ -789,7 +789,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                     prefillFromIntent();
                 } else {
                     circleLayout.setVisibility(View.VISIBLE);
-                    i_2 circle = new i_2(this, 11, this, this);
+                    SettingsRequest circle = new SettingsRequest(this, 11, this, this);
                     circle.w();
                 }
             } else if (requestType.compareTo(requestTypeBill) == 0) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import com.fennotro.ViewUtils;
 import com.fennotro.data.AppUtils;
@@ -40,7 +40,7 @@ public final class ParameterClickListener implements View.OnClickListener {
         Intent intent;
         int requestCode;
         if (details.getExtra_parameter().equals("1")) {
-            i_2 callNavController = new i_2(service, 11, service, service);
+            SettingsRequest callNavController = new SettingsRequest(service, 11, service, service);
             callNavController.w();
         } else if (details.getExtra_parameter().equals("2")) {
             intent = new Intent(service, SelectBillingUnit.class);

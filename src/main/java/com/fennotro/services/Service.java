@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
@@ -1362,7 +1362,7 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
                         // the result by request code and writes it into the field found by the
                         // same code.
                         if (parametersDetails.getExtra_parameter().equals("1")) {
-                            new i_2(Service.this, 11, Service.this, Service.this).w();
+                            new SettingsRequest(Service.this, 11, Service.this, Service.this).w();
                         } else if (parametersDetails.getExtra_parameter().equals("2")) {
                             Intent intent2 = new Intent(Service.this, SelectBillingUnit.class);
                             startActivityForResult(intent2, 9999);

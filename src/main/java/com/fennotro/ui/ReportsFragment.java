@@ -21,8 +21,7 @@ import com.fennotro.data.GridImageAdapter;
 import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
 import com.fennotro.recharge.DTHWrongRechargeList;
-import com.fennotro.reports.CommissionReport;
-import com.fennotro.reports.DownlineReport;
+import com.fennotro.other_services.MyCommission;
 import com.fennotro.reports.FundRequestSummary;
 import com.fennotro.reports.InternalPaymentTransferReport;
 import com.fennotro.reports.MemberCreditDebit;
@@ -118,7 +117,7 @@ public class ReportsFragment extends Fragment {
             } else if (FormUtils.isMenuItem(ReportsFragment.this, R.string.my_earning, title)) {
                 intent = new Intent(requireContext(), MyEarning.class);
             } else if (FormUtils.isMenuItem(ReportsFragment.this, R.string.commission_report, title)) {
-                intent = new Intent(requireContext(), CommissionReport.class);
+                intent = new Intent(requireContext(), MyCommission.class);
             } else if (FormUtils.isMenuItem(ReportsFragment.this, R.string.payment_history, title)) {
                 intent = new Intent(requireContext(), FundRequestSummary.class);
             } else if (FormUtils.isMenuItem(ReportsFragment.this, R.string.todays_sales_report, title)) {
@@ -159,7 +158,7 @@ public class ReportsFragment extends Fragment {
                 intent = new Intent(requireContext(), MemberTransactionHistory.class);
                 intent.putExtra("isWalletTopupReport", true);
             } else if (FormUtils.isMenuItem(ReportsFragment.this, R.string.downline_report, title)) {
-                intent = new Intent(requireContext(), DownlineReport.class);
+                intent = new Intent(requireContext(), MyDownline.class);
             } else if (FormUtils.isMenuItem(ReportsFragment.this, R.string.my_downline, title)) {
                 intent = new Intent(requireContext(), MyDownline.class);
             } else if (FormUtils.isMenuItem(ReportsFragment.this, R.string.member_downline, title)) {

@@ -1352,7 +1352,7 @@ $deviceInfo"""
      * shape show through.
      */
     private fun showErrors(m: String) {
-        val viewGroup: ViewGroup = requireView().findViewById(android.R.id.content)
+        val viewGroup: ViewGroup = requireActivity().findViewById(android.R.id.content)
         val dialogView: View = layoutInflater.inflate(
             R.layout.error_dialog,
             viewGroup,
@@ -1381,7 +1381,7 @@ $deviceInfo"""
     private fun showDetails(res: String) {
         var resp_res = res
 
-        val viewGroup: ViewGroup = requireView().findViewById(android.R.id.content)
+        val viewGroup: ViewGroup = requireActivity().findViewById(android.R.id.content)
         val dialogView: View = layoutInflater.inflate(
             R.layout.confirm_dialog,
             viewGroup,
@@ -1422,7 +1422,7 @@ $deviceInfo"""
      */
     @Throws(JSONException::class)
     private fun showStatus(status: Int, message: String, extraJArray: JSONArray) {
-        val viewGroup: ViewGroup = requireView().findViewById(android.R.id.content)
+        val viewGroup: ViewGroup = requireActivity().findViewById(android.R.id.content)
         val dialogView: View =
             layoutInflater.inflate(R.layout.my_dialog, viewGroup, false)
         val builder: AlertDialog.Builder = AlertDialog.Builder(
@@ -1533,7 +1533,7 @@ $deviceInfo"""
      * "Processing", which onPostExecute uses for empty or detail-less results.
      */
     private fun showStatus(message: String, status: Int) {
-        val viewGroup: ViewGroup = requireView().findViewById(android.R.id.content)
+        val viewGroup: ViewGroup = requireActivity().findViewById(android.R.id.content)
         val dialogView: View =
             layoutInflater.inflate(R.layout.my_dialog, viewGroup, false)
         val builder: AlertDialog.Builder = AlertDialog.Builder(

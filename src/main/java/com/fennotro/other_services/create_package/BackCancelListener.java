@@ -1,14 +1,14 @@
 package com.fennotro.other_services.create_package;
 
-import o8.c_2;
+import dialog.ConfirmDialog;
 
 /**
  * The no button of the unsaved-changes prompt: it closes the dialog and stays on the screen with
  * the edits kept.
  */
-public final class BackCancelListener implements c_2.a_2 {
+public final class BackCancelListener implements ConfirmDialog.DialogListener {
     @Override
-    public void a(c_2 dialog) {
-        dialog.a();
+    public void onClick(ConfirmDialog dialog) {
+        dialog.dismiss();
     }
 }

@@ -119,7 +119,7 @@ public class CreatePackage extends AppCompatActivity implements LoginResultCallb
                 String BtnText1 = getResources().getString(R.string.yes);
                 ConfirmDialog.DialogListener Listener1 = new ConfirmDialog.DialogListener() {
                     @Override
-                    public void onDialogButtonClick(ConfirmDialog dialog) {
+                    public void onClick(ConfirmDialog dialog) {
                         dialog.dismiss();
                         submit();
                     }
@@ -128,7 +128,7 @@ public class CreatePackage extends AppCompatActivity implements LoginResultCallb
                 String BtnText2 = getResources().getString(R.string.no);
                 ConfirmDialog.DialogListener Listener2 = new ConfirmDialog.DialogListener() {
                     @Override
-                    public void onDialogButtonClick(ConfirmDialog dialog) {
+                    public void onClick(ConfirmDialog dialog) {
                         dialog.dismiss();
                     }
                 };

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
+import com.fennotro.other_services.AccountTypeFilter;
+
 import in.srplus.R;
 
 import java.util.ArrayList;
@@ -18,6 +20,6 @@ public final class CustomerTypeAdapter extends ArrayAdapter<String> {
 
     @Override
     public final Filter getFilter() {
-        return new CustomerTypeFilter();
+        return new AccountTypeFilter(this);
     }
 }

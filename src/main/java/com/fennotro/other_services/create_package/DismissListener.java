@@ -7,7 +7,7 @@ import dialog.ConfirmDialog;
  */
 public final class DismissListener implements ConfirmDialog.DialogListener {
     @Override
-    public final void onDialogButtonClick(ConfirmDialog dialog) {
+    public final void onClick(ConfirmDialog dialog) {
         dialog.dismiss();
     }
 }

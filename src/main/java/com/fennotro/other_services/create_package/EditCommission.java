@@ -104,7 +104,7 @@ public class EditCommission extends AppCompatActivity {
 
             if(packageDetails.getStatus().equals(PackageStatus.ACTIVE.toString())){
                 activeRadio.setChecked(true);
-            }else if(packageDetails.getStatus().equals(PackageStatus.DEACTIVE.toString())){
+            }else if(packageDetails.getStatus().equals(PackageStatus.INACTIVE.toString())){
                 deactiveRadio.setChecked(true);
             }
         }
@@ -200,7 +200,7 @@ public class EditCommission extends AppCompatActivity {
             if(activeRadio.isChecked()){
                 status = PackageStatus.ACTIVE.toString();
             }else if(deactiveRadio.isChecked()){
-                status = PackageStatus.DEACTIVE.toString();
+                status = PackageStatus.INACTIVE.toString();
             }
 
             packageDetails.setStatus(status);

@@ -23,9 +23,9 @@ import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.ViewUtils;
 
-import o8.c_2;
-import o8.f_2;
-import p8.a_2;
+import dialog.ConfirmDialog;
+import dialog.ConfirmationDialog;
+import dialogmodel.DialogButton;
 
 import in.srplus.R;
 
@@ -111,21 +111,21 @@ public class EditPackage extends AppCompatActivity implements LoginResultCallbac
             String dialogTitle = getResources().getString(R.string.cancel);
             String dialogMessage = getResources().getString(R.string.unsaved_message);
             String positiveButtonLabel = getResources().getString(R.string.yes);
-            c_2.a_2 positiveButtonListener = new c_2.a_2() {
+            ConfirmDialog.DialogListener positiveButtonListener = new ConfirmDialog.DialogListener() {
                 @Override
-                public void a(c_2 confirmDialog) {
-                    confirmDialog.a();
+                public void onClick(ConfirmDialog confirmDialog) {
+                    confirmDialog.dismiss();
                     finish();
                 }
             };
-            a_2 positiveButton = new a_2(positiveButtonLabel, R.drawable.ic_baseline_check_30, positiveButtonListener);
+            DialogButton positiveButton = new DialogButton(positiveButtonLabel, R.drawable.ic_baseline_check_30, positiveButtonListener);
 
             String negativeButtonLabel = getResources().getString(R.string.no);
-            c_2.a_2 negativeButtonListener = new BackCancelListener();
-            a_2 negativeButton = new a_2(negativeButtonLabel, R.drawable.ic_baseline_close_24, negativeButtonListener);
+            ConfirmDialog.DialogListener negativeButtonListener = new BackCancelListener();
+            DialogButton negativeButton = new DialogButton(negativeButtonLabel, R.drawable.ic_baseline_close_24, negativeButtonListener);
 
-            f_2 confirmationDialog = new f_2(this, dialogTitle, dialogMessage, false, positiveButton, negativeButton);
-            confirmationDialog.b();
+            ConfirmationDialog confirmationDialog = new ConfirmationDialog(this, dialogTitle, dialogMessage, false, positiveButton, negativeButton);
+            confirmationDialog.show();
         } else {
             super.onBackPressed();
         }
@@ -138,21 +138,21 @@ public class EditPackage extends AppCompatActivity implements LoginResultCallbac
         String dialogTitle = getResources().getString(R.string.update_package);
         String dialogMessage = getResources().getString(R.string.are_you_sure_you_want_to_update);
         String positiveButtonLabel = getResources().getString(R.string.yes);
-        c_2.a_2 positiveButtonListener = new c_2.a_2() {
+        ConfirmDialog.DialogListener positiveButtonListener = new ConfirmDialog.DialogListener() {
             @Override
-            public void a(c_2 confirmDialog) {
-                confirmDialog.a();
+            public void onClick(ConfirmDialog confirmDialog) {
+                confirmDialog.dismiss();
                 updatePackage();
             }
         };
-        a_2 positiveButton = new a_2(positiveButtonLabel, R.drawable.ic_baseline_check_30, positiveButtonListener);
+        DialogButton positiveButton = new DialogButton(positiveButtonLabel, R.drawable.ic_baseline_check_30, positiveButtonListener);
 
         String negativeButtonLabel = getResources().getString(R.string.no);
-        c_2.a_2 negativeButtonListener = new UpdateCancelListener();
-        a_2 negativeButton = new a_2(negativeButtonLabel, R.drawable.ic_baseline_close_24, negativeButtonListener);
+        ConfirmDialog.DialogListener negativeButtonListener = new UpdateCancelListener();
+        DialogButton negativeButton = new DialogButton(negativeButtonLabel, R.drawable.ic_baseline_close_24, negativeButtonListener);
 
-        f_2 confirmationDialog = new f_2(this, dialogTitle, dialogMessage, false, positiveButton, negativeButton);
-        confirmationDialog.b();
+        ConfirmationDialog confirmationDialog = new ConfirmationDialog(this, dialogTitle, dialogMessage, false, positiveButton, negativeButton);
+        confirmationDialog.show();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.CommissionType;
@@ -153,12 +154,12 @@ public class EditPackageDetails extends AppCompatActivity {
             // colours.
             if (details.getStatus().equals(PackageStatus.ACTIVE.toString())) {
                 tvStatus.setText(R.string.active);
-                tvStatus.setTextColor(v.a_2.getColor(context, R.color.green));
-                tvStatus.setBackgroundColor(v.a_2.getColor(context, R.color.green_background));
+                tvStatus.setTextColor(ContextCompat.getColor(context, R.color.green));
+                tvStatus.setBackgroundColor(ContextCompat.getColor(context, R.color.green_background));
             } else if (details.getStatus().equals(PackageStatus.INACTIVE.toString())) {
                 tvStatus.setText(R.string.deactive);
-                tvStatus.setTextColor(v.a_2.getColor(context, android.R.color.holo_red_dark));
-                tvStatus.setBackgroundColor(v.a_2.getColor(context, R.color.red_background));
+                tvStatus.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
+                tvStatus.setBackgroundColor(ContextCompat.getColor(context, R.color.red_background));
             }
 
             if (details.getSelf_type().equals(CommissionType.COMMISSION.toString())) {

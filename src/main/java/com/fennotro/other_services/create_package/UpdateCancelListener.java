@@ -1,13 +1,13 @@
 package com.fennotro.other_services.create_package;
 
-import o8.c_2;
+import dialog.ConfirmDialog;
 
 /**
  * The no button of the update confirmation: it closes the dialog without sending anything.
  */
-public final class UpdateCancelListener implements c_2.a_2 {
+public final class UpdateCancelListener implements ConfirmDialog.DialogListener {
     @Override
-    public void a(c_2 dialog) {
-        dialog.a();
+    public void onClick(ConfirmDialog dialog) {
+        dialog.dismiss();
     }
 }

@@ -21,7 +21,7 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
-import i2.FetchUTIDetail;
+import request.ApiRequest;
 
 import in.srplus.R;
 
@@ -97,12 +97,12 @@ public class UTIServices extends AppCompatActivity implements OnStatusListener, 
         }
 
         @Override
-        public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-            return new CouponViewHolder(inflateView(viewGroup, layoutRes));
+        public final BaseViewHolder createViewHolder(ViewGroup viewGroup) {
+            return new CouponViewHolder(inflate(viewGroup, layoutRes));
         }
 
         @Override
-        public final void bind(BaseViewHolder baseViewHolder, Object item) {
+        public final void bindViewHolder(BaseViewHolder baseViewHolder, Object item) {
             CouponViewHolder holder = (CouponViewHolder) baseViewHolder;
             CouponUsage couponUsage = (CouponUsage) item;
             holder.quantityView.setText(couponUsage.quantity);
@@ -222,14 +222,14 @@ public class UTIServices extends AppCompatActivity implements OnStatusListener, 
                     couponList.setLayoutManager(layoutManager);
                     items = new PagedList<>();
                     items.addAll(loadedItems);
-                    couponAdapter.registerBinder(new CouponAdapter());
+                    couponAdapter.addItemBinder(new CouponAdapter());
                     couponAdapter.setItems(items);
                     paginator = new PaginationHelper(UTIServices.this, couponList);
-                    couponAdapter.setPaginator(paginator);
+                    couponAdapter.setLoadMoreListener(paginator);
                     couponAdapter.registerAdapterDataObserver(new AdapterDataObserver(UTIServices.this));
                 } else {
                     items.addAll(loadedItems);
-                    paginator.markLoaded();
+                    paginator.setLoaded();
                     couponAdapter.notifyDataSetChanged();
                 }
                 // With 20 of 45 rows loaded, the next request asks from offset 20.
@@ -238,7 +238,7 @@ public class UTIServices extends AppCompatActivity implements OnStatusListener, 
                 shimmerView.setVisibility(View.GONE);
                 // Paging ends only when loaded rows exactly equal the reported count. An empty
                 // list with a count of 0 ends it at once.
-                if (offset == totalCount) paginator.markAllLoaded();
+                if (offset == totalCount) paginator.setNoMoreData();
             }
         }
     }
@@ -278,8 +278,8 @@ public class UTIServices extends AppCompatActivity implements OnStatusListener, 
             // Request code 1234 is matched in onActivityResult to reload the list.
             startActivityForResult(i, 1234);
         });
-        // Its result arrives through updateDetails.
-        FetchUTIDetail fetchUTIDetail = new FetchUTIDetail(UTIServices.this, UTIServices.this, new HashMap<>(), UTIServices.this, true, 6);
+        // Its result arrives through applyStatus.
+        ApiRequest fetchUTIDetail = new ApiRequest(UTIServices.this, UTIServices.this, new HashMap<>(), UTIServices.this, true, 6);
         fetchUTIDetail.send();
         ViewUtils.setupButtons(registerButton, applyCouponFab);
         couponList.setEmptyView(emptyView);
@@ -287,7 +287,7 @@ public class UTIServices extends AppCompatActivity implements OnStatusListener, 
     }
 
     @Override
-    public final void updateDetails(String status, String psaId, String pending, String submitted) {
+    public final void applyStatus(String status, String psaId, String pending, String submitted) {
         // Details are shown only for status "2". The apply button also needs the coupon flag from
         // the launching intent.
         if (status.equals("2")) {

@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 import androidx.palette.graphics.Palette;
 
 import app.evvania.ui.SliderLoadListener2;
@@ -769,7 +769,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
                 if (circleShow) {
                     circleLayout.setVisibility(View.VISIBLE);
                     // Fetch circles only when the circle field is visible
-                    new i_2(AdisMobileActivity.this, 11, AdisMobileActivity.this, AdisMobileActivity.this).w();
+                    new SettingsRequest(AdisMobileActivity.this, 11, AdisMobileActivity.this, AdisMobileActivity.this).w();
                 } else {
                     circleLayout.setVisibility(View.GONE);
                     // No circles needed — prefill directly from intent extras

@@ -9,7 +9,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.i_2;
+import androidx.navigation.SettingsRequest;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -82,7 +82,7 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
             tvOperator.setText(operatorName);
         }
 
-        new i_2(this, 11, this, this).w();
+        new SettingsRequest(this, 11, this, this).w();
         // The first fetch uses the default circle and does not wait for the circle list.
         fetchPlans();
         ViewUtils.applyStyle(tvCircle);

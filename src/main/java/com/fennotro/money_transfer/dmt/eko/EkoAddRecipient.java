@@ -83,7 +83,7 @@ public class EkoAddRecipient extends AppCompatActivity implements LoginResultCal
             focusView = beneficiaryName;
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
         } else {
-            // bankIdView is filled only when a suggestion is picked in setBankList. Typing a bank
+            // bankIdView is filled only when a suggestion is picked in onBankListLoaded. Typing a bank
             // name without picking one leaves it empty and fails here.
             if (isTextViewEqualTo(bankIdView, "")) {
                 isValid = false;
@@ -285,7 +285,7 @@ public class EkoAddRecipient extends AppCompatActivity implements LoginResultCal
         InputFilter filter = new InputFilter.AllCaps();
         ifscCode.setFilters(new InputFilter[] {filter, new InputFilter.LengthFilter(11)});
 
-        // Loads the bank list; the result arrives in setBankList
+        // Loads the bank list; the result arrives in onBankListLoaded
         new ResponseHandler(this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, true, 22).execute();
         ViewUtils.applyButtonStyle(addButton, verifyButton);
     }
@@ -297,7 +297,7 @@ public class EkoAddRecipient extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public final void setBankList(ArrayList<Bank> banksList) {
+    public final void onBankListLoaded(ArrayList<Bank> banksList) {
         banks = banksList;
         ArrayAdapter<Bank> adapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, banks);
         beneficiaryBank.setAdapter(adapter);

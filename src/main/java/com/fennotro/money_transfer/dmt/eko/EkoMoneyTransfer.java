@@ -60,7 +60,7 @@ import util.IntentUtils;
 import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;
 import dialogmodel.DialogButton;
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
 import java.math.BigDecimal;
@@ -124,9 +124,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
     public void requestLocationPermission() {
         if (PermissionChecker.checkSelfPermission(EkoMoneyTransfer.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                PermissionHelper.requestPermissions(EkoMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(EkoMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
             } else {
-                PermissionHelper.requestPermissions(EkoMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(EkoMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
             }
         } else {
             startLocationUpdates();

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.i_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.ViewUtils;
@@ -23,7 +22,7 @@ import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
-import banks.BankItem;
+import banks.Bank;
 import banks.BankListener;
 
 import in.srplus.R;
@@ -44,7 +43,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
     public AutoCompleteTextView beneficiaryBank;
     public Button addButton;
     public TextView bankId;
-    public ArrayList<BankItem> bankList;
+    public ArrayList<Bank> bankList;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -83,7 +82,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
         // onAddClick, an accepted IFSC is exactly 11 characters.
         ifscCode.setFilters(new InputFilter[] { new InputFilter.AllCaps(), new InputFilter.LengthFilter(11) });
 
-        new i_2(this, this, this).w();
+        new GPBankListRequest(this, this, this).sendRequest();
 
         Intent intent = getIntent();
         // Without this extra, mobileNumber stays null but is still put into the request in
@@ -128,12 +127,12 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
                 // that entry's code must equal bankId. Text that only resembles a bank is
                 // rejected. bankList must be set before Add is pressed, as it is read without a
                 // null check.
-                ArrayList<BankItem> tmpBankList = bankList;
+                ArrayList<Bank> tmpBankList = bankList;
                 Boolean isBankValid = false;
                 for (int i = 0; i < tmpBankList.size(); i++) {
-                    BankItem obj = tmpBankList.get(i);
-                    if (obj.name.trim().equals(tmpBankName)) {
-                        if (obj.code.equals(tmpBankId)) {
+                    Bank obj = tmpBankList.get(i);
+                    if (obj.bankName.trim().equals(tmpBankName)) {
+                        if (obj.bankId.equals(tmpBankId)) {
                             isBankValid = true;
                         }
                     }

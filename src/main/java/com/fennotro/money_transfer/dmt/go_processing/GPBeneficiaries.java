@@ -31,7 +31,7 @@ import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.dmt.go_processing.data.GPBeneficiary;
 
-import compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import in.srplus.R;
 
@@ -459,11 +459,11 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
             // the row inactive.
             if (beneficiary.getIs_active().equals("1")) {
                 tvStatus.setText(R.string.active);
-                tvStatus.setTextColor(ResourceColors.getColor(context, R.color.green));
+                tvStatus.setTextColor(ContextCompat.getColor(context, R.color.green));
                 btnSelect.setVisibility(View.VISIBLE);
             } else {
                 tvStatus.setText(R.string.inactive);
-                tvStatus.setTextColor(ResourceColors.getColor(context, android.R.color.holo_red_dark));
+                tvStatus.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
                 btnSelect.setVisibility(View.GONE);
             }
 

@@ -69,9 +69,9 @@ import org.json.JSONObject;
 
 import dialogmodel.DialogButton;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import transfer.TransferMode;
 
@@ -200,12 +200,12 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
                 // UPI
                 modeInput.setText(R.string.upi);
                 modeInput.setEnabled(false);
-                ipModeLayout.setBoxBackgroundColor(ContextHelper.getColor(this, R.color.light_gray));
+                ipModeLayout.setBoxBackgroundColor(ContextCompat.getColor(this, R.color.light_gray));
                 ipAccountLayout.setHint(R.string.upi_id);
                 ipIfscLayout.setVisibility(View.GONE);
                 upiIdInput.setText(beneficiary.getAccount());
                 upiIdInput.setEnabled(false);
-                upiIdLayout.setBoxBackgroundColor(ContextHelper.getColor(this, R.color.light_gray));
+                upiIdLayout.setBoxBackgroundColor(ContextCompat.getColor(this, R.color.light_gray));
             }
 
             remitterMobileInput.setText(mobileNumber);
@@ -279,11 +279,11 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
      * arrives in onRequestPermissionsResult.
      */
     public final void checkLocationPermission() {
-        if (ContextHelper.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
-                PermissionHelper.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, LOCATION_PERMISSION_REQUEST);
             } else {
-                PermissionHelper.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, LOCATION_PERMISSION_REQUEST);
             }
         } else {
             startLocationUpdates();
