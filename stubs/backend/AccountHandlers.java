@@ -1,9 +1,10 @@
 /*
- * Stand-in for the app's backend: the URLs of registration, profile, settings and notifications
- * (issue 6): the registration checks, OTPs and the new account (Registration, CustomerRegistration,
+ * Stand-in for the app's backend: the URLs of registration, profile and settings (issue 6): the
+ * registration checks, OTPs and the new account (Registration, CustomerRegistration,
  * CustomerVerifyOTP, b2c UserRegistration), the pincode lookups, the profile and e-KYC updates,
- * change PIN and password, upgrade to premium, bank account opening, offers and support. Each reply
- * holds what the screen's own parsing code reads, computed from the request and BackendState.
+ * change PIN and password, refer and earn, upgrade to premium, bank account opening, offers,
+ * support, the certificate template and the images these screens load. Each reply holds what the
+ * screen's own parsing code reads, computed from the request and BackendState.
  */
 package backend;
 
@@ -11,6 +12,7 @@ import com.fennotro.AppConfig;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ResponseStatus;
 import com.fennotro.data.StatusCodes2;
+import com.fennotro.data.StatusCodes3;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
@@ -127,7 +129,7 @@ public final class AccountHandlers {
             if (expected == null || !expected.equals(call.param("otp").trim() + ":" + call.param("hash")))
                 return message("0", "Invalid OTP").toString();
             call.state().otps.remove(call.param("otpReferenceID"));
-            call.account().data.put("ekyc_status", "2");
+            call.account().data.put("ekyc_status", StatusCodes3.STATUS_TWO.toString());
             return message("1", "e-KYC verified successfully").toString();
         };
         server.post(ApiUrls.EKYC_VERIFY_OTP, ekycVerify);
@@ -253,6 +255,7 @@ public final class AccountHandlers {
         entry.put("auth", "0");
         entry.put("otp_type", "1");
         entry.put("kyc_status", "0");
+        entry.put("ekyc_status", "0");
         for (String[] file : FILES)
             entry.put(file[1], "");
         entry.put("refer_code", call.param("first_name").trim().toUpperCase().replaceAll("[^A-Z]", "") + next);

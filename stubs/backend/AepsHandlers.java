@@ -263,11 +263,16 @@ public final class AepsHandlers {
             }
             return array.toString();
         });
-        // AEPSTransactionHistory: the AEPS transactions, newest first, optionally one txn_id.
+        // AEPSTransactionHistory: the AEPS transactions, newest first, between from_date and to_date
+        // (yyyy-MM-dd, empty for no bound), optionally the one of transaction_id.
         server.post(ApiUrls.AEPS_TRANSACTION_HISTORY, call -> {
+            String from = reformat(call.param("from_date")), to = reformat(call.param("to_date"));
             JSONArray array = new JSONArray();
             for (JSONObject txn : call.state().transactions(call.account(), AEPS)) {
-                if (!call.param("txn_id").isEmpty() && !txn.getString("txn_id").equals(call.param("txn_id")))
+                String day = txn.getString("date").substring(0, 10);
+                if (!call.param("transaction_id").isEmpty() && !txn.getString("txn_id").equals(call.param("transaction_id")))
+                    continue;
+                if ((from != null && day.compareTo(from) < 0) || (to != null && day.compareTo(to) > 0))
                     continue;
                 array.put(txn);
             }

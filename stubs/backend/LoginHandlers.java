@@ -9,6 +9,7 @@
 package backend;
 
 import com.fennotro.data.ApiUrls;
+import com.fennotro.data.StatusCodes;
 import com.fennotro.data.StatusCodes2;
 
 import java.math.BigDecimal;
@@ -225,20 +226,29 @@ public final class LoginHandlers {
                 .put("token", account.token).put("firebase_token", account.firebaseToken);
     }
 
-    /** balance (main wallet), dmt_balance (AEPS wallet), today's sale and commission. */
+    /**
+     * balance (main wallet), dmt_balance and aeps_balance (AEPS wallet), today's sale and commission
+     * (the successful transactions, status "SUCCESS" or StatusCodes.CODE_ONE, that are not wallet
+     * credits or fund requests), and the banners as
+     * "slider" (MoneyTransfer shows them above the DMT balance).
+     */
     public static String balance(Call call) throws Exception {
         BackendState.Account account = call.account();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         BigDecimal sale = BigDecimal.ZERO, commission = BigDecimal.ZERO;
         for (JSONObject transaction : call.state().transactions(account)) {
-            if (!transaction.getString("date").startsWith(today) || !transaction.getString("status").equalsIgnoreCase("SUCCESS"))
+            String status = transaction.getString("status");
+            boolean success = status.equalsIgnoreCase("SUCCESS") || status.equals(StatusCodes.CODE_ONE.toString());
+            if (!transaction.getString("date").startsWith(today) || !success || transaction.optBoolean("credit")
+                    || transaction.getString("service").equals("Fund Request"))
                 continue;
             sale = sale.add(new BigDecimal(transaction.getString("amount")));
             commission = commission.add(new BigDecimal(transaction.optString("commission", "0")));
         }
         return new JSONObject().put("status", "1").put("balance", account.main.toPlainString())
                 .put("dmt_balance", account.aeps.toPlainString()).put("aeps_balance", account.aeps.toPlainString())
-                .put("sale", sale.toPlainString()).put("commission", commission.toPlainString()).toString();
+                .put("sale", sale.toPlainString()).put("commission", commission.toPlainString())
+                .put("slider", forType(call.state().seedArray("banners"), account.type)).toString();
     }
 
     /** The seed fields that are not the profile: secrets, balances, flags of the login. */

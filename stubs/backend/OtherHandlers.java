@@ -67,6 +67,163 @@ public final class OtherHandlers {
         server.open(ApiUrls.registerUrl, call -> call.param("upline_id").isEmpty()
                 ? AccountHandlers.registerAccount(call) : registerMember(call, call.param("upline_id")));
 
+        // The packages of an account type (MemberRegistration, MemberRegistrationNew): seed "other_services".packages.
+        server.post(ApiUrls.packageListUrl, call -> {
+            JSONArray rows = new JSONArray();
+            JSONArray packages = other(call).getJSONArray("packages");
+            for (int i = 0; i < packages.length(); i++)
+                if (packages.getJSONObject(i).getString("customer_type").equals(call.param("type")))
+                    rows.put(packages.getJSONObject(i));
+            return rows.toString();
+        });
+
+        // Packages (the distributor's own, seed "other_services".packages created_by): the list
+        // with the limit, create or rename (27; 35 no name or type; 75 the limit is reached), and the
+        // commission of each operator in a package, changed by UPDATE_PACKAGE's package_list.
+        server.post(ApiUrls.PACKAGES, call -> {
+            JSONArray mine = new JSONArray();
+            JSONArray packages = other(call).getJSONArray("packages");
+            for (int i = 0; i < packages.length(); i++)
+                if (packages.getJSONObject(i).optString("created_by").equals(call.account().id))
+                    mine.put(packages.getJSONObject(i));
+            return new JSONObject().put("limit", new JSONObject().put("package_limit", other(call).getString("package_limit"))
+                    .put("package_count", String.valueOf(mine.length()))).put("packages", mine).toString();
+        });
+        server.post(ApiUrls.CREATE_PACKAGE_URL, call -> {
+            String name = call.param("package_name").trim();
+            String type = call.param("customer_type");
+            if (name.isEmpty() || type.equals("0") || type.isEmpty())
+                return StatusCodes2.CODE_35.toString();
+            JSONArray packages = other(call).getJSONArray("packages");
+            JSONObject edited = null;
+            int count = 0;
+            for (int i = 0; i < packages.length(); i++) {
+                JSONObject entry = packages.getJSONObject(i);
+                if (!entry.optString("created_by").equals(call.account().id))
+                    continue;
+                count++;
+                if (entry.getString("package_id").equals(call.param("package_id")))
+                    edited = entry;
+            }
+            if (edited == null && call.has("package_id"))
+                return StatusCodes2.CODE_35.toString();
+            if (edited == null && count >= Integer.parseInt(other(call).getString("package_limit")))
+                return StatusCodes2.CODE_75.toString();
+            if (edited == null) {
+                edited = new JSONObject().put("package_id", String.valueOf(packages.length() + 1)).put("created_by", call.account().id)
+                        .put("commission_type", "1").put("commission", "0").put("is_percent", "0");
+                packages.put(edited);
+            }
+            edited.put("package_name", name).put("customer_type", type);
+            return StatusCodes2.CODE_27.toString();
+        });
+        server.post(ApiUrls.PACKAGE_DETAILS, call -> {
+            JSONObject pack = ShopHandlers.find(other(call).getJSONArray("packages"), "package_id", call.param("package_id"));
+            JSONArray rows = new JSONArray();
+            if (pack == null)
+                return rows.toString();
+            JSONObject details = pack.optJSONObject("details") != null ? pack.getJSONObject("details") : new JSONObject();
+            JSONArray operators = call.state().seedArray("operators");
+            for (int i = 0; i < operators.length(); i++) {
+                JSONObject operator = operators.getJSONObject(i);
+                String id = pack.getString("package_id") + "-" + operator.getString("operator_id");
+                JSONObject own = null;
+                JSONArray commissions = other(call).getJSONArray("commissions");
+                for (int j = 0; j < commissions.length(); j++)
+                    if (commissions.getJSONObject(j).getString("operator_id").equals(operator.getString("operator_id"))
+                            && commissions.getJSONObject(j).getString("customer_type").equals(call.account().type))
+                        own = commissions.getJSONObject(j);
+                JSONObject set = details.optJSONObject(id) != null ? details.getJSONObject(id) : new JSONObject();
+                rows.put(new JSONObject().put("details_id", id).put("operator_id", operator.getString("operator_id"))
+                        .put("package_id", pack.getString("package_id")).put("operator_name", operator.getString("operator_name"))
+                        .put("status", set.optString("status", "1"))
+                        .put("self_commission", own == null ? "0" : own.getString("commission_surcharge"))
+                        .put("self_type", own == null ? "1" : own.getString("type"))
+                        .put("self_flat_percent", own == null ? "2" : own.getString("is_flat_percent"))
+                        .put("commission_surcharge", set.optString("commission_surcharge", "0"))
+                        .put("service_id", operator.getString("service")).put("service", operator.getString("service"))
+                        .put("type", set.optString("type", "1")).put("is_flat_percent", set.optString("is_flat_percent", "2"))
+                        .put("icon", operator.getString("operator_image")));
+            }
+            return rows.toString();
+        });
+        server.post(ApiUrls.UPDATE_PACKAGE, call -> {
+            JSONArray list = new JSONArray(call.param("package_list").isEmpty() ? "[]" : call.param("package_list"));
+            if (list.length() == 0)
+                return StatusCodes2.CODE_35.toString();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject row = list.getJSONObject(i);
+                String detailsId = row.getString("details_id");
+                JSONObject pack = ShopHandlers.find(other(call).getJSONArray("packages"), "package_id", detailsId.substring(0, detailsId.indexOf('-')));
+                if (pack == null || !pack.optString("created_by").equals(call.account().id))
+                    return StatusCodes2.CODE_35.toString();
+                if (!pack.has("details"))
+                    pack.put("details", new JSONObject());
+                pack.getJSONObject("details").put(detailsId, row);
+            }
+            return StatusCodes2.CODE_27.toString();
+        });
+
+        // UTI (PAN) services: the registration's status ("0" none, "2" registered with its PSA id),
+        // the registration, the coupon price and quantities, a purchase that debits the main wallet
+        // (status 27, else 35 with the message), and the coupons bought.
+        server.post(ApiUrls.UTI_REGISTRATION_STATUS, call -> {
+            JSONObject uti = call.account().data.optJSONObject("uti");
+            return new JSONObject().put("status", uti == null ? "0" : "2").put("psa_id", uti == null ? "" : uti.getString("psa_id"))
+                    .put("date", uti == null ? "" : uti.getString("date")).put("reason", "").toString();
+        });
+        server.post(ApiUrls.UTI_REGISTER, call -> {
+            if (call.account().data.has("uti"))
+                return reply(StatusCodes2.CODE_35.toString(), "Already registered for UTI services");
+            call.account().data.put("uti", new JSONObject().put("psa_id", "PSA" + call.account().displayId)
+                    .put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+            return reply(StatusCodes2.CODE_27.toString(), "UTI registration successful");
+        });
+        server.post(ApiUrls.UTI_COUPON_CHARGES, call -> other(call).getJSONObject("uti_coupon").toString());
+        server.post(ApiUrls.UTI_PURCHASE_COUPON, call -> {
+            BigDecimal quantity = amount(call.param("quantity"));
+            BigDecimal charges = new BigDecimal(other(call).getJSONObject("uti_coupon").getString("charges"));
+            if (!call.account().data.has("uti"))
+                return reply(StatusCodes2.CODE_35.toString(), "Register for UTI services first");
+            if (quantity == null)
+                return reply(StatusCodes2.CODE_35.toString(), "Please select the quantity");
+            BigDecimal total = charges.multiply(quantity);
+            if (!call.state().debit(call.account(), BackendState.MAIN, total))
+                return reply(StatusCodes2.CODE_35.toString(), "Insufficient wallet balance");
+            JSONObject txn = call.state().record(call.account(), "UTI Coupon", total, "SUCCESS", new JSONObject().put("quantity", quantity.toPlainString()));
+            list(call.account(), "uti_coupons").put(new JSONObject().put("quantity", quantity.toPlainString())
+                    .put("charges", total.toPlainString()).put("remark", "Coupons issued").put("created_at", txn.getString("date")));
+            return reply(StatusCodes2.CODE_27.toString(), "Coupons purchased successfully");
+        });
+        server.post(ApiUrls.UTI_COUPON_COUNT, call -> new JSONObject().put("count", String.valueOf(list(call.account(), "uti_coupons").length())).toString());
+        server.post(ApiUrls.UTI_COUPON_LIST, call -> {
+            JSONArray coupons = list(call.account(), "uti_coupons");
+            int offset = call.param("offset").isEmpty() ? 0 : Integer.parseInt(call.param("offset"));
+            JSONArray rows = new JSONArray();
+            for (int i = coupons.length() - 1 - offset; i >= 0 && rows.length() < 10; i--)
+                rows.put(coupons.getJSONObject(i));
+            return rows.toString();
+        });
+
+        // EditMember: the member's form (downline_customer of the caller's downline), else "2".
+        server.post(ApiUrls.DOWNLINE_CUSTOMER_URL, call -> {
+            BackendState.Account member = call.state().accountById(call.param("downline_customer"));
+            if (member == null || !call.account().id.equals(member.data.optString("upline_id")))
+                return "2";
+            JSONObject pack = ShopHandlers.find(other(call).getJSONArray("packages"), "package_id", member.data.optString("package_id"));
+            JSONObject form = new JSONObject();
+            for (String key : new String[]{"business_name", "gst_number", "date_of_birth", "address", "pincode", "village", "district",
+                    "taluka", "state", "kyc_status", "aadhaar_file", "pan_file", "photo_file", "aadhaar_back_file", "aadhaar_number", "pan_number"})
+                form.put(key, member.data.optString(key));
+            return form.put("customer_type", member.type).put("package_id", member.data.optString("package_id"))
+                    .put("package_name", pack == null ? "" : pack.getString("package_name"))
+                    .put("first_name", member.firstName).put("last_name", member.lastName).put("mobile", member.mobile)
+                    .put("email", member.email).put("recharge_wallet_lock", member.data.optString("recharge_wallet_lock", "0"))
+                    .put("fund_request_lock", member.data.optString("fund_request_lock", "0"))
+                    .put("money_transfer_wallet_lock", member.data.optString("money_transfer_wallet_lock", "0"))
+                    .put("dmt_activated", member.data.optString("money_transfer_status", "0")).toString();
+        });
+
         // The caller's bank accounts (CustomerBanks, BankDetails) and AddBank (id: edit): 27 saved, 35 not.
         server.post(ApiUrls.CUSTOMER_BANKS, call -> banks(call.account()).toString());
         server.post(ApiUrls.BANK_DETAILS, call -> banks(call.account()).toString());

@@ -32,8 +32,8 @@ public final class RechargeHandlers {
         server.post(ApiUrls.PREPAID_OPERATORS_URL, call -> operators(call, MOBILE).toString());
         server.post(ApiUrls.POSTPAID_OPERATORS_URL, call -> operators(call, MOBILE).toString());
         server.post(ApiUrls.DTH_OPERATORS, call -> operators(call, DTH).toString());
-        // SelectOperatorNew/New1 send the service id. AdisDTHActivity (DTH), Gas, Fastag, Loan and
-        // UtilitiesPayments post the same path with no parameters: they get every operator.
+        // SelectOperatorNew/New1 send the service id; UtilitiesPayments (operatorListUrl) posts the
+        // same path with no parameters and gets every operator.
         server.post(ApiUrls.GET_OPERATORS, call -> (call.has("service_id")
                 ? operators(call, service(call, call.param("service_id"))) : operators(call, null)).toString());
 
@@ -58,11 +58,12 @@ public final class RechargeHandlers {
         server.post(ApiUrls.DTH_RECHARGE, call -> recharge(call, DTH, call.param("dth_number"),
                 call.param("dth_operator"), call.param("dth_circle"), call.param("dth_amount")));
 
-        // DTH_PLAN and DTH_PLANS share a path: with a number it is a customer's plan (DTHActivity:
-        // the seeded customer of that operator and number, CODE_16 "record not found" otherwise),
-        // without one the operator's plan list (DTHPlansActivity).
-        // AdisDTHPlansActivity (dthPlansUrl) sends a zone and reads the packages.
+        // A DTH customer's plan (DTHActivity): the seeded customer of that operator and number,
+        // CODE_16 "record not found" otherwise; without a number the operator's plan list.
         server.post(ApiUrls.DTH_PLAN, call -> call.has("number") ? dthCustomer(call) : call.has("zone") ? dthPackages(call) : dthPlans(call));
+        // DTH_PLANS (DTHPlansActivity) and dthPlansUrl (AdisDTHPlansActivity, which sends a zone and
+        // reads packages) share their own path.
+        server.post(ApiUrls.DTH_PLANS, call -> call.has("zone") ? dthPackages(call) : dthPlans(call));
         // The channels of one package (DthPlansFragment).
         server.post(ApiUrls.dthChannelsUrl, RechargeHandlers::dthChannels);
 
@@ -81,8 +82,9 @@ public final class RechargeHandlers {
         server.post(ApiUrls.OPERATOR_PARAMETERS, call -> new JSONObject().put("status", StatusCodes.CODE_ONE.toString())
                 .put("message", "").put("param_details", new JSONArray()).toString());
 
-        // Gas (its operators: GET_OPERATORS_URL, see GET_OPERATORS): the bill of a number (shared with the postpaid mobile bill: "status"
+        // Gas: its operators, the bill of a number (shared with the postpaid mobile bill: "status"
         // "1" with "bill" and "message") and the payment.
+        server.post(ApiUrls.GET_OPERATORS_URL, call -> operators(call, "Gas").toString());
         server.post(ApiUrls.FETCH_BILL_URL, RechargeHandlers::fetchBill);
         server.post(ApiUrls.GAS_PAYMENT_URL, call -> recharge(call, "Gas", call.param("gas_number"),
                 call.param("gas_operator"), "", call.param("gas_amount")));

@@ -152,7 +152,17 @@ public final class ReportHandlers {
         server.post(ApiUrls.MEMBER_REPORT, call -> members(call.state(), call.account().id, "").toString());
 
         // MemberDetails: one member of the caller's downline (downline_customer), else "2".
+        // EditMember posts this path (MEMBER_DETAILS_URL) without a member first and reads the
+        // caller's packages [{package_id, package_name}] (seed "other_services".packages).
         server.post(ApiUrls.MEMBER_DETAILS, call -> {
+            if (!call.has("downline_customer")) {
+                JSONArray packages = new JSONArray();
+                JSONArray all = OtherHandlers.other(call).getJSONArray("packages");
+                for (int i = 0; i < all.length(); i++)
+                    if (all.getJSONObject(i).optString("created_by").equals(call.account().id))
+                        packages.put(all.getJSONObject(i));
+                return packages.toString();
+            }
             BackendState.Account member = member(call, call.param("downline_customer"));
             if (member == null)
                 return "2";
@@ -185,7 +195,8 @@ public final class ReportHandlers {
                 rows.put(new JSONObject().put("transfer_date", txn.getString("date"))
                         .put("transferer_id", txn.getString("transferer_id")).put("txn_id", txn.getString("txn_id"))
                         .put("amount", txn.getString("amount")).put("status", txn.getString("transfer_status"))
-                        .put("transferer", txn.getString("transferer")).put("downline_id", txn.getString("downline_id")));
+                        .put("transferer", txn.getString("transferer")).put("downline_id", txn.getString("downline_id"))
+                        .put("receiver", txn.getString("downline_customer")));
             }
             return rows.toString();
         });

@@ -302,14 +302,18 @@ public final class ShopHandlers {
             return StatusCodes2.CODE_34.toString();
         });
 
-        // OrdersActivity: the caller's orders, newest first, of one status (0: all), 10 from offset.
+        // OrdersActivity: the caller's orders, newest first, of one tab (OrderTypeCodes: 1 pending,
+        // i.e. processing, packaged or picked up; 2 delivered or returned; 3 cancelled), 10 from offset.
         server.post(ApiUrls.ORDERS, call -> {
             JSONArray orders = list(call.account(), "orders");
-            String status = call.param("status");
+            String tab = call.param("status");
             List<JSONObject> found = new ArrayList<>();
-            for (int i = orders.length() - 1; i >= 0; i--)
-                if (status.isEmpty() || status.equals("0") || orders.getJSONObject(i).getString("order_status").equals(status))
+            for (int i = orders.length() - 1; i >= 0; i--) {
+                String status = orders.getJSONObject(i).getString("order_status");
+                String statusTab = status.compareTo(DELIVERED) < 0 ? "1" : status.equals(CANCELLED) ? "3" : "2";
+                if (statusTab.equals(tab))
                     found.add(orders.getJSONObject(i));
+            }
             int offset = call.param("offset").isEmpty() ? 0 : Integer.parseInt(call.param("offset"));
             JSONArray rows = new JSONArray();
             for (int i = offset; i < found.size() && i < offset + 10; i++)

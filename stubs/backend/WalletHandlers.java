@@ -343,6 +343,8 @@ public final class WalletHandlers {
     }
 
     public static String transactionHistory(Call call) throws Exception {
+        // The same URL is DMTTransactionHistory's, which alone sends transaction_id.
+        if (call.has("transaction_id")) return TransferHandlers.dmtTransactionHistory(call);
         String number = call.param("number").trim();
         String rechargeId = call.param("recharge_id");
         JSONArray list = new JSONArray();

@@ -7,6 +7,7 @@ import com.fennotro.AppConfig;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.StatusCodes2;
 
+import java.math.BigDecimal;
 import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -149,5 +150,21 @@ public class LoginProtocolTest {
         params.put("email", "ravi.kumar@example.com");
         String otp = post(ApiUrls.SEND_LOGIN_EMAIL_OTP_URL, params);
         assertEquals(otp, server.state.otps.get("ravi.kumar@example.com"));
+    }
+
+    @Test
+    public void todaysSaleCountsSuccessfulSalesButNotWalletCredits() throws Exception {
+        JSONObject login = new JSONObject(post(ApiUrls.LOGIN, login("9876543210", "Retail@123")));
+        BackendState state = server.state;
+        BackendState.Account account = state.account("9876543210");
+        state.record(account, "Prepaid-Mobile", new BigDecimal("199"), "1", new JSONObject().put("commission", "3.98"));
+        state.record(account, "Electricity", new BigDecimal("500"), "SUCCESS", null);
+        state.record(account, "Add Money", new BigDecimal("1000"), "SUCCESS", new JSONObject().put("credit", true));
+        state.record(account, "Prepaid-Mobile", new BigDecimal("49"), "3", null);
+
+        JSONObject balance = new JSONObject(post(ApiUrls.BALANCE, session(login, "Retail@123")));
+
+        assertEquals(0, new BigDecimal("699").compareTo(new BigDecimal(balance.getString("sale"))));
+        assertEquals(0, new BigDecimal("3.98").compareTo(new BigDecimal(balance.getString("commission"))));
     }
 }

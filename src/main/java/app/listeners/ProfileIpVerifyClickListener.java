@@ -45,9 +45,9 @@ public final class ProfileIpVerifyClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View v) {
         RequestQueue queue = VolleySingleton.getInstance(this.profile.getApplicationContext()).getRequestQueue();
-        // checkip.amazonaws.com replies with the caller's public IP as plain text ending in a
+        // The public-IP lookup (CHECK_IP_URL) replies with the caller's public IP as plain text ending in a
         // newline, hence the trim below.
-        Request stringRequest = new StringRequest(0, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+        Request stringRequest = new StringRequest(0, ApiUrls.CHECK_IP_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Both coordinates get exactly four decimals, e.g. 18.52 becomes 18.5200 and
@@ -80,7 +80,7 @@ public final class ProfileIpVerifyClickListener implements View.OnClickListener 
                 // No OTP request is sent when the IP lookup fails; the failing URL and the error
                 // go to Crashlytics.
                 AppUtils.showToast(ProfileIpVerifyClickListener.this.profile, "Error fetching IP Address.");
-                FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
                 FirebaseCrashlytics.getInstance().log("IP Address Error");
                 FirebaseCrashlytics.getInstance().recordException(error);
             }

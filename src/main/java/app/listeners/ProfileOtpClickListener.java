@@ -45,7 +45,7 @@ public final class ProfileOtpClickListener implements View.OnClickListener {
             RequestQueue queue = VolleySingleton.getInstance(profile.getApplicationContext()).getRequestQueue();
             // The IP is fetched again on each submit and sent trimmed, since the reply ends with a
             // newline.
-            Request stringRequest = new StringRequest(0, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            Request stringRequest = new StringRequest(0, ApiUrls.CHECK_IP_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     HashMap<String, String> otpParams = new HashMap<>();
@@ -64,7 +64,7 @@ public final class ProfileOtpClickListener implements View.OnClickListener {
                 public void onErrorResponse(VolleyError error) {
                     // No update is sent when the IP lookup fails; the user has to tap again.
                     AppUtils.showToast(ProfileOtpClickListener.this.profile, "Error fetching IP Address.");
-                    FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                    FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
                     FirebaseCrashlytics.getInstance().log("IP Address Error");
                     FirebaseCrashlytics.getInstance().recordException(error);
                 }

@@ -617,8 +617,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 new ApiRequestTask((Context) data, (Activity) target, url, (HashMap<String, String>) extra, this, (Boolean)option).sendRequest();
                 break;
             case 2:
-                // Mode 2 ignores url and always posts to ApiUrls.ALTERNATE_URL.
-                new ApiRequestTask((Context) data, (Activity) target, ApiUrls.ALTERNATE_URL, (HashMap<String, String>) extra, this, (Boolean)option).sendRequest();
+                new ApiRequestTask((Context) data, (Activity) target, url, (HashMap<String, String>) extra, this, (Boolean)option).sendRequest();
                 break;
             case 3:
                 new ApiRequestTask((Context) data, (Activity) target, url, (HashMap<String, String>) extra, this, (Boolean)option).sendRequest();

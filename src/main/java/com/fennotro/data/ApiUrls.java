@@ -37,15 +37,14 @@ public final class ApiUrls {
     public static final String AEPS_TRANSACTION_STATUS = BASE_URL + "api/aeps_transaction_status";
     public static final String AEPS_TRANSACTION_URL = BASE_URL + "api/aeps_transaction";
     public static final String AEPS_URL = BASE_URL + "api/aeps";
-    public static final String ALTERNATE_URL = BASE_URL + "api/alternate";
     public static final String APPLY_PROMOCODE = BASE_URL + "api/apply_promocode";
     public static final String APP_SETTINGS = BASE_URL + "api/app_settings";
     public static final String BALANCE = BASE_URL + "api/balance";
     public static final String BALANCE_URL = BASE_URL + "api/balance";
     public static final String BANKING_DETAILS = BASE_URL + "api/banking_details";
     public static final String BANK_DETAILS = BASE_URL + "api/bank_details";
-    public static final String BANK_LIST = BASE_URL + "api/bank_list";
-    public static final String BANK_LIST_URL = BASE_URL + "api/bank_list";
+    public static final String BANK_LIST = BASE_URL + "api/banks";
+    public static final String BANK_LIST_URL = BASE_URL + "api/banks";
     public static final String BASIC_PROFILE = BASE_URL + "api/basic_profile";
     public static final String BENEFICIARY_DELETE_OTP_URL = BASE_URL + "api/beneficiary_delete_otp";
     public static final String BENEFICIARY_LIST = BASE_URL + "api/beneficiary_list";

@@ -276,7 +276,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
      */
     public void onVerifyClick(View v) {
         RequestQueue ipQueue = VolleySingleton.getInstance(EKYC.this.getApplicationContext()).getRequestQueue();
-        StringRequest ipRequest = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com",
+        StringRequest ipRequest = new StringRequest(Request.Method.GET, ApiUrls.CHECK_IP_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -306,7 +306,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppUtils.showToast(EKYC.this, "Error fetching IP Address.");
-                        FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                        FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
                         FirebaseCrashlytics.getInstance().log("IP Address Error");
                         FirebaseCrashlytics.getInstance().recordException(error);
                     }
@@ -321,7 +321,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
         // Only an OTP of exactly 6 characters is submitted; anything else shows a toast.
         if (ViewUtils.getOtpLength(otpView) == 6) {
             RequestQueue ipQueue = VolleySingleton.getInstance(EKYC.this.getApplicationContext()).getRequestQueue();
-            StringRequest ipRequest = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com",
+            StringRequest ipRequest = new StringRequest(Request.Method.GET, ApiUrls.CHECK_IP_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -340,7 +340,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             AppUtils.showToast(EKYC.this, "Error fetching IP Address.");
-                            FirebaseCrashlytics.getInstance().log("https://checkip.amazonaws.com");
+                            FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
                             FirebaseCrashlytics.getInstance().log("IP Address Error");
                             FirebaseCrashlytics.getInstance().recordException(error);
                         }

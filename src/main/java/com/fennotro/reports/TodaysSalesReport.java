@@ -399,6 +399,8 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Once: resizing the cells lays the grid out again, which would call this again
+                gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Give every cell an equal share of the grid, with a 5px margin on each side
                 int gridWidth = gridLayout.getWidth();
                 int gridHeight = gridLayout.getHeight();

@@ -112,9 +112,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
                 e.printStackTrace();
             }
         }
-        data.put("from_date", strFromDate);
-        data.put("to_date", strToDate);
-        // The transaction ID is always encrypted before sending, even when the field is blank.
+        data.put("from_date", AppUtils.encryptAes(strFromDate));
+        data.put("to_date", AppUtils.encryptAes(strToDate));
+        // Every value is encrypted before sending, even when the field is blank.
         data.put("transaction_id", AppUtils.encryptAes(txtTransactionID.getText().toString().trim()));
         // The response is delivered to this activity's navigateAfterLogin.
         ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.AEPS_TRANSACTION_HISTORY, data, this, true);

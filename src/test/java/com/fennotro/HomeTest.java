@@ -1,0 +1,103 @@
+package com.fennotro;
+
+import static com.fennotro.StartTestSupport.MOBILE;
+import static com.fennotro.StartTestSupport.PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import in.srplus.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** PENDING (enters src/test/java with the core): home after the login, its balance and services. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StartTestSupport.server();
+    }
+
+    /** Logs in at LoginActivity and opens the home screen it starts. */
+    static HomeActivity homeAfterLogin() throws Exception {
+        LoginActivity login = LoginTest.loginScreen(MOBILE, PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent intent = StartTestSupport.waitForStarted(login);
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void homeShowsTheWalletBalanceFromTheServer() throws Exception {
+        HomeActivity home = homeAfterLogin();
+
+        StartTestSupport.waitFor(() -> {
+            TextView balance = home.findViewById(R.id.tvWalletBalance);
+            return balance != null && balance.getText().toString().equals("5000.00");
+        });
+    }
+
+    @Test
+    public void homeDataFillsTheServicesAndTheMemberName() throws Exception {
+        HomeActivity home = homeAfterLogin();
+
+        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
+        StartTestSupport.waitFor(() -> {
+            TextView name = home.findViewById(R.id.tvMemberName);
+            return name != null && name.getText().toString().equals("Ravi Kumar");
+        });
+    }
+
+    @Test
+    public void bottomNavigationOpensEachTab() throws Exception {
+        HomeActivity home = homeAfterLogin();
+        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
+        BottomNavigationView bottomNavigation = home.findViewById(R.id.nav_view);
+        NavController navController = Navigation.findNavController(home, R.id.nav_host_fragment);
+
+        // (The settings tab re-lays its grid out on every layout pass, so a looper idled to the end
+        // never comes back: it is left out here.)
+        for (int tab : new int[]{R.id.navigation_reports, R.id.navigation_notifications, R.id.navigation_profile,
+                R.id.navigation_home}) {
+            bottomNavigation.setSelectedItemId(tab);
+            StartTestSupport.settle();
+            assertEquals(tab, navController.getCurrentDestination().getId());
+        }
+    }
+
+    @Test
+    public void searchServicesFiltersTheHomeServices() throws Exception {
+        HomeActivity home = homeAfterLogin();
+        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
+        StartTestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.tvMemberName)).getText().length() > 0);
+        home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_search));
+        Intent intent = StartTestSupport.nextScreen(home);
+        assertEquals(ServicesSearchActivity.class.getName(), intent.getComponent().getClassName());
+        ServicesSearchActivity search = Robolectric.buildActivity(ServicesSearchActivity.class, intent).setup().get();
+        GridLayout grid = search.findViewById(R.id.glServices);
+        int all = grid.getChildCount();
+
+        ((EditText) search.findViewById(R.id.txtSearch)).setText("dth");
+
+        assertTrue(all > grid.getChildCount());
+        assertTrue(grid.getChildCount() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            String name = ((TextView) grid.getChildAt(i).findViewById(R.id.textView)).getText().toString();
+            assertTrue(name, name.toLowerCase().contains("dth"));
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.fennotro;
+
+import static com.fennotro.StartTestSupport.MOBILE;
+import static com.fennotro.StartTestSupport.PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import backend.BackendServer;
+
+import com.fennotro.data.AppUtils;
+import com.google.firebase.auth.FirebaseAuth;
+
+import in.srplus.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** PENDING (enters src/test/java with the core): logging in at LoginActivity, and its OTP steps. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StartTestSupport.server();
+    }
+
+    /** The login screen with a location fix in (the fused provider's callback sets these) and the form filled. */
+    static LoginActivity loginScreen(String mobile, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.latitude = 18.5204;
+        activity.longitude = 73.8567;
+        ((EditText) activity.findViewById(R.id.txtLoginID)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.txtPassword)).setText(password);
+        ((CheckBox) activity.findViewById(R.id.cbTerms)).setChecked(true);
+        return activity;
+    }
+
+    @Test
+    public void mobileAndPasswordOpenHomeAndAreSaved() throws Exception {
+        LoginActivity activity = loginScreen(MOBILE, PASSWORD);
+
+        activity.findViewById(R.id.btnLogin).performClick();
+
+        Intent next = StartTestSupport.waitForStarted(activity);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(StartTestSupport.account().id, AppUtils.sessionToken);
+        Context context = ApplicationProvider.getApplicationContext();
+        String saved = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("username", "");
+        assertEquals(MOBILE, AppUtils.decryptAes(saved));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMessageAndStays() throws Exception {
+        LoginActivity activity = loginScreen(MOBILE, "Wrong@1234");
+
+        activity.findViewById(R.id.btnLogin).performClick();
+
+        StartTestSupport.waitForToast(activity.getString(R.string.please_enter_valid_password));
+        assertNull(StartTestSupport.nextScreen(activity));
+    }
+
+    @Test
+    public void deactivatedAccountIsRefused() throws Exception {
+        LoginActivity activity = loginScreen("9988776655", "Closed@123");
+
+        activity.findViewById(R.id.btnLogin).performClick();
+
+        StartTestSupport.waitForToast(activity.getString(R.string.account_deactive));
+        assertNull(StartTestSupport.nextScreen(activity));
+    }
+
+    @Test
+    public void shortPasswordIsMarkedBeforeAnyRequest() throws Exception {
+        LoginActivity activity = loginScreen(MOBILE, "abc");
+
+        activity.findViewById(R.id.btnLogin).performClick();
+        StartTestSupport.settle();
+
+        EditText passwordInput = activity.findViewById(R.id.txtPassword);
+        assertEquals(activity.getString(R.string.please_enter_valid_password), String.valueOf(passwordInput.getError()));
+        assertNull(StartTestSupport.nextScreen(activity));
+    }
+
+    @Test
+    public void emptyMobileIsMarked() throws Exception {
+        LoginActivity activity = loginScreen("", PASSWORD);
+
+        activity.findViewById(R.id.btnLogin).performClick();
+
+        EditText mobileInput = activity.findViewById(R.id.txtLoginID);
+        assertEquals(activity.getString(R.string.please_enter_mobile_number), String.valueOf(mobileInput.getError()));
+    }
+
+    @Test
+    public void withoutALocationTheLoginWaitsForIt() throws Exception {
+        LoginActivity activity = loginScreen(MOBILE, PASSWORD);
+        activity.latitude = 0.0;
+        activity.longitude = 0.0;
+
+        activity.findViewById(R.id.btnLogin).performClick();
+        StartTestSupport.settle();
+
+        assertNull(StartTestSupport.nextScreen(activity));
+    }
+
+    @Test
+    public void anEmailOtpAccountGoesThroughTheEmailOtpToHome() throws Exception {
+        StartTestSupport.account().data.put("auth", "1").put("otp_type", "2");
+        LoginActivity activity = loginScreen(MOBILE, PASSWORD);
+
+        activity.findViewById(R.id.btnLogin).performClick();
+
+        Intent next = StartTestSupport.waitForStarted(activity);
+        assertEquals(VerifyLoginEmailOTP.class.getName(), next.getComponent().getClassName());
+        assertEquals(StartTestSupport.account().email, next.getStringExtra("Email"));
+
+        VerifyLoginEmailOTP otpScreen = Robolectric.buildActivity(VerifyLoginEmailOTP.class, next).setup().get();
+        StartTestSupport.waitFor(() -> !otpScreen.expectedOtp.equals(""));
+        String otp = BackendServer.forApp().state.otps.get(StartTestSupport.account().email);
+        otpScreen.otpView.setText(otp);
+
+        Intent home = StartTestSupport.waitForStarted(otpScreen);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongEmailOtpIsMarked() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), VerifyLoginEmailOTP.class);
+        intent.putExtra("MobileNumber", MOBILE);
+        intent.putExtra("Password", PASSWORD);
+        intent.putExtra("Email", StartTestSupport.account().email);
+        VerifyLoginEmailOTP otpScreen = Robolectric.buildActivity(VerifyLoginEmailOTP.class, intent).setup().get();
+        StartTestSupport.waitFor(() -> !otpScreen.expectedOtp.equals(""));
+
+        otpScreen.otpView.setText(otpScreen.expectedOtp.equals("000000") ? "111111" : "000000");
+
+        assertEquals(otpScreen.getString(R.string.please_enter_valid_otp), String.valueOf(otpScreen.otpView.getError()));
+        assertNull(StartTestSupport.nextScreen(otpScreen));
+    }
+
+    @Test
+    public void anSmsOtpAccountGoesThroughTheSmsOtpToHome() throws Exception {
+        StartTestSupport.account().data.put("auth", "1").put("otp_type", "1");
+        // The phone verification stand-in sends this code to the number and reads it back.
+        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+91" + MOBILE, "246810");
+        LoginActivity activity = loginScreen(MOBILE, PASSWORD);
+
+        activity.findViewById(R.id.btnLogin).performClick();
+
+        Intent next = StartTestSupport.waitForStarted(activity);
+        assertEquals(VerifyLoginOTP.class.getName(), next.getComponent().getClassName());
+        assertEquals(MOBILE, next.getStringExtra("MobileNumber"));
+        assertTrue(activity.isFinishing());
+
+        VerifyLoginOTP otpScreen = Robolectric.buildActivity(VerifyLoginOTP.class, next).setup().get();
+        Intent home = StartTestSupport.waitForStarted(otpScreen);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,146 @@
+package com.fennotro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import backend.BackendServer;
+import backend.BackendState;
+import backend.Protocol;
+
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+
+import java.net.URI;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * The backend stand-in for the registration, profile and settings tests (the JVM's server for
+ * the app), a logged-in session as the login leaves it, and waits for the replies.
+ */
+public final class ProfileTestSupport {
+    /** The seed retailer. */
+    public static final String MOBILE = "9876543210";
+    public static final String PASSWORD = "Retail@123";
+    public static final String PIN = "1234";
+
+    /**
+     * Robolectric's own TabHost shadow keeps the tabs in a list and adds no tab views to the
+     * TabWidget, so screens that hide a tab (tabWidget.getChildAt(2)) fail. With these two shadows
+     * in a test's @Config, TabHost and its TabSpec run their real code.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private ProfileTestSupport() {
+    }
+
+    /** The JVM's backend stand-in for the app (BackendServer.forApp: the port ApiUrls' base URL names). */
+    public static BackendServer server() throws Exception {
+        return BackendServer.forApp();
+    }
+
+    public static BackendState.Account account(String mobile) throws Exception {
+        return server().state.account(mobile);
+    }
+
+    /** Posts the login (LOGIN_URL) with plain parameters; the plain reply. */
+    public static String postLogin(String mobile, String password) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("mobile_number", mobile);
+        params.put("password", password);
+        params.put("ip", "127.0.0.1");
+        params.put("latitude", "18.52");
+        params.put("longitude", "73.85");
+        params.put("device_name", "robolectric");
+        params.put("securityToken", AppConfig.SECURITY_TOKEN);
+        params.put("comman_token", "2020");
+        params.put("firebase_token", "");
+        params.put("customer_id", "");
+        String url = server().baseUrl() + URI.create(ApiUrls.LOGIN_URL).getPath().substring(1);
+        return Protocol.post(url, params);
+    }
+
+    /** Logs an account in through the stand-in and leaves the session where the requests read it. */
+    public static void login(String mobile, String password) throws Exception {
+        JSONObject reply = new JSONObject(postLogin(mobile, password));
+        AppUtils.sessionToken = reply.getString("customer_id");
+        AppUtils.sessionKey = reply.getString("token");
+        Context context = ApplicationProvider.getApplicationContext();
+        context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
+                .putString("password", AppUtils.encryptAes(password)).commit();
+        BackendState.Account account = account(mobile);
+        AppUtils.currentUser.setFname(account.firstName);
+        AppUtils.currentUser.setLname(account.lastName);
+        AppUtils.currentUser.setMobile(mobile);
+    }
+
+    /** Logs the seed retailer in, on the seed's state (other tests share the server and may change it). */
+    public static void login() throws Exception {
+        server().reset();
+        login(MOBILE, PASSWORD);
+    }
+
+    /**
+     * A fresh retailer (REGISTER with the credentials tab's password and PIN) logged in, for tests
+     * that change an account, so the seed accounts stay as other tests expect them.
+     */
+    public static BackendState.Account loginNewAccount(String mobile, String password, String pin) throws Exception {
+        server().reset();
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("customer_type", "5");
+        params.put("first_name", "Test");
+        params.put("last_name", "User");
+        params.put("mobile", mobile);
+        params.put("email", "user" + mobile + "@example.com");
+        params.put("pincode", "411001");
+        params.put("user_password", password);
+        params.put("pin", pin);
+        params.put("securityToken", AppConfig.SECURITY_TOKEN);
+        String url = server().baseUrl() + URI.create(ApiUrls.REGISTER).getPath().substring(1);
+        Protocol.post(url, params);
+        login(mobile, password);
+        return account(mobile);
+    }
+
+    /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for the screen");
+    }
+
+    /** Waits until the latest toast reads the given text. */
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next activity the screen started, once a reply has started one. */
+    public static Intent waitForStarted(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,64 @@
+package com.fennotro.money_transfer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.HomeActivity;
+import com.fennotro.data.ServiceStatus;
+import com.fennotro.money_transfer.dmt.DmtTestSupport;
+import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import in.srplus.R;
+
+/**
+ * PENDING: the money transfer menu (MoneyTransfer) for a member whose DMT service is on: the DMT
+ * wallet balance and the DMT entry; with the service off, the not-activated message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MoneyTransferMenuTest {
+
+    @Before
+    public void logIn() throws Exception {
+        DmtTestSupport.login();
+    }
+
+    @After
+    public void clearServices() {
+        HomeActivity.serviceStatuses.clear();
+    }
+
+    @Test
+    public void activeDmtShowsTheWalletBalanceAndOpensTheSenderCheck() throws Exception {
+        HomeActivity.serviceStatuses.add(new ServiceStatus("DMT", true));
+        MoneyTransfer activity = Robolectric.buildActivity(MoneyTransfer.class).setup().get();
+        String balance = DmtTestSupport.dmtBalance().setScale(2, RoundingMode.HALF_UP).toPlainString();
+        DmtTestSupport.waitFor(() -> activity.balanceText.getText().toString().contains(balance));
+
+        activity.findViewById(R.id.dmt_money_transfer).performClick();
+        Intent next = DmtTestSupport.waitForStarted(activity, GPMobileVerification.class);
+
+        assertEquals(GPMobileVerification.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void inactiveDmtShowsOnlyTheNotActivatedMessage() throws Exception {
+        MoneyTransfer activity = Robolectric.buildActivity(MoneyTransfer.class).setup().get();
+
+        assertEquals(View.VISIBLE, activity.notActivatedLayout.getVisibility());
+        assertEquals(View.GONE, activity.activatedLayout.getVisibility());
+    }
+}

@@ -1,0 +1,161 @@
+package com.fennotro.money_transfer.dmt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import backend.BackendState;
+import backend.Protocol;
+
+import com.fennotro.AppConfig;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+
+import java.math.BigDecimal;
+import java.net.URI;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * PENDING (enters src/test/java with the core): the backend stand-in of the test JVM
+ * (BackendServer.forApp(), reset to the seed before each test) for the DMT tests, and a session of
+ * the seed retailer 9876543210 (also the seed DMT sender) as the login leaves it.
+ */
+public final class DmtTestSupport {
+    public static final String MOBILE = "9876543210";
+    public static final String PASSWORD = "Retail@123";
+    /** The seed beneficiary of the seed sender. */
+    public static final String BENEFICIARY_ID = "501";
+
+    private DmtTestSupport() {
+    }
+
+    /** The one stand-in server of the test JVM, the one ApiUrls' base URL names. */
+    public static BackendServer server() throws Exception {
+        return BackendServer.forApp();
+    }
+
+    public static BackendState.Account account() throws Exception {
+        return server().state.account(MOBILE);
+    }
+
+    /** The wallet DMT transfers are paid from (BALANCE's dmt_balance). */
+    public static BigDecimal dmtBalance() throws Exception {
+        return server().state.balance(account(), BackendState.AEPS);
+    }
+
+    /** The OTP the stand-in sent for a reference, as the SMS would show it. */
+    public static String otp(String reference) throws Exception {
+        return server().state.otps.get("dmt:" + reference);
+    }
+
+    /** Puts back the seed's state, logs the retailer in through the stand-in and leaves the session where ApiRequestTask reads it. */
+    public static void login() throws Exception {
+        server().reset();
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("mobile_number", MOBILE);
+        params.put("password", PASSWORD);
+        params.put("ip", "127.0.0.1");
+        params.put("latitude", "18.52");
+        params.put("longitude", "73.85");
+        params.put("device_name", "robolectric");
+        params.put("securityToken", AppConfig.SECURITY_TOKEN);
+        params.put("comman_token", "2020");
+        params.put("firebase_token", "");
+        params.put("customer_id", "");
+        String url = server().baseUrl() + URI.create(ApiUrls.LOGIN_URL).getPath().substring(1);
+        JSONObject reply = new JSONObject(Protocol.post(url, params));
+
+        AppUtils.sessionToken = reply.getString("customer_id");
+        AppUtils.sessionKey = reply.getString("token");
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
+                .putString("password", AppUtils.encryptAes(PASSWORD)).commit();
+        AppUtils.currentUser.setFname("Ravi");
+        AppUtils.currentUser.setLname("Kumar");
+        AppUtils.currentUser.setMobile(MOBILE);
+        AppUtils.currentUser.setType("5");
+    }
+
+    /** Posts to the stand-in as ApiRequestTask does after login (for a test's own setup). */
+    public static JSONObject post(String apiUrl, Map<String, String> fields) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>(fields);
+        params.put("securityToken", AppConfig.SECURITY_TOKEN);
+        params.put("password", PASSWORD);
+        params.put("comman_token", AppUtils.sessionKey);
+        params.put("firebase_token", "");
+        params.put("customer_id", AppUtils.sessionToken);
+        String url = server().baseUrl() + URI.create(apiUrl).getPath().substring(1);
+        return new JSONObject(Protocol.post(url, params));
+    }
+
+    /** A DMT transfer of the seed sender to the seed beneficiary, as DMTMoneyTransfer sends it. */
+    public static JSONObject transfer(String amount) throws Exception {
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("mobile_number", MOBILE);
+        fields.put("bene_code", BENEFICIARY_ID);
+        fields.put("account_number", "123456789012");
+        fields.put("ifsc", "SBIN0000001");
+        fields.put("operator_id", "1");
+        fields.put("amount", amount);
+        return post(ApiUrls.TRANSFER, fields);
+    }
+
+    /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for the screen");
+    }
+
+    /** The next activity the screen started, once a reply has started one. */
+    public static Intent waitForStarted(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The activity of this class started since the last look (with or without a result), once one
+     * is; the other starts recorded meanwhile are dropped. The intent also serves receiveResult.
+     */
+    public static Intent waitForStarted(Activity activity, Class<?> target) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            found[0] = started(activity, target);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The activity of this class started since the last look, or null; drops the starts recorded meanwhile. */
+    public static Intent started(Activity activity, Class<?> target) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName()))
+                return intent;
+        }
+        return null;
+    }
+
+    /** The dialog shown last, once a reply has shown one. */
+    public static AlertDialog waitForDialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+}

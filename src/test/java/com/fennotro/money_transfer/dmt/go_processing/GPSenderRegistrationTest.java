@@ -1,0 +1,77 @@
+package com.fennotro.money_transfer.dmt.go_processing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.fennotro.money_transfer.dmt.DmtTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import in.srplus.R;
+
+/**
+ * PENDING: GoProcessing's new sender: registration with the state list, then the sender check asks
+ * for the OTP once, and the confirmed OTP opens the (empty) beneficiary list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GPSenderRegistrationTest {
+
+    @Before
+    public void logIn() throws Exception {
+        DmtTestSupport.login();
+    }
+
+    @Test
+    public void registeredSenderIsVerifiedByItsOtpAndSeesItsBeneficiaries() throws Exception {
+        String mobile = "9123400041";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPSenderRegistration.class).putExtra("MobileNumber", mobile);
+        GPSenderRegistration registration = Robolectric.buildActivity(GPSenderRegistration.class, intent).setup().get();
+        DmtTestSupport.waitFor(() -> registration.stateSpinner.getAdapter() != null && registration.stateSpinner.getAdapter().getCount() > 0);
+        registration.customerNameInput.setText("Kiran Rao");
+        registration.addressInput.setText("9 Hill Road");
+        registration.cityInput.setText("Pune");
+        registration.pincodeInput.setText("411002");
+        registration.registerButton.performClick();
+        DmtTestSupport.waitForStarted(registration, GPMobileVerification.class);
+
+        GPMobileVerification check = Robolectric.buildActivity(GPMobileVerification.class).setup().get();
+        check.mobileInput.setText(mobile);
+        check.onBooleanResult(true);
+        ((Button) DmtTestSupport.waitForDialog().findViewById(R.id.btnContinue)).performClick();
+        Intent otpIntent = DmtTestSupport.waitForStarted(check, GPVerificationCode.class);
+
+        GPVerificationCode verify = Robolectric.buildActivity(GPVerificationCode.class, otpIntent).setup().get();
+        verify.otpView.setText(DmtTestSupport.otp(otpIntent.getStringExtra("TransactionID")));
+        Intent list = DmtTestSupport.waitForStarted(verify, GPBeneficiaries.class);
+
+        assertEquals("Kiran Rao", list.getStringExtra("user_name"));
+        assertEquals("25000.00", list.getStringExtra("remaining_limit"));
+    }
+
+    @Test
+    public void shortPincodeIsRefusedWithoutARequest() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPSenderRegistration.class).putExtra("MobileNumber", "9123400042");
+        GPSenderRegistration registration = Robolectric.buildActivity(GPSenderRegistration.class, intent).setup().get();
+        DmtTestSupport.waitFor(() -> registration.stateSpinner.getAdapter() != null);
+        registration.customerNameInput.setText("Kiran Rao");
+        registration.addressInput.setText("9 Hill Road");
+        registration.cityInput.setText("Pune");
+        registration.pincodeInput.setText("4110");
+
+        registration.registerButton.performClick();
+
+        assertEquals(registration.getString(R.string.please_enter_valid_pincode), registration.pincodeInput.getError().toString());
+        assertNull(DmtTestSupport.started(registration, GPMobileVerification.class));
+    }
+}

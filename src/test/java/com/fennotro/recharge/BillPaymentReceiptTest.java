@@ -1,0 +1,74 @@
+package com.fennotro.recharge;
+
+import static com.fennotro.recharge.RechargeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.fennotro.wallet.TransactionHistory;
+import com.fennotro.wallet.TransactionHistoryDetails;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import in.srplus.R;
+
+/**
+ * PENDING (enters src/test/java with the core): the receipt of a recharge, opened from the
+ * transaction history the way a user reaches it after paying.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BillPaymentReceiptTest {
+
+    @Before
+    public void logIn() throws Exception {
+        RechargeTestSupport.login();
+    }
+
+    @Test
+    public void receiptShowsTheRecharge() throws Exception {
+        // A paid recharge, made the way MobileRechargeConfirm posts it.
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", "9876500042");
+        params.put("mobile_operator", "1");
+        params.put("circle", "1");
+        params.put("amount", "49");
+        new com.fennotro.data.ServerRequestSender(RuntimeEnvironment.getApplication(), com.fennotro.data.ApiUrls.MOBILE_RECHARGE,
+                encrypted(params)).send();
+        waitFor(() -> RechargeTestAccess.transactions("Mobile").stream().anyMatch(t -> t.optString("number").equals("9876500042")));
+
+        TransactionHistory history = Robolectric.buildActivity(TransactionHistory.class).setup().get();
+        waitFor(() -> history.transactionList.getAdapter() != null && history.transactionList.getAdapter().getCount() > 0);
+        ListAdapter adapter = history.transactionList.getAdapter();
+        adapter.getView(0, null, history.transactionList).performClick();
+        Intent detailsIntent = shadowOf(history).getNextStartedActivity();
+        assertEquals(TransactionHistoryDetails.class.getName(), detailsIntent.getComponent().getClassName());
+
+        TransactionHistoryDetails details = Robolectric.buildActivity(TransactionHistoryDetails.class, detailsIntent).setup().get();
+        details.onViewReceiptClick(null);
+        Intent receiptIntent = shadowOf(details).getNextStartedActivity();
+        BillPaymentReceipt receipt = Robolectric.buildActivity(BillPaymentReceipt.class, receiptIntent).setup().get();
+
+        assertEquals("9876500042", ((TextView) receipt.findViewById(R.id.tvConsumerNumber)).getText().toString());
+        assertEquals("Airtel", ((TextView) receipt.findViewById(R.id.tvOperatorName)).getText().toString());
+    }
+
+    private static HashMap<String, String> encrypted(Map<String, String> params) {
+        HashMap<String, String> values = new HashMap<>();
+        for (Map.Entry<String, String> entry : params.entrySet())
+            values.put(entry.getKey(), com.fennotro.data.AppUtils.encryptAes(entry.getValue()));
+        return values;
+    }
+}

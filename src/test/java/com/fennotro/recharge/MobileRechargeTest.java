@@ -1,0 +1,166 @@
+package com.fennotro.recharge;
+
+import static com.fennotro.recharge.RechargeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.srplus.R;
+
+/**
+ * PENDING (enters src/test/java with the core): the prepaid recharge job, from the form the home
+ * screen opens to the wallet debit and the recent recharges list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MobileRechargeTest {
+
+    @Before
+    public void logIn() throws Exception {
+        RechargeTestSupport.login();
+    }
+
+    private MobileActivity openForm() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class);
+        intent.putExtra("ServiceType", "Prepaid-Mobile");
+        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class, intent).setup();
+        MobileActivity activity = controller.get();
+        // The circles load after the operators; their arrival registers the number lookup.
+        waitFor(() -> activity.prepaidOperators.size() > 0 && activity.circles.size() > 0);
+        return activity;
+    }
+
+    @Test
+    public void prepaidRechargeDebitsTheWalletAndIsListed() throws Exception {
+        BigDecimal before = RechargeTestSupport.balance();
+        int earlier = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Mobile").size();
+        MobileActivity form = openForm();
+
+        // A full number is looked up: the "98" series is Airtel in Maharashtra.
+        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
+        waitFor(() -> form.operatorIdText.getText().toString().equals("1"));
+        assertEquals("Airtel", form.operatorEdit.getText().toString());
+        assertEquals("1", form.circleIdText.getText().toString());
+
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("299");
+        form.findViewById(R.id.btnProceed).performClick();
+
+        Intent confirmIntent = shadowOf(form).getNextStartedActivity();
+        assertEquals(MobileRechargeConfirm.class.getName(), confirmIntent.getComponent().getClassName());
+        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class, confirmIntent).setup().get();
+        confirm.findViewById(R.id.btnConfirm).performClick();
+
+        waitFor(() -> {
+            try {
+                return RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Mobile").size() > earlier;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        List<JSONObject> mobile = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Mobile");
+        assertEquals("9876500001", mobile.get(0).getString("number"));
+        assertEquals(before.subtract(new BigDecimal("299")), RechargeTestSupport.balance());
+
+        // The confirm screen hands "submitted" back; the form says so.
+        assertTrue(confirm.isFinishing());
+        Intent result = shadowOf(confirm).getResultIntent();
+        shadowOf(form).receiveResult(confirmIntent, Activity.RESULT_OK, result);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        TextView title = dialog.findViewById(R.id.tvTitle);
+        assertEquals(form.getString(R.string.recharge_request_submitted), title.getText().toString());
+
+        // A new form lists the recharge among the recent ones.
+        MobileActivity again = openForm();
+        LinearLayout recent = again.findViewById(R.id.recent_recharge_layout);
+        waitFor(() -> recent.getChildCount() > 0);
+        TextView number = recent.getChildAt(0).findViewById(R.id.tvNumber);
+        assertEquals("9876500001", number.getText().toString());
+    }
+
+    @Test
+    public void shortNumberIsRefused() throws Exception {
+        MobileActivity form = openForm();
+        EditText number = form.findViewById(R.id.txtMobileNumber);
+        number.setText("98765");
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("10");
+        form.findViewById(R.id.btnProceed).performClick();
+
+        assertEquals(form.getString(R.string.please_enter_valid_mobile_number), number.getError().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownNumberClearsTheOperator() throws Exception {
+        MobileActivity form = openForm();
+        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("6000000000");
+        waitFor(() -> form.operatorIdText.getText().toString().equals("0"));
+        assertEquals("", form.operatorEdit.getText().toString());
+    }
+
+    @Test
+    public void chosenPlanFillsTheAmount() throws Exception {
+        MobileActivity form = openForm();
+        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
+        waitFor(() -> form.operatorIdText.getText().toString().equals("1"));
+
+        form.findViewById(R.id.btnPlans).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent plansIntent = shadowOf(form).getNextStartedActivity();
+        assertEquals(PlansActivity.class.getName(), plansIntent.getComponent().getClassName());
+        PlansActivity plans = Robolectric.buildActivity(PlansActivity.class, plansIntent).setup().get();
+        android.widget.ListView list = plans.findViewById(R.id.lvPlans);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick();
+
+        shadowOf(form).receiveResult(plansIntent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
+        assertEquals("19", ((EditText) form.findViewById(R.id.txtAmount)).getText().toString());
+    }
+
+    @Test
+    public void promocodeForTheOperatorIsApplied() throws Exception {
+        MobileActivity form = openForm();
+        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
+        waitFor(() -> form.operatorIdText.getText().toString().equals("1"));
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("199");
+        form.findViewById(R.id.btnProceed).performClick();
+        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+
+        confirm.findViewById(R.id.tvApplyPromocode).performClick();
+        Intent pickerIntent = shadowOf(confirm).getNextStartedActivity();
+        SelectPromocode picker = Robolectric.buildActivity(SelectPromocode.class, pickerIntent).setup().get();
+        android.widget.ListView list = picker.findViewById(R.id.lvPromocode);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        waitFor(picker::isFinishing);
+
+        shadowOf(confirm).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("FIRST20", ((TextView) confirm.findViewById(R.id.tvPromocode)).getText().toString());
+        assertEquals("1", ((TextView) confirm.findViewById(R.id.tvPromocodeID)).getText().toString());
+    }
+}

@@ -1,0 +1,114 @@
+package com.fennotro.wallet;
+
+import static com.fennotro.wallet.WalletTestSupport.balance;
+import static com.fennotro.wallet.WalletTestSupport.login;
+import static com.fennotro.wallet.WalletTestSupport.server;
+import static com.fennotro.wallet.WalletTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.fennotro.payment_gateway.paytm.AddMoneyPaytm;
+import com.fennotro.payment_gateway.paytm.custom_sdk.PaytmPaymentActivity;
+import com.fennotro.payment_gateway.paytm.custom_sdk.UpiAppAdapter;
+import com.fennotro.payment_gateway.paytm.custom_sdk.UpiAppClickListener;
+
+import java.math.BigDecimal;
+
+import net.one97.paytm.nativesdk.PaytmSDK;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * PENDING: adding money through Paytm by UPI: AddMoneyPaytm gets the order from the stand-in and
+ * starts PaytmPaymentActivity, whose UPI app row starts the transaction; a paid transaction reaches
+ * the stand-in through the order's callback and credits the wallet, and the result returns to
+ * AddMoneyPaytm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaytmAddMoneyTest {
+    private AddMoneyPaytm screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+        login();
+        // One UPI app on the device.
+        ResolveInfo upiApp = new ResolveInfo();
+        upiApp.activityInfo = new ActivityInfo();
+        upiApp.activityInfo.packageName = "in.org.npci.upiapp";
+        upiApp.activityInfo.name = "in.org.npci.upiapp.UpiPayActivity";
+        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
+        upiApp.activityInfo.applicationInfo.packageName = "in.org.npci.upiapp";
+        upiApp.nonLocalizedLabel = "BHIM";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), upiApp);
+
+        screen = Robolectric.buildActivity(AddMoneyPaytm.class).setup().get();
+        waitFor(() -> screen.paymentModeList.getAdapter() != null && screen.paymentModeList.getAdapter().getCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        PaytmSDK.setPaid(false);
+    }
+
+    /** Picks UPI (the first mode), pays 300 and answers the started Paytm screen's UPI row. */
+    private PaytmPaymentActivity payByUpi() throws Exception {
+        screen.paymentModeList.getAdapter().getView(0, null, screen.paymentModeList).performClick();
+        screen.amountInput.setText("300");
+        screen.payButton.performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(9, started.intent.getIntExtra("payment_mode", 0));
+
+        PaytmPaymentActivity paytm = Robolectric.buildActivity(PaytmPaymentActivity.class, started.intent).setup().get();
+        UpiAppAdapter apps = (UpiAppAdapter) paytm.optionsList.getAdapter();
+        assertEquals("BHIM", apps.apps.get(0).getAppName());
+        new UpiAppClickListener(apps, 0).onClick(null);
+        waitFor(paytm::isFinishing);
+
+        shadow.receiveResult(started.intent, shadowOf(paytm).getResultCode(), shadowOf(paytm).getResultIntent());
+        return paytm;
+    }
+
+    @Test
+    public void paidTransactionCreditsTheWallet() throws Exception {
+        PaytmSDK.setPaid(true);
+        BigDecimal before = balance();
+
+        PaytmPaymentActivity paytm = payByUpi();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(paytm).getResultCode());
+        assertEquals("TXN_SUCCESS", new JSONObject(shadowOf(paytm).getResultIntent().getStringExtra("Response")).getString("STATUS"));
+        waitFor(() -> screen.isFinishing());
+        assertEquals(before.add(new BigDecimal("300")), balance());
+    }
+
+    @Test
+    public void unpaidTransactionShowsTheFailureAndCreditsNothing() throws Exception {
+        BigDecimal before = balance();
+
+        payByUpi();
+
+        assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(before, balance());
+    }
+}

@@ -1,0 +1,104 @@
+package com.fennotro.wallet;
+
+import static com.fennotro.wallet.WalletTestSupport.balance;
+import static com.fennotro.wallet.WalletTestSupport.login;
+import static com.fennotro.wallet.WalletTestSupport.server;
+import static com.fennotro.wallet.WalletTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
+
+import in.srplus.R;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * PENDING: adding money by UPI (AddMoney): the payee and a remark come from the stand-in, the UPI
+ * app chooser opens, and what the UPI app answers is reported: a successful payment credits the
+ * wallet, a failed one is recorded and credits nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpiAddMoneyTest {
+    private AddMoney screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+        login();
+        // A UPI app that can take the chooser.
+        ResolveInfo upiApp = new ResolveInfo();
+        upiApp.activityInfo = new ActivityInfo();
+        upiApp.activityInfo.packageName = "in.org.npci.upiapp";
+        upiApp.activityInfo.name = "in.org.npci.upiapp.UpiPayActivity";
+        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
+        upiApp.activityInfo.applicationInfo.packageName = "in.org.npci.upiapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
+
+        screen = Robolectric.buildActivity(AddMoney.class).setup().get();
+        waitFor(() -> screen.instructionText.getText().toString().contains("100"));
+    }
+
+    /** Pays the amount and answers the chooser the way the UPI app does. */
+    private Dialog pay(String amount, String upiResponse) throws Exception {
+        screen.amountInput.setText(amount);
+        screen.payButton.performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("response", upiResponse));
+        waitFor(() -> statusDialog() != null);
+        return statusDialog();
+    }
+
+    /** The status dialog (add_money_status_dialog) once it shows. */
+    private static Dialog statusDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvMessage) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void successfulUpiPaymentCreditsTheWallet() throws Exception {
+        BigDecimal before = balance();
+        String utr = String.valueOf(System.nanoTime()).substring(0, 12);
+
+        Dialog dialog = pay("250", "txnId=T" + utr + "&responseCode=00&Status=SUCCESS&txnRef=R" + utr + "&ApprovalRefNo=" + utr);
+
+        assertEquals(screen.getString(R.string.money_added_to_wallet_successfully),
+                ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(before.add(new BigDecimal("250")), balance());
+    }
+
+    @Test
+    public void failedUpiPaymentCreditsNothing() throws Exception {
+        BigDecimal before = balance();
+        String utr = String.valueOf(System.nanoTime()).substring(0, 12);
+
+        Dialog dialog = pay("250", "txnId=T" + utr + "&responseCode=ZD&Status=FAILURE&txnRef=R" + utr + "&ApprovalRefNo=" + utr);
+
+        assertEquals(screen.getString(R.string.txn_failed), ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(before, balance());
+    }
+}
