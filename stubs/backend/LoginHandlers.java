@@ -8,6 +8,7 @@
  */
 package backend;
 
+import com.fennotro.AppConfig;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.StatusCodes;
 import com.fennotro.data.StatusCodes2;
@@ -28,7 +29,7 @@ public final class LoginHandlers {
     public static final Pattern MOBILE = Pattern.compile("[6-9][0-9]{9}");
     public static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
-    public static void register(BackendServer server) {
+    public static void register(BackendServer server) throws Exception {
         // The public-IP lookup (IpAddressFetcher): the caller's address, plain text.
         server.raw(ApiUrls.CHECK_IP_URL, call -> call.remoteAddress + "\n");
 
@@ -180,7 +181,7 @@ public final class LoginHandlers {
         server.post(ApiUrls.WHATSAPP_SUPPORT, call -> new JSONObject().put("whatsapp_support", support(call).optString("whatsapp_support")).toString());
 
         // Social links: an object of links (HomeFragmentNew), and a list of media and link (HomeFragment,
-        // HomeFragment2; registered last, so it answers while both names share one path).
+        // HomeFragment2).
         server.post(ApiUrls.socialLinksUrl, call -> {
             Object links = call.state().seed("support_links");
             return (links != null ? links : new JSONObject()).toString();
@@ -194,6 +195,19 @@ public final class LoginHandlers {
                         media.put(new JSONObject().put("media", name.toUpperCase()).put("link", ((JSONObject) links).getString(name + "_link")));
             return media.toString();
         });
+
+        // The banner images (the home slider loads AppConfig.imageBaseUrl + name, MoneyTransfer
+        // AppConfig.SLIDER_URL + name): small plain BMPs, as AccountHandlers serves its images.
+        for (String section : new String[]{"banners", "offer_banners"}) {
+            JSONArray banners = server.state.seedArray(section);
+            for (int i = 0; i < banners.length(); i++) {
+                String image = banners.getJSONObject(i).optString("slider_image");
+                if (image.isEmpty())
+                    continue;
+                server.raw(AppConfig.imageBaseUrl + image, call -> AccountHandlers.plainBmp(64, 32));
+                server.raw(AppConfig.SLIDER_URL + image, call -> AccountHandlers.plainBmp(64, 32));
+            }
+        }
 
         // The PAN and insurance tiles (the home fragment): their outside links.
         server.post(ApiUrls.SERVICE_LINKS, call -> {

@@ -224,6 +224,17 @@ public final class OtherHandlers {
                     .put("dmt_activated", member.data.optString("money_transfer_status", "0")).toString();
         });
 
+        // VerifyMobileOTP's resend: a new OTP for the mobile (kept in state.otps), "1" when the
+        // mobile already has an account.
+        server.post(ApiUrls.resendMobileOtp, call -> {
+            String mobile = call.param("mobile").trim();
+            if (call.state().account(mobile) != null)
+                return "1";
+            String otp = LoginHandlers.otp();
+            call.state().otps.put(mobile, otp);
+            return otp;
+        });
+
         // The caller's bank accounts (CustomerBanks, BankDetails) and AddBank (id: edit): 27 saved, 35 not.
         server.post(ApiUrls.CUSTOMER_BANKS, call -> banks(call.account()).toString());
         server.post(ApiUrls.BANK_DETAILS, call -> banks(call.account()).toString());

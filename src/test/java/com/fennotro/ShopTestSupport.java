@@ -1,0 +1,182 @@
+package com.fennotro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import backend.BackendServer;
+import backend.BackendState;
+import backend.Protocol;
+
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.AppUtils;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * PENDING (enters src/test/java with the core): the backend stand-in for the reports, other
+ * services and e-commerce tests (the app's one server in this JVM, reset to the seed before each
+ * test) and a session of a seed account as the login leaves it: the retailer 9876543210 /
+ * Retail@123 (RT1001, main wallet 5000.00, upline the distributor) or the distributor 9123456780 /
+ * Distri@123 (DT2001, main wallet 25000.00).
+ */
+public final class ShopTestSupport {
+    public static final String RETAILER = "9876543210";
+    public static final String DISTRIBUTOR = "9123456780";
+
+    private ShopTestSupport() {
+    }
+
+    /** The app's one stand-in server in this JVM (BackendServer.forApp), back at the seed's state. */
+    public static BackendServer server() throws Exception {
+        BackendServer server = BackendServer.forApp();
+        server.reset();
+        ShadowToast.reset();
+        return server;
+    }
+
+    public static BackendState state() throws Exception {
+        return BackendServer.forApp().state;
+    }
+
+    public static BackendState.Account account(String mobile) throws Exception {
+        return state().account(mobile);
+    }
+
+    public static BigDecimal balance(String mobile) throws Exception {
+        return account(mobile).main;
+    }
+
+    /** Logs the seed account in through the stand-in and leaves the session where ApiRequestTask and the screens read it. */
+    public static void login(String mobile) throws Exception {
+        BackendState.Account account = account(mobile);
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("mobile_number", mobile);
+        params.put("password", account.password);
+        params.put("ip", "127.0.0.1");
+        params.put("latitude", "18.52");
+        params.put("longitude", "73.85");
+        params.put("device_name", "robolectric");
+        params.put("securityToken", AppConfig.SECURITY_TOKEN);
+        params.put("comman_token", "2020");
+        params.put("firebase_token", "");
+        params.put("customer_id", "");
+        JSONObject reply = new JSONObject(Protocol.post(ApiUrls.LOGIN_URL, params));
+
+        AppUtils.sessionToken = reply.getString("customer_id");
+        AppUtils.sessionKey = reply.getString("token");
+        Context context = ApplicationProvider.getApplicationContext();
+        context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
+                .putString("username", AppUtils.encryptAes(mobile))
+                .putString("password", AppUtils.encryptAes(account.password)).commit();
+        context.getSharedPreferences("pin_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("validate_pin", false).commit();
+        AppUtils.currentUser.setId(account.displayId);
+        AppUtils.currentUser.setFname(account.firstName);
+        AppUtils.currentUser.setLname(account.lastName);
+        AppUtils.currentUser.setEmail(account.email);
+        AppUtils.currentUser.setMobile(account.mobile);
+        AppUtils.currentUser.setType(account.type);
+    }
+
+    /** A successful recharge of the account as RechargeHandlers records it (the wallet debited). */
+    public static JSONObject recharge(String mobile, String number, String amount, String commission) throws Exception {
+        BackendState.Account account = account(mobile);
+        state().debit(account, BackendState.MAIN, new BigDecimal(amount));
+        return state().record(account, "Mobile", new BigDecimal(amount), "1", new JSONObject().put("number", number)
+                .put("operator_id", "1").put("operator_name", "Airtel").put("icon", "airtel.png").put("circle_id", "1")
+                .put("circle_name", "Maharashtra").put("operator_reference", "OP1").put("api_message", "Recharge successful")
+                .put("commission", commission));
+    }
+
+    /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for the screen");
+    }
+
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Idles a while when the point is that nothing happens. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next screen the activity starts, once it does (permission requests, which have no component, are passed over). */
+    public static Intent waitForStarted(Activity activity) throws InterruptedException {
+        waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(activity).getNextStartedActivity();
+                next = shadowOf(activity).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The texts of the visible text views under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** Clicks the visible view under root whose text is text, or whose parent holds that text (dialog buttons); false when none. */
+    public static boolean clickText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE)
+            return false;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View target = root;
+            while (!target.isClickable() && target.getParent() instanceof View)
+                target = (View) target.getParent();
+            return target.performClick();
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (clickText(((ViewGroup) root).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    public static String screen(Activity activity) {
+        return String.join(" | ", texts(activity.getWindow().getDecorView()));
+    }
+}
