@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING (enters src/test/java with the core): home after the login, its balance and services. */
+/** Home after the login, its balance and services. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

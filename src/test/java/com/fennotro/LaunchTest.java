@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** PENDING (enters src/test/java with the core): the launch, as MainActivity runs it. */
+/** The launch, as MainActivity runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING (enters src/test/java with the core): logging in at LoginActivity, and its OTP steps. */
+/** Logging in at LoginActivity, and its OTP steps. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

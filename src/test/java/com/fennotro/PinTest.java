@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** PENDING (enters src/test/java with the core): the PIN after the saved login, forgot PIN, forgot password. */
+/** The PIN after the saved login, forgot PIN, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PENDING (enters src/test/java with the core): the backend stand-in for the reports, other
+ * The backend stand-in for the reports, other
  * services and e-commerce tests (the app's one server in this JVM, reset to the seed before each
  * test) and a session of a seed account as the login leaves it: the retailer 9876543210 /
  * Retail@123 (RT1001, main wallet 5000.00, upline the distributor) or the distributor 9123456780 /

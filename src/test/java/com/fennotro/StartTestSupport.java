@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PENDING (enters src/test/java with the core): the backend stand-in for the start, login and home
+ * The backend stand-in for the start, login and home
  * tests (the app's one server in this JVM, reset to the seed before each test); the seed retailer
  * 9876543210 / Retail@123 (PIN 1234, main wallet 5000.00).
  */

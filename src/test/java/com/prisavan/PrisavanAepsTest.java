@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * PENDING: the prisavan AEPS module over its SOAP service (the ksoap2 stand-in against the backend
+ * The prisavan AEPS module over its SOAP service (the ksoap2 stand-in against the backend
  * stand-in): AepsNewActivity opens a session and hosts the cash withdrawal form; the bank search
  * lists the bank master and hands the picked bank back; a short Aadhaar number is refused.
  */

@@ -38,7 +38,7 @@ import backend.BackendServer;
 import backend.BackendState;
 
 /**
- * PENDING (enters src/test/java once the core compiles): ApiRequestTask's handling of each reply
+ * ApiRequestTask's handling of each reply
  * it checks, through the backend stand-in: the payload, PIN required, invalid request, the
  * logout codes (wrong stored password, deactivated account, unknown customer), a network error
  * and a reply that does not decrypt.

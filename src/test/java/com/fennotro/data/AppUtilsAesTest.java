@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import backend.Protocol;
 
 /**
- * PENDING (enters src/test/java once AppUtils compiles in the main build): the request protocol's
+ * The request protocol's
  * AES (AppUtils.encryptAes / decryptAes) both ways, and against the backend stand-in's side.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * PENDING (enters src/test/java once the core compiles): the routing of push messages in
+ * The routing of push messages in
  * MyFirebaseMessagingService with the app in the background: a notification message and a
  * recharge data message become system notifications and are stored; a cashback message also asks
  * for the popup with its stored id; at most ten messages are kept; an empty message is dropped.

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.srplus.R;
 
-/** PENDING: a new delivery address is saved by the stand-in and listed; an empty name is asked for. */
+/** A new delivery address is saved by the stand-in and listed; an empty name is asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewAddressTest {
 

@@ -32,7 +32,7 @@ import in.srplus.R;
 import backend.ShopHandlers;
 
 /**
- * PENDING: the buy path from the cart: cart -> billing information (the profile's address and the
+ * The buy path from the cart: cart -> billing information (the profile's address and the
  * delivery charge) -> payment from the wallet; the stand-in debits the wallet, records the order
  * and empties the cart. A wallet short of the total is refused by the stand-in.
  */

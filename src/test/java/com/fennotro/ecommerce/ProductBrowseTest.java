@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.srplus.R;
 
-/** PENDING: browsing the seed catalogue: categories with their sub-categories, a product's details, add to cart and wishlist. */
+/** Browsing the seed catalogue: categories with their sub-categories, a product's details, add to cart and wishlist. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductBrowseTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: the internal payment transfer as the wallet cards open it (DMT wallet to the main
+ * The internal payment transfer as the wallet cards open it (DMT wallet to the main
  * wallet): balances, confirmation, PIN, transfer.
  */
 @RunWith(RobolectricTestRunner.class)

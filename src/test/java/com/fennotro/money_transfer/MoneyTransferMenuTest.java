@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: the money transfer menu (MoneyTransfer) for a member whose DMT service is on: the DMT
+ * The money transfer menu (MoneyTransfer) for a member whose DMT service is on: the DMT
  * wallet balance and the DMT entry; with the service off, the not-activated message.
  */
 @RunWith(RobolectricTestRunner.class)

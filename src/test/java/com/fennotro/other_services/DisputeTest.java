@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.srplus.R;
 
-/** PENDING: a dispute on a recorded recharge is raised once and listed in the summary; an empty comment is asked for. */
+/** A dispute on a recorded recharge is raised once and listed in the summary; an empty comment is asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class DisputeTest {
     private String txnId;

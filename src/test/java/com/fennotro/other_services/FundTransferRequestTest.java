@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import in.srplus.R;
 
 /**
- * PENDING: the distributor funds a member from the member list (the intent FundTransferItemClickListener
+ * The distributor funds a member from the member list (the intent FundTransferItemClickListener
  * builds): the stand-in moves the money between the two wallets and the screen hands the reply back;
  * the transfer then shows in the members' credit/debit and internal transfer reports. An empty amount
  * is stopped on the screen.

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import in.srplus.R;
 
 /**
- * PENDING: the distributor registers a retailer under itself (type -> the stand-in's packages ->
+ * The distributor registers a retailer under itself (type -> the stand-in's packages ->
  * the form); a mobile number that has an account gets the screen's "already exists" answer.
  */
 @RunWith(RobolectricTestRunner.class)

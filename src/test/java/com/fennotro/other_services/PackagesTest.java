@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import in.srplus.R;
 
-/** PENDING: the distributor's packages are listed, a new one is created after the confirmation; an empty name is asked for. */
+/** The distributor's packages are listed, a new one is created after the confirmation; an empty name is asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest {
 

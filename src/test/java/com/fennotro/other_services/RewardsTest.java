@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: the rewards screen shows the retailer's cashbacks and their total. */
+/** The rewards screen shows the retailer's cashbacks and their total. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: the retailer's commission list by service, and the DTH operators' customer care numbers. */
+/** The retailer's commission list by service, and the DTH operators' customer care numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceListsTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: a registered retailer's UTI screen shows its PSA id; buying coupons debits the wallet; unregistered, the stand-in refuses. */
+/** A registered retailer's UTI screen shows its PSA id; buying coupons debits the wallet; unregistered, the stand-in refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class UTIServicesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING (enters src/test/java with the core): the receipt of a recharge, opened from the
+ * The receipt of a recharge, opened from the
  * transaction history the way a user reaches it after paying.
  */
 @RunWith(RobolectricTestRunner.class)

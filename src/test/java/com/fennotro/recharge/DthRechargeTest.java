@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING (enters src/test/java with the core): the DTH recharge job, operator picked in
+ * The DTH recharge job, operator picked in
  * SelectOperator, paid from DTHCustomerInfo.
  */
 @RunWith(RobolectricTestRunner.class)

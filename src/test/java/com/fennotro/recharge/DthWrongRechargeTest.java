@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.srplus.R;
 
 /**
- * PENDING (enters src/test/java with the core): reporting a DTH recharge made to a wrong number,
+ * Reporting a DTH recharge made to a wrong number,
  * then finding the report in the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING (enters src/test/java with the core): the electricity bill job: provider picked in
+ * The electricity bill job: provider picked in
  * SelectProvider, the bill fetched for the consumer number, paid from ElectricityBill.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import in.srplus.R;
 
-/** PENDING (enters src/test/java with the core): the gas bill: fetched for the customer id, paid. */
+/** The gas bill: fetched for the customer id, paid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GasBillTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import in.srplus.R;
 
 /**
- * PENDING (enters src/test/java with the core): the prepaid recharge job, from the form the home
+ * The prepaid recharge job, from the form the home
  * screen opens to the wallet debit and the recent recharges list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -6,7 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
-/** PENDING: RechargeTestSupport opened to the tests of other packages (com.fennotro.services). */
+/** RechargeTestSupport opened to the tests of other packages (com.fennotro.services). */
 public final class RechargeTestAccess {
     private RechargeTestAccess() {
     }

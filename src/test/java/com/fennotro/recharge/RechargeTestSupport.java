@@ -16,7 +16,6 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,9 +24,8 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 /**
- * PENDING (enters src/test/java with the core): the backend stand-in for the recharge tests, started
- * once per test JVM on a free port that ApiUrls' base URL names before ApiUrls is first loaded, and
- * a session of the seed retailer 9876543210 as the login leaves it.
+ * The backend stand-in for the recharge tests, the app's one server in this JVM
+ * (BackendServer.forApp), and a session of the seed retailer 9876543210 as the login leaves it.
  */
 final class RechargeTestSupport {
     static final String MOBILE = "9876543210";
@@ -40,10 +38,6 @@ final class RechargeTestSupport {
 
     static synchronized BackendServer server() throws Exception {
         if (server == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
             server = BackendServer.forApp();
         }
         return server;

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import in.srplus.R;
 
-/** PENDING (enters src/test/java with the core): the circle picker returns the circle tapped. */
+/** The circle picker returns the circle tapped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SelectCircleTest {

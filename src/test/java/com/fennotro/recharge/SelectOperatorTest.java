@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING (enters src/test/java with the core): the operator picker with a given list and from the
+ * The operator picker with a given list and from the
  * home screen.
  */
 @RunWith(RobolectricTestRunner.class)

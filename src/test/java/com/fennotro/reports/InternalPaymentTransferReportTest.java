@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: a transfer the upline made shows in the retailer's internal payment transfer report as a credit by the upline. */
+/** A transfer the upline made shows in the retailer's internal payment transfer report as a credit by the upline. */
 @RunWith(RobolectricTestRunner.class)
 public class InternalPaymentTransferReportTest {
 

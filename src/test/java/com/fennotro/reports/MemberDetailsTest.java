@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: the distributor opens a member's details, and the member's earnings (profit report) from its recharges. */
+/** The distributor opens a member's details, and the member's earnings (profit report) from its recharges. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberDetailsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: the distributor's member screens list the seed's members under it, from the stand-in's accounts. */
+/** The distributor's member screens list the seed's members under it, from the stand-in's accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberReportsTest {
 

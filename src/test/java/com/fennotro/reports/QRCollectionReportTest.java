@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: the QR collection report counts and lists the payments into the retailer's QR code. */
+/** The QR collection report counts and lists the payments into the retailer's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCollectionReportTest {
 

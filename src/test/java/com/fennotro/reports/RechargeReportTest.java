@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: the recharge report (ApiResponseHandler type 10) shows today's and this month's recharge totals. */
+/** The recharge report (ApiResponseHandler type 10) shows today's and this month's recharge totals. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeReportTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PENDING: today's sales report shows the day's wallet figures the stand-in computes from the recorded transactions. */
+/** Today's sales report shows the day's wallet figures the stand-in computes from the recorded transactions. */
 @RunWith(RobolectricTestRunner.class)
 public class TodaysSalesReportTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING (enters src/test/java with the core): the generic service flow: Service1 loads the
+ * The generic service flow: Service1 loads the
  * operators and fields of its service, ServiceConfirm pays the filled fields.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * PENDING: the add-money menu shows the ways the stand-in switches on, with their messages, and a
+ * The add-money menu shows the ways the stand-in switches on, with their messages, and a
  * tile opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)

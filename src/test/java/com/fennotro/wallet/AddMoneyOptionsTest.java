@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PENDING: adding money from the options grid: the net banking tile, then its Razorpay option,
+ * Adding money from the options grid: the net banking tile, then its Razorpay option,
  * then AddMoneyNew, whose checkout (the Razorpay stand-in) credits the wallet only when paid; the
  * option's limits are checked first.
  */

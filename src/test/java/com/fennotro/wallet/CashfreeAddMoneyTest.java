@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PENDING: adding money through Cashfree (AddMoneyCashfree): the order comes from the stand-in,
+ * Adding money through Cashfree (AddMoneyCashfree): the order comes from the stand-in,
  * the SDK stand-in answers onActivityResult, and the app forwards a SUCCESS to the stand-in, which
  * credits the wallet once.
  */

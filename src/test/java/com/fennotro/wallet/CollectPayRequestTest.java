@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * PENDING: a collect-pay request to the payer's UPI id goes to the stand-in and opens the payment
+ * A collect-pay request to the payer's UPI id goes to the stand-in and opens the payment
  * countdown with the app the payer approves in; an empty UPI id is asked for first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * PENDING: the deposit history loads page by page: the first page, then the next one when the list
+ * The deposit history loads page by page: the first page, then the next one when the list
  * is scrolled to its end, until every deposit the stand-in holds is loaded.
  */
 @RunWith(RobolectricTestRunner.class)

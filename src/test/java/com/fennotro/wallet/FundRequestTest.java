@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PENDING: a fund request (bank transfer) sent from FundRequest with its bank, mode and date
+ * A fund request (bank transfer) sent from FundRequest with its bank, mode and date
  * pickers, then listed by the deposit history; the checks the screen makes before sending.
  */
 @RunWith(RobolectricTestRunner.class)

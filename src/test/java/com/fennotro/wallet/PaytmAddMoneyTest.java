@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PENDING: adding money through Paytm by UPI: AddMoneyPaytm gets the order from the stand-in and
+ * Adding money through Paytm by UPI: AddMoneyPaytm gets the order from the stand-in and
  * starts PaytmPaymentActivity, whose UPI app row starts the transaction; a paid transaction reaches
  * the stand-in through the order's callback and credits the wallet, and the result returns to
  * AddMoneyPaytm.

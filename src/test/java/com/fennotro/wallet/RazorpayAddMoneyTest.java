@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PENDING: adding money through the Razorpay screen (AddMoneyPG, opened from AddMoneyMenu's
+ * Adding money through the Razorpay screen (AddMoneyPG, opened from AddMoneyMenu's
  * payment gateway tile): the order is created by the stand-in, the checkout stand-in answers, and
  * only a paid checkout credits the wallet.
  */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * PENDING: the transaction history lists what the wallet paid for (two recharges the stand-in
+ * The transaction history lists what the wallet paid for (two recharges the stand-in
  * records here) and the number search narrows it to one number's.
  */
 @RunWith(RobolectricTestRunner.class)

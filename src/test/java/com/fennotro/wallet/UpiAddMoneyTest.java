@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * PENDING: adding money by UPI (AddMoney): the payee and a remark come from the stand-in, the UPI
+ * Adding money by UPI (AddMoney): the payee and a remark come from the stand-in, the UPI
  * app chooser opens, and what the UPI app answers is reported: a successful payment credits the
  * wallet, a failed one is recorded and credits nothing.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * PENDING: the wallet summary lists the entries of the logged-in account's main wallet (a recharge
+ * The wallet summary lists the entries of the logged-in account's main wallet (a recharge
  * recorded by the stand-in here) and filters them by the typed dates.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,6 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,9 +23,8 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * PENDING (enters src/test/java with the core): the backend stand-in for the wallet tests, started
- * once per test JVM on a free port that ApiUrls' base URL names before ApiUrls is first loaded, and
- * a session of the seed retailer 9876543210 as the login leaves it.
+ * The backend stand-in for the wallet tests, the app's one server in this JVM
+ * (BackendServer.forApp), and a session of the seed retailer 9876543210 as the login leaves it.
  */
 final class WalletTestSupport {
     static final String MOBILE = "9876543210";
@@ -39,10 +37,6 @@ final class WalletTestSupport {
 
     static synchronized BackendServer server() throws Exception {
         if (server == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
             server = BackendServer.forApp();
         }
         return server;

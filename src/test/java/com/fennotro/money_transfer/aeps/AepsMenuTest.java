@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: the AEPS menu as the home screen's AEPS service opens it (MoneyTransferAEPSNew with
+ * The AEPS menu as the home screen's AEPS service opens it (MoneyTransferAEPSNew with
  * ServiceID 16): the AEPS wallet balance from BANKING_DETAILS, and the AEPS tile leading to the
  * day's AEPS login while it is not done.
  */

@@ -20,7 +20,6 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,9 +29,8 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * PENDING (enters src/test/java with the core): the backend stand-in for the AEPS and micro-ATM
- * tests, started once per test JVM on a free port that ApiUrls' base URL names before ApiUrls is
- * first loaded; a session of the seed retailer 9876543210; the RD service app "installed".
+ * The backend stand-in for the AEPS and micro-ATM tests (the app's one server in this JVM,
+ * BackendServer.forApp); a session of the seed retailer 9876543210; the RD service app "installed".
  * Seed customer: Aadhaar 123412341234 at State Bank of India (IIN 607094), 25000.00.
  */
 public final class AepsTestSupport {
@@ -67,10 +65,6 @@ public final class AepsTestSupport {
 
     public static synchronized BackendServer server() throws Exception {
         if (server == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
             server = BackendServer.forApp();
         }
         return server;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: the AEPS transaction history lists a cash withdrawal; its details open the receipt.
+ * The AEPS transaction history lists a cash withdrawal; its details open the receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.srplus.R;
 
 /**
- * PENDING: the AEPS wallet's beneficiaries and a fund transfer to one of them (list, transfer
+ * The AEPS wallet's beneficiaries and a fund transfer to one of them (list, transfer
  * button, confirmation, PIN, transfer); the transfer debits the AEPS wallet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.srplus.R;
 
 /**
- * PENDING: Eko offline bank transfer (bank, amount, confirmation, PIN) takes the amount from the
+ * Eko offline bank transfer (bank, amount, confirmation, PIN) takes the amount from the
  * AEPS wallet, and its report lists the request as pending.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import in.srplus.R;
 import rdservice.RdServiceDevice;
 
 /**
- * PENDING: InstantPay AEPS through the RD service stand-in: the day's AEPS login (AEPSLogin), then
+ * InstantPay AEPS through the RD service stand-in: the day's AEPS login (AEPSLogin), then
  * a cash withdrawal opened from AEPSMenu; the withdrawal credits the AEPS wallet and is recorded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import in.srplus.R;
 import rdservice.RdServiceDevice;
 
 /**
- * PENDING: Teldevik AEPS from TeldevikAEPSMenu: a balance enquiry and a mini statement go straight
+ * Teldevik AEPS from TeldevikAEPSMenu: a balance enquiry and a mini statement go straight
  * to TeldevikAEPSActivity; a cash withdrawal first passes AEPSLogin2FA, whose auth key the
  * transaction carries.
  */

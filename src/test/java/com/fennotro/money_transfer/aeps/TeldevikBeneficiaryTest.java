@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: Teldevik settlement beneficiaries: the add button opens TeldevikAEPSAddBeneficiary,
+ * Teldevik settlement beneficiaries: the add button opens TeldevikAEPSAddBeneficiary,
  * the bank is picked from the suggestions, and the list then shows the new account waiting for
  * its documents.
  */

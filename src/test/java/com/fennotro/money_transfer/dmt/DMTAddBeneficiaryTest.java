@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: DMTBeneficiaries' add button: the bank list, the account check that fills the holder's
+ * DMTBeneficiaries' add button: the bank list, the account check that fills the holder's
  * name, and the add that returns to the list.
  */
 @RunWith(RobolectricTestRunner.class)

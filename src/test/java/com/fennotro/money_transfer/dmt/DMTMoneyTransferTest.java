@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: the common DMT transfer as DMTBeneficiaries' select button opens it: modes, charges,
+ * The common DMT transfer as DMTBeneficiaries' select button opens it: modes, charges,
  * confirmation, PIN, transfer, receipt; the wallet is debited and the transaction recorded.
  */
 @RunWith(RobolectricTestRunner.class)

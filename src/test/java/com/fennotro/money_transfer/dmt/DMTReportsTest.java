@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: what the money transfer menu's reports show after a transfer: the DMT wallet summary,
+ * What the money transfer menu's reports show after a transfer: the DMT wallet summary,
  * the transaction history and its details, and the charges table.
  */
 @RunWith(RobolectricTestRunner.class)

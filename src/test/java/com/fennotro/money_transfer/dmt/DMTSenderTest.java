@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.srplus.R;
 
 /**
- * PENDING: the common DMT sender steps: the mobile check (known sender to its beneficiaries, new
+ * The common DMT sender steps: the mobile check (known sender to its beneficiaries, new
  * sender to registration), registration with its OTP, and the beneficiary list that follows.
  */
 @RunWith(RobolectricTestRunner.class)

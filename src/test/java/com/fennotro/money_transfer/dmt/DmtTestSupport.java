@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * PENDING (enters src/test/java with the core): the backend stand-in of the test JVM
+ * The backend stand-in of the test JVM
  * (BackendServer.forApp(), reset to the seed before each test) for the DMT tests, and a session of
  * the seed retailer 9876543210 (also the seed DMT sender) as the login leaves it.
  */

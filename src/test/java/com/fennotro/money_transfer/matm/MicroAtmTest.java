@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: micro-ATM cash withdrawal from MATMMenu: the partner credentials from MATM_REQUEST start
+ * Micro-ATM cash withdrawal from MATMMenu: the partner credentials from MATM_REQUEST start
  * the micro-ATM device stand-in (HostActivity), whose answer opens MATMReceipt.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING (enters src/test/java with the core): the recharge form the home screen's operator pick
+ * The recharge form the home screen's operator pick
  * opens, with its plans.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * PENDING: Eko's customer registration with its OTP; the verified customer then opens its
+ * Eko's customer registration with its OTP; the verified customer then opens its
  * recipients from the customer check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * PENDING: Eko's customer check opens the recipients of a known customer with its limits, and the
+ * Eko's customer check opens the recipients of a known customer with its limits, and the
  * recipient list shows the customer's recipients.
  */
 @RunWith(RobolectricTestRunner.class)

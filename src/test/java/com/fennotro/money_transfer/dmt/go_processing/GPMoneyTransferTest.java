@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.srplus.R;
 
 /**
- * PENDING: the money transfer menu's DMT (OpenGpMobileVerification opens GPMobileVerification):
+ * The money transfer menu's DMT (OpenGpMobileVerification opens GPMobileVerification):
  * sender check, beneficiary list, modes and charges, PIN, transfer OTP, receipt.
  */
 @RunWith(RobolectricTestRunner.class)

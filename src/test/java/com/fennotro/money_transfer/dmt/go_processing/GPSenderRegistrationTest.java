@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: GoProcessing's new sender: registration with the state list, then the sender check asks
+ * GoProcessing's new sender: registration with the state list, then the sender check asks
  * for the OTP once, and the confirmed OTP opens the (empty) beneficiary list.
  */
 @RunWith(RobolectricTestRunner.class)

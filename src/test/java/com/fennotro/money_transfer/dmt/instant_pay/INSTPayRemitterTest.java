@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * PENDING: InstantPay's remitter check (AllServices and the AEPS menus open it): a verified
+ * InstantPay's remitter check (AllServices and the AEPS menus open it): a verified
  * remitter goes to its beneficiaries with its limits, an unknown one to registration, and a
  * registered one is verified by its OTP.
  */

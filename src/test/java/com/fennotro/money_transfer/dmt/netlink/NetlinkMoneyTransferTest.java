@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * PENDING: Netlink's sender check, beneficiary list and transfer (charges, confirmation, PIN,
+ * Netlink's sender check, beneficiary list and transfer (charges, confirmation, PIN,
  * receipt).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import in.srplus.R;
 
 /**
- * PENDING: TeldevikBeneficiaries as TeldevikMobileVerification opens it: the remitter's list, add
+ * TeldevikBeneficiaries as TeldevikMobileVerification opens it: the remitter's list, add
  * beneficiary and back to the list, and select opening the transfer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import in.srplus.R;
 
 /**
- * PENDING: Teldevik's remitter check (AllServices and the AEPS menus open it): an unknown remitter
+ * Teldevik's remitter check (AllServices and the AEPS menus open it): an unknown remitter
  * registers with the OTP sent by the check, and the check then opens its beneficiaries.
  */
 @RunWith(RobolectricTestRunner.class)
