@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TabHost;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -123,14 +122,7 @@ public final class ProfileTestSupport {
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for the screen");
+        TestSession.waitFor(condition);
     }
 
     /** Waits until the latest toast reads the given text. */

@@ -107,14 +107,7 @@ public final class ShopTestSupport {
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for the screen");
+        TestSession.waitFor(condition);
     }
 
     public static void waitForToast(String text) throws InterruptedException {

@@ -53,14 +53,7 @@ final class StartTestSupport {
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for the screen");
+        TestSession.waitFor(condition);
     }
 
     /** The next screen the activity starts, once it does (the permission requests it sends are passed over). */

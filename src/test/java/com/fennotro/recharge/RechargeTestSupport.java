@@ -1,27 +1,16 @@
 package com.fennotro.recharge;
 
-import static org.robolectric.Shadows.shadowOf;
+import com.fennotro.TestSession;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import backend.BackendState;
-import backend.Protocol;
-
-import com.fennotro.AppConfig;
-import com.fennotro.data.ApiUrls;
-import com.fennotro.data.AppUtils;
 
 import java.math.BigDecimal;
-import java.net.URI;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
 
 /**
  * The backend stand-in for the recharge tests, the app's one server in this JVM
@@ -53,25 +42,8 @@ final class RechargeTestSupport {
 
     /** Logs the retailer in through the stand-in and leaves the session where ApiRequestTask reads it. */
     static void login() throws Exception {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("mobile_number", MOBILE);
-        params.put("password", PASSWORD);
-        params.put("ip", "127.0.0.1");
-        params.put("latitude", "18.52");
-        params.put("longitude", "73.85");
-        params.put("device_name", "robolectric");
-        params.put("securityToken", AppConfig.SECURITY_TOKEN);
-        params.put("comman_token", "2020");
-        params.put("firebase_token", "");
-        params.put("customer_id", "");
-        String url = server().baseUrl() + URI.create(ApiUrls.LOGIN_URL).getPath().substring(1);
-        JSONObject reply = new JSONObject(Protocol.post(url, params));
-
-        AppUtils.sessionToken = reply.getString("customer_id");
-        AppUtils.sessionKey = reply.getString("token");
+        TestSession.login(server(), MOBILE, PASSWORD);
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
-                .putString("password", AppUtils.encryptAes(PASSWORD)).commit();
         // The recharge confirm screens ask for the PIN unless this preference turns it off.
         context.getSharedPreferences("pin_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("validate_pin", false).commit();
@@ -79,13 +51,6 @@ final class RechargeTestSupport {
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for the screen");
+        TestSession.waitFor(condition);
     }
 }

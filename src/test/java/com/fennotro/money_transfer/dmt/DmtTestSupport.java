@@ -1,14 +1,13 @@
 package com.fennotro.money_transfer.dmt;
 
+import com.fennotro.TestSession;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import backend.BackendState;
@@ -63,25 +62,7 @@ public final class DmtTestSupport {
     /** Puts back the seed's state, logs the retailer in through the stand-in and leaves the session where ApiRequestTask reads it. */
     public static void login() throws Exception {
         server().reset();
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("mobile_number", MOBILE);
-        params.put("password", PASSWORD);
-        params.put("ip", "127.0.0.1");
-        params.put("latitude", "18.52");
-        params.put("longitude", "73.85");
-        params.put("device_name", "robolectric");
-        params.put("securityToken", AppConfig.SECURITY_TOKEN);
-        params.put("comman_token", "2020");
-        params.put("firebase_token", "");
-        params.put("customer_id", "");
-        String url = server().baseUrl() + URI.create(ApiUrls.LOGIN_URL).getPath().substring(1);
-        JSONObject reply = new JSONObject(Protocol.post(url, params));
-
-        AppUtils.sessionToken = reply.getString("customer_id");
-        AppUtils.sessionKey = reply.getString("token");
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
-                .putString("password", AppUtils.encryptAes(PASSWORD)).commit();
+        TestSession.login(server(), MOBILE, PASSWORD);
         AppUtils.currentUser.setFname("Ravi");
         AppUtils.currentUser.setLname("Kumar");
         AppUtils.currentUser.setMobile(MOBILE);
@@ -114,14 +95,7 @@ public final class DmtTestSupport {
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for the screen");
+        TestSession.waitFor(condition);
     }
 
     /** The next activity the screen started, once a reply has started one. */
