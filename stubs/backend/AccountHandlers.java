@@ -3,7 +3,7 @@
  * registration checks, OTPs and the new account (Registration, CustomerRegistration,
  * CustomerVerifyOTP, b2c UserRegistration), the pincode lookups, the profile and e-KYC updates,
  * change PIN and password, refer and earn, upgrade to premium, bank account opening, offers,
- * support, the certificate template and the images these screens load. Each reply holds what the
+ * support, the web pages (terms, privacy), the certificate template and the images these screens load. Each reply holds what the
  * screen's own parsing code reads, computed from the request and BackendState.
  */
 package backend;
@@ -179,8 +179,7 @@ public final class AccountHandlers {
         server.post(ApiUrls.promocodesUrl, call -> call.state().seedArray("promocodes").toString());
         server.post(ApiUrls.offersUrl, call -> call.state().seedArray("cashback_offers").toString());
 
-        // Offers (OffersActivity1): the offer banners of this account type. (Registered after
-        // offersUrl: while both names share one path, this is the reply it gets.)
+        // Offers (OffersActivity1): the offer banners of this account type.
         server.post(ApiUrls.OFFERS_URL, call -> LoginHandlers.forType(call.state().seedArray("offers"), call.account().type).toString());
 
         // The certificate template (ViewCertificate draws the user's name and mobile on it): a
@@ -211,6 +210,29 @@ public final class AccountHandlers {
             }
             return support.toString();
         });
+
+        // The web pages WebViewActivity shows (terms, privacy and refund policy from the settings
+        // tab and the registration forms; the micro ATM terms): the page of the seed's web_pages
+        // named by the path.
+        for (String url : new String[]{AppConfig.TERMS_URL, AppConfig.privacyPolicyUrl, AppConfig.refundPolicyUrl,
+                AppConfig.TELDEVIK_MATM_TERMS_AND_CONDITIONS})
+            server.raw(url, AccountHandlers::webPage);
+    }
+
+    /** The seed's page for the call's path as plain HTML: its title and paragraphs. */
+    public static String webPage(Call call) throws Exception {
+        String name = call.path().substring(call.path().lastIndexOf('/') + 1);
+        JSONObject page = ((JSONObject) call.state().seed("web_pages")).getJSONObject(name);
+        StringBuilder html = new StringBuilder("<html><head><title>").append(escape(page.getString("title")))
+                .append("</title></head><body><h1>").append(escape(page.getString("title"))).append("</h1>");
+        JSONArray text = page.getJSONArray("text");
+        for (int i = 0; i < text.length(); i++)
+            html.append("<p>").append(escape(text.getString(i))).append("</p>");
+        return html.append("</body></html>").toString();
+    }
+
+    public static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** A new account from a registration form: 38 the e-mail is taken, 37 the mobile is taken or not valid, else 36. */

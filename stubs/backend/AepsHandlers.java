@@ -227,9 +227,23 @@ public final class AepsHandlers {
             return reply("1", "Authentication successful").put("auth_key", key).toString();
         });
 
-        // AEPSActivity (InstantPay banks); TeldevikAEPSActivity and AEPSAddBeneficiary (bank_list).
+        // AEPSActivity (InstantPay banks) and TeldevikAEPSActivity (BANK_LIST_URL: "banklist").
         server.post(ApiUrls.AEPS_BANK_LIST, call -> bankList(call.state()).toString());
-        server.post(ApiUrls.BANK_LIST, call -> bankList(call.state()).toString());
+        server.post(ApiUrls.BANK_LIST_URL, call -> bankList(call.state()).toString());
+        // BANK_LIST: an array, read by AEPSAddBeneficiary and AddBank (ResponseHandler mode 2: id,
+        // name) and by EkoAddRecipient (mode 22: BankID, BANK_NAME, ShortCode and the flags).
+        server.post(ApiUrls.BANK_LIST, call -> {
+            JSONArray banks = call.state().seedArray("banks");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < banks.length(); i++) {
+                JSONObject bank = banks.getJSONObject(i);
+                list.put(new JSONObject().put("id", bank.getString("bank_id")).put("name", bank.getString("bank_name"))
+                        .put("BankID", bank.getString("bank_id")).put("BANK_NAME", bank.getString("bank_name"))
+                        .put("ShortCode", bank.getString("ifsc").substring(0, 4)).put("IMPS_Status", "1").put("NEFT_Status", "1")
+                        .put("IsVerficationAvailable", "1"));
+            }
+            return list.toString();
+        });
 
         // AEPSActivity (InstantPay: aadhaar_uid, bankiin, pidData fields) and TeldevikAEPSActivity
         // (aadhaar_number, bank, piddata XML, auth_key) share the path.
@@ -312,11 +326,13 @@ public final class AepsHandlers {
         server.post(ApiUrls.MATM_REQUEST, call -> new JSONObject().put("partnerId", "PARTNER" + call.account().id)
                 .put("jwt", UUID.randomUUID().toString()).put("customer_display_id", call.account().displayId).toString());
         // ApiUrls.ERROR_URL is the upload URL itself (TeldevikUploadErrorListener names it in its log).
-        // MATMTransactionHistory: the micro-ATM transactions.
+        // MATMTransactionHistory: the micro-ATM transactions (recorded as "MATM" with the card's
+        // bank_name, rrn, card_number, card_type, api_txn_type, description, operator_name), each
+        // with its date as created_at.
         server.post(ApiUrls.MATM_TRANSACTION_HISTORY, call -> {
             JSONArray array = new JSONArray();
             for (JSONObject txn : call.state().transactions(call.account(), MATM))
-                array.put(txn);
+                array.put(new JSONObject(txn.toString()).put("created_at", txn.optString("created_at", txn.getString("date"))));
             return array.toString();
         });
 
@@ -406,11 +422,14 @@ public final class AepsHandlers {
             BackendState.Account account = call.account();
             if (amount.compareTo(BigDecimal.ZERO) <= 0 || call.state().balance(account, BackendState.AEPS).compareTo(amount) < 0)
                 return reply("2", "Insufficient AEPS wallet balance").toString();
+            JSONObject details = new JSONObject().put("transfer_type", call.param("transfer_type"));
             if (call.param("transfer_type").equals("1")) {
                 call.state().debit(account, BackendState.AEPS, amount);
                 call.state().credit(account, BackendState.MAIN, amount);
-            }
-            call.state().record(account, "AEPS Settlement", amount, "1", new JSONObject().put("transfer_type", call.param("transfer_type")));
+                // A debit of the AEPS wallet: listed by the AEPS wallet summary.
+                record(call.state(), account, "AEPS Settlement", amount, "1", details);
+            } else
+                call.state().record(account, "AEPS Settlement", amount, "1", details);
             return reply("1", "Amount transferred successfully").toString();
         });
 
@@ -550,21 +569,22 @@ public final class AepsHandlers {
         };
         server.route(ApiUrls.ADD_BENEFICIARY, earlier == null ? BackendServer.Kind.SESSION : earlier.kind, ekoAdd);
 
-        // Eko: the offline transfer banks, a transfer request (debits the AEPS wallet, PROCESSING
-        // until the company approves it) and the report of the requests between two dates.
+        // Eko: the offline transfer banks are the caller's own bank accounts, saved through AddBank
+        // (ADD_BANK, OtherHandlers' "customer_banks"); a transfer request (debits the AEPS wallet,
+        // PROCESSING until the company approves it) and the report of the requests between two dates.
         server.post(ApiUrls.OFFLINE_BANK_LIST, call -> {
-            JSONArray banks = call.state().seedArray("banks");
+            JSONArray banks = OtherHandlers.banks(call.account());
             JSONArray list = new JSONArray();
             for (int i = 0; i < banks.length(); i++)
-                list.put(new JSONObject().put("id", banks.getJSONObject(i).getString("bank_id"))
-                        .put("name", banks.getJSONObject(i).getString("bank_name")));
+                list.put(new JSONObject().put("id", banks.getJSONObject(i).getString("id"))
+                        .put("name", banks.getJSONObject(i).getString("name")));
             return list.toString();
         });
         server.post(ApiUrls.OFFLINE_BANK_TRANSFER, call -> {
             JSONObject bank = null;
-            JSONArray banks = call.state().seedArray("banks");
+            JSONArray banks = OtherHandlers.banks(call.account());
             for (int i = 0; i < banks.length(); i++) {
-                if (banks.getJSONObject(i).getString("bank_id").equals(call.param("bank_id")))
+                if (banks.getJSONObject(i).getString("id").equals(call.param("bank_id")))
                     bank = banks.getJSONObject(i);
             }
             if (bank == null)
@@ -579,8 +599,8 @@ public final class AepsHandlers {
                 return reply("2", "Insufficient AEPS wallet balance").toString();
             JSONObject txn = record(call.state(), call.account(), "Offline Bank Transfer", amount,
                     com.fennotro.data.ApprovalStatus.PROCESSING.toString(), new JSONObject()
-                    .put("name", bank.getString("bank_name")).put("ifsc", bank.getString("ifsc")).put("account_number", "")
-                    .put("ac_holder_name", call.account().firstName + " " + call.account().lastName));
+                    .put("name", bank.getString("name")).put("ifsc", bank.getString("ifsc"))
+                    .put("account_number", bank.getString("account_number")).put("ac_holder_name", bank.getString("ac_holder_name")));
             txn.put("created_at", txn.getString("date"));
             books.of(call).offlineTransfers.computeIfAbsent(call.account().id, k -> new ArrayList<>()).add(0, txn);
             return reply("1", "Transfer request submitted").toString();

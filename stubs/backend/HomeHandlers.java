@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the home
  * screens' URLs that the login part does not answer: the add-money options as the home fragments
- * ask for them, the QR switches, today's recharge summary and the Teldevik partner credentials.
+ * ask for them, the QR switches, today's recharge summary, the Teldevik partner credentials and
+ * the service and offer images.
  * Each reply holds what the app's parsing code reads (ui/HomeFragment*, app.payment.ResponseHandler,
  * app.response.ResponseHandler type 24), computed from the request and BackendState.
  */
@@ -14,11 +15,12 @@ import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class HomeHandlers {
 
-    public static void register(BackendServer server) {
+    public static void register(BackendServer server) throws Exception {
         // The home fragments ask for the add-money options under their own names: the wallet's
         // payment options answer them (looked up per call, the wallet part registers later).
         Handler addMoneyOptions = call -> {
@@ -50,6 +52,21 @@ public final class HomeHandlers {
         };
         server.post(ApiUrls.TELDEVIK_CREDENTIALS, partner);
         server.post(ApiUrls.locationRequestUrl, partner);
+
+        // The service tiles' and the offers' images (the home fragments load ApiUrls.SERVICE_IMAGES
+        // + image and OFFER_IMAGES + thumbnail_img): small plain BMPs, as the banners are served.
+        JSONArray services = server.state.seedArray("services");
+        for (int i = 0; i < services.length(); i++) {
+            String image = services.getJSONObject(i).optString("image");
+            if (!image.isEmpty())
+                server.raw(ApiUrls.SERVICE_IMAGES + image, call -> AccountHandlers.plainBmp(48, 48));
+        }
+        JSONArray offers = server.state.seedArray("offers");
+        for (int i = 0; i < offers.length(); i++) {
+            String image = offers.getJSONObject(i).optString("thumbnail_img");
+            if (!image.isEmpty())
+                server.raw(ApiUrls.OFFER_IMAGES + image, call -> AccountHandlers.plainBmp(64, 32));
+        }
     }
 
     /** success_recharge, failed_recharge, pending_recharge {count, total} and commission {total}. */

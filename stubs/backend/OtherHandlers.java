@@ -16,28 +16,21 @@ public final class OtherHandlers {
 
     public static void register(BackendServer server) {
         // FundTransferRequest and WalletTopup: status "1" moves the amount from the caller's main
-        // wallet to the member's, "0" takes it back. 42 done, 43 the giver's balance is short,
-        // 44 not the caller's member or no valid amount. Both accounts record the transfer.
-        server.post(ApiUrls.FUND_TRANSFER, call -> {
-            BackendState state = call.state();
-            BackendState.Account member = state.accountById(call.param("downline_id"));
-            BigDecimal amount = amount(call.param("amount"));
-            boolean give = call.param("status").equals("1");
-            if (member == null || amount == null || !call.account().id.equals(member.data.optString("upline_id")))
-                return StatusCodes2.CODE_44.toString();
-            BackendState.Account from = give ? call.account() : member;
-            BackendState.Account to = give ? member : call.account();
-            if (!state.debit(from, BackendState.MAIN, amount))
-                return StatusCodes2.CODE_43.toString();
-            state.credit(to, BackendState.MAIN, amount);
-            JSONObject details = new JSONObject().put("transferer_id", call.account().id).put("downline_id", member.id)
-                    .put("transferer", call.account().firstName + " " + call.account().lastName)
-                    .put("downline_customer", member.firstName + " " + member.lastName)
-                    .put("transfer_status", call.param("status")).put("narration", call.param("remark"))
-                    .put("is_advance", call.param("is_advance"));
-            state.record(from, FUND_TRANSFER, amount, "SUCCESS", new JSONObject(details.toString()));
-            state.record(to, FUND_TRANSFER, amount, "SUCCESS", details.put("credit", true));
-            return StatusCodes2.CODE_42.toString();
+        // wallet to the member's, "0" takes it back (DMT_FUND_TRANSFER: the DMT wallets, i.e. the
+        // AEPS wallets). 42 done, 43 the giver's balance is short, 44 not the caller's member or
+        // no valid amount. Both accounts record the transfer.
+        server.post(ApiUrls.FUND_TRANSFER, call -> fundTransfer(call, BackendState.MAIN));
+        server.post(ApiUrls.DMT_FUND_TRANSFER, call -> fundTransfer(call, BackendState.AEPS));
+        // FundTransfer's list of the DMT wallet members: the caller's members with their DMT wallet.
+        server.post(ApiUrls.DMT_WALLET_MEMBERS, call -> {
+            JSONArray rows = new JSONArray();
+            for (BackendState.Account member : call.state().accounts())
+                if (call.account().id.equals(member.data.optString("upline_id")))
+                    rows.put(new JSONObject().put("customer_id", member.id).put("customer_display_id", member.displayId)
+                            .put("first_name", member.firstName).put("last_name", member.lastName).put("mobile", member.mobile)
+                            .put("business_name", member.data.optString("business_name"))
+                            .put("money_transfer_wallet_balance", member.aeps.toPlainString()));
+            return rows.toString();
         });
 
         // RTToRTTransferPayment: the caller pays another retailer (retailer_id) from the main wallet.
@@ -224,6 +217,50 @@ public final class OtherHandlers {
                     .put("dmt_activated", member.data.optString("money_transfer_status", "0")).toString();
         });
 
+        // EditMember's update (multipart, the documents as files): the member's form and package;
+        // {"status": 27, "error": []}, 35 when not the caller's member, or the fields' errors.
+        server.post(ApiUrls.UPDATE_MEMBER_URL, call -> {
+            BackendState.Account member = call.state().accountById(call.param("downline_customer"));
+            if (member == null || !call.account().id.equals(member.data.optString("upline_id")))
+                return new JSONObject().put("status", StatusCodes2.CODE_35.toString()).put("error", new JSONArray()).toString();
+            JSONArray errors = new JSONArray();
+            if (call.param("first_name").trim().isEmpty())
+                errors.put(new JSONObject().put("first_name", "The first name is required"));
+            if (!AccountHandlers.PINCODE.matcher(call.param("pincode").trim()).matches())
+                errors.put(new JSONObject().put("pincode", "The pincode must be 6 digits"));
+            if (!call.param("pan_number").trim().isEmpty() && !call.param("pan_number").trim().matches("[A-Z]{5}[0-9]{4}[A-Z]"))
+                errors.put(new JSONObject().put("pan_number", "The PAN number is not valid"));
+            if (errors.length() > 0)
+                return new JSONObject().put("status", StatusCodes2.CODE_35.toString()).put("error", errors).toString();
+            for (String key : new String[]{"business_name", "gst_number", "date_of_birth", "address", "village", "pincode", "taluka",
+                    "district", "state", "package_id", "aadhaar_number", "pan_number"})
+                member.data.put(key, call.param(key).trim());
+            member.firstName = call.param("first_name").trim();
+            member.lastName = call.param("last_name").trim();
+            for (String[] file : AccountHandlers.FILES)
+                if (call.files.containsKey(file[0]))
+                    member.data.put(file[1], call.fileNames.getOrDefault(file[0], file[0] + ".jpg"));
+            return new JSONObject().put("status", StatusCodes2.CODE_27.toString()).put("error", new JSONArray()).toString();
+        });
+
+        // EmailVerification (a member's registration): 39 no account has the e-mail, 40 one has.
+        server.post(ApiUrls.CHECK_EMAIL_EXISTS, call -> call.state().accountByEmail(call.param("email").trim()) == null
+                ? StatusCodes2.CODE_39.toString() : StatusCodes2.CODE_40.toString());
+
+        // RTToRTTransfer and RetailerQRView: the account of retailer_mobile_number (the same path
+        // without it is WalletHandlers' answer, the caller's own details): status "1" and data,
+        // else "0".
+        TransferHandlers.chain(server, ApiUrls.RETAILER_DETAILS_URL, call -> call.has("retailer_mobile_number"), call -> {
+            BackendState.Account retailer = call.state().account(call.param("retailer_mobile_number").trim());
+            if (retailer == null)
+                return reply("0", "Retailer not found");
+            return new JSONObject().put("status", "1").put("message", "")
+                    .put("data", new JSONObject().put("customer_id", retailer.id).put("first_name", retailer.firstName)
+                            .put("last_name", retailer.lastName).put("customer_display_id", retailer.displayId)
+                            .put("business_name", retailer.data.optString("business_name")).put("photo_file", retailer.data.optString("photo_file")))
+                    .toString();
+        });
+
         // VerifyMobileOTP's resend: a new OTP for the mobile (kept in state.otps), "1" when the
         // mobile already has an account.
         server.post(ApiUrls.resendMobileOtp, call -> {
@@ -336,6 +373,29 @@ public final class OtherHandlers {
             return new JSONObject().put("cashbacks", cashbacks)
                     .put("total", new JSONObject().put("total_cashback", total.toPlainString())).toString();
         });
+    }
+
+    /** A fund transfer between the caller and a member of its downline, on the main or the DMT (AEPS) wallets. */
+    public static String fundTransfer(Call call, String wallet) throws Exception {
+        BackendState state = call.state();
+        BackendState.Account member = state.accountById(call.param("downline_id"));
+        BigDecimal amount = amount(call.param("amount"));
+        boolean give = call.param("status").equals("1");
+        if (member == null || amount == null || !call.account().id.equals(member.data.optString("upline_id")))
+            return StatusCodes2.CODE_44.toString();
+        BackendState.Account from = give ? call.account() : member;
+        BackendState.Account to = give ? member : call.account();
+        if (!state.debit(from, wallet, amount))
+            return StatusCodes2.CODE_43.toString();
+        state.credit(to, wallet, amount);
+        JSONObject details = new JSONObject().put("transferer_id", call.account().id).put("downline_id", member.id)
+                .put("transferer", call.account().firstName + " " + call.account().lastName)
+                .put("downline_customer", member.firstName + " " + member.lastName)
+                .put("transfer_status", call.param("status")).put("narration", call.param("remark"))
+                .put("is_advance", call.param("is_advance")).put("wallet", wallet);
+        state.record(from, FUND_TRANSFER, amount, "SUCCESS", new JSONObject(details.toString()));
+        state.record(to, FUND_TRANSFER, amount, "SUCCESS", details.put("credit", true));
+        return StatusCodes2.CODE_42.toString();
     }
 
     /** The amount sent, null when not a number above zero. */

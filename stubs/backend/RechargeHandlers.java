@@ -32,8 +32,9 @@ public final class RechargeHandlers {
         server.post(ApiUrls.PREPAID_OPERATORS_URL, call -> operators(call, MOBILE).toString());
         server.post(ApiUrls.POSTPAID_OPERATORS_URL, call -> operators(call, MOBILE).toString());
         server.post(ApiUrls.DTH_OPERATORS, call -> operators(call, DTH).toString());
-        // SelectOperatorNew/New1 send the service id; UtilitiesPayments (operatorListUrl) posts the
-        // same path with no parameters and gets every operator.
+        // SelectOperatorNew/New1 send the service id; UtilitiesPayments (operatorListUrl), Fastag,
+        // Loan and AdisDTHActivity (OPERATOR_LIST_URL), HeavyRefresh and MobileToDTHID post the
+        // same path with no parameters and get every operator.
         server.post(ApiUrls.GET_OPERATORS, call -> (call.has("service_id")
                 ? operators(call, service(call, call.param("service_id"))) : operators(call, null)).toString());
 
@@ -79,11 +80,11 @@ public final class RechargeHandlers {
         // ElectricityEuronet / ElectricityAllERecharge: the electricity operators and the extra
         // parameters an operator asks for ({"status", "message", "param_details": [{"paramName"}]}).
         server.post(ApiUrls.ELECTRICITY_OPERATORS, call -> operators(call, "Electricity").toString());
-        server.post(ApiUrls.OPERATOR_PARAMETERS, call -> new JSONObject().put("status", StatusCodes.CODE_ONE.toString())
-                .put("message", "").put("param_details", new JSONArray()).toString());
+        server.post(ApiUrls.OPERATOR_PARAMETERS, RechargeHandlers::operatorParameters);
 
-        // Gas: its operators, the bill of a number (shared with the postpaid mobile bill: "status"
-        // "1" with "bill" and "message") and the payment.
+        // Gas: its operators, the bill of a number (shared with the postpaid mobile bill, FASTag and
+        // the Euronet / AllE electricity forms: "status" "1" with "message", "bill" and "data",
+        // the shapes each reads) and the payment.
         server.post(ApiUrls.GET_OPERATORS_URL, call -> operators(call, "Gas").toString());
         server.post(ApiUrls.FETCH_BILL_URL, RechargeHandlers::fetchBill);
         server.post(ApiUrls.GAS_PAYMENT_URL, call -> recharge(call, "Gas", call.param("gas_number"),
@@ -187,6 +188,32 @@ public final class RechargeHandlers {
                 .put("data", ((JSONObject) call.state().seed("recharge")).getJSONArray("ott_plans")).toString());
         server.post(ApiUrls.GET_SET_TOP_BOXES, call -> ((JSONObject) call.state().seed("recharge")).getJSONArray("set_top_boxes").toString());
 
+        // The packages of a set-top box (Service1's BOX_PACKAGES, Service's dthPackagesUrl):
+        // [{"package_name", "amount", "description", "package_key"}] from seed "box_packages".
+        server.post(ApiUrls.BOX_PACKAGES, RechargeHandlers::boxPackages);
+        server.post(ApiUrls.dthPackagesUrl, RechargeHandlers::boxPackages);
+        // AllServices1's onboarding: the partner id, a fresh token and the member id (as
+        // HomeHandlers answers the home screen's Teldevik onboarding).
+        server.post(ApiUrls.onboardingUrl, call -> new JSONObject()
+                .put("partnerId", call.state().seed.getJSONObject("teldevik_partner").getString("partner_id"))
+                .put("jwt", LoginHandlers.token()).put("customer_display_id", call.account().displayId).toString());
+        // DTHPlanImage: the path of the operator's plan image under the image URL, "" for none.
+        server.post(ApiUrls.DTH_PLAN_IMAGE, call -> ((JSONObject) call.state().seed("recharge"))
+                .getJSONObject("dth_plan_images").optString(call.param("operator_id"), ""));
+
+        // The operators' icons (the forms load them from IMAGE_BASE_URL, OPERATOR_IMAGE_URL and the
+        // banner URL): small plain BMPs, as AccountHandlers serves its images.
+        JSONArray common = server.state.seedArray("operators");
+        JSONArray own = ((JSONObject) server.state.seed("recharge")).optJSONArray("operators");
+        List<String> icons = new ArrayList<>();
+        for (int i = 0; i < common.length(); i++)
+            icons.add(common.optJSONObject(i).optString("operator_image"));
+        for (int i = 0; i < own.length(); i++)
+            icons.add(own.optJSONObject(i).optString("operator_image"));
+        for (String icon : icons)
+            for (String base : new String[]{ApiUrls.IMAGE_BASE_URL, ApiUrls.OPERATOR_IMAGE_URL, ApiUrls.bannerBaseUrl})
+                server.raw(base + icon, call -> AccountHandlers.plainBmp(48, 48));
+
         // Recent recharges of a service type, newest first.
         server.post(ApiUrls.RECHARGE_HISTORY, RechargeHandlers::history);
     }
@@ -258,6 +285,10 @@ public final class RechargeHandlers {
 
     public static String plans(Call call) throws Exception {
         String operatorId = call.has("operator") ? call.param("operator") : call.param("operator_id");
+        // MobilePlansActivity sends an operator and a circle but no number, and reads "records"
+        // as {plan name: [{"rs", "desc", "validity"}]} of that circle's plans.
+        if (call.has("circle") && !call.has("number"))
+            return circlePlans(call, operatorId, call.param("circle"));
         JSONArray records = new JSONArray();
         JSONArray data = new JSONArray();
         JSONArray plans = call.state().seedArray("plans");
@@ -271,6 +302,21 @@ public final class RechargeHandlers {
         }
         return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("records", records)
                 .put("data", data).toString();
+    }
+
+    public static String circlePlans(Call call, String operatorId, String circleId) throws Exception {
+        JSONObject records = new JSONObject();
+        JSONArray plans = call.state().seedArray("plans");
+        for (int i = 0; i < plans.length(); i++) {
+            JSONObject plan = plans.getJSONObject(i);
+            if (plan.getString("operator_id").equals(operatorId) && plan.optString("circle_id").equals(circleId)) {
+                if (!records.has(plan.getString("plan_name")))
+                    records.put(plan.getString("plan_name"), new JSONArray());
+                records.getJSONArray(plan.getString("plan_name")).put(new JSONObject().put("rs", plan.getString("amount"))
+                        .put("desc", plan.getString("plan_details")).put("validity", plan.getString("validity")));
+            }
+        }
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("records", records).toString();
     }
 
     /**
@@ -353,16 +399,78 @@ public final class RechargeHandlers {
                         .put("BillAmount", bill.getString("amount"))).toString();
     }
 
+    /**
+     * The bill of a number: Gas and MobileActivity send "mobile_number", Fastag "number", the
+     * Euronet / AllE electricity forms "parameteres" (a JSON array, the consumer number first).
+     * "bill" is what Gas and MobileActivity read; "data" carries what Fastag and AllE read and,
+     * under "BillDetail", Euronet's bill (its "Amount" in paise).
+     */
     public static String fetchBill(Call call) throws Exception {
         String number = call.has("mobile_number") ? call.param("mobile_number") : call.param("number");
+        JSONArray parameters = call.has("parameteres") ? new JSONArray(call.param("parameteres")) : null;
+        if (parameters != null)
+            number = parameters.optString(0, "");
         JSONObject bill = bill(call, call.param("operator_id"), number);
         if (bill == null)
             return new JSONObject().put("status", StatusCodes.CODE_TWO.toString()).put("message", "No bill found").toString();
+        String reference = "BF" + System.nanoTime() % 1000000000L;
+        String billNumber = "BN" + bill.getString("consumer_number");
+        String billDate = bill.optString("bill_date", bill.getString("due_date"));
         return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("message", "Bill fetched")
                 .put("bill", new JSONObject().put("consumer_number", bill.getString("consumer_number"))
                         .put("due_date", bill.getString("due_date"))
                         .put("amount", bill.getString("amount"))
-                        .put("name", bill.getString("name"))).toString();
+                        .put("name", bill.getString("name")))
+                .put("data", new JSONObject().put("CustomerName", bill.getString("name"))
+                        .put("BillNumber", billNumber)
+                        .put("BillPeriod", "Monthly")
+                        .put("BillDate", billDate)
+                        .put("BillDueDate", bill.getString("due_date"))
+                        .put("DueDate", bill.getString("due_date"))
+                        .put("BillAmount", bill.getString("amount"))
+                        .put("max_recharge_amount", bill.optString("max_recharge_amount", bill.getString("amount")))
+                        .put("tag_status", bill.optString("tag_status", ""))
+                        .put("vehical_model", bill.optString("vehicle_model", ""))
+                        .put("TransactionId", reference)
+                        .put("parameteres", (parameters != null ? parameters : new JSONArray().put(number)).toString())
+                        .put("PaymentRefNo", reference)
+                        .put("BillPaymentToken", "BT" + reference)
+                        .put("Pay2newRefNo", "P2N" + reference)
+                        .put("SubscriptionDetails", new JSONArray())
+                        .put("BillDetail", new JSONObject().put("CustomerName", bill.getString("name"))
+                                .put("Amount", new BigDecimal(bill.getString("amount")).movePointRight(2).setScale(0, java.math.RoundingMode.HALF_UP).toPlainString())
+                                .put("DueDate", bill.getString("due_date"))
+                                .put("CustConvFee", "0")
+                                .put("CustConvDesc", "")
+                                .put("BillDate", billDate)
+                                .put("BillNumber", billNumber)
+                                .put("BillPeriod", "Monthly")
+                                .put("AdditionalAmount", new JSONArray()))).toString();
+    }
+
+    /**
+     * {"status", "message", "param_details": [{"paramName"}]}: the consumer number, then "BU" (the
+     * name the electricity forms fetch billing units for) when the operator's bills carry one.
+     */
+    public static String operatorParameters(Call call) throws Exception {
+        JSONObject operator = operator(call, call.param("operator_id"));
+        if (operator == null)
+            return new JSONObject().put("status", StatusCodes.CODE_TWO.toString()).put("message", "Operator not found").toString();
+        JSONArray details = new JSONArray().put(new JSONObject().put("paramName", "Consumer Number"));
+        boolean billingUnit = false;
+        JSONArray bills = ((JSONObject) call.state().seed("recharge")).getJSONArray("bills");
+        for (int i = 0; i < bills.length(); i++)
+            billingUnit |= bills.getJSONObject(i).getString("operator_id").equals(operator.getString("operator_id"))
+                    && !bills.getJSONObject(i).getString("billing_unit").isEmpty();
+        if (billingUnit)
+            details.put(new JSONObject().put("paramName", "BU"));
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("message", "")
+                .put("param_details", details).toString();
+    }
+
+    public static String boxPackages(Call call) throws Exception {
+        JSONArray packages = ((JSONObject) call.state().seed("recharge")).getJSONObject("box_packages").optJSONArray(call.param("box_id"));
+        return (packages != null ? packages : new JSONArray()).toString();
     }
 
     /** {"status": "1", "qr_string": "upi://pay?..."} for the amount; unpaid until a UPI app pays. */
@@ -483,6 +591,11 @@ public final class RechargeHandlers {
             hasBill |= bills.getJSONObject(i).getString("operator_id").equals(operator.getString("operator_id"));
         String yes = StatusCodes.CODE_ONE.toString();
         String no = StatusCodes2.CODE_16.toString();
+        // The operator's own input fields (seed "operator_parameters"), else the common ones.
+        JSONObject recharge = (JSONObject) call.state().seed("recharge");
+        JSONArray parameters = recharge.getJSONObject("operator_parameters").optJSONArray(operator.getString("operator_id"));
+        if (parameters == null)
+            parameters = recharge.getJSONArray("service_parameters");
         return new JSONObject().put("operator_id", operator.getString("operator_id"))
                 .put("operator_name", operator.getString("operator_name"))
                 .put("operator_code", operator.getString("operator_code"))
@@ -491,7 +604,7 @@ public final class RechargeHandlers {
                 .put("has_plan", no).put("has_roffer", no).put("has_promo", no)
                 .put("has_bill", hasBill ? yes : no)
                 .put("status", yes)
-                .put("parameters", ((JSONObject) call.state().seed("recharge")).getJSONArray("service_parameters").toString())
+                .put("parameters", parameters.toString())
                 .put("services", "")
                 .put("amount_editable", yes).toString();
     }

@@ -2,7 +2,9 @@
 package backend;
 
 import com.fennotro.data.ApiUrls;
+import com.fennotro.data.ApprovalStatus;
 import com.fennotro.data.CodeConstants;
+import com.fennotro.data.StatusCodes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -44,16 +46,16 @@ public final class ReportHandlers {
                         .put("recharge_amount", txn.getString("amount"))
                         .put("recharge_date", txn.getString("date"))
                         .put("operator_name", txn.optString("operator_name", txn.getString("service")))
-                        .put("recharge_status", txn.getString("status"))
+                        .put("recharge_status", statusCode(txn))
                         .put("api_message", txn.optString("api_message"))
                         .put("operator_reference", txn.optString("operator_reference"))
                         .put("request_date", txn.getString("date"))
                         .put("request_amount", txn.getString("amount"))
                         .put("utr_number", txn.optString("utr_number"))
-                        .put("request_status", txn.getString("status"))
+                        .put("request_status", approvalCode(txn))
                         .put("transfer_date", txn.getString("date"))
                         .put("transfer_amount", txn.getString("amount"))
-                        .put("transfer_status", txn.getString("status"))
+                        .put("transfer_status", txn.optString("transfer_status", txn.getString("status")))
                         .put("downline_id", txn.optString("downline_id"))
                         .put("member_name", txn.optString("member_name"))
                         .put("icon", txn.optString("icon"))
@@ -72,8 +74,9 @@ public final class ReportHandlers {
 
         // RechargeReport (ApiResponseHandler type 10) and HomeFragment1 read this one URL: the home
         // summary's keys plus the recharge totals of today, yesterday, this and last month. Both read
-        // "commission" (HomeFragment1 an object with "total", RechargeReport a number): the home
-        // summary's object stays.
+        // "commission" as an object with "total". Today's success/failed/pending and commission are
+        // counted over the recharges and bill payments with the reports' status codes (statusCode), so
+        // the recharges' "1" count as success.
         server.post(ApiUrls.RECHARGE_SUMMARY, call -> {
             JSONObject summary = new JSONObject(HomeHandlers.rechargeSummary(call));
             Calendar day = Calendar.getInstance();
@@ -85,6 +88,23 @@ public final class ReportHandlers {
             day.set(Calendar.DATE, 1);
             day.add(Calendar.MONTH, -1);
             String lastMonth = new SimpleDateFormat("yyyy-MM").format(day.getTime());
+            int[] counts = new int[3];
+            BigDecimal[] totals = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+            BigDecimal commission = BigDecimal.ZERO;
+            for (JSONObject txn : call.state().transactions(call.account())) {
+                if (!txn.getString("date").startsWith(today) || !txn.has("operator_id"))
+                    continue;
+                String code = statusCode(txn);
+                int kind = code.equals(StatusCodes.SUCCESS.toString()) ? 0 : code.equals(StatusCodes.FAILED.toString()) ? 1 : 2;
+                counts[kind]++;
+                totals[kind] = totals[kind].add(new BigDecimal(txn.getString("amount")));
+                if (kind == 0)
+                    commission = commission.add(new BigDecimal(txn.optString("commission", "0")));
+            }
+            String[] keys = {"success_recharge", "failed_recharge", "pending_recharge"};
+            for (int i = 0; i < 3; i++)
+                summary.put(keys[i], new JSONObject().put("count", String.valueOf(counts[i])).put("total", totals[i].toPlainString()));
+            summary.put("commission", new JSONObject().put("total", commission.toPlainString()));
             return summary.put("todays_recharge", rechargeTotal(call, today))
                     .put("yesterdays_recharge", rechargeTotal(call, yesterday))
                     .put("current_month_recharge", rechargeTotal(call, month))
@@ -212,7 +232,7 @@ public final class ReportHandlers {
                     continue;
                 rows.put(new JSONObject().put("operator_id", txn.getString("operator_id"))
                         .put("operator_name", txn.optString("operator_name")).put("number", txn.optString("number"))
-                        .put("status", txn.getString("status")).put("recharge_amount", txn.getString("amount"))
+                        .put("status", statusCode(txn)).put("recharge_amount", txn.getString("amount"))
                         .put("txn_id", txn.getString("txn_id")).put("recharge_date", txn.getString("date"))
                         .put("operator_reference", txn.optString("operator_reference"))
                         .put("circle_id", txn.optString("circle_id")).put("circle_name", txn.optString("circle_name"))
@@ -232,7 +252,7 @@ public final class ReportHandlers {
                     continue;
                 rows.put(new JSONObject().put("utr_number", txn.optString("utr_number")).put("amount", txn.getString("amount"))
                         .put("from_bank", txn.optString("from_bank", "null")).put("to_bank", txn.optString("to_bank", "null"))
-                        .put("status", txn.getString("status")).put("request_date", txn.getString("date"))
+                        .put("status", approvalCode(txn)).put("request_date", txn.getString("date"))
                         .put("payment_mode", txn.optString("payment_mode", "0")).put("process_date", "null")
                         .put("remark", txn.optString("remark")).put("payment_date", txn.optString("payment_date", txn.getString("date"))));
             }
@@ -301,6 +321,51 @@ public final class ReportHandlers {
     private static BackendState.Account member(Call call, String customerId) {
         BackendState.Account member = call.state().accountById(customerId);
         return member != null && call.account().id.equals(member.data.optString("upline_id")) ? member : null;
+    }
+
+    /**
+     * The StatusCodes number the reports compare a transaction's status with (1 success, 2 pending,
+     * 3 failed, 4 refund). The parts record words ("SUCCESS", "PENDING", "FAILED") or the code of
+     * their own reply: a recharge's "2" is its failure (RechargeHandlers).
+     */
+    public static String statusCode(JSONObject txn) {
+        String status = txn.optString("status").toUpperCase();
+        switch (status) {
+            case "SUCCESS":
+                return StatusCodes.SUCCESS.toString();
+            case "PENDING":
+            case "PROCESSING":
+                return StatusCodes.PENDING.toString();
+            case "FAILED":
+            case "FAILURE":
+                return StatusCodes.FAILED.toString();
+            case "REFUND":
+                return StatusCodes.REFUND.toString();
+            case "2":
+                return txn.has("operator_id") ? StatusCodes.FAILED.toString() : status;
+            default:
+                return status;
+        }
+    }
+
+    /** The ApprovalStatus number of a fund request's status (1 approved, 2 rejected, 3 processing, 4 failed). */
+    public static String approvalCode(JSONObject txn) {
+        String status = txn.optString("status").toUpperCase();
+        switch (status) {
+            case "APPROVED":
+            case "SUCCESS":
+                return ApprovalStatus.APPROVED.toString();
+            case "REJECTED":
+                return ApprovalStatus.REJECTED.toString();
+            case "PENDING":
+            case "PROCESSING":
+                return ApprovalStatus.PROCESSING.toString();
+            case "FAILED":
+            case "FAILURE":
+                return ApprovalStatus.FAILED.toString();
+            default:
+                return status;
+        }
     }
 
     private static boolean success(JSONObject txn) {

@@ -84,12 +84,9 @@ public final class ShopHandlers {
             String type = call.param("type"), id = call.param("id");
             int offset = Integer.parseInt(call.param("offset"));
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject product : products(call)) {
-                String key = type.equals(CATEGORY) ? "category_id" : type.equals(SUBCATEGORY) ? "sub_category_id"
-                        : type.equals(BRAND) ? "brand_id" : "product_id";
-                if (product.getString(key).equals(id))
+            for (JSONObject product : products(call))
+                if (product.getString(key(type)).equals(id))
                     found.add(product);
-            }
             JSONArray rows = new JSONArray();
             for (int i = offset; i < found.size() && i < offset + 10; i++)
                 rows.put(product(call, found.get(i)));
@@ -99,6 +96,20 @@ public final class ShopHandlers {
         server.post(ApiUrls.PRODUCT_LIST, products);
         server.post(ApiUrls.PRODUCT_LISTS, products);
         server.post(ApiUrls.productsUrl, products);
+
+        // How many products a category, sub-category, brand or search suggestion (type, id) has,
+        // before its pages are asked (CategoryActivity, BrandActivity, SearchActivity): {"count"},
+        // "1" for another type.
+        server.post(ApiUrls.DETAILS_URL, call -> {
+            String type = call.param("type");
+            if (!type.equals(CATEGORY) && !type.equals(SUBCATEGORY) && !type.equals(BRAND) && !type.equals(PRODUCT))
+                return "1";
+            int count = 0;
+            for (JSONObject product : products(call))
+                if (product.getString(key(type)).equals(call.param("id")))
+                    count++;
+            return new JSONObject().put("count", String.valueOf(count)).toString();
+        });
 
         // SearchActivity's suggestions: categories, sub-categories, brands and products whose name holds "string".
         server.post(ApiUrls.SEARCH_PRODUCTS, call -> {
@@ -252,17 +263,45 @@ public final class ShopHandlers {
             return amount.compareTo(new BigDecimal(delivery.getString("free_above"))) >= 0 ? "0" : delivery.getString("charge");
         });
 
+        // PaymentActivity's online payment: a gateway order of the amount, kept with the caller
+        // ({"status": "1", "r_order_id", "payment_id"}, else "0" and a message).
+        server.post(ApiUrls.CREATE_PAYMENT_ORDER, call -> {
+            BigDecimal amount = OtherHandlers.amount(call.param("amount"));
+            if (amount == null)
+                return OtherHandlers.reply("0", "Please enter a valid amount");
+            JSONArray payments = list(call.account(), "payment_orders");
+            String number = call.account().id + "_" + (payments.length() + 1);
+            JSONObject payment = new JSONObject().put("r_order_id", "order_shop" + number).put("payment_id", "SHOPPAY" + number)
+                    .put("amount", amount.toPlainString());
+            payments.put(payment);
+            return new JSONObject(payment.toString()).put("status", "1").toString();
+        });
+
         // PaymentActivity: the order of the cart's rows (order_details_list). Wallet orders
-        // (order_type 1) take total_amount from the main wallet (80 when short) and record it;
-        // cash on delivery (2) is paid later. 34 placed, 35 an empty order.
+        // (order_type 1, payment_type 2) take total_amount from the main wallet (80 when short)
+        // and record it; online ones (order_type 1, payment_type 1) need the checkout's details of
+        // a gateway order of the caller for that total and its payment_id (81 no details, 82 not
+        // verified); cash on delivery (2) is paid later. 34 placed, 35 an empty order.
         server.post(ApiUrls.PLACE_ORDER, call -> {
             JSONArray lines = new JSONArray(call.param("order_details_list").isEmpty() ? "[]" : call.param("order_details_list"));
             BigDecimal total = OtherHandlers.amount(call.param("total_amount"));
             if (lines.length() == 0 || total == null)
                 return StatusCodes2.CODE_35.toString();
-            boolean wallet = call.param("order_type").equals("1");
-            if (!call.param("order_type").equals("2") && !wallet)
+            boolean online = call.param("order_type").equals("1") && call.param("payment_type").equals("1");
+            boolean wallet = call.param("order_type").equals("1") && !online;
+            if (!call.param("order_type").equals("2") && !wallet && !online)
                 return StatusCodes2.CODE_79.toString();
+            if (online && call.param("razorpay_payment_details").isEmpty())
+                return StatusCodes2.CODE_81.toString();
+            if (online) {
+                JSONObject paid = new JSONObject(call.param("razorpay_payment_details"));
+                JSONObject payment = find(list(call.account(), "payment_orders"), "r_order_id", paid.optString("razorpay_order_id"));
+                if (payment == null || !payment.getString("payment_id").equals(call.param("payment_id")) || payment.has("paid")
+                        || new BigDecimal(payment.getString("amount")).compareTo(total) != 0
+                        || paid.optString("razorpay_payment_id").isEmpty() || paid.optString("razorpay_signature").isEmpty())
+                    return StatusCodes2.CODE_82.toString();
+                payment.put("paid", paid.getString("razorpay_payment_id"));
+            }
             if (wallet && !call.state().debit(call.account(), BackendState.MAIN, total))
                 return StatusCodes2.CODE_80.toString();
             JSONArray orders = list(call.account(), "orders");
@@ -275,7 +314,7 @@ public final class ShopHandlers {
             JSONObject order = new JSONObject().put("order_id", String.valueOf(number)).put("order_number", "OD" + number)
                     .put("order_date", now).put("expected_delivery_date", new SimpleDateFormat("yyyy-MM-dd").format(delivery.getTime()))
                     .put("payment_type", call.param("payment_type")).put("order_type", call.param("order_type"))
-                    .put("order_status", PROCESSING).put("payment_status", wallet ? "1" : "0");
+                    .put("order_status", PROCESSING).put("payment_status", wallet || online ? "1" : "0");
             for (String key : new String[]{"total_product_amount", "delivery_charges", "total_amount", "total_discount", "name",
                     "mobile_number", "address", "city", "district", "state", "pincode"})
                 order.put(key, call.param(key));
@@ -437,6 +476,12 @@ public final class ShopHandlers {
                     .put("cart_quantity", String.valueOf(cart(call.account()).optInt(variant.getString("product_details_id"), 0))));
         }
         return row.put("varients", variants);
+    }
+
+    /** The product's field a ProductType selects by. */
+    public static String key(String type) {
+        return type.equals(CATEGORY) ? "category_id" : type.equals(SUBCATEGORY) ? "sub_category_id"
+                : type.equals(BRAND) ? "brand_id" : "product_id";
     }
 
     public static JSONObject variant(Call call, String productDetailsId) throws Exception {

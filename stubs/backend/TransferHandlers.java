@@ -702,7 +702,20 @@ public final class TransferHandlers {
             sender.registered = true;
             sender.verified = true;
             book.senders.put(mobile, sender);
+            // The OTP sent to the new sender, for NetlinkVerifyOTP.
+            book.pending(call.state(), "netlink_sender", mobile, new JSONObject());
             return reply(StatusCodes2.CODE_1, "Sender registered successfully").toString();
+        });
+
+        // NetlinkVerifyOTP: "1" when the OTP is the one last sent to this sender, "2" otherwise.
+        server.post(ApiUrls.NETLINK_VERIFY_OTP, call -> {
+            book.sync(call.state());
+            Pending step = latest(book, "netlink_sender", call.param("mobile_number").trim());
+            if (step == null || !step.otp.equals(call.param("otp").trim()))
+                return reply(StatusCodes2.CODE_2, "Invalid OTP").toString();
+            book.pending.remove(step.reference);
+            book.sender(step.mobile).verified = true;
+            return reply(StatusCodes2.CODE_1, "OTP verified").toString();
         });
 
         // NetlinkBeneficiaries: "1" and the sender's beneficiaries.
@@ -1048,6 +1061,19 @@ public final class TransferHandlers {
                 return reply(StatusCodes2.CODE_2, "Account could not be verified").toString();
             return reply(StatusCodes2.CODE_1, "Account verified").put("name", name).toString();
         });
+
+        // INSTPayAddBeneficiary's bank list: "1" and the seed banks with their IFSC. Served once
+        // bankListUrl has a path of its own (it shares GET_BANK_LIST's, whose screen reads an array).
+        if (!java.net.URI.create(ApiUrls.bankListUrl).getPath().equals(java.net.URI.create(ApiUrls.GET_BANK_LIST).getPath())) {
+            server.post(ApiUrls.bankListUrl, call -> {
+                JSONArray banks = new JSONArray();
+                JSONArray seed = call.state().seedArray("banks");
+                for (int i = 0; i < seed.length(); i++)
+                    banks.put(new JSONObject().put("bank_name", seed.getJSONObject(i).getString("bank_name"))
+                            .put("branch_ifsc", seed.getJSONObject(i).getString("ifsc")));
+                return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("data", banks).toString();
+            });
+        }
     }
 
     /** INSTPayAddBeneficiary (it sends sender_mobile to ADD_BENEFICIARY's path): "1", the remitter and the new beneficiary's status. */
@@ -1298,6 +1324,7 @@ public final class TransferHandlers {
             return null;
         JSONObject details = new JSONObject().put("sender", mobile).put("account_number", beneficiary.account)
                 .put("gst", charges.gst.toPlainString()).put("customer_fee", charges.ccf.toPlainString())
+                .put("commission", charges.commissionWithoutGst.toPlainString())
                 .put("description", mode.getString("name") + " transfer to " + beneficiary.name)
                 .put("banking_name", beneficiary.name).put("bank_name", beneficiary.bank).put("operator_name", mode.getString("name"))
                 .put("beneficiary_id", beneficiary.id).put("number", beneficiary.account)

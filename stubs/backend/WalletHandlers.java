@@ -2,8 +2,10 @@
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the wallet
  * URLs of issue 10. Wallet summary and transaction history are computed from BackendState's
  * transactions; fund requests and deposits from the requests made here; the add-money gateways
- * (Razorpay, Cashfree, Paytm) create orders here, and a paid order (reported by the app after the
- * SDK stand-in answered paid, or by the Paytm stand-in's callback) credits the main wallet once and
+ * (Razorpay, Cashfree, Paytm, PayU, the UPI intents and the UPI gateway) create orders here, and a
+ * paid order (reported by the app after the SDK stand-in answered paid, or by the gateway stand-ins'
+ * own reports: Paytm's callback, PayU's surl, Cashfree's notify URL, the UPI app's notification, the
+ * UPI gateway page) credits the main wallet once and
  * records an "Add Money" transaction the summary and the deposit history then list. Settings and
  * limits come from seed.json's "wallet" section.
  */
@@ -44,6 +46,16 @@ public final class WalletHandlers {
             this.gateway = gateway;
         }
     }
+
+    /** The merchant's surl/furl page the PayU stand-in posts a payment's outcome to. */
+    public static final String PAYUMONEY_RESULT_URL = ApiUrls.BASE_URL + "api/payumoney_result";
+    /** The notify URL of the Cashfree orders (the drop-checkout stand-in posts a paid order there). */
+    public static final String CASHFREE_NOTIFY_URL = ApiUrls.BASE_URL + "api/cashfree_notify";
+    /** Where the UPI app stand-in reports a paid UPI intent, as the payee's bank tells the gateway. */
+    public static final String UPI_NOTIFY_URL = ApiUrls.BASE_URL + "api/upi_notify";
+
+    /** The QR image of an account (GET, ?customer_id=). */
+    public static final String QR_IMAGE_FILE_URL = ApiUrls.BASE_URL + "images/qr";
 
     /** The orders and fund requests of one server. */
     public static final class Ledger {
@@ -86,18 +98,18 @@ public final class WalletHandlers {
             server.post(url, settings);
         }
 
-        // The minimum amount of a fund request or deposit.
+        // The minimum amount of a fund request or deposit (FUND_REQUEST_SETTINGS: the Cashfree
+        // VPA and Cashfree screens read it as this lock object too).
         Handler lock = call -> new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                 .put("fund_request_lock", wallet(call).getString("fund_request_lock")).toString();
         for (String url : new String[]{ApiUrls.FUND_REQUEST_LOCK, ApiUrls.FUND_REQUEST_LOCK_URL, ApiUrls.GET_FUND_REQUEST_LOCK,
-                ApiUrls.fundRequestLock, ApiUrls.fundRequestLockUrl}) {
+                ApiUrls.fundRequestLock, ApiUrls.fundRequestLockUrl, ApiUrls.FUND_REQUEST_SETTINGS}) {
             server.post(url, lock);
         }
 
         // Minimum and maximum per payment mode (and gateway api id).
         Handler limits = call -> wallet(call).getJSONArray("mode_limits").toString();
         server.post(ApiUrls.PAYMENT_MODE_LIMITS, limits);
-        server.post(ApiUrls.FUND_REQUEST_SETTINGS, limits);
 
         // Fund request (FundRequest): the company's accounts, the banks paid from, the request.
         server.post(ApiUrls.GET_TO_BANK_LIST, call -> wallet(call).getJSONArray("company_banks").toString());
@@ -116,8 +128,13 @@ public final class WalletHandlers {
         // of 10 from offset.
         server.post(ApiUrls.DEPOSIT_HISTORY, call -> depositHistory(call, ledger));
 
-        // The UPI accounts money can be paid to (SelectUPIApp).
+        // The UPI accounts money can be paid to (SelectUPIApp), and their apps' logos by name under
+        // AppConfig.imageBaseUrl (small plain BMPs, as AccountHandlers serves images).
         server.post(ApiUrls.UPI_APP_LIST, call -> wallet(call).getJSONArray("upi_apps").toString());
+        JSONArray upiApps = ((JSONObject) server.state.seed("wallet")).optJSONArray("upi_apps");
+        for (int i = 0; upiApps != null && i < upiApps.length(); i++)
+            server.raw(com.fennotro.AppConfig.imageBaseUrl + upiApps.optJSONObject(i).optString("app_logo"),
+                    call -> AccountHandlers.plainBmp(64, 64));
 
         // Razorpay: the order (AddMoneyPG's payment_initiate, ResponseHandler types 1 and 2; the
         // same path without an amount is DeviceInfo's settings request), the key, and the
@@ -145,7 +162,7 @@ public final class WalletHandlers {
                 return failure("Please enter a valid amount");
             Order order = ledger.order(call.account(), amount, "Cashfree", "CF");
             JSONObject data = new JSONObject().put("app_id", "cf_standin_app").put("orderId", order.id)
-                    .put("order_id", order.id).put("callback", "api/cashfree_notify").put("token", "cf_token_" + order.id).put("env", "test");
+                    .put("order_id", order.id).put("callback", CASHFREE_NOTIFY_URL).put("token", "cf_token_" + order.id).put("env", "test");
             return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("data", data).toString();
         };
         server.post(ApiUrls.CASHFREE_ORDER, cashfreeOrder);
@@ -228,11 +245,60 @@ public final class WalletHandlers {
             Order order = ledger.order(call.account(), amount, "PayUMoney", "PAYU");
             BackendState.Account account = call.account();
             return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("key", "payu_standin_key")
-                    .put("env", "test").put("txn_id", order.id).put("success", ApiUrls.BASE_URL + "api/payumoney_result")
+                    .put("env", "test").put("txn_id", order.id).put("success", PAYUMONEY_RESULT_URL)
                     .put("hash", Integer.toHexString((order.id + amount.toPlainString()).hashCode()))
                     .put("customer", new JSONObject().put("mobile", account.mobile).put("first_name", account.firstName)
                             .put("email", account.email))
                     .put("product_info", "Add Money").put("salt", "payu_standin_salt").toString();
+        });
+
+        // The PayU stand-in's post of the outcome to the merchant's surl/furl (the same page):
+        // status success credits the order once; the reply is the JSON AddMoneyPayUMoney reads.
+        server.raw(PAYUMONEY_RESULT_URL, call -> {
+            Map<String, String> fields = form(call.body());
+            Order order;
+            synchronized (ledger) {
+                order = ledger.orders.get(fields.getOrDefault("txnid", ""));
+            }
+            if (order == null)
+                return failure("Order not found");
+            if (!"success".equals(fields.get("status")))
+                return failure("Payment failed");
+            if (!markPaid(call.state(), ledger, order, fields.getOrDefault("txnid", "")))
+                return failure("Payment already added");
+            return new JSONObject().put("status", StatusCodes2.CODE_1.toString())
+                    .put("message", "Amount added successfully").toString();
+        });
+
+        // What the gateways' servers tell the merchant's of a paid order: the Cashfree
+        // drop-checkout stand-in (order_id, txStatus) and the UPI app stand-in for the UPI intents
+        // of HDFC_ADD_MONEY/CREATE_UPI_INTENT/GENERATE_QR_URL (tr = the order id, Status).
+        server.raw(CASHFREE_NOTIFY_URL, call -> notified(call, ledger, "order_id", "txStatus", "SUCCESS"));
+        // A paid UPI payment without an order of ours (no "tr") into an account's own VPA
+        // (AddMoneyCashfreeVPA, the account's QR) credits that account with "am".
+        server.raw(UPI_NOTIFY_URL, call -> {
+            Map<String, String> fields = form(call.body());
+            BackendState.Account owner = null;
+            for (BackendState.Account account : call.state().accounts()) {
+                if (vpaOf(account).equalsIgnoreCase(fields.getOrDefault("pa", "")))
+                    owner = account;
+            }
+            synchronized (ledger) {
+                if (ledger.orders.containsKey(fields.getOrDefault("tr", "")) || owner == null)
+                    return notified(call, ledger, "tr", "Status", "SUCCESS");
+            }
+            BigDecimal amount;
+            try {
+                amount = new BigDecimal(fields.getOrDefault("am", ""));
+            } catch (NumberFormatException e) {
+                return "UNKNOWN_ORDER";
+            }
+            if (!"SUCCESS".equalsIgnoreCase(fields.get("Status")) || amount.signum() <= 0)
+                return "OK";
+            call.state().credit(owner, BackendState.MAIN, amount);
+            call.state().record(owner, ADD_MONEY, amount, "SUCCESS", new JSONObject().put("credit", true)
+                    .put("gateway", "UPI VPA").put("reference", fields.getOrDefault("utr", "")).put("remark", "Added via UPI VPA"));
+            return "OK";
         });
 
         // Collect request to the payer's UPI id (CollectPayRequest): the app the payer approves in.
@@ -247,7 +313,8 @@ public final class WalletHandlers {
         });
 
         // UPI gateway (UpiPayment): the order and its payment page, which UpiGatewayOrder shows in a
-        // WebView; the stand-in page answers unpaid through the page's Interface.errorResponse().
+        // WebView; the stand-in page answers unpaid through the page's Interface.errorResponse() unless
+        // paid on it (below).
         server.post(ApiUrls.UPI_GATEWAY_ORDER_URL, call -> {
             BigDecimal amount = amount(call);
             if (amount == null)
@@ -256,8 +323,22 @@ public final class WalletHandlers {
             return new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                     .put("url", UPI_GATEWAY_PAGE_URL + "?order_id=" + order.id).toString();
         });
-        server.raw(UPI_GATEWAY_PAGE_URL, call -> "<html><body><p>UPI gateway stand-in: no payment is made.</p>"
-                + "<script>Interface.errorResponse();</script></body></html>");
+        // A POST of the page's own form (order_id, pay=1: the payer paid on the page) credits the
+        // order and answers a page that reports success through Interface.paymentResponse.
+        server.raw(UPI_GATEWAY_PAGE_URL, call -> {
+            Map<String, String> fields = form(call.method().equals("POST") ? call.body() : String.valueOf(call.query()));
+            Order order;
+            synchronized (ledger) {
+                order = ledger.orders.get(fields.getOrDefault("order_id", ""));
+            }
+            if (order == null || !call.method().equals("POST") || !"1".equals(fields.get("pay")))
+                return "<html><body><p>UPI gateway stand-in: no payment is made.</p>"
+                        + "<form method=\"post\"><input type=\"hidden\" name=\"order_id\" value=\"" + fields.getOrDefault("order_id", "")
+                        + "\"><input type=\"hidden\" name=\"pay\" value=\"1\"><button>Pay</button></form>"
+                        + "<script>Interface.errorResponse();</script></body></html>";
+            markPaid(call.state(), ledger, order, order.id);
+            return "<html><body><p>Paid</p><script>Interface.paymentResponse('success', '" + order.id + "');</script></body></html>";
+        });
 
         // The account's own QR (app.qr.QrCodeFragment, CashfreeQR): a token, the VPA and the QR
         // image (Base64 PNG) of that VPA.
@@ -268,15 +349,28 @@ public final class WalletHandlers {
         server.post(ApiUrls.CASHFREE_VPA_TOKEN, token);
         Handler vpa = call -> new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                 .put("vpa", vpaOf(call.account())).toString();
-        server.post(ApiUrls.VPA_QR_URL, vpa);
         server.post(ApiUrls.CASHFREE_VPA, vpa);
         server.post(ApiUrls.razorpayVpa, call -> new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                 .put("vpa", vpaOf(call.account())).put("fund_request_lock", wallet(call).getString("fund_request_lock")).toString());
         Handler qr = call -> new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                 .put("qr", qrPng("upi://pay?pa=" + vpaOf(call.account()) + "&pn=" + call.account().firstName))
                 .put("vpa", vpaOf(call.account())).toString();
+        // VPA_QR_URL is read as the QR (app.qr.QrCodeFragment.fetchQrCode), QR_CODE_URL as the VPA.
+        server.post(ApiUrls.VPA_QR_URL, qr);
         server.post(ApiUrls.QR_CODE_URL, qr);
         server.post(ApiUrls.CASHFREE_QR, qr);
+
+        // The account's QR as an image URL (RazorpayQR, app.payment.QrImageFragment), and that
+        // image: the QR code of the account's VPA as a BMP (raw replies are plain text, so its
+        // bytes stay below 0x80: dark modules 0x00, light ones 0x7F).
+        Handler qrImage = call -> new JSONObject().put("status", StatusCodes2.CODE_1.toString())
+                .put("img_url", QR_IMAGE_FILE_URL + "?customer_id=" + call.account().id).toString();
+        server.post(ApiUrls.razorpayQr, qrImage);
+        server.post(ApiUrls.qrImageUrl, qrImage);
+        server.raw(QR_IMAGE_FILE_URL, call -> {
+            BackendState.Account account = call.state().accountById(form(String.valueOf(call.query())).getOrDefault("customer_id", ""));
+            return account == null ? "" : qrBmp("upi://pay?pa=" + vpaOf(account) + "&pn=" + account.firstName);
+        });
 
         // The retailer's details for the retailer QR (RetailerQRView, app.response.ResponseHandler 6).
         server.post(ApiUrls.RETAILER_DETAILS, call -> {
@@ -360,7 +454,7 @@ public final class WalletHandlers {
             entry.put("operator_id", transaction.optString("operator_id"));
             entry.put("operator_name", transaction.optString("operator_name", service));
             entry.put("number", transaction.optString("number"));
-            entry.put("status", transaction.getString("status"));
+            entry.put("status", ReportHandlers.statusCode(transaction));
             entry.put("recharge_amount", transaction.getString("amount"));
             entry.put("txn_id", transaction.getString("txn_id"));
             entry.put("recharge_date", transaction.getString("date"));
@@ -405,8 +499,12 @@ public final class WalletHandlers {
             request.put("remark", call.param("remark"));
             request.put("fund_request_type", call.has("fund_request_type") ? call.param("fund_request_type") : "1");
             request.put("status", "PENDING");
+            // The ledger entry carries what the payment history (ReportHandlers' fundRequestSummary) shows.
             request.put("created_at", call.state().record(call.account(), FUND_REQUEST, amount, "PENDING",
-                    new JSONObject().put("utr_number", utr)).getString("date"));
+                    new JSONObject().put("utr_number", utr).put("payment_mode", call.param("payment_mode"))
+                            .put("from_bank", name(call.state().seedArray("banks"), "bank_id", call.param("from_bank"), "bank_name"))
+                            .put("to_bank", name(wallet(call).getJSONArray("company_banks"), "id", call.param("to_bank"), "name"))
+                            .put("payment_date", call.param("payment_date")).put("remark", call.param("remark"))).getString("date"));
             ledger.fundRequests.add(request);
         }
         return StatusCodes2.CODE_24.toString();
@@ -418,6 +516,15 @@ public final class WalletHandlers {
                 return true;
         }
         return false;
+    }
+
+    /** The nameKey of the entry whose key is value ("" when none). */
+    public static String name(JSONArray array, String key, String value, String nameKey) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getString(key).equals(value))
+                return array.getJSONObject(i).getString(nameKey);
+        }
+        return "";
     }
 
     public static String depositHistory(Call call, Ledger ledger) throws Exception {
@@ -482,9 +589,32 @@ public final class WalletHandlers {
         return java.util.Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
+    /** The QR code of text as a 256 x 256 24-bit BMP in plain text (bytes below 0x80). */
+    public static String qrBmp(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 256, 256);
+        int width = 256, height = 256, imageSize = width * 3 * height;
+        StringBuilder bmp = new StringBuilder("BM");
+        for (int value : new int[]{54 + imageSize, 0, 54, 40, width, height})
+            AccountHandlers.littleEndian(bmp, value, 4);
+        AccountHandlers.littleEndian(bmp, 1, 2);
+        AccountHandlers.littleEndian(bmp, 24, 2);
+        for (int value : new int[]{0, imageSize, 2835, 2835, 0, 0})
+            AccountHandlers.littleEndian(bmp, value, 4);
+        // Rows bottom-up, three bytes a pixel.
+        for (int y = height - 1; y >= 0; y--) {
+            for (int x = 0; x < width; x++) {
+                char colour = matrix.get(x, y) ? (char) 0x00 : (char) 0x7F;
+                bmp.append(colour).append(colour).append(colour);
+            }
+        }
+        return bmp.toString();
+    }
+
     /**
      * A UPI payment the app reports: txn_status 1 credits the amount, 2 records a pending
-     * deposit, 3 a failed one. CODE_25 when the UTR was reported before or the amount is wrong.
+     * deposit, 3 a failed one. CODE_25 when the UTR was reported before or the amount is wrong;
+     * CODE_24 without a second credit when the payee's side already told it (api/upi_notify).
      */
     public static String upiDeposit(Call call, Ledger ledger) throws Exception {
         BigDecimal amount = amount(call);
@@ -497,6 +627,9 @@ public final class WalletHandlers {
                 for (JSONObject transaction : call.state().transactions(call.account())) {
                     if (utr.equals(transaction.optString("utr_number")))
                         return StatusCodes2.CODE_25.toString();
+                    // The payee's side told this payment already (api/upi_notify): it is credited once.
+                    if (utr.equals(transaction.optString("reference")) && transaction.optBoolean("credit"))
+                        return StatusCodes2.CODE_24.toString();
                 }
             }
         }
@@ -536,6 +669,20 @@ public final class WalletHandlers {
             return failure("Payment already added");
         return new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                 .put("message", "Amount added successfully").toString();
+    }
+
+    /** A gateway's notification of an order (form fields): the status value paid credits it once. */
+    public static String notified(Call call, Ledger ledger, String orderKey, String statusKey, String paid) throws Exception {
+        Map<String, String> fields = form(call.body());
+        Order order;
+        synchronized (ledger) {
+            order = ledger.orders.get(fields.getOrDefault(orderKey, ""));
+        }
+        if (order == null)
+            return "UNKNOWN_ORDER";
+        if (paid.equalsIgnoreCase(fields.getOrDefault(statusKey, "")))
+            markPaid(call.state(), ledger, order, fields.getOrDefault("utr", fields.getOrDefault(orderKey, "")));
+        return "OK";
     }
 
     /** False when the order was already paid. */

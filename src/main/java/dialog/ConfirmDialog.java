@@ -19,10 +19,6 @@ public abstract class ConfirmDialog {
         void onClick(ConfirmDialog dialog);
     }
 
-    /** DialogListener under its other name. */
-    public interface ClickListener extends DialogListener {
-    }
-
     public final Context context;
     public final String title;
     public final String message;
@@ -76,19 +72,4 @@ public abstract class ConfirmDialog {
         }
     }
 
-    public void dismissDialog() {
-        dismiss();
-    }
-
-    public void closeDialog() {
-        dismiss();
-    }
-
-    public void close() {
-        dismiss();
-    }
-
-    public void run() {
-        dismiss();
-    }
 }

@@ -26,81 +26,9 @@ public final class FormUtils {
         return text(textView).equals(value);
     }
 
-    public static boolean isEditTextEqualTo(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean isTextViewEqualTo(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean isTextEqualTo(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean isEmpty(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean isTextEqual(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean isEditTextFilled(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean isEditTextEmpty(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean isEditTextEqual(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean isInputEqual(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean inputEquals(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean inputMatches(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean editTextEquals(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean textViewEquals(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
-    public static boolean textMatches(TextView textView, String value) {
-        return textEquals(textView, value);
-    }
-
     // Length of the trimmed text.
     public static int textLength(TextView textView) {
         return text(textView).length();
-    }
-
-    public static int getEditTextLength(TextView textView) {
-        return textLength(textView);
-    }
-
-    public static int getLength(TextView textView) {
-        return textLength(textView);
-    }
-
-    public static int getTextLength(TextView textView) {
-        return textLength(textView);
-    }
-
-    public static int inputLength(TextView textView) {
-        return textLength(textView);
     }
 
     // Puts the encrypted trimmed text under key.
@@ -108,113 +36,9 @@ public final class FormUtils {
         map.put(key, AppUtils.encryptAes(text(textView)));
     }
 
-    public static void putTrimmedText(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putEditTextEntry(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTextEntry(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTextViewEntry(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTrimmedTextViewEntry(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTextParam(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putEditTextParam(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTextViewParam(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putParam(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putEncryptedText(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putEditTextValue(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTextViewValue(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTextValue(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putFieldValue(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putAmount(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putAmountValue(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putInputText(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTextInMap(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void putTextIntoMap(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
-    public static void addFieldToMap(TextView textView, Map map, String key) {
-        putText(textView, map, key);
-    }
-
     // Puts the trimmed text into the intent under key.
     public static void putEditTextExtra(TextView textView, Intent intent, String key) {
         intent.putExtra(key, text(textView));
-    }
-
-    public static void putTextExtra(TextView textView, Intent intent, String key) {
-        putEditTextExtra(textView, intent, key);
-    }
-
-    public static void putInputExtra(TextView textView, Intent intent, String key) {
-        putEditTextExtra(textView, intent, key);
-    }
-
-    public static void putTextInIntent(TextView textView, Intent intent, String key) {
-        putEditTextExtra(textView, intent, key);
-    }
-
-    public static void putFieldExtra(TextView textView, Intent intent, String key) {
-        putEditTextExtra(textView, intent, key);
-    }
-
-    public static void addFieldToIntent(TextView textView, Intent intent, String key) {
-        putEditTextExtra(textView, intent, key);
-    }
-
-    public static void putExtra(TextView textView, Intent intent, String key) {
-        putEditTextExtra(textView, intent, key);
     }
 
     // Stops the loading shimmer, gives it the visibility, and returns a new empty list for the
@@ -223,42 +47,6 @@ public final class FormUtils {
         shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(visibility);
         return new ArrayList<>();
-    }
-
-    public static <T> ArrayList<T> hideShimmerAndGetList(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
-    }
-
-    public static <T> ArrayList<T> hideShimmerAndCreateList(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
-    }
-
-    public static <T> ArrayList<T> hideAndCreateList(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
-    }
-
-    public static <T> ArrayList<T> stopShimmerAndCreateList(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
-    }
-
-    public static <T> ArrayList<T> stopShimmerAndGetList(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
-    }
-
-    public static <T> ArrayList<T> createListAfterShimmer(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
-    }
-
-    public static <T> ArrayList<T> setVisibilityAndNewList(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
-    }
-
-    public static <T> ArrayList<T> setShimmerVisibility(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
-    }
-
-    public static <T> ArrayList<T> prepareShimmerList(ShimmerFrameLayout shimmerLayout, int visibility) {
-        return hideShimmer(shimmerLayout, visibility);
     }
 
     public static String concat(String... parts) {

@@ -36,25 +36,9 @@ public class CouponRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         binders.add(binder);
     }
 
-    public void setItemBinder(BaseRecyclerAdapter binder) {
-        addItemBinder(binder);
-    }
-
-    public void setItemAdapter(BaseRecyclerAdapter binder) {
-        addItemBinder(binder);
-    }
-
-    public void registerBinder(BaseRecyclerAdapter binder) {
-        addItemBinder(binder);
-    }
-
     public void setItems(PagedList<?> items) {
         this.items = items;
         notifyDataSetChanged();
-    }
-
-    public void addList(PagedList<?> items) {
-        setItems(items);
     }
 
     public void setLoadMoreListener(EndlessScrollListener loadMoreListener) {

@@ -80,14 +80,6 @@ public final class ApiRequest implements LoginResultCallback {
         }
     }
 
-    public void execute() {
-        send();
-    }
-
-    public void sendRequest() {
-        send();
-    }
-
     @Override
     public void navigateAfterLogin(String response, boolean isError) {
         switch (mode) {

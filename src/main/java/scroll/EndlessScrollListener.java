@@ -46,14 +46,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         loading = false;
     }
 
-    public void loadMoreComplete() {
-        setLoaded();
-    }
-
-    public void markPageLoaded() {
-        setLoaded();
-    }
-
     // Everything is loaded: the loading row goes and no more pages are asked for.
     public void setNoMoreData() {
         noMoreData = true;
@@ -63,15 +55,4 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
     }
 
-    public void setFinished() {
-        setNoMoreData();
-    }
-
-    public void loadMoreEnd() {
-        setNoMoreData();
-    }
-
-    public void markAllLoaded() {
-        setNoMoreData();
-    }
 }

@@ -19,17 +19,9 @@ public final class IntentUtils {
         return intent.getBooleanExtra(name, defaultValue);
     }
 
-    public static boolean getBooleanExtraOrDefault(Intent intent, String name, boolean defaultValue) {
-        return getBooleanExtra(intent, name, defaultValue);
-    }
-
     // The label is the context's string resId.
     public static boolean matchesString(Context context, int resId, String label) {
         return context.getString(resId).equals(label);
-    }
-
-    public static boolean matchesResource(Context context, int resId, String label) {
-        return matchesString(context, resId, label);
     }
 
     public static void setViewDrawable(Context context, int drawableId, Resources.Theme theme, View view) {
@@ -42,32 +34,9 @@ public final class IntentUtils {
         map.put(secondKey, AppUtils.encryptAes(secondValue));
     }
 
-    public static void putDateRange(String from, Map map, String fromKey, String to, String toKey) {
-        putEntries(from, map, fromKey, to, toKey);
-    }
-
-    public static void putPair(String value, Map map, String key, String secondValue, String secondKey) {
-        putEntries(value, map, key, secondValue, secondKey);
-    }
-
-    public static void putRequestParams(String value, Map map, String key, String secondValue, String secondKey) {
-        putEntries(value, map, key, secondValue, secondKey);
-    }
-
-    public static void putBeneficiaryDetails(String value, Map map, String key, String secondValue, String secondKey) {
-        putEntries(value, map, key, secondValue, secondKey);
-    }
-
     // The value under key, and the number (a service type or circle code) under codeKey.
     public static void putParams(String value, Map map, String key, int code, String codeKey) {
         putEntries(value, map, key, String.valueOf(code), codeKey);
     }
 
-    public static void putFieldWithCode(String value, Map map, String key, int code, String codeKey) {
-        putParams(value, map, key, code, codeKey);
-    }
-
-    public static void putOperatorFields(String value, Map map, String key, int code, String codeKey) {
-        putParams(value, map, key, code, codeKey);
-    }
 }

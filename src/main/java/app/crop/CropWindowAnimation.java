@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 
-import com.fennotro.MathUtils;
+import com.fennotro.ViewUtils;
 import com.theartofdev.edmodo.cropper.CropOverlayView;
 
 /**
@@ -67,22 +67,22 @@ public final class CropWindowAnimation extends Animation implements Animation.An
   public void applyTransformation(float interpolatedTime, Transformation t) {
 
     // Adjust the crop window.
-    float l = MathUtils.interpolate(endRect.left, startRect.left, interpolatedTime, startRect.left);
-    float t2 = MathUtils.interpolate(endRect.top, startRect.top, interpolatedTime, startRect.top);
-    float r = MathUtils.interpolate(endRect.right, startRect.right, interpolatedTime, startRect.right);
-    float b = MathUtils.interpolate(endRect.bottom, startRect.bottom, interpolatedTime, startRect.bottom);
+    float l = ViewUtils.interpolate(endRect.left, startRect.left, interpolatedTime, startRect.left);
+    float t2 = ViewUtils.interpolate(endRect.top, startRect.top, interpolatedTime, startRect.top);
+    float r = ViewUtils.interpolate(endRect.right, startRect.right, interpolatedTime, startRect.right);
+    float b = ViewUtils.interpolate(endRect.bottom, startRect.bottom, interpolatedTime, startRect.bottom);
     cropRect.set(l, t2, r, b);
     cropOverlay.setCropWindowRect(cropRect);
     // Adjust the mapping for the current crop window.
     for (int i = 0; i < currentPoints.length; i++) {
-      currentPoints[i] = MathUtils.interpolate(endPoints[i], startPoints[i], interpolatedTime, startPoints[i]);
+      currentPoints[i] = ViewUtils.interpolate(endPoints[i], startPoints[i], interpolatedTime, startPoints[i]);
     }
     // The bounds are clamped against the image view's current size.
     cropOverlay.setBounds(currentPoints, imageView.getWidth(), imageView.getHeight());
 
     // Adjust the image matrix for the current crop window.
     for (int i = 0; i < currentMatrix.length; i++) {
-      currentMatrix[i] = MathUtils.interpolate(endMatrix[i], startMatrix[i], interpolatedTime, startMatrix[i]);
+      currentMatrix[i] = ViewUtils.interpolate(endMatrix[i], startMatrix[i], interpolatedTime, startMatrix[i]);
     }
     // The values are written into the view's matrix and set back, because the view only picks up a
     // matrix passed to setImageMatrix.

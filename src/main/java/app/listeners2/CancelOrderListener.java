@@ -7,10 +7,11 @@ import app.response.ResponseHandler;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 
-// Cancel order
+// Review an ordered product
 public final class CancelOrderListener implements View.OnClickListener {
     /**
-     * Sends a cancel request for one order on each click.
+     * Loads the customer's own review of one ordered product (orderId holds the product id) on
+     * each click; OrdersDetailsActivity then opens the review form.
      */
     public final OrdersDetailsActivity activity;
     public final String orderId;
@@ -22,7 +23,7 @@ public final class CancelOrderListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Send request to cancel order
-        new ResponseHandler(activity, activity, ApiUrls.CANCEL_ORDER, orderId, activity, Boolean.TRUE, 13).execute();
+        // Send request for my review of the product
+        new ResponseHandler(activity, activity, ApiUrls.myReviewUrl, orderId, activity, Boolean.TRUE, 13).execute();
     }
 }

@@ -66,7 +66,7 @@ public final class ReturnDialogListener implements View.OnClickListener {
         holder.submitButton = view.findViewById(R.id.submit);
         holder.amountView = view.findViewById(R.id.tvAmount);
 
-        AppUtils.loadImage(activity, holder.productImage, productImageUrl);
+        AppUtils.loadAppImage(activity, holder.productImage, productImageUrl);
         holder.productNameView.setText(productName);
         holder.variantView.setText(variantText);
         holder.quantityView.setText(quantityText);

@@ -92,7 +92,7 @@ public final class ReviewDialog implements LoginResultCallback {
                     AppUtils.showToast(context, context.getResources().getString(R.string.please_give_rating));
                     ratingBar.requestFocus();
                     cancel = Boolean.TRUE;
-                } else if(FormUtils.isEditTextEqualTo(reviewInput, "")) {
+                } else if(FormUtils.textEquals(reviewInput, "")) {
                     AppUtils.showToast(context, context.getResources().getString(R.string.please_write_a_review));
                     reviewInput.requestFocus();
                     cancel = Boolean.TRUE;

@@ -28,7 +28,7 @@ public final class SubmitReturnListener implements View.OnClickListener {
         Boolean cancel = Boolean.FALSE;
 
         // An empty reason stops the request and returns focus to the field.
-        if(FormUtils.isEditTextEqualTo(holder.reasonInput, "")) {
+        if(FormUtils.textEquals(holder.reasonInput, "")) {
             AppUtils.showToast(holder.context, holder.context.getResources().getString(R.string.please_enter_reason));
             holder.reasonInput.requestFocus();
             cancel = Boolean.TRUE;
@@ -41,7 +41,7 @@ public final class SubmitReturnListener implements View.OnClickListener {
             requestParams.put("product_details_id", AppUtils.encryptAes(holder.productDetailsId));
             // The reason is added through FormUtils, while the other fields are passed through
             // encryptAes here.
-            FormUtils.putEditTextEntry(holder.reasonInput, requestParams, "reason");
+            FormUtils.putText(holder.reasonInput, requestParams, "reason");
             requestParams.put("amount", AppUtils.encryptAes(holder.amount));
 
             // The reply arrives at holder.navigateAfterLogin.

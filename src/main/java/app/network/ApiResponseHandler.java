@@ -350,7 +350,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     String yesterdayAmount = b3.setScale(2, RoundingMode.HALF_UP).toPlainString();
                     String yesterdayCount = yesterdaysObject.getString("r_count");
 
-                    String commissionText = jsonObject.getString("commission");
+                    String commissionText = jsonObject.getJSONObject("commission").getString("total");
                     BigDecimal b4;
                     try {
                         b4 = new BigDecimal(commissionText);
@@ -425,7 +425,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     EcommerceFragmentNew fragment = (EcommerceFragmentNew) profileHeaderView;
                     if (fragment.context != null && fragment.getActivity() instanceof HomeActivity) {
                         HomeActivity.customerNameText.setText(fullName);
-                        AppUtils.loadImage(fragment.requireContext(), HomeActivity.profileImage, photoFile);
+                        AppUtils.loadAppImage(fragment.requireContext(), HomeActivity.profileImage, photoFile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -79,7 +79,7 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
             permissionType = 2;
             checkStoragePermission(this);
         });
-        ViewUtils.styleButtons(btnShare, btnSave);
+        ViewUtils.applyClickEffect(btnShare, btnSave);
         // Both requests call back into this fragment. The customer care reply is read in
         // navigateAfterLogin.
         new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.customerCareUrl, new HashMap(), this, true).sendRequest();

@@ -113,7 +113,7 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, Tok
             }
         });
 
-        ViewUtils.setupButtons(shareButton, saveButton);
+        ViewUtils.applyClickEffect(shareButton, saveButton);
 
         // Set before sending so the reply reaches the support branch.
         requestType = supportRequest;

@@ -68,7 +68,7 @@ public final class TreeNodeAdapter {
         // add the children to the ViewHolder
         for (TreeNode n : Collections.unmodifiableList(node.children)) {
             ViewGroup container = nodeViewHolder.getNodeContainer();
-            View v = getViewHolder(n).getNodeView();
+            View v = getViewHolder(n).getView();
             container.addView(v);
             // Click and long-press listeners are created fresh on every expand.
             v.setOnClickListener(new NodeClickListener(this, n));

@@ -55,17 +55,9 @@ public class TreeNode {
             return view;
         }
 
-        public View getNodeView() {
-            return getView();
-        }
-
         /** Where the children's views go; collapsing hides it. */
         public ViewGroup getNodeContainer() {
             return getView().findViewById(R.id.node_items);
-        }
-
-        public ViewGroup getChildContainer() {
-            return getNodeContainer();
         }
 
         public void setExpanded(boolean expanded) {

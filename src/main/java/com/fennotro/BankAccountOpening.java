@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ViewStyler;
+import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
 
@@ -51,7 +51,7 @@ public class BankAccountOpening extends AppCompatActivity implements LoginResult
                     }
                 }
             });
-            ViewStyler.apply(inflate);
+            ViewUtils.applyClickEffect(inflate);
             return inflate;
         }
 

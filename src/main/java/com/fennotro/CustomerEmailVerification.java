@@ -17,7 +17,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ResponseStatus;
-import com.fennotro.data.ViewStyler;
+import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
 
@@ -46,7 +46,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Logi
             this.mobileNumber = intent.getStringExtra("MobileNumber");
             this.referCode = intent.getStringExtra("ReferCode");
         }
-        ViewStyler.apply(this.sendButton);
+        ViewUtils.applyClickEffect(this.sendButton);
     }
 
     @Override // com.fennotro.data.LoginResultCallback

@@ -18,7 +18,6 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonHelper;
 import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
@@ -109,18 +108,18 @@ public class CustomerMobileVerification extends AppCompatActivity implements Log
             }
         });
 
-    	ButtonHelper.styleButton(sendButton);
+    	com.fennotro.data.ViewUtils.applyClickEffect(sendButton);
 	}
 
     public void onSendClick(View view) {
         Boolean isValidated;
 
-        if (FormUtils.isTextEqualTo(mobileNumberInput, "")) {
+        if (FormUtils.textEquals(mobileNumberInput, "")) {
             isValidated = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileNumberInput.requestFocus();
         } else {
-            if ((FormUtils.getTextLength(mobileNumberInput) == 10) && ViewUtils.isEditTextFilled(mobileNumberInput)) {
+            if ((FormUtils.textLength(mobileNumberInput) == 10) && ViewUtils.isEditTextFilled(mobileNumberInput)) {
                 isValidated = true;
             } else {
                 isValidated = false;
@@ -131,7 +130,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Log
 
         if (isValidated) {
             HashMap<String, String> map = new HashMap<>();
-            FormUtils.putTrimmedText(mobileNumberInput, map, "mobile");
+            FormUtils.putText(mobileNumberInput, map, "mobile");
 
             // Check if mobile number exists
             currentStep = checkMobileStep;
@@ -147,7 +146,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Log
                 if (response.equals(StatusCodes2.CODE_39.toString())) {
 
                     Intent intent = new Intent(CustomerMobileVerification.this, CustomerVerifyMobileOTP.class);
-                    FormUtils.putTextExtra(mobileNumberInput, intent, "MobileNumber");
+                    FormUtils.putEditTextExtra(mobileNumberInput, intent, "MobileNumber");
                     intent.putExtra("ReferCode", referCode);
                     startActivity(intent);
                     finish();

@@ -129,9 +129,9 @@ public class CustomerRegistration extends AppCompatActivity implements LoginResu
             @Override
             public void afterTextChanged(Editable s) {
                 // Look up taluka, district and state once a full pincode is entered
-                if (FormUtils.getLength(pincodeInput) == 6) {
+                if (FormUtils.textLength(pincodeInput) == 6) {
                     HashMap<String, String> params = new HashMap<>();
-                    FormUtils.putTrimmedText(pincodeInput, params, "pincode");
+                    FormUtils.putText(pincodeInput, params, "pincode");
                     verifyMode = pincodeMode;
                     new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.PINCODE_LOOKUP, params, CustomerRegistration.this, true).sendRequest();
                 }
@@ -152,7 +152,7 @@ public class CustomerRegistration extends AppCompatActivity implements LoginResu
             @Override
             public void onClick(View v) {
                 Calendar cal = Calendar.getInstance();
-                if (!FormUtils.isEmpty(birthDateInput, "")){
+                if (!FormUtils.textEquals(birthDateInput, "")){
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
@@ -171,7 +171,7 @@ public class CustomerRegistration extends AppCompatActivity implements LoginResu
             }
         });
 
-        com.fennotro.data.ViewSetup.setup(registerButton, birthDateInput, emailVerifyButton, mobileVerifyButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(registerButton, birthDateInput, emailVerifyButton, mobileVerifyButton);
 
         businessNameInput.setFilters(new InputFilter[] {new InputFilter.AllCaps() });
         firstNameInput.setFilters(new InputFilter[] {new InputFilter.AllCaps() });
@@ -241,70 +241,70 @@ public class CustomerRegistration extends AppCompatActivity implements LoginResu
         // The other fields are only checked once the GST number is acceptable
         if (cancel) {
             if (!ViewUtils.isAutoCompleteEqualTo(accountTypeInput, "")) {
-                if (FormUtils.isEmpty(firstNameInput, "")) {
+                if (FormUtils.textEquals(firstNameInput, "")) {
                     cancel = false;
                     firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
                     focusView = firstNameInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(lastNameInput, "")) {
+                } else if (FormUtils.textEquals(lastNameInput, "")) {
                     cancel = false;
                     lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
                     focusView = lastNameInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(mobileInput, "")) {
+                } else if (FormUtils.textEquals(mobileInput, "")) {
                     cancel = false;
                     mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                     focusView = mobileInput;
                     focusView.requestFocus();
-                } else if (!FormUtils.isEmpty(mobileInput, "") && (FormUtils.getLength(mobileInput) != 10)) {
+                } else if (!FormUtils.textEquals(mobileInput, "") && (FormUtils.textLength(mobileInput) != 10)) {
                     cancel = false;
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     focusView = mobileInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(emailInput, "")) {
+                } else if (FormUtils.textEquals(emailInput, "")) {
                     cancel = false;
                     emailInput.setError(getResources().getString(R.string.please_enter_email_id));
                     focusView = emailInput;
                     focusView.requestFocus();
-                } else if (!FormUtils.isEmpty(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
+                } else if (!FormUtils.textEquals(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
                     cancel = false;
                     emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
                     focusView = emailInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(birthDateInput, "")) {
+                } else if (FormUtils.textEquals(birthDateInput, "")) {
                     cancel = false;
                     AppUtils.showToast(CustomerRegistration.this, getResources().getString(R.string.please_enter_birth_date));
-                } else if (FormUtils.isEmpty(addressInput, "")) {
+                } else if (FormUtils.textEquals(addressInput, "")) {
                     cancel = false;
                     addressInput.setError(getResources().getString(R.string.please_enter_address));
                     focusView = addressInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(pincodeInput, "")) {
+                } else if (FormUtils.textEquals(pincodeInput, "")) {
                     cancel = false;
                     pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
                     focusView = pincodeInput;
                     focusView.requestFocus();
-                } else if (!FormUtils.isEmpty(pincodeInput, "") && (FormUtils.getLength(pincodeInput) != 6)) {
+                } else if (!FormUtils.textEquals(pincodeInput, "") && (FormUtils.textLength(pincodeInput) != 6)) {
                     cancel = false;
                     pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
                     focusView = pincodeInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(cityInput, "")) {
+                } else if (FormUtils.textEquals(cityInput, "")) {
                     cancel = false;
                     cityInput.setError(getResources().getString(R.string.please_enter_village));
                     focusView = cityInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(talukaInput, "")) {
+                } else if (FormUtils.textEquals(talukaInput, "")) {
                     cancel = false;
                     talukaInput.setError(getResources().getString(R.string.please_enter_taluka));
                     focusView = talukaInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(districtInput, "")) {
+                } else if (FormUtils.textEquals(districtInput, "")) {
                     cancel = false;
                     districtInput.setError(getResources().getString(R.string.please_enter_district));
                     focusView = districtInput;
                     focusView.requestFocus();
-                } else if (FormUtils.isEmpty(stateInput, "")) {
+                } else if (FormUtils.textEquals(stateInput, "")) {
                     cancel = false;
                     stateInput.setError(getResources().getString(R.string.please_enter_state));
                     focusView = stateInput;
@@ -365,7 +365,7 @@ public class CustomerRegistration extends AppCompatActivity implements LoginResu
         String email = emailInput.getText().toString().trim();
         if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTrimmedText(emailInput, params, "email");
+            FormUtils.putText(emailInput, params, "email");
             verifyMode = emailMode;
             new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.VERIFY_EMAIL, params, CustomerRegistration.this, true).sendRequest();
         } else {
@@ -377,7 +377,7 @@ public class CustomerRegistration extends AppCompatActivity implements LoginResu
     public void onVerifyMobileClick(View view) {
         if (ViewUtils.isEditTextFilled(mobileInput)) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTrimmedText(mobileInput, params, "mobile");
+            FormUtils.putText(mobileInput, params, "mobile");
             verifyMode = mobileMode;
             new ApiRequestTask(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.VERIFY_MOBILE, params, CustomerRegistration.this, true).sendRequest();
         } else {

@@ -56,7 +56,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements Boolean
 
         countdownText.setText("60");
         startResendTimer();
-        com.fennotro.data.ViewSetup.setup(resendOtpText);
+        com.fennotro.data.ViewUtils.applyClickEffect(resendOtpText);
 
         otpView.setOnTouchListener(new OtpTouchListener());
 

@@ -21,7 +21,6 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.ViewDecorator;
 import com.fennotro.views.InAppKeyboard;
 
 import in.srplus.R;
@@ -130,7 +129,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
             }
         }
 
-        ViewDecorator.decorate(resendText);
+        com.fennotro.data.ViewUtils.applyClickEffect(resendText);
         otpView.setOnTouchListener(new OtpTouchListener());
         InputConnection ic = ViewUtils.createOtpInputConnection(otpView);
         keyboard.setInputConnection(ic);

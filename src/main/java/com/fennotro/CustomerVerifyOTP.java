@@ -22,7 +22,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
-import com.fennotro.data.ViewDecorator;
+import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
 
@@ -136,7 +136,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements LoginResultC
             }
         });
 
-        ViewDecorator.decorate(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
     }
 
     public void onResendMobileCodeClick(View view) {

@@ -24,10 +24,10 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
             // month 0 build "5/1/yyyy".
             String date = day + "/" + (month + 1) + "/" + year;
             birthDate = dateFormat.parse(date);
-        } catch (ParseException ex) { birthDate = CommonUtils.handleParseError(ex); }
+        } catch (ParseException ex) { birthDate = ViewUtils.handleParseError(ex); }
         // Parsing then reformatting pads to two digits, so "5/1/yyyy" comes out as "05/01/yyyy".
         // After a parse error the handleParseError value is formatted.
-        String birthDateString = CommonUtils.formatDate("dd/MM/yyyy", birthDate);
+        String birthDateString = ViewUtils.formatDate("dd/MM/yyyy", birthDate);
         registration.birthDate.setText(birthDateString);
     }
 }

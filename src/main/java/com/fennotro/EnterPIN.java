@@ -125,7 +125,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
             }
         });
 
-        com.fennotro.data.ViewUtils.setupViews(forgotPinText, continueToLoginText, fingerprintLoginText);
+        com.fennotro.data.ViewUtils.applyClickEffect(forgotPinText, continueToLoginText, fingerprintLoginText);
     }
 
     public final void enableFingerprintLogin() {

@@ -18,7 +18,7 @@ public final class EnterPinCompleteListener implements ConfirmDialog.DialogListe
     public void onClick(ConfirmDialog confirmDialog) {
         // Dismissed before logout so the dialog is closed before the PIN screen is passed to
         // AppUtils.logout.
-        confirmDialog.dismissDialog();
+        confirmDialog.dismiss();
         AppUtils.logout(pinActivity);
     }
 }

@@ -37,7 +37,7 @@ public class ForgotPassword extends AppCompatActivity implements LoginResultCall
         if(intent.hasExtra("MobileNumber"))
             mobileNumber = intent.getStringExtra("MobileNumber");
 
-        com.fennotro.data.ViewUtils.setupViews(setPasswordButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(setPasswordButton);
     }
 
     public void onSetPasswordClick(View view) {

@@ -343,7 +343,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 ApiRequest apiRequest = new ApiRequest(HomeActivity.this, this, params, this, true, 2);
-                apiRequest.sendRequest();
+                apiRequest.send();
             }
         });
 
@@ -355,7 +355,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
         });
 
         initialized = true;
-        ViewUtils.applyStyle(bankingFab, supportFab);
+        ViewUtils.applyClickEffect(bankingFab, supportFab);
 
         navigationView.setNavigationItemSelectedListener(item -> {
             int id = item.getItemId();
@@ -879,7 +879,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
         iciciLayout.setOnClickListener(new AddMoneyIciciClickListener(HomeActivity.this, alertDialog));
         collectPayLayout.setOnClickListener(new CollectPayRequestClickListener(HomeActivity.this, alertDialog));
 
-        ViewUtils.applyStyle(upiLayout, bankTransferLayout, upiAppLayout, pgLayout, iciciLayout, collectPayLayout);
+        ViewUtils.applyClickEffect(upiLayout, bankTransferLayout, upiAppLayout, pgLayout, iciciLayout, collectPayLayout);
     }
 
     /**

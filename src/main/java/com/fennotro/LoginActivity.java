@@ -50,7 +50,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ClickEffects;
 import com.fennotro.data.IpAddressCallback;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.LoginResultCallback;
@@ -144,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements LoginResultCallb
             }
         });
 
-        ClickEffects.apply(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
         requestLocationPermission();
     }
 

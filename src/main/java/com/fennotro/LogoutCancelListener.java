@@ -7,6 +7,6 @@ public final class LogoutCancelListener implements ConfirmDialog.DialogListener 
     @Override
     public void onClick(ConfirmDialog confirmDialog) {
         // Nothing else runs, and no logout request is sent.
-        confirmDialog.dismissDialog();
+        confirmDialog.dismiss();
     }
 }

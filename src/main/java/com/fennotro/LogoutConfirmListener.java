@@ -20,7 +20,7 @@ public final class LogoutConfirmListener implements ConfirmDialog.DialogListener
 
     @Override
     public void onClick(ConfirmDialog confirmDialog) {
-        confirmDialog.dismissDialog();
+        confirmDialog.dismiss();
         // Empty map, so the logout request sends no fields of its own.
         HashMap<String, String> params = new HashMap<>();
 

@@ -655,7 +655,7 @@ public class OffersActivity extends AppCompatActivity implements LoginResultCall
             });
 
             // All buttons get the click animation, including ones hidden above.
-            ViewUtils.applyClickAnimation(imgUpiPayBtn, btnBankTransfer, btnUPIPayApps, btnICICI, btnCollect, btnPGUpi, btnPGCard, btnPGDebitCard, btnPGNetBanking, btnPGWallet, btnCashfreeVpa);
+            ViewUtils.applyClickEffect(imgUpiPayBtn, btnBankTransfer, btnUPIPayApps, btnICICI, btnCollect, btnPGUpi, btnPGCard, btnPGDebitCard, btnPGNetBanking, btnPGWallet, btnCashfreeVpa);
         } catch(JSONException e) {
             e.printStackTrace();
         }

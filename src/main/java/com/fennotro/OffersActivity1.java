@@ -107,7 +107,7 @@ public class OffersActivity1 extends AppCompatActivity implements LoginResultCal
                 }
             });
 
-            ViewUtils.applyCommonStyle(convertView);
+            ViewUtils.applyClickEffect(convertView);
 
             return convertView;
         }

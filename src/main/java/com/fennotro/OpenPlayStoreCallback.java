@@ -15,7 +15,7 @@ public final class OpenPlayStoreCallback implements ConfirmDialog.DialogListener
 
     @Override
     public void onClick(ConfirmDialog confirmDialog) {
-        confirmDialog.dismissDialog();
+        confirmDialog.dismiss();
         // A market URI needs a store app to handle it. Without one, startActivity throws, and the
         // exception is caught and only logged.
         try {

@@ -25,7 +25,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.InputRules;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
@@ -96,71 +95,71 @@ public class Registration extends AppCompatActivity implements LoginResultCallba
             AppUtils.showToast(this, getResources().getString(R.string.please_select_account_type));
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if(FormUtils.isEmpty(firstName, "")) {
+        } else if(FormUtils.textEquals(firstName, "")) {
             firstName.setError(getResources().getString(R.string.please_enter_first_name));
             focusView = firstName;
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if(FormUtils.isEmpty(lastName, "")) {
+        } else if(FormUtils.textEquals(lastName, "")) {
             lastName.setError(getResources().getString(R.string.please_enter_last_name));
             focusView = lastName;
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if(FormUtils.isEmpty(mobileNumber, "")) {
+        } else if(FormUtils.textEquals(mobileNumber, "")) {
             mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             focusView = mobileNumber;
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if(!FormUtils.isEmpty(mobileNumber,"") && FormUtils.getLength(mobileNumber) != 10) {
+        } else if(!FormUtils.textEquals(mobileNumber,"") && FormUtils.textLength(mobileNumber) != 10) {
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             focusView = mobileNumber;
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if (FormUtils.isEmpty(emailId,"")) {
+        } else if (FormUtils.textEquals(emailId,"")) {
             emailId.setError(getResources().getString(R.string.please_enter_email_id));
             focusView = emailId;
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if(!FormUtils.isEmpty(emailId,"") && !Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
+        } else if(!FormUtils.textEquals(emailId,"") && !Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
             emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
             focusView = emailId;
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if(FormUtils.isEmpty(birthDate,"")) {
+        } else if(FormUtils.textEquals(birthDate,"")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_birth_date));
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if(FormUtils.isEmpty(address,"")) {
+        } else if(FormUtils.textEquals(address,"")) {
             address.setError(getResources().getString(R.string.please_enter_address));
             focusView = address;
             isValid = false;
             tabHost.setCurrentTab(1);
-        } else if (FormUtils.isEmpty(pincode, "")) {
+        } else if (FormUtils.textEquals(pincode, "")) {
             pincode.setError(getResources().getString(R.string.please_enter_pincode));
             focusView = pincode;
             isValid = false;
             tabHost.setCurrentTab(1);
-        } else if (!FormUtils.isEmpty(pincode, "") && FormUtils.getLength(pincode) != 6) {
+        } else if (!FormUtils.textEquals(pincode, "") && FormUtils.textLength(pincode) != 6) {
             pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
             focusView = pincode;
             isValid = false;
             tabHost.setCurrentTab(1);
-        } else if(FormUtils.isEmpty(village,"")) {
+        } else if(FormUtils.textEquals(village,"")) {
             village.setError(getResources().getString(R.string.please_enter_village));
             focusView = village;
             isValid = false;
             tabHost.setCurrentTab(1);
-        } else if(FormUtils.isEmpty(taluka,"")) {
+        } else if(FormUtils.textEquals(taluka,"")) {
             taluka.setError(getResources().getString(R.string.please_enter_taluka));
             focusView = taluka;
             isValid = false;
             tabHost.setCurrentTab(1);
-        } else if (FormUtils.isEmpty(district,"")) {
+        } else if (FormUtils.textEquals(district,"")) {
             district.setError(getResources().getString(R.string.please_enter_district));
             focusView = district;
             isValid = false;
             tabHost.setCurrentTab(1);
-        } else if(FormUtils.isEmpty(state,"")) {
+        } else if(FormUtils.textEquals(state,"")) {
             state.setError(getResources().getString(R.string.please_enter_state));
             focusView = state;
             isValid = false;
@@ -205,10 +204,10 @@ public class Registration extends AppCompatActivity implements LoginResultCallba
                 customerType = String.valueOf(5);
             }
             user_details.put("customer_type", AppUtils.encryptAes(customerType));
-            FormUtils.putTrimmedText(businessName, user_details, "business_name");
-            FormUtils.putTrimmedText(firstName, user_details, "first_name");
-            FormUtils.putTrimmedText(lastName, user_details, "last_name");
-            FormUtils.putTrimmedText(gstNumber, user_details, "gst_number");
+            FormUtils.putText(businessName, user_details, "business_name");
+            FormUtils.putText(firstName, user_details, "first_name");
+            FormUtils.putText(lastName, user_details, "last_name");
+            FormUtils.putText(gstNumber, user_details, "gst_number");
             String formattedDate = "";
             try {
                 // Converts the displayed date for the request, for example 05/03/1990 becomes
@@ -220,14 +219,14 @@ public class Registration extends AppCompatActivity implements LoginResultCallba
                 e.printStackTrace();
             }
             user_details.put("date_of_birth", AppUtils.encryptAes(formattedDate));
-            FormUtils.putTrimmedText(emailId, user_details, "email");
-            FormUtils.putTrimmedText(address, user_details, "address");
-            FormUtils.putTrimmedText(village, user_details, "village");
-            FormUtils.putTrimmedText(pincode, user_details, "pincode");
-            FormUtils.putTrimmedText(taluka, user_details, "taluka");
-            FormUtils.putTrimmedText(district, user_details, "district");
-            FormUtils.putTrimmedText(state, user_details, "state");
-            FormUtils.putTrimmedText(mobileNumber, user_details, "mobile");
+            FormUtils.putText(emailId, user_details, "email");
+            FormUtils.putText(address, user_details, "address");
+            FormUtils.putText(village, user_details, "village");
+            FormUtils.putText(pincode, user_details, "pincode");
+            FormUtils.putText(taluka, user_details, "taluka");
+            FormUtils.putText(district, user_details, "district");
+            FormUtils.putText(state, user_details, "state");
+            FormUtils.putText(mobileNumber, user_details, "mobile");
             // Sent even though its input layout is hidden in onCreate. It may hold a value passed
             // in through the intent.
             ViewUtils.putTrimmedTextEntry(referCode, user_details, "refer_code");
@@ -393,9 +392,9 @@ public class Registration extends AppCompatActivity implements LoginResultCallba
                 // afterTextChanged runs on every edit, including text set in code. So each edit
                 // that leaves exactly 6 characters starts a new lookup, for example retyping the
                 // last digit of 411001.
-                if (FormUtils.getLength(pincode) == 6) {
+                if (FormUtils.textLength(pincode) == 6) {
                     HashMap<String, String> user_details = new HashMap<>();
-                    FormUtils.putTrimmedText(pincode, user_details, "pincode");
+                    FormUtils.putText(pincode, user_details, "pincode");
 
                     // A later register click overwrites this state, and the same happens the other
                     // way round. The reply that arrives is then read as whichever request was
@@ -412,7 +411,7 @@ public class Registration extends AppCompatActivity implements LoginResultCallba
         birthDate.setOnClickListener(v -> {
             int year, month, day;
             final Calendar calendar = Calendar.getInstance();
-            if (!FormUtils.isEmpty(birthDate,"")) {
+            if (!FormUtils.textEquals(birthDate,"")) {
                 Date date;
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
@@ -431,7 +430,7 @@ public class Registration extends AppCompatActivity implements LoginResultCallba
             ViewUtils.showMaxDatePicker(datePicker, datePickerDialog);
         });
 
-        InputRules.applyDateInputRules(registerButton, birthDate);
+        com.fennotro.data.ViewUtils.applyClickEffect(registerButton, birthDate);
 
         // setFilters replaces any filters set earlier on these fields, including length limits
         // from the layout.

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ClickHelper;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.services.SelectOperatorNew1;
 import com.fennotro.services.SelectState;
@@ -70,7 +70,7 @@ public class ServicesSearchActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                ClickHelper.apply(view);
+                ViewUtils.applyClickEffect(view);
 
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                 params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -98,7 +98,7 @@ public class ServicesSearchActivity extends AppCompatActivity {
         searchInput = findViewById(R.id.txtSearch);
         servicesGrid = findViewById(R.id.glServices);
 
-        ClickHelper.apply(backIcon);
+        ViewUtils.applyClickEffect(backIcon);
 
         services = new ArrayList<>();
         for (ServiceStatus serviceStatus : HomeActivity.serviceStatuses) {

@@ -14,7 +14,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.ClickHelper;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.LoginRouter;
 import com.fennotro.views.InAppKeyboard;
@@ -89,7 +88,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements BooleanCal
             sendOtpRequest();
         }
 
-        ClickHelper.apply(resendText);
+        com.fennotro.data.ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new OtpViewTouchListener());
         InputConnection inputConnection = ViewUtils.createOtpInputConnection(otpView);

@@ -21,7 +21,6 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.ViewStyle;
 import com.fennotro.views.InAppKeyboard;
 
 import in.srplus.R;
@@ -129,7 +128,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
             }
         }
 
-        ViewStyle.makeClickable(resendText);
+        com.fennotro.data.ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new OtpViewTouchListener());
         InputConnection ic = ViewUtils.createOtpInputConnection(otpView);

@@ -17,7 +17,6 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
-import com.fennotro.data.ViewStyle;
 
 import in.srplus.R;
 
@@ -53,16 +52,16 @@ public class VerifyMobile extends AppCompatActivity implements LoginResultCallba
             }
         });
 
-        ViewStyle.makeClickable(sendButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(sendButton);
     }
 
     // Function To Handle On Send Button Click
     public void onSendClick(View view) {
         boolean isValid = false;
-        if (FormUtils.isEditTextEqualTo(mobileInput, "")) {
+        if (FormUtils.textEquals(mobileInput, "")) {
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileInput.requestFocus();
-        } else if (FormUtils.getEditTextLength(mobileInput) != 10 || !ViewUtils.isEditTextFilled(mobileInput)) {
+        } else if (FormUtils.textLength(mobileInput) != 10 || !ViewUtils.isEditTextFilled(mobileInput)) {
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileInput.requestFocus();
         } else
@@ -70,7 +69,7 @@ public class VerifyMobile extends AppCompatActivity implements LoginResultCallba
 
         if (isValid) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putEditTextEntry(mobileInput, params, "mobile");
+            FormUtils.putText(mobileInput, params, "mobile");
 
             requestType = TYPE_CHECK_ACCOUNT;
             new ApiRequestTask(this, this, ApiUrls.checkAccountUrl, params, this, true).sendRequest();

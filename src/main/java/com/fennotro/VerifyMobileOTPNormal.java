@@ -28,7 +28,6 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.LoginRouter;
-import com.fennotro.data.ViewStyle;
 import com.fennotro.other_services.EmailVerification;
 import com.fennotro.views.InAppKeyboard;
 
@@ -92,7 +91,7 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements BooleanC
         countText.setText("60");
         startCountdown();
 
-        ViewStyle.makeClickable(resendText);
+        com.fennotro.data.ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new MobileOtpTouchListener());
         InputConnection ic = ViewUtils.createOtpInputConnection(otpView);

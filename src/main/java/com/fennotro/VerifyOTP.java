@@ -19,7 +19,6 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.TextViewUtils;
 import com.fennotro.views.InAppKeyboard;
 
 import in.srplus.R;
@@ -139,7 +138,7 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
             }
         }
 
-        TextViewUtils.initResendText(resendText);
+        com.fennotro.data.ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new OtpViewTouchListener());
 

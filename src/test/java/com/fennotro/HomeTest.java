@@ -3,17 +3,29 @@ package com.fennotro;
 import static com.fennotro.StartTestSupport.MOBILE;
 import static com.fennotro.StartTestSupport.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.fennotro.data.AppUtils;
+import com.fennotro.data.ServiceStatus;
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.recharge.Landline;
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.services.SelectOperatorNew1;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.jama.carouselview.CarouselView;
 
 import in.srplus.R;
 
@@ -22,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Home after the login, its balance and services. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +82,8 @@ public class HomeTest {
         BottomNavigationView bottomNavigation = home.findViewById(R.id.nav_view);
         NavController navController = Navigation.findNavController(home, R.id.nav_host_fragment);
 
-        // (The settings tab re-lays its grid out on every layout pass, so a looper idled to the end
-        // never comes back: it is left out here.)
         for (int tab : new int[]{R.id.navigation_reports, R.id.navigation_notifications, R.id.navigation_profile,
-                R.id.navigation_home}) {
+                R.id.navigation_settings, R.id.navigation_home}) {
             bottomNavigation.setSelectedItemId(tab);
             StartTestSupport.settle();
             assertEquals(tab, navController.getCurrentDestination().getId());
@@ -99,5 +110,79 @@ public class HomeTest {
             String name = ((TextView) grid.getChildAt(i).findViewById(R.id.textView)).getText().toString();
             assertTrue(name, name.toLowerCase().contains("dth"));
         }
+
+        // A found service opens its operators.
+        grid.getChildAt(0).performClick();
+        Intent next = StartTestSupport.nextScreen(search);
+        assertEquals(SelectOperatorNew1.class.getName(), next.getComponent().getClassName());
+        assertEquals("DTH", ((ServiceStatus) next.getSerializableExtra("ServiceStatus")).getService_name());
+    }
+
+    @Test
+    public void homeShowsTheBannersFromTheServer() throws Exception {
+        HomeActivity home = homeAfterLogin();
+
+        // The seed's two banners, one slide each.
+        StartTestSupport.waitFor(() -> {
+            CarouselView carousel = home.findViewById(R.id.carouselView);
+            return carousel != null && carousel.slides.getChildCount() == 2;
+        });
+    }
+
+    @Test
+    public void eachRechargeTileOpensItsService() throws Exception {
+        HomeActivity home = homeAfterLogin();
+        StartTestSupport.waitFor(() -> {
+            GridLayout grid = home.findViewById(R.id.glRecharge);
+            return grid != null && grid.getChildCount() == 4;
+        });
+        GridLayout grid = home.findViewById(R.id.glRecharge);
+
+        // The seed enables prepaid, postpaid, DTH and landline, in that order.
+        Class<?>[] screens = {MobileActivity.class, MobileActivity.class, DTHActivity.class, Landline.class};
+        for (int i = 0; i < screens.length; i++) {
+            grid.getChildAt(i).performClick();
+            Intent next = StartTestSupport.nextScreen(home);
+            shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @SuppressWarnings("removal")
+    @Test
+    public void logoutFromTheDrawerEndsTheSessionAndRestarts() throws Exception {
+        HomeActivity home = homeAfterLogin();
+        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
+        NavigationView drawer = home.findViewById(R.id.nav_drawer_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        boolean exited = false;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitSeen();
+            }
+        });
+        try {
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        } catch (ExitSeen e) {
+            exited = true;
+        } finally {
+            System.setSecurityManager(null);
+        }
+
+        assertTrue(exited);
+        assertEquals(MainActivity.class.getName(), StartTestSupport.nextScreen(home).getComponent().getClassName());
+        assertEquals("", AppUtils.sessionToken);
+        assertFalse(home.getSharedPreferences("login_pref", Context.MODE_PRIVATE).contains("username"));
+    }
+
+    /** System.exit, seen and stopped. */
+    static final class ExitSeen extends SecurityException {
     }
 }

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import backend.BackendServer;
+import backend.BackendState;
 
 import com.fennotro.data.AppUtils;
 import com.google.firebase.auth.FirebaseAuth;
@@ -100,6 +103,64 @@ public class LoginTest {
 
         EditText mobileInput = activity.findViewById(R.id.txtLoginID);
         assertEquals(activity.getString(R.string.please_enter_mobile_number), String.valueOf(mobileInput.getError()));
+    }
+
+    @Test
+    public void shortMobileIsMarked() throws Exception {
+        LoginActivity activity = loginScreen("987654321", PASSWORD);
+
+        activity.findViewById(R.id.btnLogin).performClick();
+
+        EditText mobileInput = activity.findViewById(R.id.txtLoginID);
+        assertEquals(activity.getString(R.string.please_enter_valid_mobile_number), String.valueOf(mobileInput.getError()));
+    }
+
+    /** What the Google sign-up form hands back to LoginActivity (request 6487). */
+    static Intent googleSignUpForm(String mobile) {
+        Intent form = new Intent();
+        form.putExtra("Name", "Asha");
+        form.putExtra("Email", "asha@example.com");
+        form.putExtra("Mobile", mobile);
+        form.putExtra("CustomerType", "5");
+        return form;
+    }
+
+    @Test
+    public void theGoogleSignUpFormRegistersAndLogsIn() throws Exception {
+        LoginActivity activity = loginScreen("", "");
+
+        activity.onActivityResult(6487, Activity.RESULT_OK, googleSignUpForm("9012345670"));
+
+        Intent next = StartTestSupport.waitForStarted(activity);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        BackendState.Account account = BackendServer.forApp().state.account("9012345670");
+        assertEquals(account.id, AppUtils.sessionToken);
+        // The next launch logs in by this e-mail (MainActivity's saved Google login).
+        SharedPreferences saved = activity.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
+        assertTrue(saved.getBoolean("is_google_login", false));
+        assertEquals("asha@example.com", AppUtils.decryptAes(saved.getString("email", "")));
+    }
+
+    @Test
+    public void theGoogleSignUpOfARegisteredMobileFails() throws Exception {
+        LoginActivity activity = loginScreen("", "");
+
+        activity.onActivityResult(6487, Activity.RESULT_OK, googleSignUpForm("9123456780"));
+
+        StartTestSupport.waitForToast(activity.getString(R.string.registration_failed));
+        assertNull(StartTestSupport.nextScreen(activity));
+    }
+
+    @Test
+    public void aGoogleSignInWithoutAnAccountStaysOnTheLogin() throws Exception {
+        LoginActivity activity = loginScreen("", "");
+
+        // The sign-in gives no account back (none was given).
+        activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        StartTestSupport.settle();
+
+        assertNull(StartTestSupport.nextScreen(activity));
+        assertTrue(!activity.isFinishing());
     }
 
     @Test

@@ -2,13 +2,20 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.fennotro.data.FlagConstants;
 import com.fennotro.data.Notif;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import in.srplus.R;
+
 /**
  * The notifications list (NotificationsActivity) reads the notifications the messaging
  * service keeps under "notif" in "notif_pref", newest first, and marks them read; the details
- * screen shows one.
+ * screen shows one; the tabbed list (NotificationsActivity2) splits them by type.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -58,5 +67,29 @@ public class NotificationsTest {
 
         assertEquals("Cashback credited", activity.titleView.getText().toString());
         assertEquals("Your cashback of 10 is credited", activity.bodyView.getText().toString());
+    }
+
+    @Test
+    public void tabsSplitInformationalAndPromotionalAndOpenTheDetails() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        JSONArray stored = new JSONArray()
+                .put(notification("Service window", "01/12/2026 10:15:00 AM").put("notif_type", "2"))
+                .put(notification("Cashback week", "02/12/2026 04:30:00 PM").put("notif_type", FlagConstants.PROMOTIONAL.toString()));
+        context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).edit().putString("notif", stored.toString()).commit();
+
+        NotificationsActivity2 activity = Robolectric.buildActivity(NotificationsActivity2.class).setup().get();
+
+        List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
+        assertEquals(2, pages.size());
+        ListView informational = pages.get(0).getView().findViewById(R.id.lvNotifications);
+        ListView promotional = pages.get(1).getView().findViewById(R.id.lvNotifications);
+        assertEquals(1, informational.getAdapter().getCount());
+        assertEquals("Service window", ((Notif) informational.getAdapter().getItem(0)).getNotif_title());
+        assertEquals("Cashback week", ((Notif) promotional.getAdapter().getItem(0)).getNotif_title());
+
+        promotional.getAdapter().getView(0, null, promotional).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotificationDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Cashback week", ((Notif) details.getSerializableExtra("Notification")).getNotif_title());
     }
 }

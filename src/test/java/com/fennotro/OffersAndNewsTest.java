@@ -1,12 +1,15 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fennotro.data.NewsPanel;
+import com.fennotro.data.ServiceStatus;
 
 import java.util.ArrayList;
 
@@ -16,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The offers list (OffersActivity1), the bank account opening list and the news list from home. */
+import in.srplus.R;
+
+/** The offers lists (OffersActivity1, OffersActivity), bank account opening and the news list from home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OffersAndNewsTest {
@@ -31,12 +36,40 @@ public class OffersAndNewsTest {
     }
 
     @Test
-    public void banksForAccountOpeningAreListed() throws Exception {
+    public void offersReferralAndPromocodesAreListed() throws Exception {
+        ProfileTestSupport.login();
+        // Home's services: the refer-and-earn card is shown while that service is on.
+        ArrayList<ServiceStatus> before = new ArrayList<>(HomeActivity.serviceStatuses);
+        HomeActivity.serviceStatuses.add(0, new ServiceStatus("Refer & Earn", true));
+        try {
+            OffersActivity activity = Robolectric.buildActivity(OffersActivity.class).setup().get();
+            ProfileTestSupport.waitFor(() -> activity.offerLayout.getChildCount() == 3);
+
+            assertEquals("Add minimum \u20b9 199 in wallet", promocode(activity, 0));
+            assertEquals(activity.getString(R.string.refer_and_earn), promocode(activity, 1));
+            assertEquals("FIRST20", promocode(activity, 2));
+        } finally {
+            HomeActivity.serviceStatuses.clear();
+            HomeActivity.serviceStatuses.addAll(before);
+        }
+    }
+
+    private static String promocode(OffersActivity activity, int card) {
+        return ((TextView) activity.offerLayout.getChildAt(card).findViewById(R.id.tvPromocode)).getText().toString();
+    }
+
+    @Test
+    public void aBankOfTheListOpensItsAccountOpeningLink() throws Exception {
         ProfileTestSupport.login();
         BankAccountOpening activity = Robolectric.buildActivity(BankAccountOpening.class).setup().get();
         ProfileTestSupport.waitFor(() -> activity.bankList.getAdapter() != null);
-
         assertEquals(2, activity.bankList.getAdapter().getCount());
+
+        activity.bankList.getAdapter().getView(1, null, activity.bankList).performClick();
+
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://bank.example.com/hdfc/open", link.getDataString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.fennotro.data.AppUtils;
 import com.google.firebase.auth.FirebaseAuth;
 
 import in.srplus.R;
@@ -52,6 +53,22 @@ public class PinTest {
     }
 
     @Test
+    public void aSessionTheServerEndedAsksForThePinAndThePinRenewsIt() throws Exception {
+        HomeActivity home = HomeTest.homeAfterLogin();
+        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
+        StartTestSupport.account().token = "";
+
+        home.findViewById(R.id.fabSupport).performClick();
+
+        Intent intent = StartTestSupport.waitForStarted(home);
+        assertEquals(EnterPIN.class.getName(), intent.getComponent().getClassName());
+        EnterPIN activity = Robolectric.buildActivity(EnterPIN.class, intent).setup().get();
+        activity.otpView.setText(PIN);
+        StartTestSupport.waitFor(activity::isFinishing);
+        assertEquals(StartTestSupport.account().token, AppUtils.sessionKey);
+    }
+
+    @Test
     public void aWrongPinShowsTheMessageAndStays() throws Exception {
         EnterPIN activity = pinScreenAfterSavedLogin();
 
@@ -88,8 +105,15 @@ public class PinTest {
     @Test
     public void forgotPasswordVerifiesTheMobileBySmsFirst() throws Exception {
         FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+91" + MOBILE, "135790");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), VerifyOTP.class);
-        intent.putExtra("MobileNumber", MOBILE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvForgotPassword).performClick();
+        Intent check = shadowOf(login).getNextStartedActivity();
+        assertEquals(VerifyMobile.class.getName(), check.getComponent().getClassName());
+        VerifyMobile verifyMobile = Robolectric.buildActivity(VerifyMobile.class, check).setup().get();
+        ((EditText) verifyMobile.findViewById(R.id.txtMobileNumber)).setText(MOBILE);
+        verifyMobile.findViewById(R.id.btnSend).performClick();
+        Intent intent = StartTestSupport.waitForStarted(verifyMobile);
+        assertEquals(VerifyOTP.class.getName(), intent.getComponent().getClassName());
         VerifyOTP activity = Robolectric.buildActivity(VerifyOTP.class, intent).setup().get();
 
         Intent next = StartTestSupport.waitForStarted(activity);

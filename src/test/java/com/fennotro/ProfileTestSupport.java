@@ -130,6 +130,18 @@ public final class ProfileTestSupport {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * The next activity the screen started, moving the clock on while waiting: for work that waits
+     * on a delay (Picasso hands its loaded images on in batches, 200 ms apart).
+     */
+    public static Intent waitForStartedAsTimePasses(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return waitForStarted(activity);
+    }
+
     /** The next activity the screen started, once a reply has started one. */
     public static Intent waitForStarted(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -15,17 +15,21 @@ import androidx.test.core.app.ApplicationProvider;
 import backend.BackendServer;
 import backend.BackendState;
 import backend.Protocol;
+import backend.ShopHandlers;
 
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +107,32 @@ public final class ShopTestSupport {
                 .put("operator_id", "1").put("operator_name", "Airtel").put("icon", "airtel.png").put("circle_id", "1")
                 .put("circle_name", "Maharashtra").put("operator_reference", "OP1").put("api_message", "Recharge successful")
                 .put("commission", commission));
+    }
+
+    /**
+     * An order of the account as the stand-in's PLACE_ORDER keeps it: two 1 kg packs of rice (216
+     * after the discount, with 40 delivery: 256) paid from the main wallet (debited), in the given
+     * OrderStatus ("1" processing, "4" delivered, today); its order_id.
+     */
+    public static String order(String mobile, String status) throws Exception {
+        BackendState.Account account = account(mobile);
+        state().debit(account, BackendState.MAIN, new BigDecimal("256"));
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JSONObject line = new JSONObject().put("order_details_id", "5001-1").put("product_details_id", "10011")
+                .put("product_id", "1001").put("product_name", "Basmati Rice").put("image", "rice.png").put("quantity", "2")
+                .put("unit_price", "120.00").put("discount_rate", "10").put("discount_amount", "24").put("size", "1")
+                .put("measurement_unit", "kg").put("unit_name", "Pack").put("cgst_rate", "0").put("cgst_amount", "0")
+                .put("sgst_rate", "0").put("sgst_amount", "0").put("igst_rate", "5").put("igst_amount", "10.29")
+                .put("total_amount", "216").put("is_product_returnable", "1").put("is_returned", "0");
+        JSONObject order = new JSONObject().put("order_id", "5001").put("order_number", "OD5001").put("order_date", now)
+                .put("expected_delivery_date", now.substring(0, 10)).put("payment_type", "2").put("order_type", "1")
+                .put("order_status", status).put("payment_status", "1").put("total_product_amount", "216")
+                .put("delivery_charges", "40").put("total_amount", "256").put("total_discount", "24").put("name", "Ravi Kumar")
+                .put("mobile_number", mobile).put("address", "12 Market Road").put("city", "Shivajinagar").put("district", "Pune")
+                .put("state", "Maharashtra").put("pincode", "411001").put("order_details", new JSONArray().put(line))
+                .put("tracking", new JSONArray().put(new JSONObject().put("order_status", status).put("status_date", now)));
+        ShopHandlers.list(account, "orders").put(order);
+        return "5001";
     }
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */

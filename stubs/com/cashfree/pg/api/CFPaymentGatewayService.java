@@ -2,7 +2,10 @@
  * Stand-in for com.cashfree.pg.api.CFPaymentGatewayService (Cashfree Android SDK, not served by a
  * registry). No gateway is reached: doPayment answers the registered CFCheckoutResponseCallback on
  * the main looper with onPaymentFailure ("Payment cancelled") unless a test's own call setPaid(true)
- * made the following payments paid (onPaymentVerify with the session's order id).
+ * made the following payments paid (onPaymentVerify with the session's order id). A paid order is
+ * first posted, as Cashfree's server tells the merchant's, to the orders' notify URL: the backend
+ * stand-in's api/cashfree_notify under the app's base URL (form fields order_id, order_token,
+ * txStatus SUCCESS).
  */
 package com.cashfree.pg.api;
 
@@ -14,6 +17,12 @@ import com.cashfree.pg.core.api.callback.CFCheckoutResponseCallback;
 import com.cashfree.pg.core.api.exception.CFException;
 import com.cashfree.pg.core.api.utils.CFErrorResponse;
 import com.cashfree.pg.ui.api.CFDropCheckoutPayment;
+import com.fennotro.data.ApiUrls;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 public class CFPaymentGatewayService {
 
@@ -42,15 +51,40 @@ public class CFPaymentGatewayService {
         final CFCheckoutResponseCallback target = callback;
         final String orderId = payment.session.orderId;
         final boolean isPaid = paid;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (target == null) {
-                return;
+        final String orderToken = payment.session.orderToken;
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            if (isPaid && target != null) {
+                notifyMerchant(orderId, orderToken);
             }
-            if (isPaid) {
-                target.onPaymentVerify(orderId);
-            } else {
-                target.onPaymentFailure(new CFErrorResponse("Payment cancelled"), orderId);
+            main.post(() -> {
+                if (target == null) {
+                    return;
+                }
+                if (isPaid) {
+                    target.onPaymentVerify(orderId);
+                } else {
+                    target.onPaymentFailure(new CFErrorResponse("Payment cancelled"), orderId);
+                }
+            });
+        }).start();
+    }
+
+    private static void notifyMerchant(String orderId, String orderToken) {
+        try {
+            String body = "order_id=" + URLEncoder.encode(orderId, "UTF-8") + "&order_token="
+                    + URLEncoder.encode(String.valueOf(orderToken), "UTF-8") + "&txStatus=SUCCESS";
+            HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.BASE_URL + "api/cashfree_notify").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
             }
-        });
+            connection.getResponseCode();
+            connection.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -55,6 +55,6 @@ public final class AEPS2SettlementMenuListener implements View.OnClickListener {
         dmt_layout.setOnClickListener(new AEPS2SettlementAltListener(moneyTransferAEPS2,alertDialog));
         bank_layout.setOnClickListener(new AEPS2ComingSoonListener(moneyTransferAEPS2,alertDialog));
 
-        ViewUtils.setupViews(recharge_layout, dmt_layout,  bank_layout);
+        ViewUtils.applyClickEffect(recharge_layout, dmt_layout,  bank_layout);
     }
 }

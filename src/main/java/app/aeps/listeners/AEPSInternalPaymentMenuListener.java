@@ -66,6 +66,6 @@ public final class AEPSInternalPaymentMenuListener implements View.OnClickListen
         recharge_layout.setOnClickListener(new InternalTransferMainClickListener(moneyTransferAEPS,alertDialog));
         dmt_layout.setOnClickListener(new InternalTransferSwapClickListener(moneyTransferAEPS,alertDialog));
         aeps_layout.setOnClickListener(new InternalTransferBonusClickListener(moneyTransferAEPS,alertDialog));
-        ViewUtils.setupViews(recharge_layout, dmt_layout, aeps_layout);
+        ViewUtils.applyClickEffect(recharge_layout, dmt_layout, aeps_layout);
     }
 }

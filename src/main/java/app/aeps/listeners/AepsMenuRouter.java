@@ -72,7 +72,7 @@ public final class AepsMenuRouter implements View.OnClickListener {
             bankLayout.setOnClickListener(new BeneficiariesDialogClick(host, dialog,
                     useTeldevik));
 
-            ViewUtils.alignViews(rechargeLayout, dmtLayout, bankLayout);
+            ViewUtils.applyClickEffect(rechargeLayout, dmtLayout, bankLayout);
         } else if (entry.label.equals(host.getResources().getString(R.string.bank_2_AEPS))) {
             host.startActivity(new Intent(host, TeldevikAEPSMenu.class));
         } else if (entry.label.equals(host.getResources().getString(R.string.transaction_history))) {

@@ -30,21 +30,21 @@ public final class AepsNewMenuRouter implements View.OnClickListener {
     public void onClick(View v) {
         // The first matching label wins, and an unmatched label does nothing. Both settlement
         // tiles call showSettlementMenu and differ only in the flag passed.
-        if (IntentUtils.matchesResource(host, R.string.aeps_1, entry.label)) {
+        if (IntentUtils.matchesString(host, R.string.aeps_1, entry.label)) {
             // aepsLoginOk is read at click time, so AEPSLogin opens until the host sets it.
             host.startActivity(
                     host.aepsLoginOk
                             ? new Intent(host, AEPSMenu.class)
                             : new Intent(host, AEPSLogin.class));
-        } else if (IntentUtils.matchesResource(host, R.string.settlement_1, entry.label)) {
+        } else if (IntentUtils.matchesString(host, R.string.settlement_1, entry.label)) {
             MoneyTransferAEPSNew.showSettlementMenu(host, Boolean.FALSE);
-        } else if (IntentUtils.matchesResource(host, R.string.aeps_2, entry.label)) {
+        } else if (IntentUtils.matchesString(host, R.string.aeps_2, entry.label)) {
             host.startActivity(new Intent(host, TeldevikAEPSMenu.class));
-        } else if (IntentUtils.matchesResource(host, R.string.transaction_history, entry.label)) {
+        } else if (IntentUtils.matchesString(host, R.string.transaction_history, entry.label)) {
             host.startActivity(new Intent(host, AEPSTransactionHistory.class));
-        } else if (IntentUtils.matchesResource(host, R.string.wallet_summary, entry.label)) {
+        } else if (IntentUtils.matchesString(host, R.string.wallet_summary, entry.label)) {
             host.startActivity(new Intent(host, AEPSWalletSummary.class));
-        } else if (IntentUtils.matchesResource(host, R.string.settlement_2, entry.label)) {
+        } else if (IntentUtils.matchesString(host, R.string.settlement_2, entry.label)) {
             MoneyTransferAEPSNew.showSettlementMenu(host, Boolean.TRUE);
         }
     }

@@ -28,11 +28,11 @@ public final class MatmNewMenuRouter implements View.OnClickListener {
     public void onClick(View v) {
         // Matching goes through IntentUtils.matchesResource rather than the direct equals in
         // MatmMenuRouter. The first match wins, and an unmatched label does nothing.
-        if (IntentUtils.matchesResource(host, R.string.micro_atm, entry.label)) {
+        if (IntentUtils.matchesString(host, R.string.micro_atm, entry.label)) {
             host.startActivity(new Intent(host, MATMMenu.class));
-        } else if (IntentUtils.matchesResource(host, R.string.transaction_history, entry.label)) {
+        } else if (IntentUtils.matchesString(host, R.string.transaction_history, entry.label)) {
             host.startActivity(new Intent(host, MATMTransactionHistory.class));
-        } else if (IntentUtils.matchesResource(host, R.string.wallet_summary, entry.label)) {
+        } else if (IntentUtils.matchesString(host, R.string.wallet_summary, entry.label)) {
             host.startActivity(new Intent(host, AEPSWalletSummary.class));
         }
     }

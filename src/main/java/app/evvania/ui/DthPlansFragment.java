@@ -22,7 +22,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ViewAnimations;
 import com.fennotro.recharge.evvania.AdisDTHChannelsActivity;
 import com.fennotro.recharge.evvania.AdisDTHPlansActivity;
 import com.fennotro.recharge.evvania.DTHChannel;
@@ -170,7 +169,7 @@ public class DthPlansFragment extends Fragment implements LoginResultCallback {
                     requireActivity().finish();
                 }
             });
-            ViewAnimations.enableViewScaleOnClick(amountView);
+            com.fennotro.data.ViewUtils.applyClickEffect(amountView);
 
             // The 3 month price is parsed the same way, but its button is added only when the
             // price is above zero.
@@ -197,7 +196,7 @@ public class DthPlansFragment extends Fragment implements LoginResultCallback {
                         requireActivity().finish();
                     }
                 });
-                ViewAnimations.enableViewScaleOnClick(amountView1);
+                com.fennotro.data.ViewUtils.applyClickEffect(amountView1);
             }
 
             BigDecimal amount2;
@@ -223,7 +222,7 @@ public class DthPlansFragment extends Fragment implements LoginResultCallback {
                         requireActivity().finish();
                     }
                 });
-                ViewAnimations.enableViewScaleOnClick(amountView2);
+                com.fennotro.data.ViewUtils.applyClickEffect(amountView2);
             }
 
             BigDecimal amount3;
@@ -249,7 +248,7 @@ public class DthPlansFragment extends Fragment implements LoginResultCallback {
                         requireActivity().finish();
                     }
                 });
-                ViewAnimations.enableViewScaleOnClick(amountView3);
+                com.fennotro.data.ViewUtils.applyClickEffect(amountView3);
             }
 
             viewChannels.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +265,7 @@ public class DthPlansFragment extends Fragment implements LoginResultCallback {
                     new ApiRequestTask(context, requireActivity(), ApiUrls.dthChannelsUrl, params, DthPlansFragment.this, true).sendRequest();
                 }
             });
-            ViewAnimations.enableViewScaleOnClick(viewChannels);
+            com.fennotro.data.ViewUtils.applyClickEffect(viewChannels);
 
             return view;
         }

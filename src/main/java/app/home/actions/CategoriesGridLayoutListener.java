@@ -19,6 +19,8 @@ public final class CategoriesGridLayoutListener implements ViewTreeObserver.OnGl
 
   @Override
   public void onGlobalLayout() {
+    // Once: resizing the cells lays the grid out again, which would call this again
+    fragment.glCategories.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     int totalWidth = fragment.glCategories.getWidth();
     int totalHeight = fragment.glCategories.getHeight();
     int columns = fragment.glCategories.getColumnCount();

@@ -19,6 +19,8 @@ public final class FeaturedProductsGridLayoutListener implements ViewTreeObserve
 
   @Override
   public void onGlobalLayout() {
+    // Once: resizing the cells lays the grid out again, which would call this again
+    fragment.glFeaturedProducts.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     int totalWidth = fragment.glFeaturedProducts.getWidth();
     int totalHeight = fragment.glFeaturedProducts.getHeight();
     int columns = fragment.glFeaturedProducts.getColumnCount();

@@ -9,6 +9,6 @@ public final class HomeDialogDismissCallback implements ConfirmDialog.DialogList
 
   @Override
   public void onClick(ConfirmDialog dialog) {
-    dialog.close();
+    dialog.dismiss();
   }
 }

@@ -9,6 +9,6 @@ public final class ProfileDialogDismissCallback implements ConfirmDialog.DialogL
 
   @Override
   public void onClick(ConfirmDialog dialog) {
-    dialog.close();
+    dialog.dismiss();
   }
 }

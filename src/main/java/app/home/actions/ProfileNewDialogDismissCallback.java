@@ -9,6 +9,6 @@ public final class ProfileNewDialogDismissCallback implements ConfirmDialog.Dial
 
   @Override
   public void onClick(ConfirmDialog dialog) {
-    dialog.close();
+    dialog.dismiss();
   }
 }

@@ -20,7 +20,7 @@ public final class ProfileQrCallback implements ConfirmDialog.DialogListener {
 
   @Override
   public void onClick(ConfirmDialog dialog) {
-    dialog.close();
+    dialog.dismiss();
     Intent intent = new Intent(fragment.requireContext(), ProfileNew.class);
     intent.putExtra("is_qr_view", true);
     fragment.startActivity(intent);

@@ -23,7 +23,7 @@ public final class ProfileRefreshCallback implements ConfirmDialog.DialogListene
 
   @Override
   public void onClick(ConfirmDialog dialog) {
-    dialog.close();
+    dialog.dismiss();
     HashMap<String, String> params = new HashMap<>();
     ApiRequestTask apiRequestTask =
         new ApiRequestTask(

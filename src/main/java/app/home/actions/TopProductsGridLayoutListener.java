@@ -18,6 +18,8 @@ public final class TopProductsGridLayoutListener implements ViewTreeObserver.OnG
 
   @Override
   public void onGlobalLayout() {
+    // Once: resizing the cells lays the grid out again, which would call this again
+    fragment.glTopProducts.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     int totalWidth = fragment.glTopProducts.getWidth();
     int totalHeight = fragment.glTopProducts.getHeight();
     int columns = fragment.glTopProducts.getColumnCount();

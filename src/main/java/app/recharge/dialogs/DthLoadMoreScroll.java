@@ -15,7 +15,7 @@ public final class DthLoadMoreScroll extends EndlessScrollListener {
         var it = this.list;
         // Another page is fetched only while fewer items are loaded than totalCount. Once the two
         // match, scrolling stops requesting more.
-        if (it.items.loadedCount() < it.totalCount) {
+        if (it.items.size() < it.totalCount) {
             it.fetchRecords();
         }
     }

@@ -9,7 +9,7 @@ import com.fennotro.recharge.DTHCustomerInfo;
 
 import forms.FormUtils;
 import app.network.ApiResponseHandler;
-import params.ParamUtils;
+import util.IntentUtils;
 
 import java.util.HashMap;
 
@@ -29,8 +29,8 @@ public final class DthRechargeSubmitListener implements View.OnClickListener {
         params.put("number", AppUtils.encryptAes(activity.customerNumber.getText().toString().trim()));
         // The service type is always 4 here, sent as the encrypted string "4".
         params.put("service_type", AppUtils.encryptAes(String.valueOf(4)));
-        // 25 is passed to ParamUtils as given, paired with "circle_id".
-        ParamUtils.putValueAndNumber(activity.operatorId, params, "operator_id", 25, "circle_id");
+        // 25 is passed to IntentUtils as given, paired with "circle_id".
+        IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
         FormUtils.putText(activity.amountInput, params, "amount");
         params.put("promocode_id", AppUtils.encryptAes(activity.promocodeId.getText().toString().trim()));
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.network.ApiResponseHandler;
 
-import com.fennotro.FieldUtils;
+import forms.FormUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.recharge.ElectricityBill;
@@ -32,9 +32,9 @@ public final class ElectricityPayClickListener implements View.OnClickListener {
         // The confirmation is dismissed before the request starts.
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
-        IntentUtils.putFieldWithCode(bill.consumerNumber, params, "number", 6, "service_type");
-        IntentUtils.putFieldWithCode(bill.operatorId, params, "operator_id", 25, "circle_id");
-        FieldUtils.putFieldText(bill.txtAmount, params, "amount");
+        IntentUtils.putParams(bill.consumerNumber, params, "number", 6, "service_type");
+        IntentUtils.putParams(bill.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putText(bill.txtAmount, params, "amount");
         params.put("mobile_number", AppUtils.encryptAes(bill.customerMobileNumber));
         params.put("optional1", AppUtils.encryptAes(bill.billingUnit));
         // promocode_id is always added, even when the field is blank.

@@ -9,7 +9,7 @@ import com.fennotro.recharge.GasBillConfirm;
 
 import forms.FormUtils;
 import app.network.ApiResponseHandler;
-import params.ParamUtils;
+import util.IntentUtils;
 
 import java.util.HashMap;
 
@@ -25,10 +25,10 @@ public final class GasBillSubmitListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
-        // The numbers 7 and 25 are passed to ParamUtils as given, each paired with its second key,
+        // The numbers 7 and 25 are passed to IntentUtils as given, each paired with its second key,
         // "service_type" and "circle_id".
-        ParamUtils.putValueAndNumber(activity.customerId, params, "number", 7, "service_type");
-        ParamUtils.putValueAndNumber(activity.operatorId, params, "operator_id", 25, "circle_id");
+        IntentUtils.putParams(activity.customerId, params, "number", 7, "service_type");
+        IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
         FormUtils.putText(activity.amountEditText, params, "amount");
         // The promocode id is trimmed, then encrypted. The amount goes in through
         // FormUtils.putText instead.

@@ -9,7 +9,7 @@ import com.fennotro.recharge.InsuranceConfirm;
 
 import forms.FormUtils;
 import app.network.ApiResponseHandler;
-import params.ParamUtils;
+import util.IntentUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,10 +28,10 @@ public final class InsuranceSubmitListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
-        // The numbers 8 and 25 are passed to ParamUtils as given, each paired with its second key,
+        // The numbers 8 and 25 are passed to IntentUtils as given, each paired with its second key,
         // "service_type" and "circle_id".
-        ParamUtils.putValueAndNumber(activity.policyId, params, "number", 8, "service_type");
-        ParamUtils.putValueAndNumber(activity.operatorId, params, "operator_id", 25, "circle_id");
+        IntentUtils.putParams(activity.policyId, params, "number", 8, "service_type");
+        IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
         FormUtils.putText(activity.amountInput, params, "amount");
 
         String dateString;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.fennotro.FieldUtils;
 import com.fennotro.data.MobilePlanDetails;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.MobileActivity;
@@ -79,14 +78,14 @@ public class MobilePlansFragment extends Fragment {
                         intent = new Intent(PlanListAdapter.this.context, MobileActivity.class);
                     }
                     // The "Amount" extra is added in both branches.
-                    FieldUtils.putTextExtra(amount, intent, "Amount");
+                    com.fennotro.ViewUtils.putTextExtra(amount, intent, "Amount");
                     // -1 is Activity.RESULT_OK. The intent only carries the result back to the
                     // caller, and its target class is not started.
                     MobilePlansFragment.this.requireActivity().setResult(-1, intent);
                     MobilePlansFragment.this.requireActivity().finish();
                 }
             });
-            ViewUtils.applyStyle(rowView);
+            ViewUtils.applyClickEffect(rowView);
             return rowView;
         }
     }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.fennotro.data.ClickEffects;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.data.MobilePlanDetails;
 import com.fennotro.data.MobilePlanHeading;
 import com.fennotro.recharge.MobileActivity;
@@ -96,7 +96,7 @@ public class MobilePlansFragment2 extends Fragment {
                     }
                 });
 
-                ClickEffects.applyClickEffect(view2);
+                ViewUtils.applyClickEffect(view2);
 
                 planView.addView(view2);
             }

@@ -8,6 +8,6 @@ import dialog.ConfirmDialog;
 public final class RetryOnDoneListener implements ConfirmDialog.DialogListener {
     @Override
     public final void onClick(ConfirmDialog dialog) {
-        dialog.close();
+        dialog.dismiss();
     }
 }

@@ -34,7 +34,7 @@ public final class BroadbandPaymentSubmitListener implements View.OnClickListene
         // 10 is this service's value, while the others use 20, 14 or 19. 25 is shared by all.
         IntentUtils.putParams(activity.number, params, "number", 10, "service_type");
         IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
-        FormUtils.putInputText(activity.amountInput, params, "amount");
+        FormUtils.putText(activity.amountInput, params, "amount");
         // Unlike the other services, the promocode goes through FormUtils.putText here rather than
         // being encrypted directly.
         FormUtils.putText(activity.promocodeIdText, params, "promocode_id");

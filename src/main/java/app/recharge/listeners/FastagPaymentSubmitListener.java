@@ -35,7 +35,7 @@ public final class FastagPaymentSubmitListener implements View.OnClickListener {
         // all services.
         IntentUtils.putParams(activity.vehicleRegistrationNumber, params, "number", 19, "service_type");
         IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
-        FormUtils.putInputText(activity.txtAmount, params, "amount");
+        FormUtils.putText(activity.txtAmount, params, "amount");
         // The promocode id is trimmed and then encrypted. An empty field is still sent, in
         // encrypted form.
         params.put("promocode_id", AppUtils.encryptAes(activity.tvPromocodeID.getText().toString().trim()));

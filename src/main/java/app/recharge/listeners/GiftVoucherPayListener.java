@@ -35,9 +35,9 @@ public final class GiftVoucherPayListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         // 21 is the service_type code for this screen. The Store, Loan and Metro purchase
         // listeners send 18, 12 and 22.
-        IntentUtils.putFieldWithCode(activity.number, params, "number", 21,"service_type");
-        IntentUtils.putFieldWithCode(activity.operatorId, params, "operator_id", 25, "circle_id");
-        FormUtils.putAmount(activity.amountText, params, "amount");
+        IntentUtils.putParams(activity.number, params, "number", 21,"service_type");
+        IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putText(activity.amountText, params, "amount");
         // The promo code is trimmed, and it is sent even when blank.
         params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdText.getText().toString().trim()));
 

@@ -33,9 +33,9 @@ public final class LoanPurchaseListener implements View.OnClickListener {
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
         // 12 is the loan service_type code. The other purchase listeners pass 21, 18 and 22.
-        IntentUtils.putFieldWithCode(activity.loanNumber, params, "number", 12,"service_type");
-        IntentUtils.putFieldWithCode(activity.operatorId, params, "operator_id", 25, "circle_id");
-        FormUtils.putAmountValue(activity.amountInput, params, "amount");
+        IntentUtils.putParams(activity.loanNumber, params, "number", 12,"service_type");
+        IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putText(activity.amountInput, params, "amount");
         // optionalValue is taken from the activity field as it stands, not from a view.
         params.put("optional1", AppUtils.encryptAes(activity.customerMobile));
         // The promo code is trimmed and sent even when blank.

@@ -33,9 +33,9 @@ public final class MetroPurchaseListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         // 22 is the Metro service_type code. The circle_id code 25 is shared by all the purchase
         // listeners.
-        IntentUtils.putFieldWithCode(activity.number, params, "number", 22,"service_type");
-        IntentUtils.putFieldWithCode(activity.operatorId, params, "operator_id", 25, "circle_id");
-        FormUtils.putAmount(activity.amountText, params, "amount");
+        IntentUtils.putParams(activity.number, params, "number", 22,"service_type");
+        IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putText(activity.amountText, params, "amount");
         // The trimmed promo code is passed through AppUtils.encryptAes even when empty.
         params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdText.getText().toString().trim()));
 

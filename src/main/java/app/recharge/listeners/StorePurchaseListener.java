@@ -32,9 +32,9 @@ public final class StorePurchaseListener implements View.OnClickListener {
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
         // 18 is this screen's service_type code. The operator field always uses 25 for circle_id.
-        IntentUtils.putFieldWithCode(activity.mobileNumber, params, "number", 18,"service_type");
-        IntentUtils.putFieldWithCode(activity.operatorId, params, "operator_id", 25, "circle_id");
-        FormUtils.putAmount(activity.amountView, params, "amount");
+        IntentUtils.putParams(activity.mobileNumber, params, "number", 18,"service_type");
+        IntentUtils.putParams(activity.operatorId, params, "operator_id", 25, "circle_id");
+        FormUtils.putText(activity.amountView, params, "amount");
         // The trimmed promo code goes through AppUtils.encryptAes even when it is empty.
         params.put("promocode_id", AppUtils.encryptAes(activity.promocodeIdView.getText().toString().trim()));
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import com.fennotro.UiHelper;
+import com.fennotro.ViewUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,9 +26,9 @@ public final class BirthDatePickerListener implements DatePickerDialog.OnDateSet
         try {
             date = format.parse(day + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date = UiHelper.handleParseError(e);
+            date = ViewUtils.handleParseError(e);
         }
-        String pattern = UiHelper.formatDate("dd/MM/yyyy", date);
+        String pattern = ViewUtils.formatDate("dd/MM/yyyy", date);
         registration.birthDateInput.setText(pattern);
     }
 }

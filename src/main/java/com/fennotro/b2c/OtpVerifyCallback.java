@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
-import com.fennotro.data.ToastUtils;
+import com.fennotro.data.AppUtils;
 
 import in.srplus.R;
 
@@ -24,7 +24,7 @@ public final class OtpVerifyCallback implements OnCompleteListener<AuthResult> {
             otp.setResult(UserRegVerifyOTP.RESULT_OK, new Intent(otp, UserRegistration.class));
             otp.finish();
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            ToastUtils.showToast(otp, otp.getResources().getString(R.string.invalid_code));
+            AppUtils.showToast(otp, otp.getResources().getString(R.string.invalid_code));
         }
     }
 }

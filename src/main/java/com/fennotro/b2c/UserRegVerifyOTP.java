@@ -21,9 +21,8 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
-import com.fennotro.UiHelper;
+import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.ToastUtils;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.views.InAppKeyboard;
 
@@ -110,9 +109,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
             public void onVerificationFailed(@NonNull FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
-                    ToastUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
-                    ToastUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
         };
@@ -131,7 +130,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
                 if (!TextUtils.isEmpty(mobile)) {
                     mobileValid = true;
                 } else {
-                    ToastUtils.showToast(this, getResources().getString(R.string.invalid_mobile_number));
+                    AppUtils.showToast(this, getResources().getString(R.string.invalid_mobile_number));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,7 +161,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
             }
         });
 
-        InputConnection inputConnection = UiHelper.createOtpInputConnection(otpView);
+        InputConnection inputConnection = com.fennotro.ViewUtils.createOtpInputConnection(otpView);
         keyboard.setInputConnection(inputConnection);
 
         keyboard.setSubmitListener(this);
@@ -181,10 +180,10 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
         Boolean cancel = false;
         View focusView = null;
 
-        if (UiHelper.isOtpEqualTo(otpView, "") || UiHelper.getOtpLength(otpView) != 6){
+        if (com.fennotro.ViewUtils.isOtpEqualTo(otpView, "") || com.fennotro.ViewUtils.getOtpLength(otpView) != 6){
             cancel = true;
             focusView = otpView;
-            ToastUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
         }
 
         if (cancel) {

@@ -22,14 +22,13 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.LoginActivity;
-import com.fennotro.UiHelper;
+import com.fennotro.data.AppUtils;
 import com.fennotro.VerifyMobileOTPNormal;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.BitmapCache;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
-import com.fennotro.data.ToastUtils;
 import com.fennotro.data.VolleySingleton;
 import com.fennotro.data.ViewUtils;
 
@@ -64,8 +63,8 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
         if (requestCode == 1234  && resultCode == RESULT_OK) {
             Intent intent = new Intent(UserRegistration.this, LoginActivity.class);
 
-            UiHelper.putTextExtra(nameView, intent, "Name");
-            UiHelper.putTextExtra(emailView, intent, "Email");
+            com.fennotro.ViewUtils.putTextExtra(nameView, intent, "Name");
+            com.fennotro.ViewUtils.putTextExtra(emailView, intent, "Email");
             intent.putExtra("Mobile", mobileInput.getText().toString().trim());
             String customerType = String.valueOf(retailerRadio.isChecked() ? 5 : 6);
             intent.putExtra("CustomerType", customerType);
@@ -119,9 +118,9 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (UiHelper.getTextInputLength(pincodeInput) == 6) {
+                if (com.fennotro.ViewUtils.getTextInputLength(pincodeInput) == 6) {
                     HashMap<String, String> postData = new HashMap<>();
-                    UiHelper.putTrimmedTextEntry(pincodeInput, postData, "pincode");
+                    com.fennotro.ViewUtils.putTrimmedTextEntry(pincodeInput, postData, "pincode");
 
                     requestType = requestPincode;
                     ApiRequestTask fetchPincode = new ApiRequestTask(UserRegistration.this, UserRegistration.this, ApiUrls.PINCODE_DETAILS, postData, UserRegistration.this, true);
@@ -174,14 +173,14 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
             @Override
             public void onClick(View v) {
                 final Calendar c = Calendar.getInstance();
-                if (!UiHelper.isTextInputEqualTo(birthDateInput, "")) {
+                if (!com.fennotro.ViewUtils.isTextInputEqualTo(birthDateInput, "")) {
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     Date date;
 
                     try {
                         date = sdf.parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = UiHelper.handleParseError(e);
+                        date = com.fennotro.ViewUtils.handleParseError(e);
                     }
 
                     c.setTime(date);
@@ -192,7 +191,7 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(UserRegistration.this, new BirthDatePickerListener(UserRegistration.this), mYear, mMonth, mDay);
-                UiHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -203,39 +202,39 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
         Boolean cancel = false;
         TextView focusView = null;
 
-        if (UiHelper.isTextInputEqualTo(mobileInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(mobileInput, "")) {
             cancel = true;
             focusView = mobileInput;
             focusView.setError(getResources().getString(R.string.please_enter_mobile_number));
-        } else if (UiHelper.getTextInputLength(mobileInput) != 10 || !UiHelper.isTextInputFilled(mobileInput)) {
+        } else if (com.fennotro.ViewUtils.getTextInputLength(mobileInput) != 10 || !com.fennotro.ViewUtils.isTextInputFilled(mobileInput)) {
             cancel = true;
             focusView = mobileInput;
             focusView.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (UiHelper.isTextInputEqualTo(addressInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(addressInput, "")) {
             cancel = true;
             focusView = addressInput;
             focusView.setError(getResources().getString(R.string.please_enter_address));
-        } else if(UiHelper.isTextInputEqualTo(pincodeInput, "")) {
+        } else if(com.fennotro.ViewUtils.isTextInputEqualTo(pincodeInput, "")) {
             cancel = true;
             focusView = pincodeInput;
             focusView.setError(getResources().getString(R.string.please_enter_pincode));
-        } else if(!UiHelper.isTextInputEqualTo(pincodeInput, "") && UiHelper.getTextInputLength(pincodeInput) != 6) {
+        } else if(!com.fennotro.ViewUtils.isTextInputEqualTo(pincodeInput, "") && com.fennotro.ViewUtils.getTextInputLength(pincodeInput) != 6) {
             cancel = true;
             focusView = pincodeInput;
             focusView.setError(getResources().getString(R.string.please_enter_valid_pincode));
-        } else if(UiHelper.isTextInputEqualTo(villageInput, "")) {
+        } else if(com.fennotro.ViewUtils.isTextInputEqualTo(villageInput, "")) {
             cancel = true;
             focusView = villageInput;
             focusView.setError(getResources().getString(R.string.please_enter_village));
-        } else if(UiHelper.isTextInputEqualTo(talukaInput, "")) {
+        } else if(com.fennotro.ViewUtils.isTextInputEqualTo(talukaInput, "")) {
             cancel = true;
             focusView = talukaInput;
             focusView.setError(getResources().getString(R.string.please_enter_taluka));
-        }  else if(UiHelper.isTextInputEqualTo(districtInput, "")) {
+        }  else if(com.fennotro.ViewUtils.isTextInputEqualTo(districtInput, "")) {
             cancel = true;
             focusView = districtInput;
             focusView.setError(getResources().getString(R.string.please_enter_district));
-        } else if(UiHelper.isTextInputEqualTo(stateInput, "")) {
+        } else if(com.fennotro.ViewUtils.isTextInputEqualTo(stateInput, "")) {
             cancel = true;
             focusView = stateInput;
             focusView.setError(getResources().getString(R.string.please_enter_state));
@@ -245,7 +244,7 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
             focusView.requestFocus();
         } else {
             HashMap<String, String> postData = new HashMap<>();
-            UiHelper.putTrimmedTextEntry(mobileInput, postData, "mobile");
+            com.fennotro.ViewUtils.putTrimmedTextEntry(mobileInput, postData, "mobile");
 
             requestType = requestMobileCheck;
             ApiRequestTask checkMobile = new ApiRequestTask(UserRegistration.this, UserRegistration.this, ApiUrls.CHECK_MOBILE, postData, UserRegistration.this, true);
@@ -260,13 +259,13 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
             if (requestType.compareTo(requestMobileCheck) == 0) {
                 if (message.equals(StatusCodes2.CODE_39.toString())) {
                     Intent intent = new Intent(this, UserRegVerifyOTP.class);
-                    UiHelper.putTextExtra(nameView, intent, "Name");
-                    UiHelper.putTextExtra(emailView, intent, "Email");
+                    com.fennotro.ViewUtils.putTextExtra(nameView, intent, "Name");
+                    com.fennotro.ViewUtils.putTextExtra(emailView, intent, "Email");
                     intent.putExtra("Mobile", mobileInput.getText().toString().trim());
                     startActivityForResult(intent, 1234);
                 } else if (message.equals(StatusCodes2.CODE_40.toString())) {
                     resources = getResources();
-                    ToastUtils.showToast(this, resources.getString(R.string.mobile_number_already_exists));
+                    AppUtils.showToast(this, resources.getString(R.string.mobile_number_already_exists));
                 }
             } else if(requestType.compareTo(requestPincode) == 0) {
                 if (!message.equals(StatusCodes2.CODE_41.toString())) {
@@ -281,7 +280,7 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
                     }
                 } else {
                     resources = getResources();
-                    ToastUtils.showToast(this, resources.getString(R.string.invalid_pincode));
+                    AppUtils.showToast(this, resources.getString(R.string.invalid_pincode));
                 }
             } else if(requestType.compareTo(requestOtp) == 0) {
                 try {
@@ -296,7 +295,7 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
                         startActivityForResult(intent,1234);
                     } else {
                         String errorMessage = jsonObject.getString("message");
-                        ToastUtils.showToast(this, errorMessage);
+                        AppUtils.showToast(this, errorMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

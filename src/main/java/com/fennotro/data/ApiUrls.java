@@ -44,7 +44,7 @@ public final class ApiUrls {
     public static final String BANKING_DETAILS = BASE_URL + "api/banking_details";
     public static final String BANK_DETAILS = BASE_URL + "api/bank_details";
     public static final String BANK_LIST = BASE_URL + "api/banks";
-    public static final String BANK_LIST_URL = BASE_URL + "api/banks";
+    public static final String BANK_LIST_URL = BASE_URL + "api/banklist";
     public static final String BASIC_PROFILE = BASE_URL + "api/basic_profile";
     public static final String BENEFICIARY_DELETE_OTP_URL = BASE_URL + "api/beneficiary_delete_otp";
     public static final String BENEFICIARY_LIST = BASE_URL + "api/beneficiary_list";
@@ -237,7 +237,7 @@ public final class ApiUrls {
     public static final String OPERATOR_DETAILS = BASE_URL + "api/operator_details";
     public static final String OPERATOR_IMAGE_BASE_URL = BASE_URL + "images/operators/";
     public static final String OPERATOR_IMAGE_URL = BASE_URL + "images/operators/";
-    public static final String OPERATOR_LIST_URL = BASE_URL + "api/dth_operators";
+    public static final String OPERATOR_LIST_URL = BASE_URL + "api/operators";
     public static final String OPERATOR_LOOKUP_URL = BASE_URL + "api/operator_check";
     public static final String OPERATOR_PARAMETERS = BASE_URL + "api/operator_parameters";
     public static final String ORDERS = BASE_URL + "api/orders";

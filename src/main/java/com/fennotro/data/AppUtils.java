@@ -666,48 +666,12 @@ public class AppUtils {
         editor.commit();
     }
 
-    public static String encode(String str) {
-        return encryptAes(str);
-    }
-
-    public static void loadImage(Context context, ImageView imageView, String path) {
-        loadAppImage(context, imageView, path);
-    }
-
-    public static void showMessage(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void showErrorMessage(Context context, String msg) {
-        showToast(context, msg);
-    }
-
     public static void showSuccessAlert(Context context, String msg) {
         new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(R.string.ok, null).show();
     }
 
     public static void showErrorDialog(Context context, String msg) {
         new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(R.string.ok, null).show();
-    }
-
-    public static Boolean isAppInstalled(Context context, String packagename) {
-        return isPackageInstalled(context, packagename);
-    }
-
-    public static String getLanguage(Context context) {
-        return getLanguageCode(context);
-    }
-
-    public static void makeLinks(TextView textView, Pair<String, View.OnClickListener>... pairs) {
-        setClickableLinks(textView, pairs);
-    }
-
-    public static byte[] encodeBitmap(Bitmap bitmap) {
-        return bitmapToBytes(bitmap);
-    }
-
-    public static Bitmap byteArrayToBitmap(byte[] bytes) {
-        return bytesToBitmap(bytes);
     }
 
     // The signed-in user's details as JSON, kept for the session.

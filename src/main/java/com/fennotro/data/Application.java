@@ -410,7 +410,7 @@ public class Application extends android.app.Application implements android.app.
 
                         btnAddMoney.setOnClickListener(new DismissClickListener(Application.this, dialog));
 
-                        ViewUtils.hideKeyboard(btnOk);
+                        ViewUtils.applyClickEffect(btnOk);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -455,7 +455,7 @@ public class Application extends android.app.Application implements android.app.
 
                     btnOk.setOnClickListener(new PaymentOkListener(dialog, currentActivity));
 
-                    ViewUtils.hideKeyboard(btnOk);
+                    ViewUtils.applyClickEffect(btnOk);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -4,5 +4,5 @@ import dialog.ConfirmDialog;
 
 public final class AutoCloseListener implements ConfirmDialog.DialogListener {
     @Override
-    public final void onClick(ConfirmDialog obj) { obj.closeDialog(); }
+    public final void onClick(ConfirmDialog obj) { obj.dismiss(); }
 }

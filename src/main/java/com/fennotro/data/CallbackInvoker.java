@@ -8,6 +8,6 @@ import dialog.ConfirmDialog;
 public final class CallbackInvoker implements ConfirmDialog.DialogListener {
     @Override
     public final void onClick(ConfirmDialog dialog) {
-        dialog.run();
+        dialog.dismiss();
     }
 }

@@ -52,7 +52,4 @@ public final class FileUtils {
         }, null);
     }
 
-    public static void openFile(Context context, Uri pdfUri) {
-        printPdf(context, pdfUri);
-    }
 }

@@ -48,7 +48,7 @@ public final class IpAddressFetcher {
 					fetchIpAddress();
 				} else {
 					int messageStyle = ToastType.ERROR;
-					AppUtils.showMessage(context, "Error fetching IP Address.");
+					AppUtils.showToast(context, "Error fetching IP Address.");
 					FirebaseCrashlytics.getInstance().log(ApiUrls.CHECK_IP_URL);
 					FirebaseCrashlytics.getInstance().log("IP Address Error");
 					FirebaseCrashlytics.getInstance().recordException(error);

@@ -94,7 +94,7 @@ public final class TransactionAdapter extends ArrayAdapter<Transaction> {
             }
         });
 
-        com.fennotro.data.ViewUtils.apply(view);
+        com.fennotro.data.ViewUtils.applyClickEffect(view);
 
         return view;
     }

@@ -93,9 +93,9 @@ public class BrandActivity extends AppCompatActivity implements IdListener, Prod
 
             // The list is recreated so a first-page load never appends to older items.
             products = new PagedList<>();
-            products.addItems(productList);
+            products.addAll(productList);
 
-            adapter.setItemAdapter(new ProductAdapter2(BrandActivity.this, BrandActivity.this, adapter, products));
+            adapter.addItemBinder(new ProductAdapter2(BrandActivity.this, BrandActivity.this, adapter, products));
             adapter.setSpanCount(manager.getSpanCount());
             adapter.setItems(products);
 
@@ -104,7 +104,7 @@ public class BrandActivity extends AppCompatActivity implements IdListener, Prod
                 public void onLoadMore() {
                     // Another page is requested only while fewer items are loaded than totalCount.
                     // For example, with 20 of 45 loaded, the next request starts at offset 20.
-                    if (products.itemCount() < totalCount) {
+                    if (products.size() < totalCount) {
                         loadNextPage();
                     }
                 }
@@ -151,20 +151,20 @@ public class BrandActivity extends AppCompatActivity implements IdListener, Prod
                 }
             });
         } else {
-            products.addItems(productList);
+            products.addAll(productList);
             // Marks the pending load as done before refreshing, so the scroll listener can fire
             // again for the next page.
-            scrollListener.loadMoreComplete();
+            scrollListener.setLoaded();
             adapter.notifyDataSetChanged();
         }
         // offset always equals the number of items loaded, and it is the start point for the next
         // page.
-        offset = products.itemCount();
+        offset = products.size();
         productsView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
         // Equality with totalCount ends paging. For example, with totalCount 45, pages of 20, 20
         // and 5 reach 45 and stop.
-        if (offset == totalCount) scrollListener.loadMoreEnd();
+        if (offset == totalCount) scrollListener.setNoMoreData();
     }
 
     public void loadNextPage() {

@@ -151,11 +151,11 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
             productsRecyclerView.setLayoutManager(linearLayoutManager);
 
             productList = new PagedList<>();
-            productList.addItems(products);
+            productList.addAll(products);
 
             productAdapter.addItemBinder(new ProductAdapter2(CategoryActivity.this, CategoryActivity.this, productAdapter, productList));
             productAdapter.setSpanCount(linearLayoutManager.getSpanCount());
-            productAdapter.addList(productList);
+            productAdapter.setItems(productList);
 
             loadMoreListener = new EndlessScrollListener(productsRecyclerView, R.layout.item_loading) {
                 @Override
@@ -210,8 +210,8 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         } else {
             // Later pages append to the existing list. markPageLoaded lets the listener trigger
             // the next page.
-            productList.addItems(products);
-            loadMoreListener.markPageLoaded();
+            productList.addAll(products);
+            loadMoreListener.setLoaded();
             productAdapter.notifyDataSetChanged();
         }
         // The next offset is the running count of products, not a page number.
@@ -221,7 +221,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         // Paging stops when the count exactly reaches the total. Example: a total of 45 with pages
         // of 20, 20 and 5 stops after the third page.
         if (productOffset == productTotal) {
-            loadMoreListener.markAllLoaded();
+            loadMoreListener.setNoMoreData();
         }
     }
 }

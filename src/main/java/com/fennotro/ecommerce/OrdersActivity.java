@@ -171,9 +171,9 @@ public class OrdersActivity extends AppCompatActivity implements OrdersListener,
                 ordersList.setLayoutManager(mLayoutManager);
 
                 list = new PagedList<>();
-                list.addItems(ordersArrayList);
+                list.addAll(ordersArrayList);
 
-                mAdapter.setItemBinder(new OrderAdapter(this, this));
+                mAdapter.addItemBinder(new OrderAdapter(this, this));
                 mAdapter.setItems(list);
 
                 ordersLoadMoreListener = new OrdersLoadMoreListener(this, ordersList);
@@ -181,11 +181,11 @@ public class OrdersActivity extends AppCompatActivity implements OrdersListener,
 
                 mAdapter.registerAdapterDataObserver(new OrdersAdapterObserver(this));
             } else {
-                list.addItems(ordersArrayList);
+                list.addAll(ordersArrayList);
                 ordersLoadMoreListener.setLoaded();
                 mAdapter.notifyDataSetChanged();
             }
-            i = list.itemCount();
+            i = list.size();
             ordersList.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);
 

@@ -17,6 +17,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.ecommerce.data.DeliveryTypeCode;
+import com.fennotro.ecommerce.data.MyReviewListener;
 import com.fennotro.ecommerce.data.OrderDetailsView;
 import com.fennotro.ecommerce.data.OrdersDetailsView;
 import com.fennotro.ecommerce.data.ReturnTypeCodes;
@@ -47,13 +48,14 @@ import app.listeners2.CancelOrderListener;
 import app.listeners2.OpenOrderProductListener;
 import orderhelpers.OrderRequestTask;
 import app.listeners2.ReturnDialogListener;
+import app.listeners2.ReviewDialog;
 import app.listeners2.OrderTrackingSheet;
 
 /**
  * Shows one order by its OrderID intent extra, with its header, one row per product, and cancel,
  * track, review and return actions. Both server replies come back through navigateAfterLogin.
  */
-public class OrdersDetailsActivity extends AppCompatActivity implements LoginResultCallback, OrderDetailsView, OrdersDetailsView {
+public class OrdersDetailsActivity extends AppCompatActivity implements LoginResultCallback, OrderDetailsView, OrdersDetailsView, MyReviewListener {
 
     public TextView tvStatus, tvOrderID, tvOrderDate, tvName, tvAddress, tvMobileNumber,
             tvOrderAmount, tvDeliveryCharges, tvDiscount, tvPaymentMode, tvPaymentStatus,
@@ -113,7 +115,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
     public final void requestOrderDetails() {
         RequestType = REQUEST_DETAILS;
         HashMap<String, String> data = new HashMap<>();
-        data.put("order_id", AppUtils.encode(OrderID));
+        data.put("order_id", AppUtils.encryptAes(OrderID));
         new ApiRequestTask(this, OrdersDetailsActivity.this, ApiUrls.ORDER_DETAILS, data, OrdersDetailsActivity.this, true).sendRequest();
     }
 
@@ -135,7 +137,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
     public void onTrackOrderClick(View view) {
         RequestType = REQUEST_TRACK;
         HashMap<String, String> data = new HashMap<>();
-        data.put("order_id", AppUtils.encode(OrderID));
+        data.put("order_id", AppUtils.encryptAes(OrderID));
         new ApiRequestTask(this, OrdersDetailsActivity.this, ApiUrls.TRACK_ORDER, data, OrdersDetailsActivity.this, true).sendRequest();
     }
 
@@ -317,7 +319,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
                             discount_view.setVisibility(View.GONE);
                         }
 
-                        AppUtils.loadImage(this, ivProductImage, image);
+                        AppUtils.loadAppImage(this, ivProductImage, image);
                         tvProductName.setText(product_name);
                         tvProductVariant.setText(ProductVariant + " " + q_2.Q(unit_name));
                         tvUnitPrice.setText(unit_price);
@@ -353,6 +355,15 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
     }
 
     /**
+     * A product's review button loads the customer's own review, and the review form opens with
+     * it (editing it when there is one).
+     */
+    @Override
+    public final void onMyReviewLoaded(String ratingId, String rating, String review, String productId) {
+        new ReviewDialog(this, this, !ratingId.equals(""), rating, review, productId, ratingId).showReviewDialog();
+    }
+
+    /**
      * The order number appears only in the message text. The cancel request itself sends the
      * OrderID field.
      */
@@ -361,14 +372,14 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
         String title = getResources().getString(R.string.cancel_order);
 
         String yesText = getResources().getString(R.string.yes);
-        DialogButton yesButton = new DialogButton(yesText, R.drawable.ic_baseline_check_24, new ConfirmDialog.ClickListener() {
+        DialogButton yesButton = new DialogButton(yesText, R.drawable.ic_baseline_check_24, new ConfirmDialog.DialogListener() {
             @Override
             public final void onClick(ConfirmDialog confirmDialog) {
                 // Closes the dialog before the cancel request starts.
                 confirmDialog.dismiss();
 
                 HashMap<String, String> data = new HashMap<>();
-                data.put("order_id", AppUtils.encode(OrderID));
+                data.put("order_id", AppUtils.encryptAes(OrderID));
                 new ResponseHandler(OrdersDetailsActivity.this, OrdersDetailsActivity.this, ApiUrls.CANCEL_ORDER, data, OrdersDetailsActivity.this, true, 8).execute();
             }
         });

@@ -108,7 +108,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
                     }
                 } else if (onlineRadio.isChecked()) {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("amount", AppUtils.encode(orderTotal));
+                    params.put("amount", AppUtils.encryptAes(orderTotal));
 
                     // Online payment has several steps. The server creates a payment order,
                     // onPaymentOrderCreated then opens checkout, and onPaymentSuccess finally
@@ -129,21 +129,21 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
 
     public final void placeOrder(String paymentType, String returnType, String paymentDetails) {
         HashMap<String, String> params1 =  new HashMap<>();
-        params1.put("order_type", AppUtils.encode(paymentType));
-        params1.put("payment_type", AppUtils.encode(returnType));
-        params1.put("total_amount", AppUtils.encode(orderTotal));
-        params1.put("delivery_charges", AppUtils.encode(deliveryCharges));
-        params1.put("razorpay_payment_details", AppUtils.encode(paymentDetails));
+        params1.put("order_type", AppUtils.encryptAes(paymentType));
+        params1.put("payment_type", AppUtils.encryptAes(returnType));
+        params1.put("total_amount", AppUtils.encryptAes(orderTotal));
+        params1.put("delivery_charges", AppUtils.encryptAes(deliveryCharges));
+        params1.put("razorpay_payment_details", AppUtils.encryptAes(paymentDetails));
         // The Address extra must have arrived. Without it, address is null and placing an order
         // fails here.
-        params1.put("name", AppUtils.encode(address.getName()));
-        params1.put("mobile_number", AppUtils.encode(address.getMobileNumber()));
-        params1.put("address", AppUtils.encode(address.getAddress()));
-        params1.put("city", AppUtils.encode(address.getCity()));
-        params1.put("district", AppUtils.encode(address.getDistrict()));
-        params1.put("state", AppUtils.encode(address.getState()));
-        params1.put("pincode", AppUtils.encode(address.getPincode()));
-        params1.put("payment_id", AppUtils.encode(paymentId));
+        params1.put("name", AppUtils.encryptAes(address.getName()));
+        params1.put("mobile_number", AppUtils.encryptAes(address.getMobileNumber()));
+        params1.put("address", AppUtils.encryptAes(address.getAddress()));
+        params1.put("city", AppUtils.encryptAes(address.getCity()));
+        params1.put("district", AppUtils.encryptAes(address.getDistrict()));
+        params1.put("state", AppUtils.encryptAes(address.getState()));
+        params1.put("pincode", AppUtils.encryptAes(address.getPincode()));
+        params1.put("payment_id", AppUtils.encryptAes(paymentId));
 
         int i;
         JSONObject orderDetails;
@@ -283,9 +283,9 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
 
         // These totals are sums of the per-line discounted prices and discounts computed in the
         // loop.
-        params1.put("total_product_amount", AppUtils.encode(totalAmount.toPlainString()));
-        params1.put("total_discount", AppUtils.encode(discountAmount.toPlainString()));
-        params1.put("order_details_list", AppUtils.encode(orderDetailsList.toString()));
+        params1.put("total_product_amount", AppUtils.encryptAes(totalAmount.toPlainString()));
+        params1.put("total_discount", AppUtils.encryptAes(discountAmount.toPlainString()));
+        params1.put("order_details_list", AppUtils.encryptAes(orderDetailsList.toString()));
 
         ApiRequestTask apiRequestTask = new ApiRequestTask(PaymentActivity.this, PaymentActivity.this, ApiUrls.PLACE_ORDER, params1, PaymentActivity.this, true);
         apiRequestTask.sendRequest();

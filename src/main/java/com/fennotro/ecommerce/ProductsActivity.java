@@ -66,7 +66,7 @@ public class ProductsActivity extends AppCompatActivity {
             productsRecycler.setLayoutManager(layoutManager);
 
             productPagedList = new PagedList<>();
-            productPagedList.addItems(products);
+            productPagedList.addAll(products);
 
             adapterRecycler.addItemBinder(new ProductAdapter2(this, this, adapterRecycler, productPagedList));
             adapterRecycler.setSpanCount(layoutManager.getSpanCount());

@@ -93,7 +93,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewPageListe
             reviewRecycler.setLayoutManager(layoutManager);
 
             reviewPagedList = new PagedList<>();
-            reviewPagedList.addItems(reviews);
+            reviewPagedList.addAll(reviews);
 
             adapterRecycler.addItemBinder(new ReviewAdapter());
             adapterRecycler.setItems(reviewPagedList);
@@ -103,7 +103,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewPageListe
                 @Override
                 public void onLoadMore() {
                     // Stops requesting once the list holds total items.
-                    if (reviewPagedList.getItemCount() < total) {
+                    if (reviewPagedList.size() < total) {
                         loadReviews();
                     }
                 }
@@ -151,13 +151,13 @@ public class ReviewActivity extends AppCompatActivity implements ReviewPageListe
             });
         } else {
             // Append the next page into the PagedList
-            reviewPagedList.addItems(reviews);
+            reviewPagedList.addAll(reviews);
             // The listener is marked loaded again so the next scroll can trigger another page.
             loadMoreListener.setLoaded();
             adapterRecycler.notifyDataSetChanged();
         }
         // This count becomes the offset of the next page request.
-        loadedCount = reviewPagedList.getItemCount();
+        loadedCount = reviewPagedList.size();
 
         reviewRecycler.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);

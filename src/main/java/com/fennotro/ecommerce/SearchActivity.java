@@ -144,8 +144,8 @@ public class SearchActivity extends AppCompatActivity implements LoginResultCall
             // A new list, so a new search does not keep earlier results. The item adapter and the
             // outer adapter share this one instance, so later addItems calls reach both.
             this.products = new PagedList<>();
-            this.products.addItems(products);
-            adapter.setItemAdapter(new ProductAdapter2(this, this, adapter, this.products));
+            this.products.addAll(products);
+            adapter.addItemBinder(new ProductAdapter2(this, this, adapter, this.products));
             adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(this.products);
             endlessScrollListener = new EndlessScrollListener(recyclerView, R.layout.item_loading) {
@@ -153,7 +153,7 @@ public class SearchActivity extends AppCompatActivity implements LoginResultCall
                 public void onLoadMore() {
                     // Example: with selectedId 40 and 20 loaded, another page is fetched. At 40
                     // loaded, nothing is fetched.
-                    if (SearchActivity.this.products.getCount() < selectedId) {
+                    if (SearchActivity.this.products.size() < selectedId) {
                         loadProducts();
                     }
                 }
@@ -201,19 +201,19 @@ public class SearchActivity extends AppCompatActivity implements LoginResultCall
         } else {
             // setLoaded clears the loading state so the next scroll can trigger another page.
             // notifyDataSetChanged redraws the whole list.
-            this.products.addItems(products);
+            this.products.addAll(products);
             endlessScrollListener.setLoaded();
             adapter.notifyDataSetChanged();
         }
         // Example: after a first page of 20, offset becomes 20, and the next request starts there.
-        offset = this.products.getCount();
+        offset = this.products.size();
 
         recyclerView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
         // Paging is marked finished only on an exact match with selectedId.
         if (offset == selectedId) {
-            endlessScrollListener.setFinished();
+            endlessScrollListener.setNoMoreData();
         }
     }
 

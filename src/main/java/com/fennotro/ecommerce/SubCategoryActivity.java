@@ -152,8 +152,8 @@ public class SubCategoryActivity extends AppCompatActivity implements LoginResul
             // The item adapter and the outer adapter share this list instance, so appended items
             // reach both.
             this.products = new PagedList<>();
-            this.products.addItems(products);
-            adapter.setItemAdapter(new ProductAdapter2(this, this, adapter, this.products));
+            this.products.addAll(products);
+            adapter.addItemBinder(new ProductAdapter2(this, this, adapter, this.products));
             adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(this.products);
             endlessScrollListener = new EndlessScrollListener(recyclerView, R.layout.item_loading) {
@@ -161,7 +161,7 @@ public class SubCategoryActivity extends AppCompatActivity implements LoginResul
                 public void onLoadMore() {
                     // Another page is fetched only while the loaded count is below selectedId.
                     // Example: 20 loaded of 40 fetches again.
-                    if (SubCategoryActivity.this.products.getCount() < selectedId) {
+                    if (SubCategoryActivity.this.products.size() < selectedId) {
                         loadProducts();
                     }
                 }
@@ -207,20 +207,20 @@ public class SubCategoryActivity extends AppCompatActivity implements LoginResul
                 }
             });
         } else {
-            this.products.addItems(products);
+            this.products.addAll(products);
             // setLoaded lets the next scroll trigger a further page.
             endlessScrollListener.setLoaded();
             adapter.notifyDataSetChanged();
         }
         // Example: 20 items loaded makes the next request use offset 20.
-        offset = this.products.getCount();
+        offset = this.products.size();
 
         recyclerView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
         // Paging is marked finished only when the count exactly equals selectedId.
         if (offset == selectedId) {
-            endlessScrollListener.setFinished();
+            endlessScrollListener.setNoMoreData();
         }
     }
 

@@ -78,8 +78,8 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListe
         recyclerView.setLayoutManager(layoutManager);
 
         this.products = new PagedList<>();
-        this.products.addItems(products);
-        adapter.setItemAdapter(new ProductAdapter2(this, this, adapter, this.products));
+        this.products.addAll(products);
+        adapter.addItemBinder(new ProductAdapter2(this, this, adapter, this.products));
         adapter.setSpanCount(layoutManager.getSpanCount());
         adapter.setItems(this.products);
         adapter.registerAdapterDataObserver(new WishlistDataObserver(this));

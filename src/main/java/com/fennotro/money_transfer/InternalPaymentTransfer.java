@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import app.network.ApiResponseHandler;
 
 import com.fennotro.EnterPIN;
-import com.fennotro.TextHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ErrorCodes;
@@ -187,7 +186,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
             getSupportActionBar().setTitle(message);
         }
 
-        ViewUtils.applyTheme(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     /**
@@ -300,13 +299,13 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
         // The source balance is read from the text on its card, as set by the last reply. If
         // fromWallet matches no wallet, the balance is "0", so any amount fails.
         if(fromWallet.compareTo(WalletType.RECHARGE) == 0) {
-            currentBalance = TextHelper.getTextViewValue(rechargeBalance);
+            currentBalance = com.fennotro.ViewUtils.getTextViewValue(rechargeBalance);
         }
         else if(fromWallet.compareTo(WalletType.DMT) == 0) {
-            currentBalance = TextHelper.getTextViewValue(dmtBalance);
+            currentBalance = com.fennotro.ViewUtils.getTextViewValue(dmtBalance);
         }
         else if(fromWallet.compareTo(WalletType.AEPS) == 0) {
-            currentBalance = TextHelper.getTextViewValue(aepsBalance);
+            currentBalance = com.fennotro.ViewUtils.getTextViewValue(aepsBalance);
         }
 
         try {
@@ -364,7 +363,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                     HashMap<String, String> params = new HashMap<>();
                     // The amount is read again from the field text, not taken from the BigDecimal
                     // validated in onTransferClick.
-                    FormUtils.putEditTextValue(amountField, params, "amount");
+                    FormUtils.putText(amountField, params, "amount");
                     params.put("from_wallet", AppUtils.encryptAes(String.valueOf(fromWallet)));
                     params.put("to_wallet", AppUtils.encryptAes(String.valueOf(toWallet)));
                     // This routes the transfer reply to the status branch of navigateAfterLogin.

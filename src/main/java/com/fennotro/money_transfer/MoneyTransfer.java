@@ -122,7 +122,7 @@ public class MoneyTransfer extends AppCompatActivity implements LoginResultCallb
             dmtChargesLayout.setOnClickListener(new OpenDmtCharges(this));
             dmtFundTransferLayout.setOnClickListener(new OpenFundTransfer(this));
 
-            ViewUtils.applyTheme(dmtMoneyTransferLayout, dmtTransactionHistoryLayout, dmtWalletSummaryLayout, addMoneyLayout, dmtEarningLayout, dmtDisputeLayout, dmtChargesLayout, dmtFundTransferLayout);
+            ViewUtils.applyClickEffect(dmtMoneyTransferLayout, dmtTransactionHistoryLayout, dmtWalletSummaryLayout, addMoneyLayout, dmtEarningLayout, dmtDisputeLayout, dmtChargesLayout, dmtFundTransferLayout);
         } else {
             dmtActivated = false;
             notActivatedLayout.setVisibility(View.VISIBLE);

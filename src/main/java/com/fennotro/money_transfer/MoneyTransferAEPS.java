@@ -254,7 +254,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
 
             offlineTransferReportLayout.setOnClickListener(new AEPSOfflineBankReportListener(this));
 
-            ViewUtils.applyStyle(dmtMoneyTransferLayout, dmtTransactionHistoryLayout, dmtWalletSummaryLayout, addMoneyLayout, dmtEarningLayout, dmtDisputeLayout,
+            ViewUtils.applyClickEffect(dmtMoneyTransferLayout, dmtTransactionHistoryLayout, dmtWalletSummaryLayout, addMoneyLayout, dmtEarningLayout, dmtDisputeLayout,
                     dmtChargesLayout, dmtFundTransferLayout, internalPaymentTransferLayout, matmLayout, offlineTransferReportLayout);
         }
 
@@ -410,7 +410,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
                             }
                         });
 
-                        ViewUtils.applyStyle(registerBtn);
+                        ViewUtils.applyClickEffect(registerBtn);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -576,7 +576,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
             }
         });
 
-        ViewUtils.applyStyle(rechargeLayout, dmtLayout, bankLayout);
+        ViewUtils.applyClickEffect(rechargeLayout, dmtLayout, bankLayout);
     }
 
     @Override
@@ -832,6 +832,6 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
 
         collectPayLayout.setOnClickListener(new AEPSCollectPayListener(this, dialog));
 
-        ViewUtils.applyStyle(upiLayout, bankTransferLayout, upiAppLayout, paymentGatewayLayout, iciciLayout, collectPayLayout);
+        ViewUtils.applyClickEffect(upiLayout, bankTransferLayout, upiAppLayout, paymentGatewayLayout, iciciLayout, collectPayLayout);
     }
 }

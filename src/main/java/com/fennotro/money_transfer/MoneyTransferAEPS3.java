@@ -47,7 +47,6 @@ import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
-import com.fennotro.LocationUtils;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.SettingsCallback;
@@ -168,13 +167,13 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
             }
         };
 
-        LocationRequest locationRequest = LocationUtils.createLocationRequest(
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(
                 10000L,
                 5000L,
                 Priority.PRIORITY_HIGH_ACCURACY
         );
 
-        LocationUtils.checkLocationSettings(locationRequest, settingsClient)
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient)
                 .addOnSuccessListener(this, locationSettingsResponse -> {
                     // Updates are delivered on the calling thread's looper. Here that is the main
                     // thread, because this runs from a success listener bound to this activity.
@@ -277,7 +276,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                         }
                         startActivity(intent);
                     });
-                    ViewUtils.applyPressEffect(view);
+                    ViewUtils.applyClickEffect(view);
                     // Width 0 with column weight 1 makes the tiles share each row's width equally.
                     GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
                     layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -384,7 +383,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             }
 
                             view.setOnClickListener(new AepsMenuRouter(this, item));
-                            ViewUtils.applyPressEffect(view);
+                            ViewUtils.applyClickEffect(view);
                             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
                             layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                             layoutParams.leftMargin = 5;
@@ -429,7 +428,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             }
 
                             view.setOnClickListener(new MatmMenuRouter(this, item));
-                            ViewUtils.applyPressEffect(view);
+                            ViewUtils.applyClickEffect(view);
                             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
                             layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                             layoutParams.leftMargin = 5;
@@ -527,7 +526,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedLayout = findViewById(R.id.activated_layout);
         // isFirstLoad is true here, so the first balance response also fills the slider.
-        new ApiRequest(this, this, new HashMap<>(), this, isFirstLoad, 2).execute();
+        new ApiRequest(this, this, new HashMap<>(), this, isFirstLoad, 2).send();
     }
 
     @Override

@@ -74,7 +74,6 @@ import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
-import com.fennotro.LocationHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -941,8 +940,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
             }
         };
 
-        LocationRequest locationRequest = LocationHelper.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationHelper.checkLocationSettings(locationRequest, client).addOnSuccessListener(MoneyTransferAEPSNew.this, new OnSuccessListener() {
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, client).addOnSuccessListener(MoneyTransferAEPSNew.this, new OnSuccessListener() {
             @Override
             public final void onSuccess(Object o) {
                 LocationSettingsResponse locationSettingsResponse = (LocationSettingsResponse) o;

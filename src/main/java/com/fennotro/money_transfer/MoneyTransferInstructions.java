@@ -37,7 +37,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
-import com.fennotro.LocationUtils;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -203,7 +202,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
         ApiRequestTask apiRequestTask = new ApiRequestTask(MoneyTransferInstructions.this, MoneyTransferInstructions.this, ApiUrls.ACTIVATION_CHARGES, new HashMap<>(), MoneyTransferInstructions.this, true);
         apiRequestTask.sendRequest();
 
-        ViewUtils.setupButtons(proceedButton, backButton);
+        ViewUtils.applyClickEffect(proceedButton, backButton);
     }
 
     /**
@@ -271,7 +270,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
         // The type is encrypted before it is sent; the server expects the encrypted value.
         params.put("request_type", AppUtils.encryptAes(requestType.toString()));
         ApiRequest apiRequest = new ApiRequest(MoneyTransferInstructions.this, MoneyTransferInstructions.this, params, MoneyTransferInstructions.this, true, 1);
-        apiRequest.execute();
+        apiRequest.send();
     }
 
 
@@ -301,8 +300,8 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
         };
 
         // The location fix is stored in latitude and longitude when it arrives.
-        LocationRequest locationRequest = LocationUtils.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationUtils.checkLocationSettings(locationRequest, settingsClient).addOnSuccessListener(MoneyTransferInstructions.this, new OnSuccessListener<LocationSettingsResponse>() {
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient).addOnSuccessListener(MoneyTransferInstructions.this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public final void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // Updates are delivered on the looper of the calling thread.

@@ -59,7 +59,7 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsCall
         aepsButton = (AppCompatButton) findViewById(R.id.btnAEPS);
         matmButton = (AppCompatButton) findViewById(R.id.btnMATM);
 
-        ViewUtils.setupButtons(okButton);
+        ViewUtils.applyClickEffect(okButton);
 
         Intent intent = getIntent();
         String message = "";
@@ -86,7 +86,7 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsCall
             HashMap<String, String> params = new HashMap<>();
             // The flags arrive in onFlags.
             ApiRequest apiRequest = new ApiRequest(MoneyTransferRequest.this, MoneyTransferRequest.this, params, MoneyTransferRequest.this, true, 2);
-            apiRequest.execute();
+            apiRequest.send();
 
 
             // Starting visibility comes from the enabled services. onFlags later hides the buttons

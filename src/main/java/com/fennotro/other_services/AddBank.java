@@ -23,7 +23,7 @@ import com.fennotro.data.CustomerBank;
 import com.fennotro.data.ListCallback;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
-import com.fennotro.data.ToastUtils;
+import com.fennotro.data.AppUtils;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
 import com.fennotro.wallet.FundRequest;
 
@@ -202,7 +202,7 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
         ResponseHandler responseHandler = new ResponseHandler(this, AddBank.this, ApiUrls.BANK_LIST, new HashMap<String, String>(), AddBank.this, true, 2);
         responseHandler.execute();
 
-        com.fennotro.data.ViewHelper.setUp(addButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(addButton);
     }
 
     // Handles back button press - goes back to previous screen
@@ -221,7 +221,7 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
         View focusView = null;
 
         // Validates bank selection
-        if (FormUtils.isTextEqualTo(bankIdInput, "0")) {
+        if (FormUtils.textEquals(bankIdInput, "0")) {
             isValid = false;
             bankNameInput.setError(getResources().getString(R.string.please_enter_bank));
             focusView = bankNameInput;
@@ -243,7 +243,7 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
         } else if (ViewUtils.isAutoCompleteEqualTo(accountTypeInput, "")) {
             // Checks if account type is selected
             isValid = false;
-            ToastUtils.showToast(AddBank.this, getResources().getString(R.string.please_select_account_type));
+            AppUtils.showToast(AddBank.this, getResources().getString(R.string.please_select_account_type));
         } else if (ViewUtils.isTextInputEqualTo(ifscInput, "")) {
             // Checks if IFSC code is entered
             isValid = false;
@@ -283,7 +283,7 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
             HashMap<String, String> params = new HashMap<>();
 
             // Collects all the form data
-            FormUtils.putTextEntry(bankIdInput, params, "bank_id");
+            FormUtils.putText(bankIdInput, params, "bank_id");
             ViewUtils.putTrimmedTextEntry(accountHolderInput,params,"ac_holder_name");
             ViewUtils.putTrimmedTextEntry(accountNumberInput, params, "account_number");
 
@@ -296,14 +296,14 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
                 accountType = AccountType.CURRENT; // Current account
             }
             // The numeric code is sent, not the label shown to the user.
-            params.put("ac_type", ToastUtils.encryptAes(String.valueOf(accountType)));
+            params.put("ac_type", AppUtils.encryptAes(String.valueOf(accountType)));
 
             ViewUtils.putTrimmedTextEntry(ifscInput, params, "ifsc");
             ViewUtils.putTrimmedTextEntry(branchInput, params, "branch");
             ViewUtils.putTrimmedTextEntry(mobileInput, params, "mobile_number");
 
             // Add bank ID if this is an edit operation
-            if (isEdit) params.put("id", ToastUtils.encryptAes(editingBankId));
+            if (isEdit) params.put("id", AppUtils.encryptAes(editingBankId));
 
             // Set before sending so that navigateAfterLogin accepts only the reply to this
             // request.
@@ -323,9 +323,9 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
             if (Response.equals(StatusCodes2.CODE_27.toString())) {
                 // Bank added/updated successfully
                 if (isEdit) {
-                    ToastUtils.showToast(AddBank.this, getResources().getString(R.string.bank_updated_successfully));
+                    AppUtils.showToast(AddBank.this, getResources().getString(R.string.bank_updated_successfully));
                 } else {
-                    ToastUtils.showToast(AddBank.this, getResources().getString(R.string.bank_added_successfully));
+                    AppUtils.showToast(AddBank.this, getResources().getString(R.string.bank_added_successfully));
                 }
 
                 // Picks the result target based on how this screen was opened
@@ -340,9 +340,9 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
             } else if (Response.equals(StatusCodes2.CODE_35.toString())) {
                 // Bank add/update failed
                 if (isEdit) {
-                    ToastUtils.showToast(AddBank.this, getResources().getString(R.string.failed_to_update_bank));
+                    AppUtils.showToast(AddBank.this, getResources().getString(R.string.failed_to_update_bank));
                 } else {
-                    ToastUtils.showToast(AddBank.this, getResources().getString(R.string.failed_to_add_bank));
+                    AppUtils.showToast(AddBank.this, getResources().getString(R.string.failed_to_add_bank));
                 }
             }
         }

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fennotro.data.ViewUtils;
 
 /*
  * This controller loads and shows a list of all bank accounts added by the user/customer.
@@ -65,7 +66,7 @@ public class BankDetails extends AppCompatActivity implements LoginResultCallbac
             // Helps make the bank list view appear after loading is complete
             bankListView.setVisibility(View.VISIBLE);
             // Hides the loading shimmer and gets the list that collects the banks
-            ArrayList<BankInfo> bankInfoArrayList = FormUtils.setVisibilityAndNewList(loadingShimmer, View.GONE);
+            ArrayList<BankInfo> bankInfoArrayList = FormUtils.hideShimmer(loadingShimmer, View.GONE);
             try {
                 // Expects a JSON array of bank objects. getString throws when a key is missing, so
                 // one incomplete entry skips the whole list, and neither the adapter nor the empty
@@ -250,7 +251,7 @@ public class BankDetails extends AppCompatActivity implements LoginResultCallbac
                 }
             });
 
-            com.fennotro.data.ViewHelper.setUp(btnShare);
+            ViewUtils.applyClickEffect(btnShare);
 
             // Only a name equal to "ICICI Bank", ignoring case and surrounding spaces, keeps the
             // logo. In that case the name view keeps the visibility set by the layout.

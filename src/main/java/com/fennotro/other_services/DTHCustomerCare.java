@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -146,7 +145,7 @@ public class DTHCustomerCare extends AppCompatActivity implements LoginResultCal
             view.setOnClickListener(v -> {
                 // The number is taken from the displayed text, which getView filled from
                 // care_number.
-                selectedNumber = InputUtils.getTextViewValue(tvCustomerCare);
+                selectedNumber = com.fennotro.ViewUtils.getTextViewValue(tvCustomerCare);
                 // Without CALL_PHONE, this tap only raises the permission request, and no call is
                 // placed from this branch.
                 if (PermissionChecker.checkSelfPermission(DTHCustomerCare.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -10,7 +10,6 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -70,9 +69,9 @@ public class Dispute extends AppCompatActivity implements LoginResultCallback {
         transactionIDInput.setOnFocusChangeListener((view, b) -> {
             // The focus flag is ignored, so a check runs on every focus gain or loss while the
             // field is not empty.
-            if (!InputUtils.isTextInputEqualTo(transactionIDInput, "")) {
+            if (!com.fennotro.ViewUtils.isTextInputEqualTo(transactionIDInput, "")) {
                 HashMap<String, String> params = new HashMap<>();
-                InputUtils.putTrimmedTextEntry(transactionIDInput, params, "txn_id");
+                com.fennotro.ViewUtils.putTrimmedTextEntry(transactionIDInput, params, "txn_id");
                 // DMT disputes add an encrypted dispute_type of "2" to both verification and
                 // submission.
                 if (isDMT) {
@@ -112,11 +111,11 @@ public class Dispute extends AppCompatActivity implements LoginResultCallback {
 
         // Only the first missing field is flagged. The comment is checked only once a transaction
         // ID is present.
-        if (InputUtils.isTextInputEqualTo(transactionIDInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(transactionIDInput, "")) {
             transactionIDInput.setError(getResources().getString(R.string.please_enter_transaction_id));
             focusView = transactionIDInput;
             cancel = true;
-        } else if (InputUtils.isTextInputEqualTo(commentInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(commentInput, "")) {
             commentInput.setError(getResources().getString(R.string.please_enter_comment));
             focusView = commentInput;
             cancel = true;
@@ -129,8 +128,8 @@ public class Dispute extends AppCompatActivity implements LoginResultCallback {
             // shows it again.
             submitButton.setVisibility(View.GONE);
             HashMap<String, String> params = new HashMap<>();
-            InputUtils.putTrimmedTextEntry(commentInput, params, "msg");
-            InputUtils.putTrimmedTextEntry(transactionIDInput, params, "txn_id");
+            com.fennotro.ViewUtils.putTrimmedTextEntry(commentInput, params, "msg");
+            com.fennotro.ViewUtils.putTrimmedTextEntry(transactionIDInput, params, "txn_id");
             if (isDMT) {
                 params.put("dispute_type", AppUtils.encryptAes("2"));
             }

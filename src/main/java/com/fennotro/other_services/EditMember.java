@@ -46,7 +46,6 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.Member;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.StatusCodes3;
-import com.fennotro.data.ViewClickHelper;
 import com.fennotro.data.VolleySingleton;
 import com.fennotro.profile.CameraActivity;
 import com.fennotro.profile.PhotoCameraActivity;
@@ -701,7 +700,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
             DatePicker picker = dialog.getDatePicker();
             ViewUtils.showMaxDatePicker(picker, dialog);
         });
-        ViewClickHelper.setupClickableViews(updateButton, selectPackage, birthDate, aadharImage,
+        com.fennotro.data.ViewUtils.applyClickEffect(updateButton, selectPackage, birthDate, aadharImage,
             panImage, photoImage, aadharBackImage);
         showStep(1);
         // These calls replace any input filters from the layout, so a length limit declared there
@@ -908,7 +907,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
             lastName.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             lastName.requestFocus();
-        } else if(FormUtils.isTextViewEqualTo(packageIdText, "0")) {
+        } else if(FormUtils.textEquals(packageIdText, "0")) {
             validation = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_package));
             tabHost.setCurrentTab(0);
@@ -996,7 +995,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
             dialog.dismiss();
             panLayout.performClick();
         });
-        ViewClickHelper.setupClickableViews(removeImage, changeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(removeImage, changeImage);
     }
 
     public void onPhotoUploadClick(View view) {
@@ -1026,7 +1025,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
             dialog.dismiss();
             photoLayout.performClick();
         });
-        ViewClickHelper.setupClickableViews(removeImage, changeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(removeImage, changeImage);
     }
 
     public void onAadhaarBackUploadClick(View view) {
@@ -1056,7 +1055,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
             dialog.dismiss();
             aadhaarBackLayout.performClick();
         });
-        ViewClickHelper.setupClickableViews(removeImage, changeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(removeImage, changeImage);
     }
 
     public void onAadhaarUploadClick(View view) {
@@ -1086,7 +1085,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
             dialog.dismiss();
             aadhaarLayout.performClick();
         });
-        ViewClickHelper.setupClickableViews(removeImage, changeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(removeImage, changeImage);
     }
 
     public final void showPhotoSourceMenu() {
@@ -1128,7 +1127,7 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
                 startActivityForResult(intent, 100);
             }
         });
-        ViewClickHelper.setupClickableViews(takePhoto, selectPhotoFromGallery);
+        com.fennotro.data.ViewUtils.applyClickEffect(takePhoto, selectPhotoFromGallery);
     }
 
 }

@@ -37,11 +37,11 @@ public class EmailVerification extends AppCompatActivity implements LoginResultC
 
     public void onSendClick(View v){
         Boolean valid = true;
-        if (FormUtils.isEmpty(emailField, "")) {
+        if (FormUtils.textEquals(emailField, "")) {
             valid = false;
             emailField.setError(getResources().getString(R.string.please_enter_email_id));
             emailField.requestFocus();
-        } else if (!FormUtils.isEmpty(emailField, "")) {
+        } else if (!FormUtils.textEquals(emailField, "")) {
             if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                 valid = false;
                 emailField.setError(getResources().getString(R.string.please_enter_valid_email_id));
@@ -120,7 +120,7 @@ public class EmailVerification extends AppCompatActivity implements LoginResultC
             mobileNumber = intent.getStringExtra("MobileNumber");
         }
 
-        ViewUtils.setupButton(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 
     public final void checkEmail() {

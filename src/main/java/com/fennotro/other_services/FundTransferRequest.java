@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonUtils;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.MarkerInterface;
 import com.fennotro.data.TypeConstants;
@@ -217,7 +217,7 @@ public class FundTransferRequest extends AppCompatActivity implements LoginResul
         tvRecentTransactions.setVisibility(View.GONE);
         recent_transaction_layout.setVisibility(View.GONE);
 
-        ButtonUtils.setupButton(btnSubmit);
+        ViewUtils.applyClickEffect(btnSubmit);
     }
 
     public void onSubmitClick(View view) {

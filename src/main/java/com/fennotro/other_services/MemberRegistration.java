@@ -27,7 +27,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.FieldBinder;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.RegistrationView;
 import com.fennotro.data.StatusCode;
@@ -302,7 +301,7 @@ public class MemberRegistration extends AppCompatActivity implements LoginResult
             }
         });
 
-        FieldBinder.bindRequiredFields(registerButton, packageInput, birthDateInput);
+        com.fennotro.data.ViewUtils.applyClickEffect(registerButton, packageInput, birthDateInput);
 
         // setFilters replaces the whole filter array, so any filters set in the layout, such as a
         // length limit, no longer apply to these fields.
@@ -359,7 +358,7 @@ public class MemberRegistration extends AppCompatActivity implements LoginResult
                 emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 tabHost.setCurrentTab(0);
                 emailInput.requestFocus();
-            } else if (selectedType.equals("1") && FormUtils.isTextViewEqualTo(packageIdView, "0")) {
+            } else if (selectedType.equals("1") && FormUtils.textEquals(packageIdView, "0")) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_select_package));
                 tabHost.setCurrentTab(0);
             } else if (!gstNumber.equals("") && (gstNumber.length() != 15 || !AppUtils.isValidGstin(gstNumber))) {
@@ -438,7 +437,7 @@ public class MemberRegistration extends AppCompatActivity implements LoginResult
 
                 // The upline is identified by the current session token, not by the user id.
                 data.put("upline_id", AppUtils.encryptAes(AppUtils.sessionToken));
-                FormUtils.putTextViewEntry(packageIdView, data, "package_id");
+                FormUtils.putText(packageIdView, data, "package_id");
 
                 // This is set before sending so that the reply is handled as a registration
                 // result.

@@ -133,7 +133,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements LoginRes
         }
 
         if (f) {
-            if (FormUtils.isTextViewEqualTo(packageIdText, "0")) {
+            if (FormUtils.textEquals(packageIdText, "0")) {
                 f = false;
                 cancel = true;
                 AppUtils.showToast(this, getResources().getString(R.string.please_select_package));
@@ -228,7 +228,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements LoginRes
             ViewUtils.putTrimmedTextEntry(emailInput, postData, "email");
             ViewUtils.putTrimmedTextEntry(mobileNumberInput, postData, "mobile");
             postData.put("upline_id", AppUtils.encryptAes(AppUtils.sessionToken));
-            FormUtils.putTextViewEntry(packageIdText, postData, "package_id");
+            FormUtils.putText(packageIdText, postData, "package_id");
 
             requestType = registerRequest;
             ApiRequestTask registerUserTask = new ApiRequestTask(this, this, ApiUrls.registerMemberUrl, postData, this, true);
@@ -366,7 +366,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements LoginRes
             }
         });
 
-        com.fennotro.data.ButtonUtils.bindButtonToField(registerButton, packageInput);
+        com.fennotro.data.ViewUtils.applyClickEffect(registerButton, packageInput);
 
         businessNameInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         firstNameInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});

@@ -118,7 +118,7 @@ public class MobileVerification extends AppCompatActivity implements LoginResult
             }
         });
 
-        com.fennotro.data.ButtonUtils.bindButton(sendButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(sendButton);
     }
 
     @Override

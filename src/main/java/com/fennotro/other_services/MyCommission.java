@@ -119,7 +119,7 @@ public class MyCommission extends AppCompatActivity implements LoginResultCallba
         if (!status) {
             listView.setVisibility(View.VISIBLE);
             // Rows parsed below are appended to whatever list this call returns.
-            commissions = FormUtils.setShimmerVisibility(shimmerLayout, View.GONE);
+            commissions = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             // Holds distinct service names in order of first appearance, and each becomes one
             // chip.
             ArrayList<String> serviceTypes = new ArrayList();

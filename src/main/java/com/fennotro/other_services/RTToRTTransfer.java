@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.TextInputUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.RecordCallback;
@@ -47,17 +46,17 @@ public class RTToRTTransfer extends AppCompatActivity implements RecordCallback 
         btnProceed = (Button)findViewById(R.id.btnProceed);
         ivScanQR = (ImageView)findViewById(R.id.ivScanQR);
         LinearLayout myQRLayout = (LinearLayout)findViewById(R.id.myQRLayout);
-        ViewUtils.bindViews(btnProceed, ivScanQR, myQRLayout);
+        ViewUtils.applyClickEffect(btnProceed, ivScanQR, myQRLayout);
     }
 
     public void onProceedClick(View view) {
         Boolean proceed = false;
         // Checks run in order and stop at the first failure: empty, then not 10 characters or not
         // filled, then the user's own number.
-        if (TextInputUtils.isTextInputEqualTo(txtMobileNumber, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(txtMobileNumber, "")) {
             txtMobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             txtMobileNumber.requestFocus();
-        } else if (TextInputUtils.getTextInputLength(txtMobileNumber) != 10 || !TextInputUtils.isTextInputFilled(txtMobileNumber)) {
+        } else if (com.fennotro.ViewUtils.getTextInputLength(txtMobileNumber) != 10 || !com.fennotro.ViewUtils.isTextInputFilled(txtMobileNumber)) {
             txtMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             txtMobileNumber.requestFocus();
         } else if (AppUtils.currentUser.getMobile().equals(txtMobileNumber.getText().toString().trim())) {
@@ -93,7 +92,7 @@ public class RTToRTTransfer extends AppCompatActivity implements RecordCallback 
 
     @Override
     public void onRecord(String id, String retailerName, String displayID, String businessName, String profileImage) {
-        openPayment(id, retailerName, displayID, businessName, profileImage, TextInputUtils.getTextInputValue(txtMobileNumber));
+        openPayment(id, retailerName, displayID, businessName, profileImage, com.fennotro.ViewUtils.getTextInputValue(txtMobileNumber));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConfig;
 import com.fennotro.EnterPIN;
-import com.fennotro.TextInputUtils;
+import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import app.network.ApiResponseHandler;
 import util.IntentUtils;
+import forms.FormUtils;
 
 /**
  * Collects an amount and remark for a transfer to the retailer passed in the intent. It checks
@@ -121,7 +122,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements StringCa
 
     public void onTransferClick(View view) {
         Boolean proceed;
-        String amountValue = TextInputUtils.getTextInputValue(txtAmount);
+        String amountValue = ViewUtils.getTextInputValue(txtAmount);
         BigDecimal amount;
         try {
             amount = new BigDecimal(amountValue);
@@ -146,7 +147,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements StringCa
         } else if (amount.compareTo(wallet_balance) == 1) {
             proceed = false;
             AppUtils.showToast(this, getResources().getString(R.string.low_wallet_balance));
-        } else if (TextInputUtils.isTextInputEqualTo(txtRemark, "")) {
+        } else if (ViewUtils.isTextInputEqualTo(txtRemark, "")) {
             proceed = false;
             txtRemark.setError(getResources().getString(R.string.please_enter_remark));
             txtRemark.requestFocus();
@@ -191,7 +192,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements StringCa
     public void submit() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("retailer_id", AppUtils.encryptAes(retailerID));
-        TextInputUtils.putTextInputValue(txtAmount, params, "amount");
+        FormUtils.putText(txtAmount, params, "amount");
         params.put("remark", AppUtils.encryptAes(txtRemark.getText().toString().trim()));
         new ApiRequestTask(this, RTToRTTransferPayment.this, ApiUrls.IFT_TRANSFER_URL, params, this, true).sendRequest();
     }

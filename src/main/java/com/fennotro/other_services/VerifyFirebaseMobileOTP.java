@@ -21,7 +21,6 @@ import com.fennotro.OtpViewTouchListener;
 import com.fennotro.ViewUtils;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.TextViewStyler;
 import com.fennotro.views.InAppKeyboard;
 
 import in.srplus.R;
@@ -116,7 +115,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
             }
         }
 
-        TextViewStyler.style(resendText);
+        com.fennotro.data.ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new OtpViewTouchListener());
 

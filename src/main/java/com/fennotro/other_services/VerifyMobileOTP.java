@@ -18,7 +18,6 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.TextViewStyler;
 import com.fennotro.views.InAppKeyboard;
 
 import in.srplus.R;
@@ -66,7 +65,7 @@ public class VerifyMobileOTP extends AppCompatActivity implements BooleanCallbac
         }
         countText.setText("20");
         startTimer();
-        TextViewStyler.style(resendText);
+        com.fennotro.data.ViewUtils.applyClickEffect(resendText);
 
         otpView.setOnTouchListener(new OtpViewTouchListener());
 

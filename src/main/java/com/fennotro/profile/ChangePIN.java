@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fennotro.EditTextUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -37,22 +36,22 @@ public class ChangePIN extends AppCompatActivity implements LoginResultCallback 
         newPinField = (EditText)findViewById(R.id.txtNewPIN);
         Button changePINButton = (Button)findViewById(R.id.btnChangePIN);
 
-        ViewUtils.setupButton(changePINButton);
+        ViewUtils.applyClickEffect(changePINButton);
     }
 
     public void onChangePINClick(View view){
         Boolean changePIN;
         // Checks run in order, and the first failure sets a field error, moves focus there and
         // blocks sending.
-        if(FormUtils.isEditTextEqualTo(existingPinField, "")) {
+        if(FormUtils.textEquals(existingPinField, "")) {
             changePIN = false;
             existingPinField.setError(getResources().getString(R.string.please_enter_existing_PIN));
             existingPinField.requestFocus();
-        }else if(FormUtils.isEditTextEqualTo(newPinField, "")) {
+        }else if(FormUtils.textEquals(newPinField, "")) {
             changePIN = false;
             newPinField.setError(getResources().getString(R.string.please_enter_new_PIN));
             newPinField.requestFocus();
-        }else if(EditTextUtils.getEditTextValue(existingPinField).equals(newPinField.getText().toString().trim())) {
+        }else if(com.fennotro.ViewUtils.getEditTextValue(existingPinField).equals(newPinField.getText().toString().trim())) {
             changePIN = false;
             newPinField.setError(getResources().getString(R.string.old_and_new_security_access_pin_cannot_be_same));
             newPinField.requestFocus();
@@ -62,7 +61,7 @@ public class ChangePIN extends AppCompatActivity implements LoginResultCallback 
 
         if(changePIN) {
             HashMap<String, String> postData = new HashMap<>();
-            FormUtils.putTrimmedText(existingPinField, postData, "old_pin");
+            FormUtils.putText(existingPinField, postData, "old_pin");
             // The new PIN is trimmed before encryption, so the server gets the value that passed
             // the checks above.
             postData.put("new_pin", AppUtils.encryptAes(newPinField.getText().toString().trim()));

@@ -7,7 +7,6 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.EditTextUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -36,32 +35,32 @@ public class ChangePassword extends AppCompatActivity implements LoginResultCall
         confirmPasswordField = (TextInputEditText)findViewById(R.id.txtConfirmPassword);
         Button changePasswordButton = (Button)findViewById(R.id.btnChangePassword);
 
-        ViewUtils.setupButton(changePasswordButton);
+        ViewUtils.applyClickEffect(changePasswordButton);
     }
 
     public void onChangePasswordClick(View view){
         Boolean changePassword;
         // Checks run in order and the first failure blocks sending. Empty fields come first, then
         // mismatch, then same as old, then length.
-        if(EditTextUtils.isTextInputEqualTo(existingPasswordField, "")) {
+        if(com.fennotro.ViewUtils.isTextInputEqualTo(existingPasswordField, "")) {
             changePassword = false;
             existingPasswordField.setError(getResources().getString(R.string.please_enter_existing_password));
             existingPasswordField.requestFocus();
-        }else if(EditTextUtils.isTextInputEqualTo(newPasswordField, "")) {
+        }else if(com.fennotro.ViewUtils.isTextInputEqualTo(newPasswordField, "")) {
             changePassword = false;
             newPasswordField.setError(getResources().getString(R.string.please_enter_new_password));
             newPasswordField.requestFocus();
-        }else if(EditTextUtils.isTextInputEqualTo(confirmPasswordField, "")) {
+        }else if(com.fennotro.ViewUtils.isTextInputEqualTo(confirmPasswordField, "")) {
             changePassword = false;
             confirmPasswordField.setError(getResources().getString(R.string.please_enter_confirm_password));
             confirmPasswordField.requestFocus();
-        }else if(!EditTextUtils.getTextInputValue(newPasswordField).equals(confirmPasswordField.getText().toString().trim())) {
+        }else if(!com.fennotro.ViewUtils.getTextInputValue(newPasswordField).equals(confirmPasswordField.getText().toString().trim())) {
             changePassword = false;
             AppUtils.showToast(this, getResources().getString(R.string.new_password_and_confirm_password_do_not_match));
-        }else if(EditTextUtils.getTextInputValue(newPasswordField).equals(existingPasswordField.getText().toString().trim())) {
+        }else if(com.fennotro.ViewUtils.getTextInputValue(newPasswordField).equals(existingPasswordField.getText().toString().trim())) {
             changePassword = false;
             AppUtils.showToast(this, getResources().getString(R.string.same_password));
-        }else if(EditTextUtils.getTextInputLength(newPasswordField) < 8) {
+        }else if(com.fennotro.ViewUtils.getTextInputLength(newPasswordField) < 8) {
             changePassword = false;
             newPasswordField.setError(getResources().getString(R.string.new_password_validation));
             newPasswordField.requestFocus();
@@ -71,7 +70,7 @@ public class ChangePassword extends AppCompatActivity implements LoginResultCall
 
         if(changePassword){
             HashMap<String, String> postData = new HashMap<>();
-            EditTextUtils.putTrimmedTextEntry(existingPasswordField, postData, "old_password");
+            com.fennotro.ViewUtils.putTrimmedTextEntry(existingPasswordField, postData, "old_password");
             // The new password is trimmed before encryption, matching the value checked above.
             postData.put("new_password", AppUtils.encryptAes(newPasswordField.getText().toString().trim()));
 

@@ -48,7 +48,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
-import com.fennotro.data.ButtonStyler;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes3;
 import com.fennotro.data.VolleySingleton;
@@ -131,7 +130,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
         otpLayout.setVisibility(View.GONE);
         verifiedText.setVisibility(View.GONE);
 
-        ButtonStyler.styleButtons(verifyButton, verifyOtpButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(verifyButton, verifyOtpButton);
 
         // This activity is passed in as the callback. onBoolean then reads AppUtils.currentUser to
         // fill the form.

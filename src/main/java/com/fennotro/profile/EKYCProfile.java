@@ -60,7 +60,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
-import com.fennotro.data.ClickEffects;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.StatusCodes3;
@@ -639,7 +638,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
                         // dialog.
                         btnVerify.setOnClickListener(new EkycOtpClickListener(this, otpView, otpRefID, hash));
 
-                        ClickEffects.setupViews(btnCancel, btnVerify);
+                        com.fennotro.data.ViewUtils.applyClickEffect(btnCancel, btnVerify);
                     } else {
                         AppUtils.showToast(this, res_message);
                     }
@@ -808,7 +807,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
             }
         });
 
-        ClickEffects.setupViews(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**
@@ -854,7 +853,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
             }
         });
 
-        ClickEffects.setupViews(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**
@@ -910,7 +909,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
             }
         });
 
-        ClickEffects.setupViews(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**
@@ -1020,7 +1019,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
             }
         });
 
-        ClickEffects.setupViews(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**
@@ -1076,7 +1075,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
             }
         });
 
-        ClickEffects.setupViews(tvTakePhoto, tvSelectImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvTakePhoto, tvSelectImage);
     }
 
     /**
@@ -1174,7 +1173,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
                             btnCancel.setOnClickListener(new DismissOnClickListener(dialog));
                             btnVerify.setOnClickListener(new EkycIpVerifyClickListener(EKYCProfile.this, tvMobileNumber, tvPANNumber, tvEmail, tvAadhaarNumber, dialog));
 
-                            ClickEffects.setupViews(btnCancel, btnVerify);
+                            com.fennotro.data.ViewUtils.applyClickEffect(btnCancel, btnVerify);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1497,7 +1496,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
             }
         });
 
-        ClickEffects.setupViews(birthDateField, updateButton, aadhaarImage, panImage, photoImage, aadhaarBackImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(birthDateField, updateButton, aadhaarImage, panImage, photoImage, aadhaarBackImage);
 
         // The wizard always starts at step 1, whatever tab the intent later selects.
         showStep(1);

@@ -46,7 +46,6 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.StatusCodes3;
-import com.fennotro.data.ViewEffects;
 import com.fennotro.data.VolleySingleton;
 import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -293,7 +292,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             }
         });
 
-        ViewEffects.apply(tvTakePhoto, tvSelectImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvTakePhoto, tvSelectImage);
     }
 
     /**
@@ -494,7 +493,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             }
         });
 
-        ViewEffects.apply(birthDate, updateButton, aadhaarImage, panImage, photoImage, aadhaarBackImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(birthDate, updateButton, aadhaarImage, panImage, photoImage, aadhaarBackImage);
 
         // The form starts on step 1. showStep also writes the page number that onNextClick and
         // onPreviousClick read back.
@@ -1232,7 +1231,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             }
         });
 
-        ViewEffects.apply(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPANImageClick(View view) {
@@ -1264,7 +1263,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             }
         });
 
-        ViewEffects.apply(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPhotoImageClick(View view) {
@@ -1296,7 +1295,7 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             }
         });
 
-        ViewEffects.apply(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onAadhaarBackImageClick(View view) {
@@ -1328,6 +1327,6 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             }
         });
 
-        ViewEffects.apply(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 }

@@ -66,7 +66,6 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.StatusCodes3;
 import com.fennotro.data.StringCallback;
-import com.fennotro.data.ViewEffects;
 import com.fennotro.data.VolleySingleton;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -281,7 +280,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 if (isKycView) {
                     tabHost.setCurrentTab(2);
                 }
-            } else if (intent.hasExtra("is_qr_view") && IntentUtils.getBooleanExtraOrDefault(intent, "is_qr_view", false)) {
+            } else if (intent.hasExtra("is_qr_view") && IntentUtils.getBooleanExtra(intent, "is_qr_view", false)) {
                 tabHost.setCurrentTab(2);
             }
         }
@@ -918,7 +917,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                         btnCancel.setOnClickListener(new DismissDialogOnClickListener(alertDialog));
                         btnVerify.setOnClickListener(new ProfileIpVerifyClickListener(this, tvMobileNumber, tvPANNumber, tvEmail, tvAadhaarNumber, alertDialog));
 
-                        ViewEffects.setClickEffects(btnCancel, btnVerify);
+                        com.fennotro.data.ViewUtils.applyClickEffect(btnCancel, btnVerify);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1034,7 +1033,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 }
             }
         });
-        ViewEffects.setClickEffects(tvTakePhoto, tvSelectImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvTakePhoto, tvSelectImage);
     }
 
     public final void openCameraActivity() {
@@ -1245,7 +1244,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                         btnCancel.setOnClickListener(new ProfileDismissClickListener(this));
                         btnVerify.setOnClickListener(new ProfileOtpClickListener(this, otp_view, otpReferenceId, hash));
 
-                        ViewEffects.setClickEffects(btnCancel, btnVerify);
+                        com.fennotro.data.ViewUtils.applyClickEffect(btnCancel, btnVerify);
                     } else {
                         int errorCode = Defaults.NONE;
                         AppUtils.showToast(this, message);
@@ -1449,7 +1448,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
             }
         });
 
-        ViewEffects.setClickEffects(birthDateField, updateButton, aadhaarImage, panImage, photoImage, aadhaarBackImage, bankDocumentImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(birthDateField, updateButton, aadhaarImage, panImage, photoImage, aadhaarBackImage, bankDocumentImage);
 
         showStep(1);
         // Location is requested on every open, because validateInput rejects the form until a fix
@@ -1544,7 +1543,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 aadhaarLayout.performClick();
             }
         });
-        ViewEffects.setClickEffects(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPANImageClick(View view) {
@@ -1574,7 +1573,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 panLayout.performClick();
             }
         });
-        ViewEffects.setClickEffects(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPhotoImageClick(View view) {
@@ -1604,7 +1603,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 photoLayout.performClick();
             }
         });
-        ViewEffects.setClickEffects(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onAadhaarBackImageClick(View view) {
@@ -1633,7 +1632,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 aadhaarBackLayout.performClick();
             }
         });
-        ViewEffects.setClickEffects(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPreviousClick(View view) {
@@ -1683,6 +1682,6 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 bankDocumentLayout.performClick();
             }
         });
-        ViewEffects.setClickEffects(tvRemoveImage, tvChangeImage);
+        com.fennotro.data.ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 }

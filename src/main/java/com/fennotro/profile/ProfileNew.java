@@ -372,7 +372,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 }
             }
         });
-        com.fennotro.data.ViewUtils.setupViews(new TextView[] { takePhotoOption, selectImageOption });
+        com.fennotro.data.ViewUtils.applyClickEffect(new TextView[] { takePhotoOption, selectImageOption });
     }
 
     /**
@@ -614,7 +614,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 }
             }
         });
-        com.fennotro.data.ViewUtils.setupViews(new View[] { this.birthDate, this.updateButton, this.aadhaarImage, this.panImage, this.photoImage, this.aadhaarBackImage });
+        com.fennotro.data.ViewUtils.applyClickEffect(new View[] { this.birthDate, this.updateButton, this.aadhaarImage, this.panImage, this.photoImage, this.aadhaarBackImage });
         // The wizard always starts on step 1. The optional personal fields below start hidden but
         // are still filled by onBoolean.
         showStep(1);
@@ -1214,7 +1214,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 ProfileNew.this.aadhaarLayout.performClick();
             }
         });
-        com.fennotro.data.ViewUtils.setupViews(new TextView[] { removeButton, changeButton });
+        com.fennotro.data.ViewUtils.applyClickEffect(new TextView[] { removeButton, changeButton });
     }
 
     public void onPANUploadClick(View view) {
@@ -1249,7 +1249,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 ProfileNew.this.panLayout.performClick();
             }
         });
-        com.fennotro.data.ViewUtils.setupViews(new TextView[] { removeButton, changeButton });
+        com.fennotro.data.ViewUtils.applyClickEffect(new TextView[] { removeButton, changeButton });
     }
 
     public void onAadhaarBackUploadClick(View view) {
@@ -1285,7 +1285,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 ProfileNew.this.aadhaarBackLayout.performClick();
             }
         });
-        com.fennotro.data.ViewUtils.setupViews(new TextView[] { removeButton, changeButton });
+        com.fennotro.data.ViewUtils.applyClickEffect(new TextView[] { removeButton, changeButton });
     }
 
     /**
@@ -1334,6 +1334,6 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 ProfileNew.this.photoLayout.performClick();
             }
         });
-        com.fennotro.data.ViewUtils.setupViews(new TextView[] { removeButton, changeButton });
+        com.fennotro.data.ViewUtils.applyClickEffect(new TextView[] { removeButton, changeButton });
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.fennotro.AppConfig;
-import com.fennotro.FormFieldUtils;
+import com.fennotro.ViewUtils;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.DocumentData;
 import com.fennotro.data.MultipartRequest;
@@ -66,8 +66,8 @@ public final class ProfileNewUploadRequest extends MultipartRequest {
         HashMap<String, String> params = new HashMap<>();
         String firebaseToken;
         // Each helper call stores a field under the given key and returns the encrypted next key.
-        String lastNameKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.firstName, params, AppUtils.encryptAes("first_name"), "last_name");
-        FormFieldUtils.putTrimmedText(profileHolder.owner.lastName, params, lastNameKey);
+        String lastNameKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.firstName, params, AppUtils.encryptAes("first_name"), "last_name");
+        FormUtils.putText(profileHolder.owner.lastName, params, lastNameKey);
 
         String dateOfBirth = "";
         try {
@@ -85,17 +85,17 @@ public final class ProfileNewUploadRequest extends MultipartRequest {
 
         params.put(AppUtils.encryptAes("date_of_birth"), AppUtils.encryptAes(dateOfBirth));
 
-        String villageKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.address, params, AppUtils.encryptAes("address"), "village");
-        String pincodeKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.city, params, villageKey, "pincode");
-        String talukaKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.pinCode, params, pincodeKey, "taluka");
-        String districtKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.taluka, params, talukaKey, "district");
-        String stateKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.district, params, districtKey, "state");
-        String aadhaarNumberKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.state, params, stateKey, "aadhaar_number");
-        String panNumberKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.aadharNumber, params, aadhaarNumberKey, "pan_number");
-        String businessNameKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.panNumber, params, panNumberKey, "business_name");
-        String gstNumberKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.businessName, params, businessNameKey, "gst_number");
+        String villageKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.address, params, AppUtils.encryptAes("address"), "village");
+        String pincodeKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.city, params, villageKey, "pincode");
+        String talukaKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.pinCode, params, pincodeKey, "taluka");
+        String districtKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.taluka, params, talukaKey, "district");
+        String stateKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.district, params, districtKey, "state");
+        String aadhaarNumberKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.state, params, stateKey, "aadhaar_number");
+        String panNumberKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.aadharNumber, params, aadhaarNumberKey, "pan_number");
+        String businessNameKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.panNumber, params, panNumberKey, "business_name");
+        String gstNumberKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.businessName, params, businessNameKey, "gst_number");
         // The key returned after the GST field carries the fixed security token, not form text.
-        String securityTokenKey = FormFieldUtils.putTrimmedTextAndGetValue(profileHolder.owner.gstNumber, params, gstNumberKey, "securityToken");
+        String securityTokenKey = ViewUtils.putTrimmedTextAndGetValue(profileHolder.owner.gstNumber, params, gstNumberKey, "securityToken");
 
         params.put(securityTokenKey, AppUtils.encryptAes(AppConfig.SECURITY_TOKEN));
         params.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionKey));

@@ -131,7 +131,7 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
                                 params.put("request_type", AppUtils.encryptAes(profileActivity.requestType.toString()));
 
                                 ApiRequest apiRequest = new ApiRequest(progressDialogHelper.getProfile(), progressDialogHelper.getProfile(), params, progressDialogHelper.getProfile(), Boolean.TRUE, 1);
-                                apiRequest.execute();
+                                apiRequest.send();
                             } else {
                                 AppUtils.showToast(profileActivity, profileActivity.getResources().getString(R.string.profile_updated_successfully));
                                 profileActivity.finish();

@@ -89,7 +89,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements LoginResultCallb
 
         new ApiRequestTask(this, this, ApiUrls.REFER_AND_EARN, new HashMap<String, String>(), this, true).sendRequest();
 
-        ViewUtils.applyStyle(yesButton);
+        ViewUtils.applyClickEffect(yesButton);
     }
 
     /**

@@ -61,7 +61,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements LoginResultCallb
         // Static intro text, set before the request so it shows even if the request fails.
         messageView.setText(getResources().getString(R.string.refer_msg_2, getResources().getString(R.string.app_name)));
 
-        ViewUtils.applyStyle(inviteLayout);
+        ViewUtils.applyClickEffect(inviteLayout);
 
         // Parameterless request, answered through navigateAfterLogin.
         new ApiRequestTask(this, this, ApiUrls.REFER_AND_EARN, new HashMap<String, String>(), this, true).sendRequest();

@@ -288,7 +288,7 @@ public class ViewCertificate extends AppCompatActivity {
             }
         });
         VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(imageRequest);
-        ViewUtils.setup(downloadButton);
+        ViewUtils.applyClickEffect(downloadButton);
     }
 
     @Override

@@ -286,7 +286,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share using"));
             } else if (pendingAction == 3) {
-                FileUtils.openFile(this, fileUri);
+                FileUtils.printPdf(this, fileUri);
             }
 
         } catch (Exception e) {

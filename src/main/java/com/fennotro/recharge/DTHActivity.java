@@ -24,7 +24,6 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -183,8 +182,8 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
      */
     public final Boolean validateInputs(Boolean IsDetailsView) {
         Boolean inputsAreValid = true;
-        String number = InputUtils.getEditTextValue(customerNumberInput);
-        String value = InputUtils.getEditTextValue(amountInput);
+        String number = com.fennotro.ViewUtils.getEditTextValue(customerNumberInput);
+        String value = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         Double amount;
         try {
             amount = Double.parseDouble(value);
@@ -196,7 +195,7 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
             inputsAreValid = false;
             customerNumberInput.setError(getResources().getString(R.string.please_enter_customer_number));
             customerNumberInput.requestFocus();
-        } else if (FormUtils.isTextViewEqualTo(operatorIdText, "") || FormUtils.isTextViewEqualTo(operatorIdText, "0")) {
+        } else if (FormUtils.textEquals(operatorIdText, "") || FormUtils.textEquals(operatorIdText, "0")) {
             inputsAreValid = false;
             int errorMessage = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
@@ -209,8 +208,8 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
      */
     public final void fetchPlanDetails() {
         HashMap<String, String> params = new HashMap<>();
-        FormUtils.putEditTextEntry(customerNumberInput, params, "number");
-        FormUtils.putTextViewEntry(operatorIdText, params, "operator");
+        FormUtils.putText(customerNumberInput, params, "number");
+        FormUtils.putText(operatorIdText, params, "operator");
         requestMode = modeFetchPlan;
         new ApiRequestTask(this, this, ApiUrls.DTH_PLAN, params, this, true).sendRequest();
     }
@@ -224,7 +223,7 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
         FormUtils.putEditTextExtra(customerNumberInput, intent, "CustomerNumber");
         FormUtils.putEditTextExtra(amountInput, intent, "Amount");
         FormUtils.putEditTextExtra(operatorInput, intent, "Operator");
-        InputUtils.putTextExtra(operatorIdText, intent, "OperatorID");
+        com.fennotro.ViewUtils.putTextExtra(operatorIdText, intent, "OperatorID");
         Bitmap operatorImage = AppUtils.getOperatorImage(operatorIdText.getText().toString(), operators);
         byte[] imageInfo = AppUtils.bitmapToBytes(operatorImage);
         intent.putExtra("OperatorImage", imageInfo);
@@ -643,7 +642,7 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
                 HashMap<String, String> params = new HashMap<>();
                 // This uses the key dth_number, unlike the key "number" used by the plan and
                 // cashback requests.
-                FormUtils.putEditTextEntry(customerNumberInput, params, "dth_number");
+                FormUtils.putText(customerNumberInput, params, "dth_number");
                 params.put("dth_operator", AppUtils.encryptAes(operatorIdText.getText().toString().trim()));
                 params.put("dth_circle", AppUtils.encryptAes(String.valueOf(25)));
                 params.put("dth_amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
@@ -743,7 +742,7 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
 
     public void onCashbackClick(View view) {
         if (validateInputs(false)) {
-            String value = InputUtils.getEditTextValue(amountInput);
+            String value = com.fennotro.ViewUtils.getEditTextValue(amountInput);
             Double amount;
             try {
                 amount = Double.parseDouble(value);
@@ -763,8 +762,8 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
                 requestMode = modeCashback;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("service_type", AppUtils.encryptAes(serviceType));
-                FormUtils.putEditTextEntry(customerNumberInput, params, "number");
-                FormUtils.putTextViewEntry(operatorIdText, params, "operator_id");
+                FormUtils.putText(customerNumberInput, params, "number");
+                FormUtils.putText(operatorIdText, params, "operator_id");
                 params.put("amount", AppUtils.encryptAes(amountInput.getText().toString()));
                 new ApiRequestTask(this, this, ApiUrls.CHECK_COMMISSION, params, this, true).sendRequest();
             }

@@ -31,7 +31,6 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import callbacks.ResponseCallback;
 
 import forms.FormUtils;
 
@@ -49,7 +48,7 @@ import util.IntentUtils;
  * Confirms a DTH recharge for one customer: shows plan details, takes amount, promocode and PIN,
  * then sends the recharge and returns a result to DTHActivity.
  */
-public class DTHCustomerInfo extends AppCompatActivity implements ResponseCallback, StringCallback, PaymentOptionsListener {
+public class DTHCustomerInfo extends AppCompatActivity implements callbacks.StringCallback, StringCallback, PaymentOptionsListener {
 
     public TextView customerNumber, customerName, balance, planName, planAmount, operator, dueDate, lastRechargeDate, lastRecharge;
     public EditText amountInput;
@@ -203,7 +202,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements ResponseCallba
             }
         });
 
-        ViewUtils.bindViews(payButton, applyPromocode, removePromocode);
+        ViewUtils.applyClickEffect(payButton, applyPromocode, removePromocode);
     }
 
     public void onPayClick(View view) {
@@ -239,10 +238,10 @@ public class DTHCustomerInfo extends AppCompatActivity implements ResponseCallba
 
     public final void submitRecharge(String check_token) {
         HashMap<String, String> params = new HashMap<>();
-        FormUtils.putTextValue(customerNumber, params, "dth_number");
-        IntentUtils.putOperatorFields(operatorId, params, "dth_operator",
+        FormUtils.putText(customerNumber, params, "dth_number");
+        IntentUtils.putParams(operatorId, params, "dth_operator",
                 25, "dth_circle");
-        FormUtils.putEditTextValue(amountInput, params, "dth_amount");
+        FormUtils.putText(amountInput, params, "dth_amount");
         params.put("promocode_id", AppUtils.encryptAes(promocodeId.getText().toString().trim()));
         params.put("checkToken", AppUtils.encryptAes(check_token));
 

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -206,7 +205,7 @@ public class DTHPlansActivity extends AppCompatActivity implements LoginResultCa
                     Intent intent = new Intent(context, DTHActivity.class);
                     // Whatever amount the row shows is returned, which is the amount of its last
                     // checked chip.
-                    InputUtils.putTextExtra(tvPlanAmount, intent, "Amount");
+                    com.fennotro.ViewUtils.putTextExtra(tvPlanAmount, intent, "Amount");
                     setResult(RESULT_OK, intent);
                     finish();
                 }

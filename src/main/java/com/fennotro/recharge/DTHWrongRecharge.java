@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.LoginResultCallback;
@@ -169,7 +168,7 @@ public class DTHWrongRecharge extends AppCompatActivity implements LoginResultCa
             isValidate = false;
             rightNumberInput.setError(getResources().getString(R.string.please_enter_right_number));
             rightNumberInput.requestFocus();
-        } else if (InputUtils.getEditTextValue(wrongNumberInput).equals(rightNumberInput.getText().toString().trim())) {
+        } else if (com.fennotro.ViewUtils.getEditTextValue(wrongNumberInput).equals(rightNumberInput.getText().toString().trim())) {
             isValidate = false;
             rightNumberInput.setError(getResources().getString(R.string.incorrect_and_correct_number_cannot_be_same));
             rightNumberInput.requestFocus();

@@ -156,7 +156,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements LoginResu
                     historyList.setLayoutManager(layoutManager);
 
                     items = new PagedList<>();
-                    items.addItems(records);
+                    items.addAll(records);
                     HistoryDelegate historyDelegate = new HistoryDelegate(DTHWrongRechargeList.this);
                     adapter.addItemBinder(historyDelegate);
                     adapter.setItems(items);
@@ -167,21 +167,21 @@ public class DTHWrongRechargeList extends AppCompatActivity implements LoginResu
                     DthAdapterObserver observer = new DthAdapterObserver(DTHWrongRechargeList.this);
                     adapter.registerAdapterDataObserver(observer);
                 } else {
-                    items.addItems(records);
+                    items.addAll(records);
                     paginationHelper.setLoaded();
                     adapter.notifyDataSetChanged();
                 }
 
                 // The next offset is the number of items held. With pages of 10 and a total of 25,
                 // offsets run 10, 20, 25.
-                offset = items.getItemCount();
+                offset = items.size();
                 historyList.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
                 // The test is for exact equality. With a count of 0 and an empty first page, 0
                 // equals 0 and loading ends at once.
                 if (offset == totalCount) {
-                    paginationHelper.markAllLoaded();
+                    paginationHelper.setNoMoreData();
                 }
             }
         }

@@ -31,7 +31,6 @@ import app.network.ApiResponseHandler;
 import forms.FormUtils;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -116,7 +115,7 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
 
             @Override
             public void afterTextChanged(Editable s) {
-                String mobile = InputUtils.getEditTextValue(customerMobileInput);
+                String mobile = com.fennotro.ViewUtils.getEditTextValue(customerMobileInput);
                 // An empty field is not flagged while typing; the empty case is caught in
                 // onProceedClick.
                 if (!mobile.equals("") && !AppUtils.isValidMobile(mobile)) {
@@ -150,7 +149,7 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
                 startActivityForResult(intent, 9876);
             }
         });
-        ViewUtils.applyFocusEffect(proceedButton, providerInput);
+        ViewUtils.applyClickEffect(proceedButton, providerInput);
 
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("service_type", AppUtils.encryptAes(String.valueOf(6)));
@@ -245,7 +244,7 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
 
                 btnOk.setOnClickListener(new ElectricityDialogDismiss(this, dialog));
 
-                ViewUtils.applyFocusEffect(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
                 return;
             } else if (rStatus.equals(StatusCodes2.CODE_7.toString())) {
                 errorMessageId = R.string.your_balance_is_low;
@@ -528,7 +527,7 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
             }
 
             view.setOnClickListener(new ElectricityHistoryClickListener(this, status, rechargeId));
-            ViewUtils.applyFocusEffect(view);
+            ViewUtils.applyClickEffect(view);
 
             recentRechargeLayout.addView(view);
         }
@@ -603,7 +602,7 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
 
         billingUnitInput.setAdapter(blankAdapter);
 
-        String operatorParameterValue = InputUtils.getTextViewValue(electricityParameterView);
+        String operatorParameterValue = com.fennotro.ViewUtils.getTextViewValue(electricityParameterView);
         if (operatorParameterValue.equals(ElectricityFieldType.SUBDIVISION.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.subdivision);
@@ -646,7 +645,7 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
         billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
 
         consumerNumberInput.setText("");
-        String operatorID = InputUtils.getTextViewValue(operatorIdInput);
+        String operatorID = com.fennotro.ViewUtils.getTextViewValue(operatorIdInput);
         // Only the label changes per operator. The fallback is the generic consumer number label.
         if (operatorID.equals(ElectricityProvider.AJMER_VIDYUT) || operatorID.equals(ElectricityProvider.BHARATPUR_ELECTRICITY) || operatorID.equals(ElectricityProvider.BIKANER_ELECTRICITY) || operatorID.equals(ElectricityProvider.JAIPUR_VIDYUT) || operatorID.equals(ElectricityProvider.JODHPUR_VIDYUT) || operatorID.equals(ElectricityProvider.KOTA_ELECTRICITY) || operatorID.equals(ElectricityProvider.TP_AJMER)) {
             consumerNumberLabel.setText(R.string.k_number);
@@ -711,12 +710,12 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
     public void onProceedClick(View view) {
         Boolean isOK = false;
         // Both "" and "0" count as no provider chosen.
-        if (!FormUtils.isTextViewEqualTo(operatorIdInput, "") && !FormUtils.isTextViewEqualTo(operatorIdInput, "0")) {
-            if (!FormUtils.isEditTextEqualTo(consumerNumberInput, "")) {
+        if (!FormUtils.textEquals(operatorIdInput, "") && !FormUtils.textEquals(operatorIdInput, "0")) {
+            if (!FormUtils.textEquals(consumerNumberInput, "")) {
                 isOK = true;
             }
             if (!isOK) {
-                consumerNumberInput.setError(getResources().getString(R.string.consumer_number_validation, InputUtils.getTextViewValue(consumerNumberLabel)));
+                consumerNumberInput.setError(getResources().getString(R.string.consumer_number_validation, com.fennotro.ViewUtils.getTextViewValue(consumerNumberLabel)));
                 consumerNumberInput.requestFocus();
             }
             if (isOK) {
@@ -724,8 +723,8 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
                 // The extra field is checked only when the provider has one and it is empty. Under
                 // NONE the request goes ahead without the mobile check below, and any value not
                 // listed here blocks it with no message.
-                if (!FormUtils.isTextViewEqualTo(electricityParameterView, "0") && InputUtils.isAutoCompleteEqualTo(billingUnitInput, "")) {
-                    String parameterValue = InputUtils.getTextViewValue(electricityParameterView);
+                if (!FormUtils.textEquals(electricityParameterView, "0") && com.fennotro.ViewUtils.isAutoCompleteEqualTo(billingUnitInput, "")) {
+                    String parameterValue = com.fennotro.ViewUtils.getTextViewValue(electricityParameterView);
                     if (parameterValue.equals(ElectricityFieldType.SUBDIVISION.toString())) {
                         billingUnitInput.setError(getResources().getString(R.string.please_enter_subdivision));
                         billingUnitInput.requestFocus();
@@ -749,10 +748,10 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
                     isOK = false;
                     // Reached when no extra field applies or it is already filled. The mobile
                     // number must be present and exactly 10 characters.
-                    if (FormUtils.isEditTextEqualTo(customerMobileInput, "")) {
+                    if (FormUtils.textEquals(customerMobileInput, "")) {
                         customerMobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                         customerMobileInput.requestFocus();
-                    } else if (FormUtils.getEditTextLength(customerMobileInput) == 10 && InputUtils.isEditTextFilled(customerMobileInput)) {
+                    } else if (FormUtils.textLength(customerMobileInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(customerMobileInput)) {
                         isOK = true;
                     } else {
                         customerMobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -768,9 +767,9 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
             requestState = STATE_BILL;
 
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTextViewEntry(operatorIdInput, params, "operator_id");
+            FormUtils.putText(operatorIdInput, params, "operator_id");
             String url = ApiUrls.BILL_URL;
-            FormUtils.putEditTextEntry(consumerNumberInput, params, "consumer_number");
+            FormUtils.putText(consumerNumberInput, params, "consumer_number");
             // The extra field is sent under "validator", encrypted like the mobile number. An
             // empty field is sent as an encrypted empty string.
             params.put("validator", AppUtils.encryptAes(billingUnitInput.getText().toString().trim()));

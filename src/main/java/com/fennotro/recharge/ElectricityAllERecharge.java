@@ -37,7 +37,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ClickEffects;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.data.ListResultCallback2;
 import com.fennotro.data.LoginResultCallback;
@@ -139,7 +139,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             }
         });
 
-        ClickEffects.apply(proceedButton, providerInput);
+        ViewUtils.applyClickEffect(proceedButton, providerInput);
 
         HashMap<String, String> user2 = new HashMap<String, String>();
         // The service type is sent encrypted, like every other request value in this screen.
@@ -172,7 +172,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             String status = data.getStringExtra("Response");
             String amount = data.getStringExtra("Amount");
             // The bill screen reports its outcome as a status code. Each code maps to a toast,
-            // except CODE_41, which shows the submitted dialog.
+            // except CODE_15, which shows the submitted dialog.
             if (status.equals(StatusCodes2.CODE_6.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
             } else if (status.equals(StatusCodes2.CODE_7.toString())) {
@@ -191,7 +191,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                 AppUtils.showToast(this, getResources().getString(R.string.system_down));
             } else if (status.equals(StatusCodes2.CODE_14.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_down));
-            } else if (status.equals(StatusCodes2.CODE_41.toString())) {
+            } else if (status.equals(StatusCodes2.CODE_15.toString())) {
                 String message = getResources().getString(R.string.bill_payment_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ElectricityAllERecharge.this);
                 // Not cancelable, so the dialog closes only through btnOk and its finish listener.
@@ -227,7 +227,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
 
                 btnOk.setOnClickListener(new ElectricityAllEFinishClickListener(this, alertDialog));
 
-                ClickEffects.apply(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             }
         } else if (requestCode == 4002 && resultCode == RESULT_OK && data != null) {
             String result = data.getStringExtra("Response");
@@ -239,11 +239,11 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         Boolean isValid = true;
 
         // An operator id of "" or "0" means no provider has been picked yet.
-        if (FormUtils.isTextEqual(operatorIdText, "") || FormUtils.isTextEqual(operatorIdText, "0")) {
+        if (FormUtils.textEquals(operatorIdText, "") || FormUtils.textEquals(operatorIdText, "0")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_provider));
         } else {
-            if (FormUtils.isInputEqual(consumerNumberInput, "")) {
+            if (FormUtils.textEquals(consumerNumberInput, "")) {
                 isValid = false;
             }
             if (!isValid) {
@@ -272,7 +272,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                     TextView title = view1.findViewById(R.id.tvTitle);
                     EditText value = view1.findViewById(R.id.txtValue);
 
-                    if (FormUtils.isInputEqual(value, "")) {
+                    if (FormUtils.textEquals(value, "")) {
                         isValid = false;
                         value.setError(getResources().getString(R.string.billing_unit_validation, com.fennotro.ViewUtils.getTextViewValue(title)));
                         value.requestFocus();
@@ -282,11 +282,11 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             }
 
             if (isValid) {
-                if (FormUtils.isInputEqual(this.mobileNumberInput, "")) {
+                if (FormUtils.textEquals(this.mobileNumberInput, "")) {
                     isValid = false;
                     this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                     this.mobileNumberInput.requestFocus();
-                } else if (FormUtils.inputLength(this.mobileNumberInput) != 10 || !com.fennotro.ViewUtils.isEditTextFilled(this.mobileNumberInput)) {
+                } else if (FormUtils.textLength(this.mobileNumberInput) != 10 || !com.fennotro.ViewUtils.isEditTextFilled(this.mobileNumberInput)) {
                     isValid = false;
                     this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     this.mobileNumberInput.requestFocus();
@@ -295,7 +295,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
                 if (isValid) {
                     requestState = BILL_FETCH_STATE;
                     HashMap<String, String> user = new HashMap<>();
-                    FormUtils.putEncryptedText(operatorIdText, user, "operator_id");
+                    FormUtils.putText(operatorIdText, user, "operator_id");
 
                     // The server reads these values by position: the consumer number first, then
                     // the billing unit, then the extra fields in layout order. This matches the
@@ -549,7 +549,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             // The click listener receives both the status and the recharge id of this row.
             view.setOnClickListener(new ElectricityAllEHistoryClickListener(this, status, rechargeID));
 
-            ClickEffects.apply(view);
+            ViewUtils.applyClickEffect(view);
             recentRechargeLayout.addView(view);
         }
     }
@@ -603,7 +603,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
         billingUnitInput.setAdapter(type);
 
         HashMap<String, String> user = new HashMap<>();
-        FormUtils.putEncryptedText(operatorIdText, user, "operator_id");
+        FormUtils.putText(operatorIdText, user, "operator_id");
         requestState = OPERATOR_DETAILS_STATE;
         new ApiRequestTask(ElectricityAllERecharge.this, ElectricityAllERecharge.this, ApiUrls.OPERATOR_PARAMETERS, user, ElectricityAllERecharge.this, true).sendRequest();
     }
@@ -641,7 +641,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             // The billing unit list is fetched only when the server's second parameter name is
             // exactly "BU". Any other name leaves the field as free text with an empty suggestion
             // list.
-            if (FormUtils.isTextEqual(billingUnitLabel, "BU")) {
+            if (FormUtils.textEquals(billingUnitLabel, "BU")) {
                 billingUnitLayout.setVisibility(View.VISIBLE);
 
                 // Moves requestState off OPERATOR_DETAILS_STATE, so the next response is parsed as

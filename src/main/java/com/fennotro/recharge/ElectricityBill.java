@@ -20,7 +20,7 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
-import params.ParamUtils;
+import forms.FormUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.ServerRequestSender;
@@ -28,7 +28,6 @@ import com.fennotro.data.ResponseStatus;
 import com.fennotro.data.ElectricityFieldType;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.MessageConstants;
-import callbacks.ResponseCallback;
 
 import com.fennotro.data.StringCallback;
 import app.network.ApiResponseHandler;
@@ -49,7 +48,7 @@ import app.recharge.dialogs.ElectricityBalanceCheckClickListener;
  * Shows a fetched electricity bill, lets the user adjust the amount and apply a promocode, and
  * submits the payment. The outcome goes back to the caller as "Response" and "Amount" extras.
  */
-public class ElectricityBill extends AppCompatActivity implements StringCallback, ResponseCallback, PaymentOptionsListener {
+public class ElectricityBill extends AppCompatActivity implements StringCallback, callbacks.StringCallback, PaymentOptionsListener {
 
     public TextView tvProvider, tvConsumerNumber, tvBillingUnit, tvConsumerName,
             tvBillAmount, tvDueDate, tvAmount, tvApplyPromocode, tvPromocodeID, tvPromocode,
@@ -59,7 +58,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
     public ImageView ivProvider, ivRemove;
     public Button btnPay;
     public String operatorId, provider, consumerNumber, billingUnit, customerMobileNumber,
-            consumerName = "", billAmount, dueDate, validator,
+            consumerName = "", billAmount, dueDate, validator = "",
             billDetails = "", checkToken = "1", walletBalance = "0.00";
 
     @Override
@@ -127,7 +126,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
             dueDate = intent.getStringExtra("DueDate");
 
             // Two extra layouts are accepted. This one names the field type and carries a
-            // validator. The other carries a free-text label and leaves validator unset.
+            // validator. The other carries a free-text label and leaves validator empty.
             if (intent.hasExtra("ElectricityParameter") && intent.hasExtra("Validator")) {
                 String parameter = intent.getStringExtra("ElectricityParameter");
                 validator = intent.getStringExtra("Validator");
@@ -168,7 +167,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
             tvBillingUnit.setText(billingUnit);
             tvConsumerName.setText(consumerName);
             byte[] OperatorImage = intent.getByteArrayExtra("OperatorImage");
-            ivProvider.setImageBitmap(AppUtils.byteArrayToBitmap(OperatorImage));
+            ivProvider.setImageBitmap(AppUtils.bytesToBitmap(OperatorImage));
             tvMobileNumber.setText(customerMobileNumber);
             tvDueDate.setText(dueDate);
             tvDueDate1.setText(dueDate);
@@ -217,7 +216,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
 
         if (amount.compareTo((double) 0) <= 0) {
             int messageType = MessageConstants.MESSAGE_TYPE;
-            AppUtils.showMessage(this, getResources().getString(R.string.please_enter_amount));
+            AppUtils.showToast(this, getResources().getString(R.string.please_enter_amount));
         } else {
             // A PIN is required by default. The stored preference can only switch it off once the
             // "validate_pin" key exists.
@@ -245,7 +244,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
         // while the validator field goes out as "validator3".
         getData.put("electricity_number", AppUtils.encryptAes(consumerNumber));
         getData.put("electricity_operator", AppUtils.encryptAes(operatorId));
-        ParamUtils.putInputText(txtAmount, getData, "electricity_amount");
+        FormUtils.putText(txtAmount, getData, "electricity_amount");
         getData.put("validator", AppUtils.encryptAes(billingUnit));
         getData.put("customer_mobile_number", AppUtils.encryptAes(customerMobileNumber));
         // Empty when no promocode is applied or after ivRemove cleared it.

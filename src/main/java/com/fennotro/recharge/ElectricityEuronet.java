@@ -36,7 +36,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ClickEffect;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.data.ListResultCallback2;
 import com.fennotro.data.LoginResultCallback;
@@ -152,7 +151,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
             }
         });
 
-        ClickEffect.apply(btnProceed, txtProvider);
+        com.fennotro.data.ViewUtils.applyClickEffect(btnProceed, txtProvider);
 
         // This history request does not touch request_code, so it can run alongside the operator
         // list request.
@@ -224,7 +223,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
                         dialog.show();
 
                         btnOk.setOnClickListener(new EuronetFinishClickListener(ElectricityEuronet.this, dialog));
-                        ClickEffect.apply(btnOk);
+                        com.fennotro.data.ViewUtils.applyClickEffect(btnOk);
                     } else if(response.equals(StatusCodes2.CODE_7.toString())) {
                         AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
                     } else if(response.equals(StatusCodes2.CODE_8.toString())) {
@@ -407,7 +406,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
         }
 
         if(proceed) {
-            if(FormUtils.inputEquals(txtConsumerNumber, "")) {
+            if(FormUtils.textEquals(txtConsumerNumber, "")) {
                 proceed = false;
                 String consumerNumberLabel = ViewUtils.getTextViewValue(tvConsumerNumber);
                 String error = getResources().getString(R.string.consumer_number_validation, consumerNumberLabel);
@@ -437,7 +436,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
                         TextView tvTitle = (TextView) child.findViewById(R.id.tvTitle);
                         EditText txtValue = (EditText) child.findViewById(R.id.txtValue);
 
-                        if(FormUtils.inputEquals(txtValue, "")) {
+                        if(FormUtils.textEquals(txtValue, "")) {
                             otherParametersValid = false;
                             String label = ViewUtils.getTextViewValue(tvTitle);
                             String error = getResources().getString(R.string.billing_unit_validation, label);
@@ -451,7 +450,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
                     if(proceed) {
                         // A number is accepted only if it has exactly 10 characters and also
                         // passes isValidMobileNumber.
-                        if (FormUtils.inputEquals(txtCustomerMobileNumber, "")) {
+                        if (FormUtils.textEquals(txtCustomerMobileNumber, "")) {
                             proceed = false;
                             txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                             txtCustomerMobileNumber.requestFocus();
@@ -661,7 +660,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
                             intent.putExtra("CustomerMobileNumber", txtCustomerMobileNumber.getText().toString().trim());
 
                             Bitmap operatorImage = AppUtils.getProviderImage(txtOperatorID.getText().toString(), providers);
-                            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(operatorImage));
+                            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(operatorImage));
                             intent.putExtra("ConsumerNumber", txtConsumerNumber.getText().toString().trim());
                             intent.putExtra("BillingUnit", txtBillingUnit.getText().toString().trim());
 
@@ -799,7 +798,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
 
             // Each row passes its own status and recharge id to the click handler.
             view.setOnClickListener(new ElectricityEuronetHistoryClickListener(this, status, rechargeID));
-            ClickEffect.apply(view);
+            com.fennotro.data.ViewUtils.applyClickEffect(view);
 
             recent_recharge_layout.addView(view);
         }

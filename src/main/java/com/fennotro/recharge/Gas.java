@@ -30,7 +30,6 @@ import app.recharge.dialogs.GasFinishClickListener;
 import app.recharge.dialogs.RechargeHistoryClickListener;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.IntentHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -74,7 +73,7 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
         }
 
         // The amount is not checked here, so an empty amount is passed on to the next screen.
-        if (FormUtils.editTextEquals(customerIdInput, "")) {
+        if (FormUtils.textEquals(customerIdInput, "")) {
             customerIdInput.setError(getResources().getString(R.string.please_enter_customer_id));
             customerIdInput.requestFocus();
             return false;
@@ -121,7 +120,7 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
                 backDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 backDialog.show();
                 btnOk.setOnClickListener(new GasFinishClickListener(Gas.this, backDialog));
-                ViewUtils.styleClickable(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if (statusCode.equals(StatusCodes2.CODE_7.toString()))
                 AppUtils.showToast(Gas.this, getResources().getString(R.string.your_balance_is_low));
             else if (statusCode.equals(StatusCodes2.CODE_8.toString()))
@@ -184,7 +183,7 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
                 intent.putExtra("OperatorList", operators);
                 startActivityForResult(intent, 9876);
             }
-        }); ViewUtils.styleClickable(proceedButton, operatorInput);
+        }); ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
         HashMap<String, String> params2 = new HashMap<>();
         // The service type is encrypted before it is sent.
@@ -209,7 +208,7 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
             FormUtils.putEditTextExtra(operatorInput, intent, "Operator");
             FormUtils.putEditTextExtra(customerIdInput, intent, "CustomerID");
             FormUtils.putEditTextExtra(amountInput, intent, "Amount");
-            IntentHelper.putTextExtra(operatorIdText, intent, "OperatorID");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdText, intent, "OperatorID");
             // The image is taken from the list as it is now, so an operator whose icon has not
             // finished loading passes whatever getOperatorImage returns for a null bitmap.
             byte[] opImage = AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdText.getText().toString(), operators));
@@ -222,8 +221,8 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
         if (validateInputs()) {
             String url = ApiUrls.FETCH_BILL_URL;
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putEditTextParam(customerIdInput, params, "mobile_number");
-            FormUtils.putTextParam(operatorIdText, params, "operator_id");
+            FormUtils.putText(customerIdInput, params, "mobile_number");
+            FormUtils.putText(operatorIdText, params, "operator_id");
             // Set before sending, because both requests report to navigateAfterLogin and this
             // field is the only thing that tells their responses apart.
             requestType = viewBillType;
@@ -372,7 +371,7 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
             }
 
             rechargeView.setOnClickListener(new RechargeHistoryClickListener(Gas.this, statusType, rechargeId));
-            ViewUtils.styleClickable(rechargeView);
+            ViewUtils.applyClickEffect(rechargeView);
 
             recentRechargeLayout.addView(rechargeView);
         }

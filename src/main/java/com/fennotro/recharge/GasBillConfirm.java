@@ -71,7 +71,7 @@ public class GasBillConfirm extends AppCompatActivity implements BalanceCallback
         HashMap<String, String> map = new HashMap<>();
         map.put("gas_number", AppUtils.encryptAes(customerId));
         map.put("gas_operator", AppUtils.encryptAes(operatorId));
-        FormUtils.putTextInMap(amountEditText, map, "gas_amount");
+        FormUtils.putText(amountEditText, map, "gas_amount");
         // This is empty when no promocode was chosen or the chosen one was removed.
         map.put("promocode_id", AppUtils.encryptAes(promocodeIdText.getText().toString().trim()));
         map.put("checkToken", AppUtils.encryptAes(pin));
@@ -83,7 +83,7 @@ public class GasBillConfirm extends AppCompatActivity implements BalanceCallback
         // StatusCodes2.response holds at this moment, not the reply to this request.
         Intent returnIntent = new Intent(this, Gas.class);
         returnIntent.putExtra("Response", StatusCodes2.response.toString());
-        FormUtils.putTextInIntent(amountEditText, returnIntent, "Amount");
+        FormUtils.putEditTextExtra(amountEditText, returnIntent, "Amount");
         setResult(RESULT_OK, returnIntent);
         finish();
     }
@@ -157,7 +157,7 @@ public class GasBillConfirm extends AppCompatActivity implements BalanceCallback
     public final void onResult2(String response) {
         Intent returnIntent = new Intent(this, Gas.class);
         returnIntent.putExtra("Response", response);
-        FormUtils.putTextInIntent(amountEditText, returnIntent, "Amount");
+        FormUtils.putEditTextExtra(amountEditText, returnIntent, "Amount");
         setResult(RESULT_OK, returnIntent);
         finish();
     }
@@ -298,7 +298,7 @@ public class GasBillConfirm extends AppCompatActivity implements BalanceCallback
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(GasBillConfirm.this, SelectPromocode.class);
-                FormUtils.putTextInIntent(amountEditText, intent, "recharge_amount");
+                FormUtils.putEditTextExtra(amountEditText, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "GAS");
                 startActivityForResult(intent, 1234);

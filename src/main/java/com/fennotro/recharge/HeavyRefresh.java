@@ -69,7 +69,7 @@ public class HeavyRefresh extends AppCompatActivity implements LoginResultCallba
             check = false;
             int errorCode = ErrorCodes.code;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.isEmpty(customerNumberEdit, "")) {
+        } else if (FormUtils.textEquals(customerNumberEdit, "")) {
             check = false;
             customerNumberEdit.setError(getResources().getString(R.string.please_enter_customer_number));
             customerNumberEdit.requestFocus();
@@ -79,7 +79,7 @@ public class HeavyRefresh extends AppCompatActivity implements LoginResultCallba
             Operator operator = ((OperatorAdapter) operatorGrid.getAdapter()).getItem(((OperatorAdapter) operatorGrid.getAdapter()).selectedPosition);
             HashMap<String, String> map = new HashMap<>();
             map.put("operator_id", AppUtils.encryptAes(operator.getOperator_id()));
-            FormUtils.putTextInMap(customerNumberEdit, map, "number");
+            FormUtils.putText(customerNumberEdit, map, "number");
 
             // This is set before sending so the reply is parsed as a validation result.
             requestState = stateValidateCustomer;

@@ -30,7 +30,6 @@ import app.recharge.dialogs.InsuranceDatePickerListener;
 import app.recharge.dialogs.InsuranceHistoryClickListener;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.InputHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -135,12 +134,12 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
                 Calendar c = Calendar.getInstance();
 
                 // The picker opens on today unless the field already holds a dd/MM/yyyy date.
-                if (!FormUtils.isEditTextEqualTo(birthDate, "")) {
+                if (!FormUtils.textEquals(birthDate, "")) {
                     Date date = null;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = InputHelper.handleParseError(e);
+                        date = com.fennotro.ViewUtils.handleParseError(e);
                     }
                     c.setTime(date);
                 }
@@ -153,32 +152,32 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(Insurance.this,
                         new InsuranceDatePickerListener(Insurance.this), year, month, day);
-                InputHelper.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
-        ViewUtils.setupInputBehavior(proceedButton, birthDate);
+        ViewUtils.applyClickEffect(proceedButton, birthDate);
     }
 
     public final Boolean validateInputs() {
         Boolean isValid = true;
         View focusView = null;
         // An operator id of "" or "0" counts as not selected.
-        if (FormUtils.isTextViewEqualTo(operatorId, "") || FormUtils.isTextViewEqualTo(operatorId, "0")) {
+        if (FormUtils.textEquals(operatorId, "") || FormUtils.textEquals(operatorId, "0")) {
             isValid = false;
             AppUtils.showToast(Insurance.this, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.isEditTextEqualTo(policyId, "")) {
+        } else if (FormUtils.textEquals(policyId, "")) {
             isValid = false;
             policyId.setError(getResources().getString(R.string.please_enter_policy_id));
             focusView = policyId;
-        } else if (FormUtils.isEditTextEqualTo(birthDate, "")) {
+        } else if (FormUtils.textEquals(birthDate, "")) {
             isValid = false;
             AppUtils.showToast(Insurance.this, getResources().getString(R.string.please_enter_birth_date));
             focusView = birthDate;
-        } else if (FormUtils.getEditTextLength(mobileNumber) > 0 && !InputHelper.isEditTextFilled(mobileNumber)) {
+        } else if (FormUtils.textLength(mobileNumber) > 0 && !com.fennotro.ViewUtils.isEditTextFilled(mobileNumber)) {
             isValid = false;
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             focusView = mobileNumber;
-        } else if (!FormUtils.isEditTextEqualTo(email, "") && !Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
+        } else if (!FormUtils.textEquals(email, "") && !Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
             isValid = false;
             email.setError(getResources().getString(R.string.please_enter_valid_email_id));
             focusView = email;
@@ -235,7 +234,7 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
                 alertDialog.show();
 
                 btnOk.setOnClickListener(new InsuranceCancelClickListener(this, alertDialog));
-                ViewUtils.setupInputBehavior(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if (response.equals(StatusCodes2.CODE_7.toString())) {
                 AppUtils.showToast(Insurance.this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(StatusCodes2.CODE_8.toString())) {
@@ -275,7 +274,7 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
             FormUtils.putEditTextExtra(policyId, intent, "PolicyID");
             FormUtils.putEditTextExtra(mobileNumber, intent, "MobileNumber");
             FormUtils.putEditTextExtra(amount, intent, "Amount");
-            InputHelper.putTextExtra(operatorId, intent, "OperatorID");
+            com.fennotro.ViewUtils.putTextExtra(operatorId, intent, "OperatorID");
             FormUtils.putEditTextExtra(birthDate, intent, "BirthDate");
             ArrayList<Operator> list = operators;
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorId.getText().toString(), list)));
@@ -286,9 +285,9 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
     public void onViewInfoClick(View view) {
         if (validateInputs()) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTextViewEntry(operatorId, params, "operator_id");
-            FormUtils.putEditTextEntry(policyId, params, "number");
-            FormUtils.putEditTextEntry(mobileNumber, params, "mobile_number");
+            FormUtils.putText(operatorId, params, "operator_id");
+            FormUtils.putText(policyId, params, "number");
+            FormUtils.putText(mobileNumber, params, "mobile_number");
 
             String birth_date = "";
             try {
@@ -368,7 +367,7 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
                 FormUtils.putEditTextExtra(policyId, intent, "PolicyID");
                 FormUtils.putEditTextExtra(mobileNumber, intent, "MobileNumber");
                 FormUtils.putEditTextExtra(amount, intent, "Amount");
-                InputHelper.putTextExtra(operatorId, intent, "OperatorID");
+                com.fennotro.ViewUtils.putTextExtra(operatorId, intent, "OperatorID");
                 FormUtils.putEditTextExtra(birthDate, intent, "BirthDate");
                 ArrayList<Operator> list = operators;
                 intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorId.getText().toString(), list)));
@@ -426,7 +425,7 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
                 tvStatus.setText(R.string.request);
             }
             view_recent_recharge.setOnClickListener(new InsuranceHistoryClickListener(this, status, recharge_id));
-            ViewUtils.setupInputBehavior(view_recent_recharge);
+            ViewUtils.applyClickEffect(view_recent_recharge);
             recentRechargeLayout.addView(view_recent_recharge);
         }
     }

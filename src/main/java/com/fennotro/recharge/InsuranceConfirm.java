@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResponseCallback;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
 import app.payment.ResponseHandler;
@@ -47,7 +46,7 @@ import util.IntentUtils;
  * Confirms an insurance payment. The result goes back to the caller through setResult with a
  * "Response" code and the "Amount" that was entered, and then the screen closes.
  */
-public class InsuranceConfirm extends AppCompatActivity implements ResponseCallback,
+public class InsuranceConfirm extends AppCompatActivity implements callbacks.StringCallback,
         StringCallback, PaymentOptionsListener {
 
     public TextView operatorText, policyIdText, mobileNumberText, promocodeIdText, promocodeText,
@@ -206,7 +205,7 @@ public class InsuranceConfirm extends AppCompatActivity implements ResponseCallb
             }
         });
 
-        ViewUtils.addTouchEffect(confirmButton, applyPromocodeText, removePromocodeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removePromocodeIcon);
     }
 
     @SuppressLint("SimpleDateFormat")

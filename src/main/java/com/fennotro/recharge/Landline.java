@@ -27,7 +27,6 @@ import app.recharge.dialogs.LandlineCancelClickListener;
 import app.recharge.dialogs.LandlineHistoryClick;
 import app.recharge.dialogs.LandlineTextWatcher;
 
-import com.fennotro.ExtraUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -104,7 +103,7 @@ public class Landline extends AppCompatActivity implements LoginResultCallback, 
                 startActivityForResult(i, 9876);
             }
         });
-        ViewUtils.addTouchEffect(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
         HashMap<String, String> postData = new HashMap<>();
         postData.put("service_type", AppUtils.encryptAes(String.valueOf(5)));
@@ -146,17 +145,17 @@ public class Landline extends AppCompatActivity implements LoginResultCallback, 
             amount = 0.0;
         }
 
-        if (FormUtils.isTextViewEqualTo(operatorIdText, "") ||
-                FormUtils.isTextViewEqualTo(operatorIdText, "0")) {
+        if (FormUtils.textEquals(operatorIdText, "") ||
+                FormUtils.textEquals(operatorIdText, "0")) {
             isValid = false;
             AppUtils.showToast(Landline.this,
                     getResources().getString(R.string.please_select_operator));
 
-        } else if (FormUtils.isEditTextEqualTo(stdCodeInput, "")) {
+        } else if (FormUtils.textEquals(stdCodeInput, "")) {
             isValid = false;
             stdCodeInput.setError(getResources().getString(R.string.please_enter_std_code));
             stdCodeInput.requestFocus();
-        } else if (FormUtils.isEditTextEqualTo(landlineNumberInput, "")) {
+        } else if (FormUtils.textEquals(landlineNumberInput, "")) {
             isValid = false;
             landlineNumberInput.setError(getResources().
                     getString(R.string.please_enter_landline_number));
@@ -171,12 +170,12 @@ public class Landline extends AppCompatActivity implements LoginResultCallback, 
 
         if (isValid) {
             Intent i = new Intent(Landline.this, LandlineBillConfirm.class);
-            FormUtils.putTextExtra(operatorInput, i, "Operator");
-            FormUtils.putTextExtra(stdCodeInput, i, "STDCode");
-            FormUtils.putTextExtra(landlineNumberInput, i, "LandlineNumber");
-            FormUtils.putTextExtra(amountInput, i, "Amount");
-            FormUtils.putTextExtra(accountNumberInput, i, "AccountNumber");
-            ExtraUtils.putTextExtra(operatorIdText, i, "OperatorID");
+            FormUtils.putEditTextExtra(operatorInput, i, "Operator");
+            FormUtils.putEditTextExtra(stdCodeInput, i, "STDCode");
+            FormUtils.putEditTextExtra(landlineNumberInput, i, "LandlineNumber");
+            FormUtils.putEditTextExtra(amountInput, i, "Amount");
+            FormUtils.putEditTextExtra(accountNumberInput, i, "AccountNumber");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdText, i, "OperatorID");
 
             // The bitmap comes from the operators list. OperatorImageTask fills it in
             // asynchronously, so an entry can still carry the null bitmap it had when the list was
@@ -280,7 +279,7 @@ public class Landline extends AppCompatActivity implements LoginResultCallback, 
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
                 btnOk.setOnClickListener(new LandlineCancelClickListener(this, dialog));
-                ViewUtils.addTouchEffect(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
 
             } else if (Response.equals(StatusCodes2.CODE_7.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
@@ -422,7 +421,7 @@ public class Landline extends AppCompatActivity implements LoginResultCallback, 
             }
 
             view.setOnClickListener(new LandlineHistoryClick(this, status, recharge_id));
-            ViewUtils.addTouchEffect(view);
+            ViewUtils.applyClickEffect(view);
             recentRechargeLayout.addView(view);
         }
     }

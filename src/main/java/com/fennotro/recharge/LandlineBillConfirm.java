@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResponseCallback;
+import callbacks.StringCallback;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
 import app.payment.ResponseHandler;
@@ -44,7 +44,7 @@ import util.IntentUtils;
  * optional PIN check it sends the recharge request and returns a response string to the calling
  * Landline screen.
  */
-public class LandlineBillConfirm extends AppCompatActivity implements ResponseCallback, com.fennotro.data.StringCallback, PaymentOptionsListener {
+public class LandlineBillConfirm extends AppCompatActivity implements StringCallback, com.fennotro.data.StringCallback, PaymentOptionsListener {
 
     public LinearLayout linearLayout, promocodeLayout;
     /**
@@ -255,7 +255,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements ResponseCa
             }
         });
 
-        ViewUtils.applyStyle(confirmButton, applyPromocodeText, removePromocodeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removePromocodeIcon);
     }
 
     @Override

@@ -49,7 +49,6 @@ import androidx.core.app.ActivityCompat;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -182,22 +181,22 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
             @Override
             public void onClick(View view) {
                 if(serviceType.equals("Prepaid-Mobile")) {
-                    if (FormUtils.isEditTextEqualTo(mobileNumberEdit, "")) {
+                    if (FormUtils.textEquals(mobileNumberEdit, "")) {
                         mobileNumberEdit.setError(getResources().getString(R.string.please_enter_mobile_number));
                         mobileNumberEdit.requestFocus();
                     } else {
                         // The plans request needs a 10-character, filled number and a chosen
                         // operator. An operator id of "0" counts as none, because failure paths
                         // write "0".
-                        if (FormUtils.getEditTextLength(mobileNumberEdit) != 10 || !InputUtils.isEditTextFilled(mobileNumberEdit)) {
+                        if (FormUtils.textLength(mobileNumberEdit) != 10 || !com.fennotro.ViewUtils.isEditTextFilled(mobileNumberEdit)) {
                             mobileNumberEdit.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                             mobileNumberEdit.requestFocus();
-                        } else if (FormUtils.isTextViewEqualTo(operatorIdText, "") || FormUtils.isTextViewEqualTo(operatorIdText, "0")) {
+                        } else if (FormUtils.textEquals(operatorIdText, "") || FormUtils.textEquals(operatorIdText, "0")) {
                             AppUtils.showToast(MobileActivity.this, getResources().getString(R.string.please_select_operator));
                         } else {
                             Boolean isConnected = true;
                             HashMap<String, String> dataToSend = new HashMap<>();
-                            FormUtils.putEditTextEntry(mobileNumberEdit, dataToSend, "number");
+                            FormUtils.putText(mobileNumberEdit, dataToSend, "number");
                             dataToSend.put("operator", AppUtils.encryptAes(operatorIdText.getText().toString()));
                             requestType = requestTypePlans;
                             new ApiRequestTask(MobileActivity.this, MobileActivity.this, ApiUrls.RECHARGE_PLANS_URL, dataToSend, MobileActivity.this, isConnected).sendRequest();
@@ -224,7 +223,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                 // "199.00" does not. With no cached plans, planText stays empty.
                 if(serviceType.equals("Prepaid-Mobile")) {
                     planText.setText("");
-                    String amount = InputUtils.getEditTextValue(amountEdit);
+                    String amount = com.fennotro.ViewUtils.getEditTextValue(amountEdit);
                     for (int i = 0; i < rechargePlans.size(); i++) {
                         if (amount.equals(rechargePlans.get(i).getRechargeAmount())) {
                             planText.setText(rechargePlans.get(i).getDescription());
@@ -347,8 +346,8 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
      * above zero. Operator and circle failures return at once with a toast and move no focus.
      */
     public Boolean validateInput() {
-        String mobile = InputUtils.getEditTextValue(mobileNumberEdit);
-        String amount = InputUtils.getEditTextValue(amountEdit);
+        String mobile = com.fennotro.ViewUtils.getEditTextValue(mobileNumberEdit);
+        String amount = com.fennotro.ViewUtils.getEditTextValue(amountEdit);
         Double value;
         try {
             // Unparseable text, for example "" or "abc", becomes 0.0 and fails the amount check.
@@ -369,10 +368,10 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                 mobileNumberEdit.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 focusView = mobileNumberEdit;
                 cancel = true;
-            } else if (FormUtils.isTextViewEqualTo(operatorIdText, "") || FormUtils.isTextViewEqualTo(operatorIdText, "0")) {
+            } else if (FormUtils.textEquals(operatorIdText, "") || FormUtils.textEquals(operatorIdText, "0")) {
                 AppUtils.showToast(MobileActivity.this, getResources().getString(R.string.please_select_operator));
                 return false;
-            } else if(circleShown && (FormUtils.isTextViewEqualTo(circleIdText, "") || FormUtils.isTextViewEqualTo(circleIdText, "0"))) {
+            } else if(circleShown && (FormUtils.textEquals(circleIdText, "") || FormUtils.textEquals(circleIdText, "0"))) {
                 AppUtils.showToast(MobileActivity.this, getResources().getString(R.string.please_select_circle));
                 return false;
             } else if (value.compareTo(0.0) <= 0) {
@@ -970,14 +969,14 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
             FormUtils.putEditTextExtra(circleEdit, intent, "Circle");
             intent.putExtra("Amount", amountEdit.getText().toString());
             intent.putExtra("ServiceType", serviceType);
-            InputUtils.putTextExtra(operatorIdText, intent, "OperatorID");
-            InputUtils.putTextExtra(circleIdText, intent, "CircleID");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdText, intent, "OperatorID");
+            com.fennotro.ViewUtils.putTextExtra(circleIdText, intent, "CircleID");
             String serviceTypeValue = String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2);
             intent.putExtra("ServiceTypeID", serviceTypeValue);
             ArrayList<Operator> op = serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators;
             Bitmap image = AppUtils.getOperatorImage(operatorIdText.getText().toString(), op);
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(image));
-            InputUtils.putTextExtra(planText, intent, "Plan");
+            com.fennotro.ViewUtils.putTextExtra(planText, intent, "Plan");
             startActivityForResult(intent, 2001);
         }
     }
@@ -994,8 +993,8 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
             Boolean isConnected = true;
             HashMap<String, String> dataToSend = new HashMap<>();
             dataToSend.put("service_type", AppUtils.encryptAes(serviceTypeValue));
-            FormUtils.putEditTextEntry(mobileNumberEdit, dataToSend, "number");
-            FormUtils.putTextViewEntry(operatorIdText, dataToSend, "operator_id");
+            FormUtils.putText(mobileNumberEdit, dataToSend, "number");
+            FormUtils.putText(operatorIdText, dataToSend, "operator_id");
             dataToSend.put("amount", AppUtils.encryptAes(amountEdit.getText().toString()));
             new ApiRequestTask(MobileActivity.this, this, url, dataToSend, this, isConnected).sendRequest();
         }
@@ -1009,7 +1008,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
      * Needs a chosen operator. An id of "0" counts as none.
      */
     public void onPlanSheetClick(View view) {
-        if(FormUtils.isTextViewEqualTo(operatorIdText, "") || FormUtils.isTextViewEqualTo(operatorIdText, "0")) {
+        if(FormUtils.textEquals(operatorIdText, "") || FormUtils.textEquals(operatorIdText, "0")) {
             AppUtils.showToast(MobileActivity.this, getResources().getString(R.string.please_select_operator));
         } else {
             Intent intent = new Intent(MobileActivity.this, DTHPlanImage.class);
@@ -1026,8 +1025,8 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
             String url = ApiUrls.FETCH_BILL_URL;
             Boolean isConnected = true;
             HashMap<String, String> dataToSend = new HashMap<>();
-            FormUtils.putEditTextEntry(mobileNumberEdit, dataToSend, "mobile_number");
-            FormUtils.putTextViewEntry(operatorIdText, dataToSend, "operator_id");
+            FormUtils.putText(mobileNumberEdit, dataToSend, "mobile_number");
+            FormUtils.putText(operatorIdText, dataToSend, "operator_id");
             requestType = requestTypeBill;
             new ApiRequestTask(MobileActivity.this, this, url, dataToSend, this, isConnected).sendRequest();
         }
@@ -1449,7 +1448,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        String number = InputUtils.getEditTextValue(mobileNumberEdit);
+                        String number = com.fennotro.ViewUtils.getEditTextValue(mobileNumberEdit);
                         // An empty field sends nothing and sets no error, so clearing the number
                         // is not flagged. clearPlanState below still runs for every edit,
                         // including an empty one.
@@ -1459,7 +1458,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                                 mobileNumberEdit.requestFocus();
                             } else {
                                 HashMap<String, String> dataToSend = new HashMap<>();
-                                FormUtils.putEditTextEntry(mobileNumberEdit, dataToSend, "number");
+                                FormUtils.putText(mobileNumberEdit, dataToSend, "number");
                                 String serviceTypeValue = String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2);
                                 dataToSend.put("service_type", AppUtils.encryptAes(serviceTypeValue));
                                 // Set on every qualifying edit, so typing while another request is

@@ -133,7 +133,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
         par.put("mobile", AppUtils.encryptAes(mobileNumber));
         par.put("mobile_operator", AppUtils.encryptAes(operatorId));
         par.put("circle", AppUtils.encryptAes(circleId));
-        FormUtils.addFieldToMap(amountInput, par, "amount");
+        FormUtils.putText(amountInput, par, "amount");
         par.put("promocode_id", AppUtils.encryptAes(promocodeIdView.getText().toString().trim()));
         par.put("checkToken", AppUtils.encryptAes(token));
         par.put("bill_fetch", AppUtils.encryptAes(billDetails));
@@ -144,7 +144,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
         // right after send() is called.
         Intent intent = new Intent(MobileRechargeConfirm.this, MobileActivity.class);
         intent.putExtra("Response", StatusCodes2.CODE_15.toString());
-        FormUtils.addFieldToIntent(amountInput, intent, "Amount");
+        FormUtils.putEditTextExtra(amountInput, intent, "Amount");
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -156,7 +156,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
     public void onResult2(String value) {
         Intent intent = new Intent(MobileRechargeConfirm.this, MobileActivity.class);
         intent.putExtra("Response", value);
-        FormUtils.addFieldToIntent(amountInput, intent, "Amount");
+        FormUtils.putEditTextExtra(amountInput, intent, "Amount");
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -310,7 +310,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
             public void onClick(View v) {
                 Intent intent = new Intent(MobileRechargeConfirm.this, SelectPromocode.class);
                 // The picker receives the current amount, operator and service type.
-                FormUtils.addFieldToIntent(amountInput, intent, "recharge_amount");
+                FormUtils.putEditTextExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", serviceType);
                 startActivityForResult(intent, 1234);
@@ -327,6 +327,6 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
                 applyPromocodeView.setVisibility(View.VISIBLE);
             }
         });
-        ViewUtils.setupViews(confirmButton, applyPromocodeView, removePromocodeView);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeView, removePromocodeView);
     }
 }

@@ -114,7 +114,7 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
         if (intent.hasExtra("IsDynamicService"))
             isDynamicService = intent.getBooleanExtra("IsDynamicService", false);
 
-        ViewUtils.applyTheme(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
     }
 
     @Override
@@ -139,11 +139,11 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
             position = operatorAdapter.selectedPosition;
         }
 		if (position >= 0) {
-			if (FormUtils.isEditTextEqualTo(mobileNumberInput, "")) {
+			if (FormUtils.textEquals(mobileNumberInput, "")) {
 				mobileNumberInput.setError(getResources().getString(R.string.please_enter_registered_mobile_number));
 				mobileNumberInput.requestFocus();
 				valid = Boolean.FALSE;
-			} else if (FormUtils.getEditTextLength(mobileNumberInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(mobileNumberInput)) {
+			} else if (FormUtils.textLength(mobileNumberInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(mobileNumberInput)) {
 				valid = Boolean.TRUE;
 			} else {
 				mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_registered_mobile_number));
@@ -164,7 +164,7 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
             // The operator id is sent encrypted with AppUtils.encryptAes; the typed number goes
             // under "number".
             params.put("operator_id", AppUtils.encryptAes(operator.getOperator_id()));
-            FormUtils.putEditTextEntry(mobileNumberInput, params, "number");
+            FormUtils.putText(mobileNumberInput, params, "number");
             // Switched before sending so the reply goes to the customer branch and not the
             // operator branch.
             requestType = customerRequest;
@@ -309,7 +309,7 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
                                         }
                                     }
                                 });
-                                ViewUtils.applyTheme(btnClose, btnProceed);
+                                ViewUtils.applyClickEffect(btnClose, btnProceed);
                             } else {
                                 String desc = message.getString("desc");
 								AppUtils.showToast(MobileToDTHID.this, desc);
@@ -403,7 +403,7 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
                                 }
                             });
                             // The number text is themed too, since it is clickable.
-                            ViewUtils.applyTheme(btnClose, txtCustomerNumber, btnProceed);
+                            ViewUtils.applyClickEffect(btnClose, txtCustomerNumber, btnProceed);
                         }
                     }
                 } catch (Exception e) {
@@ -463,7 +463,7 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
                     notifyDataSetChanged();
                 }
             });
-            ViewUtils.applyTheme(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

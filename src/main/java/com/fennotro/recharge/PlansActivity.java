@@ -187,7 +187,7 @@ public class PlansActivity extends AppCompatActivity implements LoginResultCallb
                     finish();
                 }
             });
-            ViewUtils.applyTheme(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

@@ -305,7 +305,7 @@ public class SelectPromocode extends AppCompatActivity implements LoginResultCal
                 }
             });
 
-            ViewUtils.applyStyle(rowView);
+            ViewUtils.applyClickEffect(rowView);
 
             return rowView;
         }
@@ -371,7 +371,7 @@ public class SelectPromocode extends AppCompatActivity implements LoginResultCal
                     finish();
                 }
             } else if (response.equals(StatusCodes2.CODE_53.toString())) {
-                AppUtils.showErrorMessage(context, getResources().getString(R.string.this_promocode_is_not_applicable_for_this_transaction));
+                AppUtils.showToast(context, getResources().getString(R.string.this_promocode_is_not_applicable_for_this_transaction));
             }
         }
     }

@@ -116,7 +116,7 @@ public class SelectProvider extends AppCompatActivity implements LoginResultCall
         if (!isSuccess) {
             // The literal response "1" shows the package-not-assigned message.
             if (response.equals("1")) {
-                AppUtils.showErrorMessage(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
+                AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {
                     providers = new ArrayList<>();
@@ -205,7 +205,7 @@ public class SelectProvider extends AppCompatActivity implements LoginResultCall
                 }
             });
 
-            ViewUtils.applyStyle(rowView);
+            ViewUtils.applyClickEffect(rowView);
 
             return rowView;
         }

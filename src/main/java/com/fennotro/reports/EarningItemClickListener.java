@@ -22,6 +22,7 @@ public final class EarningItemClickListener implements AdapterView.OnItemClickLi
         intent.putExtra("OperatorImage", item.operatorImage);
         intent.putExtra("MobileNumber", item.number);
         intent.putExtra("OperatorName", item.operatorName);
+        intent.putExtra("OperatorID", item.operatorId);
         intent.putExtra("RechargeAmount", item.rechargeAmount);
         intent.putExtra("TransactionID", item.transactionId);
         intent.putExtra("TransactionDate", item.dateTime);

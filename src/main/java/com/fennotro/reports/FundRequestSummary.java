@@ -24,7 +24,7 @@ import com.fennotro.data.ApprovalStatus;
 import com.fennotro.data.LoginResultCallback;
 
 import forms.FormUtils;
-import params.ParamUtils;
+import util.IntentUtils;
 
 import in.srplus.R;
 
@@ -55,7 +55,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
      */
     public void onFromDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -91,7 +91,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         HashMap<String, String> hashMap = new HashMap<>();
         String str = "";
         String str2;
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 str2 = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -103,7 +103,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
             str2 = "";
         }
         // str stays "" when the to-date fails to parse, because the catch does not assign it.
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 str = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -113,14 +113,14 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         }
         // The argument order is from-value, map, from-key, to-value, to-key. Swapping str2 and str
         // would send the range reversed.
-        ParamUtils.putDateRange(str2, hashMap, "from_date", str, "to_date");
-        FormUtils.putTextEntry(transactionNumberInput, hashMap, "txn_id");
+        IntentUtils.putEntries(str2, hashMap, "from_date", str, "to_date");
+        FormUtils.putText(transactionNumberInput, hashMap, "txn_id");
         new ApiRequestTask(this, this, ApiUrls.fundRequestSummary, hashMap, this, true).sendRequest();
     }
 
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -153,7 +153,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         if (!z) {
             fundRequestList.setVisibility(View.VISIBLE);
             // 8 is the value of View.GONE.
-            ArrayList hideShimmerAndGetList = FormUtils.hideShimmerAndGetList(shimmerLayout, 8);
+            ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, 8);
             try {
                 // The whole loop sits inside one try. A missing key or malformed entry (getString
                 // throws JSONException) stops parsing at that record, and the records already
@@ -305,7 +305,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         fundRequestList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         new ApiRequestTask(this, this, ApiUrls.fundRequestSummary, hashMap, this, false).sendRequest();
-        com.fennotro.data.ViewUtils.setSearchEnabledOnInput(searchButton, fromDateInput, toDateInput);
+        com.fennotro.data.ViewUtils.applyClickEffect(searchButton, fromDateInput, toDateInput);
     }
 
     @Override

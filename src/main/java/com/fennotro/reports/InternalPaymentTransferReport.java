@@ -176,7 +176,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         HashMap hashMap = new HashMap();
         String str = "";
         String formatDate;
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 formatDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -189,7 +189,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         }
         // formatDate2 keeps "" if the to-date fails to parse, since the catch does not assign it.
         String formatDate2 = str;
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 formatDate2 = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -206,7 +206,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
 
     public void onFromDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -235,7 +235,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
 
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -269,7 +269,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             ListView listView = transferList;
             listView.setVisibility(View.VISIBLE);
             // 8 is the value of View.GONE.
-            ArrayList hideShimmerAndGetList = FormUtils.hideShimmerAndGetList(shimmerLayout, 8);
+            ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, 8);
             try {
                 JSONArray jSONArray = new JSONArray(str);
                 for (int i = 0; i < jSONArray.length(); i++) {
@@ -300,7 +300,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         // The first load uses whatever the date fields contain at this point, through the same
         // path as a search.
         loadTransfers();
-        com.fennotro.data.ViewUtils.setSearchEnabledOnInput(searchButton, fromDateInput, toDateInput);
+        com.fennotro.data.ViewUtils.applyClickEffect(searchButton, fromDateInput, toDateInput);
     }
 
     public void onSearchClick(View view) {

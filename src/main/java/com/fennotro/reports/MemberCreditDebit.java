@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.DateUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.LoginResultCallback;
@@ -69,7 +68,7 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
     public final void loadReport(Boolean showProgressBar) {
         String fromDate = "", toDate = "";
 
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date dob;
             try {
                 dob = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -79,7 +78,7 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
             }
         }
 
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date dob;
             try {
                 dob = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -89,7 +88,7 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
             }
         }
         HashMap<String, String> details = new HashMap<>();
-        IntentUtils.putDateRange(fromDate, details, "from_date", toDate, "to_date");
+        IntentUtils.putEntries(fromDate, details, "from_date", toDate, "to_date");
 
         // Self reports are served by a separate endpoint
         String url = isSelfReport ? ApiUrls.SELF_CREDIT_DEBIT_REPORT : ApiUrls.MEMBER_CREDIT_DEBIT_REPORT;
@@ -103,12 +102,12 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
      */
     public void onFromDateClick(View view) {
         Calendar cal = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date dob;
             try {
                 dob = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                dob = DateUtils.handleParseError(e);
+                dob = com.fennotro.ViewUtils.handleParseError(e);
             }
             cal.setTime(dob);
         }
@@ -124,14 +123,14 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
                     // arrives as m = 2 and is written as 3.
                     dt = new SimpleDateFormat("dd/MM/yyyy").parse(d + "/" + (m + 1) + "/" + y);
                 } catch (ParseException e) {
-                    dt = DateUtils.handleParseError(e);
+                    dt = com.fennotro.ViewUtils.handleParseError(e);
                 }
                 // Writes the date back in the dd/MM/yyyy pattern that loadReport parses.
-                String date = DateUtils.formatDate("dd/MM/yyyy", dt);
+                String date = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", dt);
                 fromDateInput.setText(date);
             }
         }, year, month, day);
-        DateUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -139,12 +138,12 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
      */
     public void onToDateClick(View view) {
         Calendar cal = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date dob;
             try {
                 dob = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                dob = DateUtils.handleParseError(e);
+                dob = com.fennotro.ViewUtils.handleParseError(e);
             }
             cal.setTime(dob);
         }
@@ -158,13 +157,13 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
                 try {
                     dt = new SimpleDateFormat("dd/MM/yyyy").parse(d + "/" + (m + 1) + "/" + y);
                 } catch (ParseException e) {
-                    dt = DateUtils.handleParseError(e);
+                    dt = com.fennotro.ViewUtils.handleParseError(e);
                 }
-                String date = DateUtils.formatDate("dd/MM/yyyy", dt);
+                String date = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", dt);
                 toDateInput.setText(date);
             }
         }, year, month, day);
-        DateUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -229,7 +228,7 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
                     }
                 });
 
-                ViewUtils.setupClickable(view);
+                ViewUtils.applyClickEffect(view);
             }
 
             return view;
@@ -240,7 +239,7 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
     public final void navigateAfterLogin(String response, boolean isSuccess) {
         if(!isSuccess) {
             reportList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> values = FormUtils.hideShimmerAndGetList(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> values = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 
             try {
                 JSONArray jsonArray = new JSONArray(response);
@@ -337,7 +336,7 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
         fromDateInput.setText(date);
         toDateInput.setText(date);
 
-        ViewUtils.setupInputs(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
 
         // The list stays hidden behind the shimmer until the first response arrives.
         reportList.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
         // The picker opens at the current date unless the FormUtils check passes. In that case it
         // opens at the date parsed from the field.
         Calendar cal = Calendar.getInstance();
-        if (!FormUtils.isEditTextFilled(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -137,7 +137,7 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
 
     public void onToDateClick(View view) {
         Calendar cal = Calendar.getInstance();
-        if (!FormUtils.isEditTextFilled(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -172,7 +172,7 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
         if(!isSessionExpired) {
             reportList.setVisibility(View.VISIBLE);
             // hides the shimmer and starts an empty item list
-            ArrayList<MyEarning.EarningItem> items = FormUtils.setVisibilityAndNewList(shimmerLayout, View.GONE);
+            ArrayList<MyEarning.EarningItem> items = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             BigDecimal totalAmount = BigDecimal.ZERO, totalCommission = BigDecimal.ZERO;
             try {
                 JSONArray array = new JSONArray(response);
@@ -255,7 +255,7 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
         HashMap<String, String> data = new HashMap<>();
         data.put("id", AppUtils.encryptAes(memberId));
         String fromDate = "";
-        if (!FormUtils.isEditTextFilled(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 final Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -265,7 +265,7 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
         }
 
         String toDate = "";
-        if (!FormUtils.isEditTextFilled(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 final Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.TextViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -95,7 +94,7 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
         if (!isValid) {
             memberList.setVisibility(View.VISIBLE);
             // Parsed members are appended to the list this call returns.
-            ArrayList<HashMap<String, String>> members = FormUtils.createListAfterShimmer(shimmerLayout, 8);
+            ArrayList<HashMap<String, String>> members = FormUtils.hideShimmer(shimmerLayout, 8);
 
             // first_name, last_name, mobile and wallet_balance are required. A missing key throws,
             // which ends the loop. Members parsed before that point are still shown.
@@ -207,7 +206,7 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
                 @Override
                 public void onClick(View v) {
                     // The row's own number is stored before the permission check.
-                    selectedNumber = TextViewUtils.getTextViewValue(mobileNumber);
+                    selectedNumber = ViewUtils.getTextViewValue(mobileNumber);
                     // Dials only when CALL_PHONE is PERMISSION_GRANTED. Otherwise no call is
                     // placed on this tap.
                     if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -230,8 +229,8 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
                     intent.putExtra("FirstName", memberName.getText().toString().trim());
                     intent.putExtra("LastName", "");
                     // Balance carries the shown two-decimal text.
-                    TextViewUtils.putTextExtra(balance, intent, "Balance");
-                    TextViewUtils.putTextExtra(displayId, intent, "DisplayID");
+                    ViewUtils.putTextExtra(balance, intent, "Balance");
+                    ViewUtils.putTextExtra(displayId, intent, "DisplayID");
                     intent.putExtra("is_credit", isCredit);
                     intent.putExtra("is_debit", isDebit);
                     intent.putExtra("is_dmt_wallet", false);
@@ -245,7 +244,7 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
                 }
             });
 
-            ViewUtils.setupItemView(view, pay);
+            ViewUtils.applyClickEffect(view, pay);
             return view;
         }
 

@@ -59,7 +59,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         params.put("id", AppUtils.encryptAes(MemberId));
         String from_Date = "";
         String to_Date = "";
-        if (!FormUtils.isEditTextEqualTo(fromDate, "")) {
+        if (!FormUtils.textEquals(fromDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
                 from_Date = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -67,7 +67,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                 e.printStackTrace();
             }
         }
-        if (!FormUtils.isEditTextEqualTo(toDate, "")) {
+        if (!FormUtils.textEquals(toDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
                 to_Date = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -90,7 +90,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         Calendar cal = Calendar.getInstance();
 
         // The picker opens on the date already in the field, otherwise on today.
-        if (!FormUtils.isEditTextEqualTo(fromDate, "")) {
+        if (!FormUtils.textEquals(fromDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
@@ -127,7 +127,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public void onToDateClick(View view) {
         Calendar cal = Calendar.getInstance();
 
-        if (!FormUtils.isEditTextEqualTo(toDate, "")) {
+        if (!FormUtils.textEquals(toDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());

@@ -215,7 +215,7 @@ public class MyDownline extends AppCompatActivity implements ListResultCallback 
                 parentNode.children.add(childNode);
 
                 if (parentNode.expanded) {
-                    ViewGroup parent = adapter.getViewHolder(parentNode).getChildContainer();
+                    ViewGroup parent = adapter.getViewHolder(parentNode).getNodeContainer();
                     View childView = adapter.getViewHolder(childNode).getView();
 
                     parent.addView(childView);

@@ -57,7 +57,7 @@ public class MyEarning extends AppCompatActivity implements LoginResultCallback 
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
             // Rows are appended to the list this helper returns.
-            ArrayList<EarningItem> earnings = FormUtils.stopShimmerAndCreateList(shimmerLayout, 8);
+            ArrayList<EarningItem> earnings = FormUtils.hideShimmer(shimmerLayout, 8);
             BigDecimal totalCommission = BigDecimal.ZERO;
             BigDecimal totalAmount = BigDecimal.ZERO;
             try {
@@ -162,7 +162,7 @@ public class MyEarning extends AppCompatActivity implements LoginResultCallback 
         shimmerLayout.setVisibility(View.VISIBLE);
         new ApiRequestTask(this, this, ApiUrls.MY_EARNING, data, this, false).sendRequest();
 
-        ViewUtils.bindSearchFields(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
     }
 
     public void onSearchClick(View view) {
@@ -170,12 +170,12 @@ public class MyEarning extends AppCompatActivity implements LoginResultCallback 
         data.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
         // The number key is always sent. A blank field goes as an encrypted empty string; any
         // other input is trimmed first.
-        data.put("number", FormUtils.isEditTextEmpty(numberInput, "") ? AppUtils.encryptAes("") : AppUtils.encryptAes(numberInput.getText().toString().trim()));
+        data.put("number", FormUtils.textEquals(numberInput, "") ? AppUtils.encryptAes("") : AppUtils.encryptAes(numberInput.getText().toString().trim()));
         String from_date = "";
         // The field holds day/month/year and the request wants year-month-day. Text that fails to
         // parse leaves this filter empty. Parsing is lenient, so an out-of-range day rolls into
         // the next month instead of failing.
-        if (!FormUtils.isEditTextEmpty(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 from_date = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -184,7 +184,7 @@ public class MyEarning extends AppCompatActivity implements LoginResultCallback 
             }
         }
         String to_date = "";
-        if (!FormUtils.isEditTextEmpty(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 to_date = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -202,12 +202,12 @@ public class MyEarning extends AppCompatActivity implements LoginResultCallback 
     public void onFromDateClick(View view) {
         final Calendar currentDate = Calendar.getInstance();
         // The picker opens on the date already in the field, or on today when the field is blank.
-        if (!FormUtils.isEditTextEmpty(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = com.fennotro.DateUtils.handleParseError(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             currentDate.setTime(date);
         }
@@ -224,24 +224,24 @@ public class MyEarning extends AppCompatActivity implements LoginResultCallback 
                     // pads single digits: day 5 with month index 2 becomes 05/03.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
                 } catch (ParseException e) {
-                    date = com.fennotro.DateUtils.handleParseError(e);
+                    date = com.fennotro.ViewUtils.handleParseError(e);
                 }
-                String dateInString = com.fennotro.DateUtils.formatDate("dd/MM/yyyy", date);
+                String dateInString = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(dateInString);
             }
         }, year, month, day);
-        com.fennotro.DateUtils.showMaxDatePicker(mDatePicker.getDatePicker(), mDatePicker);
+        com.fennotro.ViewUtils.showMaxDatePicker(mDatePicker.getDatePicker(), mDatePicker);
     }
 
     public void onToDateClick(View view) {
         final Calendar currentDate = Calendar.getInstance();
         // Like the from-date picker, this opens on the field's date or on today.
-        if (!FormUtils.isEditTextEmpty(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = com.fennotro.DateUtils.handleParseError(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             currentDate.setTime(date);
         }
@@ -254,13 +254,13 @@ public class MyEarning extends AppCompatActivity implements LoginResultCallback 
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
                 } catch (ParseException e) {
-                    date = com.fennotro.DateUtils.handleParseError(e);
+                    date = com.fennotro.ViewUtils.handleParseError(e);
                 }
-                String dateInString = com.fennotro.DateUtils.formatDate("dd/MM/yyyy", date);
+                String dateInString = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(dateInString);
             }
         }, year, month, day);
-        com.fennotro.DateUtils.showMaxDatePicker(mDatePicker.getDatePicker(), mDatePicker);
+        com.fennotro.ViewUtils.showMaxDatePicker(mDatePicker.getDatePicker(), mDatePicker);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
             collectionList = new PagedList<>();
-            collectionList.addItems(collections);
+            collectionList.addAll(collections);
             BaseRecyclerAdapter qrCollectionAdapter = new QRCollectionAdapter(this);
             adapter.addItemBinder(qrCollectionAdapter);
             adapter.setItems(collectionList);
@@ -211,7 +211,7 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
             });
             recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         } else {
-            collectionList.addItems(collections);
+            collectionList.addAll(collections);
             paginationLoader.setLoaded();
             adapter.notifyDataSetChanged();
         }

@@ -90,7 +90,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
         // where the profile photo gets loaded.
         new ApiResponseHandler(this, this, this, Boolean.FALSE, 11).request();
 
-        com.fennotro.data.ViewUtils.setupDateFields(fromDateInput, toDateInput, searchButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
 
         // Today's figures load straight away, without waiting for the search button.
         fetchReport();
@@ -108,7 +108,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
 
         // If this check does not pass or parsing throws, fromDate stays empty and that empty value
         // is still encrypted and sent.
-        if (!FormUtils.isEditTextFilled(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -117,7 +117,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
                 e.printStackTrace();
             }
         }
-        if (!FormUtils.isEditTextFilled(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -139,7 +139,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
         // The calendar defaults to now, and the field's date replaces it only when the field
         // passes the check and parses.
         final Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEditTextFilled(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
 
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -181,7 +181,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
      */
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEditTextFilled(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             try {
 
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());

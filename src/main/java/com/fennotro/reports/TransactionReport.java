@@ -74,10 +74,10 @@ public class TransactionReport extends AppCompatActivity implements LoginResultC
         if(rechargeId != null){
             data.put("recharge_id", AppUtils.encryptAes(rechargeId));
         } else {
-            FormUtils.putEditTextEntry(numberInput, data, "number");
+            FormUtils.putText(numberInput, data, "number");
             String fromDate = "", toDate = "";
             // From Date
-            if(!FormUtils.isEditTextEqualTo(fromDateInput, "")){
+            if(!FormUtils.textEquals(fromDateInput, "")){
                 try {
                     // The field holds dd/MM/yyyy and the server gets yyyy-MM-dd, so day and year
                     // trade places. Text that does not parse leaves fromDate empty.
@@ -88,7 +88,7 @@ public class TransactionReport extends AppCompatActivity implements LoginResultC
                 }
             }
             // To Date
-            if(!FormUtils.isEditTextEqualTo(toDateInput, "")){
+            if(!FormUtils.textEquals(toDateInput, "")){
                 try {
                     // Same conversion for the To date. An unparsable value leaves toDate empty.
                     Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -98,7 +98,7 @@ public class TransactionReport extends AppCompatActivity implements LoginResultC
                 }
             }
             // Empty strings reach putDateRange when a field is blank or did not parse.
-            IntentUtils.putDateRange(fromDate, data, "from_date", toDate, "to_date");
+            IntentUtils.putEntries(fromDate, data, "from_date", toDate, "to_date");
         }
         // This activity serves as both the context and the result callback. showLoader is handed
         // to the request as given.
@@ -154,7 +154,7 @@ public class TransactionReport extends AppCompatActivity implements LoginResultC
         // The picker opens on the date already in the field, and an empty field leaves it on
         // today. When the text does not parse, the date returned by ViewUtils.handleParseError is
         // used.
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -199,7 +199,7 @@ public class TransactionReport extends AppCompatActivity implements LoginResultC
 
         // Seeded the same way as the From picker: the field's date, or today when the field is
         // empty.
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -251,7 +251,7 @@ public class TransactionReport extends AppCompatActivity implements LoginResultC
         if(!showLoader) {
             reportList.setVisibility(View.VISIBLE);
             // Hide Shimmer and Load Transactions Report List
-            ArrayList<HashMap<String, String>> reportListHashMap = FormUtils.hideShimmerAndCreateList(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> reportListHashMap = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             // The response must be a JSON array of transaction objects. If it is not, or an object
             // lacks any key read below, the JSONException stops the loop. Only rows read before
             // that point are shown.

@@ -49,7 +49,7 @@ public class WalletTopup extends AppCompatActivity implements LoginResultCallbac
     }
 
     public void onSubmitClick(View view) {
-        if (FormUtils.isEditTextEqualTo(amountInput, "")) {
+        if (FormUtils.textEquals(amountInput, "")) {
             amountInput.setError(getResources().getString(R.string.please_enter_amount));
             amountInput.requestFocus();
             return;

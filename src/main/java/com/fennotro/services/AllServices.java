@@ -136,7 +136,7 @@ public class AllServices extends AppCompatActivity {
                         }
                     });
 
-                    ViewUtils.setupItemView(view);
+                    ViewUtils.applyClickEffect(view);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     // Weight 1 on an undefined column, together with width 0 below, gives every
@@ -225,7 +225,7 @@ public class AllServices extends AppCompatActivity {
                         }
                     });
 
-                    ViewUtils.setupItemView(view);
+                    ViewUtils.applyClickEffect(view);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -279,7 +279,7 @@ public class AllServices extends AppCompatActivity {
                         }
                     });
 
-                    ViewUtils.setupItemView(view);
+                    ViewUtils.applyClickEffect(view);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -359,7 +359,7 @@ public class AllServices extends AppCompatActivity {
                         }
                     });
 
-                    ViewUtils.setupItemView(view);
+                    ViewUtils.applyClickEffect(view);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -460,7 +460,7 @@ public class AllServices extends AppCompatActivity {
                         }
                     });
 
-                    ViewUtils.setupItemView(view);
+                    ViewUtils.applyClickEffect(view);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -633,7 +633,7 @@ public class AllServices extends AppCompatActivity {
                         }
                     });
 
-                    ViewUtils.setupItemView(view);
+                    ViewUtils.applyClickEffect(view);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);

@@ -46,7 +46,6 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Task;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.HomeActivity;
-import com.fennotro.LocationUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.FlagsCallback;
@@ -137,7 +136,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
                     // Each section uses its own listener class, so moving a service to another
                     // type also changes what a tap on it does.
                     v.setOnClickListener(new ServiceStatusClickListener(AllServices1.this, status));
-                    ViewUtils.applyRippleEffect(v);
+                    ViewUtils.applyClickEffect(v);
 
                     // Zero width with column weight 1 makes the grid split the row evenly among
                     // its columns. Without width 0, items would keep their measured width and
@@ -170,7 +169,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
                     AppUtils.loadAppImage(AllServices1.this, imageView, ApiUrls.imageUrl + status.getImage());
                     textView.setText(status.getService_name());
                     v.setOnClickListener(new ServiceStatusTapListener(AllServices1.this, status));
-                    ViewUtils.applyRippleEffect(v);
+                    ViewUtils.applyClickEffect(v);
 
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
@@ -199,7 +198,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
                     AppUtils.loadAppImage(AllServices1.this, imageView, ApiUrls.imageUrl + status.getImage());
                     textView.setText(status.getService_name());
                     v.setOnClickListener(new ServiceStatusPressListener(AllServices1.this, status));
-                    ViewUtils.applyRippleEffect(v);
+                    ViewUtils.applyClickEffect(v);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -229,7 +228,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
                     AppUtils.loadAppImage(AllServices1.this, imageView, ApiUrls.imageUrl + status.getImage());
                     textView.setText(status.getService_name());
                     v.setOnClickListener(new ServiceStatusLongPressListener(AllServices1.this, status));
-                    ViewUtils.applyRippleEffect(v);
+                    ViewUtils.applyClickEffect(v);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -261,7 +260,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
                         AppUtils.loadAppImage(AllServices1.this, imageView, ApiUrls.imageUrl + status.getImage());
                         textView.setText(status.getService_name());
                         v.setOnClickListener(new ServiceOpenClickListener(AllServices1.this, status));
-                        ViewUtils.applyRippleEffect(v);
+                        ViewUtils.applyClickEffect(v);
 
                         GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                         param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -292,7 +291,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
                     AppUtils.loadAppImage(AllServices1.this, imageView, ApiUrls.imageUrl + status.getImage());
                     textView.setText(status.getService_name());
                     v.setOnClickListener(new ServiceStatusSelectListener(AllServices1.this, status));
-                    ViewUtils.applyRippleEffect(v);
+                    ViewUtils.applyClickEffect(v);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -322,7 +321,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
                     AppUtils.loadAppImage(AllServices1.this, imageView, ApiUrls.imageUrl + status.getImage());
                     textView.setText(status.getService_name());
                     v.setOnClickListener(new ServiceStatusOpenListener(AllServices1.this, status));
-                    ViewUtils.applyRippleEffect(v);
+                    ViewUtils.applyClickEffect(v);
 
                     GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                     param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -392,8 +391,8 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
             }
         };
 
-        LocationRequest locationRequest = LocationUtils.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
-        Task<LocationSettingsResponse> task = LocationUtils.checkLocationSettings(locationRequest, client);
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        Task<LocationSettingsResponse> task = com.fennotro.ViewUtils.checkLocationSettings(locationRequest, client);
 
         // These listeners are tied to the activity, so Play services drops them when the activity
         // stops.

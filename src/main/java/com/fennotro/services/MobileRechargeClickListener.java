@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.ViewUtils;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ViewDecorator;
 import com.fennotro.recharge.evvania.AdisMobilePlansActivity;
 
 import in.srplus.R;
@@ -39,10 +38,10 @@ public final class MobileRechargeClickListener implements View.OnClickListener{
         }
         if (number != null) {
             // An operator is required. Empty text and "0" both mean none is selected.
-            if (FormUtils.isTextEqualTo(service.operatorIdView, "") || FormUtils.isTextEqualTo(service.operatorIdView, "0")) {
+            if (FormUtils.textEquals(service.operatorIdView, "") || FormUtils.textEquals(service.operatorIdView, "0")) {
                 // Please select an Operator.
                 AppUtils.showToast(service, service.getResources().getString(R.string.please_select_operator));
-            } else if (FormUtils.isEditTextEqualTo(number, "")) {
+            } else if (FormUtils.textEquals(number, "")) {
                 // Please enter Mobile Number
                 String message;
                 // For services other than 1, the field's hint is reused as the error text.
@@ -53,7 +52,7 @@ public final class MobileRechargeClickListener implements View.OnClickListener{
                 }
                 number.setError(message);
                 number.requestFocus();
-            } else if (service.serviceParameters.getService_id().equals(String.valueOf(1)) && (!(FormUtils.getEditTextLength(number) == 10 && ViewUtils.isEditTextFilled(number)))) {
+            } else if (service.serviceParameters.getService_id().equals(String.valueOf(1)) && (!(FormUtils.textLength(number) == 10 && ViewUtils.isEditTextFilled(number)))) {
                 // Please enter a valid Mobile Number
                 String message = service.getResources().getString(R.string.please_enter_valid_mobile_number);
                 // Only service 1 enforces a 10-character number.
@@ -82,7 +81,7 @@ public final class MobileRechargeClickListener implements View.OnClickListener{
                 // The button belongs to the inflated view, so it exists before and after show.
                 okButton.setOnClickListener(new ZoneSelectListener(this, dialog, southIndiaButton));
 
-                ViewDecorator.decorate(okButton);
+                com.fennotro.data.ViewUtils.applyClickEffect(okButton);
             } else { // Success
                 // All other services go straight to mobile plans with the operator and the trimmed
                 // number, using request code 5477.

@@ -49,7 +49,7 @@ public final class ParameterClickListener implements View.OnClickListener {
         } else if (details.getExtra_parameter().equals("4")) {
             // Options "4" and "6" need an operator first. Empty text and "0" both count as no
             // operator chosen.
-            if (FormUtils.isTextEqualTo(service.operatorIdView, "") || FormUtils.isTextEqualTo(service.operatorIdView, "0")) {
+            if (FormUtils.textEquals(service.operatorIdView, "") || FormUtils.textEquals(service.operatorIdView, "0")) {
                 // Please select an Operator.
                 AppUtils.showToast(service, service.getResources().getString(R.string.please_select_operator));
             } else {
@@ -70,7 +70,7 @@ public final class ParameterClickListener implements View.OnClickListener {
             requestCode = 5555;
             service.startActivityForResult(intent, requestCode);
         } else if (details.getExtra_parameter().equals("6")) {
-            if (FormUtils.isTextEqualTo(service.operatorIdView, "") || FormUtils.isTextEqualTo(service.operatorIdView, "0")) {
+            if (FormUtils.textEquals(service.operatorIdView, "") || FormUtils.textEquals(service.operatorIdView, "0")) {
                 // Please select an Operator.
                 AppUtils.showToast(service, service.getResources().getString(R.string.please_select_operator));
             } else {

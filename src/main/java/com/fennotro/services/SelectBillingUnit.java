@@ -197,7 +197,7 @@ public class SelectBillingUnit extends AppCompatActivity implements LoginResultC
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

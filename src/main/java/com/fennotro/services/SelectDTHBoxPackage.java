@@ -151,7 +151,7 @@ public class SelectDTHBoxPackage extends AppCompatActivity {
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

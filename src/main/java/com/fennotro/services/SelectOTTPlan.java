@@ -147,7 +147,7 @@ public class SelectOTTPlan extends AppCompatActivity implements LoginResultCallb
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

@@ -257,7 +257,7 @@ public class SelectOperatorNew extends AppCompatActivity implements LoginResultC
                     }
                 }
             });
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

@@ -276,7 +276,7 @@ public class SelectOperatorNew1 extends AppCompatActivity implements LoginResult
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }
@@ -335,7 +335,7 @@ public class SelectOperatorNew1 extends AppCompatActivity implements LoginResult
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

@@ -171,7 +171,7 @@ public class SelectSetTopBox extends AppCompatActivity implements LoginResultCal
                 finish();
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

@@ -193,7 +193,7 @@ public class SelectState extends AppCompatActivity implements LoginResultCallbac
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

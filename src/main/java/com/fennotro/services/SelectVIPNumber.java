@@ -19,7 +19,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ViewDecorator;
 
 import in.srplus.R;
 
@@ -149,7 +148,7 @@ public class SelectVIPNumber extends AppCompatActivity implements LoginResultCal
                 }
             });
 
-            ViewDecorator.decorate(view);
+            com.fennotro.data.ViewUtils.applyClickEffect(view);
 
             return view;
         }

@@ -55,7 +55,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
-import com.fennotro.CommonUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -1432,12 +1431,12 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
 
                             // An empty field opens the picker on today's date. Otherwise the
                             // existing text, parsed as dd/MM/yyyy, seeds the initial date.
-                            if (!FormUtils.isEditTextEqualTo(parameterDateEditText, "")) {
+                            if (!FormUtils.textEquals(parameterDateEditText, "")) {
                                 Date date1 = null;
                                 try {
                                     date1 = new SimpleDateFormat("dd/MM/yyyy").parse(parameterDateEditText.getText().toString().trim());
                                 } catch (ParseException e) {
-                                    date1 = CommonUtils.dateFromParseError(e);
+                                    date1 = com.fennotro.ViewUtils.handleParseError(e);
                                 }
 
                                 newCalender.setTime(date1);
@@ -1450,7 +1449,7 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
                             int day = newCalender.get(Calendar.DAY_OF_MONTH);
 
                             DatePickerDialog mDatePicker = new DatePickerDialog(Service.this, new DatePickerListener(parameterDateEditText), year, month, day);
-                            CommonUtils.showDatePicker(mDatePicker.getDatePicker(), mDatePicker);
+                            com.fennotro.ViewUtils.showMaxDatePicker(mDatePicker.getDatePicker(), mDatePicker);
                         }
                     }
                 });
@@ -1541,8 +1540,8 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
                         TextView circleIDView = serviceParameterView.findViewById(R.id.tvParameterID);
                         EditText circleEdit = serviceParameterView.findViewById(R.id.txtParameter);
 
-                        circleID = CommonUtils.getTextViewText(circleIDView);
-                        circle = CommonUtils.getEditTextText(circleEdit);
+                        circleID = com.fennotro.ViewUtils.getTextViewValue(circleIDView);
+                        circle = com.fennotro.ViewUtils.getEditTextValue(circleEdit);
                     }
 
                     if (operatorIdView.getText().toString().trim().equals("")
@@ -1596,10 +1595,10 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
                                 || operatorIdView.getText().toString().trim().equals("0")) {
                             int unused = ToastHelper.LENGTH;
                             AppUtils.showToast(Service.this, getResources().getString(R.string.please_select_operator));
-                        } else if (FormUtils.isEditTextEqualTo(numberEdit, "")) {
+                        } else if (FormUtils.textEquals(numberEdit, "")) {
                             numberEdit.setError(getResources().getString(R.string.please_enter_mobile_number));
                             numberEdit.requestFocus();
-                        } else if (!(FormUtils.getEditTextLength(numberEdit) == 10 && CommonUtils.isValidNumber(numberEdit))) {
+                        } else if (!(FormUtils.textLength(numberEdit) == 10 && com.fennotro.ViewUtils.isEditTextFilled(numberEdit))) {
                             numberEdit.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                             numberEdit.requestFocus();
                         } else {
@@ -1980,9 +1979,9 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
             }
         };
 
-        LocationRequest locationRequest = CommonUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        CommonUtils.checkLocationSettings(locationRequest, settingsClient)
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient)
                 .addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
                     public void onSuccess(LocationSettingsResponse locationSettingsResponse) {

@@ -70,7 +70,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
-import com.fennotro.CommonUtils;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -244,7 +243,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
             }
         });
 
-        ViewUtils.applyTouchFeedback(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
 
         HashMap<String, String> typeMap = new HashMap<>();
         typeMap.put("service_type", AppUtils.encryptAes(serviceStatus.getService_id()));
@@ -381,7 +380,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                     operatorIdView.setText(selectedOperatorID);
                     operatorNameView.setText(operatorName);
 
-                    operatorID = CommonUtils.getTextViewValue(operatorIdView);
+                    operatorID = com.fennotro.ViewUtils.getTextViewValue(operatorIdView);
                 } else {
                     // A preselected operator from the launching intent takes precedence. Without
                     // one, the first operator in the list is loaded. With an empty list, the form
@@ -732,7 +731,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
 
             if (field.equals("select")) {
                 inputField.setOnClickListener(new ParameterClickListener(this, parameters, inputField, view));
-                ViewUtils.applyTouchFeedback(inputField);
+                ViewUtils.applyClickEffect(inputField);
             } else if (field.equals("date")) {
                 inputField.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -758,13 +757,13 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                             final Calendar calendar = Calendar.getInstance();
                             // The stored date text is read as dd/MM/yyyy. An empty field opens the
                             // picker on today's date.
-                            if (!FormUtils.isEditTextEqualTo(etDate, "")) {
+                            if (!FormUtils.textEquals(etDate, "")) {
                                 Date date;
                                 try {
                                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                                     date = sdf.parse(etDate.getText().toString().trim());
                                 } catch (ParseException ex) {
-                                    date = CommonUtils.handleParseError(ex);
+                                    date = com.fennotro.ViewUtils.handleParseError(ex);
                                 }
                                 calendar.setTime(date);
                             }
@@ -774,7 +773,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                             final int DATE = calendar.get(Calendar.DAY_OF_MONTH);
 
                             DatePickerDialog datePickerDialog = new DatePickerDialog(Service1.this, new DatePickerListener(etDate), YEAR, MONTH, DATE);
-                            CommonUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                            com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
                         }
                     }
                 });
@@ -855,7 +854,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
 
             button.setOnClickListener(new MobileRechargeClickListener(this));
 
-            ViewUtils.applyTouchFeedback(button);
+            ViewUtils.applyClickEffect(button);
 
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             // A column weight of 1 with width 0 makes all action buttons share the row width
@@ -884,14 +883,14 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                     }
 
                     if (number != null) {
-                        if (FormUtils.isTextViewEqualTo(operatorIdView, "") ||
-                                FormUtils.isTextViewEqualTo(operatorIdView, "0")) {
+                        if (FormUtils.textEquals(operatorIdView, "") ||
+                                FormUtils.textEquals(operatorIdView, "0")) {
                             AppUtils.showToast(Service1.this, getResources().getString(R.string.please_select_operator));
-                        } else if (FormUtils.isEditTextEqualTo(number, "")) {
+                        } else if (FormUtils.textEquals(number, "")) {
                             number.setError(getResources().getString(R.string.please_enter_mobile_number));
                             number.requestFocus();
-                        } else if (FormUtils.getEditTextLength(number) != 10 ||
-                                !CommonUtils.isEditTextFilled(number)) {
+                        } else if (FormUtils.textLength(number) != 10 ||
+                                !com.fennotro.ViewUtils.isEditTextFilled(number)) {
                             number.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                             number.requestFocus();
                         } else {
@@ -905,7 +904,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                 }
             });
 
-            ViewUtils.applyTouchFeedback(button);
+            ViewUtils.applyClickEffect(button);
 
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED,
@@ -962,7 +961,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                 }
             });
 
-            ViewUtils.applyTouchFeedback(button);
+            ViewUtils.applyClickEffect(button);
 
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED,
@@ -992,7 +991,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                             }
                         });
 
-                        ViewUtils.applyTouchFeedback(button);
+                        ViewUtils.applyClickEffect(button);
 
                         GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                         param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED,
@@ -1019,7 +1018,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                             }
                         });
 
-                        ViewUtils.applyTouchFeedback(button);
+                        ViewUtils.applyClickEffect(button);
 
                         GridLayout.LayoutParams param = new GridLayout.LayoutParams();
                         param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED,
@@ -1048,7 +1047,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                 }
             });
 
-            ViewUtils.applyTouchFeedback(button);
+            ViewUtils.applyClickEffect(button);
 
             GridLayout.LayoutParams param = new GridLayout.LayoutParams();
             param.columnSpec = GridLayout.spec(GridLayout.UNDEFINED,
@@ -1158,8 +1157,8 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
         Boolean returnStatus = true;
         // An operator ID of "" or "0" means no operator is selected. "0" is also the placeholder
         // that the error paths write into the ID views.
-        if (FormUtils.isTextViewEqualTo(operatorIdView, "") ||
-                FormUtils.isTextViewEqualTo(operatorIdView, "0")) {
+        if (FormUtils.textEquals(operatorIdView, "") ||
+                FormUtils.textEquals(operatorIdView, "0")) {
             returnStatus = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else {
@@ -1188,8 +1187,8 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                             TextView keyField = view.findViewById(R.id.tvParameterID);
                             // A required select must have a real key. An ID view holding "" or "0"
                             // counts as unselected, even if its label has text.
-                            if (FormUtils.isTextViewEqualTo(keyField, "") ||
-                                    FormUtils.isTextViewEqualTo(keyField, "0")) {
+                            if (FormUtils.textEquals(keyField, "") ||
+                                    FormUtils.textEquals(keyField, "0")) {
                                 returnStatus = false;
                                 AppUtils.showToast(this,
                                         "Please select " + details.getParamName() + ".");
@@ -1197,7 +1196,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                             }
                         }
                     } else if (details.getField().equals("date")) {
-                        if (FormUtils.isEditTextEqualTo(inputField, "")) {
+                        if (FormUtils.textEquals(inputField, "")) {
                             returnStatus = false;
                             AppUtils.showToast(this,
                                     "Please enter " + details.getParamName() + ".");
@@ -1213,7 +1212,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                                 break;
                             }
                         } else {
-                            if (FormUtils.isEditTextEqualTo(inputField, "")) {
+                            if (FormUtils.textEquals(inputField, "")) {
                                 returnStatus = false;
                                 inputField.setError("Please enter "
                                         + details.getParamName() + ".");
@@ -1332,10 +1331,10 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
             }
         };
 
-        LocationRequest locationRequest = CommonUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Updates start only after the device's location settings satisfy the request. Otherwise
         // the failure branch handles it.
-        CommonUtils.checkLocationSettings(locationRequest, settingsClient).addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient).addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
@@ -1502,7 +1501,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
 
                     btnOk.setOnClickListener(new Service1DismissListener(this, alertDialog));
 
-                    ViewUtils.applyTouchFeedback(btnOk);
+                    ViewUtils.applyClickEffect(btnOk);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1782,7 +1781,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                 tvRechargeStatus.setText(R.string.request);
             }
             view.setOnClickListener(new TransactionHistoryClickListener(this, status, rechargeID));
-            ViewUtils.applyTouchFeedback(view);
+            ViewUtils.applyClickEffect(view);
 
             recentRechargeLayout.addView(view);
         }
@@ -2063,7 +2062,7 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                 }
             });
 
-            ViewUtils.applyTouchFeedback(layoutUPI, layoutBankTransfer, layoutUPIApps,
+            ViewUtils.applyClickEffect(layoutUPI, layoutBankTransfer, layoutUPIApps,
                     layoutICICI, layoutPayRequest, layoutPGUPI, layoutPGCC, layoutPGDC,
                     layoutPGNB, layoutPGWallet, layoutVPA);
         } catch (JSONException ex) {

@@ -353,7 +353,7 @@ public class ServiceConfirm extends AppCompatActivity implements BalanceCallback
             }
         });
 
-        ViewUtils.setClickEffect(confirmButton, applyPromocodeView, removePromocodeButton);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeView, removePromocodeButton);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.Switch;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.fennotro.data.ToastUtils;
+import com.fennotro.data.AppUtils;
 
 import in.srplus.R;
 
@@ -97,9 +97,9 @@ public class AppSettings extends AppCompatActivity {
                 editor.putBoolean("show_image", isChecked);
                 editor.commit();
                 if (isChecked) {
-                    ToastUtils.showToast(AppSettings.this, getResources().getString(R.string.popup_image_is_now_on));
+                    AppUtils.showToast(AppSettings.this, getResources().getString(R.string.popup_image_is_now_on));
                 } else {
-                    ToastUtils.showToast(AppSettings.this,  getResources().getString(R.string.popup_image_is_now_off));
+                    AppUtils.showToast(AppSettings.this,  getResources().getString(R.string.popup_image_is_now_off));
                 }
             }
         });
@@ -111,9 +111,9 @@ public class AppSettings extends AppCompatActivity {
                 editor.putBoolean("login_using_fingerprint", isChecked);
                 editor.commit();
                 if (isChecked) {
-                    ToastUtils.showToast(AppSettings.this, getResources().getString(R.string.login_using_fingerprint_is_now_on));
+                    AppUtils.showToast(AppSettings.this, getResources().getString(R.string.login_using_fingerprint_is_now_on));
                 } else {
-                    ToastUtils.showToast(AppSettings.this, getResources().getString(R.string.login_using_fingerprint_is_now_off));
+                    AppUtils.showToast(AppSettings.this, getResources().getString(R.string.login_using_fingerprint_is_now_off));
                 }
             }
         });
@@ -125,9 +125,9 @@ public class AppSettings extends AppCompatActivity {
                 editor.putBoolean("login_pin", isChecked);
                 editor.commit();
                 if (isChecked) {
-                    ToastUtils.showToast(AppSettings.this, getResources().getString(R.string.login_pin_is_now_on));
+                    AppUtils.showToast(AppSettings.this, getResources().getString(R.string.login_pin_is_now_on));
                 } else {
-                    ToastUtils.showToast(AppSettings.this,  getResources().getString(R.string.login_pin_is_now_off));
+                    AppUtils.showToast(AppSettings.this,  getResources().getString(R.string.login_pin_is_now_off));
                 }
             }
         });
@@ -149,9 +149,9 @@ public class AppSettings extends AppCompatActivity {
                 editor.putBoolean("validate_pin", isChecked);
                 editor.commit();
                 if (isChecked) {
-                    ToastUtils.showToast(AppSettings.this, getResources().getString(R.string.validate_pin_is_now_on));
+                    AppUtils.showToast(AppSettings.this, getResources().getString(R.string.validate_pin_is_now_on));
                 } else {
-                    ToastUtils.showToast(AppSettings.this,  getResources().getString(R.string.validate_pin_is_now_off));
+                    AppUtils.showToast(AppSettings.this,  getResources().getString(R.string.validate_pin_is_now_off));
                 }
             }
         });
@@ -165,9 +165,9 @@ public class AppSettings extends AppCompatActivity {
                 editor.putBoolean("ift_pin", isChecked);
                 editor.commit();
                 if (isChecked) {
-                    ToastUtils.showToast(AppSettings.this, getResources().getString(R.string.validate_pin_is_now_on));
+                    AppUtils.showToast(AppSettings.this, getResources().getString(R.string.validate_pin_is_now_on));
                 } else {
-                    ToastUtils.showToast(AppSettings.this,  getResources().getString(R.string.validate_pin_is_now_off));
+                    AppUtils.showToast(AppSettings.this,  getResources().getString(R.string.validate_pin_is_now_off));
                 }
             }
         });

@@ -86,7 +86,7 @@ public class HelpBillPaymentNew extends AppCompatActivity {
         String str = getResources().getString(R.string.help_str);
         helpText.setText(str);
 
-        ViewUtils.setUpViews(electricityFrame, insuranceFrame);
+        ViewUtils.applyClickEffect(electricityFrame, insuranceFrame);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class HelpNew extends AppCompatActivity {
             }
         });
 
-        ViewUtils.setUpViews(rechargeFrame, billPaymentFrame);
+        ViewUtils.applyClickEffect(rechargeFrame, billPaymentFrame);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class HelpRechargeNew extends AppCompatActivity {
             }
         });
 
-        ViewUtils.prepareViews(prepaidFrame, postpaidFrame, dthFrame, landlineFrame);
+        ViewUtils.applyClickEffect(prepaidFrame, postpaidFrame, dthFrame, landlineFrame);
     }
 
     /**

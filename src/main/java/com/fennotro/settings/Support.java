@@ -158,7 +158,7 @@ public class Support extends AppCompatActivity implements LoginResultCallback {
         // Fetches the support details with an empty post body.
         new ApiRequestTask(this, this, ApiUrls.supportDetailsUrl, postData, Support.this, Boolean.TRUE).sendRequest();
 
-        ViewUtils.prepareViews(customerSupport1, customerSupport2, salesSupport1, salesSupport2, whatsAppSupport, address);
+        ViewUtils.applyClickEffect(customerSupport1, customerSupport2, salesSupport1, salesSupport2, whatsAppSupport, address);
     }
 
     @Override

@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     this,
                     true,
                     2
-            ).sendRequest();
+            ).send();
         }
     }
 

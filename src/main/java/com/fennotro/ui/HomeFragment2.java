@@ -1093,7 +1093,7 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                         // Service is inactive: ask the server for activation flags, answered in onFlags
                         selectedServiceId = serviceStatus1.getService_id();
                         new ApiRequest(requireContext(), requireActivity(),
-                                new HashMap<>(), HomeFragment2.this, true, 2).sendRequest();
+                                new HashMap<>(), HomeFragment2.this, true, 2).send();
                     });
                     ViewUtils.applyClickEffect(gridItem);
 

@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -646,10 +647,14 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
 
                 }
 
-                // Fires on every global layout pass while registered. The loop visits rows*columns
+                // Fires on the first global layout pass. The loop visits rows*columns
                 // children, and the multiple-of-4 padding is what keeps that many children present
                 // when the grid has 4 columns.
-                rechargeGrid.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                rechargeGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                    // Once: resizing the cells lays the grid out again, which would call this again
+                    rechargeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     int width = rechargeGrid.getWidth();
                     int height = rechargeGrid.getHeight();
@@ -671,7 +676,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                             index++;
                         }
                     }
-                });
+                }});
             } else {
                 rechargeView.setVisibility(View.GONE);
             }
@@ -762,7 +767,11 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                     billPaymentGrid.addView(view, params);
 
                 }
-                billPaymentGrid.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                billPaymentGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                    // Once: resizing the cells lays the grid out again, which would call this again
+                    billPaymentGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     int width = billPaymentGrid.getWidth();
                     int height = billPaymentGrid.getHeight();
@@ -783,7 +792,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                             index++;
                         }
                     }
-                });
+                }});
             } else {
                 billPaymentView.setVisibility(View.GONE);
             }

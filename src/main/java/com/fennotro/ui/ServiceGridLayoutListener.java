@@ -16,6 +16,8 @@ public final class ServiceGridLayoutListener implements ViewTreeObserver.OnGloba
 
     @Override
     public final void onGlobalLayout() {
+        // Once: resizing the cells lays the grid out again, which would call this again
+        section.homeFragment1.services.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int totalWidth = section.homeFragment1.services.getWidth();
         int totalHeight = section.homeFragment1.services.getHeight();
 

@@ -164,7 +164,7 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
                 }
             });
 
-            ViewUtils.applyStyle(layout);
+            ViewUtils.applyClickEffect(layout);
             settingsContainer.addView(layout);
         }
 
@@ -278,7 +278,7 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
                 }
             });
 
-            ViewUtils.applyStyle(layout);
+            ViewUtils.applyClickEffect(layout);
 
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
             // Weight 1 makes all columns share the width equally.
@@ -292,6 +292,8 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
         serviceGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Once: resizing the cells lays the grid out again, which would call this again
+                serviceGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int totalWidth = serviceGrid.getWidth();
                 int totalHeight = serviceGrid.getHeight();
 

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -187,7 +186,7 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
 
             @Override
             public final void afterTextChanged(Editable s) {
-                String val = InputUtils.getEditTextValue(amountInput);
+                String val = com.fennotro.ViewUtils.getEditTextValue(amountInput);
                 Double v;
                 try {
                     v = Double.parseDouble(val);
@@ -265,7 +264,7 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
                 AppUtils.showToast(AddMoney.this, getResources().getString(R.string.unable_to_fetch_remark));
             } else {
                 txnRemark = AppUtils.currentUser.getId() + "." + result;
-                String amount = InputUtils.getEditTextValue(amountInput);
+                String amount = com.fennotro.ViewUtils.getEditTextValue(amountInput);
                 String upiId = payeeUpiId;
                 String payeeName_ = payeeName;
                 String remark = txnRemark;
@@ -458,7 +457,7 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
 
     public void onPayAmountClick(View view) {
         Boolean isValid = false;
-        String val = InputUtils.getEditTextValue(amountInput);
+        String val = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         Double v;
         try {
             v = Double.parseDouble(val);

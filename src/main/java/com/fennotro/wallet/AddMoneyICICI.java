@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -130,7 +129,7 @@ public class AddMoneyICICI extends AppCompatActivity implements LoginResultCallb
 
                 // Empty or non-numeric text leaves amount at 0, which matches no denomination, so
                 // every box is reset.
-                String amountText = InputUtils.getEditTextValue(upiAmountInput);
+                String amountText = com.fennotro.ViewUtils.getEditTextValue(upiAmountInput);
                 Double amount = 0d;
                 try {
                     amount = Double.parseDouble(amountText);
@@ -171,7 +170,7 @@ public class AddMoneyICICI extends AppCompatActivity implements LoginResultCallb
             }
         });
 
-        ViewUtils.applyClickAnimation(payAmountButton);
+        ViewUtils.applyClickEffect(payAmountButton);
 
         // isDmt stays false unless the launching intent carries "isDMT". It is passed on to
         // DeviceInfo when paying.
@@ -187,7 +186,7 @@ public class AddMoneyICICI extends AppCompatActivity implements LoginResultCallb
      * "100" with input "50" shows the minimum error and sends nothing.
      */
     public void onPayAmountClick(View view) {
-        String amountText = InputUtils.getEditTextValue(upiAmountInput);
+        String amountText = com.fennotro.ViewUtils.getEditTextValue(upiAmountInput);
         Double amount = 0d, minAmountNum = 0d, maxAmountNum = 0d;
         try { amount = Double.parseDouble(amountText); } catch (Exception ex) { }
         try { minAmountNum = Double.parseDouble(minAmount); } catch (Exception ex) { }
@@ -206,7 +205,7 @@ public class AddMoneyICICI extends AppCompatActivity implements LoginResultCallb
         }
         if (check) {
             // Sends the text as typed, not the parsed Double, so "0500" goes out as "0500".
-            new DeviceInfo(this, this, InputUtils.getEditTextValue(upiAmountInput), this, Boolean.TRUE, isDmt).execute();
+            new DeviceInfo(this, this, com.fennotro.ViewUtils.getEditTextValue(upiAmountInput), this, Boolean.TRUE, isDmt).execute();
         }
     }
 

@@ -150,7 +150,7 @@ public class AddMoneyMenu extends AppCompatActivity implements PaymentOptionsLis
             }
         });
 
-        ViewUtils.applyClickAnimation(upiLayout, bankLayout, upiAppsLayout, paymentGatewayLayout, iciciLayout,
+        ViewUtils.applyClickEffect(upiLayout, bankLayout, upiAppsLayout, paymentGatewayLayout, iciciLayout,
                 collectPayRequestLayout, cashfreeLayout, cashfreeVpaLayout);
     }
 

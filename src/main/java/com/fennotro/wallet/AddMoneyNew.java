@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -290,7 +289,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
         Boolean isValid = true;
         Double amount;
         try {
-            amount = Double.parseDouble(InputUtils.getTextInputValue(amountInput));
+            amount = Double.parseDouble(com.fennotro.ViewUtils.getTextInputValue(amountInput));
         } catch (Exception e) {
             amount = 0.0;
         }
@@ -333,7 +332,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
                     startActivityForResult(selectUPIApp, 1234);
                     break;
                 case 3:
-                    new DeviceInfo(this, this, InputUtils.getTextInputValue(amountInput), "1", this, true).execute();
+                    new DeviceInfo(this, this, com.fennotro.ViewUtils.getTextInputValue(amountInput), "1", this, true).execute();
                     break;
                 case 4:
                     // Generate QR Code
@@ -356,7 +355,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
                     break;
                 case 7:
                     if (paymentOption.getApi_id().equals(payuApiKey)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, InputUtils.getTextInputValue(amountInput), 7);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, com.fennotro.ViewUtils.getTextInputValue(amountInput), 7);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiKey)) {
                         startGatewayPayment();
@@ -366,7 +365,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
                     break;
                 case 8:
                     if (paymentOption.getApi_id().equals(payuApiKey)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, InputUtils.getTextInputValue(amountInput), 8);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, com.fennotro.ViewUtils.getTextInputValue(amountInput), 8);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiKey)) {
                         startGatewayPayment();
@@ -376,7 +375,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
                     break;
                 case 9:
                     if (paymentOption.getApi_id().equals(payuApiKey)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, InputUtils.getTextInputValue(amountInput), 9);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, com.fennotro.ViewUtils.getTextInputValue(amountInput), 9);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiKey)) {
                         startGatewayPayment();
@@ -386,7 +385,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
                     break;
                 case 10:
                     if (paymentOption.getApi_id().equals(payuApiKey)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, InputUtils.getTextInputValue(amountInput), 10);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, com.fennotro.ViewUtils.getTextInputValue(amountInput), 10);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiKey)) {
                         startGatewayPayment();
@@ -396,7 +395,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
                     break;
                 case 11:
                     if (paymentOption.getApi_id().equals(payuApiKey)) {
-                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, InputUtils.getTextInputValue(amountInput), 11);
+                        PayUMoneyPayment payUMoneyPayment = new PayUMoneyPayment(this, this, com.fennotro.ViewUtils.getTextInputValue(amountInput), 11);
                         payUMoneyPayment.requestPaymentParams();
                     } else if (paymentOption.getApi_id().equals(razorpayApiKey)) {
                         startGatewayPayment();
@@ -457,7 +456,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
             } else if (pendingRequestType.compareTo(upiFetchType) == 0) {
                 if (!result.equals(StatusCodes2.CODE_51.toString())) {
                     transactionRef = AppUtils.currentUser.getId() + "." + result;
-                    String value = InputUtils.getTextInputValue(amountInput);
+                    String value = com.fennotro.ViewUtils.getTextInputValue(amountInput);
                     String upiIdValue = upiId;
                     String nameValue = payeeName;
                     String transactionRefValue = transactionRef;
@@ -832,7 +831,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
             public void afterTextChanged(Editable s) {
                 Double amount;
                 try {
-                    amount = Double.parseDouble(InputUtils.getTextInputValue(amountInput));
+                    amount = Double.parseDouble(com.fennotro.ViewUtils.getTextInputValue(amountInput));
                 } catch (Exception e) {
                     amount = 0.0;
                 }
@@ -868,7 +867,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
 
         ApiResponseHandler addMoneyRequest = new ApiResponseHandler(this, this, this, false, 5);
         addMoneyRequest.request();
-        ViewUtils.styleButton(addMoneyButton);
+        ViewUtils.applyClickEffect(addMoneyButton);
     }
 
     @Override
@@ -958,7 +957,7 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
             }
         });
 
-        ViewUtils.styleButton(btnOk);
+        ViewUtils.applyClickEffect(btnOk);
     }
 
     public final void finishIfPaymentComplete(ArrayList<String> result) {

@@ -123,7 +123,7 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
             public void afterTextChanged(Editable s) {
                 // Empty or non-numeric text becomes 0.0. That matches no preset, so every box is
                 // cleared.
-                String amt = com.fennotro.EditTextUtils.getEditTextValue(amountInput);
+                String amt = com.fennotro.ViewUtils.getEditTextValue(amountInput);
                 Double amount;
                 try { amount = Double.parseDouble(amt); } catch (Exception e) { amount = 0.0; }
 
@@ -150,7 +150,7 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
             }
         });
 
-        ViewUtils.setUpButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
 
         Intent intent = getIntent();
         // isDMT keeps its false default unless the extra is present.
@@ -173,7 +173,7 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
     }
 
     public void onPayAmountClick(View view) {
-        String amt = com.fennotro.EditTextUtils.getEditTextValue(amountInput);
+        String amt = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         Double amount;
         try { amount = Double.parseDouble(amt); } catch (Exception e) { amount = 0.0; }
 

@@ -29,7 +29,7 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BankItem;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
-import com.fennotro.data.ViewHelper;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.AddBank;
 
 import in.srplus.R;
@@ -109,15 +109,15 @@ public class FundRequest extends AppCompatActivity implements LoginResultCallbac
         Boolean valid = false;
 
         // An id of "0" in the hidden id views means nothing has been picked from that dropdown.
-        if (FormUtils.isTextViewEqualTo(fromBankId, "0")) {
+        if (FormUtils.textEquals(fromBankId, "0")) {
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_enter_from_bank));
         } else if (!BankItem.isValidBank(com.fennotro.ViewUtils.getTextViewValue(fromBankId), com.fennotro.ViewUtils.getAutoCompleteValue(fromBankInput), banks)) {
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_enter_valid_from_bank));
-        } else if (FormUtils.isTextViewEqualTo(toBankId, "0")) {
+        } else if (FormUtils.textEquals(toBankId, "0")) {
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_select_to_bank));
         } else if (com.fennotro.ViewUtils.isTextInputEqualTo(paymentDate, "")) {
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_enter_payment_date));
-        } else if (FormUtils.isTextViewEqualTo(paymentModeId, "0")) {
+        } else if (FormUtils.textEquals(paymentModeId, "0")) {
             AppUtils.showToast(FundRequest.this, getResources().getString(R.string.please_select_payment_mode));
         } else if (com.fennotro.ViewUtils.isTextInputEqualTo(transactionNumber, "")) {
             // The error wording follows the selected mode id: 2 cheque, 3 and 4 bank UTR, 5 IMPS,
@@ -164,10 +164,10 @@ public class FundRequest extends AppCompatActivity implements LoginResultCallbac
 
         if (valid) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTextViewEntry(fromBankId, params, "from_bank");
-            FormUtils.putTextViewEntry(toBankId, params, "to_bank");
+            FormUtils.putText(fromBankId, params, "from_bank");
+            FormUtils.putText(toBankId, params, "to_bank");
             com.fennotro.ViewUtils.putTrimmedTextEntry(amount, params, "amount");
-            FormUtils.putTextViewEntry(paymentModeId, params, "payment_mode");
+            FormUtils.putText(paymentModeId, params, "payment_mode");
             com.fennotro.ViewUtils.putTrimmedTextEntry(transactionNumber, params, "utr_number");
 
             // The field shows dd/MM/yyyy but the server receives yyyy-MM-dd. If parsing fails, the
@@ -553,7 +553,7 @@ public class FundRequest extends AppCompatActivity implements LoginResultCallbac
         HashMap<String, String> params = new HashMap<>();
         new ApiRequestTask(FundRequest.this, FundRequest.this, ApiUrls.GET_TO_BANK_LIST, params, FundRequest.this, true).sendRequest();
 
-        ViewHelper.bindDateField(sendRequestButton, paymentDate);
+        ViewUtils.applyClickEffect(sendRequestButton, paymentDate);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class QRActivity extends AppCompatActivity implements LoginResultCallback
         // Display company name from stored data
         companyNameView.setText(AppUtils.currentUser.getBusiness_name());
 
-        ViewUtils.setUpButtons(shareButton, saveButton);
+        ViewUtils.applyClickEffect(shareButton, saveButton);
 
         // Request customer care number from server
         HashMap<String, String> hashMap = new HashMap<>();

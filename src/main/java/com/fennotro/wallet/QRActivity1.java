@@ -84,7 +84,7 @@ public class QRActivity1 extends AppCompatActivity implements QrResultCallback {
         new DeviceInfo(this, this, "0", "2", this, true).execute();
 
         // Here the share and save controls are LinearLayouts, not Buttons.
-        ViewUtils.setUpButtons(shareLayout, saveLayout);
+        ViewUtils.applyClickEffect(shareLayout, saveLayout);
     }
 
     /**

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.LoginResultCallback;
@@ -140,7 +139,7 @@ public class QRAddMoney extends AppCompatActivity implements LoginResultCallback
             public void afterTextChanged(Editable s) {
 
                 // Empty or non-numeric text parses as 0.0, which leaves every card reset.
-                String amountText = InputUtils.getEditTextValue(amountInput);
+                String amountText = com.fennotro.ViewUtils.getEditTextValue(amountInput);
 
                 Double txtAmt;
                 try {
@@ -183,7 +182,7 @@ public class QRAddMoney extends AppCompatActivity implements LoginResultCallback
             }
         });
 
-        ViewUtils.setUpButtons(generateQrButton);
+        ViewUtils.applyClickEffect(generateQrButton);
 
         // Fetch fund request minimum limit
         requestType = fundLockRequestCode;
@@ -199,7 +198,7 @@ public class QRAddMoney extends AppCompatActivity implements LoginResultCallback
     // Generate QR button click
     public void onGenerateQRClick(View v) {
 
-        String txtAmountText = InputUtils.getEditTextValue(amountInput);
+        String txtAmountText = com.fennotro.ViewUtils.getEditTextValue(amountInput);
 
         Double txtAmount;
         try {

@@ -65,7 +65,7 @@ public class TransactionHistory extends AppCompatActivity implements LoginResult
             String recharge_id = intent.getStringExtra("recharge_id");
 
             HashMap<String, String> postData = new HashMap<>();
-            IntentUtils.putRequestParams(AppUtils.sessionToken, postData, "id", recharge_id, "recharge_id");
+            IntentUtils.putEntries(AppUtils.sessionToken, postData, "id", recharge_id, "recharge_id");
 
             transactionList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class TransactionHistory extends AppCompatActivity implements LoginResult
     public final void navigateAfterLogin(String jsonResponse, boolean isNetwork) {
         if(!isNetwork) {
             transactionList.setVisibility(View.VISIBLE);
-            ArrayList<Transaction> transactions = FormUtils.hideAndCreateList(shimmerLayout, View.GONE);
+            ArrayList<Transaction> transactions = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {
                 JSONArray jsonArray = new JSONArray(jsonResponse);
                 for(int i = 0; i<jsonArray.length(); i++) {

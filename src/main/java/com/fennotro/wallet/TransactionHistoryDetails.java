@@ -150,7 +150,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Logi
             serviceType = transaction.getServiceType();
         }
 
-        ViewUtils.prepareViews(supportCallLayout, shareLayout, disputeLayout, retryButton);
+        ViewUtils.applyClickEffect(supportCallLayout, shareLayout, disputeLayout, retryButton);
     }
 
     @Override

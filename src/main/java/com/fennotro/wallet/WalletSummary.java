@@ -17,7 +17,6 @@ import app.network.ApiResponseHandler;
 import app.wallet.listeners.WalletSummaryItemClickListener;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.DateUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -78,7 +77,7 @@ public class WalletSummary extends AppCompatActivity implements LoginResultCallb
         shimmerLayout.setVisibility(View.VISIBLE);
         new ApiRequestTask(WalletSummary.this, WalletSummary.this, ApiUrls.WALLET_SUMMARY, map, WalletSummary.this, false).sendRequest();
 
-        ViewUtils.prepareViews(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
 
         // Its result is delivered to onResult
         new ApiResponseHandler(this, this, this, false, 5).request();
@@ -98,7 +97,7 @@ public class WalletSummary extends AppCompatActivity implements LoginResultCallb
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = DateUtils.handleParseError(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             c.setTime(date);
         }
@@ -114,12 +113,12 @@ public class WalletSummary extends AppCompatActivity implements LoginResultCallb
                 // single-digit day and month to dd/MM/yyyy.
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                date = DateUtils.handleParseError(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
-            String date1 = DateUtils.formatDate("dd/MM/yyyy", date);
+            String date1 = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
             fromDateInput.setText(date1);
         }, mYear, mMonth, mDay);
-        DateUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View view) {
@@ -130,7 +129,7 @@ public class WalletSummary extends AppCompatActivity implements LoginResultCallb
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = DateUtils.handleParseError(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             calendar.setTime(date);
         }
@@ -144,12 +143,12 @@ public class WalletSummary extends AppCompatActivity implements LoginResultCallb
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                date = DateUtils.handleParseError(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
-            String date1 = DateUtils.formatDate("dd/MM/yyyy", date);
+            String date1 = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
             toDateInput.setText(date1);
         }, mYear, mMonth, mDay);
-        DateUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.fennotro.EnterPIN;
 
 import in.srplus.R;
 
+import java.net.URI;
 import java.security.Permission;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -39,9 +40,9 @@ import backend.BackendState;
 
 /**
  * ApiRequestTask's handling of each reply
- * it checks, through the backend stand-in: the payload, PIN required, invalid request, the
- * logout codes (wrong stored password, deactivated account, unknown customer), a network error
- * and a reply that does not decrypt.
+ * it checks, through the backend stand-in: the payload, PIN required, invalid request, something
+ * went wrong, the ledger codes, the logout codes (wrong stored password, deactivated account,
+ * unknown customer), a network error and a reply that does not decrypt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -85,6 +86,20 @@ public class ApiRequestTaskTest {
     public void signOut() {
         AppUtils.sessionToken = "";
         AppUtils.sessionKey = "";
+        server.routes.remove(URI.create(STATUS_URL).getPath());
+    }
+
+    /**
+     * A path of this test only: the stand-in answers the status code the request names, for the
+     * codes no handler of the stand-in gives (CODE_45, the ledger codes 92 to 94).
+     */
+    private static final String STATUS_URL = ApiUrls.BASE_URL + "test/status";
+
+    private Recorder sendStatus(Integer code) {
+        server.post(STATUS_URL, call -> call.param("status"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("status", AppUtils.encryptAes(code.toString()));
+        return send(STATUS_URL, params);
     }
 
     private void storePassword(String password) {
@@ -171,6 +186,35 @@ public class ApiRequestTaskTest {
         waitUntil(() -> recorder.isRefresh != null);
         assertEquals(activity.getString(R.string.invalid_request), ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.TRUE, recorder.isRefresh);
+    }
+
+    @Test
+    public void code45IsToastedAsAnInvalidRequest() throws Exception {
+        Recorder recorder = sendStatus(StatusCodes2.CODE_45);
+        waitUntil(() -> recorder.isRefresh != null);
+        assertEquals(activity.getString(R.string.invalid_request), ShadowToast.getTextOfLatestToast());
+        assertEquals(Boolean.TRUE, recorder.isRefresh);
+    }
+
+    @Test
+    public void somethingWentWrongIsToastedAndReportedAsARefresh() throws Exception {
+        // A recharge with no operator, number or amount: the stand-in answers SOMETHING_WENT_WRONG.
+        Recorder recorder = send(ApiUrls.MOBILE_RECHARGE, new HashMap<>());
+        waitUntil(() -> recorder.isRefresh != null);
+        assertEquals(activity.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals("", recorder.response);
+        assertEquals(Boolean.TRUE, recorder.isRefresh);
+    }
+
+    @Test
+    public void theLedgerCodesAreToastedWithoutCallingBack() throws Exception {
+        for (Integer code : new Integer[]{StatusCodes2.CODE_92, StatusCodes2.CODE_93, StatusCodes2.CODE_94}) {
+            ShadowToast.reset();
+            Recorder recorder = sendStatus(code);
+            waitUntil(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(activity.getString(R.string.ledger_error_msg), ShadowToast.getTextOfLatestToast());
+            assertNull(recorder.isRefresh);
+        }
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import in.srplus.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
  * MyFirebaseMessagingService with the app in the background: a notification message and a
  * recharge data message become system notifications and are stored; a cashback message also asks
  * for the popup with its stored id; at most ten messages are kept; an empty message is dropped.
+ * With the app in the foreground a recharge status title and a payment become popups instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -116,6 +120,52 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(1, popups.size());
         assertEquals("CASHBACK", popups.get(0).getStringExtra("title"));
         assertEquals(2, popups.get(0).getIntExtra("id", 0));
+    }
+
+    /** The app's own task on top, as AppUtils.isAppInForeground reads it; returns the popups asked for. */
+    private List<Intent> inForeground() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(service.getPackageName(), "com.fennotro.HomeActivity");
+        shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        List<Intent> popups = new ArrayList<>();
+        LocalBroadcastManager.getInstance(service).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                popups.add(intent);
+            }
+        }, new IntentFilter("RechargePopup"));
+        return popups;
+    }
+
+    @Test
+    public void inTheForegroundARechargeStatusIsAPopupNotANotification() throws Exception {
+        List<Intent> popups = inForeground();
+        service.onMessageReceived(notificationMessage("RECHARGE FAILED", "Operator down"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(posted().isEmpty());
+        assertEquals(1, popups.size());
+        assertEquals("Operator down", popups.get(0).getStringExtra("message"));
+        assertEquals(1, stored().length());
+    }
+
+    @Test
+    public void inTheForegroundAPaymentIsAPopupWithThePayee() throws Exception {
+        List<Intent> popups = inForeground();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", "PAYMENT ADDED");
+        bundle.putString("body", "Money added");
+        bundle.putString("PayeeName", "Ravi Kumar");
+        bundle.putString("UPIID", "ravi@upi");
+        bundle.putString("Amount", "500");
+        service.onMessageReceived(new RemoteMessage(bundle));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(posted().isEmpty());
+        assertEquals(1, popups.size());
+        assertEquals("Ravi Kumar", popups.get(0).getStringExtra("payee_name"));
+        assertEquals("ravi@upi", popups.get(0).getStringExtra("upi_id"));
+        assertEquals("500", popups.get(0).getStringExtra("amount"));
     }
 
     @Test

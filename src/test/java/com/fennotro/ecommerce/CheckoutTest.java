@@ -34,7 +34,8 @@ import backend.ShopHandlers;
 /**
  * The buy path from the cart: cart -> billing information (the profile's address and the
  * delivery charge) -> payment from the wallet; the stand-in debits the wallet, records the order
- * and empties the cart. A wallet short of the total is refused by the stand-in.
+ * and empties the cart (another of the delivery addresses may be chosen); or online, through the gateway stand-in (paid by the test's own call) and a
+ * gateway order of the stand-in. A wallet short of the total is refused by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -47,7 +48,7 @@ public class CheckoutTest {
         ShopHandlers.cart(account(RETAILER)).put("10011", 2);
     }
 
-    private PaymentActivity payment() throws Exception {
+    private BillingInformation billing() throws Exception {
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         waitFor(() -> cart.cartItems.size() == 1 && "216".equals(cart.totalAmountView.getText().toString()));
         cart.checkoutView.performClick();
@@ -57,6 +58,11 @@ public class CheckoutTest {
         BillingInformation billing = Robolectric.buildActivity(BillingInformation.class, toBilling).setup().get();
         waitFor(() -> "256".equals(billing.totalAmountText.getText().toString()) && billing.selectedAddress != null);
         assertEquals("Ravi Kumar", billing.nameText.getText().toString());
+        return billing;
+    }
+
+    private PaymentActivity payment() throws Exception {
+        BillingInformation billing = billing();
         billing.payButton.performClick();
         Intent toPayment = waitForStarted(billing);
         assertEquals(PaymentActivity.class.getName(), toPayment.getComponent().getClassName());
@@ -86,6 +92,43 @@ public class CheckoutTest {
         // the orders screen lists it
         OrdersActivity list = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         waitFor(() -> list.i == 1);
+    }
+
+    @Test
+    public void paysOnlineThroughTheGateway() throws Exception {
+        PaymentActivity payment = payment();
+        com.razorpay.Checkout.setPaid(true);
+        try {
+            payment.onlineRadio.setChecked(true);
+            payment.orderNowView.performClick();
+            waitFor(payment::isFinishing);
+        } finally {
+            com.razorpay.Checkout.setPaid(false);
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        assertEquals(new BigDecimal("5000.00"), balance(RETAILER));
+        JSONObject order = account(RETAILER).data.getJSONArray("orders").getJSONObject(0);
+        assertEquals("1", order.getString("payment_status"));
+        assertEquals("1", order.getString("payment_type"));
+    }
+
+    @Test
+    public void anotherDeliveryAddressIsChosen() throws Exception {
+        ShopHandlers.list(account(RETAILER), "addresses").put(new JSONObject().put("address_id", "1").put("name", "Meena Kumar")
+                .put("mobile_number", "9876500011").put("address", "21 Temple Street").put("city", "Kothrud").put("district", "Pune")
+                .put("state", "Maharashtra").put("pincode", "411038"));
+        BillingInformation billing = billing();
+        billing.editButton.performClick();
+        Intent toAddresses = waitForStarted(billing);
+        DeliveryAddressList addresses = Robolectric.buildActivity(DeliveryAddressList.class, toAddresses).setup().get();
+        waitFor(() -> addresses.addressList.getAdapter() != null && addresses.addressList.getAdapter().getCount() == 2);
+        addresses.addressList.getAdapter().getView(1, null, addresses.addressList).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(addresses).getResultCode());
+
+        shadowOf(billing).receiveResult(toAddresses, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
+        assertEquals("Meena Kumar", billing.nameText.getText().toString());
+        assertEquals("Meena Kumar", billing.selectedAddress.getName());
     }
 
     @Test

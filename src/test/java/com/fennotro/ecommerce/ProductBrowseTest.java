@@ -67,4 +67,12 @@ public class ProductBrowseTest {
         WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class).setup().get();
         waitFor(() -> wishlist.recyclerView.getAdapter() != null && wishlist.recyclerView.getAdapter().getItemCount() == 1);
     }
+
+    @Test
+    public void allReviewsOfAProduct() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ReviewActivity.class).putExtra("ProductID", "1001");
+        ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, intent).setup().get();
+        waitFor(() -> reviews.reviewRecycler.getVisibility() == View.VISIBLE && reviews.reviewPagedList.size() == 1);
+        assertEquals("Good aroma, cooks well.", reviews.reviewPagedList.get(0).reviewText);
+    }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import backend.BackendState;
 
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.srplus.R;
 
@@ -57,5 +61,22 @@ public class EKYCProfileTest {
         assertEquals("1992-06-15", account.data.getString("date_of_birth"));
         assertTrue(account.data.getString("aadhaar_file").startsWith("aadhar_"));
         assertTrue(account.data.getString("photo_file").startsWith("photo_"));
+    }
+
+    @Test
+    public void withoutALocationFixNothingIsSent() throws Exception {
+        String mobile = "9011100072";
+        ProfileTestSupport.loginNewAccount(mobile, "Start@1234", "2468");
+        EKYCProfile activity = Robolectric.buildActivity(EKYCProfile.class).setup().get();
+        ProfileTestSupport.waitFor(() -> "TEST".equals(activity.firstNameField.getText().toString()));
+        activity.birthDateField.setText("15/06/1992");
+
+        activity.onUpdateClick(null);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.location_is_required_for_login_into_app),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("", ProfileTestSupport.account(mobile).data.getString("date_of_birth"));
     }
 }

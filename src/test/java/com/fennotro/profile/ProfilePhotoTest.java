@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -24,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.srplus.R;
 
 /**
  * The profile photo: the photo camera screen (the device camera, its result given here as
- * the file it saved), then the crop screen (the cropper stand-in), and the photo lands in its slot.
+ * the file it saved), then the crop screen (the cropper stand-in), and the photo lands in its slot;
+ * a document picked from the gallery (Profile1) takes the same crop into its slot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -57,5 +63,34 @@ public class ProfilePhotoTest {
 
         assertNotNull(activity.photoImage.getDrawable());
         assertEquals(View.GONE, activity.photoLayout.getVisibility());
+    }
+
+    @Test
+    public void galleryImageIsCroppedIntoTheAadhaarSlot() throws Exception {
+        ProfileTestSupport.loginNewAccount("9011100052", "Start@1234", "2468");
+        Application application = ApplicationProvider.getApplicationContext();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Profile1 activity = Robolectric.buildActivity(Profile1.class).setup().get();
+
+        // Upload Aadhaar -> the photo menu's "select image".
+        activity.onAadhaarUploadClick(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectImage).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+
+        File image = new File(application.getCacheDir(), "aadhaar.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        assertNotNull(activity.aadhaarImage.getDrawable());
+        assertEquals(View.GONE, activity.aadhaarLayout.getVisibility());
     }
 }

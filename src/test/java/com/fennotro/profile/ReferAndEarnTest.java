@@ -3,7 +3,10 @@ package com.fennotro.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.fennotro.ProfileTestSupport;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import in.srplus.R;
 
-/** Refer and earn (ReferAndEarn, opened from home): the account's code and the server's rules. */
+/** Refer and earn (ReferAndEarn, opened from home): the account's code, the server's rules and the shared referral link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ReferAndEarnTest {
@@ -27,6 +30,27 @@ public class ReferAndEarnTest {
         assertEquals("RAVI101", activity.referCodeView.getText().toString());
         assertEquals("refer.png", activity.referImage);
         assertTrue(activity.referInfoView.getText().toString().contains("10"));
+    }
+
+    @Test
+    public void referralLinkIsSharedWithTheMessage() throws Exception {
+        // Picasso takes its context from the manifest's PicassoProvider, which a device creates at
+        // the app's start and Robolectric does not: set up here as the device does.
+        Robolectric.setupContentProvider(PicassoProvider.class, "in.srplus.com.squareup.picasso");
+        ProfileTestSupport.login();
+        ReferAndEarn activity = Robolectric.buildActivity(ReferAndEarn.class).setup().get();
+        ProfileTestSupport.waitFor(() -> activity.referCodeView.getText().length() > 0);
+
+        activity.findViewById(R.id.invite_layout).performClick();
+
+        Intent chooser = ProfileTestSupport.waitForStartedAsTimePasses(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        // The server's refer message, then the link that carries the code.
+        assertTrue(text, text.startsWith("Join with my code"));
+        assertTrue(text, text.contains("RAVI101"));
     }
 
     @Test

@@ -40,8 +40,12 @@ final class RechargeTestSupport {
         return server().state.balance(account(), BackendState.MAIN);
     }
 
-    /** Logs the retailer in through the stand-in and leaves the session where ApiRequestTask reads it. */
+    /**
+     * Brings the stand-in back to the seed's state (wallets, transactions), logs the retailer in
+     * and leaves the session where ApiRequestTask reads it.
+     */
     static void login() throws Exception {
+        server().reset();
         TestSession.login(server(), MOBILE, PASSWORD);
         Context context = RuntimeEnvironment.getApplication();
         // The recharge confirm screens ask for the PIN unless this preference turns it off.

@@ -8,12 +8,17 @@ import static com.fennotro.ShopTestSupport.screen;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.texts;
 import static com.fennotro.ShopTestSupport.waitFor;
+import static com.fennotro.ShopTestSupport.waitForStarted;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import in.srplus.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +57,20 @@ public class MemberDetailsTest {
                 && earning.listView.getAdapter().getCount() == 1);
         String row = texts(earning.listView.getAdapter().getView(0, null, earning.listView)).toString();
         assertTrue(row, row.contains("9800000001"));
+    }
+
+    @Test
+    public void anEarningRowOpensItsDetails() throws Exception {
+        recharge(RETAILER, "9800000002", "199", "4.98");
+        login(RETAILER);
+        MyEarning earning = Robolectric.buildActivity(MyEarning.class).setup().get();
+        waitFor(() -> earning.listView.getAdapter() != null && earning.listView.getAdapter().getCount() == 1);
+
+        earning.listView.performItemClick(earning.listView.getAdapter().getView(0, null, earning.listView), 0, 0);
+        Intent next = waitForStarted(earning);
+        MyEarningDetails details = Robolectric.buildActivity(MyEarningDetails.class, next).setup().get();
+
+        assertEquals("9800000002", ((TextView) details.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals("\u20B9 4.98", ((TextView) details.findViewById(R.id.txtCommission)).getText().toString());
     }
 }

@@ -4,7 +4,12 @@ import static com.fennotro.ShopTestSupport.RETAILER;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.waitFor;
+import static com.fennotro.ShopTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.srplus.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,5 +34,23 @@ public class QRCollectionReportTest {
 
         assertEquals(3, report.totalCount);
         assertEquals(3, report.collectionList.size());
+    }
+
+    @Test
+    public void aCollectionOpensItsDetails() throws Exception {
+        QRCollectionReport report = Robolectric.buildActivity(QRCollectionReport.class).setup().get();
+        waitFor(() -> report.loadedCount == 3);
+
+        // The newest collection's row, as the list binds it, tapped.
+        RecyclerView.Adapter adapter = report.recyclerView.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(report.recyclerView, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.performClick();
+        QRCollectionReportDetails details = Robolectric.buildActivity(QRCollectionReportDetails.class,
+                waitForStarted(report)).setup().get();
+
+        assertEquals(report.collectionList.get(0).getAmount().replace(".00", ""), details.amountView.getText().toString());
+        assertEquals(report.collectionList.get(0).getCustomerName(), details.customerNameView.getText().toString());
+        assertEquals(details.getString(R.string.approved), details.statusView.getText().toString());
     }
 }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The recharge report (ApiResponseHandler type 10) shows today's and this month's recharge totals. */
+/** The recharge report (ApiResponseHandler type 10) shows today's commission and today's and this month's recharge totals. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeReportTest {
 
@@ -31,6 +31,7 @@ public class RechargeReportTest {
         RechargeReport report = Robolectric.buildActivity(RechargeReport.class).setup().get();
         waitFor(() -> report.todayTotalView.getText().length() > 0);
 
+        assertEquals("7.96", report.commissionView.getText().toString());
         assertEquals("318.00", report.todayAmountView.getText().toString());
         assertEquals("2", report.todayTotalView.getText().toString());
         assertEquals("318.00", report.monthAmountView.getText().toString());

@@ -92,4 +92,31 @@ public class GenericServiceTest {
         assertEquals(true, number.getError() != null);
         assertEquals(null, shadowOf(form).getNextStartedActivity());
     }
+
+    @Test
+    public void postpaidBillIsFetchedAndPaid() throws Exception {
+        // Jio postpaid has a bill on record: the form's View bill button fetches it.
+        BigDecimal before = RechargeTestAccess.balance();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectOperatorNew1.class);
+        intent.putExtra("ServiceStatus", new ServiceStatus("Postpaid-Mobile", true, "2"));
+        SelectOperatorNew1 picker = Robolectric.buildActivity(SelectOperatorNew1.class, intent).setup().get();
+        GridView grid = picker.findViewById(R.id.lvOperators);
+        RechargeTestAccess.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((com.fennotro.data.Operator) grid.getAdapter().getItem(i)).getOperator_id().equals("2"))
+                grid.getAdapter().getView(i, null, grid).performClick();
+        Service1 form = Robolectric.buildActivity(Service1.class, RechargeTestAccess.nextIntent(picker, Service1.class)).setup().get();
+        LinearLayout fields = form.findViewById(R.id.parametersLayout);
+        RechargeTestAccess.waitFor(() -> fields.getChildCount() == 2 && form.buttonsLayout.getChildCount() > 0);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.txtParameter)).setText("7012345678");
+        ((EditText) fields.getChildAt(1).findViewById(R.id.txtParameter)).setText("399");
+        form.buttonsLayout.getChildAt(form.buttonsLayout.getChildCount() - 1).findViewById(R.id.button).performClick();
+
+        Intent confirmIntent = RechargeTestAccess.nextIntent(form, ServiceConfirm.class);
+        assertEquals("399.00", new JSONObject(confirmIntent.getStringExtra("bill")).getString("amount"));
+        ServiceConfirm confirm = Robolectric.buildActivity(ServiceConfirm.class, confirmIntent).setup().get();
+        JSONObject paid = RechargeTestAccess.confirm(confirm, "Mobile");
+        assertEquals("7012345678", paid.getString("number"));
+        assertEquals(before.subtract(new BigDecimal("399")), RechargeTestAccess.balance());
+    }
 }

@@ -2,6 +2,9 @@ package com.fennotro.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +12,8 @@ import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.fennotro.data.RechargeHelp;
-
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.fennotro.ChooseLanguage;
+import com.fennotro.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import in.srplus.R;
 
-/** The FAQ list, a help topic's steps, and the language screen's saved choice. */
+/** The FAQ list, a help topic's steps, and the language screens: the saved choice and a change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HelpAndLanguageTest {
@@ -35,16 +36,21 @@ public class HelpAndLanguageTest {
 
     @Test
     public void helpTopicShowsHeaderStepsAndFooter() {
-        ArrayList<String> lines = new ArrayList<>(Arrays.asList("Open Recharge", "Pick the operator", "Enter the amount", "Done"));
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HelpDetails.class);
-        intent.putExtra("Help", new RechargeHelp("Mobile recharge", lines));
+        // Help (the settings tab's first row) -> recharge -> prepaid mobile.
+        HelpNew help = Robolectric.buildActivity(HelpNew.class).setup().get();
+        help.rechargeFrame.performClick();
+        Intent topics = shadowOf(help).getNextStartedActivity();
+        assertEquals(HelpRechargeNew.class.getName(), topics.getComponent().getClassName());
+        HelpRechargeNew recharge = Robolectric.buildActivity(HelpRechargeNew.class, topics).setup().get();
+        recharge.prepaidFrame.performClick();
+        Intent details = shadowOf(recharge).getNextStartedActivity();
 
-        HelpDetails activity = Robolectric.buildActivity(HelpDetails.class, intent).setup().get();
+        HelpDetails activity = Robolectric.buildActivity(HelpDetails.class, details).setup().get();
 
-        assertEquals("Open Recharge", activity.header.getText().toString());
-        assertEquals("Done", activity.footer.getText().toString());
-        // The first and the last line are header and footer; the lines between are the steps.
-        assertEquals(2, activity.stepsLayout.getChildCount());
+        assertEquals(activity.getString(R.string.h1), activity.header.getText().toString());
+        assertEquals(activity.getString(R.string.h10, activity.getString(R.string.app_name)), activity.footer.getText().toString());
+        // The first and the last line are header and footer; the six lines between are the steps.
+        assertEquals(6, activity.stepsLayout.getChildCount());
     }
 
     @Test
@@ -55,5 +61,58 @@ public class HelpAndLanguageTest {
         SelectLanguage activity = Robolectric.buildActivity(SelectLanguage.class).setup().get();
 
         assertTrue(activity.marathiButton.isChecked());
+    }
+
+    /** SelectLanguage ends with System.exit(0) (the app restarts); here that exit is stopped and seen. */
+    static final class ExitSeen extends SecurityException {
+    }
+
+    @SuppressWarnings("removal")
+    @Test
+    public void changedLanguageIsSavedAndTheAppRestarts() {
+        Context context = ApplicationProvider.getApplicationContext();
+        context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
+        SelectLanguage activity = Robolectric.buildActivity(SelectLanguage.class).setup().get();
+        activity.hindiButton.performClick();
+
+        boolean exited = false;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitSeen();
+            }
+        });
+        try {
+            activity.saveButton.performClick();
+        } catch (ExitSeen e) {
+            exited = true;
+        } finally {
+            System.setSecurityManager(null);
+        }
+
+        assertTrue(exited);
+        assertEquals("hi", context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).getString("language_code", ""));
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void chosenLanguageIsSavedAndHandedBack() {
+        Context context = ApplicationProvider.getApplicationContext();
+        ChooseLanguage activity = Robolectric.buildActivity(ChooseLanguage.class).setup().get();
+        activity.englishButton.performClick();
+        activity.marathiButton.performClick();
+        activity.findViewById(R.id.btnSave).performClick();
+
+        assertEquals("mr", context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).getString("language_code", ""));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getResultIntent().getComponent().getClassName());
     }
 }

@@ -54,7 +54,6 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.BankItem;
 import com.fennotro.data.ListCallback;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ViewStyler;
 import com.fennotro.data.VolleySingleton;
 
 import app.response.ResponseHandler;
@@ -464,7 +463,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                                 beneficiaryNameLayout.setVisibility(View.VISIBLE);
                             }
                         });
-                        ViewStyler.applyStyle(okButton);
+                        com.fennotro.data.ViewUtils.applyClickEffect(okButton);
                     } else {
                         AppUtils.showToast(this, message);
                     }
@@ -525,7 +524,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                                 upiAccountHolderNameLayout.setVisibility(View.VISIBLE);
                             }
                         });
-                        ViewStyler.applyStyle(okButton);
+                        com.fennotro.data.ViewUtils.applyClickEffect(okButton);
                     } else {
                         AppUtils.showToast(this, message);
                     }
@@ -594,7 +593,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
         // arrives.
         ResponseHandler responseHandler = new ResponseHandler(this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, true, 2);
         responseHandler.execute();
-        ViewStyler.applyStyle(addButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(addButton);
 
         Intent intent = getIntent();
         // Both extras are required to prefill the form. With isUpdate false the fields are

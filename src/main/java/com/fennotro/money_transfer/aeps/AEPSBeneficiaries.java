@@ -220,7 +220,7 @@ public class AEPSBeneficiaries extends AppCompatActivity implements LoginResultC
                 }
             });
 
-            ViewUtils.setupClickGuard(btnTransfer, btnEdit, btnDelete);
+            ViewUtils.applyClickEffect(btnTransfer, btnEdit, btnDelete);
             return view;
         }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
-import com.fennotro.FormHelper;
+import forms.FormUtils;
 import com.fennotro.data.AEPSBeneficiary;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -61,15 +61,15 @@ public class AEPSFundTransfer extends AppCompatActivity implements LoginResultCa
             Boolean status = IntentUtils.getBooleanExtra(data, "Status", false);
             if (status) {
                 HashMap<String, String> urlParams = new HashMap<>();
-                FormHelper.putFieldValue(amountInput, urlParams, "amount");
+                FormUtils.putText(amountInput, urlParams, "amount");
                 String api = ApiUrls.AEPS_FUND_TRANSFER;
-                FormHelper.putFieldValue(bankInput, urlParams, "bank_name");
+                FormUtils.putText(bankInput, urlParams, "bank_name");
                 // beneficiary is non-null here, because onTransferClick starts the PIN screen only
                 // after checking it.
                 urlParams.put("beneficiary_code", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
-                FormHelper.putFieldValue(nameInput, urlParams, "bene_name");
-                FormHelper.putFieldValue(accountInput, urlParams, "account_number");
-                FormHelper.putFieldValue(ifscInput, urlParams, "ifsc");
+                FormUtils.putText(nameInput, urlParams, "bene_name");
+                FormUtils.putText(accountInput, urlParams, "account_number");
+                FormUtils.putText(ifscInput, urlParams, "ifsc");
                 // The mode is the label picked from the dropdown, the IMPS or NEFT text from
                 // string resources, sent encrypted exactly as displayed.
                 urlParams.put("mode", AppUtils.encryptAes(modeInput.getText().toString().trim()));
@@ -101,7 +101,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements LoginResultCa
         if (beneficiary == null) {
             isValid = Boolean.FALSE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_beneficiary));
-        } else if (FormHelper.isAutoCompleteEqualTo(modeInput, "")) {
+        } else if (com.fennotro.ViewUtils.isAutoCompleteEqualTo(modeInput, "")) {
             isValid = Boolean.FALSE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -185,7 +185,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements LoginResultCa
             bankInput.setText(beneficiary.getBank_name());
         }
 
-        ViewUtils.setupClickGuard(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     @Override

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.UiUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -75,7 +74,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
         // that moment.
         loadTransactions();
 
-        ViewUtils.setupViews(btnSearch, txtFromDate, txtToDate);
+        ViewUtils.applyClickEffect(btnSearch, txtFromDate, txtToDate);
     }
 
     public void onSearchClick(View v) {
@@ -96,7 +95,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
         String strFromDate = "", strToDate = "";
         // For example, "05/03/2024" is sent as "2024-03-05". A date that fails to parse is sent as
         // an empty string, the same as a blank field.
-        if (!FormUtils.isEditTextEqualTo(txtFromDate, "")) {
+        if (!FormUtils.textEquals(txtFromDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
                 strFromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -104,7 +103,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
                 e.printStackTrace();
             }
         }
-        if (!FormUtils.isEditTextEqualTo(txtToDate, "")) {
+        if (!FormUtils.textEquals(txtToDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
                 strToDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -127,12 +126,12 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
      */
     public void onFromDateClick(View v) {
         final Calendar c = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(txtFromDate, "")) {
+        if (!FormUtils.textEquals(txtFromDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = UiUtils.defaultDate(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             c.setTime(date);
         }
@@ -146,12 +145,12 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                date = UiUtils.defaultDate(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
-            String datestr = UiUtils.formatDate("dd/MM/yyyy", date);
+            String datestr = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
             txtFromDate.setText(datestr);
         }, mYear, mMonth, mDay);
-        UiUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -159,12 +158,12 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
      */
     public void onToDateClick(View v) {
         final Calendar c = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(txtToDate, "")) {
+        if (!FormUtils.textEquals(txtToDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = UiUtils.defaultDate(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             c.setTime(date);
         }
@@ -176,12 +175,12 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
             } catch (ParseException e) {
-                date = UiUtils.defaultDate(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
-            String datestr = UiUtils.formatDate("dd/MM/yyyy", date);
+            String datestr = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
             txtToDate.setText(datestr);
         }, mYear, mMonth, mDay);
-        UiUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -197,7 +196,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
     public void navigateAfterLogin(String response, boolean isLogin) {
         if (!isLogin) {
             lvTransactionList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> mylist = FormUtils.stopShimmerAndCreateList(shimmer_layout, View.GONE);
+            ArrayList<HashMap<String, String>> mylist = FormUtils.hideShimmer(shimmer_layout, View.GONE);
             try {
                 HashMap<String, String> map;
                 JSONArray transactions = new JSONArray(response);
@@ -354,7 +353,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
                 tvStatus.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 tvStatus.setText(R.string.failed);
             } else if (strStatus.equals(StatusCodes.CODE_THREE.toString())) {
-                UiUtils.setTextWithColor(context, R.color.yellow, tvStatus, R.string.pending);
+                com.fennotro.ViewUtils.setTextWithColor(context, R.color.yellow, tvStatus, R.string.pending);
                 btnCheckStatus.setVisibility(View.VISIBLE);
             }
 
@@ -403,7 +402,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
                 startActivity(intent);
             });
 
-            ViewUtils.setupViews(convertView, btnCheckStatus);
+            ViewUtils.applyClickEffect(convertView, btnCheckStatus);
             return convertView;
         }
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.fennotro.UiUtils;
 import com.fennotro.data.StatusCodes;
 import com.fennotro.data.ViewUtils;
 
@@ -94,7 +93,7 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
                 date = format.parse(txn_date);
             } catch (ParseException e) { e.printStackTrace(); }
             // As in the list, a date that fails to parse falls back to the current time.
-            String transactionDate = UiUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
+            String transactionDate = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
 
             tvTransactionDate.setText(transactionDate);
             tvRRN.setText(rrn);
@@ -165,7 +164,7 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
             }
         }
 
-        ViewUtils.setupViews(btnReceipt);
+        ViewUtils.applyClickEffect(btnReceipt);
     }
 
     /**
@@ -174,21 +173,21 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
      */
     public void onReceiptClick(View v) {
         Intent i = new Intent(this, AEPSReceipt.class);
-        UiUtils.putTextExtra(tvAmount, i,"Amount");
-        UiUtils.putTextExtra(tvTransactionDate, i,"Date");
-        UiUtils.putTextExtra(tvBeneficiaryName, i,"BeneficiaryName");
-        UiUtils.putTextExtra(tvAccountNumber, i,"AccountNumber");
-        UiUtils.putTextExtra(tvBank, i,"Bank");
-        UiUtils.putTextExtra(tvIFSCCode, i,"IFSCCode");
-        UiUtils.putTextExtra(tvOperator, i,"Operator");
-        UiUtils.putTextExtra(tvRRN, i,"RRN");
-        UiUtils.putTextExtra(tvTransactionID, i,"TransactionID");
-        UiUtils.putTextExtra(tvCommissionLabel, i,"CommissionLabel");
-        UiUtils.putTextExtra(tvCommission, i,"Commission");
-        UiUtils.putTextExtra(tvDescription, i,"Message");
-        UiUtils.putTextExtra(tvStatus, i,"Status");
-        UiUtils.putTextExtra(tvAadhaarNumber, i,"AadhaarNumber");
-        UiUtils.putTextExtra(tvOrderID, i,"OrderID");
+        com.fennotro.ViewUtils.putTextExtra(tvAmount, i,"Amount");
+        com.fennotro.ViewUtils.putTextExtra(tvTransactionDate, i,"Date");
+        com.fennotro.ViewUtils.putTextExtra(tvBeneficiaryName, i,"BeneficiaryName");
+        com.fennotro.ViewUtils.putTextExtra(tvAccountNumber, i,"AccountNumber");
+        com.fennotro.ViewUtils.putTextExtra(tvBank, i,"Bank");
+        com.fennotro.ViewUtils.putTextExtra(tvIFSCCode, i,"IFSCCode");
+        com.fennotro.ViewUtils.putTextExtra(tvOperator, i,"Operator");
+        com.fennotro.ViewUtils.putTextExtra(tvRRN, i,"RRN");
+        com.fennotro.ViewUtils.putTextExtra(tvTransactionID, i,"TransactionID");
+        com.fennotro.ViewUtils.putTextExtra(tvCommissionLabel, i,"CommissionLabel");
+        com.fennotro.ViewUtils.putTextExtra(tvCommission, i,"Commission");
+        com.fennotro.ViewUtils.putTextExtra(tvDescription, i,"Message");
+        com.fennotro.ViewUtils.putTextExtra(tvStatus, i,"Status");
+        com.fennotro.ViewUtils.putTextExtra(tvAadhaarNumber, i,"AadhaarNumber");
+        com.fennotro.ViewUtils.putTextExtra(tvOrderID, i,"OrderID");
         // Account balance is passed from the map exactly as received. It is added only when the
         // response carried it.
         if (transaction.containsKey("account_balance")) {

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.DateUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -48,7 +47,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
 
     public void onFromDateClick(View v) {
         Calendar cal = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date fromDate = null;
             try {
                 fromDate = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -88,12 +87,12 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
 
         // The From date is always re-emitted as dd/MM/yyyy, the same pattern that
         // loadWalletSummary parses.
-        DateUtils.showMaxDatePicker(datePickerDialog.getDatePicker(),datePickerDialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(),datePickerDialog);
     }
 
     public void onToDateClick(View v) {
         Calendar cal = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date toDate = null;
             try {
                 toDate = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -127,7 +126,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
         }, year, month, day);
 
         // The To date uses the same dd/MM/yyyy round trip as the From date.
-        DateUtils.showMaxDatePicker(datePickerDialog.getDatePicker(),datePickerDialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(),datePickerDialog);
     }
 
     public void onSearchClick(View v) {
@@ -148,7 +147,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
 
         // The fields show dd/MM/yyyy, but the request carries yyyy-MM-dd. An empty or unparsable
         // field leaves the value as "", which is still encrypted and sent.
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date date = null;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
@@ -160,7 +159,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
 
         }
 
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date date = null;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
@@ -199,7 +198,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
         toDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 
         loadWalletSummary();
-        ViewUtils.setUpViews(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
     }
 
     @Override
@@ -214,7 +213,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
         // here.
         if (!isOnPostExecuteMode) {
             transactionList.setVisibility(View.VISIBLE);
-            ArrayList<Wallet> walletList = FormUtils.stopShimmerAndGetList(shimmerLayout, View.GONE);
+            ArrayList<Wallet> walletList = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {
                 // Rows are added one by one. If a JSON error stops the loop, the rows read so far
                 // are still shown, because the adapter is set after the catch.

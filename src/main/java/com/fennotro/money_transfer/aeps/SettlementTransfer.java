@@ -112,7 +112,7 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
                         HashMap<String, String> user = new HashMap<>();
                         // The amount is read from the field as it stands when the PIN screen
                         // returns.
-                        FormUtils.putEditTextEntry(amountInput, user, "amount");
+                        FormUtils.putText(amountInput, user, "amount");
                         user.put("transfer_type", AppUtils.encryptAes(settlementType.toString()));
                         new ApiRequestTask(this, this, ApiUrls.settlementTransferUrl, user, this, Boolean.TRUE).sendRequest();
                     }
@@ -146,7 +146,7 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
             }
         }
 
-        ViewUtils.setUpViews(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.EmptyMarker;
 import com.fennotro.data.LabelledOption;
 import com.fennotro.data.LoginResultCallback;
@@ -71,7 +70,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Logi
             nameEditText.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = nameEditText;
             cancel = false;
-        } else if (FormUtils.isTextEqualTo(bankIdView, "0") || ViewUtils.isAutoCompleteEqualTo(bankAutoComplete, "")) {
+        } else if (FormUtils.textEquals(bankIdView, "0") || ViewUtils.isAutoCompleteEqualTo(bankAutoComplete, "")) {
             bankAutoComplete.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             focusView = bankAutoComplete;
             cancel = false;
@@ -110,7 +109,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Logi
 
         if (cancel) {
             HashMap<String, String> user = new HashMap<String, String>();
-            FormUtils.putTextEntry(bankIdView, user, "bank_id");
+            FormUtils.putText(bankIdView, user, "bank_id");
             ViewUtils.putTrimmedTextEntry(nameEditText, user, "bene_name");
             ViewUtils.putTrimmedTextEntry(accountNumberEditText, user, "account_number");
             ViewUtils.putTrimmedTextEntry(ifscEditText, user, "ifsc");
@@ -130,7 +129,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Logi
 
         Boolean cancel = null;
         View focusView = null;
-        if (FormUtils.isTextEqualTo(bankIdView, "0") || ViewUtils.isAutoCompleteEqualTo(bankAutoComplete, "")) {
+        if (FormUtils.textEquals(bankIdView, "0") || ViewUtils.isAutoCompleteEqualTo(bankAutoComplete, "")) {
             bankAutoComplete.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             focusView = bankAutoComplete;
             cancel = false;
@@ -226,7 +225,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Logi
             senderMobile = intent.getStringExtra("MobileNumber");
         }
 
-        ButtonUtils.setButtonFocusOrder(addButton, verifyButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(addButton, verifyButton);
     }
 
     @Override

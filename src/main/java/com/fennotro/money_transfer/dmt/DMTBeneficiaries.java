@@ -24,7 +24,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Beneficiary;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
@@ -284,7 +283,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements LoginResultCa
                 @Override
                 public void onClick(View v) {
                     HashMap<String, String> user = new HashMap<>();
-                    FormUtils.putTextEntry(mobileNumberView, user, "mobile_number");
+                    FormUtils.putText(mobileNumberView, user, "mobile_number");
                     // The beneficiary code is read back from this row's code view and sent
                     // encrypted.
                     user.put("code", AppUtils.encryptAes(codeView.getText().toString().trim()));
@@ -292,7 +291,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements LoginResultCa
                 }
             });
 
-            ButtonUtils.setButtonFocusOrder(deleteBtn, selectBtn);
+            com.fennotro.data.ViewUtils.applyClickEffect(deleteBtn, selectBtn);
             return convertView;
         }
 

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -52,7 +51,7 @@ public class DMTCharges extends AppCompatActivity implements LoginResultCallback
      */
     public final void fetchCharges() {
         HashMap<String, String> params = new HashMap<>();
-        InputUtils.putTrimmedTextEntry(amountInput, params, "amount");
+        com.fennotro.ViewUtils.putTrimmedTextEntry(amountInput, params, "amount");
         if (isSecondDmt) {
             // Only the second DMT flow adds service_type. The value is encrypted like the other
             // request values.
@@ -92,7 +91,7 @@ public class DMTCharges extends AppCompatActivity implements LoginResultCallback
         // service.
         fetchCharges();
 
-        ViewUtils.styleButton(searchButton);
+        ViewUtils.applyClickEffect(searchButton);
     }
 
     public void onSearchClick(View v) {

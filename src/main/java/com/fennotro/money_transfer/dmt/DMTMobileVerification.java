@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -54,12 +53,12 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
             Boolean proceed = false;
             // Empty input and wrong-length input each get their own toast. A request is sent only
             // for exactly 10 characters that also pass isTextInputFilled.
-            if (InputUtils.isTextInputEqualTo(mobileInput, "")) {
+            if (com.fennotro.ViewUtils.isTextInputEqualTo(mobileInput, "")) {
                 proceed = false;
                 int messageType = Defaults.messageType;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
             } else {
-                if (InputUtils.getTextInputLength(mobileInput) == 10 && InputUtils.isTextInputFilled(mobileInput)) {
+                if (com.fennotro.ViewUtils.getTextInputLength(mobileInput) == 10 && com.fennotro.ViewUtils.isTextInputFilled(mobileInput)) {
                     proceed = true;
                 } else {
                     proceed = false;
@@ -105,7 +104,7 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
             public void afterTextChanged(Editable s) {
                 // Runs after every edit, deletions included. While the field is not filled, the
                 // error stays shown and focus returns to the field.
-                if (!InputUtils.isTextInputFilled(mobileInput)) {
+                if (!com.fennotro.ViewUtils.isTextInputFilled(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
@@ -179,7 +178,7 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
                         }
                     });
 
-                    ViewUtils.styleButton(btnContinue);
+                    ViewUtils.applyClickEffect(btnContinue);
                 } else if (status.equals(StatusCodes2.CODE_55.toString())) {
                     // A new sender has no name to show, so the sender details are hidden and
                     // Continue leads to registration.
@@ -205,7 +204,7 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
                         }
                     });
 
-                    ViewUtils.styleButton(btnContinue);
+                    ViewUtils.applyClickEffect(btnContinue);
                 }
 
             } catch (Exception e) {

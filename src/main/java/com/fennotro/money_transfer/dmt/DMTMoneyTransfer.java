@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.EditTextUtils;
 import com.fennotro.EnterPIN;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -143,7 +142,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
             }
         });
 
-        ViewUtils.setupButtons(transferButton, viewChargesButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
 
     /**
@@ -408,19 +407,19 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
         }
 
         Boolean isValid;
-        if (EditTextUtils.isTextInputEqualTo(beneficiaryCodeInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(beneficiaryCodeInput, "")) {
             isValid = false;
             int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (EditTextUtils.isTextInputEqualTo(beneficiaryNameInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(beneficiaryNameInput, "")) {
             isValid = false;
             int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (EditTextUtils.isTextInputEqualTo(accountNumberInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(accountNumberInput, "")) {
             isValid = false;
             int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_account_number));
-        } else if (FormUtils.isTextEqualTo(modeView, "0")) {
+        } else if (FormUtils.textEquals(modeView, "0")) {
             isValid = false;
             int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
@@ -469,7 +468,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
         }
 
         Boolean isValid;
-        if (FormUtils.isTextEqualTo(modeView, "0")) {
+        if (FormUtils.textEquals(modeView, "0")) {
             isValid = false;
             int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
@@ -484,7 +483,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
             // Set before sending so the response is parsed as charges.
             currentRequest = REQUEST_CHARGES;
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTextEntry(modeView, params, "operator_id");
+            FormUtils.putText(modeView, params, "operator_id");
             params.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
             new ApiRequestTask(this, this, ApiUrls.CHARGES, params, this, true).sendRequest();
         }
@@ -501,10 +500,10 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
                     currentRequest = REQUEST_TRANSFER;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
-                    EditTextUtils.putTrimmedTextEntry(beneficiaryCodeInput, params, "bene_code");
-                    EditTextUtils.putTrimmedTextEntry(accountNumberInput, params, "account_number");
-                    EditTextUtils.putTrimmedTextEntry(ifscCodeInput, params, "ifsc");
-                    FormUtils.putTextEntry(modeView, params, "operator_id");
+                    com.fennotro.ViewUtils.putTrimmedTextEntry(beneficiaryCodeInput, params, "bene_code");
+                    com.fennotro.ViewUtils.putTrimmedTextEntry(accountNumberInput, params, "account_number");
+                    com.fennotro.ViewUtils.putTrimmedTextEntry(ifscCodeInput, params, "ifsc");
+                    FormUtils.putText(modeView, params, "operator_id");
                     // The amount is read again at send time. The PIN screen covers this one, so
                     // the field cannot change between the charges check and this read.
                     params.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));

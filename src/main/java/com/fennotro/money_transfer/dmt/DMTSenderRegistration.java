@@ -8,7 +8,6 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.UiHelper;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
@@ -50,7 +49,7 @@ public class DMTSenderRegistration extends AppCompatActivity implements LoginRes
             txtMobileNumber.setText(intent.getStringExtra("MobileNumber"));
         }
 
-        ViewUtils.applyTo(btnRegister);
+        ViewUtils.applyClickEffect(btnRegister);
     }
 
     @Override
@@ -65,13 +64,13 @@ public class DMTSenderRegistration extends AppCompatActivity implements LoginRes
      */
     public void onRegisterClick(View view) {
         Boolean valid = true;
-        if (UiHelper.isTextInputEqualTo(txtMobileNumber, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(txtMobileNumber, "")) {
             valid = false;
             AppUtils.showToast(DMTSenderRegistration.this, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (UiHelper.getTextInputLength(txtMobileNumber) != 10) {
+        } else if (com.fennotro.ViewUtils.getTextInputLength(txtMobileNumber) != 10) {
             valid = false;
             AppUtils.showToast(DMTSenderRegistration.this, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (UiHelper.isTextInputEqualTo(txtSenderName, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(txtSenderName, "")) {
             valid = false;
             txtSenderName.setError(getResources().getString(R.string.please_enter_sender_name));
             txtSenderName.requestFocus();
@@ -79,7 +78,7 @@ public class DMTSenderRegistration extends AppCompatActivity implements LoginRes
 
         if (valid) {
             HashMap<String, String> params = new HashMap<String, String>();
-            UiHelper.putTrimmedTextEntry(txtMobileNumber, params, "mobile_number");
+            com.fennotro.ViewUtils.putTrimmedTextEntry(txtMobileNumber, params, "mobile_number");
             // The name is trimmed and then encrypted before sending. The mobile number goes
             // through the helper under "mobile_number".
             params.put("name", AppUtils.encryptAes(txtSenderName.getText().toString().trim()));

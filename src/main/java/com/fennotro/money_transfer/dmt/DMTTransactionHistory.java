@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.UiHelper;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
@@ -73,7 +72,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
 
         loadTransactions();
 
-        ViewUtils.applyTo(btnSearch, txtFromDate, txtToDate);
+        ViewUtils.applyClickEffect(btnSearch, txtFromDate, txtToDate);
     }
 
     @Override
@@ -97,7 +96,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
         // "2021-03-05". SimpleDateFormat is lenient by default, so "32/01/2021" rolls over to
         // "2021-02-01" instead of failing.
         String from_date = "";
-        if (!FormUtils.isEditTextEqualTo(txtFromDate, "")) {
+        if (!FormUtils.textEquals(txtFromDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
                 from_date = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -107,7 +106,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
         }
 
         String to_date = "";
-        if (!FormUtils.isEditTextEqualTo(txtToDate, "")) {
+        if (!FormUtils.textEquals(txtToDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
                 to_date = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -127,12 +126,12 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
     public void onFromDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
         // The picker opens on the date already in the field, or on today when the field is empty.
-        if (!FormUtils.isEditTextEqualTo(txtFromDate, "")) {
+        if (!FormUtils.textEquals(txtFromDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = UiHelper.handleParseException(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             calendar.setTime(date);
         }
@@ -150,23 +149,23 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
                     // "05/03/2021".
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
                 } catch (ParseException e) {
-                    date = UiHelper.handleParseException(e);
+                    date = com.fennotro.ViewUtils.handleParseError(e);
                 }
-                String dateString = UiHelper.formatDate("dd/MM/yyyy", date);
+                String dateString = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
                 txtFromDate.setText(dateString);
             }
         }, year, month, day);
-        UiHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(txtToDate, "")) {
+        if (!FormUtils.textEquals(txtToDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = UiHelper.handleParseException(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             calendar.setTime(date);
         }
@@ -181,13 +180,13 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
                 } catch (ParseException e) {
-                    date = UiHelper.handleParseException(e);
+                    date = com.fennotro.ViewUtils.handleParseError(e);
                 }
-                String dateString = UiHelper.formatDate("dd/MM/yyyy", date);
+                String dateString = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
                 txtToDate.setText(dateString);
             }
         }, year, month, day);
-        UiHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override
@@ -197,7 +196,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
             // only once a response exists.
             lvTransactionList.setVisibility(View.VISIBLE);
 
-            ArrayList<HashMap<String, String>> list = FormUtils.hideShimmerAndCreateList(shimmerLayout, View.GONE);
+            ArrayList<HashMap<String, String>> list = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 
             try {
                 // The response must be a JSON array. If parsing stops partway, the rows added so
@@ -336,7 +335,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
                 }
             });
 
-            ViewUtils.applyTo(listItem);
+            ViewUtils.applyClickEffect(listItem);
 
             return listItem;
         }

@@ -19,7 +19,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ViewEffects;
 import com.fennotro.data.Wallet;
 import com.fennotro.data.WalletAdapter;
 
@@ -63,7 +62,7 @@ public class DMTWalletSummary extends AppCompatActivity implements LoginResultCa
         // SimpleDateFormat is lenient by default, so an out-of-range day rolls into the next month
         // instead of failing.
         String fromDate = "";
-        if(!FormUtils.isTextEqual(fromDateEdit, "")){
+        if(!FormUtils.textEquals(fromDateEdit, "")){
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateEdit.getText().toString().trim());
@@ -76,7 +75,7 @@ public class DMTWalletSummary extends AppCompatActivity implements LoginResultCa
         }
 
         String toDate = "";
-        if(!FormUtils.isTextEqual(toDateEdit, "")){
+        if(!FormUtils.textEquals(toDateEdit, "")){
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateEdit.getText().toString().trim());
@@ -116,7 +115,7 @@ public class DMTWalletSummary extends AppCompatActivity implements LoginResultCa
 
         fetchWalletSummary();
 
-        ViewEffects.apply(fromDateEdit, toDateEdit, btnSearch);
+        com.fennotro.data.ViewUtils.applyClickEffect(fromDateEdit, toDateEdit, btnSearch);
     }
 
     @Override
@@ -124,7 +123,7 @@ public class DMTWalletSummary extends AppCompatActivity implements LoginResultCa
         // An empty reply changes nothing, so the screen stays as fetchWalletSummary left it.
         if (!isResultEmpty) {
             summaryList.setVisibility(View.VISIBLE);
-            ArrayList<Wallet> data = FormUtils.setVisibilityAndNewList(shimmerLayout, View.GONE);
+            ArrayList<Wallet> data = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {
                 // The reply is a JSON array of entries. A JSON error stops the loop, but rows
                 // added before it are still shown.
@@ -201,7 +200,7 @@ public class DMTWalletSummary extends AppCompatActivity implements LoginResultCa
     public void onFromDateClick(View v) {
         Calendar newCalendar = Calendar.getInstance();
 
-        if (!FormUtils.isTextEqual(fromDateEdit, "")) {
+        if (!FormUtils.textEquals(fromDateEdit, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateEdit.getText().toString().trim());
@@ -237,7 +236,7 @@ public class DMTWalletSummary extends AppCompatActivity implements LoginResultCa
     public void onToDateClick(View v) {
         Calendar newCalendar = Calendar.getInstance();
 
-        if (!FormUtils.isTextEqual(toDateEdit, "")) {
+        if (!FormUtils.textEquals(toDateEdit, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateEdit.getText().toString().trim());

@@ -10,7 +10,6 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
@@ -93,18 +92,18 @@ public class CreatePackage extends AppCompatActivity implements LoginResultCallb
                 addButton.setText(R.string.rename);
             }
         }
-        ViewUtils.styleButton(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     public void onAddClick(View view){
         Boolean isValid = true;
 
         // Only the first failing check is reported. The name is checked before the customer type.
-        if (InputUtils.isTextInputEqualTo(this.packageNameInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(this.packageNameInput, "")) {
             isValid = false;
             this.packageNameInput.setError(getResources().getString(R.string.please_enter_package_name));
             this.packageNameInput.requestFocus();
-        } else if (InputUtils.isAutoCompleteEqualTo(this.customerTypeInput, "")) {
+        } else if (com.fennotro.ViewUtils.isAutoCompleteEqualTo(this.customerTypeInput, "")) {
             isValid = false;
             AppUtils.showToast(CreatePackage.this, getResources().getString(R.string.please_select_customer_type));
         }
@@ -146,12 +145,12 @@ public class CreatePackage extends AppCompatActivity implements LoginResultCallb
         // Create and rename go to the same URL. The request differs only in whether package_id is
         // present.
         HashMap<String, String> map = new HashMap<>();
-        InputUtils.putTrimmedTextEntry(this.packageNameInput, map, "package_name");
+        com.fennotro.ViewUtils.putTrimmedTextEntry(this.packageNameInput, map, "package_name");
         // Customer type codes: 6 = customer, 5 = retailer, 4 = distributor
         String customerTypePosition = AppUtils.encryptAes(String.valueOf(
-                InputUtils.getAutoCompleteValue(this.customerTypeInput).equals(getResources().getString(R.string.customer)) ? 6 :
-                        (InputUtils.getAutoCompleteValue(this.customerTypeInput).equals(getResources().getString(R.string.retailer)) ? 5 :
-                                (InputUtils.getAutoCompleteValue(this.customerTypeInput).equals(getResources().getString(R.string.distributor)) ? 4 : 0))));
+                com.fennotro.ViewUtils.getAutoCompleteValue(this.customerTypeInput).equals(getResources().getString(R.string.customer)) ? 6 :
+                        (com.fennotro.ViewUtils.getAutoCompleteValue(this.customerTypeInput).equals(getResources().getString(R.string.retailer)) ? 5 :
+                                (com.fennotro.ViewUtils.getAutoCompleteValue(this.customerTypeInput).equals(getResources().getString(R.string.distributor)) ? 4 : 0))));
         // Display text with no match is sent as code 0, encrypted like the other codes.
         map.put("customer_type", customerTypePosition);
         if(this.isEdit){

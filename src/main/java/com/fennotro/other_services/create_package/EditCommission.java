@@ -109,7 +109,7 @@ public class EditCommission extends AppCompatActivity {
             }
         }
 
-        ViewUtils.styleButton(okButton);
+        ViewUtils.applyClickEffect(okButton);
     }
 
     public void onOkClick(View view){

@@ -290,7 +290,7 @@ public class EditPackage extends AppCompatActivity implements LoginResultCallbac
             apiRequestTask.sendRequest();
         }
 
-        ViewUtils.applyStyle(updateButton);
+        ViewUtils.applyClickEffect(updateButton);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class EditPackage extends AppCompatActivity implements LoginResultCallbac
                 }
             });
 
-            ViewUtils.applyStyle(row);
+            ViewUtils.applyClickEffect(row);
             return row;
         }
     }

@@ -91,7 +91,7 @@ public class EditPackageDetails extends AppCompatActivity {
             commissionList.setAdapter(commissionAdapter);
         }
 
-        ViewUtils.applyStyle(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
     }
 
     /**
@@ -205,7 +205,7 @@ public class EditPackageDetails extends AppCompatActivity {
                 }
             });
 
-            ViewUtils.applyStyle(btnEdit);
+            ViewUtils.applyClickEffect(btnEdit);
             return row;
         }
     }

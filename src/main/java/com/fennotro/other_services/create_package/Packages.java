@@ -99,7 +99,7 @@ public class Packages extends AppCompatActivity implements LoginResultCallback {
         if (!isCreatePackage){
             addPackageButton.setVisibility(View.GONE);
         }
-        ViewUtils.applyStyle(addPackageButton);
+        ViewUtils.applyClickEffect(addPackageButton);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class Packages extends AppCompatActivity implements LoginResultCallback {
                 }
             });
 
-            ViewUtils.applyStyle(editButton, renameButton);
+            ViewUtils.applyClickEffect(editButton, renameButton);
 
             return view;
         }

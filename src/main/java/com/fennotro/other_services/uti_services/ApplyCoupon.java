@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.StatusCodes2;
@@ -61,7 +60,7 @@ public class ApplyCoupon extends AppCompatActivity implements LoginResultCallbac
             price = BigDecimal.ZERO;
         }
 
-        if (InputUtils.isAutoCompleteEqualTo(couponQuantityInput, "")) {
+        if (com.fennotro.ViewUtils.isAutoCompleteEqualTo(couponQuantityInput, "")) {
             AppUtils.showToast(ApplyCoupon.this, getResources().getString(R.string.please_select_coupon_quantity));
         } else if (price.compareTo(BigDecimal.ZERO) == 0) {
             AppUtils.showToast(ApplyCoupon.this, getResources().getString(R.string.please_enter_charges));
@@ -70,7 +69,7 @@ public class ApplyCoupon extends AppCompatActivity implements LoginResultCallbac
             // Quantity is sent encrypted. Charges are taken from the price field as typed, so a
             // user edit after choosing a quantity is what gets sent.
             details.put("quantity", AppUtils.encryptAes(couponQuantityInput.getText().toString().trim()));
-            InputUtils.putTrimmedTextEntry(priceInput, details, "charges");
+            com.fennotro.ViewUtils.putTrimmedTextEntry(priceInput, details, "charges");
 
             requestType = ACTION_PURCHASE;
             new ApiRequestTask(this, this, ApiUrls.UTI_PURCHASE_COUPON, details, this, true).sendRequest();
@@ -150,7 +149,7 @@ public class ApplyCoupon extends AppCompatActivity implements LoginResultCallbac
             psaIdInput.setText(intent.getStringExtra("psa_id"));
         }
 
-        ViewUtils.applyStyle(purchaseButton);
+        ViewUtils.applyClickEffect(purchaseButton);
 
         requestType = ACTION_GET_CHARGES;
         new ApiRequestTask(this, this, ApiUrls.UTI_COUPON_CHARGES, new HashMap<>(), this, true).sendRequest();

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.StatusCodes2;
@@ -50,27 +49,27 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
      */
     public final Boolean validateForm() {
         Boolean isValid = true;
-        if (InputUtils.isTextInputEqualTo(nameInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(nameInput, "")) {
             isValid = false;
             nameLayout.setHelperText(getResources().getString(R.string.please_enter_name));
         } else {
             nameLayout.setHelperText("");
         }
 
-        if (InputUtils.isTextInputEqualTo(businessNameInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(businessNameInput, "")) {
             isValid = false;
             businessNameLayout.setHelperText(getResources().getString(R.string.please_enter_business_name));
         } else {
             businessNameLayout.setHelperText("");
         }
 
-        if (InputUtils.isTextInputEqualTo(mobileInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(mobileInput, "")) {
             isValid = false;
             mobileLayout.setHelperText(getResources().getString(R.string.please_enter_mobile_number));
         } else {
             // Emptiness is checked first, then an exact length: 10 for mobile, 6 for pincode and
             // 12 for Aadhaar.
-            if (InputUtils.getTextInputLength(mobileInput) == 10) {
+            if (com.fennotro.ViewUtils.getTextInputLength(mobileInput) == 10) {
                 mobileLayout.setHelperText("");
             } else {
                 isValid = false;
@@ -78,7 +77,7 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
             }
         }
 
-        if (InputUtils.isTextInputEqualTo(emailInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(emailInput, "")) {
             isValid = false;
             emailLayout.setHelperText(getResources().getString(R.string.please_enter_email_id));
         } else {
@@ -92,18 +91,18 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
             }
         }
 
-        if (InputUtils.isTextInputEqualTo(addressInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(addressInput, "")) {
             isValid = false;
             addressLayout.setHelperText(getResources().getString(R.string.please_enter_address));
         } else {
             addressLayout.setHelperText("");
         }
 
-        if (InputUtils.isTextInputEqualTo(pincodeInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(pincodeInput, "")) {
             isValid = false;
             pincodeLayout.setHelperText(getResources().getString(R.string.please_enter_pincode));
         } else {
-            if (InputUtils.getTextInputLength(pincodeInput) == 6) {
+            if (com.fennotro.ViewUtils.getTextInputLength(pincodeInput) == 6) {
                 pincodeLayout.setHelperText("");
             } else {
                 isValid = false;
@@ -111,11 +110,11 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
             }
         }
 
-        if (InputUtils.isTextInputEqualTo(aadhaarInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(aadhaarInput, "")) {
             isValid = false;
             aadhaarLayout.setHelperText(getResources().getString(R.string.please_enter_aadhar_number));
         } else {
-            if (InputUtils.getTextInputLength(aadhaarInput) == 12) {
+            if (com.fennotro.ViewUtils.getTextInputLength(aadhaarInput) == 12) {
                 aadhaarLayout.setHelperText("");
             } else {
                 isValid = false;
@@ -123,7 +122,7 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
             }
         }
 
-        if (InputUtils.isTextInputEqualTo(panInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(panInput, "")) {
             isValid = false;
             panLayout.setHelperText(getResources().getString(R.string.please_enter_pan_number));
         } else {
@@ -197,7 +196,7 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
         psaIdInput = findViewById(R.id.txtPSAId);
         noteView = findViewById(R.id.tvNote);
 
-        ViewUtils.applyStyle(registerButton, updateProfileButton);
+        ViewUtils.applyClickEffect(registerButton, updateProfileButton);
 
         // All status-dependent views start hidden; applyStatus reveals at most one group.
         updateProfileLayout.setVisibility(View.GONE);
@@ -208,7 +207,7 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
         new ApiResponseHandler(UTIRegistration.this, this, this, true, 11).request();
 
         HashMap<String, String> details = new HashMap<>();
-        new ApiRequest(this, this, details, this, true, 6).execute();
+        new ApiRequest(this, this, details, this, true, 6).send();
     }
 
     @Override

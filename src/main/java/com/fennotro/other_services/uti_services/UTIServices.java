@@ -281,7 +281,7 @@ public class UTIServices extends AppCompatActivity implements OnStatusListener, 
         // Its result arrives through applyStatus.
         ApiRequest fetchUTIDetail = new ApiRequest(UTIServices.this, UTIServices.this, new HashMap<>(), UTIServices.this, true, 6);
         fetchUTIDetail.send();
-        ViewUtils.setupButtons(registerButton, applyCouponFab);
+        ViewUtils.applyClickEffect(registerButton, applyCouponFab);
         couponList.setEmptyView(emptyView);
         fetchCount();
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -60,7 +59,7 @@ public class AllUPI extends AppCompatActivity implements LoginResultCallback {
         data.put("api_id", encryptedApiId);
         ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, url, data, this, true);
         apiRequestTask.sendRequest();
-        ViewUtils.setupButtons(payButton);
+        ViewUtils.applyClickEffect(payButton);
         Intent intent = getIntent();
         if (intent.hasExtra("isDMT")) {
             intent.getBooleanExtra("isDMT", false);
@@ -69,7 +68,7 @@ public class AllUPI extends AppCompatActivity implements LoginResultCallback {
 
     public void onPayAmountClick(View v) {
         // Non-numeric input counts as 0 and gets the "enter amount" error.
-        String amountText = InputUtils.getEditTextValue(amountInput);
+        String amountText = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         Double amount;
         try {
             amount = Double.parseDouble(amountText);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cashfree.pg.CFPaymentService;
-import com.fennotro.StringUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.DeviceInfo;
@@ -102,25 +101,25 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
             if (!modes.equals("")) {
                 modes = modes.concat(", ");
             }
-            modes = StringUtils.concatStrings(modes, "dc");
+            modes = com.fennotro.ViewUtils.concatStrings(modes, "dc");
         }
         if (netBanking) {
             if (!modes.equals("")) {
                 modes = modes.concat(", ");
             }
-            modes = StringUtils.concatStrings(modes, "nb");
+            modes = com.fennotro.ViewUtils.concatStrings(modes, "nb");
         }
         if (upi) {
             if (!modes.equals("")) {
                 modes = modes.concat(", ");
             }
-            modes = StringUtils.concatStrings(modes, "upi");
+            modes = com.fennotro.ViewUtils.concatStrings(modes, "upi");
         }
         if (wallet) {
             if (!modes.equals("")) {
                 modes = modes.concat(", ");
             }
-            modes = StringUtils.concatStrings(modes, "wallet");
+            modes = com.fennotro.ViewUtils.concatStrings(modes, "wallet");
         }
 
         params.put(CFPaymentService.PARAM_PAYMENT_MODES, modes);
@@ -183,7 +182,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
         ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.FUND_REQUEST_LOCK, map, this, true);
         task.sendRequest();
 
-        ViewUtils.applyStyle(btnPayAmount);
+        ViewUtils.applyClickEffect(btnPayAmount);
     }
 
     @Override
@@ -270,7 +269,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
      * entering 50 shows the inst_1 error.
      */
     public void onPayAmountClick(View view) {
-        String amount = StringUtils.getEditTextValue(tfAmount);
+        String amount = com.fennotro.ViewUtils.getEditTextValue(tfAmount);
         Double a, minAmount;
         try {
             a = Double.parseDouble(amount);

@@ -27,7 +27,6 @@ import com.cashfree.pg.core.api.exception.CFException;
 import com.cashfree.pg.core.api.utils.CFErrorResponse;
 import com.cashfree.pg.ui.api.CFDropCheckoutPayment;
 import com.cashfree.pg.ui.api.CFPaymentComponent;
-import com.fennotro.StringUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.AppUtils;
@@ -81,7 +80,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
         tvText1 = (TextView) findViewById(R.id.text1);
         modesList = (ListView) findViewById(R.id.lvPaymentModes);
 
-        ViewUtils.applyStyle(btnPayAmount);
+        ViewUtils.applyClickEffect(btnPayAmount);
 
         Intent intent = getIntent();
         if (intent.hasExtra("isDMT")) {
@@ -237,7 +236,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
     }
 
     public void onPayAmountClick(View view) {
-        String amount = StringUtils.getEditTextValue(tfAmount);
+        String amount = com.fennotro.ViewUtils.getEditTextValue(tfAmount);
         Double a, minAmount;
         try {
             a = Double.parseDouble(amount);
@@ -276,7 +275,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
 
         if (flag) {
             HashMap<String, String> map = new HashMap<>();
-            FormUtils.putFieldValue(tfAmount, map, "amount");
+            FormUtils.putText(tfAmount, map, "amount");
             // Set before sending so the reply is parsed as a payment session.
             requestType = GET_PAYMENT_SESSION_REQUEST;
             ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.CASHFREE_ORDER, map, this, true);
@@ -364,7 +363,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
                 }
             });
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

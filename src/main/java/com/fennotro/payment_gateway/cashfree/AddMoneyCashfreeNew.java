@@ -23,7 +23,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ViewStyler;
 import app.qr.DetailsCallback;
 import app.response.ResponseHandler;
 
@@ -80,7 +79,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements LoginResul
         HashMap<String, String> postData = new HashMap<>();
         new ApiRequestTask(this, this, ApiUrls.PAYMENT_GATEWAY_MODES, postData, this, true).sendRequest();
 
-        ViewStyler.applyStyle(payButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(payButton);
     }
 
     @Override
@@ -386,7 +385,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements LoginResul
                 }
             });
 
-            ViewStyler.applyStyle(convertView);
+            com.fennotro.data.ViewUtils.applyClickEffect(convertView);
             return convertView;
         }
     }

@@ -18,7 +18,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ViewStyler;
 import app.qr.TokenCallback;
 import app.qr.VpaCallback;
 import app.response.ResponseHandler;
@@ -82,7 +81,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements LoginResul
 
         maxLimitLayout.setVisibility(View.GONE);
 
-        ViewStyler.applyStyle(payButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(payButton);
 
         Intent intent = getIntent();
         if (intent.hasExtra("vpa")) {

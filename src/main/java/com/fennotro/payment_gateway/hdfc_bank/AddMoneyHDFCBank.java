@@ -58,11 +58,11 @@ public class AddMoneyHDFCBank extends AppCompatActivity implements LoginResultCa
         ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.FUND_REQUEST_LOCK, data, this, true);
         apiRequestTask.sendRequest();
 
-        ViewUtils.setupButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     public void onPayAmountClick(View view) {
-        String strAmount = com.fennotro.InputUtils.getEditTextValue(amountInput);
+        String strAmount = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         Double amount;
         try {
             // Text that does not parse becomes 0 and is rejected as "please enter amount".

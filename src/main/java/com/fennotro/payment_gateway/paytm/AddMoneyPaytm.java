@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -162,7 +161,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
         // the minimum check.
         Double amount = 0.0, min_fund_request_amount = 0.0, max_fund_request_amount = 0.0;
 
-        String amountText = InputUtils.getText(amountInput);
+        String amountText = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         try {
             amount = Double.parseDouble(amountText);
         } catch (Exception ignored) {
@@ -209,7 +208,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
             PaymentMode paymentMode = paymentModeAdapter.getItem(paymentModeAdapter.selectedPosition);
 
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putParam(amountInput, params, "amount");
+            FormUtils.putText(amountInput, params, "amount");
             // The numeric mode code is sent as a string encrypted with AppUtils.encryptAes.
             params.put("payment_mode", AppUtils.encryptAes(String.valueOf(paymentMode.paymentMode)));
 
@@ -230,7 +229,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
         PaymentMode paymentMode = adapter.getItem(adapter.selectedPosition);
 
         Intent i = new Intent(this, PaytmPaymentActivity.class);
-        FormUtils.putExtra(amountInput, i, "amount");
+        FormUtils.putEditTextExtra(amountInput, i, "amount");
         i.putExtra("payment_mode", paymentMode.paymentMode);
         i.putExtra("order_id", orderId);
         i.putExtra("mid", mid);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -63,13 +62,13 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements LoginResultC
         String fundRequestLockURL = ApiUrls.FUND_REQUEST_LOCK_URL;
         new ApiRequestTask(AddMoneyPayUMoney.this, this, fundRequestLockURL, new HashMap<>(), this, true).sendRequest();
 
-        ViewUtils.setupButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     public void onPayAmountClick(View v){
         Double amount;
         // Blank or non-numeric text becomes 0 and is rejected as a missing amount.
-        String rawAmount = InputUtils.getEditTextValue(amountInput);
+        String rawAmount = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         try {
             amount = Double.parseDouble(rawAmount);
         } catch (Exception e){
@@ -100,7 +99,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements LoginResultC
             // Passes the field text as typed, not the parsed double, so "500.00" is sent
             // unchanged.
             new PayUMoneyPayment(this, AddMoneyPayUMoney.this,
-                    InputUtils.getEditTextValue(amountInput), paymentMode).requestPaymentParams();
+                    com.fennotro.ViewUtils.getEditTextValue(amountInput), paymentMode).requestPaymentParams();
         }
     }
 

@@ -6,7 +6,14 @@ import android.content.Context;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 
+import com.payu.base.models.PayUPaymentParams;
+import com.payu.checkoutpro.PayUCheckoutPro;
+import com.payu.ui.model.listeners.PayUCheckoutProListener;
+
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class PayUMoneyPayment implements GetPaymentParamsListener {
     public final String amount;
@@ -38,7 +45,37 @@ public class PayUMoneyPayment implements GetPaymentParamsListener {
         HashMap<String,String> additonalParams = new HashMap<String,String>();
         additonalParams.put("","APP");
 
-        // No payment is launched from here; this path always throws
-        throw null;
+        PayUPaymentParams paymentParams = new PayUPaymentParams.Builder().setKey(key).setIsProduction(prod)
+                .setTransactionId(txnId).setAmount(amount).setProductInfo(productInfo).setFirstName(name)
+                .setEmail(email).setPhone(phone).setSurl(success).setFurl(failure)
+                .setAdditionalParams(additonalParams).build();
+        // The merchant's surl/furl reply is the add-money result AddMoneyPayUMoney reads.
+        PayUCheckoutPro.open(activity, paymentParams, new PayUCheckoutProListener() {
+            @Override
+            public void onPaymentSuccess(Object response) {
+                showResult(response);
+            }
+
+            @Override
+            public void onPaymentFailure(Object response) {
+                showResult(response);
+            }
+        });
+    }
+
+    public final void showResult(Object response) {
+        String result = String.valueOf(((Map) response).get("merchantResponse"));
+        if (activity instanceof AddMoneyPayUMoney) {
+            AddMoneyPayUMoney screen = (AddMoneyPayUMoney) activity;
+            screen.requestType = screen.requestAddMoneyType;
+            screen.navigateAfterLogin(result, false);
+        } else {
+            // AddMoneyNew has no PayU result branch: the page's message is shown.
+            try {
+                AppUtils.showToast(context, new JSONObject(result).getString("message"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -18,7 +18,6 @@ import app.payment.PaymentSettingsListener;
 import app.payment.RazorpayPayment;
 import app.payment.ResponseHandler;
 
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -87,7 +86,7 @@ public class AddMoneyPG extends AppCompatActivity implements LoginResultCallback
         String fundRequestLockURL = ApiUrls.FUND_REQUEST_LOCK_URL;
         new ApiRequestTask(AddMoneyPG.this, this, fundRequestLockURL, new HashMap<>(), this, true).sendRequest();
 
-        ViewUtils.setupButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
 
         Intent intent = getIntent();
 
@@ -100,7 +99,7 @@ public class AddMoneyPG extends AppCompatActivity implements LoginResultCallback
 
     public void onPayAmountClick(View v){
         Double amount;
-        String rawAmount = InputUtils.getEditTextValue(amountInput);
+        String rawAmount = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         try {
             amount = Double.parseDouble(rawAmount);
         } catch (Exception e){
@@ -135,7 +134,7 @@ public class AddMoneyPG extends AppCompatActivity implements LoginResultCallback
         if (validate) {
             String url = ApiUrls.PAYMENT_INITIATE_URL;
             HashMap<String, String> data = new HashMap<>();
-            FormUtils.putEditTextValue(amountInput, data, "amount");
+            FormUtils.putText(amountInput, data, "amount");
             data.put("txn_type", AppUtils.encryptAes(PaymentConstants.REQUEST_CODE.toString()));
             new ResponseHandler(this, AddMoneyPG.this, url, data, this, true, 1).execute();
         }

@@ -116,7 +116,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements LoginResultCa
                     notifyDataSetChanged();
                 }
             });
-            ViewUtils.applyTouchFeedback(convertView);
+            ViewUtils.applyClickEffect(convertView);
             return convertView;
         }
     }
@@ -161,7 +161,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements LoginResultCa
         ApiRequestTask request = new ApiRequestTask(this, this, ApiUrls.GET_FUND_REQUEST_LOCK, user, this, true);
         request.sendRequest();
 
-        ViewUtils.applyTouchFeedback(payButton);
+        ViewUtils.applyClickEffect(payButton);
 
         // The flag is read but not used on this screen
         Intent intent = getIntent();

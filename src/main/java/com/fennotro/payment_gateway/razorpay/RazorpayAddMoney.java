@@ -71,7 +71,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements LoginResultCa
         ApiRequestTask request = new ApiRequestTask(this, this, ApiUrls.GET_FUND_REQUEST_LOCK, user, this, true);
         request.sendRequest();
 
-        ViewUtils.applyTouchFeedback(payButton);
+        ViewUtils.applyClickEffect(payButton);
 
         Intent intent = getIntent();
         if (intent.hasExtra("isDMT")) {
@@ -115,7 +115,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements LoginResultCa
         if (validate) {
 
             HashMap<String, String> user = new HashMap<>();
-            FormUtils.putTrimmedText(amountInput, user, "amount");
+            FormUtils.putText(amountInput, user, "amount");
             // txn_type carries PaymentConstants.REQUEST_CODE, encrypted like the other fields.
             user.put("txn_type", AppUtils.encryptAes(PaymentConstants.REQUEST_CODE.toString()));
 

@@ -20,7 +20,6 @@ import app.payment.CallbackDismiss;
 import dialog.ConfirmationDialog;
 import dialogmodel.DialogButton;
 
-import com.fennotro.InputUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -57,7 +56,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements LoginResul
      * of "100", an amount of "99.5" shows the inst_1 error, and "100" passes if a VPA is shown.
      */
     public void onPayAmountClick(View v) {
-        String strAmount = InputUtils.getEditTextValue(amountInput);
+        String strAmount = com.fennotro.ViewUtils.getEditTextValue(amountInput);
         String strLockMinAmount = fundRequestLock;
         Double dAmount, dLockMinAmount;
 
@@ -84,7 +83,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements LoginResul
             amountInput.setError(getResources().getString(R.string.inst_1, fundRequestLock));
             amountInput.requestFocus();
         } else {
-            if (!FormUtils.isTextEqual(vpaText, "")) {
+            if (!FormUtils.textEquals(vpaText, "")) {
                 allValid = true;
             } else {
                 allValid = false;
@@ -242,7 +241,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements LoginResul
         minLimitLayout = findViewById(R.id.minLimitLayout);
         maxLimitLayout = findViewById(R.id.maxLimitLayout);
 
-        ViewUtils.setupButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
 
         Intent intent = getIntent();
         boolean isDMT = false;

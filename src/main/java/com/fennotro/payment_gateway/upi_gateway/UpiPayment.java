@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fennotro.EditTextUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -65,11 +64,11 @@ public class UpiPayment extends AppCompatActivity implements LoginResultCallback
         ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.FUND_REQUEST_LOCK_URL, data, this, true);
         task.sendRequest();
 
-        ViewUtils.setupButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     public void onPayAmountClick(View view){
-        String amount = EditTextUtils.getEditTextValue(amountField);
+        String amount = com.fennotro.ViewUtils.getEditTextValue(amountField);
         Double minVal, maxVal, enteredVal;
         Boolean canProceed;
 
@@ -112,7 +111,7 @@ public class UpiPayment extends AppCompatActivity implements LoginResultCallback
             HashMap<String, String> data = new HashMap<>();
             // The server gets the trimmed text as typed, not the parsed double, so "100.50" is
             // sent unchanged.
-            FormUtils.putTrimmedText(amountField, data, "amount");
+            FormUtils.putText(amountField, data, "amount");
             currentState = orderState;
             ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.UPI_GATEWAY_ORDER_URL, data, this, true);
             task.sendRequest();

@@ -42,7 +42,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ClickEffectUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ListResultCallback2;
 import com.fennotro.data.MessageCallback;
@@ -231,7 +230,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
             }
         });
 
-        ClickEffectUtils.setClickEffect(btnProceedRecharge, txtOperator);
+        com.fennotro.data.ViewUtils.applyClickEffect(btnProceedRecharge, txtOperator);
 
         // Goes through ApiResponseHandler and onListResult, so it does not touch requestType.
         loadRecentRecharges();
@@ -258,7 +257,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
                 // skipped.
                 if (validateInputs(true)) {
                     HashMap<String, String> params = new HashMap<>();
-                    FormUtils.putEditTextEntry(txtCustomerNumber, params, "number");
+                    FormUtils.putText(txtCustomerNumber, params, "number");
                     params.put("operator_id", AppUtils.encryptAes(txtOperatorID.getText().toString().trim()));
                     // The same service id 4 is sent by loadRecentRecharges and matched against the
                     // remote config entries below.
@@ -281,7 +280,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
             @Override
             public void onClick(View v) {
                 // An operator id of "" or "0" means no operator has been chosen yet.
-                if (FormUtils.isTextEqualTo(txtOperatorID, "") || FormUtils.isTextEqualTo(txtOperatorID, "0")) {
+                if (FormUtils.textEquals(txtOperatorID, "") || FormUtils.textEquals(txtOperatorID, "0")) {
                     AppUtils.showToast(AdisDTHActivity.this, getResources().getString(R.string.please_select_operator));
                 } else {
                     Intent intent = new Intent(AdisDTHActivity.this, DTHPlanImage.class);
@@ -291,14 +290,14 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
             }
         });
 
-        ClickEffectUtils.setClickEffect(btnCustomerInfo, btnPlan, btnDTHPlan, btnPlanSheet);
+        com.fennotro.data.ViewUtils.applyClickEffect(btnCustomerInfo, btnPlan, btnDTHPlan, btnPlanSheet);
 
         btnCheckOperator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (validateInputs(true)) {
                     HashMap<String, String> params = new HashMap<>();
-                    FormUtils.putEditTextEntry(txtCustomerNumber, params, "number");
+                    FormUtils.putText(txtCustomerNumber, params, "number");
 
                     requestType = typeOperatorCheck;
                     new ApiRequestTask(AdisDTHActivity.this, AdisDTHActivity.this, ApiUrls.OPERATOR_CHECK_URL, params, AdisDTHActivity.this, true).sendRequest();
@@ -393,7 +392,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
             txtCustomerNumber.setError(getResources().getString(R.string.customer_number_validation, txtCustomerNumber.getHint().toString().trim()));
             txtCustomerNumber.requestFocus();
             return false;
-        } else if (FormUtils.isTextEqualTo(txtOperatorID, "") || FormUtils.isTextEqualTo(txtOperatorID, "0")) {
+        } else if (FormUtils.textEquals(txtOperatorID, "") || FormUtils.textEquals(txtOperatorID, "0")) {
             AppUtils.showToast(AdisDTHActivity.this, getResources().getString(R.string.please_select_operator));
             return false;
         } else if (!(skipAmountValidation || (temp.compareTo(0.0)) > 0)) {
@@ -456,9 +455,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
         if (requestCode == 3001 && resultCode == RESULT_OK && data != null) {
             String status = data.getStringExtra("Response");
             String amount = data.getStringExtra("Amount");
-            if (status.equals(StatusCodes2.CODE_32.toString())) {
+            if (status.equals(StatusCodes2.CODE_6.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
-            } else if (status.equals(StatusCodes2.CODE_41.toString())) {
+            } else if (status.equals(StatusCodes2.CODE_15.toString())) {
                 String message = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
@@ -496,7 +495,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
                 // The listener is attached after show(). This works because the button belongs to
                 // the view inflated above.
                 btnOk.setOnClickListener(new ResetFormDialogListener(this, successDialog));
-                ClickEffectUtils.setClickEffect(btnOk);
+                com.fennotro.data.ViewUtils.applyClickEffect(btnOk);
             } else if (status.equals(StatusCodes2.CODE_7.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
             } else if (status.equals(StatusCodes2.CODE_8.toString())) {
@@ -726,7 +725,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
                     alertDialog.show();
 
                     btnOk.setOnClickListener(new DismissDialogListener(alertDialog));
-                    ClickEffectUtils.setClickEffect(btnOk);
+                    com.fennotro.data.ViewUtils.applyClickEffect(btnOk);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -859,7 +858,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
                 // Each row opens its own transaction, using its status and recharge_id.
                 addView.setOnClickListener(new TransactionOpenListener(AdisDTHActivity.this, status, recharge_id));
 
-                ClickEffectUtils.setClickEffect(addView);
+                com.fennotro.data.ViewUtils.applyClickEffect(addView);
 
                 recentRechargeLayout.addView(addView);
             }
@@ -871,7 +870,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
      */
     public static void refreshOperatorImage (AdisDTHActivity activity){
             // Only "0" is skipped here. An empty id still sends the request.
-            if (!FormUtils.isTextEqualTo(activity.txtOperatorID, "0")) {
+            if (!FormUtils.textEquals(activity.txtOperatorID, "0")) {
                 new ApiResponseHandler(activity, activity, activity, ViewUtils.getTextViewValue(activity.txtOperatorID), 4).request();
             }
 

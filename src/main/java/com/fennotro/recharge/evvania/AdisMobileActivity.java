@@ -50,7 +50,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.jama.carouselview.CarouselView;
-import com.fennotro.TextFieldUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -203,18 +202,18 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
         plansButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (serviceType.equals("Prepaid-Mobile")) {
-                    if (FormUtils.isEditTextEqualTo(mobileNumberInput, "")) {
+                    if (FormUtils.textEquals(mobileNumberInput, "")) {
                         mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                         mobileNumberInput.requestFocus();
                     } else {
                         // "0" and empty both mean no operator is chosen. "0" is what the lookup
                         // callback writes when it cannot resolve one.
-                        if (FormUtils.getEditTextLength(mobileNumberInput) == 10 && TextFieldUtils.isEditTextFilled(mobileNumberInput)) {
-                            if (FormUtils.isTextEqualTo(operatorIdText,"") || FormUtils.isTextEqualTo(operatorIdText,"0")) {
+                        if (FormUtils.textLength(mobileNumberInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(mobileNumberInput)) {
+                            if (FormUtils.textEquals(operatorIdText,"") || FormUtils.textEquals(operatorIdText,"0")) {
                                 AppUtils.showToast(AdisMobileActivity.this, getResources().getString(R.string.please_select_operator));
                             } else {
                                 HashMap<String, String> details = new HashMap<>();
-                                FormUtils.putEditTextEntry(mobileNumberInput, details, "number");
+                                FormUtils.putText(mobileNumberInput, details, "number");
                                 details.put("operator_id", AppUtils.encryptAes(operatorIdText.getText().toString()));
 
                                 // Set before sending, so the response is routed to the plans
@@ -251,7 +250,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
                 // loaded the description stays empty.
                 if(serviceType.equals("Prepaid-Mobile")) {
                     planText.setText("");
-                    String amount = TextFieldUtils.getEditTextValue(amountInput);
+                    String amount = com.fennotro.ViewUtils.getEditTextValue(amountInput);
                     for (int a = 0; a < plans.size(); a++) {
                         if (amount.equals(plans.get(a).getRechargeAmount())) {
                             planText.setText(plans.get(a).getDescription());
@@ -294,7 +293,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
             }
         });
 
-        ViewUtils.applyStyle(proceedButton, plansButton, operatorInput, circleInput, viewPlanButton);
+        ViewUtils.applyClickEffect(proceedButton, plansButton, operatorInput, circleInput, viewPlanButton);
 
         fetchServiceConfig();
 
@@ -481,7 +480,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
 
                 okButton.setOnClickListener(new BalanceDialogOkClickListener(this, dialog));
 
-                ViewUtils.applyStyle(okButton);
+                ViewUtils.applyClickEffect(okButton);
                 return;
             } else if (statusCode.equals(StatusCodes2.CODE_7.toString())) {
                 message = getResources().getString(R.string.your_balance_is_low);
@@ -835,13 +834,13 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
             FormUtils.putEditTextExtra(circleInput, intent, "Circle");
             intent.putExtra("Amount", amountInput.getText().toString());
             intent.putExtra("ServiceType", serviceType);
-            TextFieldUtils.putTextExtra(operatorIdText, intent, "OperatorID");
-            TextFieldUtils.putTextExtra(circleIdText, intent, "CircleID");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdText, intent, "OperatorID");
+            com.fennotro.ViewUtils.putTextExtra(circleIdText, intent, "CircleID");
             String serviceID = String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2);
             intent.putExtra("ServiceTypeID", serviceID);
             ArrayList<Operator> operatorsList = serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators;
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdText.getText().toString(), operatorsList)));
-            TextFieldUtils.putTextExtra(planText, intent, "Plan");
+            com.fennotro.ViewUtils.putTextExtra(planText, intent, "Plan");
             intent.putExtra("CircleStatus", circleShow);
             startActivityForResult(intent, 2001);
         }
@@ -854,8 +853,8 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
      * as 0.0 and is rejected, while "0.5" passes.
      */
     public final Boolean validateRechargeInput() {
-        String mobileNumber = TextFieldUtils.getEditTextValue(mobileNumberInput);
-        String amount = TextFieldUtils.getEditTextValue(amountInput);
+        String mobileNumber = com.fennotro.ViewUtils.getEditTextValue(mobileNumberInput);
+        String amount = com.fennotro.ViewUtils.getEditTextValue(amountInput);
 
         Double MobileAmount;
         try {
@@ -872,10 +871,10 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumberInput.requestFocus();
             return false;
-        } else if (FormUtils.isTextEqualTo(operatorIdText,"") || FormUtils.isTextEqualTo(operatorIdText,"0")) {
+        } else if (FormUtils.textEquals(operatorIdText,"") || FormUtils.textEquals(operatorIdText,"0")) {
             AppUtils.showToast(AdisMobileActivity.this, getResources().getString(R.string.please_select_operator));
             return false;
-        } else if (circleShow && (FormUtils.isTextEqualTo(circleIdText,"") || FormUtils.isTextEqualTo(circleIdText,"0"))) {
+        } else if (circleShow && (FormUtils.textEquals(circleIdText,"") || FormUtils.textEquals(circleIdText,"0"))) {
             AppUtils.showToast(AdisMobileActivity.this, getResources().getString(R.string.please_select_circle));
             return false;
         } else if(serviceType.equals("Postpaid-Mobile")) {
@@ -902,16 +901,16 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
      */
     public void onViewPlanClick(View view) {
         if (serviceType.equals("Prepaid-Mobile")) {
-            if (FormUtils.isEditTextEqualTo(mobileNumberInput, "")) {
+            if (FormUtils.textEquals(mobileNumberInput, "")) {
                 mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                 mobileNumberInput.requestFocus();
             } else {
-                if (FormUtils.getEditTextLength(mobileNumberInput) == 10 && TextFieldUtils.isEditTextFilled(mobileNumberInput)) {
-                    if (FormUtils.isTextEqualTo(operatorIdText,"") || FormUtils.isTextEqualTo(operatorIdText,"0")) {
+                if (FormUtils.textLength(mobileNumberInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(mobileNumberInput)) {
+                    if (FormUtils.textEquals(operatorIdText,"") || FormUtils.textEquals(operatorIdText,"0")) {
                         AppUtils.showToast(AdisMobileActivity.this, getResources().getString(R.string.please_select_operator));
                     } else {
                         Intent intent = new Intent(AdisMobileActivity.this, AdisMobilePlansActivity.class);
-                        TextFieldUtils.putTextExtra(operatorIdText, intent, "operator_id");
+                        com.fennotro.ViewUtils.putTextExtra(operatorIdText, intent, "operator_id");
                         FormUtils.putEditTextExtra(operatorInput, intent, "operator_name");
                         FormUtils.putEditTextExtra(mobileNumberInput, intent, "mobile");
                         startActivityForResult(intent, 5477);
@@ -927,8 +926,8 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
     public void onViewBillClick(View view) {
         if (validateRechargeInput()) {
             HashMap<String, String> details = new HashMap<>();
-            FormUtils.putEditTextEntry(mobileNumberInput, details, "number");
-            FormUtils.putTextEntry(operatorIdText, details, "operator_id");
+            FormUtils.putText(mobileNumberInput, details, "number");
+            FormUtils.putText(operatorIdText, details, "operator_id");
 
             requestType = REQUEST_BILL;
 
@@ -938,7 +937,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
     }
 
     public void onPlanSheetClick(View view) {
-        if (FormUtils.isTextEqualTo(operatorIdText,"") || FormUtils.isTextEqualTo(operatorIdText,"0")) {
+        if (FormUtils.textEquals(operatorIdText,"") || FormUtils.textEquals(operatorIdText,"0")) {
             AppUtils.showToast(AdisMobileActivity.this, getResources().getString(R.string.please_select_operator));
         } else {
             Intent intent = new Intent(AdisMobileActivity.this, DTHPlanImage.class);
@@ -995,7 +994,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
 
             dynamicView.setOnClickListener(new MobileTransactionOpenListener(this, responseStatus, rechargeID));
 
-            ViewUtils.applyStyle(dynamicView);
+            ViewUtils.applyClickEffect(dynamicView);
             recentRechargeLayout.addView(dynamicView);
         }
     }
@@ -1031,7 +1030,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    String currentMobileNumber = TextFieldUtils.getEditTextValue(mobileNumberInput);
+                    String currentMobileNumber = com.fennotro.ViewUtils.getEditTextValue(mobileNumberInput);
                     // An empty field sends nothing. A non-empty value either shows the
                     // invalid-number error or sends a lookup, so a lookup goes out on every edit
                     // that leaves a valid number.
@@ -1042,7 +1041,7 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
                         } else {
                             LoginResultCallback resultCallback = new OperatorLookupCallback();
                             HashMap<String, String> details = new HashMap<>();
-                            FormUtils.putEditTextEntry(mobileNumberInput, details, "number");
+                            FormUtils.putText(mobileNumberInput, details, "number");
                             String serviceID = String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2);
                             details.put("service_type", AppUtils.encryptAes(serviceID));
 
@@ -1068,10 +1067,10 @@ public class AdisMobileActivity extends AppCompatActivity implements LoginResult
      */
     public static void updateOperatorImage(AdisMobileActivity activity) {
         // "0" is the no-operator sentinel, so no request is made for it.
-        if (!FormUtils.isTextEqualTo(activity.operatorIdText,"0")) {
-            new ApiResponseHandler(activity, activity, activity, TextFieldUtils.getTextViewValue(activity.operatorIdText), 4).request();
+        if (!FormUtils.textEquals(activity.operatorIdText,"0")) {
+            new ApiResponseHandler(activity, activity, activity, com.fennotro.ViewUtils.getTextViewValue(activity.operatorIdText), 4).request();
         }
-        String operatorID = TextFieldUtils.getTextViewValue(activity.operatorIdText);
+        String operatorID = com.fennotro.ViewUtils.getTextViewValue(activity.operatorIdText);
         ImageView operatorImage = activity.findViewById(R.id.ivOperator);
 
         if (!operatorID.equals("0")) {

@@ -85,7 +85,7 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
         new SettingsRequest(this, 11, this, this).w();
         // The first fetch uses the default circle and does not wait for the circle list.
         fetchPlans();
-        ViewUtils.applyStyle(tvCircle);
+        ViewUtils.applyClickEffect(tvCircle);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.fennotro.data.ClickEffectUtils;
+import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
 
@@ -49,6 +49,6 @@ public final class DthOptionsClickListener implements View.OnClickListener {
         btnHeavyRefresh.setOnClickListener(new HeavyRefreshClickListener(this, zoneDialog));
         btnCustomerCare.setOnClickListener(new CustomerCareClickListener(this, zoneDialog));
 
-        ClickEffectUtils.setClickEffect(btnHeavyRefresh, btnCustomerCare);
+        ViewUtils.applyClickEffect(btnHeavyRefresh, btnCustomerCare);
     }
 }

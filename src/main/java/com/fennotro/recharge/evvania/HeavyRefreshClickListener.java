@@ -30,8 +30,8 @@ public final class HeavyRefreshClickListener implements View.OnClickListener {
         // Only the number and operator are needed, so the amount check is skipped.
         if (options.activity.validateInputs(true)) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTextEntry(options.activity.txtOperatorID, params, "operator_id");
-            FormUtils.putEditTextEntry(options.activity.txtCustomerNumber, params, "number");
+            FormUtils.putText(options.activity.txtOperatorID, params, "operator_id");
+            FormUtils.putText(options.activity.txtCustomerNumber, params, "number");
 
             // Set before sending, so the response reaches the heavy-refresh branch of
             // navigateAfterLogin.

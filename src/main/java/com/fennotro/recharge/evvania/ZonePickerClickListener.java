@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ClickEffectUtils;
+import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
 
@@ -28,7 +28,7 @@ public final class ZonePickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An operator id of "" or "0" means none has been chosen yet, so no dialog opens.
-        if (FormUtils.isTextEqualTo(activity.txtOperatorID, "") || FormUtils.isTextEqualTo(activity.txtOperatorID, "0")) {
+        if (FormUtils.textEquals(activity.txtOperatorID, "") || FormUtils.textEquals(activity.txtOperatorID, "0")) {
             AppUtils.showToast(activity, activity.getResources().getString(R.string.please_select_operator));
         } else {
             AlertDialog.Builder zoneDialogBuilder = new AlertDialog.Builder(activity);
@@ -50,7 +50,7 @@ public final class ZonePickerClickListener implements View.OnClickListener {
             }
 
             btnOK.setOnClickListener(new ZoneOkClickListener(this, zoneDialog, rbSouthIndia));
-            ClickEffectUtils.setClickEffect(btnOK);
+            ViewUtils.applyClickEffect(btnOK);
         }
     }
 }

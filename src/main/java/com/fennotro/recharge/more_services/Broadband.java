@@ -37,7 +37,7 @@ import com.fennotro.data.Operator;
 import com.fennotro.data.StatusCodes;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.StringCallback;
-import com.fennotro.data.ViewHelper;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.wallet.AddMoneyOptions;
 
@@ -69,15 +69,15 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
      * 10 characters, e.g. "98765" fails. The amount is not checked here.
      */
     public final Boolean validateInputs() {
-        if (FormUtils.textViewEquals(operatorIdText,"") || FormUtils.textViewEquals(operatorIdText,"0"))  {
+        if (FormUtils.textEquals(operatorIdText,"") || FormUtils.textEquals(operatorIdText,"0"))  {
             int val = ErrorCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
             return false;
-        } else if (FormUtils.editTextEquals(broadbandNumber,"")) {
+        } else if (FormUtils.textEquals(broadbandNumber,"")) {
             broadbandNumber.setError(getResources().getString(R.string.please_enter_customer_id));
             broadbandNumber.requestFocus();
             return false;
-        } else if (FormUtils.editTextEquals(mobileNumberInput,"")) {
+        } else if (FormUtils.textEquals(mobileNumberInput,"")) {
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileNumberInput.requestFocus();
             return false;
@@ -135,7 +135,7 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
                 dialog.show();
 
                 btnOk.setOnClickListener(new BroadbandCloseListener(this, dialog));
-                ViewHelper.setup(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if (response.equals(StatusCodes2.CODE_7.toString())) {
                 int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
@@ -204,7 +204,7 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
                 startActivityForResult(intent, 9876);
             }
         });
-        ViewHelper.setup(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
         HashMap<String, String> map = new HashMap<>();
         // The service type is sent AES-encrypted through AppUtils, like other posted values.
@@ -256,8 +256,8 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
         if (validateInputs()) {
             requestType = MODE_BILL_INFO;
             HashMap<String, String> postData = new HashMap<>();
-            FormUtils.putTextViewParam(operatorIdText, postData,"operator_id");
-            FormUtils.putEditTextParam(broadbandNumber, postData,"number");
+            FormUtils.putText(operatorIdText, postData,"operator_id");
+            FormUtils.putText(broadbandNumber, postData,"number");
             // Posted under "other_value", encrypted like the other parameters.
             postData.put("other_value", AppUtils.encryptAes(mobileNumberInput.getText().toString().trim()));
             new ApiRequestTask(this, this, ApiUrls.BROADBAND_BILL_INFO, postData, this, true).sendRequest();
@@ -457,7 +457,7 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
             // own.
             v.setOnClickListener(new BroadbandHistoryListener(this, status, recharge_id));
 
-            ViewHelper.setup(v);
+            ViewUtils.applyClickEffect(v);
 
             recentRechargeLayout.addView(v);
         }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResponseCallback;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -52,7 +51,7 @@ import app.payment.ResponseHandler;
  * Confirms a broadband payment. Its result to Broadband always carries "Response" and "Amount",
  * whether from submitRecharge or onResult2.
  */
-public class BroadbandConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, ResponseCallback {
+public class BroadbandConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, callbacks.StringCallback {
     public String operatorId;
     public TextView operatorText, numberText, applyPromocodeText, promocodeIdText, promocodeText, promocodeDescriptionText, mobileNumberText;
     public EditText amountInput;
@@ -149,7 +148,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
         applyPromocodeText.setOnClickListener(view -> {
             Intent intent = new Intent(BroadbandConfirm.this, SelectPromocode.class);
             // The promocode screen sees the amount as it is at this click.
-            FormUtils.putFieldExtra(amountInput, intent, "recharge_amount");
+            FormUtils.putEditTextExtra(amountInput, intent, "recharge_amount");
             intent.putExtra("operator_id", operatorId);
             intent.putExtra("service_type", "BroadBand");
             startActivityForResult(intent, 1234);
@@ -164,7 +163,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
             applyPromocodeText.setVisibility(View.VISIBLE);
         });
 
-        ViewUtils.setupViews(confirmButton, applyPromocodeText, removePromocodeButton);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removePromocodeButton);
     }
 
     @Override
@@ -253,7 +252,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
         HashMap<String, String> map = new HashMap<>();
         map.put("number", AppUtils.encryptAes(number));
         map.put("operator_id", AppUtils.encryptAes(operatorId));
-        FormUtils.addFieldToMap(amountInput, map, "amount");
+        FormUtils.putText(amountInput, map, "amount");
         // Empty when no promocode was applied or it was removed.
         map.put("promocode_id", AppUtils.encryptAes(promocodeIdText.getText().toString().trim()));
         map.put("checkToken", AppUtils.encryptAes(type));
@@ -264,7 +263,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
 
         Intent intent = new Intent(BroadbandConfirm.this, Broadband.class);
         intent.putExtra("Response", StatusCodes2.responseBuilder.toString());
-        FormUtils.putFieldExtra(amountInput, intent, "Amount");
+        FormUtils.putEditTextExtra(amountInput, intent, "Amount");
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -312,7 +311,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
         // Returns the same extras as submitRecharge, with the server output as Response.
         Intent intent = new Intent(BroadbandConfirm.this, Broadband.class);
         intent.putExtra("Response", output);
-        FormUtils.putFieldExtra(amountInput, intent, "Amount");
+        FormUtils.putEditTextExtra(amountInput, intent, "Amount");
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

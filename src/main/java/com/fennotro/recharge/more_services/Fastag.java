@@ -26,7 +26,6 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import app.network.ApiResponseHandler;
 import app.recharge.listeners.FastagCloseListener;
 import app.recharge.listeners.FastagHistoryListener;
-import com.fennotro.IntentExtras;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -84,9 +83,9 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
      */
     public Boolean validateInput() {
         Boolean flag = false;
-        if (FormUtils.isTextViewEqualTo(operatorIdView, "") || FormUtils.isTextViewEqualTo(operatorIdView, "0")) {
+        if (FormUtils.textEquals(operatorIdView, "") || FormUtils.textEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.isEditTextEqualTo(vehicleNumberInput, "")) {
+        } else if (FormUtils.textEquals(vehicleNumberInput, "")) {
             vehicleNumberInput.setError(getResources().getString(R.string.please_enter_vehicle_registration_number));
             vehicleNumberInput.requestFocus();
         } else {
@@ -109,7 +108,7 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
                 // the codes listed below produce any feedback.
                 if (code.equals(StatusCodes2.CODE_6.toString())) {
                     message = R.string.service_not_active;
-                } else if (code.equals(StatusCodes2.CODE_41.toString())) {
+                } else if (code.equals(StatusCodes2.CODE_15.toString())) {
                     String title = getResources().getString(R.string.recharge_request_submitted);
 
                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -141,7 +140,7 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
                     dialog.show();
 
                     btnOk.setOnClickListener(new FastagCloseListener(this, dialog));
-                    ViewUtils.setupViewFeedback(btnOk);
+                    ViewUtils.applyClickEffect(btnOk);
                     // This returns early so the toast below is skipped, since message still holds
                     // Defaults.NONE on this path.
                     return;
@@ -221,7 +220,7 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
             }
         });
 
-        ViewUtils.setupNextFocus(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
         HashMap<String, String> param = new HashMap<>();
         // The service type is encrypted the same way as the other request parameters.
@@ -256,7 +255,7 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
             FormUtils.putEditTextExtra(operatorInput, intent, "Operator");
             FormUtils.putEditTextExtra(vehicleNumberInput, intent, "VehicleRegistrationNumber");
             FormUtils.putEditTextExtra(amountInput, intent, "Amount");
-            IntentExtras.putTextExtra(operatorIdView, intent, "OperatorID");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdView, intent, "OperatorID");
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators)));
             startActivityForResult(intent, 7001);
         }
@@ -269,7 +268,7 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
             requestAction = ACTION_VIEW_BILL;
             Boolean showDialog = true;
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTextEntry(operatorIdView, params, "operator_id");
+            FormUtils.putText(operatorIdView, params, "operator_id");
             params.put("number", AppUtils.encryptAes(vehicleNumberInput.getText().toString().trim()));
             // The key is always sent, as an encrypted empty string.
             params.put("other_value", AppUtils.encryptAes(""));
@@ -425,7 +424,7 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
             // handler.
             view.setOnClickListener(new FastagHistoryListener(this, status, rechargeID));
 
-            ViewUtils.setupViewFeedback(view);
+            ViewUtils.applyClickEffect(view);
             recentRechargeLayout.addView(view);
         }
     }

@@ -32,7 +32,6 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import callbacks.ResponseCallback;
 import forms.FormUtils;
 import util.IntentUtils;
 import app.recharge.listeners.FastagPaymentSubmitListener;
@@ -41,7 +40,7 @@ import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
 import app.payment.ResponseHandler;
 
-public class FastagConfirm extends AppCompatActivity implements ResponseCallback, StringCallback, PaymentOptionsListener {
+public class FastagConfirm extends AppCompatActivity implements callbacks.StringCallback, StringCallback, PaymentOptionsListener {
 
     public LinearLayout promocodeLayout, billLayout;
     public TextView tvOperator, tvVehicleRegistrationNumber, tvApplyPromocode, tvPromocodeID, tvPromocode, tvPromocodeDescription, tvCustomerName, tvBillNumber, tvBillPeriod, tvBillDueDate, tvBillDate, tvBillAmount, tvMaxRechargeAmount, tvTagStatus, tvVehicleModel;
@@ -169,7 +168,7 @@ public class FastagConfirm extends AppCompatActivity implements ResponseCallback
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FastagConfirm.this, SelectPromocode.class);
-                FormUtils.putTextExtra(txtAmount, intent, "recharge_amount");
+                FormUtils.putEditTextExtra(txtAmount, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "FasTag");
                 startActivityForResult(intent, 1234);
@@ -187,7 +186,7 @@ public class FastagConfirm extends AppCompatActivity implements ResponseCallback
             }
         });
 
-        ViewUtils.styleViews(btnConfirm, tvApplyPromocode, ivRemove);
+        ViewUtils.applyClickEffect(btnConfirm, tvApplyPromocode, ivRemove);
     }
 
 
@@ -226,7 +225,7 @@ public class FastagConfirm extends AppCompatActivity implements ResponseCallback
         HashMap<String, String> params = new HashMap<>();
         params.put("number", AppUtils.encryptAes(vehicleRegistrationNumber));
         params.put("operator_id", AppUtils.encryptAes(operatorId));
-        FormUtils.putTextParam(txtAmount, params, "amount");
+        FormUtils.putText(txtAmount, params, "amount");
         params.put("promocode_id", AppUtils.encryptAes(tvPromocodeID.getText().toString().trim()));
         params.put("checkToken", AppUtils.encryptAes(status));
         ServerRequestSender sender = new ServerRequestSender(FastagConfirm.this, ApiUrls.FASTAG_RECHARGE_URL, params);
@@ -234,7 +233,7 @@ public class FastagConfirm extends AppCompatActivity implements ResponseCallback
 
         Intent intent = new Intent(FastagConfirm.this, Fastag.class);
         intent.putExtra("Response", StatusCodes2.SUBMITTED.toString());
-        FormUtils.putTextExtra(txtAmount, intent, "Amount");
+        FormUtils.putEditTextExtra(txtAmount, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -251,7 +250,7 @@ public class FastagConfirm extends AppCompatActivity implements ResponseCallback
     public void onResult2(String response) {
         Intent intent = new Intent(FastagConfirm.this, Fastag.class);
         intent.putExtra("Response", response);
-        FormUtils.putTextExtra(txtAmount, intent, "Amount");
+        FormUtils.putEditTextExtra(txtAmount, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -26,7 +26,6 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import app.network.ApiResponseHandler;
 import app.recharge.listeners.GiftVouchersCloseListener;
 import app.recharge.listeners.GiftVouchersHistoryListener;
-import com.fennotro.FieldUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -107,7 +106,7 @@ public class GiftVouchers extends AppCompatActivity implements LoginResultCallba
             }
         });
 
-        ViewUtils.prepareViews(proceedButton, operatorField);
+        ViewUtils.applyClickEffect(proceedButton, operatorField);
 
         HashMap<String, String> postData2 = new HashMap<>();
         // The service type goes through encryptAes like the other posted values.
@@ -151,14 +150,14 @@ public class GiftVouchers extends AppCompatActivity implements LoginResultCallba
         }
 
         // An empty id or "0" means no operator has been chosen yet.
-        if (FormUtils.textMatches(operatorIdText, "") || FormUtils.textMatches(operatorIdText, "0")) {
+        if (FormUtils.textEquals(operatorIdText, "") || FormUtils.textEquals(operatorIdText, "0")) {
             formValidate = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.inputMatches(mobileNumberField, "")) {
+        } else if (FormUtils.textEquals(mobileNumberField, "")) {
             formValidate = false;
             mobileNumberField.setError(getResources().getString(R.string.please_enter_whatsapp_number));
             mobileNumberField.requestFocus();
-        } else if (FormUtils.inputLength(mobileNumberField) != 10 || !FieldUtils.isEditTextFilled(mobileNumberField)) {
+        } else if (FormUtils.textLength(mobileNumberField) != 10 || !com.fennotro.ViewUtils.isEditTextFilled(mobileNumberField)) {
             formValidate = false;
             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_whatsapp_number));
             mobileNumberField.requestFocus();
@@ -170,10 +169,10 @@ public class GiftVouchers extends AppCompatActivity implements LoginResultCallba
 
         if (formValidate) {
             i = new Intent(this, GiftVouchersConfirm.class);
-            FormUtils.putInputExtra(operatorField, i, "Operator");
-            FormUtils.putInputExtra(mobileNumberField, i, "Number");
-            FormUtils.putInputExtra(amountField , i, "Amount");
-            FieldUtils.putTextExtra(operatorIdText, i, "OperatorID");
+            FormUtils.putEditTextExtra(operatorField, i, "Operator");
+            FormUtils.putEditTextExtra(mobileNumberField, i, "Number");
+            FormUtils.putEditTextExtra(amountField , i, "Amount");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdText, i, "OperatorID");
             // The icon is looked up by operator id and sent as bytes. GiftVouchersConfirm fills
             // its fields only when "OperatorImage" is present along with the other four extras.
             Bitmap bitmap = AppUtils.getOperatorImage(operatorIdText.getText().toString(), operators);
@@ -277,7 +276,7 @@ public class GiftVouchers extends AppCompatActivity implements LoginResultCallba
                 dialog.show();
 
                 btnOk.setOnClickListener(new GiftVouchersCloseListener(GiftVouchers.this, dialog));
-                ViewUtils.prepareViews(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
 
             } else if (status.equals(StatusCodes2.CODE_7.toString())) {
                 AppUtils.showToast(GiftVouchers.this, getResources().getString(R.string.your_balance_is_low));
@@ -367,7 +366,7 @@ public class GiftVouchers extends AppCompatActivity implements LoginResultCallba
 
             // Each row's listener gets that row's own status and recharge id.
             rechargeHistoryItem.setOnClickListener(new GiftVouchersHistoryListener(this, status, recharge_id));
-            ViewUtils.prepareViews(rechargeHistoryItem);
+            ViewUtils.applyClickEffect(rechargeHistoryItem);
 
             recentRechargeLayout.addView(rechargeHistoryItem);
         }

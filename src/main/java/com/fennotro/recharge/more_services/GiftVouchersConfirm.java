@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
-import com.fennotro.FieldUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ServerRequestSender;
@@ -42,7 +41,6 @@ import app.payment.ResponseHandler;
 import app.recharge.listeners.GiftVoucherPayListener;
 import app.recharge.listeners.GiftVouchersWalletCheckListener;
 
-import callbacks.ResponseCallback;
 
 import util.IntentUtils;
 
@@ -50,7 +48,7 @@ import util.IntentUtils;
  * Confirmation screen. It shows the entered voucher, lets the user apply or remove a promocode,
  * asks for a PIN unless disabled, and submits.
  */
-public class GiftVouchersConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, ResponseCallback {
+public class GiftVouchersConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, callbacks.StringCallback {
 
     /**
      * checkToken is set to "0" when the PIN step is skipped and "1" after a verified PIN.
@@ -114,7 +112,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
             public void onClick(View v) {
                 Intent i = new Intent(GiftVouchersConfirm.this, SelectPromocode.class);
                 // The amount sent for promocode lookup is the displayed text, not a parsed number.
-                FieldUtils.putTextExtra(amountText, i, "recharge_amount");
+                com.fennotro.ViewUtils.putTextExtra(amountText, i, "recharge_amount");
                 i.putExtra("operator_id", operatorId);
                 i.putExtra("service_type", "Gift Vouchers");
                 startActivityForResult(i, 1234);
@@ -133,7 +131,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
             }
         });
 
-        ViewUtils.prepareViews(confirmButton, applyPromocodeText, removePromocodeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removePromocodeIcon);
     }
 
     public void onBackClick(View view) {
@@ -196,7 +194,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
         HashMap<String, String> postData = new HashMap<>();
         postData.put("number", AppUtils.encryptAes(number));
         postData.put("operator_id", AppUtils.encryptAes(operatorId));
-        FormUtils.putTextParam(amountText, postData, "amount");
+        FormUtils.putText(amountText, postData, "amount");
         postData.put("promocode_id", AppUtils.encryptAes(promocodeIdText.getText().toString().trim()));
         postData.put("checkToken", AppUtils.encryptAes(token));
         ServerRequestSender serverRequestSender = new ServerRequestSender(this, ApiUrls.GIFT_VOUCHER_RECHARGE, postData);

@@ -350,15 +350,15 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
         // Checks run in order (operator, non-empty number, 10-character number, amount above
         // zero), and the first failure shows its message and stops. An id of "" or "0" counts as
         // no operator selected.
-        if (FormUtils.isTextEqual(this.operatorIdInput, "") || FormUtils.isTextEqual(this.operatorIdInput, "0")) {
+        if (FormUtils.textEquals(this.operatorIdInput, "") || FormUtils.textEquals(this.operatorIdInput, "0")) {
             bool = Boolean.FALSE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.isEditTextEqual(this.mobileNumberInput, "")) {
+        } else if (FormUtils.textEquals(this.mobileNumberInput, "")) {
             bool = Boolean.FALSE;
             this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_whatsapp_number));
             view2 = this.mobileNumberInput;
             view2.requestFocus();
-        } else if (FormUtils.textLength(this.mobileNumberInput) == 10 && com.fennotro.InputUtils.isEditTextFilled(this.mobileNumberInput)) {
+        } else if (FormUtils.textLength(this.mobileNumberInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(this.mobileNumberInput)) {
             if (d10.compareTo(Double.valueOf(0.0)) <= 0) {
                 bool = Boolean.FALSE;
                 this.amountInput.setError(getResources().getString(R.string.please_enter_coupon_amount));
@@ -378,7 +378,7 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
             FormUtils.putEditTextExtra(this.operatorInput, intent, "Operator");
             FormUtils.putEditTextExtra(this.mobileNumberInput, intent, "Number");
             FormUtils.putEditTextExtra(this.amountInput, intent, "Amount");
-            com.fennotro.InputUtils.putTextExtra(this.operatorIdInput, intent, "OperatorID");
+            com.fennotro.ViewUtils.putTextExtra(this.operatorIdInput, intent, "OperatorID");
             ArrayList<Operator> arrayList = this.operatorList;
             // The icon travels as bytes, so the confirm screen can show it without operatorList.
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(this.operatorIdInput.getText().toString(), arrayList)));

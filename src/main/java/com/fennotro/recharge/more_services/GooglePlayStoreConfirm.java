@@ -30,7 +30,6 @@ import in.srplus.R;
 
 import java.util.HashMap;
 
-import callbacks.ResponseCallback;
 import app.network.ApiResponseHandler;
 import app.payment.ResponseHandler;
 import app.payment.PaymentOptionsListener;
@@ -43,7 +42,7 @@ import util.IntentUtils;
  * Shows the details passed from GooglePlayStore, lets the user attach a promocode, asks for the
  * PIN when required, then submits.
  */
-public class GooglePlayStoreConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, ResponseCallback {
+public class GooglePlayStoreConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, callbacks.StringCallback {
     public TextView amountView;
     public Button confirmButton;
     public String mobileNumber;
@@ -69,7 +68,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("number", AppUtils.encryptAes(this.mobileNumber));
         hashMap.put("operator_id", AppUtils.encryptAes(this.operatorId));
-        FormUtils.putEncryptedText(this.amountView, hashMap, "amount");
+        FormUtils.putText(this.amountView, hashMap, "amount");
         // With no code applied, an empty id is sent, because removing a code clears this view to
         // "".
         hashMap.put("promocode_id", AppUtils.encryptAes(this.promocodeIdView.getText().toString().trim()));
@@ -177,7 +176,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
                 Intent intent2 = new Intent(googleplaystoreconfirm, SelectPromocode.class);
                 // The picker gets the amount, operator id and service type, and its choice returns
                 // under 1234.
-                com.fennotro.InputUtils.putTextExtra(googleplaystoreconfirm.amountView, intent2, "recharge_amount");
+                com.fennotro.ViewUtils.putTextExtra(googleplaystoreconfirm.amountView, intent2, "recharge_amount");
                 intent2.putExtra("operator_id", googleplaystoreconfirm.operatorId);
                 intent2.putExtra("service_type", "Google Play");
                 googleplaystoreconfirm.startActivityForResult(intent2, 1234);

@@ -114,7 +114,7 @@ public class Loan extends AppCompatActivity implements LoginResultCallback, Stri
                         alertDialog.show();
                         // The dialog is not cancelable, so this button is the only way out of it.
                         btnOk.setOnClickListener(new LoanExitListener(this, alertDialog));
-                        ViewUtils.applyTouchEffect(btnOk);
+                        ViewUtils.applyClickEffect(btnOk);
                     } else if (status.equals(StatusCodes2.CODE_7.toString())) {
                         AppUtils.showToast(Loan.this, getResources().getString(R.string.your_balance_is_low));
                     } else if (status.equals(StatusCodes2.CODE_8.toString())) {
@@ -191,7 +191,7 @@ public class Loan extends AppCompatActivity implements LoginResultCallback, Stri
             }
         });
 
-        com.fennotro.data.ViewUtils.applyTouchEffect(proceedButton, operatorField);
+        com.fennotro.data.ViewUtils.applyClickEffect(proceedButton, operatorField);
 
         HashMap<String, String> hashMap = new HashMap<>();
         // The field value is encrypted like the other request fields.
@@ -231,18 +231,18 @@ public class Loan extends AppCompatActivity implements LoginResultCallback, Stri
         }
 
         // An empty id and "0" both count as no operator selected.
-        if (FormUtils.isTextViewEqualTo(operatorIdView, "") || FormUtils.isTextViewEqualTo(operatorIdView, "0")) {
+        if (FormUtils.textEquals(operatorIdView, "") || FormUtils.textEquals(operatorIdView, "0")) {
             cancel = false;
             AppUtils.showToast(Loan.this, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.isEditTextEqualTo(loanNumberField, "")) {
+        } else if (FormUtils.textEquals(loanNumberField, "")) {
             cancel = false;
             loanNumberField.setError(getResources().getString(R.string.please_enter_loan_number));
             loanNumberField.requestFocus();
-        } else if (FormUtils.isEditTextEqualTo(customerMobileField, "")) {
+        } else if (FormUtils.textEquals(customerMobileField, "")) {
             cancel = false;
             customerMobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             customerMobileField.requestFocus();
-        } else if (!(FormUtils.getEditTextLength(customerMobileField) == 10 && com.fennotro.TextFieldUtils.isEditTextFilled(customerMobileField))) {
+        } else if (!(FormUtils.textLength(customerMobileField) == 10 && com.fennotro.ViewUtils.isEditTextFilled(customerMobileField))) {
             cancel = false;
             customerMobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             customerMobileField.requestFocus();
@@ -256,7 +256,7 @@ public class Loan extends AppCompatActivity implements LoginResultCallback, Stri
             FormUtils.putEditTextExtra(loanNumberField, send_to, "LoanNumber");
             FormUtils.putEditTextExtra(amountField, send_to, "Amount");
             FormUtils.putEditTextExtra(customerMobileField, send_to, "CustomerMobileNumber");
-            com.fennotro.TextFieldUtils.putTextExtra(operatorIdView, send_to, "OperatorID");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdView, send_to, "OperatorID");
             // The icon travels as bytes because LoanConfirm has no access to this operator list.
             send_to.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdView.getText().toString(), operators)));
             // The outcome comes back through onActivityResult under 7001.
@@ -367,7 +367,7 @@ public class Loan extends AppCompatActivity implements LoginResultCallback, Stri
 
             // A row click carries this row's status and recharge id.
             view.setOnClickListener(new LoanReportListener(Loan.this, status, rechargeID));
-            ViewUtils.applyTouchEffect(view);
+            ViewUtils.applyClickEffect(view);
             recentRechargeLayout.addView(view);
         }
     }

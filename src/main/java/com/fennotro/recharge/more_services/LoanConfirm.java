@@ -32,7 +32,6 @@ import app.payment.PaymentOptionsListener;
 import app.payment.ResponseHandler;
 import app.recharge.listeners.LoanBalanceCheckListener;
 import app.recharge.listeners.LoanPurchaseListener;
-import callbacks.ResponseCallback;
 
 import forms.FormUtils;
 
@@ -46,7 +45,7 @@ import util.IntentUtils;
  * Confirms a loan EMI payment. The amount stays editable, a promocode can be added, and a PIN may
  * be required. The outcome goes back to Loan as a "Response" extra.
  */
-public class LoanConfirm extends AppCompatActivity implements StringCallback, ResponseCallback, PaymentOptionsListener {
+public class LoanConfirm extends AppCompatActivity implements StringCallback, callbacks.StringCallback, PaymentOptionsListener {
 
     public TextView operatorView, loanNumberView, customerMobileView, applyPromocodeView, promocodeIdView, promocodeView, promocodeDescriptionView;
     public EditText amountInput;
@@ -140,7 +139,7 @@ public class LoanConfirm extends AppCompatActivity implements StringCallback, Re
             }
         });
 
-        ViewUtils.applyTouchEffect(confirmButton, applyPromocodeView, removePromocodeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeView, removePromocodeIcon);
     }
 
     public void onConfirmClick(View view) {
@@ -265,7 +264,7 @@ public class LoanConfirm extends AppCompatActivity implements StringCallback, Re
         params.put("loan_number", AppUtils.encryptAes(loanNumber));
         params.put("operator_id", AppUtils.encryptAes(operatorId));
         params.put("customer_mobile_number", AppUtils.encryptAes((customerMobile)));
-        FormUtils.putEditTextEntry(amountInput, params, "amount");
+        FormUtils.putText(amountInput, params, "amount");
         params.put("promocode_id", AppUtils.encryptAes(promocodeIdView.getText().toString().trim()));
         params.put("checkToken", AppUtils.encryptAes(payment_method));
 

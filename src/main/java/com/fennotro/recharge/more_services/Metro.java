@@ -254,10 +254,10 @@ public class Metro extends AppCompatActivity implements LoginResultCallback, Str
         }
         Boolean valid = true;
         // An empty ID or "0" both count as no operator selected.
-        if (FormUtils.isTextEqual(operatorIdText, "") || FormUtils.isTextEqual(operatorIdText, "0")) {
+        if (FormUtils.textEquals(operatorIdText, "") || FormUtils.textEquals(operatorIdText, "0")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.isInputEqual(numberInput, "")) {
+        } else if (FormUtils.textEquals(numberInput, "")) {
             valid = false;
             numberInput.setError(getResources().getString(R.string.please_enter_card_number));
             numberInput.requestFocus();
@@ -268,10 +268,10 @@ public class Metro extends AppCompatActivity implements LoginResultCallback, Str
         }
         if (valid) {
             Intent intent = new Intent(this, MetroConfirm.class);
-            FormUtils.putInputExtra(operatorInput, intent, "Operator");
-            FormUtils.putInputExtra(numberInput, intent, "Number");
-            FormUtils.putInputExtra(amountInput, intent, "Amount");
-            com.fennotro.ExtraUtils.putTextExtra(operatorIdText, intent, "OperatorID");
+            FormUtils.putEditTextExtra(operatorInput, intent, "Operator");
+            FormUtils.putEditTextExtra(numberInput, intent, "Number");
+            FormUtils.putEditTextExtra(amountInput, intent, "Amount");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdText, intent, "OperatorID");
             // This bitmap may be null if the icon has not downloaded yet; it is sent to
             // MetroConfirm as bytes.
             Bitmap operatorImage = AppUtils.getOperatorImage(operatorIdText.getText().toString(), operators);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResponseCallback;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
@@ -49,7 +48,7 @@ import java.util.HashMap;
  * Shows the metro recharge summary, lets the user apply or remove a promocode, and submits after
  * an optional PIN step. Its result goes back to Metro.
  */
-public class MetroConfirm extends AppCompatActivity implements StringCallback, ResponseCallback, PaymentOptionsListener {
+public class MetroConfirm extends AppCompatActivity implements StringCallback, callbacks.StringCallback, PaymentOptionsListener {
 
     public Button confirmButton;
     public TextView amountText, operatorText, numberText, promocodeText, promocodeDescriptionText,
@@ -63,7 +62,7 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, R
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("number", AppUtils.encryptAes(number));
         hashMap.put("operator_id", AppUtils.encryptAes(operatorId));
-        FormUtils.putTextParam(amountText, hashMap, "amount");
+        FormUtils.putText(amountText, hashMap, "amount");
         // With no promocode applied this is normally empty, because removing one clears the ID
         // view to "".
         hashMap.put("promocode_id", AppUtils.encryptAes(promocodeIdText.getText().toString().trim()));
@@ -227,7 +226,7 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, R
                 Intent intent = new Intent(MetroConfirm.this, SelectPromocode.class);
                 // The promocode screen gets the amount and operator so it can offer matching
                 // codes.
-                com.fennotro.ExtraUtils.putTextExtra(amountText, intent, "recharge_amount");
+                com.fennotro.ViewUtils.putTextExtra(amountText, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Metro");
                 startActivityForResult(intent, 1234);

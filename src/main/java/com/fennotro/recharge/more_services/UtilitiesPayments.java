@@ -113,7 +113,7 @@ public class UtilitiesPayments extends AppCompatActivity implements LoginResultC
                         // The dialog is not cancelable, so btnOk, through UtilitiesExitListener,
                         // is the only way to close it.
                         btnOk.setOnClickListener(new UtilitiesExitListener(this, alertDialog));
-                        ViewUtils.setClickEffect(btnOk);
+                        ViewUtils.applyClickEffect(btnOk);
                     } else if (responseStatus.equals(StatusCodes2.CODE_7.toString())) {
                         AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.your_balance_is_low));
                     } else if (responseStatus.equals(StatusCodes2.CODE_8.toString())) {
@@ -189,7 +189,7 @@ public class UtilitiesPayments extends AppCompatActivity implements LoginResultC
                 startActivityForResult(selectOperator, 9876);
             }
         });
-        ViewUtils.setClickEffect(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
         HashMap<String, String> serviceParams = new HashMap<>();
         // service_type is sent AES-encrypted, the same way the confirm screen encrypts its request
         // values.
@@ -224,10 +224,10 @@ public class UtilitiesPayments extends AppCompatActivity implements LoginResultC
         Boolean isValid;
         // Checks run in order and stop at the first failure, so one click shows only one error. An
         // operator id of "" or "0" means no operator is chosen.
-        if (FormUtils.isTextViewEqualTo(operatorIdView, "") || FormUtils.isTextViewEqualTo(operatorIdView, "0")) {
+        if (FormUtils.textEquals(operatorIdView, "") || FormUtils.textEquals(operatorIdView, "0")) {
             isValid = false;
             AppUtils.showToast(UtilitiesPayments.this, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.isEditTextEqualTo(numberInput, "")) {
+        } else if (FormUtils.textEquals(numberInput, "")) {
             isValid = false;
             numberInput.setError(getResources().getString(R.string.please_enter_number));
             numberInput.requestFocus();
@@ -406,7 +406,7 @@ public class UtilitiesPayments extends AppCompatActivity implements LoginResultC
 
             // Each row opens its report with that row's own status and recharge id.
             viewRecharge.setOnClickListener(new UtilitiesReportListener(UtilitiesPayments.this, status, rechargeId));
-            ViewUtils.setClickEffect(viewRecharge);
+            ViewUtils.applyClickEffect(viewRecharge);
             recentRechargeLayout.addView(viewRecharge);
         }
     }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResponseCallback;
 import forms.FormUtils;
 import app.network.ApiResponseHandler;
 import app.payment.PaymentOptionsListener;
@@ -45,7 +44,7 @@ import util.IntentUtils;
  * Confirmation screen. It shows the values passed from UtilitiesPayments, lets the user attach or
  * remove a promo code, asks for a PIN when required, then sends the recharge request.
  */
-public class UtilitiesPaymentsConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, ResponseCallback {
+public class UtilitiesPaymentsConfirm extends AppCompatActivity implements StringCallback, PaymentOptionsListener, callbacks.StringCallback {
 
     public TextView operatorView, numberView, amountView;
     public Button btnConfirm;
@@ -65,7 +64,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Strin
         // Every value put into the map here except amount is AES-encrypted before sending.
         rechargeParams.put("number", AppUtils.encryptAes(number));
         rechargeParams.put("operator_id", AppUtils.encryptAes(operatorId));
-        FormUtils.putTextIntoMap(amountView, rechargeParams, "amount");
+        FormUtils.putText(amountView, rechargeParams, "amount");
         // An empty id is sent when no promo code was chosen or the chosen one was removed.
         rechargeParams.put("promocode_id", AppUtils.encryptAes(promoCodeId.getText().toString().trim()));
         rechargeParams.put("checkToken",AppUtils.encryptAes(check));
@@ -187,7 +186,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Strin
             }
         });
 
-        ViewUtils.setClickEffect(btnConfirm,applyPromocode,removePromo);
+        ViewUtils.applyClickEffect(btnConfirm,applyPromocode,removePromo);
     }
 
     @Override

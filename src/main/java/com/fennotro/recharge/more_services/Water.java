@@ -27,7 +27,6 @@ import app.recharge.listeners.WaterCloseListener;
 import app.recharge.listeners.WaterHistoryListener;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.fennotro.ExtraUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -241,10 +240,10 @@ public class Water extends AppCompatActivity implements LoginResultCallback, Str
         }
 
         // Both an empty ID and "0" mean no operator has been chosen.
-        if (FormUtils.isTextEqual(operatorIdText, "") || FormUtils.isTextEqual(operatorIdText, "0")) {
+        if (FormUtils.textEquals(operatorIdText, "") || FormUtils.textEquals(operatorIdText, "0")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_provider));
-        } else if (FormUtils.isInputEqual(consumerIdInput, "")) {
+        } else if (FormUtils.textEquals(consumerIdInput, "")) {
             valid = false;
             consumerIdInput.setError(getResources().getString(R.string.please_enter_consumer_id));
             consumerIdInput.requestFocus();
@@ -252,10 +251,10 @@ public class Water extends AppCompatActivity implements LoginResultCallback, Str
 
         if (valid) {
             Intent intent = new Intent(this, WaterConfirm.class);
-            FormUtils.putInputExtra(operatorInput, intent, "Operator");
-            FormUtils.putInputExtra(consumerIdInput, intent, "ConsumerID");
-            FormUtils.putInputExtra(amountInput, intent, "Amount");
-            ExtraUtils.putTextExtra(operatorIdText, intent, "OperatorID");
+            FormUtils.putEditTextExtra(operatorInput, intent, "Operator");
+            FormUtils.putEditTextExtra(consumerIdInput, intent, "ConsumerID");
+            FormUtils.putEditTextExtra(amountInput, intent, "Amount");
+            com.fennotro.ViewUtils.putTextExtra(operatorIdText, intent, "OperatorID");
             // The icon travels as bytes because WaterConfirm has no access to the operator list.
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorIdText.getText().toString(), operators)));
             // Request code 7001 routes the outcome to the first branch of onActivityResult.

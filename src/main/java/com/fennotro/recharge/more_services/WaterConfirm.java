@@ -28,7 +28,6 @@ import app.recharge.listeners.WaterWalletCheckListener;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
-import com.fennotro.ExtraUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ServerRequestSender;
@@ -142,7 +141,7 @@ public class WaterConfirm extends AppCompatActivity implements StringCallback, P
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(WaterConfirm.this, SelectPromocode.class);
-                ExtraUtils.putTextExtra(amountText, intent, "recharge_amount");
+                com.fennotro.ViewUtils.putTextExtra(amountText, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Water");
                 startActivityForResult(intent, 1234);
@@ -201,7 +200,7 @@ public class WaterConfirm extends AppCompatActivity implements StringCallback, P
         HashMap<String, String> params = new HashMap<>();
         params.put("number", AppUtils.encryptAes(consumerId));
         params.put("operator_id", AppUtils.encryptAes(operatorId));
-        FormUtils.putTextParam(amountText, params, "amount");
+        FormUtils.putText(amountText, params, "amount");
         params.put("promocode_id", AppUtils.encryptAes(promocodeIdText.getText().toString().trim()));
         params.put("checkToken", AppUtils.encryptAes(token));
 

@@ -17,7 +17,14 @@ import backend.BackendState;
 
 import com.fennotro.data.AppUtils;
 
+import backend.Protocol;
+
+import com.fennotro.AppConfig;
+
 import java.math.BigDecimal;
+import java.net.URI;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +89,18 @@ public final class AepsTestSupport {
         // Location is granted, as the screens ask for it before any transaction.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Posts to one of the app's URLs with the session's fields, as ApiRequestTask does: for state a test starts from. */
+    public static String post(String url, Map<String, String> values) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("securityToken", AppConfig.SECURITY_TOKEN);
+        params.put("comman_token", AppUtils.sessionKey);
+        params.put("customer_id", AppUtils.sessionToken);
+        params.put("password", PASSWORD);
+        params.put("firebase_token", "");
+        params.putAll(values);
+        return Protocol.post(server().baseUrl() + URI.create(url).getPath().substring(1), params);
     }
 
     /** The RD service app of the Mantra device, as the screens look it up before a capture. */

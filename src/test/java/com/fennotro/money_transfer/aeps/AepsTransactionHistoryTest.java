@@ -8,13 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Protocol;
-
-import com.fennotro.AppConfig;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.AppUtils;
 
-import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,17 +31,6 @@ import in.srplus.R;
 public class AepsTransactionHistoryTest {
     private String transactionId;
 
-    private static String post(String url, Map<String, String> values) throws Exception {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("securityToken", AppConfig.SECURITY_TOKEN);
-        params.put("comman_token", AppUtils.sessionKey);
-        params.put("customer_id", AppUtils.sessionToken);
-        params.put("password", AepsTestSupport.PASSWORD);
-        params.put("firebase_token", "");
-        params.putAll(values);
-        return Protocol.post(AepsTestSupport.server().baseUrl() + URI.create(url).getPath().substring(1), params);
-    }
-
     /** The day's AEPS login and a withdrawal of 1200, as AEPSLogin and AEPSActivity send them. */
     @Before
     public void withdraw() throws Exception {
@@ -56,13 +40,13 @@ public class AepsTransactionHistoryTest {
         pid.put("aadhaar_uid", AepsTestSupport.AADHAAR);
         pid.put("errCode", "0");
         pid.put("pidData", "MIIBase64Block");
-        post(ApiUrls.AEPS_LOGIN, pid);
+        AepsTestSupport.post(ApiUrls.AEPS_LOGIN, pid);
         Map<String, String> withdrawal = new LinkedHashMap<>(pid);
         withdrawal.put("service", "2");
         withdrawal.put("bankiin", "607094");
         withdrawal.put("amount", "1200");
         withdrawal.put("mobile", AepsTestSupport.CUSTOMER_MOBILE);
-        transactionId = new JSONObject(post(ApiUrls.AEPS_TRANSACTION, withdrawal)).getJSONObject("data").getString("txn_id");
+        transactionId = new JSONObject(AepsTestSupport.post(ApiUrls.AEPS_TRANSACTION, withdrawal)).getJSONObject("data").getString("txn_id");
     }
 
     @Test

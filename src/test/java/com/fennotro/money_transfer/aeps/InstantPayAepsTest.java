@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,9 +15,17 @@ import androidx.appcompat.app.AlertDialog;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSLogin;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
+import com.fennotro.data.AEPSBeneficiary;
+import com.fennotro.money_transfer.aeps.instant_pay.AEPSSettlement;
+import com.fennotro.money_transfer.aeps.instant_pay.BarcodeScanner;
+import com.fennotro.money_transfer.aeps.instant_pay.SelectBank;
+import com.fennotro.money_transfer.aeps.instant_pay.ViewStatement;
+import com.fennotro.data.ApiUrls;
 
 import java.math.BigDecimal;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,8 +77,13 @@ public class InstantPayAepsTest {
     }
 
     private AEPSActivity openCashWithdrawal() throws Exception {
+        return open(R.id.cashWithdrawalFrame);
+    }
+
+    /** The service of that AEPSMenu card, with the seed customer's bank, Aadhaar and mobile filled in. */
+    private AEPSActivity open(int card) throws Exception {
         AEPSMenu menu = Robolectric.buildActivity(AEPSMenu.class).setup().get();
-        menu.findViewById(R.id.cashWithdrawalFrame).performClick();
+        menu.findViewById(card).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         AEPSActivity activity = Robolectric.buildActivity(AEPSActivity.class, intent).setup().get();
         AepsTestSupport.waitFor(() -> activity.allBanks != null && activity.allBanks.size() > 0);
@@ -107,6 +121,100 @@ public class InstantPayAepsTest {
         // OK on a successful withdrawal closes the screen.
         result.findViewById(R.id.btnOK).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void balanceEnquiryShowsTheCustomersBalance() throws Exception {
+        aepsLogin();
+        AEPSActivity activity = open(R.id.balanceEnquiryFrame);
+
+        activity.captureButton.performClick();
+        answerDevice(activity);
+        AlertDialog result = AepsTestSupport.waitForDialog();
+
+        assertEquals("25000.00", ((TextView) result.findViewById(R.id.tvAccountBalance)).getText().toString());
+        assertEquals("XXXXXXXX4321", ((TextView) result.findViewById(R.id.tvAccountNumber)).getText().toString());
+    }
+
+    @Test
+    public void miniStatementOpensTheStatementWithAnEarlierWithdrawal() throws Exception {
+        aepsLogin();
+        Map<String, String> withdrawal = new LinkedHashMap<>();
+        withdrawal.put("service", "2");
+        withdrawal.put("aadhaar_uid", AepsTestSupport.AADHAAR);
+        withdrawal.put("bankiin", "607094");
+        withdrawal.put("errCode", "0");
+        withdrawal.put("pidData", "MIIBase64Block");
+        withdrawal.put("amount", "1200");
+        AepsTestSupport.post(ApiUrls.AEPS_TRANSACTION, withdrawal);
+        AEPSActivity activity = open(R.id.miniStatementFrame);
+
+        activity.captureButton.performClick();
+        answerDevice(activity);
+        Intent statement = AepsTestSupport.waitForStarted(activity);
+
+        assertEquals(ViewStatement.class.getName(), statement.getComponent().getClassName());
+        ViewStatement screen = Robolectric.buildActivity(ViewStatement.class, statement).setup().get();
+        assertEquals(screen.getString(R.string.rupee) + " 23800.00", ((TextView) screen.findViewById(R.id.tvAccountBalance)).getText().toString());
+        android.widget.ListView list = screen.findViewById(R.id.listView);
+        View day = list.getAdapter().getView(0, null, list);
+        assertEquals("AEPS CASH WITHDRAWAL", ((TextView) day.findViewById(R.id.tvNarration)).getText().toString());
+    }
+
+    @Test
+    public void pickedBankAndScannedAadhaarCardFillTheForm() throws Exception {
+        AEPSActivity activity = open(R.id.balanceEnquiryFrame);
+
+        activity.bankEditText.performClick();
+        Intent picker = AepsTestSupport.waitForStartedForResult(activity);
+        SelectBank select = Robolectric.buildActivity(SelectBank.class, picker).setup().get();
+        select.bankList.getAdapter().getView(1, null, select.bankList).performClick();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("HDFC Bank", activity.bankEditText.getText().toString());
+
+        // A tap on the scan icon at the field's right end, the camera allowed.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        activity.aadhaarEditText.layout(0, 0, 600, 100);
+        activity.aadhaarEditText.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 590, 50, 0));
+        Intent scan = AepsTestSupport.waitForStartedForResult(activity);
+        BarcodeScanner reader = Robolectric.buildActivity(BarcodeScanner.class, scan).setup().get();
+        scanner.ScannerView view = (scanner.ScannerView) ((android.view.ViewGroup) reader.findViewById(R.id.content_frame)).getChildAt(0);
+        view.onScan(new com.google.zxing.Result("<PrintLetterBarcodeData uid=\"567856785678\" name=\"Meena Kumar\"/>", null, null,
+                com.google.zxing.BarcodeFormat.QR_CODE));
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
+
+        assertEquals("567856785678", activity.aadhaarEditText.getText().toString());
+    }
+
+    /** AEPSSettlement with a saved beneficiary (nothing in the app starts it: see the report). */
+    private AEPSSettlement openSettlement() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AEPSSettlement.class);
+        intent.putExtra("Beneficiary", new AEPSBeneficiary("7001", "Ravi Kumar", "30112345678", "SBIN0000001", "State Bank of India", "1", "1"));
+        return Robolectric.buildActivity(AEPSSettlement.class, intent).setup().get();
+    }
+
+    @Test
+    public void settlementOtpIsSentAndOpensTheTransfer() throws Exception {
+        AEPSSettlement settlement = openSettlement();
+        ((android.widget.AutoCompleteTextView) settlement.findViewById(R.id.txtTransactionMode)).setText(settlement.getString(R.string.imps), false);
+        ((TextView) settlement.findViewById(R.id.txtAmount)).setText("300");
+
+        settlement.findViewById(R.id.btnSendOTP).performClick();
+        AepsTestSupport.waitFor(() -> settlement.findViewById(R.id.btnTransfer).getVisibility() == View.VISIBLE);
+
+        assertEquals("OTP sent to your registered mobile number", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, AepsTestSupport.server().state.otps.get("aeps:" + AepsTestSupport.MOBILE).length());
+        assertTrue(!settlement.findViewById(R.id.txtAmount).isEnabled());
+    }
+
+    @Test
+    public void settlementOtpNeedsATransferMode() throws Exception {
+        AEPSSettlement settlement = openSettlement();
+        ((TextView) settlement.findViewById(R.id.txtAmount)).setText("300");
+
+        settlement.findViewById(R.id.btnSendOTP).performClick();
+
+        assertEquals(settlement.getString(R.string.please_select_transaction_mode), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

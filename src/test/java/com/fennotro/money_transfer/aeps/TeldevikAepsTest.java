@@ -14,6 +14,7 @@ import com.fennotro.money_transfer.aeps.instant_pay.ViewStatement;
 import com.fennotro.money_transfer.aeps.teldevik.AEPSLogin2FA;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSActivity;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSMenu;
+import com.fennotro.money_transfer.aeps.teldevik.TeldevikSelectBank;
 
 import java.math.BigDecimal;
 
@@ -56,8 +57,14 @@ public class TeldevikAepsTest {
         AepsTestSupport.waitFor(() -> activity.bankList != null && activity.bankList.size() > 0);
         activity.latitude = 18.52;
         activity.longitude = 73.85;
-        activity.selectedBank = activity.bankList.get(0);
-        activity.bankField.setText(activity.selectedBank.getBankName());
+        // The bank is picked in TeldevikSelectBank, which the bank field opens with the list.
+        activity.bankField.performClick();
+        Intent picker = AepsTestSupport.waitForStartedForResult(activity);
+        TeldevikSelectBank select = Robolectric.buildActivity(TeldevikSelectBank.class, picker).setup().get();
+        select.bankListView.getAdapter().getView(0, null, select.bankListView).performClick();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        shadowOf(activity).clearNextStartedActivities();
+        assertEquals(activity.bankList.get(0).getBankName(), activity.bankField.getText().toString());
         activity.aadhaarField.setText(AepsTestSupport.AADHAAR);
         activity.mobileField.setText(AepsTestSupport.CUSTOMER_MOBILE);
         activity.deviceChipGroup.check(R.id.chipMantra);

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennotro.money_transfer.aeps.AepsTestSupport;
 import com.fennotro.money_transfer.matm.teldevik.MATMActivity;
 import com.fennotro.money_transfer.matm.teldevik.MATMMenu;
+import com.fennotro.money_transfer.matm.teldevik.MATMTransactionHistoryDetails;
 import com.teldevik.microatmlib.activities.HostActivity;
 
 import java.math.BigDecimal;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +31,8 @@ import in.srplus.R;
 
 /**
  * Micro-ATM cash withdrawal from MATMMenu: the partner credentials from MATM_REQUEST start
- * the micro-ATM device stand-in (HostActivity), whose answer opens MATMReceipt.
+ * the micro-ATM device stand-in (HostActivity), whose answer opens MATMReceipt. The history
+ * lists the micro-ATM transactions; a row's details open the receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -43,8 +48,18 @@ public class MicroAtmTest {
                 android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
     }
 
+    /** A tile of the micro-ATM section of MoneyTransferAEPS3 (0 micro-ATM, 1 history): the screen it starts. */
+    private static Intent tile(int index) {
+        com.fennotro.HomeActivity.serviceStatuses.clear();
+        com.fennotro.HomeActivity.serviceStatuses.add(new com.fennotro.data.ServiceStatus("Micro ATM", true, "15"));
+        com.fennotro.HomeActivity.serviceStatuses.add(new com.fennotro.data.ServiceStatus("MATM", true, "15"));
+        com.fennotro.money_transfer.MoneyTransferAEPS3 menu = Robolectric.buildActivity(com.fennotro.money_transfer.MoneyTransferAEPS3.class).setup().get();
+        ((android.view.ViewGroup) menu.findViewById(R.id.glMATM)).getChildAt(index).performClick();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
     private MATMActivity open(int menuItem) {
-        MATMMenu menu = Robolectric.buildActivity(MATMMenu.class).setup().get();
+        MATMMenu menu = Robolectric.buildActivity(MATMMenu.class, tile(0)).setup().get();
         menu.findViewById(menuItem).performClick();
         MATMActivity activity = Robolectric.buildActivity(MATMActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         activity.latitude = 18.52;
@@ -96,6 +111,32 @@ public class MicroAtmTest {
         for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null; started = shadowOf(activity).getNextStartedActivity())
             assertTrue(!MATMReceipt.class.getName().equals(started.getComponent().getClassName()));
         assertEquals("Insufficient balance", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyListsTheTransactionAndItsDetailsOpenTheReceipt() throws Exception {
+        // As the micro-ATM provider reports a withdrawal at the card reader to the backend.
+        JSONObject txn = AepsTestSupport.server().state.record(AepsTestSupport.account(), backend.AepsHandlers.MATM,
+                new BigDecimal("700"), "1", new JSONObject().put("bank_name", "State Bank of India").put("rrn", "000000000042")
+                        .put("card_number", "XXXXXXXXXXXX1234").put("card_type", "RUPAY").put("api_txn_type", "MATM CW")
+                        .put("description", "Transaction Successful").put("operator_name", "Micro ATM"));
+
+        MATMTransactionHistory history = Robolectric.buildActivity(MATMTransactionHistory.class, tile(1)).setup().get();
+        ListView list = history.lvTransactionList;
+        AepsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(txn.getString("txn_id"), ((TextView) row.findViewById(R.id.tvTransactionID)).getText().toString());
+
+        row.performClick();
+        MATMTransactionHistoryDetails details = Robolectric.buildActivity(MATMTransactionHistoryDetails.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.btnReceipt).performClick();
+        Intent receipt = shadowOf(details).getNextStartedActivity();
+
+        assertEquals(MATMReceipt.class.getName(), receipt.getComponent().getClassName());
+        assertEquals("CW", receipt.getStringExtra("SERVICE"));
+        assertEquals("700.00", receipt.getStringExtra("TransAmount"));
+        assertEquals("000000000042", receipt.getStringExtra("BankRrn"));
     }
 
     @Test

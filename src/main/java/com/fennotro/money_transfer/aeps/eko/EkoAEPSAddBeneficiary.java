@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.response.ResponseHandler;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.InputHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -73,7 +72,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         // Requests the bank list. The result arrives through onBankListLoaded.
         new ResponseHandler(this, this, ApiUrls.EKO_BANK_LIST, new HashMap<String, String>(), this, true, 22).execute();
 
-        ViewUtils.setupViews(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override
@@ -129,19 +128,19 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         Boolean isValidate = false;
         View focusView = null;
 
-        if (InputHelper.isTextInputEqualTo(beneficiaryNameInput, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(beneficiaryNameInput, "")) {
             isValidate = false;
             beneficiaryNameInput.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryNameInput;
             focusView.requestFocus();
-        } else if (FormUtils.isTextEqualTo(bankIdView, "0") || InputHelper.isAutoCompleteEqualTo(bankNameInput, "")) {
+        } else if (FormUtils.textEquals(bankIdView, "0") || com.fennotro.ViewUtils.isAutoCompleteEqualTo(bankNameInput, "")) {
             isValidate = false;
             bankNameInput.setError(getResources().getString(R.string.please_enter_bank));
             focusView = bankNameInput;
             focusView.requestFocus();
         } else {
             // The selected bank id must belong to one of the loaded banks
-            String bankId = InputHelper.getTextViewValue(bankIdView);
+            String bankId = com.fennotro.ViewUtils.getTextViewValue(bankIdView);
             Boolean bankExists = false;
             for (int i = 0; i < banks.size(); i++) {
                 // Loaded ids are trimmed before comparing, so surrounding spaces from the server
@@ -155,17 +154,17 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 bankNameInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 focusView = bankNameInput;
                 focusView.requestFocus();
-            } else if (InputHelper.isTextInputEqualTo(ifscCodeInput, "")) {
+            } else if (com.fennotro.ViewUtils.isTextInputEqualTo(ifscCodeInput, "")) {
                 isValidate = false;
                 ifscCodeInput.setError(getResources().getString(R.string.please_enter_ifsc_code));
                 focusView = ifscCodeInput;
                 focusView.requestFocus();
-            } else if (InputHelper.getTextInputLength(ifscCodeInput) < 11) {
+            } else if (com.fennotro.ViewUtils.getTextInputLength(ifscCodeInput) < 11) {
                 isValidate = false;
                 ifscCodeInput.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                 focusView = ifscCodeInput;
                 focusView.requestFocus();
-            } else if (InputHelper.isTextInputEqualTo(accountNumberInput, "")) {
+            } else if (com.fennotro.ViewUtils.isTextInputEqualTo(accountNumberInput, "")) {
                 isValidate = false;
                 accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
                 focusView = accountNumberInput;
@@ -177,8 +176,8 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
 
         if (isValidate) {
             HashMap<String, String> parameters = new HashMap<>();
-            FormUtils.putTextEntry(bankIdView, parameters, "BankID");
-            InputHelper.putTrimmedTextEntry(accountNumberInput, parameters, "account_number");
+            FormUtils.putText(bankIdView, parameters, "BankID");
+            com.fennotro.ViewUtils.putTrimmedTextEntry(accountNumberInput, parameters, "account_number");
             // Only the IFSC goes through AppUtils.encryptAes here. Bank id and account number are
             // added by the helper methods.
             parameters.put("ifsc", AppUtils.encryptAes(ifscCodeInput.getText().toString().trim()));

@@ -16,7 +16,6 @@ import app.transfer.listeners.OfflineBankItemClickListener;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
-import com.fennotro.InputHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -75,7 +74,7 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements LoginRe
         requestType = BANK_LIST_REQUEST;
         new ApiRequestTask(this, this, ApiUrls.OFFLINE_BANK_LIST, new HashMap<String, String>(), this, true).sendRequest();
 
-        ViewUtils.setupViews(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     @Override
@@ -146,10 +145,10 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements LoginRe
         }
 
         boolean validate = true;
-        if (FormUtils.isTextEqualTo(bankIdView, "0")) {
+        if (FormUtils.textEquals(bankIdView, "0")) {
             validate = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_bank));
-        } else if (!BankItem.isValidBank(InputHelper.getTextViewValue(bankIdView), InputHelper.getAutoCompleteValue(bankNameInput), banks)) {
+        } else if (!BankItem.isValidBank(com.fennotro.ViewUtils.getTextViewValue(bankIdView), com.fennotro.ViewUtils.getAutoCompleteValue(bankNameInput), banks)) {
             validate = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_bank));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -196,8 +195,8 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements LoginRe
                     HashMap<String, String> parameters = new HashMap<>();
                     // Bank id and amount are read from the views now, after the PIN step, not at
                     // confirmation time.
-                    FormUtils.putTextEntry(bankIdView, parameters, "bank_id");
-                    InputHelper.putTrimmedTextEntry(amountInput, parameters, "amount");
+                    FormUtils.putText(bankIdView, parameters, "bank_id");
+                    com.fennotro.ViewUtils.putTrimmedTextEntry(amountInput, parameters, "amount");
 
                     // Set before sending so the response is read as a transfer result.
                     requestType = TRANSFER_REQUEST;

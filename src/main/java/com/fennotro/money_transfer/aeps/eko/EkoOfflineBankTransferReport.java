@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.InputHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApprovalStatus;
@@ -164,7 +163,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
         loadReport();
-        ViewUtils.setupViews(searchButton, fromDateInput, toDateInput);
+        ViewUtils.applyClickEffect(searchButton, fromDateInput, toDateInput);
     }
 
     @Override
@@ -175,16 +174,16 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
 
     /**
      * The picker opens on the date already in the field, or today if the field is empty.
-     * Unparseable text falls back to InputHelper.onDateParseError.
+     * Unparseable text falls back to ViewUtils.handleParseError.
      */
     public void onFromDateClick(View view) {
         Calendar c = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = InputHelper.onDateParseError(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             c.setTime(date);
         }
@@ -201,13 +200,13 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
                     // becomes "1" (January).
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = InputHelper.onDateParseError(e);
+                    date = com.fennotro.ViewUtils.handleParseError(e);
                 }
-                String selectedDate = InputHelper.formatDate("dd/MM/yyyy", date);
+                String selectedDate = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(selectedDate);
             }
         }, year, month, day);
-        InputHelper.showMaxDatePicker(dlg.getDatePicker(), dlg);
+        com.fennotro.ViewUtils.showMaxDatePicker(dlg.getDatePicker(), dlg);
     }
 
     /**
@@ -215,12 +214,12 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
      */
     public void onToDateClick(View view) {
         Calendar c = Calendar.getInstance();
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = InputHelper.onDateParseError(e);
+                date = com.fennotro.ViewUtils.handleParseError(e);
             }
             c.setTime(date);
         }
@@ -235,13 +234,13 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = InputHelper.onDateParseError(e);
+                    date = com.fennotro.ViewUtils.handleParseError(e);
                 }
-                String selectedDate = InputHelper.formatDate("dd/MM/yyyy", date);
+                String selectedDate = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(selectedDate);
             }
         }, year, month, day);
-        InputHelper.showMaxDatePicker(dlg.getDatePicker(), dlg);
+        com.fennotro.ViewUtils.showMaxDatePicker(dlg.getDatePicker(), dlg);
     }
 
     /**
@@ -257,7 +256,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
         // sent as yyyy-MM-dd, e.g. day 5, month 3 becomes yyyy-03-05.
         String fromDate = "";
         String toDate = "";
-        if (!FormUtils.isEditTextEqualTo(fromDateInput, "")) {
+        if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -265,7 +264,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
                 e.printStackTrace();
             }
         }
-        if (!FormUtils.isEditTextEqualTo(toDateInput, "")) {
+        if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -290,7 +289,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
         // On error the list stays hidden and the shimmer stays visible.
         if (!isError) {
             reportList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> subReportList = FormUtils.prepareShimmerList(shimmerLayout, 8);
+            ArrayList<HashMap<String, String>> subReportList = FormUtils.hideShimmer(shimmerLayout, 8);
             try {
                 JSONArray response = new JSONArray(result);
                 // A parse error stops at the failing row. Rows before it are still shown.

@@ -62,7 +62,6 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.AppConfig;
-import com.fennotro.CommonUtils;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -188,13 +187,13 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
             }
         };
 
-        LocationRequest locationRequest = CommonUtils.createLocationRequest(
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(
                 10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Updates are requested only after the device's location settings check succeeds. On
         // failure, the user may be sent to a system resolution dialog instead, and its outcome
         // comes back to onActivityResult under code 100.
-        CommonUtils.checkLocationSettings(locationRequest, client)
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, client)
                 .addOnSuccessListener(AEPSActivity.this, new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
                     public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -391,7 +390,7 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
             // The bank text must equal one of the loaded bank names, each trimmed, exactly and
             // with matching case. If the bank list has not loaded, allBanks is empty and this
             // check always fails.
-            String value = CommonUtils.getEditTextValue(bankEditText);
+            String value = com.fennotro.ViewUtils.getEditTextValue(bankEditText);
             Boolean isFound = false;
             for (int i = 0; i < allBanks.size(); i++) {
                 InstantPayBank model = allBanks.get(i);
@@ -416,7 +415,7 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
                 mobileEditText.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
                 cancel = true;
                 focusView = mobileEditText;
-            } else if (FormUtils.textLength(mobileEditText) != 10 || !CommonUtils.isEditTextFilled(mobileEditText)) {
+            } else if (FormUtils.textLength(mobileEditText) != 10 || !com.fennotro.ViewUtils.isEditTextFilled(mobileEditText)) {
                 mobileEditText.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
                 cancel = true;
                 focusView = mobileEditText;
@@ -442,7 +441,7 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
             // The install check comes before the info intent. A missing app opens its store page
             // and no capture starts.
             String packageName = getPackageForChip(deviceChipGroup.getCheckedChipId());
-            if (!AppUtils.isAppInstalled(this, packageName)) {
+            if (!AppUtils.isPackageInstalled(this, packageName)) {
                 openPlayStore(packageName);
             } else {
                 try {
@@ -651,7 +650,7 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
             }
         }
 
-        ViewUtils.styleButton(captureButton);
+        ViewUtils.applyClickEffect(captureButton);
 
         // The bank list must be marked as the current request before it is sent, so its response
         // fills allBanks and topBanks.
@@ -663,7 +662,7 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
             @Override
             public void onCheckedChanged(ChipGroup chipGroup, int chipId) {
                 String packageName = getPackageForChip(chipId);
-                if (!AppUtils.isAppInstalled(AEPSActivity.this, packageName)) {
+                if (!AppUtils.isPackageInstalled(AEPSActivity.this, packageName)) {
                     openPlayStore(packageName);
                 }
             }
@@ -766,10 +765,10 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
         checkLocationPermission();
 
         // The link phrase depends on the app language: "hi", "mr", and English for anything else.
-        String termsAndConditions = AppUtils.getLanguage(this).equals("hi") ?
-                "नियम और शर्तों" : AppUtils.getLanguage(this).equals("mr") ? "अटी व शर्तींशी"
+        String termsAndConditions = AppUtils.getLanguageCode(this).equals("hi") ?
+                "नियम और शर्तों" : AppUtils.getLanguageCode(this).equals("mr") ? "अटी व शर्तींशी"
                 : "Terms and Conditions";
-        AppUtils.makeLinks(termsCheckBox, new Pair[]{
+        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{
                 new Pair<>(termsAndConditions, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

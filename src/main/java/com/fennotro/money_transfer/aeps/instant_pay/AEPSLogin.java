@@ -35,7 +35,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.AppHelpers;
+import forms.FormUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -82,14 +82,14 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
             return false;
         }
 
-        if (AppHelpers.isTextInputEqualTo(aadhaarInput, "")){
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(aadhaarInput, "")){
             AppUtils.showToast(AEPSLogin.this, getResources().getString(R.string.please_enter_aadhar_number));
             return false;
         }
 
         // An Aadhaar number must be exactly 12 characters. Empty input is caught above with its
         // own message.
-        if (AppHelpers.getTextInputLength(aadhaarInput) != 12){
+        if (com.fennotro.ViewUtils.getTextInputLength(aadhaarInput) != 12){
             AppUtils.showToast(AEPSLogin.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             return false;
         }
@@ -152,9 +152,9 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
         // Updates start only after the settings check passes. If the settings need a change, the
         // system dialog is shown under request code 100, and its result is handled in
         // onActivityResult.
-        LocationRequest locationRequest = AppHelpers.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        AppHelpers.checkLocationSettings(locationRequest, settingsClient)
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient)
                 .addOnSuccessListener(this, (LocationSettingsResponse locationSettingsResponse) -> {
                     locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                 })
@@ -288,7 +288,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
             r.play();
 
             HashMap<String, String> postData = new HashMap<>();
-            AppHelpers.putInputText(aadhaarInput, postData, "aadhaar_number");
+            FormUtils.putText(aadhaarInput, postData, "aadhaar_number");
             postData.put("latitude", AppUtils.encryptAes(latitude.toString()));
             postData.put("longitude", AppUtils.encryptAes(longitude.toString()));
             postData.put("ipaddress", AppUtils.encryptAes(ipAddress));
@@ -385,7 +385,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
         ApiRequestTask task = new ApiRequestTask(this, this, ApiUrls.AEPS_INSTRUCTIONS, new HashMap<>(), this, true);
         task.sendRequest();
 
-        ViewUtils.styleClickableViews(loginButton);
+        ViewUtils.applyClickEffect(loginButton);
     }
 
     public void onLoginClick(View view) {

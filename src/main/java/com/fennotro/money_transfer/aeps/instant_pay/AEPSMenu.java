@@ -49,7 +49,7 @@ public class AEPSMenu extends AppCompatActivity {
         // onMiniStatementClick.
         CardView miniStatementCard = findViewById(R.id.miniStatementFrame);
 
-        ViewUtils.styleClickableViews(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard);
+        ViewUtils.applyClickEffect(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard);
     }
 
     @Override

@@ -41,7 +41,6 @@ import com.fennotro.data.AEPSBeneficiary;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.IpAddressCallback;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.LoginResultCallback;
@@ -277,7 +276,7 @@ public class AEPSSettlement extends AppCompatActivity implements LoginResultCall
             params.put("txn_mode", AppUtils.encryptAes(getTransactionModeCode().toString()));
             ViewUtils.putTrimmedTextEntry(amountInput, params, "credit_amount");
             currentState = transferState;
-            ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.aepsSettlementOtp, new HashMap<>(), this, true);
+            ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.aepsSettlementOtp, params, this, true);
             apiRequestTask.sendRequest();
         }
     }
@@ -532,7 +531,7 @@ public class AEPSSettlement extends AppCompatActivity implements LoginResultCall
         settlementLayout.setVisibility(View.GONE);
         upiIdLayout.setVisibility(View.GONE);
         otpLayout.setVisibility(View.GONE);
-        ButtonUtils.styleButtons(sendOtpButton, transferButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(sendOtpButton, transferButton);
 
         // Set before the request, so the reply is read as the OTP-auth check.
         currentState = otpAuthCheckState;

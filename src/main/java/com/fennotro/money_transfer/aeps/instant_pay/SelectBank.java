@@ -138,7 +138,7 @@ public class SelectBank extends AppCompatActivity {
                 }
             });
 
-            ViewUtils.applyClickStyle(view);
+            ViewUtils.applyClickEffect(view);
 
             return view;
         }

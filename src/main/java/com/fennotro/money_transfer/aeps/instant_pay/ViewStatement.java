@@ -244,7 +244,7 @@ public class ViewStatement extends AppCompatActivity {
             }
         }
 
-        ViewUtils.applyClickStyle(savePdfButton, sharePdfButton, cashWithdrawalButton);
+        ViewUtils.applyClickEffect(savePdfButton, sharePdfButton, cashWithdrawalButton);
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.CommonUtils;
+import forms.FormUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -139,8 +139,8 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
             }
         };
 
-        final LocationRequest locationRequest = CommonUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
-        Task<LocationSettingsResponse> task = CommonUtils.checkLocationSettings(locationRequest, settingsClient);
+        final LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        Task<LocationSettingsResponse> task = com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient);
 
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -190,10 +190,10 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
         if (longitude.compareTo(0.0) == 0 && latitude.compareTo(0.0) == 0) {
             isValid = false;
             showLocationDialog();
-        } else if (CommonUtils.isTextInputEqualTo(aadhaarInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(aadhaarInput, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_aadhar_number));
-        } else if (CommonUtils.getTextInputLength(aadhaarInput) != 12) {
+        } else if (com.fennotro.ViewUtils.getTextInputLength(aadhaarInput) != 12) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_aadhar_number));
         } else if (deviceChipGroup.getCheckedChipId() == -1) {
@@ -235,7 +235,7 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
             HashMap<String, String> params = new HashMap<>();
             // aadhaar_number goes through putTextInputValue, while the remaining fields are passed
             // through AppUtils.encryptAes.
-            CommonUtils.putTextInputValue(aadhaarInput, params, "aadhaar_number");
+            FormUtils.putText(aadhaarInput, params, "aadhaar_number");
             params.put("latitude", AppUtils.encryptAes(latitude.toString()));
             params.put("longitude", AppUtils.encryptAes(longitude.toString()));
             params.put("ipaddress", AppUtils.encryptAes(ip));
@@ -340,7 +340,7 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
             }
         });
 
-        ViewUtils.setupButton(loginButton);
+        ViewUtils.applyClickEffect(loginButton);
     }
 
     @Override

@@ -55,7 +55,6 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.AppConfig;
-import com.fennotro.HelperUtils;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -174,8 +173,8 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
             }
         };
 
-        LocationRequest locationRequest = HelperUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
-        Task<LocationSettingsResponse> task = HelperUtils.checkLocationSettings(locationRequest, settingsClient);
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000L, 5000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        Task<LocationSettingsResponse> task = com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient);
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -239,7 +238,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
             bankField.setError(getResources().getString(R.string.please_enter_bank));
             bankField.requestFocus();
         } else {
-            String enteredBank = HelperUtils.getEditTextValue(bankField);
+            String enteredBank = com.fennotro.ViewUtils.getEditTextValue(bankField);
             boolean found = false;
             for (int i = 0; i < bankList.size(); i++) {
                 // The entry is trimmed and compared case-sensitively with the field text. Any one
@@ -253,19 +252,19 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
                 isValidated = false;
                 bankField.setError(getResources().getString(R.string.please_enter_valid_bank));
                 bankField.requestFocus();
-            } else if (FormUtils.isEditTextEmpty(aadhaarField, "")) {
+            } else if (FormUtils.textEquals(aadhaarField, "")) {
                 isValidated = false;
                 aadhaarField.setError(getResources().getString(R.string.please_enter_aadhar_number));
                 aadhaarField.requestFocus();
-            } else if (FormUtils.getEditTextLength(aadhaarField) != 12) {
+            } else if (FormUtils.textLength(aadhaarField) != 12) {
                 isValidated = false;
                 aadhaarField.setError(getResources().getString(R.string.please_enter_valid_aadhar_number));
                 aadhaarField.requestFocus();
-            } else if (FormUtils.isEditTextEmpty(mobileField, "")) {
+            } else if (FormUtils.textEquals(mobileField, "")) {
                 isValidated = false;
                 mobileField.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
                 mobileField.requestFocus();
-            } else if (FormUtils.getEditTextLength(mobileField) != 10 || !HelperUtils.isEditTextFilled(mobileField)) {
+            } else if (FormUtils.textLength(mobileField) != 10 || !com.fennotro.ViewUtils.isEditTextFilled(mobileField)) {
                 isValidated = false;
                 mobileField.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
                 mobileField.requestFocus();
@@ -339,16 +338,16 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
 
             HashMap<String, String> postData = new HashMap<>();
             postData.put("bank", AppUtils.encryptAes(selectedBank.getIinno()));
-            FormUtils.putEditTextEntry(aadhaarField, postData, "aadhaar_number");
-            FormUtils.putEditTextEntry(mobileField, postData, "customer_mobile");
+            FormUtils.putText(aadhaarField, postData, "aadhaar_number");
+            FormUtils.putText(mobileField, postData, "customer_mobile");
             postData.put("piddata", AppUtils.encryptAes(pidData));
             // Only cash withdrawal and Aadhaar pay carry a real amount. Balance enquiry and mini
             // statement always send "0".
-            postData.put("amount", AppUtils.encryptAes((aepsService.compareTo(AepsServiceType.CASH_WITHDRAWAL) == 0 || aepsService.compareTo(AepsServiceType.AADHAAR_PAY) == 0) ? HelperUtils.getEditTextValue(amountField) : "0"));
+            postData.put("amount", AppUtils.encryptAes((aepsService.compareTo(AepsServiceType.CASH_WITHDRAWAL) == 0 || aepsService.compareTo(AepsServiceType.AADHAAR_PAY) == 0) ? com.fennotro.ViewUtils.getEditTextValue(amountField) : "0"));
             postData.put("latitude", AppUtils.encryptAes(latitude.toString()));
             postData.put("longitude", AppUtils.encryptAes(longitude.toString()));
             postData.put("ip", AppUtils.encryptAes(ipAddress));
-            FormUtils.putEditTextEntry(bankField, postData, "bank_name");
+            FormUtils.putText(bankField, postData, "bank_name");
             postData.put("auth_key", AppUtils.encryptAes(authKey));
 
             // navigateAfterLogin picks its parser from requestType, so this must be set before the
@@ -1077,7 +1076,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
                 authKey = intent.getStringExtra("auth_key");
             }
         }
-        ViewUtils.setupButton(captureButton);
+        ViewUtils.applyClickEffect(captureButton);
 
         // The bank list is loaded as soon as the screen opens. A capture before it arrives fails
         // the bank name check because the list is empty.

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.CommonUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -79,7 +78,7 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Log
 
         new ApiRequestTask(this, this, ApiUrls.TELDEVIK_AEPS_BANK_LIST, new HashMap<>(), this, true).sendRequest();
 
-        ViewUtils.setupButton(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override
@@ -140,17 +139,17 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Log
     public void onAddClick(View view) {
         Boolean isValid = true;
 
-        if (CommonUtils.isTextInputEqualTo(beneficiaryName, "")) {
+        if (com.fennotro.ViewUtils.isTextInputEqualTo(beneficiaryName, "")) {
             isValid = false;
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             beneficiaryName.requestFocus();
-        } else if (FormUtils.isTextViewEqualTo(bankIdView, "0") || CommonUtils.isAutoCompleteEqualTo(bankInput, "")) {
+        } else if (FormUtils.textEquals(bankIdView, "0") || com.fennotro.ViewUtils.isAutoCompleteEqualTo(bankInput, "")) {
             isValid = false;
             bankInput.setError(getResources().getString(R.string.please_enter_bank));
             bankInput.requestFocus();
         } else {
             // The selected bank id must belong to the loaded bank list
-            String bankId = CommonUtils.getTextViewValue(bankIdView);
+            String bankId = com.fennotro.ViewUtils.getTextViewValue(bankIdView);
             Boolean bankValid = false;
             for (int i = 0; i < banks.size(); i++) {
                 // Only the list entry is trimmed, so " 12 " matches "12", but "12 " from the view
@@ -165,15 +164,15 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Log
                 bankInput.setError(getResources().getString(R.string.please_enter_valid_bank));
                 bankInput.requestFocus();
             } else {
-                if (CommonUtils.isTextInputEqualTo(ifscCode, "")) {
+                if (com.fennotro.ViewUtils.isTextInputEqualTo(ifscCode, "")) {
                     isValid = false;
                     ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
                     ifscCode.requestFocus();
-                } else if (CommonUtils.getTextInputLength(ifscCode) < 11) {
+                } else if (com.fennotro.ViewUtils.getTextInputLength(ifscCode) < 11) {
                     isValid = false;
                     ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                     ifscCode.requestFocus();
-                } else if (CommonUtils.isTextInputEqualTo(accountNumber, "")) {
+                } else if (com.fennotro.ViewUtils.isTextInputEqualTo(accountNumber, "")) {
                     isValid = false;
                     accountNumber.setError(getResources().getString(R.string.please_enter_account_number));
                     accountNumber.requestFocus();
@@ -184,10 +183,10 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Log
         if (isValid) {
             HashMap<String, String> params = new HashMap<>();
             // bank_id is taken from bankIdView, not from the typed bank name.
-            FormUtils.putTextViewValue(bankIdView, params, "bank_id");
-            CommonUtils.putTextInputValue(accountNumber, params, "account_number");
-            CommonUtils.putTextInputValue(ifscCode, params, "ifsc");
-            CommonUtils.putTextInputValue(beneficiaryName, params, "bene_name");
+            FormUtils.putText(bankIdView, params, "bank_id");
+            FormUtils.putText(accountNumber, params, "account_number");
+            FormUtils.putText(ifscCode, params, "ifsc");
+            FormUtils.putText(beneficiaryName, params, "bene_name");
 
             // Set before sending so the reply is parsed as the add-beneficiary response.
             requestState = requestStateAdd;

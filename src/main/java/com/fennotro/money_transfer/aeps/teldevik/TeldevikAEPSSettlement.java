@@ -159,8 +159,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements LoginRe
         df.setMaximumFractionDigits(4);
 
         HashMap<String, String> hashMap = new HashMap<>();
-        // The amount is sent as the trimmed text the user typed, not the parsed BigDecimal, and
-        // unlike the fields below it does not go through encryptAes.
+        // The amount is sent as the trimmed text the user typed, not the parsed BigDecimal.
         com.fennotro.ViewUtils.putTrimmedTextEntry(amountInput, hashMap, "amount");
         // beneficiary is non-null here, because the PIN step is reached only after onTransferClick
         // has checked it.

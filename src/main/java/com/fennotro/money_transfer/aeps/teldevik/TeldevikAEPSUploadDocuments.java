@@ -121,7 +121,7 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
                 aadhaarLayout.setVisibility(View.VISIBLE);
             }
         });
-        ViewUtils.applyViewEffects(panChooseButton, aadhaarFrontChooseButton, aadhaarBackChooseButton, passbookChooseButton, uploadButton);
+        ViewUtils.applyClickEffect(panChooseButton, aadhaarFrontChooseButton, aadhaarBackChooseButton, passbookChooseButton, uploadButton);
     }
 
     /**
@@ -194,17 +194,17 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
      */
     public void onUploadClick(View view) {
         Boolean valid = false;
-        if (panRadio.isChecked() && (FormUtils.isTextViewEqualTo(panUriFileName, ""))) {
+        if (panRadio.isChecked() && (FormUtils.textEquals(panUriFileName, ""))) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_pan_card));
         }
-        else if (aadhaarRadio.isChecked() && (FormUtils.isTextViewEqualTo(aadhaarFrontUriFileName, ""))) {
+        else if (aadhaarRadio.isChecked() && (FormUtils.textEquals(aadhaarFrontUriFileName, ""))) {
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_front_side_of_aadhaar_card));
         }
-        else if (aadhaarRadio.isChecked() && (FormUtils.isTextViewEqualTo(aadhaarBackUriFileName, ""))) {
+        else if (aadhaarRadio.isChecked() && (FormUtils.textEquals(aadhaarBackUriFileName, ""))) {
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_back_side_of_aadhaar_card));
         }
-        else if (FormUtils.isTextViewEqualTo(passbookUriFileName, "")) {
+        else if (FormUtils.textEquals(passbookUriFileName, "")) {
             valid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_upload_passbook));
         }

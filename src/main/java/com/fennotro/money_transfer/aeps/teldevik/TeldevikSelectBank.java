@@ -128,7 +128,7 @@ public class TeldevikSelectBank extends AppCompatActivity {
                 }
             });
 
-            ViewUtils.applyViewEffects(convertView);
+            ViewUtils.applyClickEffect(convertView);
 
             return convertView;
         }

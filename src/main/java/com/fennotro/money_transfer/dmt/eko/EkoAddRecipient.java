@@ -1,12 +1,12 @@
 package com.fennotro.money_transfer.dmt.eko;
 
-import static com.fennotro.InputHelper.getTextInputLength;
-import static com.fennotro.InputHelper.getTextViewValue;
-import static com.fennotro.InputHelper.isTextInputEqualTo;
-import static com.fennotro.InputHelper.isTextInputFilled;
-import static com.fennotro.InputHelper.putTrimmedTextEntry;
-import static forms.FormUtils.isTextViewEqualTo;
-import static forms.FormUtils.putTextViewEntry;
+import static com.fennotro.ViewUtils.getTextInputLength;
+import static com.fennotro.ViewUtils.getTextViewValue;
+import static com.fennotro.ViewUtils.isTextInputEqualTo;
+import static com.fennotro.ViewUtils.isTextInputFilled;
+import static com.fennotro.ViewUtils.putTrimmedTextEntry;
+import static forms.FormUtils.textEquals;
+import static forms.FormUtils.putText;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +85,7 @@ public class EkoAddRecipient extends AppCompatActivity implements LoginResultCal
         } else {
             // bankIdView is filled only when a suggestion is picked in onBankListLoaded. Typing a bank
             // name without picking one leaves it empty and fails here.
-            if (isTextViewEqualTo(bankIdView, "")) {
+            if (textEquals(bankIdView, "")) {
                 isValid = false;
                 focusView = beneficiaryBank;
                 beneficiaryBank.setError(getResources().getString(R.string.please_enter_bank));
@@ -157,7 +157,7 @@ public class EkoAddRecipient extends AppCompatActivity implements LoginResultCal
         if (validateInputs()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
-            putTextViewEntry(bankIdView, params, "bank");
+            putText(bankIdView, params, "bank");
             putTrimmedTextEntry(beneficiaryName, params, "bene_name");
             putTrimmedTextEntry(beneficiaryMobile, params, "bene_mobile");
             putTrimmedTextEntry(ifscCode, params, "ifsc");
@@ -244,7 +244,7 @@ public class EkoAddRecipient extends AppCompatActivity implements LoginResultCal
                         // The listener is attached after show(). This works because the buttons
                         // belong to the inflated view held here.
                         btnOK.setOnClickListener(new DialogSelectListener(this, dialog, name));
-                        ViewUtils.applyButtonStyle(btnOK);
+                        ViewUtils.applyClickEffect(btnOK);
                     } else {
                         AppUtils.showToast(this, message);
                     }
@@ -287,7 +287,7 @@ public class EkoAddRecipient extends AppCompatActivity implements LoginResultCal
 
         // Loads the bank list; the result arrives in onBankListLoaded
         new ResponseHandler(this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, true, 22).execute();
-        ViewUtils.applyButtonStyle(addButton, verifyButton);
+        ViewUtils.applyClickEffect(addButton, verifyButton);
     }
 
     @Override

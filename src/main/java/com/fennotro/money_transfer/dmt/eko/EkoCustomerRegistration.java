@@ -1,10 +1,10 @@
 package com.fennotro.money_transfer.dmt.eko;
 
-import static com.fennotro.InputHelper.getTextInputLength;
-import static com.fennotro.InputHelper.handleParseError;
-import static com.fennotro.InputHelper.isTextInputEqualTo;
-import static com.fennotro.InputHelper.putTrimmedTextEntry;
-import static com.fennotro.InputHelper.showMaxDatePicker;
+import static com.fennotro.ViewUtils.getTextInputLength;
+import static com.fennotro.ViewUtils.handleParseError;
+import static com.fennotro.ViewUtils.isTextInputEqualTo;
+import static com.fennotro.ViewUtils.putTrimmedTextEntry;
+import static com.fennotro.ViewUtils.showMaxDatePicker;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -127,7 +127,7 @@ public class EkoCustomerRegistration extends AppCompatActivity implements LoginR
             // Pre-fills the number from the caller, and it remains editable.
             mobileInput.setText(intent.getStringExtra("MobileNumber"));
         }
-        ViewUtils.applyButtonStyle(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
 
         birthDateInput.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,8 +1,8 @@
 package com.fennotro.money_transfer.dmt.eko;
 
-import static com.fennotro.InputHelper.getTextInputLength;
-import static com.fennotro.InputHelper.isTextInputEqualTo;
-import static com.fennotro.InputHelper.isTextInputFilled;
+import static com.fennotro.ViewUtils.getTextInputLength;
+import static com.fennotro.ViewUtils.isTextInputEqualTo;
+import static com.fennotro.ViewUtils.isTextInputFilled;
 
 import android.content.Intent;
 import android.os.Bundle;

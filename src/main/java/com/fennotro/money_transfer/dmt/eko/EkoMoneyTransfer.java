@@ -48,7 +48,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
@@ -273,7 +272,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
         } else if(ViewUtils.isTextInputEqualTo(accountNumberInput, "")) {
             errFlag = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_account_number));
-        } else if(ViewUtils.isAutoCompleteEqualTo(modeInput, "") || FormUtils.isTextViewEqualTo(operatorIdText, "")) {
+        } else if(ViewUtils.isAutoCompleteEqualTo(modeInput, "") || FormUtils.textEquals(operatorIdText, "")) {
             errFlag = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if(amount.compareTo(BigDecimal.ZERO) < 1){
@@ -324,7 +323,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
             amount = BigDecimal.ZERO;
         }
 
-        if(ViewUtils.isAutoCompleteEqualTo(modeInput, "") || FormUtils.isTextViewEqualTo(operatorIdText, "")) {
+        if(ViewUtils.isAutoCompleteEqualTo(modeInput, "") || FormUtils.textEquals(operatorIdText, "")) {
             errFlag = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if(amount.compareTo(BigDecimal.ZERO) < 1){
@@ -338,7 +337,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
         if (errFlag) {
             requestType = CHARGES_REQUEST;
             HashMap<String, String> postData = new HashMap<>();
-            FormUtils.putTextViewEntry(operatorIdText, postData, "mode");
+            FormUtils.putText(operatorIdText, postData, "mode");
             postData.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
             ApiRequestTask task = new ApiRequestTask(EkoMoneyTransfer.this, EkoMoneyTransfer.this, ApiUrls.DMT_CHARGES, postData, EkoMoneyTransfer.this, true);
             task.sendRequest();
@@ -555,7 +554,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
             }
         });
 
-        ButtonUtils.applyButtonStyles(transferButton, viewChargesButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(transferButton, viewChargesButton);
 
         modeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

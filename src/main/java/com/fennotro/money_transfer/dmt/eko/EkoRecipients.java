@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.fennotro.CommonUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -141,7 +140,7 @@ public class EkoRecipients extends AppCompatActivity implements LoginResultCallb
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(EkoRecipients.this, EkoAddRecipient.class);
-                CommonUtils.putTextExtra(mobileNumberView, i, "MobileNumber");
+                com.fennotro.ViewUtils.putTextExtra(mobileNumberView, i, "MobileNumber");
                 // Request code 1111 is matched in onActivityResult to reload the list.
                 startActivityForResult(i, 1111);
             }
@@ -250,12 +249,12 @@ public class EkoRecipients extends AppCompatActivity implements LoginResultCallb
                     // EkoRecipient goes straight into the extra, so it must stay Serializable or
                     // Parcelable.
                     i.putExtra("Beneficiary", recipient);
-                    CommonUtils.putTextExtra(mobileNumberView, i, "MobileNumber");
+                    com.fennotro.ViewUtils.putTextExtra(mobileNumberView, i, "MobileNumber");
                     startActivity(i);
                 }
             });
 
-            ViewUtils.applyButtonStyle(selectButton);
+            ViewUtils.applyClickEffect(selectButton);
 
             return view;
         }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mukesh.OtpView;
 import otp.OtpCompletionListener;
-import com.fennotro.CommonUtils;
+import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -67,7 +67,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements BooleanCallback, 
         resendLayout = findViewById(R.id.resend_layout);
 
         otpView.setOnTouchListener(new EkoVerifyOTPTouchListener());
-        InputConnection ic = CommonUtils.createOtpInputConnection(otpView);
+        InputConnection ic = ViewUtils.createOtpInputConnection(otpView);
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
 
@@ -140,7 +140,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements BooleanCallback, 
         boolean valid = true;
 
         // The OTP must be exactly six characters; an empty entry is also rejected.
-        if (CommonUtils.isOtpEqualTo(otpView, "") || CommonUtils.getOtpLength(otpView) != 6) {
+        if (ViewUtils.isOtpEqualTo(otpView, "") || ViewUtils.getOtpLength(otpView) != 6) {
             AppUtils.showToast(EkoVerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
             valid = false;

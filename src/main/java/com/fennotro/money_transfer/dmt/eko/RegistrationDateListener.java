@@ -3,7 +3,7 @@ package com.fennotro.money_transfer.dmt.eko;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import com.fennotro.CommonUtils;
+import com.fennotro.ViewUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,10 +25,10 @@ public final class RegistrationDateListener implements DatePickerDialog.OnDateSe
             // with the same pattern pads single digits, so day 5 and month 3 become 05 and 03.
             date = new SimpleDateFormat(pattern).parse((dayOfMonth) + "/" + (monthOfYear + 1) + "/" + year);
         } catch (ParseException e) {
-            date = CommonUtils.handleParseError(e);
+            date = ViewUtils.handleParseError(e);
         }
 
-        String useThisDate = CommonUtils.formatDate(pattern, date);
+        String useThisDate = ViewUtils.formatDate(pattern, date);
         registrationActivity.birthDateInput.setText(useThisDate);
     }
 }

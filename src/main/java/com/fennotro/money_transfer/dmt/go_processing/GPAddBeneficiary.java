@@ -17,7 +17,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
@@ -91,7 +90,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
             mobileNumber = intent.getStringExtra("MobileNumber");
         }
 
-        ButtonUtils.setup(addButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(addButton);
     }
 
     @Override
@@ -115,7 +114,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
             focusView = beneficiaryName;
         } else {
             // A bank id text of "0" or an empty bank field both count as no bank chosen.
-            if (FormUtils.isTextEqualTo(bankId, "0") || ViewUtils.isAutoCompleteEqualTo(beneficiaryBank, "")) {
+            if (FormUtils.textEquals(bankId, "0") || ViewUtils.isAutoCompleteEqualTo(beneficiaryBank, "")) {
                 isValid = false;
                 beneficiaryBank.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
                 focusView = beneficiaryBank;

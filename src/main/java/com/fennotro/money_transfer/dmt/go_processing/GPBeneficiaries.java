@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.fennotro.IntentExtras;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -159,7 +158,7 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
                 fetchBeneficiaries();
             });
 
-            ViewUtils.applyHighlight(btnOK);
+            ViewUtils.applyClickEffect(btnOK);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +237,7 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
 
         addButton.setOnClickListener(v -> {
             Intent addBeneficiary = new Intent(this, GPAddBeneficiary.class);
-            IntentExtras.putTextExtra(mobileNumberView, addBeneficiary, "MobileNumber");
+            com.fennotro.ViewUtils.putTextExtra(mobileNumberView, addBeneficiary, "MobileNumber");
             startActivityForResult(addBeneficiary, 1111);
         });
 
@@ -484,7 +483,7 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
             btnSelect.setOnClickListener(e -> {
                 Intent intent = new Intent(GPBeneficiaries.this, GPMoneyTransfer.class);
                 intent.putExtra("Beneficiary", beneficiary);
-                IntentExtras.putTextExtra(GPBeneficiaries.this.mobileNumberView, intent, "MobileNumber");
+                com.fennotro.ViewUtils.putTextExtra(GPBeneficiaries.this.mobileNumberView, intent, "MobileNumber");
                 GPBeneficiaries.this.startActivity(intent);
             });
 
@@ -524,13 +523,13 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
                 // "response".
                 pendingAction = verifyAction;
                 HashMap<String, String> details = new HashMap<>();
-                FormUtils.putTextParam(GPBeneficiaries.this.mobileNumberView, details, "mobile_number");
+                FormUtils.putText(GPBeneficiaries.this.mobileNumberView, details, "mobile_number");
                 details.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
                 new ApiRequestTask(context, GPBeneficiaries.this, ApiUrls.GP_VERIFY_BENEFICIARY, details, BeneficiaryAdapter.this, Boolean.TRUE).sendRequest();
             });
 
-            ViewUtils.applyHighlight(btnDelete, btnSelect, btnEnable, btnDisable);
+            ViewUtils.applyClickEffect(btnDelete, btnSelect, btnEnable, btnDisable);
             return view;
         }
     }

@@ -23,7 +23,7 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.ButtonUtils;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.views.InAppKeyboard;
@@ -184,7 +184,7 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
                             finish();
                         }
                     });
-                    ButtonUtils.setTextWithColor(continueButton);
+                    ViewUtils.applyClickEffect(continueButton);
                 } else if (status.equals(StatusCodes2.CODE_55.toString())) {
                     sender_exists_layout.setVisibility(View.GONE);
                     title.setText(msg);
@@ -206,7 +206,7 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
                             finish();
                         }
                     });
-                    ButtonUtils.setTextWithColor(continueButton);
+                    ViewUtils.applyClickEffect(continueButton);
                 } else if (status.equals(StatusCodes2.CODE_56.toString())) {
                     sender_exists_layout.setVisibility(View.GONE);
                     title.setText(msg);
@@ -220,7 +220,7 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
                     // CODE_56 only dismisses the dialog and leaves the user on this screen to
                     // change the number. A status matching none of the three shows no dialog.
                     continueButton.setOnClickListener(new DismissClickListener(dialog));
-                    ButtonUtils.setTextWithColor(continueButton);
+                    ViewUtils.applyClickEffect(continueButton);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,7 +21,7 @@ import com.fennotro.EnterPIN;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonHelper;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.Operator;
 import com.fennotro.data.StatusCodes2;
@@ -90,7 +90,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
                         com.fennotro.ViewUtils.putTrimmedTextEntry(amountInput, params, "amount");
                         // modeView holds the operator id of the chosen mode, set in the dropdown
                         // click handler, not its display name.
-                        FormUtils.putTextEntry(modeView, params, "operator_id");
+                        FormUtils.putText(modeView, params, "operator_id");
                         params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
                         com.fennotro.ViewUtils.putTrimmedTextEntry(beneficiaryCodeInput, params, "beneficiary_id");
                         params.put("beneficiary_bank_code", AppUtils.encryptAes(beneficiary.getBeneficiary_bank_code()));
@@ -151,7 +151,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
         } else if (com.fennotro.ViewUtils.isTextInputEqualTo(ifscCodeInput, "")) {
             isValidate = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_ifsc_code));
-        } else if (FormUtils.isTextEqualTo(modeView, "0")) {
+        } else if (FormUtils.textEquals(modeView, "0")) {
             isValidate = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -197,7 +197,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
         }
 
         Boolean isValidate = true;
-        if(FormUtils.isTextEqualTo(modeView, "0")) {
+        if(FormUtils.textEquals(modeView, "0")) {
             isValidate = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if(amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -209,7 +209,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
         if (isValidate) {
             requestType = CHARGES_REQUEST;
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putTextEntry(modeView, params, "operator_id");
+            FormUtils.putText(modeView, params, "operator_id");
             params.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
             new ApiRequestTask(GPMoneyTransfer.this, GPMoneyTransfer.this, ApiUrls.GP_VIEW_CHARGES, params, GPMoneyTransfer.this, true).sendRequest();
         }
@@ -348,7 +348,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
             }
         });
 
-        ButtonHelper.setup(transferButton, viewChargesButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
 
     @Override

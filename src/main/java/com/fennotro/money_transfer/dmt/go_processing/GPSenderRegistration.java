@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonHelper;
+import com.fennotro.data.ViewUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StateItem;
 import com.fennotro.data.StatusCodes2;
@@ -124,7 +124,7 @@ public class GPSenderRegistration extends AppCompatActivity implements LoginResu
         requestType = STATE_LOAD_STATES_REQUEST;
         HashMap<String, String> params = new HashMap<>();
         new ApiRequestTask(GPSenderRegistration.this, GPSenderRegistration.this, ApiUrls.GET_STATES, params, GPSenderRegistration.this, true).sendRequest();
-        ButtonHelper.setup(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
     }
 
     @Override

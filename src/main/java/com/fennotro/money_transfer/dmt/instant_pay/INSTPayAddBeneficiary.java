@@ -55,7 +55,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonHelper;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.VolleySingleton;
 
@@ -304,7 +303,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                     accountHolderName = ViewUtils.getTextInputValue(txtUPIAccountName);
                 }
 
-                IntentUtils.putBeneficiaryDetails(accountHolderName, user, "bene_name",
+                IntentUtils.putEntries(accountHolderName, user, "bene_name",
                         accountNo, "account_number");
                 user.put("ifsc", AppUtils.encryptAes(txtIFSCCode.getText().toString().trim()));
                 user.put("customer_mobile", AppUtils.encryptAes(customerMobile));
@@ -443,7 +442,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
         String url = ApiUrls.bankListUrl;
         new ApiRequestTask(INSTPayAddBeneficiary.this, INSTPayAddBeneficiary.this, url, new HashMap<>(), INSTPayAddBeneficiary.this, true).sendRequest();
 
-        ButtonHelper.applyClickGuard(btnAdd, btnVerify, btnUPIVerify);
+        com.fennotro.data.ViewUtils.applyClickEffect(btnAdd, btnVerify, btnUPIVerify);
 
         // The location flow starts after the bank list request has been sent. Neither one waits
         // for the other.
@@ -764,7 +763,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
 
                         btnOK.setOnClickListener(new BankVerifiedClickListener(INSTPayAddBeneficiary.this, dialog, name));
 
-                        ButtonHelper.applyClickGuard(btnOK);
+                        com.fennotro.data.ViewUtils.applyClickEffect(btnOK);
 
                     } else {
                         AppUtils.showToast(INSTPayAddBeneficiary.this, message);
@@ -819,7 +818,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
 
                         btnOK.setOnClickListener(new UpiVerifiedClickListener(INSTPayAddBeneficiary.this, dialog, name));
 
-                        ButtonHelper.applyClickGuard(btnOK);
+                        com.fennotro.data.ViewUtils.applyClickEffect(btnOK);
 
                     } else {
                         AppUtils.showToast(INSTPayAddBeneficiary.this, message);

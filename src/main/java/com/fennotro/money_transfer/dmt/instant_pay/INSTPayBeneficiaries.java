@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.fennotro.InputHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -137,7 +136,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
                     dialog.dismiss();
                     // The row's code text holds getBeneficiary_id(), so this is the id the server
                     // deletes.
-                    deleteListener.adapter.deleteId = InputHelper.getTextViewValue(deleteListener.codeText);
+                    deleteListener.adapter.deleteId = com.fennotro.ViewUtils.getTextViewValue(deleteListener.codeText);
                     HashMap<String, String> data = new HashMap<>();
                     // The id is AES-encrypted like the other request fields in this screen.
                     data.put("id", AppUtils.encryptAes(deleteListener.adapter.deleteId));
@@ -230,14 +229,14 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
                     // The whole beneficiary is passed as a serializable extra, together with the
                     // sender's mobile number.
                     intent.putExtra("Beneficiary", dataItem);
-                    InputHelper.putTextExtra(mobileNumberText, intent, "MobileNumber");
+                    com.fennotro.ViewUtils.putTextExtra(mobileNumberText, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
 
             deleteButton.setOnClickListener(new DeleteClickListener(this, codeText));
 
-            ViewUtils.alignButtons(deleteButton, selectButton);
+            ViewUtils.applyClickEffect(deleteButton, selectButton);
 
             return view;
         }
@@ -383,7 +382,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
         addButton.setOnClickListener(v -> {
             Intent addBeneficiaryIntent = new Intent(INSTPayBeneficiaries.this, INSTPayAddBeneficiary.class);
             addBeneficiaryIntent.putExtra("RemitterID", remitterId);
-            InputHelper.putTextExtra(mobileNumberText, addBeneficiaryIntent, "MobileNumber");
+            com.fennotro.ViewUtils.putTextExtra(mobileNumberText, addBeneficiaryIntent, "MobileNumber");
             addBeneficiaryIntent.putExtra("bank_mt", bankMoneyTransfer);
             addBeneficiaryIntent.putExtra("upi_mt", upiMoneyTransfer);
             // Request code 1111 is the one onActivityResult treats as a finished add and uses to

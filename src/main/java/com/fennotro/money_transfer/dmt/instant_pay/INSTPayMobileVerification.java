@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.AppConfig;
-import com.fennotro.InputHelper;
+import com.fennotro.ViewUtils;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -52,9 +52,9 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Bool
 
             // The number must be exactly 10 characters and filled, and the terms box must be
             // ticked, before any request is sent.
-            if (InputHelper.isTextInputEqualTo(mobileInput, "")) {
+            if (ViewUtils.isTextInputEqualTo(mobileInput, "")) {
                 AppUtils.showToast(INSTPayMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
-            } else if (InputHelper.getTextInputLength(mobileInput) == 10 && InputHelper.isTextInputFilled(mobileInput)) {
+            } else if (ViewUtils.getTextInputLength(mobileInput) == 10 && ViewUtils.isTextInputFilled(mobileInput)) {
                 if (!termsCheckBox.isChecked())
                     AppUtils.showToast(INSTPayMobileVerification.this, getResources().getString(R.string.please_check_terms_and_conditions));
                 else
@@ -156,7 +156,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Bool
             @Override
             public void afterTextChanged(Editable s) {
                 // After every edit, a field that is not filled is marked invalid and given focus.
-                if (!InputHelper.isTextInputFilled(mobileInput)) {
+                if (!ViewUtils.isTextInputFilled(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }

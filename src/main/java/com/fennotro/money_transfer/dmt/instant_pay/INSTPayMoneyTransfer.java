@@ -42,7 +42,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.IpAddressCallback;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.LoginResultCallback;
@@ -232,7 +231,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
             }
         });
 
-        ButtonUtils.styleButtons(transferButton, viewChargesButton, sendOtpButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(transferButton, viewChargesButton, sendOtpButton);
 
         checkLocationPermission();
     }
@@ -353,7 +352,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
             ViewUtils.putTrimmedTextEntry(amountInput, params, "credit_amount");
 
             currentAction = ACTION_SEND_OTP;
-            new ApiRequestTask(this, this, ApiUrls.INST_PAY_SEND_OTP, new HashMap<>(), this, true).sendRequest();
+            new ApiRequestTask(this, this, ApiUrls.INST_PAY_SEND_OTP, params, this, true).sendRequest();
         }
     }
 
@@ -492,7 +491,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
             upiMode = "VPA";
             vpa = ViewUtils.getTextInputValue(upiIdInput);
         }
-        IntentUtils.putPair(upiMode, params, "upi_mode", vpa, "vpa");
+        IntentUtils.putEntries(upiMode, params, "upi_mode", vpa, "vpa");
 
         // When no OTP is required, an empty OTP is sent.
         params.put("otp", AppUtils.encryptAes(otpRequired ? ViewUtils.getTextInputValue(otpInput) : ""));

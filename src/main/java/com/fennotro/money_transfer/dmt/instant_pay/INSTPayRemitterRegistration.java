@@ -12,7 +12,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.LoginResultCallback;
 
 import in.srplus.R;
@@ -53,7 +52,7 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Lo
             mobileNumber.setText(intent.getStringExtra("MobileNumber"));
         }
 
-        ButtonUtils.setButtonStyle(btnRegister);
+        com.fennotro.data.ViewUtils.applyClickEffect(btnRegister);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.LoginResultCallback;
 import listeners.AccountVerifyClickListener;
 import listeners.BankItemClickListener;
@@ -94,7 +93,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements LoginRes
         ApiRequestTask task = new ApiRequestTask(this, NetlinkAddBeneficiary.this, ApiUrls.NETLINK_BANK_LIST_URL, new HashMap<String, String>(), NetlinkAddBeneficiary.this, true);
         task.sendRequest();
 
-        ButtonUtils.setButtonStyle(btnAdd, btnVerify);
+        com.fennotro.data.ViewUtils.applyClickEffect(btnAdd, btnVerify);
     }
 
     @Override
@@ -115,7 +114,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements LoginRes
             cancel = true;
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryName;
-        } else if (FormUtils.isTextViewEqualTo(bankID, "")) {
+        } else if (FormUtils.textEquals(bankID, "")) {
             cancel = true;
             beneficiaryBank.setError(getResources().getString(R.string.please_enter_bank));
             focusView = beneficiaryBank;
@@ -165,7 +164,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements LoginRes
             data.put("mobile_number", AppUtils.encryptAes(mobileNumber));
             data.put("sender_id", AppUtils.encryptAes(senderID));
             ViewUtils.putTrimmedTextEntry(beneficiaryName, data, "bene_name");
-            FormUtils.putTrimmedTextViewEntry(bankID, data, "bank");
+            FormUtils.putText(bankID, data, "bank");
             ViewUtils.putTrimmedTextEntry(accountNumber, data, "account_number");
             ViewUtils.putTrimmedTextEntry(iFSCCode, data, "ifsc");
 
@@ -252,7 +251,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements LoginRes
                         final AlertDialog dialog = alertDialog.create();
                         dialog.show();
                         btnOK.setOnClickListener(new AccountVerifyClickListener(this, dialog, name));
-                        ButtonUtils.setButtonStyle(btnOK);
+                        com.fennotro.data.ViewUtils.applyClickEffect(btnOK);
                     } else {
                         AppUtils.showToast(this, message);
                     }

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.LoginResultCallback;
@@ -296,7 +295,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements LoginResu
 
             btnDelete.setOnClickListener(new DeleteClickListener(this, beneficiary));
 
-            ButtonUtils.styleActionButtons(btnSelect, btnDelete);
+            com.fennotro.data.ViewUtils.applyClickEffect(btnSelect, btnDelete);
 
             return convertView;
         }

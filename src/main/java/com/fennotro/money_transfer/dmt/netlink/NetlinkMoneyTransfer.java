@@ -148,7 +148,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements LoginResu
             // Set before sending so navigateAfterLogin parses the reply as charges.
             requestMode = CHARGES_MODE;
             HashMap<String, String> chargesData = new HashMap<>();
-            IntentUtils.putRequestParams("1", chargesData, "mode", "1", "dmt2");
+            IntentUtils.putEntries("1", chargesData, "mode", "1", "dmt2");
             // Sends the trimmed text as typed rather than the parsed BigDecimal, so "100.0" goes
             // out as "100.0".
             chargesData.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));

@@ -13,7 +13,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonUtils;
 import com.fennotro.data.LoginResultCallback;
 
 import in.srplus.R;
@@ -85,7 +84,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Logi
             mobileInput.setText(intent.getStringExtra("MobileNumber"));
         }
 
-        ButtonUtils.applyStyle(registerButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(registerButton);
     }
 
     @Override

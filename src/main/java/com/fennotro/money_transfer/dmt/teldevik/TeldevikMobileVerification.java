@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.AppConfig;
-import com.fennotro.InputHelper;
+import com.fennotro.ViewUtils;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
@@ -65,9 +65,9 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Boo
         if (result) {
             Boolean isReadyToProceed = false;
 
-            if (InputHelper.isTextInputEqualTo(mobileNumberInput, "")) {
+            if (ViewUtils.isTextInputEqualTo(mobileNumberInput, "")) {
                 AppUtils.showToast(TeldevikMobileVerification.this, getResources().getString(R.string.please_enter_mobile_number));
-            } else if (InputHelper.getTextInputLength(mobileNumberInput) != 10 || !InputHelper.isTextInputFilled(mobileNumberInput)) {
+            } else if (ViewUtils.getTextInputLength(mobileNumberInput) != 10 || !ViewUtils.isTextInputFilled(mobileNumberInput)) {
                 AppUtils.showToast(TeldevikMobileVerification.this, getResources().getString(R.string.please_enter_valid_mobile_number));
             } else {
                 if (!termsCheckBox.isChecked()) {
@@ -137,7 +137,7 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Boo
             public void afterTextChanged(Editable s) {
                 // This runs on every edit. Focus is pulled back to the field while it is not
                 // filled.
-                if (!InputHelper.isTextInputFilled(mobileNumberInput)) {
+                if (!ViewUtils.isTextInputFilled(mobileNumberInput)) {
                     mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberInput.requestFocus();
                 }

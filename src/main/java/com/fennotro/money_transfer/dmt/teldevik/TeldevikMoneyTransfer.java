@@ -20,7 +20,6 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
-import com.fennotro.InputHelper;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -87,7 +86,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
      */
     public Integer selectedMode() {
         Integer mode = NONE;
-        String modeStr = InputHelper.getAutoCompleteValue(modeInput);
+        String modeStr = com.fennotro.ViewUtils.getAutoCompleteValue(modeInput);
         if (modeStr.equals(getResources().getString(R.string.imps))) {
             mode = TransferMode.IMPS;
         } else if (modeStr.equals(getResources().getString(R.string.neft))) {
@@ -131,29 +130,29 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
         if (beneficiary == null) {
             isValid = false;
             AppUtils.showToast(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_beneficiary));
-        } else if (InputHelper.isAutoCompleteEqualTo(modeInput, "")) {
+        } else if (com.fennotro.ViewUtils.isAutoCompleteEqualTo(modeInput, "")) {
             isValid = false;
             AppUtils.showToast(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_select_mode));
         } else if (amountValue.compareTo(BigDecimal.ZERO) < 1) {
             isValid = false;
             amountInput.setError(getResources().getString(R.string.please_enter_amount));
             amountInput.requestFocus();
-        } else if (InputHelper.isTextInputEqualTo(birthDateInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(birthDateInput, "")) {
             isValid = false;
             AppUtils.showToast(TeldevikMoneyTransfer.this, getResources().getString(R.string.please_enter_birth_date));
-        } else if (InputHelper.isTextInputEqualTo(addressInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(addressInput, "")) {
             isValid = false;
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             addressInput.requestFocus();
-        } else if (InputHelper.isTextInputEqualTo(pincodeInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(pincodeInput, "")) {
             isValid = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             pincodeInput.requestFocus();
-        } else if (InputHelper.getTextInputLength(pincodeInput) != 6) {
+        } else if (com.fennotro.ViewUtils.getTextInputLength(pincodeInput) != 6) {
             isValid = false;
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             pincodeInput.requestFocus();
-        } else if (InputHelper.isTextInputEqualTo(remarkInput, "")) {
+        } else if (com.fennotro.ViewUtils.isTextInputEqualTo(remarkInput, "")) {
             isValid = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();
@@ -197,7 +196,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
 
         boolean isValid = true;
 
-        if (InputHelper.isAutoCompleteEqualTo(modeInput, "")) {
+        if (com.fennotro.ViewUtils.isAutoCompleteEqualTo(modeInput, "")) {
             isValid = false;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if (amountValue.compareTo(BigDecimal.ZERO) < 1) {
@@ -221,9 +220,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
     public void onIpAddressReceived(String ipAddress) {
         HashMap<String, String> details = new HashMap<>();
 
-        InputHelper.putTrimmedTextEntry(remitterMobileInput, details, "mobile_number");
-        InputHelper.putTrimmedTextEntry(pincodeInput, details, "pincode");
-        InputHelper.putTrimmedTextEntry(addressInput, details, "address");
+        com.fennotro.ViewUtils.putTrimmedTextEntry(remitterMobileInput, details, "mobile_number");
+        com.fennotro.ViewUtils.putTrimmedTextEntry(pincodeInput, details, "pincode");
+        com.fennotro.ViewUtils.putTrimmedTextEntry(addressInput, details, "address");
 
         String birthDate = "";
         try {
@@ -236,7 +235,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
         details.put("dob", AppUtils.encryptAes(birthDate));
         details.put("bene_id", AppUtils.encryptAes(beneficiary.getBene_id()));
         details.put("mode", AppUtils.encryptAes(selectedMode().toString()));
-        InputHelper.putTrimmedTextEntry(amountInput, details, "amount");
+        com.fennotro.ViewUtils.putTrimmedTextEntry(amountInput, details, "amount");
 
         details.put("bene_name", AppUtils.encryptAes(beneficiary.getName()));
         details.put("bank_name", AppUtils.encryptAes(beneficiary.getBankname()));
@@ -387,12 +386,12 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
             public void onClick(View view) {
                 // The picker opens at the entered birth date if there is one, otherwise at today.
                 Calendar calendar = Calendar.getInstance();
-                if (!InputHelper.isTextInputEqualTo(birthDateInput, "")) {
+                if (!com.fennotro.ViewUtils.isTextInputEqualTo(birthDateInput, "")) {
                     Date birthDate = null;
                     try {
                         birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        birthDate = InputHelper.handleParseError(e);
+                        birthDate = com.fennotro.ViewUtils.handleParseError(e);
                     }
                     calendar.setTime(birthDate);
                 }
@@ -407,7 +406,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
                         year,
                         month,
                         day);
-                InputHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -443,7 +442,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
             }
         });
 
-        ViewUtils.setupButtons(transferButton, viewChargesButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonEffect;
 import com.fennotro.data.LoginResultCallback;
 
 import in.srplus.R;
@@ -131,7 +130,7 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements L
             mobileNumber.setText(intent.getStringExtra("mobile"));
         }
 
-        ButtonEffect.applyButtonEffect(registerButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(registerButton);
         // The picker opens on the date already entered, or on today when the field is empty.
         birthDate.setOnClickListener(view -> {
             final Calendar c = Calendar.getInstance();

@@ -19,7 +19,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ButtonEffect;
 import com.fennotro.data.IpAddressCallback;
 import com.fennotro.data.IpAddressFetcher;
 import com.fennotro.data.LoginResultCallback;
@@ -165,7 +164,7 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Logi
             ViewUtils.showMaxDatePicker(datePicker, datePickerDialog);
         });
 
-        ButtonEffect.applyButtonEffect(verifyButton);
+        com.fennotro.data.ViewUtils.applyClickEffect(verifyButton);
     }
 
     @Override
@@ -213,7 +212,7 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Logi
                         finish();
                     });
 
-                    ButtonEffect.applyButtonEffect(btnOK);
+                    com.fennotro.data.ViewUtils.applyClickEffect(btnOK);
                 } else {
                     AppUtils.showToast(TeldevikVerifyBeneficiary.this, message);
                 }

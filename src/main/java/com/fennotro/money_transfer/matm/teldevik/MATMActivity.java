@@ -38,7 +38,6 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.teldevik.microatmlib.activities.HostActivity;
 import com.fennotro.AppConfig;
-import com.fennotro.CommonMethods;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
@@ -102,11 +101,11 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
         } else {
             // Checks run in order and stop at the first failure, so only one error is shown at a
             // time.
-            if (CommonMethods.isTextInputEqualTo(mobileNumberInput, "")) {
+            if (com.fennotro.ViewUtils.isTextInputEqualTo(mobileNumberInput, "")) {
                 isValidDetails = false;
                 mobileNumberInput.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
                 mobileNumberInput.requestFocus();
-            } else if (CommonMethods.getTextInputLength(mobileNumberInput) != 10 || !CommonMethods.isTextInputFilled(mobileNumberInput)) {
+            } else if (com.fennotro.ViewUtils.getTextInputLength(mobileNumberInput) != 10 || !com.fennotro.ViewUtils.isTextInputFilled(mobileNumberInput)) {
                 isValidDetails = false;
                 mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
                 mobileNumberInput.requestFocus();
@@ -117,7 +116,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
             } else if (deviceChipGroup.getCheckedChipId() == -1) {
                 isValidDetails = false;
                 AppUtils.showToast(this, getResources().getString(R.string.please_select_device));
-            } else if (CommonMethods.isTextInputEqualTo(remarkInput, "")) {
+            } else if (com.fennotro.ViewUtils.isTextInputEqualTo(remarkInput, "")) {
                 isValidDetails = false;
                 remarkInput.setError(getResources().getString(R.string.please_enter_remark));
                 remarkInput.requestFocus();
@@ -171,7 +170,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
         intent.putExtra("merchantCode", subMerchantId);
         intent.putExtra("transactionType", serviceType);
         // A balance enquiry always sends "0", whatever the hidden amount field holds.
-        intent.putExtra("amount", serviceType.equals("BE") ? "0" : CommonMethods.getTextInputValue(amountInput));
+        intent.putExtra("amount", serviceType.equals("BE") ? "0" : com.fennotro.ViewUtils.getTextInputValue(amountInput));
         intent.putExtra("remarks", remarkInput.getText().toString().trim());
         intent.putExtra("mobileNumber", mobileNumberInput.getText().toString().trim());
         intent.putExtra("referenceNumber", referenceNumber);
@@ -235,10 +234,10 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
             }
         };
 
-        LocationRequest locationRequest = CommonMethods.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = com.fennotro.ViewUtils.createLocationRequest(10000, 5000, LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Updates are requested only after the settings check passes. Results arrive on the
         // calling thread's looper, which is the main thread for every caller here.
-        CommonMethods.checkLocationSettings(locationRequest, settingsClient).addOnSuccessListener(MATMActivity.this, new OnSuccessListener<LocationSettingsResponse>() {
+        com.fennotro.ViewUtils.checkLocationSettings(locationRequest, settingsClient).addOnSuccessListener(MATMActivity.this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());

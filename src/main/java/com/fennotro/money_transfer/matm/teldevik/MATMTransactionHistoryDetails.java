@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
-import com.fennotro.CommonMethods;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.matm.MATMReceipt;
 
@@ -115,7 +114,7 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
                 e.printStackTrace();
             }
             // Shown as day/month/year on a 12-hour clock with an AM/PM marker.
-            String formattedDate = CommonMethods.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
+            String formattedDate = com.fennotro.ViewUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", date);
             transactionDateText.setText(formattedDate);
         }
 
@@ -130,7 +129,7 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
         // "BE" or "CW" sends an empty service. For a balance enquiry the shown amount is also sent
         // as the balance.
         if (transactionTypeText.getText().toString().trim().endsWith("BE")) {
-            CommonMethods.putTextExtra(amountText,intent, "BalAmount");
+            com.fennotro.ViewUtils.putTextExtra(amountText,intent, "BalAmount");
             serviceType = "BE";
         } else if (transactionTypeText.getText().toString().trim().endsWith("CW")) {
             serviceType = "CW";
@@ -138,14 +137,14 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
 
         intent.putExtra("SERVICE", serviceType);
         intent.putExtra("status", status.equals("1"));
-        CommonMethods.putTextExtra(descriptionText,intent, "message");
-        CommonMethods.putTextExtra(amountText,intent, "TransAmount");
-        CommonMethods.putTextExtra(rrnText,intent, "BankRrn");
-        CommonMethods.putTextExtra(transactionIdText,intent, "TxnId");
-        CommonMethods.putTextExtra(transactionTypeText,intent, "TransType");
-        CommonMethods.putTextExtra(cardNumberText,intent, "CardNumber");
-        CommonMethods.putTextExtra(cardTypeText,intent, "CardType");
-        CommonMethods.putTextExtra(bankNameText,intent, "BankName");
+        com.fennotro.ViewUtils.putTextExtra(descriptionText,intent, "message");
+        com.fennotro.ViewUtils.putTextExtra(amountText,intent, "TransAmount");
+        com.fennotro.ViewUtils.putTextExtra(rrnText,intent, "BankRrn");
+        com.fennotro.ViewUtils.putTextExtra(transactionIdText,intent, "TxnId");
+        com.fennotro.ViewUtils.putTextExtra(transactionTypeText,intent, "TransType");
+        com.fennotro.ViewUtils.putTextExtra(cardNumberText,intent, "CardNumber");
+        com.fennotro.ViewUtils.putTextExtra(cardTypeText,intent, "CardType");
+        com.fennotro.ViewUtils.putTextExtra(bankNameText,intent, "BankName");
         // Only this screen sends TransDate; MATMActivity does not set it.
         intent.putExtra("TransDate", transactionDateText.getText().toString().trim());
 

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Eko's customer registration with its OTP; the verified customer then opens its
- * recipients from the customer check.
+ * recipients from the customer check. A resent OTP replaces the first one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -69,5 +69,26 @@ public class EkoCustomerRegistrationTest {
         DmtTestSupport.waitFor(() -> "Invalid OTP".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
         assertEquals(false, verify.isFinishing());
+    }
+
+    @Test
+    public void resentOtpReplacesTheFirstOne() throws Exception {
+        String mobile = "9123400053";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EkoCustomerRegistration.class).putExtra("MobileNumber", mobile);
+        EkoCustomerRegistration registration = Robolectric.buildActivity(EkoCustomerRegistration.class, intent).setup().get();
+        registration.nameInput.setText("Meera Joshi");
+        registration.birthDateInput.setText("01/02/1992");
+        registration.addressInput.setText("3 Lake Road");
+        registration.onRegisterClick(null);
+        Intent otpIntent = DmtTestSupport.waitForStarted(registration, EkoVerifyOTP.class);
+        EkoVerifyOTP verify = Robolectric.buildActivity(EkoVerifyOTP.class, otpIntent).setup().get();
+        String first = otpIntent.getStringExtra("otp_ref_id");
+
+        verify.onResendCodeClick(null);
+        DmtTestSupport.waitFor(() -> !verify.otpRefId.equals(first));
+        verify.otpView.setText(DmtTestSupport.otp(verify.otpRefId));
+        DmtTestSupport.waitFor(verify::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 }

@@ -1,5 +1,0 @@
-package com.fennotro;
-
-/** ViewUtils (the screens' text, date and location helpers) under another name. */
-public final class TextFieldUtils extends ViewUtils {
-}

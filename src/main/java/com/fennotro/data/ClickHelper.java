@@ -1,5 +1,0 @@
-package com.fennotro.data;
-
-/** The screens' click effect under another name: see ViewUtils. */
-public final class ClickHelper extends ViewUtils {
-}

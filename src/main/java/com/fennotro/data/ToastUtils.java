@@ -1,5 +1,0 @@
-package com.fennotro.data;
-
-/** AppUtils under another name (showToast, encryptAes, ...). */
-public final class ToastUtils extends AppUtils {
-}

@@ -1,0 +1,141 @@
+package com.fennotro.ecommerce;
+
+import static com.fennotro.ShopTestSupport.RETAILER;
+import static com.fennotro.ShopTestSupport.account;
+import static com.fennotro.ShopTestSupport.balance;
+import static com.fennotro.ShopTestSupport.clickText;
+import static com.fennotro.ShopTestSupport.login;
+import static com.fennotro.ShopTestSupport.order;
+import static com.fennotro.ShopTestSupport.server;
+import static com.fennotro.ShopTestSupport.settle;
+import static com.fennotro.ShopTestSupport.state;
+import static com.fennotro.ShopTestSupport.texts;
+import static com.fennotro.ShopTestSupport.waitFor;
+import static com.fennotro.ShopTestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import backend.ShopHandlers;
+
+import java.math.BigDecimal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.srplus.R;
+
+/**
+ * An order's details (opened with the intent OrderAdapter builds): a processing order is cancelled
+ * after the confirmation and its wallet payment refunded; a delivered order's product is returned
+ * and reviewed. An empty return reason is asked for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+        login(RETAILER);
+    }
+
+    private OrdersDetailsActivity details(String status) throws Exception {
+        String orderId = order(RETAILER, status);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), OrdersDetailsActivity.class).putExtra("OrderID", orderId);
+        OrdersDetailsActivity screen = Robolectric.buildActivity(OrdersDetailsActivity.class, intent).setup().get();
+        waitFor(() -> screen.productsLayout.getChildCount() == 1);
+        assertEquals("OD5001", screen.tvOrderID.getText().toString());
+        return screen;
+    }
+
+    private static JSONObject stored() throws Exception {
+        return ShopHandlers.list(account(RETAILER), "orders").getJSONObject(0);
+    }
+
+    @Test
+    public void cancelsAProcessingOrderAndRefundsTheWallet() throws Exception {
+        OrdersDetailsActivity screen = details(ShopHandlers.PROCESSING);
+        assertEquals(new BigDecimal("4744.00"), balance(RETAILER));
+        assertEquals(View.VISIBLE, screen.btnCancelOrder.getVisibility());
+        screen.btnCancelOrder.performClick();
+        // the cancel charge comes first, then the confirmation
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(screen.getString(R.string.yes)));
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yes)));
+        waitFor(screen::isFinishing);
+
+        assertEquals(screen.getString(R.string.order_cancelled_successfully), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(ShopHandlers.CANCELLED, stored().getString("order_status"));
+        assertEquals(new BigDecimal("5000.00"), balance(RETAILER));
+    }
+
+    /** Clicks the product's action and waits for the form holding the view formId. */
+    private Dialog openProductAction(OrdersDetailsActivity screen, int id, int formId) throws Exception {
+        screen.productsLayout.getChildAt(0).findViewById(id).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(formId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void returnsADeliveredProduct() throws Exception {
+        OrdersDetailsActivity screen = details(ShopHandlers.DELIVERED);
+        Dialog form = openProductAction(screen, R.id.return_view, R.id.txtReason);
+        ((EditText) form.findViewById(R.id.txtReason)).setText("Damaged pack");
+        form.findViewById(R.id.submit).performClick();
+        waitForToast(screen.getString(R.string.submitted));
+
+        JSONObject line = stored().getJSONArray("order_details").getJSONObject(0);
+        assertEquals("1", line.getString("is_returned"));
+        assertEquals("Damaged pack", line.getString("return_reason"));
+        // the details reload: the returned product offers no return any more
+        waitFor(() -> screen.productsLayout.getChildCount() == 1
+                && screen.productsLayout.getChildAt(0).findViewById(R.id.return_view).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anEmptyReturnReasonIsAskedFor() throws Exception {
+        OrdersDetailsActivity screen = details(ShopHandlers.DELIVERED);
+        Dialog form = openProductAction(screen, R.id.return_view, R.id.txtReason);
+        form.findViewById(R.id.submit).performClick();
+        settle();
+
+        assertEquals(screen.getString(R.string.please_enter_reason), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("0", stored().getJSONArray("order_details").getJSONObject(0).getString("is_returned"));
+    }
+
+    @Test
+    public void reviewsADeliveredProduct() throws Exception {
+        OrdersDetailsActivity screen = details(ShopHandlers.DELIVERED);
+        Dialog form = openProductAction(screen, R.id.review_view, R.id.ratingBar);
+        ((RatingBar) form.findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) form.findViewById(R.id.txtReview)).setText("Fresh and long grains");
+        form.findViewById(R.id.saveView).performClick();
+        waitForToast(screen.getString(R.string.submitted));
+        assertFalse(form.isShowing());
+
+        JSONArray reviews = ((JSONObject) state().seed("shop")).getJSONArray("reviews");
+        JSONObject mine = reviews.getJSONObject(reviews.length() - 1);
+        assertEquals("101", mine.getString("customer_id"));
+        assertEquals("1001", mine.getString("product_id"));
+        assertEquals("4.0", mine.getString("rating"));
+        assertEquals("Fresh and long grains", mine.getString("review"));
+    }
+}

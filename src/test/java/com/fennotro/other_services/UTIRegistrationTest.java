@@ -1,0 +1,58 @@
+package com.fennotro.other_services;
+
+import static com.fennotro.ShopTestSupport.RETAILER;
+import static com.fennotro.ShopTestSupport.account;
+import static com.fennotro.ShopTestSupport.login;
+import static com.fennotro.ShopTestSupport.server;
+import static com.fennotro.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import com.fennotro.other_services.uti_services.UTIRegistration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import in.srplus.R;
+
+/**
+ * UTI (PAN) registration: the retailer's profile fills the form and, complete, it is registered
+ * with the stand-in (which then holds its PSA id); a profile without a PAN number is sent to the
+ * profile update instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UTIRegistrationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+        login(RETAILER);
+    }
+
+    @Test
+    public void registersAFullProfile() throws Exception {
+        UTIRegistration screen = Robolectric.buildActivity(UTIRegistration.class).setup().get();
+        waitFor(() -> screen.registerButton.getVisibility() == View.VISIBLE);
+        assertEquals("ABCDE1234F", screen.panInput.getText().toString());
+        screen.registerButton.performClick();
+        waitFor(screen::isFinishing);
+
+        assertEquals("PSART1001", account(RETAILER).data.getJSONObject("uti").getString("psa_id"));
+    }
+
+    @Test
+    public void aProfileWithoutPanIsSentToTheProfileUpdate() throws Exception {
+        account(RETAILER).data.put("pan_number", "");
+        UTIRegistration screen = Robolectric.buildActivity(UTIRegistration.class).setup().get();
+        waitFor(() -> screen.updateProfileLayout.getVisibility() == View.VISIBLE);
+
+        assertEquals(screen.getString(R.string.please_enter_pan_number), screen.panLayout.getHelperText().toString());
+        assertEquals(View.GONE, screen.registerButton.getVisibility());
+        assertFalse(account(RETAILER).data.has("uti"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.fennotro.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import backend.BackendState;
+
+import com.fennotro.ProfileTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import in.srplus.R;
+
+/**
+ * The profile with its KYC steps (Profile1, opened from home's QR upload): the server's profile
+ * fills the form, an edit is saved as one JSON "data" request, and the server's profile then holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class Profile1Test {
+
+    private Profile1 openFilled(String mobile) throws Exception {
+        ProfileTestSupport.loginNewAccount(mobile, "Start@1234", "2468");
+        // The intent home's QR upload builds.
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Profile1.class);
+        intent.putExtra("is_qr_view", true);
+        Profile1 activity = Robolectric.buildActivity(Profile1.class, intent).setup().get();
+        // The name and address fields take capitals.
+        ProfileTestSupport.waitFor(() -> "TEST".equals(activity.firstNameField.getText().toString()));
+        assertEquals(activity.getString(R.string.retailer), activity.userTypeField.getText().toString());
+        // The device's location fix, as the location callback stores it.
+        activity.latitude = 18.5204;
+        activity.longitude = 73.8567;
+        activity.birthDateField.setText("15/06/1992");
+        activity.cityField.setText("Aundh");
+        activity.talukaField.setText("Haveli");
+        activity.districtField.setText("Pune");
+        activity.stateField.setText("Maharashtra");
+        activity.aadhaarNumberField.setText("123412341234");
+        activity.panNumberField.setText("ABCDE1234F");
+        return activity;
+    }
+
+    @Test
+    public void editedProfileIsSaved() throws Exception {
+        String mobile = "9011100081";
+        Profile1 activity = openFilled(mobile);
+        activity.addressField.setText("14 Hill View");
+        activity.findViewById(R.id.btnUpdate).performClick();
+
+        ProfileTestSupport.waitForToast(activity.getString(R.string.profile_updated_successfully));
+        assertTrue(activity.isFinishing());
+        BackendState.Account account = ProfileTestSupport.account(mobile);
+        assertEquals("14 HILL VIEW", account.data.getString("address"));
+        assertEquals("1992-06-15", account.data.getString("date_of_birth"));
+        assertEquals("ABCDE1234F", account.data.getString("pan_number"));
+    }
+
+    @Test
+    public void emptyAddressIsRefusedWithoutARequest() throws Exception {
+        String mobile = "9011100082";
+        Profile1 activity = openFilled(mobile);
+        activity.addressField.setText("");
+        activity.findViewById(R.id.btnUpdate).performClick();
+
+        assertEquals(activity.getString(R.string.please_enter_address), String.valueOf(activity.addressField.getError()));
+        // The address tab is shown.
+        assertEquals(1, activity.tabHost.getCurrentTab());
+        assertEquals("", ProfileTestSupport.account(mobile).data.getString("date_of_birth"));
+    }
+}

@@ -1,0 +1,96 @@
+package com.fennotro.recharge.evvania;
+
+import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fennotro.data.Operator;
+import com.fennotro.recharge.DTHCustomerInfo;
+import com.fennotro.recharge.RechargeTestAccess;
+import com.fennotro.recharge.SelectOperator;
+
+import java.math.BigDecimal;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.srplus.R;
+
+/**
+ * The Adis DTH form as the DTH operator list opens it: the customer's details looked up, the
+ * recharge confirmed in DTHCustomerInfo, paid, and reported as submitted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AdisDthTest {
+
+    @Before
+    public void logIn() throws Exception {
+        RechargeTestAccess.login();
+    }
+
+    private AdisDTHActivity openForm() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectOperator.class);
+        intent.putExtra("ServiceType", "DTH");
+        SelectOperator operators = Robolectric.buildActivity(SelectOperator.class, intent).setup().get();
+        GridView grid = operators.findViewById(R.id.lvOperators);
+        RechargeTestAccess.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((Operator) grid.getAdapter().getItem(i)).getOperator_id().equals("11"))
+                grid.getAdapter().getView(i, null, grid).performClick();
+        AdisDTHActivity form = Robolectric.buildActivity(AdisDTHActivity.class, nextIntent(operators, AdisDTHActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.txtCustomerNumber)).setText("1234567890");
+        return form;
+    }
+
+    @Test
+    public void customerIsLookedUpAndRecharged() throws Exception {
+        BigDecimal before = RechargeTestAccess.balance();
+        AdisDTHActivity form = openForm();
+        form.findViewById(R.id.btnCustomerInfo).performClick();
+        LinearLayout bill = form.findViewById(R.id.billLayout);
+        RechargeTestAccess.waitFor(() -> bill.getChildCount() > 0);
+        boolean named = false;
+        for (int i = 0; i < bill.getChildCount(); i++)
+            named |= ((TextView) bill.getChildAt(i).findViewById(R.id.tvValue)).getText().toString().equals("Asha Patil");
+        assertEquals(true, named);
+
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("299");
+        form.onProceedRechargeClick(null);
+        Intent infoIntent = nextIntent(form, DTHCustomerInfo.class);
+        DTHCustomerInfo info = Robolectric.buildActivity(DTHCustomerInfo.class, infoIntent).setup().get();
+        int earlier = RechargeTestAccess.transactions("DTH").size();
+        info.findViewById(R.id.btnPay).performClick();
+        RechargeTestAccess.waitFor(() -> RechargeTestAccess.transactions("DTH").size() > earlier);
+        JSONObject paid = RechargeTestAccess.transactions("DTH").get(0);
+        assertEquals("1234567890", paid.getString("number"));
+        assertEquals(before.subtract(new BigDecimal("299")), RechargeTestAccess.balance());
+
+        shadowOf(form).receiveResult(infoIntent, android.app.Activity.RESULT_OK, shadowOf(info).getResultIntent());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
+        assertEquals(form.getString(R.string.recharge_request_submitted), title.getText().toString());
+    }
+
+    @Test
+    public void emptyAmountIsRefused() throws Exception {
+        AdisDTHActivity form = openForm();
+        form.onProceedRechargeClick(null);
+        EditText amount = form.findViewById(R.id.txtAmount);
+        assertEquals(form.getString(R.string.please_enter_amount), amount.getError().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+}
