@@ -213,6 +213,11 @@ public final class RechargeHandlers {
         for (String icon : icons)
             for (String base : new String[]{ApiUrls.IMAGE_BASE_URL, ApiUrls.OPERATOR_IMAGE_URL, ApiUrls.bannerBaseUrl})
                 server.raw(base + icon, call -> AccountHandlers.plainBmp(48, 48));
+        // The DTH plan images DTH_PLAN_IMAGE names (under the image URL).
+        JSONObject planImages = ((JSONObject) server.state.seed("recharge")).optJSONObject("dth_plan_images");
+        java.util.Iterator<String> operatorIds = planImages.keys();
+        while (operatorIds.hasNext())
+            server.raw(ApiUrls.IMAGE_BASE_URL + planImages.optString(operatorIds.next()), call -> AccountHandlers.plainBmp(96, 64));
 
         // Recent recharges of a service type, newest first.
         server.post(ApiUrls.RECHARGE_HISTORY, RechargeHandlers::history);
@@ -285,9 +290,9 @@ public final class RechargeHandlers {
 
     public static String plans(Call call) throws Exception {
         String operatorId = call.has("operator") ? call.param("operator") : call.param("operator_id");
-        // MobilePlansActivity sends an operator and a circle but no number, and reads "records"
-        // as {plan name: [{"rs", "desc", "validity"}]} of that circle's plans.
-        if (call.has("circle") && !call.has("number"))
+        // MobilePlansActivity and AdisMobilePlansActivity send a circle, and read "records" as
+        // {plan name: [{"rs", "desc", "validity"}]} of that circle's plans.
+        if (call.has("circle"))
             return circlePlans(call, operatorId, call.param("circle"));
         JSONArray records = new JSONArray();
         JSONArray data = new JSONArray();

@@ -77,7 +77,6 @@ public final class WalletHandlers {
         // optionally between from_date and to_date (yyyy-MM-dd, both inclusive).
         Handler summary = WalletHandlers::walletSummary;
         server.post(ApiUrls.WALLET_SUMMARY, summary);
-        server.post(ApiUrls.walletSummaryUrl, summary);
 
         // Transaction history (TransactionHistory): the services paid from the wallet, optionally
         // one number's or one transaction's (recharge_id).

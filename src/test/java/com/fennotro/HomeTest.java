@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -173,6 +174,15 @@ public class HomeTest {
         } catch (ExitSeen e) {
             exited = true;
         } finally {
+            // Replies still on their way to this home may end in another exit: they come first.
+            for (int i = 0; i < 50; i++) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (ExitSeen e) {
+                    // the session is gone already
+                }
+                Thread.sleep(20);
+            }
             System.setSecurityManager(null);
         }
 

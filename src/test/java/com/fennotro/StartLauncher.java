@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import backend.BackendServer;
 
 import com.google.android.gms.location.LocationResult;
@@ -67,6 +69,9 @@ public final class StartLauncher {
                 String password = System.getProperty("start.password", "");
                 String pin = System.getProperty("start.pin", "");
 
+                // The system starts the manifest's start-up provider (WorkManager) before the app;
+                // Robolectric leaves that to the caller.
+                Robolectric.setupContentProvider(InitializationProvider.class, "in.srplus.androidx-startup");
                 Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
                 for (int step = 0; step < 8; step++) {
                     Intent next = waitForStarted(activity);

@@ -166,6 +166,19 @@ public class ApiRequestTaskTest {
     }
 
     @Test
+    public void theGoogleSignInPasswordIsSentBeforeTheStoredOne() throws Exception {
+        storePassword("Wrong@123");
+        activity.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).edit()
+                .putString("pass", AppUtils.encryptAes("Retail@123")).commit();
+        // The stored password alone would log out: the exit is refused, the assert tells.
+        withExitRefused(() -> {
+            Recorder recorder = send(ApiUrls.BALANCE, new HashMap<>());
+            waitUntil(() -> recorder.isRefresh != null || !passwordStored());
+            assertEquals(Boolean.FALSE, recorder.isRefresh);
+        });
+    }
+
+    @Test
     public void pinRequiredReportsARefreshAndOpensEnterPin() throws Exception {
         AppUtils.sessionKey = "stale-session";
         Recorder recorder = send(ApiUrls.BALANCE, new HashMap<>());

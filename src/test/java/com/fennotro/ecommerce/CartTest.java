@@ -38,6 +38,14 @@ public class CartTest {
         waitFor(() -> "216".equals(cart.totalAmountView.getText().toString()) && cart.cartContainer.getVisibility() == View.VISIBLE);
     }
 
+    private static int quantity() {
+        try {
+            return ShopHandlers.cart(account(RETAILER)).optInt("10011", 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private View row(int id) {
         return cart.cartContainer.getChildAt(0).findViewById(id);
     }
@@ -49,8 +57,8 @@ public class CartTest {
         assertEquals(3, ShopHandlers.cart(account(RETAILER)).getInt("10011"));
 
         row(R.id.ivRemove).performClick();
-        waitFor(() -> "216".equals(cart.totalAmountView.getText().toString()) && cart.cartContainer.getVisibility() == View.VISIBLE);
-        assertEquals(2, ShopHandlers.cart(account(RETAILER)).getInt("10011"));
+        waitFor(() -> quantity() == 2 && "216".equals(cart.totalAmountView.getText().toString())
+                && cart.cartContainer.getVisibility() == View.VISIBLE);
 
         row(R.id.ivRemoveProduct).performClick();
         waitFor(() -> cart.emptyCartView.getVisibility() == View.VISIBLE);

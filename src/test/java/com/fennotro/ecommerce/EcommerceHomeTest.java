@@ -6,8 +6,12 @@ import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.settle;
 import static com.fennotro.ShopTestSupport.texts;
 import static com.fennotro.ShopTestSupport.waitFor;
+import static com.fennotro.ShopTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
 
 import com.fennotro.ui.EcommerceFragmentNew;
 
@@ -20,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The e-commerce home (EcommerceActivity, as the home screen's e-commerce tile starts it): the
  * stand-in's categories fill the grid (padded to a full row) and the product lists fill theirs;
- * the grids lay out once and the screen settles.
+ * the grids lay out once and the screen settles; "view all" opens the products screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EcommerceHomeTest {
@@ -43,5 +47,12 @@ public class EcommerceHomeTest {
         assertTrue(categories, categories.contains("Grocery"));
         assertTrue(categories, categories.contains("Personal Care"));
         assertEquals(3, home.glCategories.getChildCount());
+
+        // the top products' "view all" opens the products screen with the list
+        home.topProductsViewAll.performClick();
+        Intent toProducts = waitForStarted(activity);
+        ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class, toProducts).setup().get();
+        assertEquals(home.glTopProducts.getChildCount(), products.productPagedList.size());
+        assertEquals(View.VISIBLE, products.productsRecycler.getVisibility());
     }
 }

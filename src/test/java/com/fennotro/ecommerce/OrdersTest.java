@@ -43,7 +43,7 @@ import in.srplus.R;
 
 /**
  * An order's details (opened with the intent OrderAdapter builds): a processing order is cancelled
- * after the confirmation and its wallet payment refunded; a delivered order's product is returned
+ * after the confirmation and its wallet payment refunded, or tracked; a delivered order's product is returned
  * and reviewed. An empty return reason is asked for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +84,18 @@ public class OrdersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(ShopHandlers.CANCELLED, stored().getString("order_status"));
         assertEquals(new BigDecimal("5000.00"), balance(RETAILER));
+    }
+
+    @Test
+    public void tracksAProcessingOrder() throws Exception {
+        OrdersDetailsActivity screen = details(ShopHandlers.PROCESSING);
+        assertEquals(View.VISIBLE, screen.btnTrackOrder.getVisibility());
+        screen.btnTrackOrder.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textView22) != null);
+        // the placed step carries the date the stand-in recorded
+        android.widget.TextView placed = ShadowDialog.getLatestDialog().findViewById(R.id.textView22);
+        assertFalse(placed.getText().toString().isEmpty());
     }
 
     /** Clicks the product's action and waits for the form holding the view formId. */

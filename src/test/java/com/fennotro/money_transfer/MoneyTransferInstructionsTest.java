@@ -26,7 +26,8 @@ import in.srplus.R;
 
 /**
  * The activation screen as AllServices opens it for a member without DMT (DMTStatus): the DMT
- * request is submitted and MoneyTransferRequest follows; with nothing chosen nothing is sent.
+ * request is submitted and MoneyTransferRequest follows and names it; with nothing chosen
+ * nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -60,6 +61,11 @@ public class MoneyTransferInstructionsTest {
 
         assertEquals(ResultCodes.CODE_ONE.intValue(), next.getIntExtra("RequestType", 0));
         assertEquals(true, DmtTestSupport.account().data.has("activation_requested_" + ResultCodes.CODE_ONE));
+
+        // The request screen reads the service flags and names the requested services.
+        MoneyTransferRequest request = Robolectric.buildActivity(MoneyTransferRequest.class, next).setup().get();
+        DmtTestSupport.waitFor(() -> request.statusText.getText().toString().startsWith(request.getString(R.string.domestic_money_transfer)));
+        assertEquals(View.GONE, request.dmtButton.getVisibility());
     }
 
     @Test

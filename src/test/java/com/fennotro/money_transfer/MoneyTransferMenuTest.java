@@ -7,6 +7,9 @@ import android.view.View;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
+import com.fennotro.money_transfer.dmt.DMTMyEarning;
+import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
+import com.fennotro.money_transfer.dmt.DMTWalletSummary;
 import com.fennotro.money_transfer.dmt.DmtTestSupport;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
 
@@ -25,7 +28,8 @@ import in.srplus.R;
 
 /**
  * The money transfer menu (MoneyTransfer) for a member whose DMT service is on: the DMT
- * wallet balance and the DMT entry; with the service off, the not-activated message.
+ * wallet balance, the DMT entry and the report entries; with the service off, the
+ * not-activated message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -52,6 +56,19 @@ public class MoneyTransferMenuTest {
         Intent next = DmtTestSupport.waitForStarted(activity, GPMobileVerification.class);
 
         assertEquals(GPMobileVerification.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void reportEntriesOpenTheirScreens() throws Exception {
+        HomeActivity.serviceStatuses.add(new ServiceStatus("DMT", true));
+        MoneyTransfer activity = Robolectric.buildActivity(MoneyTransfer.class).setup().get();
+
+        activity.findViewById(R.id.dmt_transaction_history).performClick();
+        assertEquals(DMTTransactionHistory.class.getName(), DmtTestSupport.waitForStarted(activity, DMTTransactionHistory.class).getComponent().getClassName());
+        activity.findViewById(R.id.dmt_wallet_summary).performClick();
+        assertEquals(DMTWalletSummary.class.getName(), DmtTestSupport.waitForStarted(activity, DMTWalletSummary.class).getComponent().getClassName());
+        activity.findViewById(R.id.dmt_my_earning).performClick();
+        assertEquals(DMTMyEarning.class.getName(), DmtTestSupport.waitForStarted(activity, DMTMyEarning.class).getComponent().getClassName());
     }
 
     @Test

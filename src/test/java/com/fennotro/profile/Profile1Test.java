@@ -3,25 +3,32 @@ package com.fennotro.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import backend.BackendState;
 
 import com.fennotro.ProfileTestSupport;
+import com.mukesh.OtpView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.srplus.R;
 
 /**
  * The profile with its KYC steps (Profile1, opened from home's QR upload): the server's profile
- * fills the form, an edit is saved as one JSON "data" request, and the server's profile then holds it.
+ * fills the form, an edit is saved as one JSON "data" request, and the server's profile then holds it;
+ * the KYC steps verify the Aadhaar by e-KYC OTP before the documents.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -75,5 +82,35 @@ public class Profile1Test {
         // The address tab is shown.
         assertEquals(1, activity.tabHost.getCurrentTab());
         assertEquals("", ProfileTestSupport.account(mobile).data.getString("date_of_birth"));
+    }
+
+    @Test
+    public void ekycOtpVerifiesTheKycStep() throws Exception {
+        String mobile = "9011100083";
+        Profile1 activity = openFilled(mobile);
+        activity.addressField.setText("14 Hill View");
+        BackendState.Account account = ProfileTestSupport.account(mobile);
+
+        // Step 1 (Aadhaar number), step 2 (PAN): its Next asks to confirm the details for e-KYC.
+        activity.nextButton.performClick();
+        assertEquals("2", activity.pageNumber.getText().toString());
+        activity.nextButton.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnVerify).performClick();
+
+        // The server sends the OTP to the Aadhaar's mobile (kept by reference in the stand-in's state).
+        ProfileTestSupport.waitFor(() -> activity.ekycOtpDialog != null && activity.ekycOtpDialog.isShowing());
+        String otp = null;
+        for (Map.Entry<String, String> sent : ProfileTestSupport.server().state.otps.entrySet()) {
+            if (sent.getKey().startsWith("EKYC" + account.id)) {
+                otp = sent.getValue().split(":")[0];
+            }
+        }
+        ((OtpView) activity.ekycOtpDialog.findViewById(R.id.otp_view)).setText(otp);
+        activity.ekycOtpDialog.findViewById(R.id.btnVerify).performClick();
+
+        ProfileTestSupport.waitFor(() -> activity.ekycVerifiedText.getVisibility() == View.VISIBLE);
+        assertEquals("3", activity.pageNumber.getText().toString());
+        assertEquals("2", account.data.getString("ekyc_status"));
     }
 }

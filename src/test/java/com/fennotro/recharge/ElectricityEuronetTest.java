@@ -77,6 +77,7 @@ public class ElectricityEuronetTest {
         JSONObject paid = RechargeTestAccess.transactions("Electricity").get(0);
         assertEquals("170012345678", paid.getString("number"));
         assertEquals(before.subtract(new BigDecimal("845")), RechargeTestSupport.balance());
+        assertEquals(form.getString(R.string.bill_payment_request_submitted), RechargeTestAccess.resultTitle(form, billIntent, bill));
     }
 
     @Test

@@ -163,4 +163,25 @@ public class MobileRechargeTest {
         assertEquals("FIRST20", ((TextView) confirm.findViewById(R.id.tvPromocode)).getText().toString());
         assertEquals("1", ((TextView) confirm.findViewById(R.id.tvPromocodeID)).getText().toString());
     }
+
+    @Test
+    public void promocodeBelowItsMinimumAmountIsRefused() throws Exception {
+        MobileActivity form = openForm();
+        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
+        waitFor(() -> form.operatorIdText.getText().toString().equals("1"));
+        // FIRST20 needs at least 100.
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("50");
+        form.findViewById(R.id.btnProceed).performClick();
+        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+
+        confirm.findViewById(R.id.tvApplyPromocode).performClick();
+        SelectPromocode picker = Robolectric.buildActivity(SelectPromocode.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = picker.findViewById(R.id.lvPromocode);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        String refused = picker.getString(R.string.this_promocode_is_not_applicable_for_this_transaction);
+        waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!picker.isFinishing());
+    }
 }

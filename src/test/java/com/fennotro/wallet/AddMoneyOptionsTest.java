@@ -8,14 +8,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 
 import com.fennotro.data.PaymentOption;
+import com.payu.checkoutpro.PayUCheckoutPro;
 import com.razorpay.Checkout;
 
 import in.srplus.R;
 
 import java.math.BigDecimal;
+import java.util.function.BiPredicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import upiapp.UpiPayApp;
 
 /**
  * Adding money from the options grid: the net banking tile, then its Razorpay option,
  * then AddMoneyNew, whose checkout (the Razorpay stand-in) credits the wallet only when paid; the
- * option's limits are checked first.
+ * option's limits are checked first. Its PayU option pays through the PayU stand-in, and the UPI
+ * tile's QR string option through the UPI app stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddMoneyOptionsTest {
@@ -38,30 +49,41 @@ public class AddMoneyOptionsTest {
     public void setUp() throws Exception {
         server();
         login();
+        screen = open("razorpay_api");
+    }
+
+    /** AddMoneyOptions' net banking tile, then the option of the gateway the heading's extra names. */
+    private static AddMoneyNew open(String gatewayExtra) throws Exception {
+        return open(1, (heading, option) -> heading.getStringExtra(gatewayExtra).equals(option.getApi_id()));
+    }
+
+    /** AddMoneyOptions' tile, then the heading's option that matches. */
+    private static AddMoneyNew open(int tile, BiPredicate<Intent, PaymentOption> chosen) throws Exception {
         AddMoneyOptions options = Robolectric.buildActivity(AddMoneyOptions.class).setup().get();
         waitFor(() -> options.optionsGrid.getAdapter() != null);
         // The tiles: UPI, net banking, credit card, debit card, wallet, bank transfer.
-        options.optionsGrid.getAdapter().getView(1, null, options.optionsGrid).performClick();
+        options.optionsGrid.getAdapter().getView(tile, null, options.optionsGrid).performClick();
         Intent heading = shadowOf(options).getNextStartedActivity();
 
         AddMoneyOptionsHeading optionList = Robolectric.buildActivity(AddMoneyOptionsHeading.class, heading).setup().get();
-        String razorpayApi = heading.getStringExtra("razorpay_api");
-        int razorpay = -1;
+        int gateway = -1;
         for (int i = 0; i < optionList.optionsGrid.getAdapter().getCount(); i++) {
             PaymentOption option = (PaymentOption) optionList.optionsGrid.getAdapter().getItem(i);
-            if (razorpayApi.equals(option.getApi_id())) {
-                razorpay = i;
+            if (chosen.test(heading, option)) {
+                gateway = i;
             }
         }
-        optionList.optionsGrid.getAdapter().getView(razorpay, null, optionList.optionsGrid).performClick();
+        optionList.optionsGrid.getAdapter().getView(gateway, null, optionList.optionsGrid).performClick();
         Intent addMoney = shadowOf(optionList).getNextStartedActivity();
 
-        screen = Robolectric.buildActivity(AddMoneyNew.class, addMoney).setup().get();
+        return Robolectric.buildActivity(AddMoneyNew.class, addMoney).setup().get();
     }
 
     @After
     public void tearDown() {
         Checkout.setPaid(false);
+        PayUCheckoutPro.setPaid(false);
+        UpiPayApp.setPaid(false);
     }
 
     @Test
@@ -97,5 +119,50 @@ public class AddMoneyOptionsTest {
 
         assertEquals("Maximum amount to be added to wallet is \u20b9 " + screen.maximumAmountText.getText().toString().trim(),
                 screen.amountInput.getError().toString());
+    }
+
+    @Test
+    public void paidPayUOptionCreditsTheWallet() throws Exception {
+        PayUCheckoutPro.setPaid(true);
+        AddMoneyNew payu = open("payu_api");
+        BigDecimal before = balance();
+
+        payu.amountInput.setText("700");
+        payu.addMoneyButton.performClick();
+        waitFor(() -> "Amount added successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(before.add(new BigDecimal("700")), balance());
+    }
+
+    @Test
+    public void paidUpiQrOptionCreditsTheWalletOnce() throws Exception {
+        UpiPayApp.setPaid(true);
+        ResolveInfo upiApp = new ResolveInfo();
+        upiApp.activityInfo = new ActivityInfo();
+        upiApp.activityInfo.packageName = "in.org.npci.upiapp";
+        upiApp.activityInfo.name = "in.org.npci.upiapp.UpiPayActivity";
+        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
+        upiApp.activityInfo.applicationInfo.packageName = "in.org.npci.upiapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
+        // The UPI tile's "UPI 1" option (id 3): the stand-in's UPI string for the amount.
+        AddMoneyNew upi = open(0, (heading, option) -> option.getId() == 3);
+        BigDecimal before = balance();
+
+        upi.amountInput.setText("800");
+        upi.addMoneyButton.performClick();
+        // The "pay with" chooser; screens started before it are passed over.
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(upi).getNextStartedActivityForResult();
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.intent.getAction())) {
+                chooser[0] = next.intent;
+            }
+            return chooser[0] != null;
+        });
+        shadowOf(upi).receiveResult(chooser[0], Activity.RESULT_OK, UpiPayApp.respond(chooser[0]));
+        waitFor(upi::isFinishing);
+
+        assertEquals(before.add(new BigDecimal("800")), balance());
     }
 }

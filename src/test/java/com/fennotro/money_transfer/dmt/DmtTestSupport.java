@@ -4,8 +4,10 @@ import com.fennotro.TestSession;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,14 +18,18 @@ import backend.Protocol;
 import com.fennotro.AppConfig;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 
 import java.math.BigDecimal;
 import java.net.URI;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -91,6 +97,19 @@ public final class DmtTestSupport {
         fields.put("operator_id", "1");
         fields.put("amount", amount);
         return post(ApiUrls.TRANSFER, fields);
+    }
+
+    /** Lets the app read the fine location, as the user's grant does; screens asking for it then start their location updates. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** A fix delivered through the callback a screen registered with the fused location client. */
+    public static void deliverLocation(LocationCallback callback) {
+        Location fix = new Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
     }
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */

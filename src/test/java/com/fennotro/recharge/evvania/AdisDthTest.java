@@ -93,4 +93,14 @@ public class AdisDthTest {
         assertEquals(form.getString(R.string.please_enter_amount), amount.getError().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
+
+    @Test
+    public void unknownCustomerOpensTheDetailsView() throws Exception {
+        AdisDTHActivity form = openForm();
+        ((EditText) form.findViewById(R.id.txtCustomerNumber)).setText("1999999999");
+        form.findViewById(R.id.btnCustomerInfo).performClick();
+        Intent infoIntent = nextIntent(form, DTHCustomerInfo.class);
+        assertEquals(form.getString(R.string.record_not_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(true, infoIntent.getBooleanExtra("IsDetailsView", false));
+    }
 }

@@ -57,4 +57,31 @@ public class AdisMobilePlansTest {
         shadowOf(form).receiveResult(plansIntent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
         assertEquals("299", ((EditText) form.findViewById(R.id.txtAmount)).getText().toString());
     }
+
+    @Test
+    public void circlePickedInThePlansScreenListsItsPlans() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdisMobileActivity.class);
+        intent.putExtra("ServiceType", "Prepaid-Mobile");
+        intent.putExtra("OperatorID", "1");
+        intent.putExtra("OperatorName", "Airtel");
+        AdisMobileActivity form = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
+        RechargeTestAccess.waitFor(() -> form.circles.size() > 0);
+        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
+        form.onViewPlanClick(null);
+
+        Intent plansIntent = RechargeTestAccess.nextIntent(form, AdisMobilePlansActivity.class);
+        AdisMobilePlansActivity plans = Robolectric.buildActivity(AdisMobilePlansActivity.class, plansIntent).setup().get();
+        RechargeTestAccess.waitFor(() -> plans.circles.size() > 0);
+        plans.onCircleClick(null);
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        com.google.android.material.tabs.TabLayout tabs = plans.findViewById(R.id.tabLayout);
+        RechargeTestAccess.waitFor(() -> tabs.getTabCount() == 2 && plans.findViewById(R.id.lvPlans) != null);
+        assertEquals("Maharashtra", ((android.widget.TextView) plans.findViewById(R.id.tvCircle)).getText().toString());
+
+        ListView list = plans.findViewById(R.id.lvPlans);
+        list.getAdapter().getView(0, null, list).performClick();
+        // Airtel's Maharashtra plans: Unlimited (299) first, then Data (19).
+        assertEquals("299", shadowOf(plans).getResultIntent().getStringExtra("Amount"));
+    }
 }

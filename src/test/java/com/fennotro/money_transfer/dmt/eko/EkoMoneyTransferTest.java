@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.fennotro.EnterPIN;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.DmtTestSupport;
-import com.google.android.gms.location.LocationResult;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,14 +62,11 @@ public class EkoMoneyTransferTest {
 
     @Test
     public void transferWithALocationFixDebitsTheWalletAndOpensTheReceipt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DmtTestSupport.grantLocation();
         EkoMoneyTransfer transfer = open();
         // With the permission granted the screen asks the fused client for updates; the fix
         // arrives through the callback it registered.
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        transfer.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        DmtTestSupport.deliverLocation(transfer.locationCallback);
         BigDecimal before = DmtTestSupport.dmtBalance();
 
         pickImps(transfer);

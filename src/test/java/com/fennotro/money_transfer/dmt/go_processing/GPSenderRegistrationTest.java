@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import com.fennotro.money_transfer.dmt.DmtTestSupport;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import in.srplus.R;
 
 /**
  * GoProcessing's new sender: registration with the state list, then the sender check asks
- * for the OTP once, and the confirmed OTP opens the (empty) beneficiary list.
+ * for the OTP once, and the confirmed OTP opens the (empty) beneficiary list. A resent OTP
+ * replaces the first one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -32,9 +36,8 @@ public class GPSenderRegistrationTest {
         DmtTestSupport.login();
     }
 
-    @Test
-    public void registeredSenderIsVerifiedByItsOtpAndSeesItsBeneficiaries() throws Exception {
-        String mobile = "9123400041";
+    /** Registers the sender, then its first check: the OTP screen the check opens. */
+    private Intent registerAndCheck(String mobile) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPSenderRegistration.class).putExtra("MobileNumber", mobile);
         GPSenderRegistration registration = Robolectric.buildActivity(GPSenderRegistration.class, intent).setup().get();
         DmtTestSupport.waitFor(() -> registration.stateSpinner.getAdapter() != null && registration.stateSpinner.getAdapter().getCount() > 0);
@@ -49,7 +52,12 @@ public class GPSenderRegistrationTest {
         check.mobileInput.setText(mobile);
         check.onBooleanResult(true);
         ((Button) DmtTestSupport.waitForDialog().findViewById(R.id.btnContinue)).performClick();
-        Intent otpIntent = DmtTestSupport.waitForStarted(check, GPVerificationCode.class);
+        return DmtTestSupport.waitForStarted(check, GPVerificationCode.class);
+    }
+
+    @Test
+    public void registeredSenderIsVerifiedByItsOtpAndSeesItsBeneficiaries() throws Exception {
+        Intent otpIntent = registerAndCheck("9123400041");
 
         GPVerificationCode verify = Robolectric.buildActivity(GPVerificationCode.class, otpIntent).setup().get();
         verify.otpView.setText(DmtTestSupport.otp(otpIntent.getStringExtra("TransactionID")));
@@ -57,6 +65,24 @@ public class GPSenderRegistrationTest {
 
         assertEquals("Kiran Rao", list.getStringExtra("user_name"));
         assertEquals("25000.00", list.getStringExtra("remaining_limit"));
+    }
+
+    @Test
+    public void resentOtpReplacesTheFirstOne() throws Exception {
+        Intent otpIntent = registerAndCheck("9123400043");
+        String reference = otpIntent.getStringExtra("TransactionID");
+        String first = DmtTestSupport.otp(reference);
+        GPVerificationCode verify = Robolectric.buildActivity(GPVerificationCode.class, otpIntent).setup().get();
+
+        verify.onResendCodeClick(null);
+        Map<String, String> sent = DmtTestSupport.server().state.otps;
+        DmtTestSupport.waitFor(() -> !sent.get("dmt:" + reference).equals(first));
+        verify.otpView.setText(first);
+        DmtTestSupport.waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(DmtTestSupport.started(verify, GPBeneficiaries.class));
+        verify.otpView.setText(DmtTestSupport.otp(reference));
+
+        DmtTestSupport.waitForStarted(verify, GPBeneficiaries.class);
     }
 
     @Test

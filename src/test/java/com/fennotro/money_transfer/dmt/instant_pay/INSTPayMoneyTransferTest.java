@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,10 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.fennotro.EnterPIN;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.DmtTestSupport;
-import com.google.android.gms.location.LocationResult;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +40,7 @@ public class INSTPayMoneyTransferTest {
     @Before
     public void logIn() throws Exception {
         DmtTestSupport.login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DmtTestSupport.grantLocation();
     }
 
     /**
@@ -64,10 +59,7 @@ public class INSTPayMoneyTransferTest {
         INSTPayMoneyTransfer transfer = Robolectric.buildActivity(INSTPayMoneyTransfer.class, DmtTestSupport.waitForStarted(list, INSTPayMoneyTransfer.class)).setup().get();
         DmtTestSupport.waitFor(() -> transfer.otpRequired);
 
-        Location fix = new Location("fused");
-        fix.setLatitude(18.52);
-        fix.setLongitude(73.85);
-        transfer.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        DmtTestSupport.deliverLocation(transfer.locationCallback);
         transfer.modeInput.setText(transfer.getString(R.string.imps), false);
         transfer.modeInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
         transfer.amountInput.setText(amount);
