@@ -170,7 +170,7 @@ public final class AccountHandlers {
 
         // The refer-and-earn agreement (ReferAndEarn1's agree button, SettingsRequest type 10): the
         // referral amount is held back from now on; a bare status in reply.
-        server.post(ApiUrls.BASE_URL + "api/refer_and_earn_agree", call -> {
+        server.post(ApiUrls.REFER_AND_EARN_AGREE, call -> {
             call.account().data.put("refer_amount_freeze", "1");
             return StatusCodes2.CODE_1.toString();
         });
@@ -183,11 +183,11 @@ public final class AccountHandlers {
         server.post(ApiUrls.OFFERS_URL, call -> LoginHandlers.forType(call.state().seedArray("offers"), call.account().type).toString());
 
         // The certificate template (ViewCertificate draws the user's name and mobile on it): a
-        // plain light BMP whose every byte is below 0x80, so the plain-text reply carries it intact.
-        server.raw(AppConfig.CERTIFICATE_URL, call -> plainBmp(512, 256));
+        // plain light PNG.
+        server.bytes(AppConfig.CERTIFICATE_URL, call -> plainPng(512, 256));
 
         // The images this part's screens load by name (the referral image that is shared with the
-        // link, the offer banners): small plain BMPs like the certificate template.
+        // link, the offer banners): small plain PNGs like the certificate template.
         JSONArray offers = server.state.seedArray("offers");
         java.util.List<String> images = new java.util.ArrayList<>();
         images.add(((JSONObject) server.state.seed("refer_conditions")).optString("refer_image"));
@@ -195,7 +195,10 @@ public final class AccountHandlers {
             images.add(offers.optJSONObject(i).optString("banner"));
         for (String image : images)
             if (!image.isEmpty())
-                server.raw(ApiUrls.IMAGE_URL + image, call -> plainBmp(64, 32));
+                server.bytes(ApiUrls.IMAGE_URL + image, call -> plainPng(64, 32));
+        // The uploaded documents (the profile screens load IMAGE_URL + the stored file name).
+        String uploads = java.net.URI.create(ApiUrls.IMAGE_URL).getPath();
+        server.bytesPrefix(ApiUrls.IMAGE_URL, call -> call.state().uploads.get(call.path().substring(uploads.length())));
 
         // Support details (Support): the numbers, e-mails, address and links.
         server.post(ApiUrls.supportDetailsUrl, call -> {
@@ -350,8 +353,10 @@ public final class AccountHandlers {
         if (call.has("email"))
             account.email = call.param("email").trim();
         for (String[] file : FILES)
-            if (call.files.containsKey(file[0]))
+            if (call.files.containsKey(file[0])) {
                 account.data.put(file[1], call.fileNames.getOrDefault(file[0], file[0] + ".jpg"));
+                call.state().uploads.put(account.data.getString(file[1]), call.files.get(file[0]));
+            }
         return new JSONObject().put("status", StatusCodes2.CODE_34.toString()).put("error", new JSONArray()).toString();
     }
 
@@ -382,30 +387,15 @@ public final class AccountHandlers {
         });
     }
 
-    /** A 24-bit BMP of width x height in one light colour (width*3 a multiple of 4; sizes kept below 0x80 per byte). */
-    public static String plainBmp(int width, int height) {
-        int imageSize = width * 3 * height;
-        StringBuilder bmp = new StringBuilder("BM");
-        int[] header = {54 + imageSize, 0, 54, 40, width, height};
-        for (int value : header)
-            littleEndian(bmp, value, 4);
-        littleEndian(bmp, 1, 2);
-        littleEndian(bmp, 24, 2);
-        int[] info = {0, imageSize, 2835, 2835, 0, 0};
-        for (int value : info)
-            littleEndian(bmp, value, 4);
-        for (int i = 0; i < imageSize; i++)
-            bmp.append((char) 0x7E);
-        return bmp.toString();
-    }
-
-    public static void littleEndian(StringBuilder out, int value, int bytes) {
-        for (int i = 0; i < bytes; i++) {
-            int b = (value >> (8 * i)) & 0xFF;
-            if (b >= 0x80)
-                throw new IllegalArgumentException("byte " + b + " of " + value + " would not pass as plain text");
-            out.append((char) b);
-        }
+    /** A PNG of width x height in one light colour. */
+    public static byte[] plainPng(int width, int height) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, 0xE0E0E0);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     public static JSONObject message(String status, String message) throws Exception {

@@ -19,11 +19,13 @@ import com.fennotro.data.StatusCodes2;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,16 +38,24 @@ public final class BackendServer {
             "backend.RechargeHandlers", "backend.AepsHandlers", "backend.TransferHandlers", "backend.WalletHandlers",
             "backend.ReportHandlers", "backend.SharedHandlers", "backend.ShopHandlers", "backend.OtherHandlers"};
 
-    /** Session: every check. Pin: session without the token check. Open: no session. Raw: plain text. */
-    public enum Kind { SESSION, PIN, OPEN, RAW }
+    /** Session: every check. Pin: session without the token check. Open: no session. Raw: plain text. Bytes: raw bytes. */
+    public enum Kind { SESSION, PIN, OPEN, RAW, BYTES }
 
     public static final class Route {
         public final Kind kind;
         public final Handler handler;
+        public final BytesHandler bytes;
 
         public Route(Kind kind, Handler handler) {
             this.kind = kind;
             this.handler = handler;
+            this.bytes = null;
+        }
+
+        public Route(BytesHandler bytes) {
+            this.kind = Kind.BYTES;
+            this.handler = null;
+            this.bytes = bytes;
         }
     }
 
@@ -54,6 +64,8 @@ public final class BackendServer {
     /** The server of forApp(), one per class loader. */
     public static BackendServer forApp;
     public final Map<String, Route> routes = new HashMap<>();
+    /** Routes of every path under a prefix that has no route of its own (bytesPrefix). */
+    public final Map<String, Route> prefixes = new LinkedHashMap<>();
     public HttpServer http;
 
     public BackendServer(BackendState state) {
@@ -78,6 +90,16 @@ public final class BackendServer {
     /** A URL answered in plain text, not encrypted (the public-IP lookup, SOAP, outside services). */
     public void raw(String url, Handler handler) {
         route(url, Kind.RAW, handler);
+    }
+
+    /** A URL answered with bytes as they are (an image), GET or POST, with the content type they show. */
+    public void bytes(String url, BytesHandler handler) {
+        routes.put(URI.create(url).getPath(), new Route(handler));
+    }
+
+    /** Every URL under the prefix that has no route of its own, answered with bytes (the uploaded files). */
+    public void bytesPrefix(String urlPrefix, BytesHandler handler) {
+        prefixes.put(URI.create(urlPrefix).getPath(), new Route(handler));
     }
 
     /** Registers handler for the URL's path. A path given another handler is told on stderr (one path, two answers). */
@@ -157,7 +179,8 @@ public final class BackendServer {
     }
 
     public void exchange(HttpExchange exchange) throws java.io.IOException {
-        String reply;
+        byte[] reply;
+        String type = "text/html; charset=UTF-8";
         int status = 200;
         try {
             String path = exchange.getRequestURI().getPath();
@@ -176,28 +199,43 @@ public final class BackendServer {
             call.files.putAll(files);
             call.fileNames.putAll(fileNames);
             Route route = routes.get(path);
+            for (Map.Entry<String, Route> prefix : prefixes.entrySet())
+                if (route == null && path.startsWith(prefix.getKey()))
+                    route = prefix.getValue();
             if (route == null) {
                 System.err.println("backend: no handler for " + exchange.getRequestMethod() + " " + path);
                 status = 404;
-                reply = "";
+                reply = new byte[0];
+            } else if (route.kind == Kind.BYTES) {
+                BackendState current = state;
+                synchronized (current) {
+                    reply = route.bytes.handle(call);
+                }
+                if (reply == null) {
+                    status = 404;
+                    reply = new byte[0];
+                } else {
+                    type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(reply));
+                    if (type == null)
+                        type = "application/octet-stream";
+                }
             } else if (route.kind == Kind.RAW) {
                 BackendState current = state;
                 synchronized (current) {
-                    reply = route.handler.handle(call);
+                    reply = route.handler.handle(call).getBytes(StandardCharsets.UTF_8);
                 }
             } else {
-                reply = Protocol.encrypt(answer(route, call));
+                reply = Protocol.encrypt(answer(route, call)).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
-            reply = "";
+            reply = new byte[0];
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(reply);
         }
     }
 

@@ -44,6 +44,8 @@ public final class BackendState {
     public final List<JSONObject> transactions = new ArrayList<>();
     /** OTPs sent, by mobile number or e-mail. */
     public final Map<String, String> otps = new HashMap<>();
+    /** Uploaded files (profile and e-KYC documents) by the name the replies give them. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     public int nextTransaction = 1001;
 
     public BackendState(JSONObject seed) throws JSONException {

@@ -54,18 +54,18 @@ public final class HomeHandlers {
         server.post(ApiUrls.locationRequestUrl, partner);
 
         // The service tiles' and the offers' images (the home fragments load ApiUrls.SERVICE_IMAGES
-        // + image and OFFER_IMAGES + thumbnail_img): small plain BMPs, as the banners are served.
+        // + image and OFFER_IMAGES + thumbnail_img): small plain PNGs, as the banners are served.
         JSONArray services = server.state.seedArray("services");
         for (int i = 0; i < services.length(); i++) {
             String image = services.getJSONObject(i).optString("image");
             if (!image.isEmpty())
-                server.raw(ApiUrls.SERVICE_IMAGES + image, call -> AccountHandlers.plainBmp(48, 48));
+                server.bytes(ApiUrls.SERVICE_IMAGES + image, call -> AccountHandlers.plainPng(48, 48));
         }
         JSONArray offers = server.state.seedArray("offers");
         for (int i = 0; i < offers.length(); i++) {
             String image = offers.getJSONObject(i).optString("thumbnail_img");
             if (!image.isEmpty())
-                server.raw(ApiUrls.OFFER_IMAGES + image, call -> AccountHandlers.plainBmp(64, 32));
+                server.bytes(ApiUrls.OFFER_IMAGES + image, call -> AccountHandlers.plainPng(64, 32));
         }
     }
 

@@ -197,15 +197,15 @@ public final class LoginHandlers {
         });
 
         // The banner images (the home slider loads AppConfig.imageBaseUrl + name, MoneyTransfer
-        // AppConfig.SLIDER_URL + name): small plain BMPs, as AccountHandlers serves its images.
+        // AppConfig.SLIDER_URL + name): small plain PNGs, as AccountHandlers serves its images.
         for (String section : new String[]{"banners", "offer_banners"}) {
             JSONArray banners = server.state.seedArray(section);
             for (int i = 0; i < banners.length(); i++) {
                 String image = banners.getJSONObject(i).optString("slider_image");
                 if (image.isEmpty())
                     continue;
-                server.raw(AppConfig.imageBaseUrl + image, call -> AccountHandlers.plainBmp(64, 32));
-                server.raw(AppConfig.SLIDER_URL + image, call -> AccountHandlers.plainBmp(64, 32));
+                server.bytes(AppConfig.imageBaseUrl + image, call -> AccountHandlers.plainPng(64, 32));
+                server.bytes(AppConfig.SLIDER_URL + image, call -> AccountHandlers.plainPng(64, 32));
             }
         }
 

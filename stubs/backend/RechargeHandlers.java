@@ -202,7 +202,7 @@ public final class RechargeHandlers {
                 .getJSONObject("dth_plan_images").optString(call.param("operator_id"), ""));
 
         // The operators' icons (the forms load them from IMAGE_BASE_URL, OPERATOR_IMAGE_URL and the
-        // banner URL): small plain BMPs, as AccountHandlers serves its images.
+        // banner URL): small plain PNGs, as AccountHandlers serves its images.
         JSONArray common = server.state.seedArray("operators");
         JSONArray own = ((JSONObject) server.state.seed("recharge")).optJSONArray("operators");
         List<String> icons = new ArrayList<>();
@@ -212,12 +212,12 @@ public final class RechargeHandlers {
             icons.add(own.optJSONObject(i).optString("operator_image"));
         for (String icon : icons)
             for (String base : new String[]{ApiUrls.IMAGE_BASE_URL, ApiUrls.OPERATOR_IMAGE_URL, ApiUrls.bannerBaseUrl})
-                server.raw(base + icon, call -> AccountHandlers.plainBmp(48, 48));
+                server.bytes(base + icon, call -> AccountHandlers.plainPng(48, 48));
         // The DTH plan images DTH_PLAN_IMAGE names (under the image URL).
         JSONObject planImages = ((JSONObject) server.state.seed("recharge")).optJSONObject("dth_plan_images");
         java.util.Iterator<String> operatorIds = planImages.keys();
         while (operatorIds.hasNext())
-            server.raw(ApiUrls.IMAGE_BASE_URL + planImages.optString(operatorIds.next()), call -> AccountHandlers.plainBmp(96, 64));
+            server.bytes(ApiUrls.IMAGE_BASE_URL + planImages.optString(operatorIds.next()), call -> AccountHandlers.plainPng(96, 64));
 
         // Recent recharges of a service type, newest first.
         server.post(ApiUrls.RECHARGE_HISTORY, RechargeHandlers::history);

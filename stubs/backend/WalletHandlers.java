@@ -128,12 +128,12 @@ public final class WalletHandlers {
         server.post(ApiUrls.DEPOSIT_HISTORY, call -> depositHistory(call, ledger));
 
         // The UPI accounts money can be paid to (SelectUPIApp), and their apps' logos by name under
-        // AppConfig.imageBaseUrl (small plain BMPs, as AccountHandlers serves images).
+        // AppConfig.imageBaseUrl (small plain PNGs, as AccountHandlers serves images).
         server.post(ApiUrls.UPI_APP_LIST, call -> wallet(call).getJSONArray("upi_apps").toString());
         JSONArray upiApps = ((JSONObject) server.state.seed("wallet")).optJSONArray("upi_apps");
         for (int i = 0; upiApps != null && i < upiApps.length(); i++)
-            server.raw(com.fennotro.AppConfig.imageBaseUrl + upiApps.optJSONObject(i).optString("app_logo"),
-                    call -> AccountHandlers.plainBmp(64, 64));
+            server.bytes(com.fennotro.AppConfig.imageBaseUrl + upiApps.optJSONObject(i).optString("app_logo"),
+                    call -> AccountHandlers.plainPng(64, 64));
 
         // Razorpay: the order (AddMoneyPG's payment_initiate, ResponseHandler types 1 and 2; the
         // same path without an amount is DeviceInfo's settings request), the key, and the
@@ -360,15 +360,14 @@ public final class WalletHandlers {
         server.post(ApiUrls.CASHFREE_QR, qr);
 
         // The account's QR as an image URL (RazorpayQR, app.payment.QrImageFragment), and that
-        // image: the QR code of the account's VPA as a BMP (raw replies are plain text, so its
-        // bytes stay below 0x80: dark modules 0x00, light ones 0x7F).
+        // image: the QR code of the account's VPA as a PNG.
         Handler qrImage = call -> new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                 .put("img_url", QR_IMAGE_FILE_URL + "?customer_id=" + call.account().id).toString();
         server.post(ApiUrls.razorpayQr, qrImage);
         server.post(ApiUrls.qrImageUrl, qrImage);
-        server.raw(QR_IMAGE_FILE_URL, call -> {
+        server.bytes(QR_IMAGE_FILE_URL, call -> {
             BackendState.Account account = call.state().accountById(form(String.valueOf(call.query())).getOrDefault("customer_id", ""));
-            return account == null ? "" : qrBmp("upi://pay?pa=" + vpaOf(account) + "&pn=" + account.firstName);
+            return account == null ? null : qrImage("upi://pay?pa=" + vpaOf(account) + "&pn=" + account.firstName);
         });
 
         // The retailer's details for the retailer QR (RetailerQRView, app.response.ResponseHandler 6).
@@ -574,6 +573,11 @@ public final class WalletHandlers {
 
     /** The QR code of text as a Base64 PNG. */
     public static String qrPng(String text) throws Exception {
+        return java.util.Base64.getEncoder().encodeToString(qrImage(text));
+    }
+
+    /** The QR code of text as a 256 x 256 PNG. */
+    public static byte[] qrImage(String text) throws Exception {
         com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
                 .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 256, 256);
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(),
@@ -585,29 +589,7 @@ public final class WalletHandlers {
         }
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
-        return java.util.Base64.getEncoder().encodeToString(png.toByteArray());
-    }
-
-    /** The QR code of text as a 256 x 256 24-bit BMP in plain text (bytes below 0x80). */
-    public static String qrBmp(String text) throws Exception {
-        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 256, 256);
-        int width = 256, height = 256, imageSize = width * 3 * height;
-        StringBuilder bmp = new StringBuilder("BM");
-        for (int value : new int[]{54 + imageSize, 0, 54, 40, width, height})
-            AccountHandlers.littleEndian(bmp, value, 4);
-        AccountHandlers.littleEndian(bmp, 1, 2);
-        AccountHandlers.littleEndian(bmp, 24, 2);
-        for (int value : new int[]{0, imageSize, 2835, 2835, 0, 0})
-            AccountHandlers.littleEndian(bmp, value, 4);
-        // Rows bottom-up, three bytes a pixel.
-        for (int y = height - 1; y >= 0; y--) {
-            for (int x = 0; x < width; x++) {
-                char colour = matrix.get(x, y) ? (char) 0x00 : (char) 0x7F;
-                bmp.append(colour).append(colour).append(colour);
-            }
-        }
-        return bmp.toString();
+        return png.toByteArray();
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -149,7 +148,6 @@ public class HomeTest {
         }
     }
 
-    @SuppressWarnings("removal")
     @Test
     public void logoutFromTheDrawerEndsTheSessionAndRestarts() throws Exception {
         HomeActivity home = homeAfterLogin();
@@ -158,41 +156,11 @@ public class HomeTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 
-        boolean exited = false;
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitSeen();
-            }
-        });
-        try {
-            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        } catch (ExitSeen e) {
-            exited = true;
-        } finally {
-            // Replies still on their way to this home may end in another exit: they come first.
-            for (int i = 0; i < 50; i++) {
-                try {
-                    shadowOf(Looper.getMainLooper()).idle();
-                } catch (ExitSeen e) {
-                    // the session is gone already
-                }
-                Thread.sleep(20);
-            }
-            System.setSecurityManager(null);
-        }
+        boolean exited = TestSession.exits(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
 
         assertTrue(exited);
         assertEquals(MainActivity.class.getName(), StartTestSupport.nextScreen(home).getComponent().getClassName());
         assertEquals("", AppUtils.sessionToken);
         assertFalse(home.getSharedPreferences("login_pref", Context.MODE_PRIVATE).contains("username"));
-    }
-
-    /** System.exit, seen and stopped. */
-    static final class ExitSeen extends SecurityException {
     }
 }

@@ -3,11 +3,8 @@ package com.fennotro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import backend.BackendServer;
 import backend.BackendState;
@@ -21,7 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -63,29 +59,12 @@ public final class ProfileTestSupport {
 
     /** Posts the login (LOGIN_URL) with plain parameters; the plain reply. */
     public static String postLogin(String mobile, String password) throws Exception {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("mobile_number", mobile);
-        params.put("password", password);
-        params.put("ip", "127.0.0.1");
-        params.put("latitude", "18.52");
-        params.put("longitude", "73.85");
-        params.put("device_name", "robolectric");
-        params.put("securityToken", AppConfig.SECURITY_TOKEN);
-        params.put("comman_token", "2020");
-        params.put("firebase_token", "");
-        params.put("customer_id", "");
-        String url = server().baseUrl() + URI.create(ApiUrls.LOGIN_URL).getPath().substring(1);
-        return Protocol.post(url, params);
+        return TestSession.postLogin(server(), mobile, password);
     }
 
     /** Logs an account in through the stand-in and leaves the session where the requests read it. */
     public static void login(String mobile, String password) throws Exception {
-        JSONObject reply = new JSONObject(postLogin(mobile, password));
-        AppUtils.sessionToken = reply.getString("customer_id");
-        AppUtils.sessionKey = reply.getString("token");
-        Context context = ApplicationProvider.getApplicationContext();
-        context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
-                .putString("password", AppUtils.encryptAes(password)).commit();
+        TestSession.login(server(), mobile, password);
         BackendState.Account account = account(mobile);
         AppUtils.currentUser.setFname(account.firstName);
         AppUtils.currentUser.setLname(account.lastName);

@@ -14,11 +14,11 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.EnterPIN;
+import com.fennotro.TestSession;
 
 import in.srplus.R;
 
 import java.net.URI;
-import java.security.Permission;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -129,34 +129,6 @@ public class ApiRequestTaskTest {
         }
     }
 
-    /** AppUtils.logout restarts the app with System.exit: here the exit is refused. */
-    private static void withExitRefused(ThrowingRunnable body) throws Exception {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkPermission(Permission permission, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit refused in the test");
-            }
-        });
-        try {
-            body.run();
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
-
-    private interface ThrowingRunnable {
-        void run() throws Exception;
-    }
-
     @Test
     public void aPayloadReachesTheCallbackAsIs() throws Exception {
         Recorder recorder = send(ApiUrls.BALANCE, new HashMap<>());
@@ -171,7 +143,7 @@ public class ApiRequestTaskTest {
         activity.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).edit()
                 .putString("pass", AppUtils.encryptAes("Retail@123")).commit();
         // The stored password alone would log out: the exit is refused, the assert tells.
-        withExitRefused(() -> {
+        TestSession.exits(() -> {
             Recorder recorder = send(ApiUrls.BALANCE, new HashMap<>());
             waitUntil(() -> recorder.isRefresh != null || !passwordStored());
             assertEquals(Boolean.FALSE, recorder.isRefresh);
@@ -233,7 +205,7 @@ public class ApiRequestTaskTest {
     @Test
     public void aWrongStoredPasswordLogsOutWithoutCallingBack() throws Exception {
         storePassword("Wrong@123");
-        withExitRefused(() -> {
+        TestSession.exits(() -> {
             Recorder recorder = send(ApiUrls.BALANCE, new HashMap<>());
             waitUntil(() -> !passwordStored());
             assertFalse(passwordStored());
@@ -244,7 +216,7 @@ public class ApiRequestTaskTest {
     @Test
     public void aDeactivatedAccountLogsOut() throws Exception {
         account.active = false;
-        withExitRefused(() -> {
+        TestSession.exits(() -> {
             Recorder recorder = send(ApiUrls.BALANCE, new HashMap<>());
             waitUntil(() -> !passwordStored());
             assertFalse(passwordStored());
@@ -255,7 +227,7 @@ public class ApiRequestTaskTest {
     @Test
     public void anUnknownCustomerLogsOut() throws Exception {
         AppUtils.sessionToken = "no-such-customer";
-        withExitRefused(() -> {
+        TestSession.exits(() -> {
             Recorder recorder = send(ApiUrls.BALANCE, new HashMap<>());
             waitUntil(() -> !passwordStored());
             assertFalse(passwordStored());

@@ -10,7 +10,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
+import backend.BackendServer;
+
+import com.fennotro.data.ApiUrls;
 import com.fennotro.other_services.uti_services.UTIRegistration;
+
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +42,28 @@ public class UTIRegistrationTest {
 
     @Test
     public void registersAFullProfile() throws Exception {
-        UTIRegistration screen = Robolectric.buildActivity(UTIRegistration.class).setup().get();
-        waitFor(() -> screen.registerButton.getVisibility() == View.VISIBLE);
-        assertEquals("ABCDE1234F", screen.panInput.getText().toString());
-        screen.registerButton.performClick();
-        waitFor(screen::isFinishing);
+        // The screen asks the profile and the status at once and judges the form when the status
+        // comes: the stand-in holds the status (letting the profile through) until the form is filled.
+        BackendServer server = BackendServer.forApp();
+        String path = URI.create(ApiUrls.UTI_REGISTRATION_STATUS).getPath();
+        BackendServer.Route status = server.routes.get(path);
+        AtomicBoolean filled = new AtomicBoolean();
+        server.post(ApiUrls.UTI_REGISTRATION_STATUS, call -> {
+            while (!filled.get())
+                server.state.wait(20);
+            return status.handler.handle(call);
+        });
+        try {
+            UTIRegistration screen = Robolectric.buildActivity(UTIRegistration.class).setup().get();
+            waitFor(() -> "ABCDE1234F".equals(screen.panInput.getText().toString()));
+            filled.set(true);
+            waitFor(() -> screen.registerButton.getVisibility() == View.VISIBLE);
+            screen.registerButton.performClick();
+            waitFor(screen::isFinishing);
+        } finally {
+            filled.set(true);
+            server.routes.put(path, status);
+        }
 
         assertEquals("PSART1001", account(RETAILER).data.getJSONObject("uti").getString("psa_id"));
     }

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.fennotro.TestSession;
+
 import in.srplus.R;
 
 /** Change password (ChangePassword): the new password logs in, the old one no longer does. */
@@ -20,11 +22,6 @@ import in.srplus.R;
 @Config(application = android.app.Application.class)
 public class ChangePasswordTest {
 
-    /** AppUtils.logout ends with System.exit(0) (the app restarts); here that exit is stopped and seen. */
-    static final class ExitSeen extends SecurityException {
-    }
-
-    @SuppressWarnings("removal")
     @Test
     public void passwordIsChangedAndTheNewOneLogsIn() throws Exception {
         String mobile = "9011100011";
@@ -35,26 +32,7 @@ public class ChangePasswordTest {
         activity.confirmPasswordField.setText("Next@5678");
         activity.findViewById(R.id.btnChangePassword).performClick();
 
-        boolean exited = false;
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitSeen();
-            }
-        });
-        try {
-            ProfileTestSupport.waitForToast(activity.getString(R.string.password_changed_successfully));
-        } catch (ExitSeen e) {
-            exited = true;
-        } catch (RuntimeException e) {
-            exited = e.getCause() instanceof ExitSeen;
-        } finally {
-            System.setSecurityManager(null);
-        }
+        boolean exited = TestSession.exits(() -> ProfileTestSupport.waitForToast(activity.getString(R.string.password_changed_successfully)));
 
         // The screen closed and the logout restarted the app.
         assertTrue(exited);

@@ -23,7 +23,7 @@ import in.srplus.R;
 
 /**
  * The e-KYC upload (EKYCProfile, opened from home): the profile fields and the Aadhaar,
- * PAN and photo images go to the server in one request, which stores them.
+ * PAN and photo images go to the server in one request, which stores them and serves them back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -61,6 +61,9 @@ public class EKYCProfileTest {
         assertEquals("1992-06-15", account.data.getString("date_of_birth"));
         assertTrue(account.data.getString("aadhaar_file").startsWith("aadhar_"));
         assertTrue(account.data.getString("photo_file").startsWith("photo_"));
+        // Reopened, the screen loads the stored photo from the server.
+        EKYCProfile reopened = Robolectric.buildActivity(EKYCProfile.class).setup().get();
+        ProfileTestSupport.waitFor(() -> reopened.photoImage.getDrawable() != null);
     }
 
     @Test

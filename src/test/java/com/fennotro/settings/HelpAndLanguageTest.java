@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.fennotro.TestSession;
+
 import in.srplus.R;
 
 /** The FAQ list, a help topic's steps, and the language screens: the saved choice and a change. */
@@ -63,36 +65,14 @@ public class HelpAndLanguageTest {
         assertTrue(activity.marathiButton.isChecked());
     }
 
-    /** SelectLanguage ends with System.exit(0) (the app restarts); here that exit is stopped and seen. */
-    static final class ExitSeen extends SecurityException {
-    }
-
-    @SuppressWarnings("removal")
     @Test
-    public void changedLanguageIsSavedAndTheAppRestarts() {
+    public void changedLanguageIsSavedAndTheAppRestarts() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
         SelectLanguage activity = Robolectric.buildActivity(SelectLanguage.class).setup().get();
         activity.hindiButton.performClick();
 
-        boolean exited = false;
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitSeen();
-            }
-        });
-        try {
-            activity.saveButton.performClick();
-        } catch (ExitSeen e) {
-            exited = true;
-        } finally {
-            System.setSecurityManager(null);
-        }
+        boolean exited = TestSession.exits(() -> activity.saveButton.performClick());
 
         assertTrue(exited);
         assertEquals("hi", context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).getString("language_code", ""));
