@@ -291,22 +291,24 @@ public final class ReportHandlers {
         server.post(ApiUrls.MEMBER_LIST, call -> members(call.state(), call.account().id, "").toString());
     }
 
-    /** The recharges and bill payments of the account with their commission (number, from_date, to_date filters). */
+    /** The recharges, bill payments and DMT transfers of the account with their commission (number, from_date, to_date filters). */
     private static JSONArray earning(Call call, BackendState.Account account) throws Exception {
         JSONArray rows = new JSONArray();
         for (JSONObject txn : call.state().transactions(account)) {
-            if (!txn.has("operator_id")
+            // A DMT transfer has no operator_id; it is paid from the DMT (AEPS) wallet, whose balance it records.
+            boolean dmt = txn.optString("service").equals(TransferHandlers.DMT);
+            if (!(txn.has("operator_id") || dmt)
                     || !matches(txn, "", call.param("number"), call.param("from_date"), call.param("to_date")))
                 continue;
             rows.put(new JSONObject()
                     .put("number", txn.optString("number"))
                     .put("recharge_amount", txn.getString("amount"))
-                    .put("operator_id", txn.getString("operator_id"))
+                    .put("operator_id", txn.optString("operator_id"))
                     .put("operator_name", txn.optString("operator_name"))
                     .put("service", txn.getString("service"))
                     .put("credit_amount", txn.optString("commission", "0"))
                     .put("debit_amount", txn.getString("amount"))
-                    .put("wallet_balance", txn.getString("balance"))
+                    .put("wallet_balance", dmt ? txn.getString("wallet_balance") : txn.getString("balance"))
                     .put("transaction_type", CodeConstants.COMMISSION.toString())
                     .put("txn_id", txn.getString("txn_id"))
                     .put("remark", txn.optString("api_message"))

@@ -293,6 +293,10 @@ public final class TransferHandlers {
             return list.toString();
         });
 
+        // The app settings the money transfer menus ask for distributors (SettingsRequest type 13):
+        // the seed's eight switches, "1" on.
+        server.post(ApiUrls.APP_SETTINGS, call -> call.state().seed("app_settings").toString());
+
         // The delete button of DMTBeneficiaries: CODE_67 removes the beneficiary, CODE_68 when it is
         // unknown. INSTPayBeneficiaries sends only the beneficiary's id and reads a bare code.
         server.post(ApiUrls.DELETE_BENEFICIARY, call -> {

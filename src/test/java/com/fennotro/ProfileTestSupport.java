@@ -1,10 +1,12 @@
 package com.fennotro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.BackendState;
@@ -21,6 +23,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+
+import in.srplus.R;
 
 /**
  * The backend stand-in for the registration, profile and settings tests (the JVM's server for
@@ -107,6 +111,29 @@ public final class ProfileTestSupport {
     /** Waits until the latest toast reads the given text. */
     public static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Waits until the server's profile has filled the profile form (the name fields take capitals: "TEST"),
+     * then fills what the profile forms share under the same ids: birth date, city, taluka, district,
+     * state and Aadhaar number.
+     */
+    public static void fillProfile(Activity form, String birthDate) throws InterruptedException {
+        TextView firstName = form.findViewById(R.id.txtFirstName);
+        waitFor(() -> "TEST".equals(firstName.getText().toString()));
+        ((TextView) form.findViewById(R.id.txtBirthDate)).setText(birthDate);
+        ((TextView) form.findViewById(R.id.txtCity)).setText("Aundh");
+        ((TextView) form.findViewById(R.id.txtTaluka)).setText("Haveli");
+        ((TextView) form.findViewById(R.id.txtDistrict)).setText("Pune");
+        ((TextView) form.findViewById(R.id.txtState)).setText("Maharashtra");
+        ((TextView) form.findViewById(R.id.txtAadharNumber)).setText("123412341234");
+    }
+
+    /** Once the profile form shows the saved toast and closes, the account as the server then holds it. */
+    public static BackendState.Account savedAccount(Activity form, String mobile) throws Exception {
+        waitForToast(form.getString(R.string.profile_updated_successfully));
+        assertTrue(form.isFinishing());
+        return account(mobile);
     }
 
     /**

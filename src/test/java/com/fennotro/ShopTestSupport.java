@@ -14,19 +14,15 @@ import androidx.test.core.app.ApplicationProvider;
 
 import backend.BackendServer;
 import backend.BackendState;
-import backend.Protocol;
 import backend.ShopHandlers;
 
-import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -70,25 +66,10 @@ public final class ShopTestSupport {
     /** Logs the seed account in through the stand-in and leaves the session where ApiRequestTask and the screens read it. */
     public static void login(String mobile) throws Exception {
         BackendState.Account account = account(mobile);
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("mobile_number", mobile);
-        params.put("password", account.password);
-        params.put("ip", "127.0.0.1");
-        params.put("latitude", "18.52");
-        params.put("longitude", "73.85");
-        params.put("device_name", "robolectric");
-        params.put("securityToken", AppConfig.SECURITY_TOKEN);
-        params.put("comman_token", "2020");
-        params.put("firebase_token", "");
-        params.put("customer_id", "");
-        JSONObject reply = new JSONObject(Protocol.post(ApiUrls.LOGIN_URL, params));
-
-        AppUtils.sessionToken = reply.getString("customer_id");
-        AppUtils.sessionKey = reply.getString("token");
+        TestSession.login(BackendServer.forApp(), mobile, account.password);
         Context context = ApplicationProvider.getApplicationContext();
         context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
-                .putString("username", AppUtils.encryptAes(mobile))
-                .putString("password", AppUtils.encryptAes(account.password)).commit();
+                .putString("username", AppUtils.encryptAes(mobile)).commit();
         context.getSharedPreferences("pin_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("validate_pin", false).commit();
         AppUtils.currentUser.setId(account.displayId);

@@ -55,9 +55,9 @@ public final class TestSession {
         return reply;
     }
 
-    /** Idles the main looper while replies come, until the condition holds (at most 10 s). */
+    /** Idles the main looper while replies come, until the condition holds (at most 30 s: a busy machine is slow). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -398,7 +398,7 @@ public final class ApiUrls {
     public static final String aepsSettlementOtp = BASE_URL + "api/aeps_settlement_otp";
     public static final String balanceUrl = BASE_URL + "api/balance";
     public static final String bankAccountOpeningUrl = BASE_URL + "api/bank_account_opening";
-    public static final String bankListUrl = BASE_URL + "api/bank_list";
+    public static final String bankListUrl = BASE_URL + "api/instpay_bank_list";
     public static final String bannerBaseUrl = BASE_URL + "images/banners/";
     public static final String billFetchUrl = BASE_URL + "api/bill_fetch";
     public static final String checkAccountUrl = BASE_URL + "api/check_account";

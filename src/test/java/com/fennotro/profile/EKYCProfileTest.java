@@ -34,18 +34,11 @@ public class EKYCProfileTest {
         String mobile = "9011100071";
         ProfileTestSupport.loginNewAccount(mobile, "Start@1234", "2468");
         EKYCProfile activity = Robolectric.buildActivity(EKYCProfile.class).setup().get();
-        // The name fields take capitals.
-        ProfileTestSupport.waitFor(() -> "TEST".equals(activity.firstNameField.getText().toString()));
+        ProfileTestSupport.fillProfile(activity, "15/06/1992");
         // The device's location fix, as the location callback stores it.
         activity.latitude = 18.5204;
         activity.longitude = 73.8567;
-        activity.birthDateField.setText("15/06/1992");
         activity.addressField.setText("14 Hill View");
-        activity.cityField.setText("Aundh");
-        activity.talukaField.setText("Haveli");
-        activity.districtField.setText("Pune");
-        activity.stateField.setText("Maharashtra");
-        activity.aadhaarNumberField.setText("123412341234");
         activity.panNumberField.setText("ABCDE1234F");
         activity.aadhaarImage.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
         activity.aadhaarBackImage.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
@@ -54,9 +47,7 @@ public class EKYCProfileTest {
 
         activity.onUpdateClick(null);
 
-        ProfileTestSupport.waitForToast(activity.getString(R.string.profile_updated_successfully));
-        assertTrue(activity.isFinishing());
-        BackendState.Account account = ProfileTestSupport.account(mobile);
+        BackendState.Account account = ProfileTestSupport.savedAccount(activity, mobile);
         assertEquals("ABCDE1234F", account.data.getString("pan_number"));
         assertEquals("1992-06-15", account.data.getString("date_of_birth"));
         assertTrue(account.data.getString("aadhaar_file").startsWith("aadhar_"));

@@ -1,7 +1,6 @@
 package com.fennotro.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,17 +40,11 @@ public class Profile1Test {
         intent.putExtra("is_qr_view", true);
         Profile1 activity = Robolectric.buildActivity(Profile1.class, intent).setup().get();
         // The name and address fields take capitals.
-        ProfileTestSupport.waitFor(() -> "TEST".equals(activity.firstNameField.getText().toString()));
+        ProfileTestSupport.fillProfile(activity, "15/06/1992");
         assertEquals(activity.getString(R.string.retailer), activity.userTypeField.getText().toString());
         // The device's location fix, as the location callback stores it.
         activity.latitude = 18.5204;
         activity.longitude = 73.8567;
-        activity.birthDateField.setText("15/06/1992");
-        activity.cityField.setText("Aundh");
-        activity.talukaField.setText("Haveli");
-        activity.districtField.setText("Pune");
-        activity.stateField.setText("Maharashtra");
-        activity.aadhaarNumberField.setText("123412341234");
         activity.panNumberField.setText("ABCDE1234F");
         return activity;
     }
@@ -63,9 +56,7 @@ public class Profile1Test {
         activity.addressField.setText("14 Hill View");
         activity.findViewById(R.id.btnUpdate).performClick();
 
-        ProfileTestSupport.waitForToast(activity.getString(R.string.profile_updated_successfully));
-        assertTrue(activity.isFinishing());
-        BackendState.Account account = ProfileTestSupport.account(mobile);
+        BackendState.Account account = ProfileTestSupport.savedAccount(activity, mobile);
         assertEquals("14 HILL VIEW", account.data.getString("address"));
         assertEquals("1992-06-15", account.data.getString("date_of_birth"));
         assertEquals("ABCDE1234F", account.data.getString("pan_number"));

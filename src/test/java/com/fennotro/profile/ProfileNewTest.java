@@ -1,7 +1,6 @@
 package com.fennotro.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import backend.BackendState;
 
@@ -27,15 +26,9 @@ public class ProfileNewTest {
         ProfileTestSupport.loginNewAccount(mobile, "Start@1234", "2468");
         ProfileNew activity = Robolectric.buildActivity(ProfileNew.class).setup().get();
         // The name and address fields take capitals.
-        ProfileTestSupport.waitFor(() -> "TEST".equals(activity.firstName.getText().toString()));
+        ProfileTestSupport.fillProfile(activity, "01/01/1990");
         activity.lastName.setText("Sharma");
-        activity.birthDate.setText("01/01/1990");
         activity.address.setText("21 Temple Road");
-        activity.city.setText("Aundh");
-        activity.taluka.setText("Haveli");
-        activity.district.setText("Pune");
-        activity.state.setText("Maharashtra");
-        activity.aadharNumber.setText("123412341234");
         return activity;
     }
 
@@ -46,9 +39,7 @@ public class ProfileNewTest {
         activity.panNumber.setText("ABCDE1234F");
         activity.findViewById(R.id.btnUpdate).performClick();
 
-        ProfileTestSupport.waitForToast(activity.getString(R.string.profile_updated_successfully));
-        assertTrue(activity.isFinishing());
-        BackendState.Account account = ProfileTestSupport.account(mobile);
+        BackendState.Account account = ProfileTestSupport.savedAccount(activity, mobile);
         assertEquals("SHARMA", account.lastName);
         assertEquals("1990-01-01", account.data.getString("date_of_birth"));
         assertEquals("ABCDE1234F", account.data.getString("pan_number"));

@@ -23,14 +23,8 @@ public class ProfileTest {
     private Profile openFilled(String mobile) throws Exception {
         ProfileTestSupport.loginNewAccount(mobile, "Start@1234", "2468");
         Profile activity = Robolectric.buildActivity(Profile.class).setup().get();
-        ProfileTestSupport.waitFor(() -> "TEST".equals(activity.firstName.getText().toString()));
-        activity.birthDate.setText("01/01/1990");
+        ProfileTestSupport.fillProfile(activity, "01/01/1990");
         activity.address.setText("21 Temple Road");
-        activity.city.setText("Aundh");
-        activity.taluka.setText("Haveli");
-        activity.district.setText("Pune");
-        activity.state.setText("Maharashtra");
-        activity.aadharNumber.setText("123412341234");
         activity.panNumber.setText("ABCDE1234F");
         return activity;
     }
@@ -42,9 +36,7 @@ public class ProfileTest {
         activity.businessName.setText("Temple Road Mobiles");
         activity.findViewById(R.id.btnUpdate).performClick();
 
-        ProfileTestSupport.waitForToast(activity.getString(R.string.profile_updated_successfully));
-        assertTrue(activity.isFinishing());
-        BackendState.Account account = ProfileTestSupport.account(mobile);
+        BackendState.Account account = ProfileTestSupport.savedAccount(activity, mobile);
         assertEquals("1990-01-01", account.data.getString("date_of_birth"));
         assertEquals("ABCDE1234F", account.data.getString("pan_number"));
         assertTrue("Temple Road Mobiles".equalsIgnoreCase(account.data.getString("business_name")));

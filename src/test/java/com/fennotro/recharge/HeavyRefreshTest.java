@@ -5,20 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
-
-import com.fennotro.data.Operator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,13 +29,8 @@ public class HeavyRefreshTest {
     }
 
     private HeavyRefresh openForm() throws Exception {
-        HeavyRefresh form = Robolectric.buildActivity(HeavyRefresh.class,
-                new Intent(RuntimeEnvironment.getApplication(), HeavyRefresh.class)).setup().get();
-        GridView grid = form.findViewById(R.id.gvOperators);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((Operator) grid.getAdapter().getItem(i)).getOperator_id().equals("11"))
-                grid.getAdapter().getView(i, null, grid).performClick();
+        HeavyRefresh form = RechargeTestAccess.open(HeavyRefresh.class);
+        RechargeTestAccess.tapOperator(form, R.id.gvOperators, "11");
         return form;
     }
 

@@ -1,23 +1,18 @@
 package com.fennotro.recharge;
 
-import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
-import static com.fennotro.recharge.RechargeTestAccess.pickOperator;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
+import static com.fennotro.recharge.RechargeTestAccess.openNext;
+import static com.fennotro.recharge.RechargeTestAccess.openWithOperator;
+import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import java.math.BigDecimal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -33,9 +28,7 @@ public class InsuranceTest {
     }
 
     private Insurance openForm() throws Exception {
-        Insurance form = Robolectric.buildActivity(Insurance.class,
-                new Intent(RuntimeEnvironment.getApplication(), Insurance.class)).setup().get();
-        pickOperator(form, "62");
+        Insurance form = openWithOperator(Insurance.class, "62");
         ((EditText) form.findViewById(R.id.txtBirthDate)).setText("05/03/1990");
         ((EditText) form.findViewById(R.id.txtAmount)).setText("2400");
         return form;
@@ -48,20 +41,13 @@ public class InsuranceTest {
         ((EditText) form.findViewById(R.id.txtPolicyID)).setText("LIC778899");
         form.onViewInfoClick(null);
 
-        Intent confirmIntent = nextIntent(form, InsuranceConfirm.class);
-        InsuranceConfirm confirm = Robolectric.buildActivity(InsuranceConfirm.class, confirmIntent).setup().get();
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Insurance");
-        assertEquals("LIC778899", paid.getString("number"));
-        assertEquals(before.subtract(new BigDecimal("2400")), RechargeTestSupport.balance());
-        assertEquals(form.getString(R.string.payment_request_submitted), RechargeTestAccess.resultTitle(form, confirmIntent, confirm));
+        payAndCheck(form, openNext(form, InsuranceConfirm.class), "Insurance", "LIC778899", before, "2400", R.string.payment_request_submitted);
     }
 
     @Test
     public void emptyPolicyIdIsRefused() throws Exception {
         Insurance form = openForm();
         form.onViewInfoClick(null);
-        EditText policy = form.findViewById(R.id.txtPolicyID);
-        assertEquals(form.getString(R.string.please_enter_policy_id), policy.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtPolicyID, R.string.please_enter_policy_id);
     }
 }

@@ -141,45 +141,41 @@ public class MobileRechargeTest {
         assertEquals("19", ((EditText) form.findViewById(R.id.txtAmount)).getText().toString());
     }
 
-    @Test
-    public void promocodeForTheOperatorIsApplied() throws Exception {
+    /** The confirm screen the form opens for a recharge of the amount to the Airtel number 9876500001. */
+    private MobileRechargeConfirm confirmRecharge(String amount) throws Exception {
         MobileActivity form = openForm();
         ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
         waitFor(() -> form.operatorIdText.getText().toString().equals("1"));
-        ((EditText) form.findViewById(R.id.txtAmount)).setText("199");
+        ((EditText) form.findViewById(R.id.txtAmount)).setText(amount);
         form.findViewById(R.id.btnProceed).performClick();
-        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MobileRechargeConfirm.class, shadowOf(form).getNextStartedActivity()).setup().get();
+    }
 
+    /** Taps the confirm screen's Apply promocode and, once SelectPromocode lists them, the first code. */
+    private SelectPromocode tapFirstPromocode(MobileRechargeConfirm confirm) throws Exception {
         confirm.findViewById(R.id.tvApplyPromocode).performClick();
-        Intent pickerIntent = shadowOf(confirm).getNextStartedActivity();
-        SelectPromocode picker = Robolectric.buildActivity(SelectPromocode.class, pickerIntent).setup().get();
+        SelectPromocode picker = Robolectric.buildActivity(SelectPromocode.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
         android.widget.ListView list = picker.findViewById(R.id.lvPromocode);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).performClick();
+        return picker;
+    }
+
+    @Test
+    public void promocodeForTheOperatorIsApplied() throws Exception {
+        MobileRechargeConfirm confirm = confirmRecharge("199");
+        SelectPromocode picker = tapFirstPromocode(confirm);
         waitFor(picker::isFinishing);
 
-        shadowOf(confirm).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(confirm).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("FIRST20", ((TextView) confirm.findViewById(R.id.tvPromocode)).getText().toString());
         assertEquals("1", ((TextView) confirm.findViewById(R.id.tvPromocodeID)).getText().toString());
     }
 
     @Test
     public void promocodeBelowItsMinimumAmountIsRefused() throws Exception {
-        MobileActivity form = openForm();
-        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
-        waitFor(() -> form.operatorIdText.getText().toString().equals("1"));
         // FIRST20 needs at least 100.
-        ((EditText) form.findViewById(R.id.txtAmount)).setText("50");
-        form.findViewById(R.id.btnProceed).performClick();
-        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
-
-        confirm.findViewById(R.id.tvApplyPromocode).performClick();
-        SelectPromocode picker = Robolectric.buildActivity(SelectPromocode.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
-        android.widget.ListView list = picker.findViewById(R.id.lvPromocode);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).performClick();
+        SelectPromocode picker = tapFirstPromocode(confirmRecharge("50"));
         String refused = picker.getString(R.string.this_promocode_is_not_applicable_for_this_transaction);
         waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(!picker.isFinishing());

@@ -1,23 +1,18 @@
 package com.fennotro.recharge;
 
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
 import static com.fennotro.recharge.RechargeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
-
-import com.fennotro.data.Operator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,13 +29,8 @@ public class MobileToDTHIDTest {
     }
 
     private MobileToDTHID openForm() throws Exception {
-        MobileToDTHID form = Robolectric.buildActivity(MobileToDTHID.class,
-                new Intent(RuntimeEnvironment.getApplication(), MobileToDTHID.class)).setup().get();
-        GridView grid = form.findViewById(R.id.gvOperators);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((Operator) grid.getAdapter().getItem(i)).getOperator_id().equals("11"))
-                grid.getAdapter().getView(i, null, grid).performClick();
+        MobileToDTHID form = RechargeTestAccess.open(MobileToDTHID.class);
+        RechargeTestAccess.tapOperator(form, R.id.gvOperators, "11");
         return form;
     }
 
@@ -67,7 +57,6 @@ public class MobileToDTHIDTest {
         EditText mobile = form.findViewById(R.id.txtMobileNumber);
         mobile.setText("98765");
         form.findViewById(R.id.btnProceed).performClick();
-        assertEquals(form.getString(R.string.please_enter_valid_registered_mobile_number), mobile.getError().toString());
-        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtMobileNumber, R.string.please_enter_valid_registered_mobile_number);
     }
 }

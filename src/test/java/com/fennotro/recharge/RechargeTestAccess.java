@@ -1,16 +1,22 @@
 package com.fennotro.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennotro.data.Operator;
+import com.fennotro.recharge.evvania.AdisMobileActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -19,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.srplus.R;
@@ -65,11 +72,62 @@ public final class RechargeTestAccess {
             return pickerIntent[0] != null;
         });
         SelectOperator picker = Robolectric.buildActivity(SelectOperator.class, pickerIntent[0]).setup().get();
-        GridView grid = picker.findViewById(R.id.lvOperators);
+        tapOperator(picker, R.id.lvOperators, operatorId);
+        shadowOf(form).receiveResult(pickerIntent[0], Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** Waits until the screen's operator grid (gridId) is filled and taps the operator's tile. */
+    public static void tapOperator(Activity screen, int gridId, String operatorId) throws InterruptedException {
+        GridView grid = screen.findViewById(gridId);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (((Operator) grid.getAdapter().getItem(i)).getOperator_id().equals(operatorId))
                 grid.getAdapter().getView(i, null, grid).performClick();
-        shadowOf(form).receiveResult(pickerIntent[0], Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** The screen, built and set up with the plain intent the menus start it with. */
+    public static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** The screen opened as the menus open it, with the operator picked in its form. */
+    public static <T extends Activity> T openWithOperator(Class<T> type, String operatorId) throws InterruptedException {
+        T form = open(type);
+        pickOperator(form, operatorId);
+        return form;
+    }
+
+    /** The Adis prepaid form as the home screen's operator pick opens it (Airtel), once its circles have come. */
+    public static AdisMobileActivity openAdisMobile() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdisMobileActivity.class);
+        intent.putExtra("ServiceType", "Prepaid-Mobile");
+        intent.putExtra("OperatorID", "1");
+        intent.putExtra("OperatorName", "Airtel");
+        AdisMobileActivity form = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
+        waitFor(() -> form.circles.size() > 0);
+        return form;
+    }
+
+    /** The screen the activity starts next (waiting for the reply that starts it), built with that intent. */
+    public static <T extends Activity> T openNext(Activity from, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
+    }
+
+    /**
+     * Pays on the confirm screen (R.id.btnConfirm) and checks the payment: the service's newest one is
+     * for the number, the wallet holds the balance before less the amount, the form's dialog has the title.
+     */
+    public static void payAndCheck(Activity form, Activity confirm, String service, String number,
+            BigDecimal before, String amount, int title) throws Exception {
+        assertEquals(number, confirm(confirm, service).getString("number"));
+        assertEquals(before.subtract(new BigDecimal(amount)), balance());
+        assertEquals(form.getString(title), resultTitle(form, confirm.getIntent(), confirm));
+    }
+
+    /** Checks that the form refused the input: the field shows the message as its error and no screen started. */
+    public static void assertRefused(Activity form, int fieldId, int message) {
+        assertEquals(form.getString(message), ((TextView) form.findViewById(fieldId)).getError().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     /** The next screen the activity starts (waiting for a reply that starts it), of the given class. */
@@ -86,6 +144,48 @@ public final class RechargeTestAccess {
         confirm.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> transactions(service).size() > earlier);
         return transactions(service).get(0);
+    }
+
+    /**
+     * The electricity form (AllE, Euronet) with its first provider, MSEDCL, picked in SelectProvider: its
+     * second parameter "BU" shows the billing unit row and loads the units into an adapter of unitAdapter's
+     * class; the consumer number and billing unit are filled.
+     */
+    static <T extends Activity> T openElectricityForm(Class<T> type, Class<?> unitAdapter) throws InterruptedException {
+        T form = open(type);
+        Intent[] pickerIntent = new Intent[1];
+        waitFor(() -> {
+            form.findViewById(R.id.txtProvider).performClick();
+            pickerIntent[0] = shadowOf(form).getNextStartedActivity();
+            return !((List<?>) pickerIntent[0].getSerializableExtra("OperatorList")).isEmpty();
+        });
+        SelectProvider picker = Robolectric.buildActivity(SelectProvider.class, pickerIntent[0]).setup().get();
+        ListView list = picker.findViewById(R.id.lvOperators);
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(form).receiveResult(pickerIntent[0], Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AutoCompleteTextView unit = form.findViewById(R.id.txtBillingUnit);
+        waitFor(() -> unitAdapter.isInstance(unit.getAdapter()));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lvBillingUnit).getVisibility());
+        ((EditText) form.findViewById(R.id.txtConsumerNumber)).setText("170012345678");
+        unit.setText("4551");
+        return form;
+    }
+
+    /**
+     * Pays in ElectricityBill the bill the form fetched for openElectricityForm's consumer and checks it: the
+     * bill's amount (as the form passes it) and name, the payment for the consumer number, the wallet debited
+     * by 845 from the balance before, the form's dialog title.
+     */
+    static void payElectricityBill(Activity form, String billAmount, BigDecimal before) throws Exception {
+        ElectricityBill bill = openNext(form, ElectricityBill.class);
+        assertEquals(billAmount, bill.getIntent().getStringExtra("BillAmount"));
+        assertEquals("Ravi Kumar", bill.getIntent().getStringExtra("ConsumerName"));
+        int earlier = transactions("Electricity").size();
+        bill.findViewById(R.id.btnPay).performClick();
+        waitFor(() -> transactions("Electricity").size() > earlier);
+        assertEquals("170012345678", transactions("Electricity").get(0).getString("number"));
+        assertEquals(before.subtract(new BigDecimal("845")), balance());
+        assertEquals(form.getString(R.string.bill_payment_request_submitted), resultTitle(form, bill.getIntent(), bill));
     }
 
     /** Hands the finished confirm screen's result to the form; the title of the dialog it shows. */

@@ -1,6 +1,7 @@
 package com.fennotro.wallet;
 
 import static com.fennotro.wallet.WalletTestSupport.balance;
+import static com.fennotro.wallet.WalletTestSupport.installUpiApp;
 import static com.fennotro.wallet.WalletTestSupport.login;
 import static com.fennotro.wallet.WalletTestSupport.server;
 import static com.fennotro.wallet.WalletTestSupport.waitFor;
@@ -10,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 
 import com.fennotro.data.PaymentOption;
 import com.payu.checkoutpro.PayUCheckoutPro;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,14 +134,7 @@ public class AddMoneyOptionsTest {
     @Test
     public void paidUpiQrOptionCreditsTheWalletOnce() throws Exception {
         UpiPayApp.setPaid(true);
-        ResolveInfo upiApp = new ResolveInfo();
-        upiApp.activityInfo = new ActivityInfo();
-        upiApp.activityInfo.packageName = "in.org.npci.upiapp";
-        upiApp.activityInfo.name = "in.org.npci.upiapp.UpiPayActivity";
-        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
-        upiApp.activityInfo.applicationInfo.packageName = "in.org.npci.upiapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
+        installUpiApp(new Intent(Intent.ACTION_CHOOSER));
         // The UPI tile's "UPI 1" option (id 3): the stand-in's UPI string for the amount.
         AddMoneyNew upi = open(0, (heading, option) -> option.getId() == 3);
         BigDecimal before = balance();

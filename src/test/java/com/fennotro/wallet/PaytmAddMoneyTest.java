@@ -1,6 +1,7 @@
 package com.fennotro.wallet;
 
 import static com.fennotro.wallet.WalletTestSupport.balance;
+import static com.fennotro.wallet.WalletTestSupport.installUpiApp;
 import static com.fennotro.wallet.WalletTestSupport.login;
 import static com.fennotro.wallet.WalletTestSupport.server;
 import static com.fennotro.wallet.WalletTestSupport.waitFor;
@@ -10,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.fennotro.payment_gateway.paytm.AddMoneyPaytm;
@@ -48,16 +46,7 @@ public class PaytmAddMoneyTest {
     public void setUp() throws Exception {
         server();
         login();
-        // One UPI app on the device.
-        ResolveInfo upiApp = new ResolveInfo();
-        upiApp.activityInfo = new ActivityInfo();
-        upiApp.activityInfo.packageName = "in.org.npci.upiapp";
-        upiApp.activityInfo.name = "in.org.npci.upiapp.UpiPayActivity";
-        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
-        upiApp.activityInfo.applicationInfo.packageName = "in.org.npci.upiapp";
-        upiApp.nonLocalizedLabel = "BHIM";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), upiApp);
+        installUpiApp(new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay"))).nonLocalizedLabel = "BHIM";
 
         screen = Robolectric.buildActivity(AddMoneyPaytm.class).setup().get();
         waitFor(() -> screen.paymentModeList.getAdapter() != null && screen.paymentModeList.getAdapter().getCount() > 0);

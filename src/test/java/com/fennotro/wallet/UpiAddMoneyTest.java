@@ -1,6 +1,7 @@
 package com.fennotro.wallet;
 
 import static com.fennotro.wallet.WalletTestSupport.balance;
+import static com.fennotro.wallet.WalletTestSupport.installUpiApp;
 import static com.fennotro.wallet.WalletTestSupport.login;
 import static com.fennotro.wallet.WalletTestSupport.server;
 import static com.fennotro.wallet.WalletTestSupport.waitFor;
@@ -10,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import in.srplus.R;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,15 +38,7 @@ public class UpiAddMoneyTest {
     public void setUp() throws Exception {
         server();
         login();
-        // A UPI app that can take the chooser.
-        ResolveInfo upiApp = new ResolveInfo();
-        upiApp.activityInfo = new ActivityInfo();
-        upiApp.activityInfo.packageName = "in.org.npci.upiapp";
-        upiApp.activityInfo.name = "in.org.npci.upiapp.UpiPayActivity";
-        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
-        upiApp.activityInfo.applicationInfo.packageName = "in.org.npci.upiapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
+        installUpiApp(new Intent(Intent.ACTION_CHOOSER));
 
         screen = Robolectric.buildActivity(AddMoney.class).setup().get();
         waitFor(() -> screen.instructionText.getText().toString().contains("100"));

@@ -1,6 +1,7 @@
 package com.fennotro.wallet;
 
 import static com.fennotro.wallet.WalletTestSupport.balance;
+import static com.fennotro.wallet.WalletTestSupport.installUpiApp;
 import static com.fennotro.wallet.WalletTestSupport.login;
 import static com.fennotro.wallet.WalletTestSupport.server;
 import static com.fennotro.wallet.WalletTestSupport.waitFor;
@@ -11,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
+import android.view.View;
 
 import com.fennotro.payment_gateway.all_upi.AllUPI;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
@@ -48,14 +47,7 @@ public class UpiIntentAddMoneyTest {
     public void setUp() throws Exception {
         server();
         login();
-        ResolveInfo upiApp = new ResolveInfo();
-        upiApp.activityInfo = new ActivityInfo();
-        upiApp.activityInfo.packageName = "in.org.npci.upiapp";
-        upiApp.activityInfo.name = "in.org.npci.upiapp.UpiPayActivity";
-        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
-        upiApp.activityInfo.applicationInfo.packageName = "in.org.npci.upiapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
+        installUpiApp(new Intent(Intent.ACTION_CHOOSER));
     }
 
     @After
@@ -71,34 +63,37 @@ public class UpiIntentAddMoneyTest {
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK, UpiPayApp.respond(chooser.intent));
     }
 
+    /** Taps pay, answers the chooser as the UPI app does; the screen closes and the wallet holds the amount more. */
+    private static void payCredits(Activity screen, View payButton, String amount) throws Exception {
+        BigDecimal before = balance();
+        payButton.performClick();
+        answerUpiApp(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals(before.add(new BigDecimal(amount)), balance());
+    }
+
+    /** AllUPI as the add-money menu opens it, once its limits have come. */
+    private static AllUPI openAllUpi() throws Exception {
+        AllUPI screen = Robolectric.buildActivity(AllUPI.class).setup().get();
+        waitFor(() -> screen.maxAmountText.getText().toString().contains("50000"));
+        return screen;
+    }
+
     @Test
     public void paidHdfcIntentCreditsTheWallet() throws Exception {
         UpiPayApp.setPaid(true);
         AddMoneyHDFCBank screen = Robolectric.buildActivity(AddMoneyHDFCBank.class).setup().get();
         waitFor(() -> screen.infoText.getText().toString().contains("100"));
-        BigDecimal before = balance();
-
         screen.amountInput.setText("300");
-        screen.payButton.performClick();
-        answerUpiApp(screen);
-
-        assertTrue(screen.isFinishing());
-        assertEquals(before.add(new BigDecimal("300")), balance());
+        payCredits(screen, screen.payButton, "300");
     }
 
     @Test
     public void paidAllUpiIntentCreditsTheWallet() throws Exception {
         UpiPayApp.setPaid(true);
-        AllUPI screen = Robolectric.buildActivity(AllUPI.class).setup().get();
-        waitFor(() -> screen.maxAmountText.getText().toString().contains("50000"));
-        BigDecimal before = balance();
-
+        AllUPI screen = openAllUpi();
         screen.amountInput.setText("700");
-        screen.payButton.performClick();
-        answerUpiApp(screen);
-
-        assertTrue(screen.isFinishing());
-        assertEquals(before.add(new BigDecimal("700")), balance());
+        payCredits(screen, screen.payButton, "700");
     }
 
     @Test
@@ -106,14 +101,8 @@ public class UpiIntentAddMoneyTest {
         UpiPayApp.setPaid(true);
         AddMoneyICICI screen = Robolectric.buildActivity(AddMoneyICICI.class).setup().get();
         waitFor(() -> screen.minAmountText.getText().toString().contains("100"));
-        BigDecimal before = balance();
-
         screen.upiAmountInput.setText("900");
-        screen.payAmountButton.performClick();
-        answerUpiApp(screen);
-
-        assertTrue(screen.isFinishing());
-        assertEquals(before.add(new BigDecimal("900")), balance());
+        payCredits(screen, screen.payAmountButton, "900");
     }
 
     @Test
@@ -124,14 +113,8 @@ public class UpiIntentAddMoneyTest {
         AddMoneyCashfreeVPA screen = Robolectric.buildActivity(AddMoneyCashfreeVPA.class, intent).setup().get();
         waitFor(() -> screen.vpaText.getText().toString().equals("9876543210@standin")
                 && screen.lockAmountText.getText().toString().contains("100"));
-        BigDecimal before = balance();
-
         screen.amountField.setText("650");
-        screen.payButton.performClick();
-        answerUpiApp(screen);
-
-        assertTrue(screen.isFinishing());
-        assertEquals(before.add(new BigDecimal("650")), balance());
+        payCredits(screen, screen.payButton, "650");
     }
 
     @Test
@@ -141,19 +124,12 @@ public class UpiIntentAddMoneyTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RazorpayAddMoneyUPI.class).putExtra("Amount", "450");
         RazorpayAddMoneyUPI screen = Robolectric.buildActivity(RazorpayAddMoneyUPI.class, intent).setup().get();
         waitFor(() -> screen.vpaText.getText().toString().equals("9876543210@standin"));
-        BigDecimal before = balance();
-
-        screen.payButton.performClick();
-        answerUpiApp(screen);
-
-        assertTrue(screen.isFinishing());
-        assertEquals(before.add(new BigDecimal("450")), balance());
+        payCredits(screen, screen.payButton, "450");
     }
 
     @Test
     public void unpaidIntentCreditsNothingAndTheScreenStays() throws Exception {
-        AllUPI screen = Robolectric.buildActivity(AllUPI.class).setup().get();
-        waitFor(() -> screen.maxAmountText.getText().toString().contains("50000"));
+        AllUPI screen = openAllUpi();
         BigDecimal before = balance();
 
         screen.amountInput.setText("700");
@@ -166,8 +142,7 @@ public class UpiIntentAddMoneyTest {
 
     @Test
     public void amountOverTheMaximumIsRefused() throws Exception {
-        AllUPI screen = Robolectric.buildActivity(AllUPI.class).setup().get();
-        waitFor(() -> screen.maxAmountText.getText().toString().contains("50000"));
+        AllUPI screen = openAllUpi();
 
         screen.amountInput.setText("60000");
         screen.payButton.performClick();

@@ -1,5 +1,12 @@
 package com.fennotro.wallet;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+
 import com.fennotro.TestSession;
 
 import backend.BackendServer;
@@ -9,6 +16,8 @@ import com.fennotro.data.AppUtils;
 
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The backend stand-in for the wallet tests, the app's one server in this JVM
@@ -47,6 +56,18 @@ final class WalletTestSupport {
         AppUtils.currentUser.setEmail("ravi.kumar@example.com");
         AppUtils.currentUser.setMobile(MOBILE);
         AppUtils.currentUser.setType("RT");
+    }
+
+    /** Puts the UPI app stand-in (in.org.npci.upiapp) on the device as the answer to intents like the given one. */
+    static ResolveInfo installUpiApp(Intent intent) {
+        ResolveInfo upiApp = new ResolveInfo();
+        upiApp.activityInfo = new ActivityInfo();
+        upiApp.activityInfo.packageName = "in.org.npci.upiapp";
+        upiApp.activityInfo.name = "in.org.npci.upiapp.UpiPayActivity";
+        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
+        upiApp.activityInfo.applicationInfo.packageName = "in.org.npci.upiapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, upiApp);
+        return upiApp;
     }
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */

@@ -1,17 +1,15 @@
 package com.fennotro.recharge.evvania;
 
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
 import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fennotro.data.Operator;
 import com.fennotro.recharge.DTHCustomerInfo;
 import com.fennotro.recharge.RechargeTestAccess;
 import com.fennotro.recharge.SelectOperator;
@@ -47,12 +45,8 @@ public class AdisDthTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectOperator.class);
         intent.putExtra("ServiceType", "DTH");
         SelectOperator operators = Robolectric.buildActivity(SelectOperator.class, intent).setup().get();
-        GridView grid = operators.findViewById(R.id.lvOperators);
-        RechargeTestAccess.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((Operator) grid.getAdapter().getItem(i)).getOperator_id().equals("11"))
-                grid.getAdapter().getView(i, null, grid).performClick();
-        AdisDTHActivity form = Robolectric.buildActivity(AdisDTHActivity.class, nextIntent(operators, AdisDTHActivity.class)).setup().get();
+        RechargeTestAccess.tapOperator(operators, R.id.lvOperators, "11");
+        AdisDTHActivity form = RechargeTestAccess.openNext(operators, AdisDTHActivity.class);
         ((EditText) form.findViewById(R.id.txtCustomerNumber)).setText("1234567890");
         return form;
     }
@@ -89,9 +83,7 @@ public class AdisDthTest {
     public void emptyAmountIsRefused() throws Exception {
         AdisDTHActivity form = openForm();
         form.onProceedRechargeClick(null);
-        EditText amount = form.findViewById(R.id.txtAmount);
-        assertEquals(form.getString(R.string.please_enter_amount), amount.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtAmount, R.string.please_enter_amount);
     }
 
     @Test

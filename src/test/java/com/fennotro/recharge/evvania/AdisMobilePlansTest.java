@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -36,12 +35,7 @@ public class AdisMobilePlansTest {
 
     @Test
     public void plansOfThePickedOperatorFillTheAmount() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdisMobileActivity.class);
-        intent.putExtra("ServiceType", "Prepaid-Mobile");
-        intent.putExtra("OperatorID", "1");
-        intent.putExtra("OperatorName", "Airtel");
-        AdisMobileActivity form = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
-        RechargeTestAccess.waitFor(() -> form.circles.size() > 0);
+        AdisMobileActivity form = RechargeTestAccess.openAdisMobile();
         assertEquals("Airtel", form.operatorInput.getText().toString());
 
         ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
@@ -60,12 +54,7 @@ public class AdisMobilePlansTest {
 
     @Test
     public void circlePickedInThePlansScreenListsItsPlans() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdisMobileActivity.class);
-        intent.putExtra("ServiceType", "Prepaid-Mobile");
-        intent.putExtra("OperatorID", "1");
-        intent.putExtra("OperatorName", "Airtel");
-        AdisMobileActivity form = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
-        RechargeTestAccess.waitFor(() -> form.circles.size() > 0);
+        AdisMobileActivity form = RechargeTestAccess.openAdisMobile();
         ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
         form.onViewPlanClick(null);
 

@@ -1,11 +1,9 @@
 package com.fennotro.recharge.evvania;
 
-import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
+import static com.fennotro.recharge.RechargeTestAccess.openNext;
+import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.fennotro.recharge.MobileRechargeConfirm;
@@ -13,13 +11,10 @@ import com.fennotro.recharge.RechargeTestAccess;
 
 import java.math.BigDecimal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -35,12 +30,7 @@ public class AdisMobileTest {
     }
 
     private AdisMobileActivity openForm() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdisMobileActivity.class);
-        intent.putExtra("ServiceType", "Prepaid-Mobile");
-        intent.putExtra("OperatorID", "1");
-        intent.putExtra("OperatorName", "Airtel");
-        AdisMobileActivity form = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
-        RechargeTestAccess.waitFor(() -> form.circles.size() > 0);
+        AdisMobileActivity form = RechargeTestAccess.openAdisMobile();
         ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
         RechargeTestAccess.waitFor(() -> form.circleIdText.getText().toString().equals("1"));
         return form;
@@ -53,20 +43,13 @@ public class AdisMobileTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("199");
         form.onProceedRechargeClick(null);
 
-        Intent confirmIntent = nextIntent(form, MobileRechargeConfirm.class);
-        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class, confirmIntent).setup().get();
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Mobile");
-        assertEquals("9876500001", paid.getString("number"));
-        assertEquals(before.subtract(new BigDecimal("199")), RechargeTestAccess.balance());
-        assertEquals(form.getString(R.string.recharge_request_submitted), RechargeTestAccess.resultTitle(form, confirmIntent, confirm));
+        payAndCheck(form, openNext(form, MobileRechargeConfirm.class), "Mobile", "9876500001", before, "199", R.string.recharge_request_submitted);
     }
 
     @Test
     public void emptyAmountIsRefused() throws Exception {
         AdisMobileActivity form = openForm();
         form.onProceedRechargeClick(null);
-        EditText amount = form.findViewById(R.id.txtAmount);
-        assertEquals(form.getString(R.string.please_enter_amount), amount.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtAmount, R.string.please_enter_amount);
     }
 }

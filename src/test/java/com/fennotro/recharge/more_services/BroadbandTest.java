@@ -1,12 +1,13 @@
 package com.fennotro.recharge.more_services;
 
-import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
-import static com.fennotro.recharge.RechargeTestAccess.pickOperator;
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
+import static com.fennotro.recharge.RechargeTestAccess.openNext;
+import static com.fennotro.recharge.RechargeTestAccess.openWithOperator;
+import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,13 +15,10 @@ import com.fennotro.recharge.RechargeTestAccess;
 
 import java.math.BigDecimal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -36,9 +34,7 @@ public class BroadbandTest {
     }
 
     private Broadband openForm() throws Exception {
-        Broadband form = Robolectric.buildActivity(Broadband.class,
-                new Intent(RuntimeEnvironment.getApplication(), Broadband.class)).setup().get();
-        pickOperator(form, "61");
+        Broadband form = openWithOperator(Broadband.class, "61");
         ((EditText) form.findViewById(R.id.txtBroadbandNumber)).setText("BB1001");
         return form;
     }
@@ -51,15 +47,10 @@ public class BroadbandTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("589");
         form.onViewInfoClick(null);
 
-        Intent confirmIntent = nextIntent(form, BroadbandConfirm.class);
-        assertEquals("589.00", confirmIntent.getStringExtra("BillAmount"));
-        BroadbandConfirm confirm = Robolectric.buildActivity(BroadbandConfirm.class, confirmIntent).setup().get();
+        BroadbandConfirm confirm = openNext(form, BroadbandConfirm.class);
+        assertEquals("589.00", confirm.getIntent().getStringExtra("BillAmount"));
         assertEquals("Ravi Kumar", ((TextView) confirm.findViewById(R.id.tvCustomerName)).getText().toString());
-
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Broadband");
-        assertEquals("BB1001", paid.getString("number"));
-        assertEquals(before.subtract(new BigDecimal("589")), RechargeTestAccess.balance());
-        assertEquals(form.getString(R.string.recharge_request_submitted), RechargeTestAccess.resultTitle(form, confirmIntent, confirm));
+        payAndCheck(form, confirm, "Broadband", "BB1001", before, "589", R.string.recharge_request_submitted);
     }
 
     @Test
@@ -68,8 +59,7 @@ public class BroadbandTest {
         EditText mobile = form.findViewById(R.id.txtMobileNumber);
         mobile.setText("98765");
         form.onViewInfoClick(null);
-        assertEquals(form.getString(R.string.please_enter_valid_mobile_number), mobile.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtMobileNumber, R.string.please_enter_valid_mobile_number);
     }
 
     @Test

@@ -1,26 +1,21 @@
 package com.fennotro.recharge.more_services;
 
-import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
-import static com.fennotro.recharge.RechargeTestAccess.pickOperator;
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
+import static com.fennotro.recharge.RechargeTestAccess.openNext;
+import static com.fennotro.recharge.RechargeTestAccess.openWithOperator;
+import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fennotro.recharge.RechargeTestAccess;
 
 import java.math.BigDecimal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -36,10 +31,7 @@ public class FastagTest {
     }
 
     private Fastag openForm() throws Exception {
-        Fastag form = Robolectric.buildActivity(Fastag.class,
-                new Intent(RuntimeEnvironment.getApplication(), Fastag.class)).setup().get();
-        pickOperator(form, "51");
-        return form;
+        return openWithOperator(Fastag.class, "51");
     }
 
     @Test
@@ -49,23 +41,16 @@ public class FastagTest {
         ((EditText) form.findViewById(R.id.txtVehicleRegistrationNumber)).setText("MH12AB1234");
         form.onViewInfoClick(null);
 
-        Intent confirmIntent = nextIntent(form, FastagConfirm.class);
-        FastagConfirm confirm = Robolectric.buildActivity(FastagConfirm.class, confirmIntent).setup().get();
+        FastagConfirm confirm = openNext(form, FastagConfirm.class);
         // The due amount of the tag fills the amount.
         assertEquals("500.00", ((EditText) confirm.findViewById(R.id.txtAmount)).getText().toString());
-
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "FasTag");
-        assertEquals("MH12AB1234", paid.getString("number"));
-        assertEquals(before.subtract(new BigDecimal("500")), RechargeTestAccess.balance());
-        assertEquals(form.getString(R.string.recharge_request_submitted), RechargeTestAccess.resultTitle(form, confirmIntent, confirm));
+        payAndCheck(form, confirm, "FasTag", "MH12AB1234", before, "500", R.string.recharge_request_submitted);
     }
 
     @Test
     public void emptyVehicleNumberIsRefused() throws Exception {
         Fastag form = openForm();
         form.onViewInfoClick(null);
-        EditText vehicle = form.findViewById(R.id.txtVehicleRegistrationNumber);
-        assertEquals(form.getString(R.string.please_enter_vehicle_registration_number), vehicle.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtVehicleRegistrationNumber, R.string.please_enter_vehicle_registration_number);
     }
 }

@@ -1,25 +1,20 @@
 package com.fennotro.recharge.more_services;
 
-import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
-import static com.fennotro.recharge.RechargeTestAccess.pickOperator;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
+import static com.fennotro.recharge.RechargeTestAccess.openNext;
+import static com.fennotro.recharge.RechargeTestAccess.openWithOperator;
+import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.fennotro.recharge.RechargeTestAccess;
 
 import java.math.BigDecimal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -35,10 +30,7 @@ public class GiftVouchersTest {
     }
 
     private GiftVouchers openForm() throws Exception {
-        GiftVouchers form = Robolectric.buildActivity(GiftVouchers.class,
-                new Intent(RuntimeEnvironment.getApplication(), GiftVouchers.class)).setup().get();
-        pickOperator(form, "67");
-        return form;
+        return openWithOperator(GiftVouchers.class, "67");
     }
 
     @Test
@@ -49,12 +41,7 @@ public class GiftVouchersTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("500");
         form.findViewById(R.id.btnProceed).performClick();
 
-        Intent confirmIntent = nextIntent(form, GiftVouchersConfirm.class);
-        GiftVouchersConfirm confirm = Robolectric.buildActivity(GiftVouchersConfirm.class, confirmIntent).setup().get();
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Gift Vouchers");
-        assertEquals("9876500001", paid.getString("number"));
-        assertEquals(before.subtract(new BigDecimal("500")), RechargeTestAccess.balance());
-        assertEquals(form.getString(R.string.recharge_request_submitted), RechargeTestAccess.resultTitle(form, confirmIntent, confirm));
+        payAndCheck(form, openNext(form, GiftVouchersConfirm.class), "Gift Vouchers", "9876500001", before, "500", R.string.recharge_request_submitted);
     }
 
     @Test
@@ -63,8 +50,6 @@ public class GiftVouchersTest {
         ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("98765");
         ((EditText) form.findViewById(R.id.txtAmount)).setText("500");
         form.findViewById(R.id.btnProceed).performClick();
-        EditText field = form.findViewById(R.id.txtMobileNumber);
-        assertEquals(form.getString(R.string.please_enter_valid_whatsapp_number), field.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtMobileNumber, R.string.please_enter_valid_whatsapp_number);
     }
 }

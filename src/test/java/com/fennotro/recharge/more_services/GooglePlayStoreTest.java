@@ -1,25 +1,20 @@
 package com.fennotro.recharge.more_services;
 
-import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
-import static com.fennotro.recharge.RechargeTestAccess.pickOperator;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
+import static com.fennotro.recharge.RechargeTestAccess.openNext;
+import static com.fennotro.recharge.RechargeTestAccess.openWithOperator;
+import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.fennotro.recharge.RechargeTestAccess;
 
 import java.math.BigDecimal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -35,10 +30,7 @@ public class GooglePlayStoreTest {
     }
 
     private GooglePlayStore openForm() throws Exception {
-        GooglePlayStore form = Robolectric.buildActivity(GooglePlayStore.class,
-                new Intent(RuntimeEnvironment.getApplication(), GooglePlayStore.class)).setup().get();
-        pickOperator(form, "66");
-        return form;
+        return openWithOperator(GooglePlayStore.class, "66");
     }
 
     @Test
@@ -49,12 +41,7 @@ public class GooglePlayStoreTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("100");
         form.findViewById(R.id.btnProceed).performClick();
 
-        Intent confirmIntent = nextIntent(form, GooglePlayStoreConfirm.class);
-        GooglePlayStoreConfirm confirm = Robolectric.buildActivity(GooglePlayStoreConfirm.class, confirmIntent).setup().get();
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Google Play");
-        assertEquals("9876500001", paid.getString("number"));
-        assertEquals(before.subtract(new BigDecimal("100")), RechargeTestAccess.balance());
-        assertEquals(form.getString(R.string.recharge_request_submitted), RechargeTestAccess.resultTitle(form, confirmIntent, confirm));
+        payAndCheck(form, openNext(form, GooglePlayStoreConfirm.class), "Google Play", "9876500001", before, "100", R.string.recharge_request_submitted);
     }
 
     @Test
@@ -62,8 +49,6 @@ public class GooglePlayStoreTest {
         GooglePlayStore form = openForm();
         ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
         form.findViewById(R.id.btnProceed).performClick();
-        EditText field = form.findViewById(R.id.txtAmount);
-        assertEquals(form.getString(R.string.please_enter_coupon_amount), field.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtAmount, R.string.please_enter_coupon_amount);
     }
 }

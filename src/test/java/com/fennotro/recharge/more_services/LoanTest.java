@@ -1,25 +1,20 @@
 package com.fennotro.recharge.more_services;
 
-import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
-import static com.fennotro.recharge.RechargeTestAccess.pickOperator;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
+import static com.fennotro.recharge.RechargeTestAccess.openNext;
+import static com.fennotro.recharge.RechargeTestAccess.openWithOperator;
+import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.fennotro.recharge.RechargeTestAccess;
 
 import java.math.BigDecimal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -35,10 +30,7 @@ public class LoanTest {
     }
 
     private Loan openForm() throws Exception {
-        Loan form = Robolectric.buildActivity(Loan.class,
-                new Intent(RuntimeEnvironment.getApplication(), Loan.class)).setup().get();
-        pickOperator(form, "64");
-        return form;
+        return openWithOperator(Loan.class, "64");
     }
 
     @Test
@@ -50,12 +42,7 @@ public class LoanTest {
         ((EditText) form.findViewById(R.id.txtCustomerMobileNumber)).setText("9876500001");
         form.findViewById(R.id.btnProceed).performClick();
 
-        Intent confirmIntent = nextIntent(form, LoanConfirm.class);
-        LoanConfirm confirm = Robolectric.buildActivity(LoanConfirm.class, confirmIntent).setup().get();
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Loan");
-        assertEquals("HL0012345", paid.getString("number"));
-        assertEquals(before.subtract(new BigDecimal("1500")), RechargeTestAccess.balance());
-        assertEquals(form.getString(R.string.payment_request_submitted), RechargeTestAccess.resultTitle(form, confirmIntent, confirm));
+        payAndCheck(form, openNext(form, LoanConfirm.class), "Loan", "HL0012345", before, "1500", R.string.payment_request_submitted);
     }
 
     @Test
@@ -63,8 +50,6 @@ public class LoanTest {
         Loan form = openForm();
         ((EditText) form.findViewById(R.id.txtAmount)).setText("1500");
         form.findViewById(R.id.btnProceed).performClick();
-        EditText field = form.findViewById(R.id.txtLoanNumber);
-        assertEquals(form.getString(R.string.please_enter_loan_number), field.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtLoanNumber, R.string.please_enter_loan_number);
     }
 }

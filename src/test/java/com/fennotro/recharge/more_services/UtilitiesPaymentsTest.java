@@ -1,25 +1,20 @@
 package com.fennotro.recharge.more_services;
 
-import static com.fennotro.recharge.RechargeTestAccess.nextIntent;
-import static com.fennotro.recharge.RechargeTestAccess.pickOperator;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
+import static com.fennotro.recharge.RechargeTestAccess.openNext;
+import static com.fennotro.recharge.RechargeTestAccess.openWithOperator;
+import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.fennotro.recharge.RechargeTestAccess;
 
 import java.math.BigDecimal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
@@ -35,10 +30,7 @@ public class UtilitiesPaymentsTest {
     }
 
     private UtilitiesPayments openForm() throws Exception {
-        UtilitiesPayments form = Robolectric.buildActivity(UtilitiesPayments.class,
-                new Intent(RuntimeEnvironment.getApplication(), UtilitiesPayments.class)).setup().get();
-        pickOperator(form, "68");
-        return form;
+        return openWithOperator(UtilitiesPayments.class, "68");
     }
 
     @Test
@@ -49,12 +41,7 @@ public class UtilitiesPaymentsTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("1200");
         form.findViewById(R.id.btnProceed).performClick();
 
-        Intent confirmIntent = nextIntent(form, UtilitiesPaymentsConfirm.class);
-        UtilitiesPaymentsConfirm confirm = Robolectric.buildActivity(UtilitiesPaymentsConfirm.class, confirmIntent).setup().get();
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Utilities");
-        assertEquals("FLAT-B204", paid.getString("number"));
-        assertEquals(before.subtract(new BigDecimal("1200")), RechargeTestAccess.balance());
-        assertEquals(form.getString(R.string.recharge_request_submitted), RechargeTestAccess.resultTitle(form, confirmIntent, confirm));
+        payAndCheck(form, openNext(form, UtilitiesPaymentsConfirm.class), "Utilities", "FLAT-B204", before, "1200", R.string.recharge_request_submitted);
     }
 
     @Test
@@ -62,8 +49,6 @@ public class UtilitiesPaymentsTest {
         UtilitiesPayments form = openForm();
         ((EditText) form.findViewById(R.id.txtAmount)).setText("1200");
         form.findViewById(R.id.btnProceed).performClick();
-        EditText field = form.findViewById(R.id.txtNumber);
-        assertEquals(form.getString(R.string.please_enter_number), field.getError().toString());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertRefused(form, R.id.txtNumber, R.string.please_enter_number);
     }
 }
