@@ -1066,18 +1066,15 @@ public final class TransferHandlers {
             return reply(StatusCodes2.CODE_1, "Account verified").put("name", name).toString();
         });
 
-        // INSTPayAddBeneficiary's bank list: "1" and the seed banks with their IFSC. Served once
-        // bankListUrl has a path of its own (it shares GET_BANK_LIST's, whose screen reads an array).
-        if (!java.net.URI.create(ApiUrls.bankListUrl).getPath().equals(java.net.URI.create(ApiUrls.GET_BANK_LIST).getPath())) {
-            server.post(ApiUrls.bankListUrl, call -> {
-                JSONArray banks = new JSONArray();
-                JSONArray seed = call.state().seedArray("banks");
-                for (int i = 0; i < seed.length(); i++)
-                    banks.put(new JSONObject().put("bank_name", seed.getJSONObject(i).getString("bank_name"))
-                            .put("branch_ifsc", seed.getJSONObject(i).getString("ifsc")));
-                return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("data", banks).toString();
-            });
-        }
+        // INSTPayAddBeneficiary's bank list: "1" and the seed banks with their IFSC.
+        server.post(ApiUrls.bankListUrl, call -> {
+            JSONArray banks = new JSONArray();
+            JSONArray seed = call.state().seedArray("banks");
+            for (int i = 0; i < seed.length(); i++)
+                banks.put(new JSONObject().put("bank_name", seed.getJSONObject(i).getString("bank_name"))
+                        .put("branch_ifsc", seed.getJSONObject(i).getString("ifsc")));
+            return new JSONObject().put("status", StatusCodes2.CODE_1.toString()).put("data", banks).toString();
+        });
     }
 
     /** INSTPayAddBeneficiary (it sends sender_mobile to ADD_BENEFICIARY's path): "1", the remitter and the new beneficiary's status. */

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fennotro.HomeActivity;
+import com.fennotro.TestSession;
+import com.fennotro.data.AppUtils;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.money_transfer.dmt.DMTMyEarning;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
@@ -28,8 +30,8 @@ import in.srplus.R;
 
 /**
  * The money transfer menu (MoneyTransfer) for a member whose DMT service is on: the DMT
- * wallet balance, the DMT entry and the report entries; with the service off, the
- * not-activated message.
+ * wallet balance, the DMT entry and the report entries; for a distributor, the fund transfer
+ * entry the app settings switch on; with the service off, the not-activated message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -69,6 +71,22 @@ public class MoneyTransferMenuTest {
         assertEquals(DMTWalletSummary.class.getName(), DmtTestSupport.waitForStarted(activity, DMTWalletSummary.class).getComponent().getClassName());
         activity.findViewById(R.id.dmt_my_earning).performClick();
         assertEquals(DMTMyEarning.class.getName(), DmtTestSupport.waitForStarted(activity, DMTMyEarning.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void distributorGetsTheFundTransferEntryFromTheAppSettings() throws Exception {
+        TestSession.login(DmtTestSupport.server(), "9123456780", "Distri@123");
+        String id = AppUtils.currentUser.getId();
+        AppUtils.currentUser.setId("DT2001");
+        try {
+            HomeActivity.serviceStatuses.add(new ServiceStatus("DMT", true));
+            MoneyTransfer activity = Robolectric.buildActivity(MoneyTransfer.class).setup().get();
+            DmtTestSupport.waitFor(() -> activity.fundTransferEnabled);
+
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.dmt_fund_transfer).getVisibility());
+        } finally {
+            AppUtils.currentUser.setId(id);
+        }
     }
 
     @Test
