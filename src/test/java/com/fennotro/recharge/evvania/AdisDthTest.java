@@ -47,6 +47,9 @@ public class AdisDthTest {
         SelectOperator operators = Robolectric.buildActivity(SelectOperator.class, intent).setup().get();
         RechargeTestAccess.tapOperator(operators, R.id.lvOperators, "11");
         AdisDTHActivity form = RechargeTestAccess.openNext(operators, AdisDTHActivity.class);
+        // The form's opening requests share one request type: their chain ends with the stand-in's
+        // "check operator on" reply, before which a click would be read as one of them.
+        RechargeTestAccess.waitFor(() -> form.findViewById(R.id.btnCheckOperator).getVisibility() == android.view.View.VISIBLE);
         ((EditText) form.findViewById(R.id.txtCustomerNumber)).setText("1234567890");
         return form;
     }
