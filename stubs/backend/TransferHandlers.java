@@ -264,17 +264,9 @@ public final class TransferHandlers {
             book.sync(call.state());
             if (call.has("sender_mobile"))
                 return instPayAddBeneficiary(call, book);
-            String mobile = call.param("mobile_number").trim();
-            JSONObject bank = bank(call, call.param("bank_id"));
-            if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
-                    || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
+            Beneficiary beneficiary = addBankBeneficiary(call, book, "bank_id");
+            if (beneficiary == null)
                 return reply(StatusCodes2.CODE_66, "Beneficiary could not be added").toString();
-            Beneficiary beneficiary = book.addBeneficiary(mobile);
-            beneficiary.name = call.param("bene_name").trim();
-            beneficiary.account = call.param("account_number").trim();
-            beneficiary.ifsc = call.param("ifsc").trim();
-            beneficiary.bank = bank.getString("bank_name");
-            beneficiary.bankCode = bank.getString("bank_id");
             beneficiary.mobile = call.param("bene_mobile").trim();
             return reply(StatusCodes2.CODE_65, "Beneficiary added successfully").toString();
         });
@@ -889,17 +881,9 @@ public final class TransferHandlers {
         // EkoAddRecipient: "2" adds the recipient of a seeded bank (sent by id), "1" and the reason.
         server.post(ApiUrls.ADD_RECIPIENT, call -> {
             book.sync(call.state());
-            String mobile = call.param("mobile_number").trim();
-            JSONObject bank = bank(call, call.param("bank"));
-            if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
-                    || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
+            Beneficiary beneficiary = addBankBeneficiary(call, book, "bank");
+            if (beneficiary == null)
                 return reply(StatusCodes2.CODE_1, "Recipient could not be added").toString();
-            Beneficiary beneficiary = book.addBeneficiary(mobile);
-            beneficiary.name = call.param("bene_name").trim();
-            beneficiary.account = call.param("account_number").trim();
-            beneficiary.ifsc = call.param("ifsc").trim();
-            beneficiary.bank = bank.getString("bank_name");
-            beneficiary.bankCode = bank.getString("bank_id");
             beneficiary.mobile = call.param("bene_mobile").trim();
             return reply(StatusCodes2.CODE_2, "Recipient added successfully").toString();
         });
@@ -1194,17 +1178,9 @@ public final class TransferHandlers {
         // TeldevikAddBeneficiary: "1" adds the beneficiary of a seeded bank (sent by id), "2" and the reason.
         server.post(ApiUrls.TELDEVIK_ADD_BENEFICIARY, call -> {
             book.sync(call.state());
-            String mobile = call.param("mobile_number").trim();
-            JSONObject bank = bank(call, call.param("bank_id"));
-            if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
-                    || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
+            Beneficiary beneficiary = addBankBeneficiary(call, book, "bank_id");
+            if (beneficiary == null)
                 return reply(StatusCodes2.CODE_2, "Beneficiary could not be added").toString();
-            Beneficiary beneficiary = book.addBeneficiary(mobile);
-            beneficiary.name = call.param("bene_name").trim();
-            beneficiary.account = call.param("account_number").trim();
-            beneficiary.ifsc = call.param("ifsc").trim();
-            beneficiary.bank = bank.getString("bank_name");
-            beneficiary.bankCode = bank.getString("bank_id");
             beneficiary.mobile = "";
             return reply(StatusCodes2.CODE_1, "Beneficiary added successfully").toString();
         });
@@ -1397,6 +1373,26 @@ public final class TransferHandlers {
     }
 
     /** The seeded bank with this id, or null. */
+    /**
+     * Adds the form's beneficiary of a seeded bank (sent by id under bankParam) to the sender's
+     * book: name, account, IFSC and bank; null when the sender is unknown or a field is missing or
+     * wrong.
+     */
+    public static Beneficiary addBankBeneficiary(Call call, Book book, String bankParam) throws Exception {
+        String mobile = call.param("mobile_number").trim();
+        JSONObject bank = bank(call, call.param(bankParam));
+        if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
+                || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
+            return null;
+        Beneficiary beneficiary = book.addBeneficiary(mobile);
+        beneficiary.name = call.param("bene_name").trim();
+        beneficiary.account = call.param("account_number").trim();
+        beneficiary.ifsc = call.param("ifsc").trim();
+        beneficiary.bank = bank.getString("bank_name");
+        beneficiary.bankCode = bank.getString("bank_id");
+        return beneficiary;
+    }
+
     public static JSONObject bank(Call call, String id) throws Exception {
         JSONArray banks = call.state().seedArray("banks");
         for (int i = 0; i < banks.length(); i++)
