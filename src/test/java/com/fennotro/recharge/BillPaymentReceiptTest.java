@@ -2,15 +2,22 @@ package com.fennotro.recharge;
 
 import static com.fennotro.recharge.RechargeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.TransactionHistoryDetails;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +70,18 @@ public class BillPaymentReceiptTest {
 
         assertEquals("9876500042", ((TextView) receipt.findViewById(R.id.tvConsumerNumber)).getText().toString());
         assertEquals("Airtel", ((TextView) receipt.findViewById(R.id.tvOperatorName)).getText().toString());
+
+        // Share draws the laid-out receipt into a PDF, writes it and offers it to other apps.
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        // The file MediaStore gives the first receipt (Robolectric's media provider, fresh per test).
+        Uri file = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1);
+        shadowOf(receipt.getContentResolver()).registerOutputStream(file, written);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(receipt).clickMenuItem(R.id.miShareReceipt);
+        Intent chooser = shadowOf(receipt).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(file, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(new String(written.toByteArray(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
     private static HashMap<String, String> encrypted(Map<String, String> params) {
