@@ -53,6 +53,7 @@ import com.fennotro.recharge.more_services.LoanConfirm;
 import com.fennotro.recharge.more_services.MetroConfirm;
 import com.fennotro.recharge.more_services.UtilitiesPaymentsConfirm;
 import com.fennotro.recharge.more_services.WaterConfirm;
+import com.fennotro.services.ServiceConfirm;
 import com.fennotro.settings.FAQ;
 import com.fennotro.settings.Support;
 import com.fennotro.views.InAppKeyboard;
@@ -369,8 +370,9 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
                     intent = new Intent(EnterPIN.this, EkoOfflineBankTransfer.class);
                 else if (serviceType.equals("IFT"))
                     intent = new Intent(EnterPIN.this, RTToRTTransferPayment.class);
-                if (intent == null)
-                    return;
+                else
+                    // ServiceConfirm's services come with their service id.
+                    intent = new Intent(EnterPIN.this, ServiceConfirm.class);
                 intent.putExtra("Status", true);
                 setResult(Activity.RESULT_OK, intent);
             }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.Operator;
 import com.fennotro.data.ServiceStatus;
@@ -21,7 +22,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ import in.srplus.R;
 
 /**
  * The service lists: AllServices' tile opens SelectOperatorNew, the operator picked there opens
- * Service, whose fields ServiceConfirm pays; AllServices1's tile opens SelectOperatorNew1, and
+ * Service, whose fields ServiceConfirm pays after the PIN; AllServices1's tile opens SelectOperatorNew1, and
  * its onboarding hands the partner's credentials to the onboarding SDK.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +72,9 @@ public class ServiceFlowTest {
     }
 
     @Test
-    public void landlineIsPaidThroughTheServiceForm() throws Exception {
+    public void landlineIsPaidThroughTheServiceFormAfterThePin() throws Exception {
         BigDecimal before = RechargeTestAccess.balance();
+        int earlier = RechargeTestAccess.transactions("Landline").size();
         Service form = openForm();
         LinearLayout fields = form.findViewById(R.id.parametersLayout);
         ((EditText) fields.getChildAt(0).findViewById(R.id.txtParameter)).setText("02024567890");
@@ -81,8 +82,16 @@ public class ServiceFlowTest {
         form.findViewById(R.id.btnProceed).performClick();
 
         ServiceConfirm confirm = Robolectric.buildActivity(ServiceConfirm.class, nextIntent(form, ServiceConfirm.class)).setup().get();
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Landline");
-        assertEquals("02024567890", paid.getString("number"));
+        confirm.getSharedPreferences("pin_pref", 0).edit().putBoolean("validate_pin", true).commit();
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        Intent pinIntent = nextIntent(confirm, EnterPIN.class);
+        EnterPIN pin = Robolectric.buildActivity(EnterPIN.class, pinIntent).setup().get();
+        pin.otpView.setText("1234");
+        RechargeTestAccess.waitFor(pin::isFinishing);
+        shadowOf(confirm).receiveResult(pinIntent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+
+        RechargeTestAccess.waitFor(() -> RechargeTestAccess.transactions("Landline").size() > earlier);
+        assertEquals("02024567890", RechargeTestAccess.transactions("Landline").get(0).getString("number"));
         assertEquals(before.subtract(new BigDecimal("480")), RechargeTestAccess.balance());
     }
 

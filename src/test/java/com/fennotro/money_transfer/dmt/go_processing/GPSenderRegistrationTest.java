@@ -24,7 +24,7 @@ import in.srplus.R;
 
 /**
  * GoProcessing's new sender: registration with the state list, then the sender check asks
- * for the OTP once, and the confirmed OTP opens the (empty) beneficiary list. A resent OTP
+ * for the OTP once, and the confirmed OTP opens the sender's (empty) beneficiary list. A resent OTP
  * replaces the first one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +63,11 @@ public class GPSenderRegistrationTest {
         verify.otpView.setText(DmtTestSupport.otp(otpIntent.getStringExtra("TransactionID")));
         Intent list = DmtTestSupport.waitForStarted(verify, GPBeneficiaries.class);
 
-        assertEquals("Kiran Rao", list.getStringExtra("user_name"));
-        assertEquals("25000.00", list.getStringExtra("remaining_limit"));
+        GPBeneficiaries beneficiaries = Robolectric.buildActivity(GPBeneficiaries.class, list).setup().get();
+        assertEquals("9123400041", beneficiaries.mobileNumberView.getText().toString());
+        assertEquals("Kiran Rao", beneficiaries.senderNameView.getText().toString());
+        beneficiaries.addButton.performClick();
+        assertEquals("9123400041", DmtTestSupport.waitForStarted(beneficiaries, GPAddBeneficiary.class).getStringExtra("MobileNumber"));
     }
 
     @Test
