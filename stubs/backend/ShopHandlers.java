@@ -504,7 +504,18 @@ public final class ShopHandlers {
     }
 
     public static JSONArray list(BackendState.Account account, String name) throws Exception {
-        return OtherHandlers.list(account, name);
+        JSONArray list = OtherHandlers.list(account, name);
+        // A seed order has no dates: it was placed and its steps made today, when first read.
+        for (int i = 0; name.equals("orders") && i < list.length(); i++) {
+            JSONObject order = list.getJSONObject(i);
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            if (!order.has("order_date"))
+                order.put("order_date", now).put("expected_delivery_date", now.substring(0, 10));
+            for (int j = 0; j < order.getJSONArray("tracking").length(); j++)
+                if (!order.getJSONArray("tracking").getJSONObject(j).has("status_date"))
+                    order.getJSONArray("tracking").getJSONObject(j).put("status_date", now);
+        }
+        return list;
     }
 
     public static JSONObject order(Call call) throws Exception {

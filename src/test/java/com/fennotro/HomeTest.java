@@ -14,6 +14,7 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -47,11 +48,27 @@ public class HomeTest {
 
     /** Logs in at LoginActivity and opens the home screen it starts. */
     static HomeActivity homeAfterLogin() throws Exception {
-        LoginActivity login = LoginTest.loginScreen(MOBILE, PASSWORD);
+        return homeAfterLogin(MOBILE, PASSWORD);
+    }
+
+    /** Logs the account in at LoginActivity and opens the home screen it starts, once its services have come. */
+    public static HomeActivity homeAfterLogin(String mobile, String password) throws Exception {
+        LoginActivity login = LoginTest.loginScreen(mobile, password);
         login.findViewById(R.id.btnLogin).performClick();
         Intent intent = StartTestSupport.waitForStarted(login);
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
+        return home;
+    }
+
+    /** Taps the bottom navigation's tab; the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T tab(HomeActivity home, int tab) throws InterruptedException {
+        ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(tab);
+        StartTestSupport.settle();
+        Fragment host = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return (T) host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     @Test
@@ -78,11 +95,10 @@ public class HomeTest {
     @Test
     public void bottomNavigationOpensEachTab() throws Exception {
         HomeActivity home = homeAfterLogin();
-        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
         BottomNavigationView bottomNavigation = home.findViewById(R.id.nav_view);
         NavController navController = Navigation.findNavController(home, R.id.nav_host_fragment);
 
-        for (int tab : new int[]{R.id.navigation_reports, R.id.navigation_notifications, R.id.navigation_profile,
+        for (int tab : new int[]{R.id.navigation_reports, R.id.navigation_ecommerce_new, R.id.navigation_profile,
                 R.id.navigation_settings, R.id.navigation_home}) {
             bottomNavigation.setSelectedItemId(tab);
             StartTestSupport.settle();
@@ -93,7 +109,6 @@ public class HomeTest {
     @Test
     public void searchServicesFiltersTheHomeServices() throws Exception {
         HomeActivity home = homeAfterLogin();
-        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
         StartTestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.tvMemberName)).getText().length() > 0);
         home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_search));
         Intent intent = StartTestSupport.nextScreen(home);
@@ -151,7 +166,6 @@ public class HomeTest {
     @Test
     public void logoutFromTheDrawerEndsTheSessionAndRestarts() throws Exception {
         HomeActivity home = homeAfterLogin();
-        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
         NavigationView drawer = home.findViewById(R.id.nav_drawer_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

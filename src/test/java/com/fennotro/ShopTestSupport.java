@@ -99,13 +99,13 @@ public final class ShopTestSupport {
         BackendState.Account account = account(mobile);
         state().debit(account, BackendState.MAIN, new BigDecimal("256"));
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        JSONObject line = new JSONObject().put("order_details_id", "5001-1").put("product_details_id", "10011")
+        JSONObject line = new JSONObject().put("order_details_id", "5002-1").put("product_details_id", "10011")
                 .put("product_id", "1001").put("product_name", "Basmati Rice").put("image", "rice.png").put("quantity", "2")
                 .put("unit_price", "120.00").put("discount_rate", "10").put("discount_amount", "24").put("size", "1")
                 .put("measurement_unit", "kg").put("unit_name", "Pack").put("cgst_rate", "0").put("cgst_amount", "0")
                 .put("sgst_rate", "0").put("sgst_amount", "0").put("igst_rate", "5").put("igst_amount", "10.29")
                 .put("total_amount", "216").put("is_product_returnable", "1").put("is_returned", "0");
-        JSONObject order = new JSONObject().put("order_id", "5001").put("order_number", "OD5001").put("order_date", now)
+        JSONObject order = new JSONObject().put("order_id", "5002").put("order_number", "OD5002").put("order_date", now)
                 .put("expected_delivery_date", now.substring(0, 10)).put("payment_type", "2").put("order_type", "1")
                 .put("order_status", status).put("payment_status", "1").put("total_product_amount", "216")
                 .put("delivery_charges", "40").put("total_amount", "256").put("total_discount", "24").put("name", "Ravi Kumar")
@@ -113,7 +113,7 @@ public final class ShopTestSupport {
                 .put("state", "Maharashtra").put("pincode", "411001").put("order_details", new JSONArray().put(line))
                 .put("tracking", new JSONArray().put(new JSONObject().put("order_status", status).put("status_date", now)));
         ShopHandlers.list(account, "orders").put(order);
-        return "5001";
+        return "5002";
     }
 
     /** Idles the main looper while replies come, until the condition holds (at most 10 s). */

@@ -82,8 +82,9 @@ public class CheckoutTest {
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
         assertEquals(new BigDecimal("4744.00"), balance(RETAILER));
         JSONArray orders = account(RETAILER).data.getJSONArray("orders");
-        assertEquals(1, orders.length());
-        JSONObject order = orders.getJSONObject(0);
+        // the seed's delivered order, then this one
+        assertEquals(2, orders.length());
+        JSONObject order = orders.getJSONObject(1);
         assertEquals("256", order.getString("total_amount"));
         assertEquals("10011", order.getJSONArray("order_details").getJSONObject(0).getString("product_details_id"));
         assertEquals(0, ShopHandlers.cart(account(RETAILER)).length());
@@ -108,7 +109,7 @@ public class CheckoutTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
         assertEquals(new BigDecimal("5000.00"), balance(RETAILER));
-        JSONObject order = account(RETAILER).data.getJSONArray("orders").getJSONObject(0);
+        JSONObject order = account(RETAILER).data.getJSONArray("orders").getJSONObject(1);
         assertEquals("1", order.getString("payment_status"));
         assertEquals("1", order.getString("payment_type"));
     }
@@ -142,7 +143,7 @@ public class CheckoutTest {
 
         assertFalse(payment.isFinishing());
         assertEquals(new BigDecimal("100.00"), balance(RETAILER));
-        assertFalse(account(RETAILER).data.has("orders") && account(RETAILER).data.getJSONArray("orders").length() > 0);
+        assertEquals(1, account(RETAILER).data.getJSONArray("orders").length());
         settle();
     }
 }

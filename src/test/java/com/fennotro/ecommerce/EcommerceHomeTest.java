@@ -1,7 +1,7 @@
 package com.fennotro.ecommerce;
 
 import static com.fennotro.ShopTestSupport.RETAILER;
-import static com.fennotro.ShopTestSupport.login;
+import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.settle;
 import static com.fennotro.ShopTestSupport.texts;
@@ -13,7 +13,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.HomeTest;
 import com.fennotro.ui.EcommerceFragmentNew;
+
+import in.srplus.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The e-commerce home (EcommerceActivity, as the home screen's e-commerce tile starts it): the
+ * The e-commerce home (the home screen's shop tab): the
  * stand-in's categories fill the grid (padded to a full row) and the product lists fill theirs;
  * the grids lay out once and the screen settles; "view all" opens the products screen.
  */
@@ -32,13 +36,12 @@ public class EcommerceHomeTest {
     @Before
     public void setUp() throws Exception {
         server();
-        login(RETAILER);
     }
 
     @Test
     public void showsTheCategoriesAndTheProductLists() throws Exception {
-        EcommerceActivity activity = Robolectric.buildActivity(EcommerceActivity.class).setup().get();
-        EcommerceFragmentNew home = (EcommerceFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("EcommerceFragmentNew");
+        HomeActivity activity = HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password);
+        EcommerceFragmentNew home = HomeTest.tab(activity, R.id.navigation_ecommerce_new);
         waitFor(() -> home.glCategories.getChildCount() == 3 && home.glTopProducts.getChildCount() > 0
                 && home.glFeaturedProducts.getChildCount() > 0);
         settle();

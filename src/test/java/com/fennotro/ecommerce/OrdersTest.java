@@ -11,6 +11,7 @@ import static com.fennotro.ShopTestSupport.settle;
 import static com.fennotro.ShopTestSupport.state;
 import static com.fennotro.ShopTestSupport.texts;
 import static com.fennotro.ShopTestSupport.waitFor;
+import static com.fennotro.ShopTestSupport.waitForStarted;
 import static com.fennotro.ShopTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,9 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.fennotro.HomeActivity;
+import com.fennotro.HomeTest;
 
 import backend.ShopHandlers;
 
@@ -43,8 +47,8 @@ import in.srplus.R;
 
 /**
  * An order's details (opened with the intent OrderAdapter builds): a processing order is cancelled
- * after the confirmation and its wallet payment refunded, or tracked; a delivered order's product is returned
- * and reviewed. An empty return reason is asked for.
+ * after the confirmation and its wallet payment refunded, or tracked; the seed's delivered order, reached
+ * from the shop tab, has its product returned and reviewed. An empty return reason is asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -58,14 +62,32 @@ public class OrdersTest {
     private OrdersDetailsActivity details(String status) throws Exception {
         String orderId = order(RETAILER, status);
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), OrdersDetailsActivity.class).putExtra("OrderID", orderId);
-        OrdersDetailsActivity screen = Robolectric.buildActivity(OrdersDetailsActivity.class, intent).setup().get();
+        return shown(Robolectric.buildActivity(OrdersDetailsActivity.class, intent).setup().get(), "OD5002");
+    }
+
+    private static OrdersDetailsActivity shown(OrdersDetailsActivity screen, String orderNumber) throws Exception {
         waitFor(() -> screen.productsLayout.getChildCount() == 1);
-        assertEquals("OD5001", screen.tvOrderID.getText().toString());
+        assertEquals(orderNumber, screen.tvOrderID.getText().toString());
         return screen;
     }
 
+    /** The seed's delivered order as a user reaches it: the shop tab's drawer, Orders, Delivered, the order. */
+    private OrdersDetailsActivity delivered() throws Exception {
+        HomeActivity home = HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password);
+        HomeTest.tab(home, R.id.navigation_ecommerce_new);
+        HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_orders, 0);
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, waitForStarted(home)).setup().get();
+        orders.deliveredChip.setChecked(true);
+        waitFor(() -> orders.i == 1 && orders.ordersList.getChildCount() == 1);
+        orders.ordersList.getChildAt(0).performClick();
+        Intent toDetails = shadowOf(orders).getNextStartedActivityForResult().intent;
+        return shown(Robolectric.buildActivity(OrdersDetailsActivity.class, toDetails).setup().get(), "OD5001");
+    }
+
+    /** The order (the last placed: the test's own after the seed's). */
     private static JSONObject stored() throws Exception {
-        return ShopHandlers.list(account(RETAILER), "orders").getJSONObject(0);
+        JSONArray orders = ShopHandlers.list(account(RETAILER), "orders");
+        return orders.getJSONObject(orders.length() - 1);
     }
 
     @Test
@@ -108,7 +130,7 @@ public class OrdersTest {
 
     @Test
     public void returnsADeliveredProduct() throws Exception {
-        OrdersDetailsActivity screen = details(ShopHandlers.DELIVERED);
+        OrdersDetailsActivity screen = delivered();
         Dialog form = openProductAction(screen, R.id.return_view, R.id.txtReason);
         ((EditText) form.findViewById(R.id.txtReason)).setText("Damaged pack");
         form.findViewById(R.id.submit).performClick();
@@ -124,7 +146,7 @@ public class OrdersTest {
 
     @Test
     public void anEmptyReturnReasonIsAskedFor() throws Exception {
-        OrdersDetailsActivity screen = details(ShopHandlers.DELIVERED);
+        OrdersDetailsActivity screen = delivered();
         Dialog form = openProductAction(screen, R.id.return_view, R.id.txtReason);
         form.findViewById(R.id.submit).performClick();
         settle();
@@ -135,7 +157,7 @@ public class OrdersTest {
 
     @Test
     public void reviewsADeliveredProduct() throws Exception {
-        OrdersDetailsActivity screen = details(ShopHandlers.DELIVERED);
+        OrdersDetailsActivity screen = delivered();
         Dialog form = openProductAction(screen, R.id.review_view, R.id.ratingBar);
         ((RatingBar) form.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) form.findViewById(R.id.txtReview)).setText("Fresh and long grains");
