@@ -27,8 +27,8 @@ import in.srplus.R;
 
 /**
  * The customer registration: CustomerRegistration checks the mobile and the e-mail with
- * the server, then CustomerVerifyOTP takes the mobile OTP (the phone sign-in stand-in, given a code
- * by this test) and the e-mail OTP (from the server), and registers the account, which then logs in
+ * the server, then CustomerVerifyOTP takes the mobile OTP (the code the phone sign-in stand-in sent
+ * by SMS) and the e-mail OTP (from the server), and registers the account, which then logs in
  * with the password the server sends by SMS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,6 @@ public class CustomerRegistrationTest {
     public void bothOtpsRegisterTheCustomer() throws Exception {
         String mobile = "9022233355";
         String email = "asha.rane@example.com";
-        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+91" + mobile, "482913");
         HashMap<String, String> details = new HashMap<>();
         details.put("customer_type", "6");
         details.put("business_name", "");
@@ -102,7 +101,9 @@ public class CustomerRegistrationTest {
 
         BackendState state = ProfileTestSupport.server().state;
         CustomerVerifyOTP activity = Robolectric.buildActivity(CustomerVerifyOTP.class, intent).setup().get();
-        ProfileTestSupport.waitFor(() -> state.otps.get(email) != null && activity.mobileOtpMatches);
+        ProfileTestSupport.waitFor(() -> state.otps.get(email) != null && activity.verificationId != null);
+        activity.mobileOtpView.setText(FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+91" + mobile));
+        ProfileTestSupport.waitFor(() -> activity.mobileOtpMatches);
         // Filling the last box of the e-mail OTP checks it.
         activity.emailOtpView.setText(state.otps.get(email));
         assertTrue(activity.emailOtpMatches);

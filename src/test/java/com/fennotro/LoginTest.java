@@ -213,8 +213,6 @@ public class LoginTest {
     @Test
     public void anSmsOtpAccountGoesThroughTheSmsOtpToHome() throws Exception {
         StartTestSupport.account().data.put("auth", "1").put("otp_type", "1");
-        // The phone verification stand-in sends this code to the number and reads it back.
-        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+91" + MOBILE, "246810");
         LoginActivity activity = loginScreen(MOBILE, PASSWORD);
 
         activity.findViewById(R.id.btnLogin).performClick();
@@ -225,6 +223,12 @@ public class LoginTest {
         assertTrue(activity.isFinishing());
 
         VerifyLoginOTP otpScreen = Robolectric.buildActivity(VerifyLoginOTP.class, next).setup().get();
+        StartTestSupport.waitFor(() -> otpScreen.verificationId != null);
+        String sent = FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+91" + MOBILE);
+        // A wrong code is refused; the code the SMS brought signs in.
+        otpScreen.otpView.setText(sent.equals("000000") ? "111111" : "000000");
+        StartTestSupport.waitForToast(otpScreen.getString(R.string.invalid_code));
+        otpScreen.otpView.setText(sent);
         Intent home = StartTestSupport.waitForStarted(otpScreen);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
     }

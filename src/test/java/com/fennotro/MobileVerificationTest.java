@@ -16,7 +16,7 @@ import in.srplus.R;
 
 /**
  * The mobile step of a registration: CustomerMobileVerification checks that the mobile is
- * free, CustomerVerifyMobileOTP verifies it by SMS (the phone sign-in stand-in, given a code here),
+ * free, CustomerVerifyMobileOTP verifies it by the code the phone sign-in stand-in sent by SMS,
  * and MobileNumberVerified leads on to the e-mail step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,6 @@ public class MobileVerificationTest {
     public void verifiedMobileLeadsToTheEmailStep() throws Exception {
         String mobile = "9055566677";
         ProfileTestSupport.server();
-        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+91" + mobile, "135790");
         CustomerMobileVerification check = Robolectric.buildActivity(CustomerMobileVerification.class).setup().get();
         check.mobileNumberInput.setText(mobile);
         check.onSendClick(null);
@@ -35,6 +34,8 @@ public class MobileVerificationTest {
         Intent otpScreen = ProfileTestSupport.waitForStarted(check);
         assertEquals(CustomerVerifyMobileOTP.class.getName(), otpScreen.getComponent().getClassName());
         CustomerVerifyMobileOTP verify = Robolectric.buildActivity(CustomerVerifyMobileOTP.class, otpScreen).setup().get();
+        ProfileTestSupport.waitFor(() -> verify.verificationId != null);
+        verify.otpView.setText(FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+91" + mobile));
         Intent verified = ProfileTestSupport.waitForStarted(verify);
         assertEquals(MobileNumberVerified.class.getName(), verified.getComponent().getClassName());
 

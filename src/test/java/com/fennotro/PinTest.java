@@ -104,7 +104,6 @@ public class PinTest {
 
     @Test
     public void forgotPasswordVerifiesTheMobileBySmsFirst() throws Exception {
-        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+91" + MOBILE, "135790");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tvForgotPassword).performClick();
         Intent check = shadowOf(login).getNextStartedActivity();
@@ -115,6 +114,8 @@ public class PinTest {
         Intent intent = StartTestSupport.waitForStarted(verifyMobile);
         assertEquals(VerifyOTP.class.getName(), intent.getComponent().getClassName());
         VerifyOTP activity = Robolectric.buildActivity(VerifyOTP.class, intent).setup().get();
+        StartTestSupport.waitFor(() -> activity.verificationId != null);
+        activity.otpView.setText(FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+91" + MOBILE));
 
         Intent next = StartTestSupport.waitForStarted(activity);
         assertEquals(ForgotPassword.class.getName(), next.getComponent().getClassName());

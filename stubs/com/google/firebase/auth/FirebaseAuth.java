@@ -1,6 +1,6 @@
-// Stand-in for Firebase Authentication's FirebaseAuth. No account exists unless a test's own call
-// gives one: a phone credential signs in only with the code set for its number
-// (FirebaseAuthSettings), a Google credential only with the id token of a Google sign-in account.
+// Stand-in for Firebase Authentication's FirebaseAuth: a phone credential signs in only with the
+// code last sent to its number (FirebaseAuthSettings), a Google credential only with the id token
+// of a Google sign-in account (none unless a test's own call gives one).
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Authentication's FirebaseAuthSettings. There is no SMS service: a phone
-// number has a code only when a test gives one with setAutoRetrievedSmsCodeForPhoneNumber.
+// Stand-in for Firebase Authentication's FirebaseAuthSettings. There is no SMS service: the code
+// PhoneAuthProvider sends to a number is kept here, where the phone would read the SMS
+// (smsCodeFor), as the backend stand-in keeps the OTPs it sends.
 package com.google.firebase.auth;
 
 import java.util.HashMap;
@@ -8,11 +9,12 @@ import java.util.Map;
 public class FirebaseAuthSettings {
     final Map<String, String> smsCodes = new HashMap<>();
 
-    public synchronized void setAutoRetrievedSmsCodeForPhoneNumber(String phoneNumber, String smsCode) {
+    synchronized void sendSmsCode(String phoneNumber, String smsCode) {
         smsCodes.put(phoneNumber, smsCode);
     }
 
-    synchronized String smsCodeFor(String phoneNumber) {
+    /** The code last sent by SMS to the number (as "+91..."), null when none was sent. */
+    public synchronized String smsCodeFor(String phoneNumber) {
         return smsCodes.get(phoneNumber);
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Firebase Authentication's PhoneAuthProvider. There is no SMS service: for a number
-// with a code given by a test (FirebaseAuthSettings) the code counts as sent and auto-retrieved
-// (onCodeSent, then onVerificationCompleted); any other number fails verification.
+// Stand-in for Firebase Authentication's PhoneAuthProvider. There is no SMS service: each
+// verification makes a new six-digit code for the number, keeps it where the SMS would be read
+// (FirebaseAuthSettings) and calls onCodeSent with the number as the verification id; the user
+// types the code, and FirebaseAuth's sign-in checks it.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseException;
 
+import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
 public class PhoneAuthProvider {
@@ -29,15 +31,9 @@ public class PhoneAuthProvider {
 
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks, ForceResendingToken token) {
-        String code = FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor(phoneNumber);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (code == null) {
-                callbacks.onVerificationFailed(new FirebaseException("No SMS service for " + phoneNumber));
-            } else {
-                callbacks.onCodeSent(phoneNumber, new ForceResendingToken());
-                callbacks.onVerificationCompleted(new PhoneAuthCredential(phoneNumber, code));
-            }
-        });
+        String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+        FirebaseAuth.getInstance().getFirebaseAuthSettings().sendSmsCode(phoneNumber, code);
+        new Handler(Looper.getMainLooper()).post(() -> callbacks.onCodeSent(phoneNumber, new ForceResendingToken()));
     }
 
     public static class ForceResendingToken {

@@ -44,7 +44,6 @@ public class UserRegistrationTest {
     @Test
     public void verifiedMobileReturnsTheFormToLogin() throws Exception {
         String mobile = "9044455566";
-        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+91" + mobile, "246810");
         UserRegistration form = open();
         form.mobileInput.setText(mobile);
         form.addressInput.setText("5 Lake Road");
@@ -58,6 +57,8 @@ public class UserRegistrationTest {
         assertEquals(UserRegVerifyOTP.class.getName(), otpStep.intent.getComponent().getClassName());
 
         UserRegVerifyOTP verify = Robolectric.buildActivity(UserRegVerifyOTP.class, otpStep.intent).setup().get();
+        ProfileTestSupport.waitFor(() -> verify.verificationId != null);
+        verify.otpView.setText(FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+91" + mobile));
         ProfileTestSupport.waitFor(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
 

@@ -5,6 +5,7 @@ import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.settle;
 import static com.fennotro.ShopTestSupport.state;
+import static com.fennotro.ShopTestSupport.waitFor;
 import static com.fennotro.ShopTestSupport.waitForStarted;
 import static com.fennotro.ShopTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,6 @@ public class MemberVerificationTest {
     public void setUp() throws Exception {
         server();
         login(DISTRIBUTOR);
-        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+91" + MOBILE, "246810");
 
         MobileVerification mobile = Robolectric.buildActivity(MobileVerification.class).setup().get();
         mobile.mobileNumberInput.setText(MOBILE);
@@ -46,8 +46,10 @@ public class MemberVerificationTest {
         Intent toOtp = waitForStarted(mobile);
         assertEquals(VerifyFirebaseMobileOTP.class.getName(), toOtp.getComponent().getClassName());
 
-        // the sign-in stand-in sends the code and reads it back: the mobile is verified
+        // the code the sign-in stand-in sent by SMS verifies the mobile
         VerifyFirebaseMobileOTP otp = Robolectric.buildActivity(VerifyFirebaseMobileOTP.class, toOtp).setup().get();
+        waitFor(() -> otp.verificationId != null);
+        otp.otpView.setText(FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+91" + MOBILE));
         Intent toEmail = waitForStarted(otp);
         assertEquals(EmailVerification.class.getName(), toEmail.getComponent().getClassName());
         email = Robolectric.buildActivity(EmailVerification.class, toEmail).setup().get();
