@@ -48,4 +48,10 @@ public class Operator implements Serializable {
     public Bitmap getOperator_image() {
         return operator_image;
     }
+
+    /** The name, as lists of operators (such as the transfer modes) show it. */
+    @Override
+    public String toString() {
+        return operator_name;
+    }
 }

@@ -50,6 +50,7 @@ import com.fennotro.ecommerce.data.Marker;
 import com.fennotro.ecommerce.data.Marker4;
 import com.fennotro.ecommerce.data.ProductListType;
 import com.fennotro.ecommerce.data.ProductsView;
+import com.fennotro.ecommerce.data.ProfileHeaderView;
 import app.home.actions.EcommerceCategoryClickListener;
 import app.home.actions.EcommerceCategoriesClickListener;
 import app.home.actions.CategoriesGridLayoutListener;
@@ -71,7 +72,7 @@ import org.json.JSONObject;
  * Ecommerce home screen. Each section shows a shimmer placeholder while its request runs, then its
  * callback shows the content or hides the section.
  */
-public class EcommerceFragmentNew extends Fragment implements LoginResultCallback, Marker, CategoriesListener, ErrorCancelClickListener, Marker4, ProductsView, CarouselView2, EcommerceView {
+public class EcommerceFragmentNew extends Fragment implements LoginResultCallback, Marker, CategoriesListener, ErrorCancelClickListener, Marker4, ProductsView, CarouselView2, EcommerceView, ProfileHeaderView {
 
     public int cartCount = 0;
     /**

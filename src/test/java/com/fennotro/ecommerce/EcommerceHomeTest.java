@@ -28,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The e-commerce home (the home screen's shop tab): the
  * stand-in's categories fill the grid (padded to a full row) and the product lists fill theirs;
- * the grids lay out once and the screen settles; "view all" opens the products screen.
+ * the grids lay out once and the screen settles; the header shows the user's name; "view all" opens
+ * the products screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EcommerceHomeTest {
@@ -50,6 +51,8 @@ public class EcommerceHomeTest {
         assertTrue(categories, categories.contains("Grocery"));
         assertTrue(categories, categories.contains("Personal Care"));
         assertEquals(3, home.glCategories.getChildCount());
+        // the shop's profile request fills the drawer header with the user's name
+        assertEquals(account(RETAILER).firstName + " " + account(RETAILER).lastName, HomeActivity.customerNameText.getText().toString());
 
         // the top products' "view all" opens the products screen with the list
         home.topProductsViewAll.performClick();

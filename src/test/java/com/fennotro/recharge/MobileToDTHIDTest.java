@@ -5,7 +5,6 @@ import static com.fennotro.recharge.RechargeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,9 +45,10 @@ public class MobileToDTHIDTest {
         assertEquals("Asha Patil", ((TextView) dialog.findViewById(R.id.tvCustomerName)).getText().toString());
         dialog.findViewById(R.id.btnProceed).performClick();
 
-        Intent dth = RechargeTestAccess.nextIntent(form, DTHActivity.class);
-        assertEquals("11", dth.getStringExtra("OperatorID"));
-        assertEquals("1234567890", dth.getStringExtra("CustomerNumber"));
+        DTHActivity dth = RechargeTestAccess.openNext(form, DTHActivity.class);
+        waitFor(() -> dth.customerNumberInput.getText().length() > 0);
+        assertEquals("1234567890", dth.customerNumberInput.getText().toString());
+        assertEquals("11", dth.operatorIdText.getText().toString());
     }
 
     @Test

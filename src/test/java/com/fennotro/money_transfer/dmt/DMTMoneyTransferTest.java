@@ -82,6 +82,7 @@ public class DMTMoneyTransferTest {
         assertEquals(DMTReceipt.class.getName(), receipt.getComponent().getClassName());
         assertEquals("500", receipt.getStringExtra("SuccessAmount"));
         assertEquals("Meena Kumar", receipt.getStringExtra("BeneficiaryName"));
+        assertEquals("IMPS", receipt.getStringExtra("Mode"));
         assertEquals(0, before.subtract(new BigDecimal("511.80")).compareTo(DmtTestSupport.dmtBalance()));
         List<JSONObject> recorded = DmtTestSupport.server().state.transactions(DmtTestSupport.account(), "DMT");
         assertEquals(transactions + 1, recorded.size());
