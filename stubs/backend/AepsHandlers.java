@@ -76,6 +76,10 @@ public final class AepsHandlers {
                 customers.put(c.getString("aadhaar"), new Customer(c.getString("aadhaar"), c.getString("account_number"),
                         c.getString("bank_name"), new BigDecimal(c.getString("balance"))));
             }
+            // A seed account with "aeps_login" has done the day's InstantPay AEPS login.
+            for (BackendState.Account account : state.accounts())
+                if (account.data.optString("aeps_login").equals("1"))
+                    logins.put(account.id, today());
         }
     }
 

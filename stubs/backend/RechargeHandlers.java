@@ -610,7 +610,7 @@ public final class RechargeHandlers {
                 .put("has_bill", hasBill ? yes : no)
                 .put("status", yes)
                 .put("parameters", parameters.toString())
-                .put("services", "")
+                .put("services", operator.optString("services"))
                 .put("amount_editable", yes).toString();
     }
 

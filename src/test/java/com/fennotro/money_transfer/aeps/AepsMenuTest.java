@@ -57,6 +57,7 @@ public class AepsMenuTest {
 
     @Test
     public void aepsTileOpensTheDaysLoginAndTheWalletBalanceShows() throws Exception {
+        AepsTestSupport.account().data.remove("aeps_login");
         MoneyTransferAEPSNew menu = open();
         TextView aepsBalance = menu.findViewById(R.id.tvAEPSWalletBalance);
         String expected = AepsTestSupport.aepsBalance().toPlainString();

@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.HomeTest;
+import com.fennotro.OffersActivity;
+import com.fennotro.ShopTestSupport;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSLogin;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
@@ -21,6 +25,7 @@ import com.fennotro.money_transfer.aeps.instant_pay.BarcodeScanner;
 import com.fennotro.money_transfer.aeps.instant_pay.SelectBank;
 import com.fennotro.money_transfer.aeps.instant_pay.ViewStatement;
 import com.fennotro.data.ApiUrls;
+import com.fennotro.services.AllServices;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
@@ -34,14 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import in.srplus.R;
 import rdservice.RdServiceDevice;
 
 /**
- * InstantPay AEPS through the RD service stand-in: the day's AEPS login (AEPSLogin), then
- * a cash withdrawal opened from AEPSMenu; the withdrawal credits the AEPS wallet and is recorded.
+ * InstantPay AEPS through the RD service stand-in: with the seed retailer's AEPS login of the day,
+ * a cash withdrawal opened from AEPSMenu (reached from the home) credits the AEPS wallet and is
+ * recorded; without it the withdrawal is refused until the day's AEPS login (AEPSLogin).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -80,9 +87,24 @@ public class InstantPayAepsTest {
         return open(R.id.cashWithdrawalFrame);
     }
 
+    /** AEPSMenu as a user reaches it: the home's Offers, the promocode card's services (AllServices), AEPS. */
+    private AEPSMenu menu() throws Exception {
+        HomeActivity home = HomeTest.homeAfterLogin(AepsTestSupport.MOBILE, AepsTestSupport.PASSWORD);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.miOffers));
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class, AepsTestSupport.waitForStarted(home)).setup().get();
+        AepsTestSupport.waitFor(() -> offers.offerLayout.getChildCount() == 3);
+        offers.offerLayout.getChildAt(2).performClick();
+        AllServices services = Robolectric.buildActivity(AllServices.class, AepsTestSupport.waitForStarted(offers)).setup().get();
+        assertTrue(ShopTestSupport.clickText(services.getWindow().getDecorView(), services.getString(R.string.aeps)));
+        return Robolectric.buildActivity(AEPSMenu.class, AepsTestSupport.waitForStarted(services)).setup().get();
+    }
+
     /** The service of that AEPSMenu card, with the seed customer's bank, Aadhaar and mobile filled in. */
     private AEPSActivity open(int card) throws Exception {
-        AEPSMenu menu = Robolectric.buildActivity(AEPSMenu.class).setup().get();
+        return open(Robolectric.buildActivity(AEPSMenu.class).setup().get(), card);
+    }
+
+    private AEPSActivity open(AEPSMenu menu, int card) throws Exception {
         menu.findViewById(card).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         AEPSActivity activity = Robolectric.buildActivity(AEPSActivity.class, intent).setup().get();
@@ -100,10 +122,9 @@ public class InstantPayAepsTest {
 
     @Test
     public void cashWithdrawalCreditsTheAepsWalletAndShowsTheResult() throws Exception {
-        aepsLogin();
         BigDecimal before = AepsTestSupport.aepsBalance();
         int recorded = AepsTestSupport.server().state.transactions(AepsTestSupport.account(), "AEPS").size();
-        AEPSActivity activity = openCashWithdrawal();
+        AEPSActivity activity = open(menu(), R.id.cashWithdrawalFrame);
         activity.amountEditText.setText("500");
 
         activity.captureButton.performClick();
@@ -125,8 +146,7 @@ public class InstantPayAepsTest {
 
     @Test
     public void balanceEnquiryShowsTheCustomersBalance() throws Exception {
-        aepsLogin();
-        AEPSActivity activity = open(R.id.balanceEnquiryFrame);
+        AEPSActivity activity = open(menu(), R.id.balanceEnquiryFrame);
 
         activity.captureButton.performClick();
         answerDevice(activity);
@@ -138,7 +158,6 @@ public class InstantPayAepsTest {
 
     @Test
     public void miniStatementOpensTheStatementWithAnEarlierWithdrawal() throws Exception {
-        aepsLogin();
         Map<String, String> withdrawal = new LinkedHashMap<>();
         withdrawal.put("service", "2");
         withdrawal.put("aadhaar_uid", AepsTestSupport.AADHAAR);
@@ -147,7 +166,7 @@ public class InstantPayAepsTest {
         withdrawal.put("pidData", "MIIBase64Block");
         withdrawal.put("amount", "1200");
         AepsTestSupport.post(ApiUrls.AEPS_TRANSACTION, withdrawal);
-        AEPSActivity activity = open(R.id.miniStatementFrame);
+        AEPSActivity activity = open(menu(), R.id.miniStatementFrame);
 
         activity.captureButton.performClick();
         answerDevice(activity);
@@ -231,7 +250,6 @@ public class InstantPayAepsTest {
 
     @Test
     public void failedFingerprintCaptureSendsNoTransaction() throws Exception {
-        aepsLogin();
         BigDecimal before = AepsTestSupport.aepsBalance();
         AEPSActivity activity = openCashWithdrawal();
         activity.amountEditText.setText("500");
@@ -247,6 +265,7 @@ public class InstantPayAepsTest {
 
     @Test
     public void withdrawalWithoutTheDaysAepsLoginFailsAndClosesTheScreen() throws Exception {
+        AepsTestSupport.account().data.remove("aeps_login");
         BigDecimal before = AepsTestSupport.aepsBalance();
         AEPSActivity activity = openCashWithdrawal();
         activity.amountEditText.setText("500");
@@ -260,5 +279,9 @@ public class InstantPayAepsTest {
         // The reply marks the login as missing, so OK closes the screen.
         result.findViewById(R.id.btnOK).performClick();
         assertTrue(activity.isFinishing());
+
+        // AEPSLogin (as MoneyTransferAEPSNew opens it) does the day's login.
+        aepsLogin();
+        assertEquals("1", new JSONObject(AepsTestSupport.post(ApiUrls.BANKING_DETAILS, new LinkedHashMap<>())).getString("aeps_login_status"));
     }
 }
