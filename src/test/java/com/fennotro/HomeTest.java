@@ -24,6 +24,8 @@ import com.fennotro.recharge.DTHActivity;
 import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.services.SelectOperatorNew1;
+import com.fennotro.ui.ReportsFragment;
+import com.fennotro.ui.SettingsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.jama.carouselview.CarouselView;
@@ -69,6 +71,22 @@ public class HomeTest {
         StartTestSupport.settle();
         Fragment host = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return (T) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Taps the reports tab's tile of that label; the screen it starts. */
+    public static Intent reportTile(HomeActivity home, int label) throws Exception {
+        ReportsFragment reports = tab(home, R.id.navigation_reports);
+        for (int i = 0; i < reports.gvMenu.getAdapter().getCount(); i++)
+            if (reports.gvMenu.getAdapter().getItem(i).toString().equals(home.getString(label)))
+                reports.gvMenu.performItemClick(null, i, i);
+        return StartTestSupport.waitForStarted(home);
+    }
+
+    /** Taps the settings tab's tile of that label, once the grid holds it; the screen it starts. */
+    public static Intent settingsTile(HomeActivity home, int label) throws Exception {
+        SettingsFragment settings = tab(home, R.id.navigation_settings);
+        StartTestSupport.waitFor(() -> ShopTestSupport.clickText(settings.serviceGrid, home.getString(label)));
+        return StartTestSupport.waitForStarted(home);
     }
 
     @Test

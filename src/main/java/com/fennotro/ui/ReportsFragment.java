@@ -62,7 +62,7 @@ public class ReportsFragment extends Fragment {
         gvMenu = view.findViewById(R.id.gvMenu);
 
         // list and iconList are parallel: index i in each describes the same tile, so every label
-        // added needs its icon added at the same position. The base set has eight entries.
+        // added needs its icon added at the same position. The base set has twelve entries.
         ArrayList<String> list = new ArrayList<>();
         list.add(getResources().getString(R.string.transaction_history));
         list.add(getResources().getString(R.string.wallet_summary));
@@ -82,9 +82,17 @@ public class ReportsFragment extends Fragment {
         iconList.add(R.drawable.ic_sale);
         iconList.add(R.drawable.ic_postpaid);
         iconList.add(R.drawable.ic_transaction_report);
+        list.add(getResources().getString(R.string.qr_collection_report));
+        list.add(getResources().getString(R.string.credit_debit_report));
+        list.add(getResources().getString(R.string.internal_payment_transfer_report));
+        list.add(getResources().getString(R.string.deposit_history));
+        iconList.add(R.drawable.ic_upi_icon);
+        iconList.add(R.drawable.ic_credit_debit);
+        iconList.add(R.drawable.ic_outline_swap_vertical_circle_24);
+        iconList.add(R.drawable.ic_baseline_account_balance_wallet_24);
 
-        // Users whose ID starts with "DT" or "MD" get five extra member tiles, 13 in all; everyone
-        // else sees 8. The prefix test is case-sensitive, so "dt" does not match.
+        // Users whose ID starts with "DT" or "MD" get eight extra member tiles, 20 in all; everyone
+        // else sees 12. The prefix test is case-sensitive, so "dt" does not match.
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
             list.add(getResources().getString(R.string.member_credit_debit_report));
             list.add(getResources().getString(R.string.member_report));
@@ -96,6 +104,12 @@ public class ReportsFragment extends Fragment {
             iconList.add(R.drawable.ic_records_search);
             iconList.add(R.drawable.ic_member_profit);
             iconList.add(R.drawable.ic_wallet_summary);
+            list.add(getResources().getString(R.string.my_downline));
+            list.add(getResources().getString(R.string.member_downline));
+            list.add(getResources().getString(R.string.total_team_members));
+            iconList.add(R.drawable.ic_baseline_contacts_24);
+            iconList.add(R.drawable.ic_contact);
+            iconList.add(R.drawable.ic_register);
         }
 
         // The adapter receives both lists, so they must stay the same length.

@@ -201,10 +201,12 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
         services.add(new ServiceItem2(R.drawable.ic_bank_details, getResources().getString(R.string.bank_details)));
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
             services.add(new ServiceItem2(R.drawable.ic_register, getResources().getString(R.string.member_registration)));
+            services.add(new ServiceItem2(R.drawable.ic_contact, getResources().getString(R.string.edit_member)));
         }
         services.add(new ServiceItem2(R.drawable.ic_complaint, getResources().getString(R.string.dispute_settlement)));
         services.add(new ServiceItem2(R.drawable.ic_customer_care, getResources().getString(R.string.customer_care)));
         services.add(new ServiceItem2(R.drawable.ic_add_bank, getResources().getString(R.string.add_bank)));
+        services.add(new ServiceItem2(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.internal_payment_transfer)));
         if ((AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) && (this.isCreatePackage || this.isEditPackage)) {
             services.add(new ServiceItem2(R.drawable.ic_create_package, getResources().getString(R.string.create_package)));
         }

@@ -3,18 +3,18 @@ package com.fennotro.other_services;
 import static com.fennotro.ShopTestSupport.DISTRIBUTOR;
 import static com.fennotro.ShopTestSupport.RETAILER;
 import static com.fennotro.ShopTestSupport.account;
-import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.settle;
+import static com.fennotro.ShopTestSupport.texts;
 import static com.fennotro.ShopTestSupport.waitFor;
+import static com.fennotro.ShopTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.fennotro.data.Member;
+import com.fennotro.HomeTest;
+import com.fennotro.reports.MemberTransactionHistory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import in.srplus.R;
 
 /**
- * The distributor edits a member picked in its member list (the "Details" extra the list hands
- * on): the stand-in's form fills the screen and the update keeps the changed name; an empty first
+ * The distributor edits a member picked in its member list (the settings tab's edit-member tile;
+ * the list hands on the member as "Details"): the stand-in's form fills the screen and the update keeps the changed name; an empty first
  * name is asked for on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +37,14 @@ public class EditMemberTest {
     @Before
     public void setUp() throws Exception {
         server();
-        login(DISTRIBUTOR);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EditMember.class)
-                .putExtra("Details", new Member("101", "Ravi", "Kumar", "5000.00", "RT1001"));
-        screen = Robolectric.buildActivity(EditMember.class, intent).setup().get();
+        // the settings tab's edit-member tile, then the member's row
+        Intent tapped = HomeTest.settingsTile(HomeTest.homeAfterLogin(DISTRIBUTOR, account(DISTRIBUTOR).password), R.string.edit_member);
+        MemberTransactionHistory members = Robolectric.buildActivity(MemberTransactionHistory.class, tapped).setup().get();
+        waitFor(() -> members.memberList.getAdapter() != null && members.memberList.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++)
+            if (texts(members.memberList.getAdapter().getView(i, null, members.memberList)).contains("RT1001"))
+                members.memberList.getAdapter().getView(i, null, members.memberList).performClick();
+        screen = Robolectric.buildActivity(EditMember.class, waitForStarted(members)).setup().get();
         waitFor(() -> screen.detailsLoaded);
     }
 

@@ -1,6 +1,7 @@
 package com.fennotro.other_services;
 
 import static com.fennotro.ShopTestSupport.DISTRIBUTOR;
+import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.clickText;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
@@ -15,8 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import com.fennotro.HomeTest;
 import com.fennotro.other_services.create_package.CreatePackage;
 import com.fennotro.other_services.create_package.Packages;
 
@@ -43,10 +43,9 @@ public class PackagesTest {
 
     @Test
     public void listsTheDistributorsPackages() throws Exception {
-        // as the settings screen opens it for a distributor allowed to create and edit packages
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Packages.class)
-                .putExtra("is_create_package", true).putExtra("is_edit_package", true);
-        Packages screen = Robolectric.buildActivity(Packages.class, intent).setup().get();
+        // the settings tab's tile, shown as the seed's app settings allow creating and editing packages
+        Intent tapped = HomeTest.settingsTile(HomeTest.homeAfterLogin(DISTRIBUTOR, account(DISTRIBUTOR).password), R.string.create_package);
+        Packages screen = Robolectric.buildActivity(Packages.class, tapped).setup().get();
         waitFor(() -> screen.packageList.getVisibility() == View.VISIBLE && screen.packageList.getAdapter() != null
                 && screen.packageList.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, screen.addPackageButton.getVisibility());

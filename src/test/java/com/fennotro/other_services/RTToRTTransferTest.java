@@ -2,7 +2,7 @@ package com.fennotro.other_services;
 
 import static com.fennotro.ShopTestSupport.RETAILER;
 import static com.fennotro.ShopTestSupport.balance;
-import static com.fennotro.ShopTestSupport.login;
+import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.settle;
 import static com.fennotro.ShopTestSupport.waitFor;
@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fennotro.HomeTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -53,8 +54,9 @@ public class RTToRTTransferTest {
     @Before
     public void setUp() throws Exception {
         server();
-        login(RETAILER);
-        transfer = Robolectric.buildActivity(RTToRTTransfer.class).setup().get();
+        // the settings tab's internal payment transfer tile
+        Intent tapped = HomeTest.settingsTile(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.string.internal_payment_transfer);
+        transfer = Robolectric.buildActivity(RTToRTTransfer.class, tapped).setup().get();
     }
 
     private RTToRTTransferPayment payment(Intent toPayment) throws Exception {

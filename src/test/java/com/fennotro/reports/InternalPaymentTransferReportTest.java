@@ -1,6 +1,7 @@
 package com.fennotro.reports;
 
 import static com.fennotro.ShopTestSupport.RETAILER;
+import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.texts;
@@ -14,11 +15,14 @@ import backend.BackendState;
 import backend.Protocol;
 
 import com.fennotro.AppConfig;
+import com.fennotro.HomeTest;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.StatusCodes2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import in.srplus.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A transfer the upline made shows in the retailer's internal payment transfer report as a credit by the upline. */
+/** A transfer the upline made shows in the retailer's internal payment transfer report (the reports tab's tile) as a credit by the upline. */
 @RunWith(RobolectricTestRunner.class)
 public class InternalPaymentTransferReportTest {
 
@@ -62,7 +66,8 @@ public class InternalPaymentTransferReportTest {
 
     @Test
     public void listsTheTransferAsACreditByTheUpline() throws Exception {
-        InternalPaymentTransferReport report = Robolectric.buildActivity(InternalPaymentTransferReport.class).setup().get();
+        InternalPaymentTransferReport report = Robolectric.buildActivity(InternalPaymentTransferReport.class, HomeTest.reportTile(
+                HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.string.internal_payment_transfer_report)).setup().get();
         waitFor(() -> report.transferList.getVisibility() == View.VISIBLE && report.transferList.getAdapter() != null
                 && report.transferList.getAdapter().getCount() == 1);
 

@@ -6,14 +6,18 @@ import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.state;
+import static com.fennotro.ShopTestSupport.texts;
 import static com.fennotro.ShopTestSupport.waitFor;
 import static com.fennotro.ShopTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
 import backend.BackendState;
+
+import com.fennotro.HomeTest;
 
 import in.srplus.R;
 
@@ -26,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A member credit/debit row opens its details: the member, the amount, credit and the remark. */
+/**
+ * A member credit/debit row opens its details: the member, the amount, credit and the remark; the
+ * own credit/debit report (the reports tab's tile) lists what the upline credited.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCreditDebitTest {
 
@@ -57,5 +64,20 @@ public class MemberCreditDebitTest {
         assertEquals(screen.getString(R.string.credit), screen.tvStatus.getText().toString());
         assertEquals("RT1001", screen.tvMemberID.getText().toString());
         assertEquals("Weekly float", screen.tvRemark.getText().toString());
+    }
+
+    @Test
+    public void theOwnReportListsWhatTheUplineCredited() throws Exception {
+        BackendState.Account distributor = account(DISTRIBUTOR), retailer = account(RETAILER);
+        state().record(retailer, "Fund Transfer", new BigDecimal("750"), "SUCCESS", new JSONObject().put("transferer_id", distributor.id)
+                .put("downline_id", retailer.id).put("transferer", "Sunita Patil").put("downline_customer", "Ravi Kumar").put("transfer_status", "1"));
+
+        Intent tapped = HomeTest.reportTile(HomeTest.homeAfterLogin(RETAILER, retailer.password), R.string.credit_debit_report);
+        MemberCreditDebit report = Robolectric.buildActivity(MemberCreditDebit.class, tapped).setup().get();
+        waitFor(() -> report.reportList.getAdapter() != null && report.reportList.getAdapter().getCount() == 1);
+
+        String row = texts(report.reportList.getAdapter().getView(0, null, report.reportList)).toString();
+        assertTrue(row, row.contains("Sunita Patil") && row.contains(report.getString(R.string.rupee) + " 750")
+                && row.contains(report.getString(R.string.credit)));
     }
 }

@@ -1,13 +1,18 @@
 package com.fennotro.reports;
 
 import static com.fennotro.ShopTestSupport.RETAILER;
+import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.waitFor;
 import static com.fennotro.ShopTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennotro.HomeTest;
 
 import in.srplus.R;
 
@@ -17,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The QR collection report counts and lists the payments into the retailer's QR code. */
+/** The QR collection report (the reports tab's tile) counts and lists the payments into the retailer's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCollectionReportTest {
 
@@ -29,7 +34,8 @@ public class QRCollectionReportTest {
 
     @Test
     public void listsEveryCollection() throws Exception {
-        QRCollectionReport report = Robolectric.buildActivity(QRCollectionReport.class).setup().get();
+        Intent tapped = HomeTest.reportTile(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.string.qr_collection_report);
+        QRCollectionReport report = Robolectric.buildActivity(QRCollectionReport.class, tapped).setup().get();
         waitFor(() -> report.loadedCount == 3);
 
         assertEquals(3, report.totalCount);

@@ -6,6 +6,12 @@ import static com.fennotro.wallet.WalletTestSupport.server;
 import static com.fennotro.wallet.WalletTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
+import com.fennotro.HomeTest;
+
+import in.srplus.R;
+
 import java.math.BigDecimal;
 
 import org.json.JSONObject;
@@ -16,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The deposit history loads page by page: the first page, then the next one when the list
+ * The deposit history (the reports tab's tile) loads page by page: the first page, then the next one when the list
  * is scrolled to its end, until every deposit the stand-in holds is loaded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +52,8 @@ public class DepositHistoryTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPages() throws Exception {
-        DepositHistory history = Robolectric.buildActivity(DepositHistory.class).setup().get();
+        Intent tapped = HomeTest.reportTile(HomeTest.homeAfterLogin(WalletTestSupport.MOBILE, WalletTestSupport.PASSWORD), R.string.deposit_history);
+        DepositHistory history = Robolectric.buildActivity(DepositHistory.class, tapped).setup().get();
         waitFor(() -> history.depositAdapter.getLoadedItemCount() > 0);
         assertEquals(10, history.depositAdapter.getLoadedItemCount());
         int total = deposits();
