@@ -3,7 +3,11 @@ package com.fennotro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -11,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.startup.InitializationProvider;
 
 import backend.BackendServer;
 
@@ -30,6 +32,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,9 +72,11 @@ public final class StartLauncher {
                 String password = System.getProperty("start.password", "");
                 String pin = System.getProperty("start.pin", "");
 
-                // The system starts the manifest's start-up provider (WorkManager) before the app;
-                // Robolectric leaves that to the caller.
-                Robolectric.setupContentProvider(InitializationProvider.class, "in.srplus.androidx-startup");
+                // The system starts the manifest's providers (WorkManager's start-up, Picasso's
+                // context, the FileProvider) before the app; Robolectric leaves that to the caller.
+                Context app = RuntimeEnvironment.getApplication();
+                for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                    Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
                 Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
                 for (int step = 0; step < 8; step++) {
                     Intent next = waitForStarted(activity);

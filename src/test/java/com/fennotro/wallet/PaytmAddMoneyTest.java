@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.fennotro.payment_gateway.paytm.AddMoneyPaytm;
+import com.fennotro.payment_gateway.paytm.custom_sdk.BankAdapter;
+import com.fennotro.payment_gateway.paytm.custom_sdk.BankClickListener;
 import com.fennotro.payment_gateway.paytm.custom_sdk.PaytmPaymentActivity;
 import com.fennotro.payment_gateway.paytm.custom_sdk.UpiAppAdapter;
 import com.fennotro.payment_gateway.paytm.custom_sdk.UpiAppClickListener;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * Adding money through Paytm by UPI: AddMoneyPaytm gets the order from the stand-in and
  * starts PaytmPaymentActivity, whose UPI app row starts the transaction; a paid transaction reaches
  * the stand-in through the order's callback and credits the wallet, and the result returns to
- * AddMoneyPaytm.
+ * AddMoneyPaytm. Net banking lists the server's banks and, through the stand-in, ends unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaytmAddMoneyTest {
@@ -57,23 +59,30 @@ public class PaytmAddMoneyTest {
         PaytmSDK.setPaid(false);
     }
 
-    /** Picks UPI (the first mode), pays 300 and answers the started Paytm screen's UPI row. */
-    private PaytmPaymentActivity payByUpi() throws Exception {
-        screen.paymentModeList.getAdapter().getView(0, null, screen.paymentModeList).performClick();
+    /** Picks the mode at the position, pays 300 and opens the Paytm screen that starts. */
+    private PaytmPaymentActivity openPaytm(int position) throws Exception {
+        screen.paymentModeList.getAdapter().getView(position, null, screen.paymentModeList).performClick();
         screen.amountInput.setText("300");
         screen.payButton.performClick();
         ShadowActivity shadow = shadowOf(screen);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(9, started.intent.getIntExtra("payment_mode", 0));
+        return Robolectric.buildActivity(PaytmPaymentActivity.class, shadow.getNextStartedActivityForResult().intent).setup().get();
+    }
 
-        PaytmPaymentActivity paytm = Robolectric.buildActivity(PaytmPaymentActivity.class, started.intent).setup().get();
+    /** Once the Paytm screen finishes, its result returns to AddMoneyPaytm. */
+    private void answer(PaytmPaymentActivity paytm) throws Exception {
+        waitFor(paytm::isFinishing);
+        shadowOf(screen).receiveResult(paytm.getIntent(), shadowOf(paytm).getResultCode(), shadowOf(paytm).getResultIntent());
+    }
+
+    /** Picks UPI (the first mode), pays 300 and answers the started Paytm screen's UPI row. */
+    private PaytmPaymentActivity payByUpi() throws Exception {
+        PaytmPaymentActivity paytm = openPaytm(0);
+        assertEquals(9, paytm.getIntent().getIntExtra("payment_mode", 0));
         UpiAppAdapter apps = (UpiAppAdapter) paytm.optionsList.getAdapter();
         assertEquals("BHIM", apps.apps.get(0).getAppName());
         new UpiAppClickListener(apps, 0).onClick(null);
-        waitFor(paytm::isFinishing);
-
-        shadow.receiveResult(started.intent, shadowOf(paytm).getResultCode(), shadowOf(paytm).getResultIntent());
+        answer(paytm);
         return paytm;
     }
 
@@ -98,6 +107,21 @@ public class PaytmAddMoneyTest {
 
         assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+        assertEquals(before, balance());
+    }
+
+    @Test
+    public void netBankingListsTheBanksAndEndsUnpaid() throws Exception {
+        BigDecimal before = balance();
+        PaytmPaymentActivity paytm = openPaytm(1);
+        waitFor(() -> paytm.optionsList.getAdapter() != null && paytm.optionsList.getAdapter().getItemCount() > 0);
+        BankAdapter banks = (BankAdapter) paytm.optionsList.getAdapter();
+        assertEquals("State Bank of India", banks.banks.get(0).bankName);
+
+        new BankClickListener(banks, 0).onClick(null);
+        answer(paytm);
+
+        assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals(before, balance());
     }
 }

@@ -11,23 +11,29 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fennotro.data.ApiRequestTask;
+import com.fennotro.data.ApiUrls;
+import com.fennotro.data.LoginResultCallback;
+
 import in.srplus.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import net.one97.paytm.nativesdk.PaytmSDK;
 import net.one97.paytm.nativesdk.PaytmSDKCallbackListener;
 import net.one97.paytm.nativesdk.instruments.upicollect.models.UpiOptionsModel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Pays a Paytm order the server created (extras amount, payment_mode, order_id, mid, txnToken,
- * callbackurl). Payment mode 9 lists the UPI apps on the device, any other mode the net banking
- * banks; a tap starts the transaction, and its outcome goes back to the caller as JSON (STATUS,
+ * callbackurl). Payment mode 9 lists the UPI apps on the device, any other mode the banks of the
+ * server's bank list; a tap starts the transaction, and its outcome goes back to the caller as JSON (STATUS,
  * RESPMSG, ...) under "Response".
  */
-public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKCallbackListener {
+public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKCallbackListener, LoginResultCallback {
 
     public PaytmSDK transactionManager;
     public AlertDialog progressDialog;
@@ -51,8 +57,24 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
         if (intent.getIntExtra("payment_mode", 0) == 9) {
             optionsList.setAdapter(new UpiAppAdapter(getUpiApps(), new PaytmUpiSelector(this)));
         } else {
-            optionsList.setAdapter(new BankAdapter(this, new ArrayList<>(), new PaytmBankSelector(this)));
+            new ApiRequestTask(this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, Boolean.TRUE).sendRequest();
         }
+    }
+
+    /** The server's bank list: each bank by its code (the IFSC's first letters) and its name. */
+    @Override
+    public final void navigateAfterLogin(String result, boolean isRefresh) {
+        ArrayList<banking.BankInfo> banks = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(result);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject bank = array.getJSONObject(i);
+                banks.add(new banking.BankInfo(bank.getString("ShortCode"), bank.getString("name"), "", false, false));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        optionsList.setAdapter(new BankAdapter(this, banks, new PaytmBankSelector(this)));
     }
 
     /**
