@@ -49,6 +49,7 @@ public class InternalPaymentTransferTest {
     @Test
     public void transferMovesTheAmountFromTheDmtWalletToTheMainWallet() throws Exception {
         InternalPaymentTransfer activity = open();
+        assertEquals("Charges: ₹0.00", activity.charges.getText().toString());
         BackendState state = DmtTestSupport.server().state;
         BigDecimal dmt = DmtTestSupport.dmtBalance();
         BigDecimal main = state.balance(DmtTestSupport.account(), BackendState.MAIN);
