@@ -67,7 +67,7 @@ public class AdisDthTest {
         assertEquals(true, named);
 
         ((EditText) form.findViewById(R.id.txtAmount)).setText("299");
-        form.onProceedRechargeClick(null);
+        form.findViewById(R.id.btnProceed).performClick();
         Intent infoIntent = nextIntent(form, DTHCustomerInfo.class);
         DTHCustomerInfo info = Robolectric.buildActivity(DTHCustomerInfo.class, infoIntent).setup().get();
         int earlier = RechargeTestAccess.transactions("DTH").size();
@@ -85,7 +85,7 @@ public class AdisDthTest {
     @Test
     public void emptyAmountIsRefused() throws Exception {
         AdisDTHActivity form = openForm();
-        form.onProceedRechargeClick(null);
+        form.findViewById(R.id.btnProceed).performClick();
         assertRefused(form, R.id.txtAmount, R.string.please_enter_amount);
     }
 
