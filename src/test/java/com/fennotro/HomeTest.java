@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home after the login, its balance and services. */
@@ -53,8 +55,13 @@ public class HomeTest {
         return homeAfterLogin(MOBILE, PASSWORD);
     }
 
-    /** Logs the account in at LoginActivity and opens the home screen it starts, once its services have come. */
+    /**
+     * Logs the account in at LoginActivity and opens the home screen it starts, once its services have
+     * come; location and notifications are allowed, so the home asks for neither.
+     */
     public static HomeActivity homeAfterLogin(String mobile, String password) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         LoginActivity login = LoginTest.loginScreen(mobile, password);
         login.findViewById(R.id.btnLogin).performClick();
         Intent intent = StartTestSupport.waitForStarted(login);

@@ -177,18 +177,19 @@ public class LoginTest {
 
     @Test
     public void anEmailOtpAccountGoesThroughTheEmailOtpToHome() throws Exception {
-        StartTestSupport.account().data.put("auth", "1").put("otp_type", "2");
-        LoginActivity activity = loginScreen(MOBILE, PASSWORD);
+        // the seed's account with e-mail OTP login on
+        BackendState.Account account = BackendServer.forApp().state.account("9876511104");
+        LoginActivity activity = loginScreen(account.mobile, account.password);
 
         activity.findViewById(R.id.btnLogin).performClick();
 
         Intent next = StartTestSupport.waitForStarted(activity);
         assertEquals(VerifyLoginEmailOTP.class.getName(), next.getComponent().getClassName());
-        assertEquals(StartTestSupport.account().email, next.getStringExtra("Email"));
+        assertEquals(account.email, next.getStringExtra("Email"));
 
         VerifyLoginEmailOTP otpScreen = Robolectric.buildActivity(VerifyLoginEmailOTP.class, next).setup().get();
         StartTestSupport.waitFor(() -> !otpScreen.expectedOtp.equals(""));
-        String otp = BackendServer.forApp().state.otps.get(StartTestSupport.account().email);
+        String otp = BackendServer.forApp().state.otps.get(account.email);
         otpScreen.otpView.setText(otp);
 
         Intent home = StartTestSupport.waitForStarted(otpScreen);
@@ -212,19 +213,20 @@ public class LoginTest {
 
     @Test
     public void anSmsOtpAccountGoesThroughTheSmsOtpToHome() throws Exception {
-        StartTestSupport.account().data.put("auth", "1").put("otp_type", "1");
-        LoginActivity activity = loginScreen(MOBILE, PASSWORD);
+        // the seed's account with SMS OTP login on
+        BackendState.Account account = BackendServer.forApp().state.account("9876511103");
+        LoginActivity activity = loginScreen(account.mobile, account.password);
 
         activity.findViewById(R.id.btnLogin).performClick();
 
         Intent next = StartTestSupport.waitForStarted(activity);
         assertEquals(VerifyLoginOTP.class.getName(), next.getComponent().getClassName());
-        assertEquals(MOBILE, next.getStringExtra("MobileNumber"));
+        assertEquals(account.mobile, next.getStringExtra("MobileNumber"));
         assertTrue(activity.isFinishing());
 
         VerifyLoginOTP otpScreen = Robolectric.buildActivity(VerifyLoginOTP.class, next).setup().get();
         StartTestSupport.waitFor(() -> otpScreen.verificationId != null);
-        String sent = FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+91" + MOBILE);
+        String sent = FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+91" + account.mobile);
         // A wrong code is refused; the code the SMS brought signs in.
         otpScreen.otpView.setText(sent.equals("000000") ? "111111" : "000000");
         StartTestSupport.waitForToast(otpScreen.getString(R.string.invalid_code));

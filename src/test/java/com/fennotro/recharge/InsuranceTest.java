@@ -2,16 +2,18 @@ package com.fennotro.recharge;
 
 import static com.fennotro.recharge.RechargeTestAccess.assertRefused;
 import static com.fennotro.recharge.RechargeTestAccess.openNext;
-import static com.fennotro.recharge.RechargeTestAccess.openWithOperator;
 import static com.fennotro.recharge.RechargeTestAccess.payAndCheck;
 
 import android.widget.EditText;
+
+import com.fennotro.HomeActivity;
 
 import java.math.BigDecimal;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,7 +30,10 @@ public class InsuranceTest {
     }
 
     private Insurance openForm() throws Exception {
-        Insurance form = openWithOperator(Insurance.class, "62");
+        // the home's insurance tile (the seed turns the service on)
+        HomeActivity home = RechargeTestAccess.home();
+        Insurance form = Robolectric.buildActivity(Insurance.class, RechargeTestAccess.tapText(home, home.getString(R.string.insurance))).setup().get();
+        RechargeTestAccess.pickOperator(form, "62");
         ((EditText) form.findViewById(R.id.txtBirthDate)).setText("05/03/1990");
         ((EditText) form.findViewById(R.id.txtAmount)).setText("2400");
         return form;

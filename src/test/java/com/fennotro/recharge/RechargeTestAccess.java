@@ -15,8 +15,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.HomeTest;
+import com.fennotro.ServicesSearchActivity;
+import com.fennotro.ShopTestSupport;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.evvania.AdisMobileActivity;
+import com.fennotro.services.SelectOperatorNew1;
+import com.fennotro.services.Service1;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -26,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.srplus.R;
@@ -128,6 +135,38 @@ public final class RechargeTestAccess {
     public static void assertRefused(Activity form, int fieldId, int message) {
         assertEquals(form.getString(message), ((TextView) form.findViewById(fieldId)).getError().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    /** Taps the view of that text in the activity's window once it shows; the next screen it starts. */
+    public static Intent tapText(Activity from, String text) throws InterruptedException {
+        waitFor(() -> ShopTestSupport.clickText(from.getWindow().getDecorView(), text));
+        return started(from);
+    }
+
+    /** The next screen the activity starts, once it does (permission requests passed over). */
+    public static Intent started(Activity from) throws InterruptedException {
+        waitFor(() -> {
+            while (shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() == null)
+                shadowOf(from).getNextStartedActivity();
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The seed retailer's home after the login. */
+    public static HomeActivity home() throws Exception {
+        return HomeTest.homeAfterLogin(RechargeTestSupport.MOBILE, RechargeTestSupport.PASSWORD);
+    }
+
+    /** Tata Play's DTH form (Service1) as a user reaches it: the home's search, DTH, the operator. */
+    public static Service1 dthForm() throws Exception {
+        HomeActivity home = home();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        ServicesSearchActivity search = Robolectric.buildActivity(ServicesSearchActivity.class, started(home)).setup().get();
+        ((EditText) search.findViewById(R.id.txtSearch)).setText("dth");
+        SelectOperatorNew1 operators = Robolectric.buildActivity(SelectOperatorNew1.class, tapText(search, "DTH")).setup().get();
+        tapOperator(operators, R.id.lvOperators, "11");
+        return Robolectric.buildActivity(Service1.class, started(operators)).setup().get();
     }
 
     /** The next screen the activity starts (waiting for a reply that starts it), of the given class. */

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.HomeActivity;
+import com.fennotro.HomeTest;
 
 import com.fennotro.payment_gateway.upi_gateway.UpiGatewayOrder;
 import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
@@ -24,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import in.srplus.R;
 
 /**
  * Adding money through the UPI gateway (UpiPayment): the order comes from the stand-in and its
@@ -40,9 +47,14 @@ public class UpiGatewayAddMoneyTest {
         login();
     }
 
-    /** Orders the amount on UpiPayment and opens the gateway page it starts. */
+    /** Orders the amount on UpiPayment (the home's add-money dialog, its UPI gateway row) and opens the gateway page it starts. */
     private static UpiGatewayOrder order(String amount) throws Exception {
-        UpiPayment screen = Robolectric.buildActivity(UpiPayment.class).setup().get();
+        HomeActivity home = HomeTest.homeAfterLogin(WalletTestSupport.MOBILE, WalletTestSupport.PASSWORD);
+        home.findViewById(R.id.add_money_layout).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.upi_gateway_layout) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.upi_gateway_layout).getVisibility() == View.VISIBLE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upi_gateway_layout).performClick();
+        UpiPayment screen = Robolectric.buildActivity(UpiPayment.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> screen.instructionText.getText().toString().contains("100"));
         screen.amountField.setText(amount);
         screen.payButton.performClick();
