@@ -9,9 +9,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fennotro.services.Service;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,8 +31,11 @@ public class HeavyRefreshTest {
         RechargeTestSupport.login();
     }
 
+    /** The DTH form's heavy refresh button (the DTH operators' services switch it on), the operator tapped. */
     private HeavyRefresh openForm() throws Exception {
-        HeavyRefresh form = RechargeTestAccess.open(HeavyRefresh.class);
+        Service dth = RechargeTestAccess.dthForm();
+        HeavyRefresh form = Robolectric.buildActivity(HeavyRefresh.class,
+                RechargeTestAccess.tapText(dth, dth.getString(R.string.heavy_refresh))).setup().get();
         RechargeTestAccess.tapOperator(form, R.id.gvOperators, "11");
         return form;
     }

@@ -17,12 +17,13 @@ import android.widget.TextView;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.HomeTest;
-import com.fennotro.ServicesSearchActivity;
+import com.fennotro.OffersActivity;
 import com.fennotro.ShopTestSupport;
 import com.fennotro.data.Operator;
 import com.fennotro.recharge.evvania.AdisMobileActivity;
-import com.fennotro.services.SelectOperatorNew1;
-import com.fennotro.services.Service1;
+import com.fennotro.services.AllServices;
+import com.fennotro.services.SelectOperatorNew;
+import com.fennotro.services.Service;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -158,15 +159,17 @@ public final class RechargeTestAccess {
         return HomeTest.homeAfterLogin(RechargeTestSupport.MOBILE, RechargeTestSupport.PASSWORD);
     }
 
-    /** Tata Play's DTH form (Service1) as a user reaches it: the home's search, DTH, the operator. */
-    public static Service1 dthForm() throws Exception {
+    /** Tata Play's DTH form (Service) as a user reaches it: the home's Offers, the promocode card's services, DTH, the operator. */
+    public static Service dthForm() throws Exception {
         HomeActivity home = home();
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
-        ServicesSearchActivity search = Robolectric.buildActivity(ServicesSearchActivity.class, started(home)).setup().get();
-        ((EditText) search.findViewById(R.id.txtSearch)).setText("dth");
-        SelectOperatorNew1 operators = Robolectric.buildActivity(SelectOperatorNew1.class, tapText(search, "DTH")).setup().get();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.miOffers));
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class, started(home)).setup().get();
+        waitFor(() -> offers.offerLayout.getChildCount() == 3);
+        offers.offerLayout.getChildAt(2).performClick();
+        AllServices services = Robolectric.buildActivity(AllServices.class, started(offers)).setup().get();
+        SelectOperatorNew operators = Robolectric.buildActivity(SelectOperatorNew.class, tapText(services, services.getString(R.string.dth))).setup().get();
         tapOperator(operators, R.id.lvOperators, "11");
-        return Robolectric.buildActivity(Service1.class, started(operators)).setup().get();
+        return Robolectric.buildActivity(Service.class, started(operators)).setup().get();
     }
 
     /** The next screen the activity starts (waiting for a reply that starts it), of the given class. */
