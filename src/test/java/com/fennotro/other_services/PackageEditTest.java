@@ -2,7 +2,7 @@ package com.fennotro.other_services;
 
 import static com.fennotro.ShopTestSupport.DISTRIBUTOR;
 import static com.fennotro.ShopTestSupport.clickText;
-import static com.fennotro.ShopTestSupport.login;
+import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.settle;
 import static com.fennotro.ShopTestSupport.state;
@@ -18,8 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import com.fennotro.HomeTest;
 import com.fennotro.other_services.create_package.EditCommission;
 import com.fennotro.other_services.create_package.EditPackage;
 import com.fennotro.other_services.create_package.EditPackageDetails;
@@ -51,10 +50,9 @@ public class PackageEditTest {
     @Before
     public void setUp() throws Exception {
         server();
-        login(DISTRIBUTOR);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Packages.class)
-                .putExtra("is_create_package", true).putExtra("is_edit_package", true);
-        Packages packages = Robolectric.buildActivity(Packages.class, intent).setup().get();
+        // the package list of the settings tab's tile
+        Intent tapped = HomeTest.settingsTile(HomeTest.homeAfterLogin(DISTRIBUTOR, account(DISTRIBUTOR).password), R.string.create_package);
+        Packages packages = Robolectric.buildActivity(Packages.class, tapped).setup().get();
         waitFor(() -> packages.packageList.getAdapter() != null && packages.packageList.getAdapter().getCount() == 3);
         View first = packages.packageList.getAdapter().getView(0, null, packages.packageList);
         assertTrue(texts(first).contains("Retailer Basic"));
