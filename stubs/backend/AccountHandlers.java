@@ -187,10 +187,13 @@ public final class AccountHandlers {
         server.bytes(AppConfig.CERTIFICATE_URL, call -> plainPng(512, 256));
 
         // The images this part's screens load by name (the referral image that is shared with the
-        // link, the offer banners): small plain PNGs like the certificate template.
+        // link, the offer banners): small plain PNGs like the certificate template. The home's
+        // share (ReferralLinkListener) loads the referral image under the base URL itself.
         JSONArray offers = server.state.seedArray("offers");
         java.util.List<String> images = new java.util.ArrayList<>();
-        images.add(((JSONObject) server.state.seed("refer_conditions")).optString("refer_image"));
+        String referImage = ((JSONObject) server.state.seed("refer_conditions")).optString("refer_image");
+        images.add(referImage);
+        server.bytes(ApiUrls.BASE_URL + referImage, call -> plainPng(64, 32));
         for (int i = 0; i < offers.length(); i++)
             images.add(offers.optJSONObject(i).optString("banner"));
         for (String image : images)

@@ -329,6 +329,27 @@ public final class AepsHandlers {
         // MATMActivity: the partner credentials the micro-ATM SDK (HostActivity) is started with.
         server.post(ApiUrls.MATM_REQUEST, call -> new JSONObject().put("partnerId", "PARTNER" + call.account().id)
                 .put("jwt", UUID.randomUUID().toString()).put("customer_display_id", call.account().displayId).toString());
+        // What the micro-ATM provider tells of each transaction at the card reader (the device
+        // stand-in HostActivity): recorded as "MATM" for the merchant (its display id), a paid
+        // withdrawal credited to its AEPS wallet.
+        server.raw(ApiUrls.BASE_URL + "api/matm_notify", call -> {
+            Map<String, String> fields = WalletHandlers.form(call.body());
+            BackendState.Account account = null;
+            for (BackendState.Account each : call.state().accounts())
+                if (each.displayId.equals(fields.get("merchantCode")))
+                    account = each;
+            if (account == null)
+                return "UNKNOWN_MERCHANT";
+            boolean paid = "SUCCESS".equals(fields.get("status"));
+            BigDecimal amount = new BigDecimal(fields.getOrDefault("amount", "0"));
+            if (paid && "CW".equals(fields.get("transactionType")))
+                call.state().credit(account, BackendState.AEPS, amount);
+            record(call.state(), account, MATM, amount, paid ? "1" : "2", new JSONObject().put("bank_name", fields.get("bankName"))
+                    .put("rrn", fields.get("bankRrn")).put("card_number", fields.get("cardNumber")).put("card_type", fields.get("cardType"))
+                    .put("api_txn_type", "MATM " + fields.get("transactionType")).put("api_txn_id", fields.get("referenceNumber"))
+                    .put("description", paid ? "Transaction Successful" : "Transaction Failed").put("operator_name", "Micro ATM"));
+            return "OK";
+        });
         // ApiUrls.ERROR_URL is the upload URL itself (TeldevikUploadErrorListener names it in its log).
         // MATMTransactionHistory: the micro-ATM transactions (recorded as "MATM" with the card's
         // bank_name, rrn, card_number, card_type, api_txn_type, description, operator_name), each
@@ -739,7 +760,10 @@ public final class AepsHandlers {
         JSONObject txn = record(state, account, AEPS, amount, "1", new JSONObject().put("rrn", rrn).put("operator_id", rrn)
                 .put("bank_name", bank).put("aadhaar_uid", aadhaar).put("description", "Cash Withdrawal")
                 .put("operator_name", "AEPS Cash Withdrawal").put("surcharge", "0.00").put("commission", "0.00")
-                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("account_balance", customer.balance.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("mobile", element(body, "_mobileno", "")));
+        txn.put("id", txn.getString("txn_id")).put("api_txn_id", txn.getString("txn_id"));
         extra.put("OprefID", rrn).put("Balance", customer.balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
         return reply.put("Status", 1).put("errormessage", "Transaction Successful " + txn.getString("txn_id"))
                 .put("ExtraDetails", new JSONArray().put(extra));

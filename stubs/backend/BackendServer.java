@@ -259,18 +259,9 @@ public final class BackendServer {
 
         BackendState current = state;
         synchronized (current) {
-            if (route.kind == Kind.SESSION || route.kind == Kind.PIN) {
-                BackendState.Account account = current.accountById(call.param("customer_id"));
-                if (account == null)
-                    return StatusCodes2.CODE_95.toString();
-                if (!account.password.equals(call.param("password")))
-                    return StatusCodes2.INVALID_PASSWORD.toString();
-                if (!account.active)
-                    return StatusCodes2.ACCOUNT_DEACTIVATED.toString();
-                if (route.kind == Kind.SESSION && (account.token.isEmpty() || !account.token.equals(call.param("comman_token"))))
-                    return StatusCodes2.PIN_REQUIRED.toString();
-                call.account = account;
-            }
+            String refused = route.kind == Kind.SESSION || route.kind == Kind.PIN ? session(call, route.kind) : null;
+            if (refused != null)
+                return refused;
             try {
                 return route.handler.handle(call);
             } catch (Exception e) {
@@ -278,6 +269,21 @@ public final class BackendServer {
                 return StatusCodes2.SOMETHING_WENT_WRONG.toString();
             }
         }
+    }
+
+    /** Checks the call's session (kind SESSION or PIN) and sets its account; null when it passes, else the code to answer. */
+    public String session(Call call, Kind kind) {
+        BackendState.Account account = state.accountById(call.param("customer_id"));
+        if (account == null)
+            return StatusCodes2.CODE_95.toString();
+        if (!account.password.equals(call.param("password")))
+            return StatusCodes2.INVALID_PASSWORD.toString();
+        if (!account.active)
+            return StatusCodes2.ACCOUNT_DEACTIVATED.toString();
+        if (kind == Kind.SESSION && (account.token.isEmpty() || !account.token.equals(call.param("comman_token"))))
+            return StatusCodes2.PIN_REQUIRED.toString();
+        call.account = account;
+        return null;
     }
 
     public static void main(String[] args) throws Exception {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): its state, in
  * memory, seeded from stubs/backend/seed.json. Accounts with their wallets, the transactions that
- * debits and credits leave for the reports, and the seed's other sections (operators, circles,
+ * debits and credits leave for the reports, the push messages for each account's device, and the
+ * seed's other sections (operators, circles,
  * plans, banks, beneficiaries, notifications, banners, services, ...) as each part reads them.
  */
 package backend;
@@ -42,6 +43,8 @@ public final class BackendState {
     public final JSONObject seed;
     public final List<Account> accounts = new ArrayList<>();
     public final List<JSONObject> transactions = new ArrayList<>();
+    /** Push messages (FCM data: title, body, ...) not yet delivered to each account's device, by customer_id. */
+    public final Map<String, List<JSONObject>> pushes = new HashMap<>();
     /** OTPs sent, by mobile number or e-mail. */
     public final Map<String, String> otps = new HashMap<>();
     /** Uploaded files (profile and e-KYC documents) by the name the replies give them. */
@@ -68,7 +71,20 @@ public final class BackendState {
             account.aeps = new BigDecimal(entry.getString("aeps_balance"));
             account.data = entry;
             accounts.add(account);
+            // The seed's notifications for the account's type are waiting for its device.
+            JSONArray notifications = seed.optJSONArray("notifications");
+            for (int j = 0; notifications != null && j < notifications.length(); j++) {
+                JSONObject notification = notifications.getJSONObject(j);
+                if (notification.optString("customer_type", account.type).equals(account.type))
+                    push(account, new JSONObject().put("title", notification.optString("title"))
+                            .put("body", notification.optString("html_code")));
+            }
         }
+    }
+
+    /** Holds a push message for the account's device until the device fetches it. */
+    public synchronized void push(Account account, JSONObject data) {
+        pushes.computeIfAbsent(account.id, id -> new ArrayList<>()).add(data);
     }
 
     /**

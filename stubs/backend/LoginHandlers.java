@@ -79,6 +79,17 @@ public final class LoginHandlers {
             call.account().firebaseToken = call.param("firebase_token");
             return new JSONObject().put("status", "1").toString();
         });
+        // The messaging server's delivery (the FirebaseMessaging stand-in asks with its token):
+        // the push messages held for the account that registered the token, each once.
+        server.raw(ApiUrls.BASE_URL + "fcm/messages", call -> {
+            String token = WalletHandlers.form(String.valueOf(call.query())).getOrDefault("token", "");
+            JSONArray messages = new JSONArray();
+            for (BackendState.Account account : call.state().accounts())
+                if (!token.isEmpty() && token.equals(account.firebaseToken) && call.state().pushes.containsKey(account.id))
+                    for (JSONObject message : call.state().pushes.remove(account.id))
+                        messages.put(message);
+            return messages.toString();
+        });
 
         // The PIN (EnterPIN): 2 for a wrong PIN, else status 1 and a new session token.
         server.pin(ApiUrls.verifyPin, call -> {

@@ -346,6 +346,11 @@ public final class OtherHandlers {
             return rows.toString();
         });
 
+        // The Adis DTH and mobile forms' customer-care call (ApiResponseHandler mode 4): the
+        // operator's care number, "" when it has none.
+        server.post(ApiUrls.OPERATOR_CUSTOMER_CARE, call -> new JSONObject()
+                .put("customer_care", other(call).getJSONObject("dth_care").optString(call.param("operator_id"))).toString());
+
         // MyCommission: the commission of each operator for the caller's account type.
         server.post(ApiUrls.COMMISSION_LIST_URL, call -> {
             JSONArray commissions = other(call).getJSONArray("commissions");

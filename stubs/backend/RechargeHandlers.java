@@ -34,9 +34,11 @@ public final class RechargeHandlers {
         server.post(ApiUrls.DTH_OPERATORS, call -> operators(call, DTH).toString());
         // SelectOperatorNew/New1 send the service id; UtilitiesPayments (operatorListUrl), Fastag,
         // Loan and AdisDTHActivity (OPERATOR_LIST_URL), HeavyRefresh and MobileToDTHID post the
-        // same path with no parameters and get every operator.
+        // same path with no parameters and get the operators of the service whose operators the
+        // session last listed (every operator before any).
         server.post(ApiUrls.GET_OPERATORS, call -> (call.has("service_id")
-                ? operators(call, service(call, call.param("service_id"))) : operators(call, null)).toString());
+                ? operators(call, service(call, call.param("service_id")))
+                : operators(call, call.account().data.optString("operators_service", null))).toString());
 
         // Operator and circle of a mobile number: {"operator_id", "operator_name", "circle_id",
         // "circle_name"}, or CODE_1 ("unable to fetch operator") for a number no series knows.
@@ -249,8 +251,10 @@ public final class RechargeHandlers {
         return null;
     }
 
-    /** The operators of one service (all of them when service is null). */
+    /** The operators of one service (all of them when service is null), the session's service from now on. */
     public static JSONArray operators(Call call, String service) throws Exception {
+        if (service != null && call.account() != null)
+            call.account().data.put("operators_service", service);
         JSONArray list = new JSONArray();
         JSONArray all = allOperators(call);
         for (int i = 0; i < all.length(); i++) {
@@ -348,11 +352,35 @@ public final class RechargeHandlers {
                 .put("circle_id", circleId)
                 .put("circle_name", circle != null ? circle.getString("circle_name") : "")
                 .put("operator_reference", paid ? "OP" + System.nanoTime() % 1000000000L : "")
-                .put("api_message", paid ? "Recharge successful" : "Insufficient wallet balance");
+                .put("api_message", paid ? "Recharge successful" : "Insufficient wallet balance")
+                .put("commission", "0.00").put("surcharge", "0.00");
+        if (paid)
+            earning(call, operator.getString("operator_id"), amount, details);
         JSONObject transaction = call.state().record(call.account(), service, amount,
                 (paid ? StatusCodes.CODE_ONE : StatusCodes.CODE_TWO).toString(), details);
+        // The status push the account's device gets (MyFirebaseMessagingService's recharge message).
+        call.state().push(call.account(), new JSONObject().put("title", paid ? "RECHARGE SUCCESS" : "RECHARGE FAILED")
+                .put("operator", operator.getString("operator_name")).put("number", number.trim()).put("amount", amount.toPlainString()));
         return new JSONObject().put("status", (paid ? StatusCodes.CODE_ONE : StatusCodes.CODE_TWO).toString())
                 .put("txn_id", transaction.getString("txn_id")).toString();
+    }
+
+    /**
+     * Puts the commission or surcharge of a paid recharge into details: the rate of seed
+     * "other_services".commissions for the account's type and the operator, type "1" a commission
+     * and "2" a surcharge, is_flat_percent "1" rupees and "2" a percent of the amount.
+     */
+    public static void earning(Call call, String operatorId, BigDecimal amount, JSONObject details) throws Exception {
+        JSONArray rates = ((JSONObject) call.state().seed("other_services")).getJSONArray("commissions");
+        for (int i = 0; i < rates.length(); i++) {
+            JSONObject rate = rates.getJSONObject(i);
+            if (!rate.getString("operator_id").equals(operatorId) || !rate.getString("customer_type").equals(call.account().type))
+                continue;
+            BigDecimal value = new BigDecimal(rate.getString("commission_surcharge"));
+            if (rate.getString("is_flat_percent").equals("2"))
+                value = amount.multiply(value).movePointLeft(2);
+            details.put(rate.getString("type").equals("2") ? "surcharge" : "commission", value.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        }
     }
 
     public static JSONObject bill(Call call, String operatorId, String number) throws Exception {

@@ -312,7 +312,7 @@ public final class ShopHandlers {
             for (BackendState.Account account : call.state().accounts())
                 number += list(account, "orders").length();
             JSONObject order = new JSONObject().put("order_id", String.valueOf(number)).put("order_number", "OD" + number)
-                    .put("order_date", now).put("expected_delivery_date", new SimpleDateFormat("yyyy-MM-dd").format(delivery.getTime()))
+                    .put("order_date", now).put("expected_delivery_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(delivery.getTime()))
                     .put("payment_type", call.param("payment_type")).put("order_type", call.param("order_type"))
                     .put("order_status", PROCESSING).put("payment_status", wallet || online ? "1" : "0");
             for (String key : new String[]{"total_product_amount", "delivery_charges", "total_amount", "total_discount", "name",
@@ -510,7 +510,7 @@ public final class ShopHandlers {
             JSONObject order = list.getJSONObject(i);
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             if (!order.has("order_date"))
-                order.put("order_date", now).put("expected_delivery_date", now.substring(0, 10));
+                order.put("order_date", now).put("expected_delivery_date", now);
             for (int j = 0; j < order.getJSONArray("tracking").length(); j++)
                 if (!order.getJSONArray("tracking").getJSONObject(j).has("status_date"))
                     order.getJSONArray("tracking").getJSONObject(j).put("status_date", now);

@@ -1408,7 +1408,7 @@ public final class TransferHandlers {
 
     /**
      * Registers a URL that another part registered before with other parameters: calls for which
-     * mine is true get handler, the others the route that was there. With no earlier route,
+     * mine is true get handler (after the session check), the others the route that was there. With no earlier route,
      * handler answers every call; for GET_STATES (mine never true) the earlier answer is kept and
      * each of its entries gets the state_code and state_name GPSenderRegistration reads.
      */
@@ -1431,6 +1431,12 @@ public final class TransferHandlers {
             });
             return;
         }
-        server.route(url, earlier.kind, call -> mine.test(call) ? handler.handle(call) : earlier.handler.handle(call));
+        // Mine are a logged-in user's calls: on a route of calls before login they get the session check too.
+        server.route(url, earlier.kind, call -> {
+            if (!mine.test(call))
+                return earlier.handler.handle(call);
+            String refused = earlier.kind == BackendServer.Kind.OPEN ? call.server.session(call, BackendServer.Kind.SESSION) : null;
+            return refused != null ? refused : handler.handle(call);
+        });
     }
 }

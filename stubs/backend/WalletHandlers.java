@@ -61,6 +61,8 @@ public final class WalletHandlers {
     public static final class Ledger {
         public final Map<String, Order> orders = new HashMap<>();
         public final List<JSONObject> fundRequests = new ArrayList<>();
+        /** The amount of each paid UPI payment the payer's UPI app told (api/upi_notify), by its UTR. */
+        public final Map<String, String> paidUpi = new HashMap<>();
         public int nextOrder = 1;
 
         public synchronized Order order(BackendState.Account account, BigDecimal amount, String gateway, String prefix) {
@@ -133,6 +135,11 @@ public final class WalletHandlers {
         JSONArray upiApps = ((JSONObject) server.state.seed("wallet")).optJSONArray("upi_apps");
         for (int i = 0; upiApps != null && i < upiApps.length(); i++)
             server.bytes(com.fennotro.AppConfig.imageBaseUrl + upiApps.optJSONObject(i).optString("app_logo"),
+                    call -> AccountHandlers.plainPng(64, 64));
+        // and under "qr/" those of the payers' UPI apps a collect request names (PaymentCountdown)
+        JSONObject handles = ((JSONObject) server.state.seed("wallet")).optJSONObject("upi_handles");
+        for (java.util.Iterator<String> names = handles.keys(); names.hasNext(); )
+            server.bytes(com.fennotro.AppConfig.imageBaseUrl + "qr/" + handles.optJSONObject(names.next()).optString("app_logo"),
                     call -> AccountHandlers.plainPng(64, 64));
 
         // Razorpay: the order (AddMoneyPG's payment_initiate, ResponseHandler types 1 and 2; the
@@ -277,6 +284,10 @@ public final class WalletHandlers {
         // (AddMoneyCashfreeVPA, the account's QR) credits that account with "am".
         server.raw(UPI_NOTIFY_URL, call -> {
             Map<String, String> fields = form(call.body());
+            if ("SUCCESS".equalsIgnoreCase(fields.get("Status")))
+                synchronized (ledger) {
+                    ledger.paidUpi.put(fields.getOrDefault("utr", ""), fields.getOrDefault("am", ""));
+                }
             BackendState.Account owner = null;
             for (BackendState.Account account : call.state().accounts()) {
                 if (vpaOf(account).equalsIgnoreCase(fields.getOrDefault("pa", "")))
@@ -300,13 +311,15 @@ public final class WalletHandlers {
             return "OK";
         });
 
-        // Collect request to the payer's UPI id (CollectPayRequest): the app the payer approves in.
+        // Collect request to the payer's UPI id (CollectPayRequest): the app the payer approves in,
+        // by the handle of the id (seed "wallet".upi_handles); "0" for a handle no app serves.
         server.post(ApiUrls.collectPayRequestUrl, call -> {
             BigDecimal amount = amount(call);
-            if (amount == null || !call.param("upi").contains("@"))
+            String upi = call.param("upi").trim();
+            JSONObject app = wallet(call).getJSONObject("upi_handles").optJSONObject(upi.substring(upi.indexOf('@') + 1).toLowerCase());
+            if (amount == null || !upi.contains("@") || app == null)
                 return failure("Please enter a valid UPI id and amount");
             ledger.order(call.account(), amount, "Collect Pay", "COL");
-            JSONObject app = wallet(call).getJSONArray("upi_apps").getJSONObject(0);
             return new JSONObject().put("status", StatusCodes2.CODE_1.toString())
                     .put("app", new JSONObject().put("app", app.getString("app_name")).put("img", app.getString("app_logo"))).toString();
         });
@@ -593,9 +606,10 @@ public final class WalletHandlers {
     }
 
     /**
-     * A UPI payment the app reports: txn_status 1 credits the amount, 2 records a pending
-     * deposit, 3 a failed one. CODE_25 when the UTR was reported before or the amount is wrong;
-     * CODE_24 without a second credit when the payee's side already told it (api/upi_notify).
+     * A UPI payment the app reports: txn_status 1 credits the amount the payer's UPI app told paid
+     * under that UTR (api/upi_notify), else it stays a pending deposit, as 2 does; 3 records a
+     * failed one. CODE_25 when the UTR was reported before or the amount is wrong; CODE_24
+     * without a second credit when the payment was credited on its notification.
      */
     public static String upiDeposit(Call call, Ledger ledger) throws Exception {
         BigDecimal amount = amount(call);
@@ -603,7 +617,9 @@ public final class WalletHandlers {
         if (amount == null)
             return StatusCodes2.CODE_25.toString();
         String status = call.param("txn_status");
+        String paid;
         synchronized (ledger) {
+            paid = ledger.paidUpi.get(utr);
             if (!utr.isEmpty()) {
                 for (JSONObject transaction : call.state().transactions(call.account())) {
                     if (utr.equals(transaction.optString("utr_number")))
@@ -616,11 +632,12 @@ public final class WalletHandlers {
         }
         JSONObject details = new JSONObject().put("utr_number", utr).put("gateway", "UPI")
                 .put("upi_txn_id", call.param("upi_txn_id")).put("remark", call.param("remark"));
-        if (status.equals("1")) {
+        if (status.equals("1") && paid != null) {
+            amount = new BigDecimal(paid);
             call.state().credit(call.account(), BackendState.MAIN, amount);
             call.state().record(call.account(), ADD_MONEY, amount, "SUCCESS", details.put("credit", true));
         } else {
-            call.state().record(call.account(), ADD_MONEY, amount, status.equals("2") ? "PENDING" : "FAILED", details);
+            call.state().record(call.account(), ADD_MONEY, amount, status.equals("3") ? "FAILED" : "PENDING", details);
         }
         return StatusCodes2.CODE_24.toString();
     }

@@ -30,7 +30,8 @@ import in.srplus.R;
 /**
  * The notifications list (NotificationsActivity) reads the notifications the messaging
  * service keeps under "notif" in "notif_pref", newest first, and marks them read; the details
- * screen shows one; the tabbed list (NotificationsActivity2) splits them by type.
+ * screen shows one; the tabbed list (NotificationsActivity2) splits them by type. The backend's
+ * notifications for the logged-in user come through the messaging stand-in to the bell and the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -56,6 +57,25 @@ public class NotificationsTest {
         JSONArray after = new JSONArray(context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", ""));
         assertTrue(after.getJSONObject(0).getBoolean("is_read"));
         assertTrue(after.getJSONObject(1).getBoolean("is_read"));
+    }
+
+    @Test
+    public void theBackendsNotificationReachesTheBellAndTheList() throws Exception {
+        StartTestSupport.server();
+        LoginActivity login = LoginTest.loginScreen(StartTestSupport.MOBILE, StartTestSupport.PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent toHome = StartTestSupport.waitForStarted(login);
+        // A moment after the device registered its token, the messaging server delivers the
+        // seed's welcome through the app's messaging service.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Context context = ApplicationProvider.getApplicationContext();
+        StartTestSupport.waitFor(() -> context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "").contains("Welcome"));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        assertEquals("1", home.badgeCount);
+        shadowOf(home).clickMenuItem(R.id.action_notification);
+        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Welcome", ((Notif) list.notificationsList.getAdapter().getItem(0)).getNotif_title());
     }
 
     @Test

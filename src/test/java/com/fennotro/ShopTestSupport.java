@@ -93,12 +93,13 @@ public final class ShopTestSupport {
     /**
      * An order of the account as the stand-in's PLACE_ORDER keeps it: two 1 kg packs of rice (216
      * after the discount, with 40 delivery: 256) paid from the main wallet (debited), in the given
-     * OrderStatus ("1" processing, "4" delivered, today); its order_id.
+     * OrderStatus ("1" processing, "4" delivered, today; expected in five days); its order_id.
      */
     public static String order(String mobile, String status) throws Exception {
         BackendState.Account account = account(mobile);
         state().debit(account, BackendState.MAIN, new BigDecimal("256"));
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String expected = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 5 * 86400000L));
         JSONObject line = new JSONObject().put("order_details_id", "5002-1").put("product_details_id", "10011")
                 .put("product_id", "1001").put("product_name", "Basmati Rice").put("image", "rice.png").put("quantity", "2")
                 .put("unit_price", "120.00").put("discount_rate", "10").put("discount_amount", "24").put("size", "1")
@@ -106,7 +107,7 @@ public final class ShopTestSupport {
                 .put("sgst_rate", "0").put("sgst_amount", "0").put("igst_rate", "5").put("igst_amount", "10.29")
                 .put("total_amount", "216").put("is_product_returnable", "1").put("is_returned", "0");
         JSONObject order = new JSONObject().put("order_id", "5002").put("order_number", "OD5002").put("order_date", now)
-                .put("expected_delivery_date", now.substring(0, 10)).put("payment_type", "2").put("order_type", "1")
+                .put("expected_delivery_date", expected).put("payment_type", "2").put("order_type", "1")
                 .put("order_status", status).put("payment_status", "1").put("total_product_amount", "216")
                 .put("delivery_charges", "40").put("total_amount", "256").put("total_discount", "24").put("name", "Ravi Kumar")
                 .put("mobile_number", mobile).put("address", "12 Market Road").put("city", "Shivajinagar").put("district", "Pune")

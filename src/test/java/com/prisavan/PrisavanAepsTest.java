@@ -41,7 +41,8 @@ import rdservice.RdServiceDevice;
  * The prisavan AEPS module over its SOAP service (the ksoap2 stand-in against the backend
  * stand-in): AepsNewActivity opens a session and hosts the cash withdrawal form; the bank search
  * lists the bank master and hands the picked bank back; a cash withdrawal through the RD
- * service stand-in (DoAepsTxn) credits the AEPS wallet and is handed back to the caller; a short
+ * service stand-in (DoAepsTxn) credits the AEPS wallet, is handed back to the caller and is listed
+ * in the AEPS history; a short
  * Aadhaar number is refused. The module's own start: SplashScreen opens AuthActivity once the
  * permissions are granted, and AuthActivity refuses blank credentials.
  */
@@ -153,6 +154,15 @@ public class PrisavanAepsTest {
         assertEquals(0, before.add(new BigDecimal("500")).compareTo(AepsTestSupport.aepsBalance()));
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getResultIntent().getStringExtra("ezypay_response_inner").startsWith("Transaction Successful"));
+
+        // The AEPS history of the same menu lists the withdrawal.
+        com.fennotro.money_transfer.MoneyTransferAEPS menu = Robolectric.buildActivity(com.fennotro.money_transfer.MoneyTransferAEPS.class).setup().get();
+        menu.findViewById(in.srplus.R.id.aeps_transaction_history).performClick();
+        com.fennotro.money_transfer.aeps.AEPSTransactionHistory history = Robolectric.buildActivity(
+                com.fennotro.money_transfer.aeps.AEPSTransactionHistory.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        AepsTestSupport.waitFor(() -> history.lvTransactionList.getAdapter() != null && history.lvTransactionList.getAdapter().getCount() == 1);
+        View row = history.lvTransactionList.getAdapter().getView(0, null, history.lvTransactionList);
+        assertTrue(((TextView) row.findViewById(in.srplus.R.id.tvTransactionID)).getText().toString().startsWith("Tx. ID TXN"));
     }
 
     @Test

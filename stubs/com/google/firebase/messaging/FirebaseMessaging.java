@@ -1,14 +1,27 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: no messaging server; the device token
-// is a fixed stand-in value and topic subscriptions are only remembered.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging. The device token is a fixed stand-in
+// value; topic subscriptions are only remembered. The messaging server is the backend stand-in's
+// fcm/messages under the app's base URL: a moment after the app asks for the token (which it then
+// registers with its backend) or subscribes to a topic, the device fetches the messages held for
+// it and hands each to the app's messaging service (FirebaseMessagingService.deliver).
 package com.google.firebase.messaging;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fennotro.data.ApiUrls;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
+
 public class FirebaseMessaging {
+    private static final String TOKEN = "stand-in-fcm-token";
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private final Set<String> topics = new LinkedHashSet<>();
 
@@ -17,11 +30,26 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return Tasks.forResult("stand-in-fcm-token");
+        fetchSoon();
+        return Tasks.forResult(TOKEN);
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
+        fetchSoon();
         return Tasks.forResult(null);
+    }
+
+    private void fetchSoon() {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.postDelayed(() -> new Thread(() -> {
+            try (InputStream in = new URL(ApiUrls.BASE_URL + "fcm/messages?token=" + TOKEN).openStream()) {
+                JSONArray messages = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                if (messages.length() > 0)
+                    main.post(() -> FirebaseMessagingService.deliver(messages));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start(), 2000);
     }
 }

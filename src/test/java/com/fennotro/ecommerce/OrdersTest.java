@@ -118,6 +118,11 @@ public class OrdersTest {
         // the placed step carries the date the stand-in recorded
         android.widget.TextView placed = ShadowDialog.getLatestDialog().findViewById(R.id.textView22);
         assertFalse(placed.getText().toString().isEmpty());
+        // and the last step the expected delivery date, five days on
+        java.util.Calendar expected = java.util.Calendar.getInstance();
+        expected.add(java.util.Calendar.DATE, 5);
+        android.widget.TextView last = ShadowDialog.getLatestDialog().findViewById(R.id.textView55);
+        assertTrue(last.getText().toString().startsWith(new java.text.SimpleDateFormat("dd MMM yyyy").format(expected.getTime())));
     }
 
     /** Clicks the product's action and waits for the form holding the view formId. */

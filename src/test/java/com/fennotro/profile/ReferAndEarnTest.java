@@ -16,10 +16,21 @@ import org.robolectric.annotation.Config;
 
 import in.srplus.R;
 
-/** Refer and earn (ReferAndEarn, opened from home): the account's code, the server's rules and the shared referral link. */
+/**
+ * Refer and earn (ReferAndEarn, opened from home): the account's code, the server's rules and the
+ * shared referral link; the home's share sends the link with the referral image.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ReferAndEarnTest {
+
+    /** FileProvider keeps the paths of the first test's files folder; each test has its own. */
+    @org.junit.Before
+    public void forgetFileProviderPaths() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void referralCodeAndRulesAreShown() throws Exception {
@@ -51,6 +62,21 @@ public class ReferAndEarnTest {
         // The server's refer message, then the link that carries the code.
         assertTrue(text, text.startsWith("Join with my code"));
         assertTrue(text, text.contains("RAVI101"));
+    }
+
+    @Test
+    public void homeShareSendsTheReferralImageWithTheLink() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "in.srplus.com.squareup.picasso");
+        com.fennotro.HomeActivity home = com.fennotro.HomeTest.homeAfterLogin(ProfileTestSupport.MOBILE, ProfileTestSupport.PASSWORD);
+        org.robolectric.Shadows.shadowOf(home).clickMenuItem(R.id.miShare);
+
+        Intent chooser = null;
+        for (int i = 0; i < 20 && (chooser == null || !Intent.ACTION_CHOOSER.equals(chooser.getAction())); i++)
+            chooser = ProfileTestSupport.waitForStartedAsTimePasses(home);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        // The referral image fetched from the server goes with the link.
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
     @Test

@@ -33,7 +33,7 @@ import in.srplus.R;
 
 /**
  * The prepaid recharge job, from the form the home
- * screen opens to the wallet debit and the recent recharges list.
+ * screen opens to the wallet debit, the recent recharges list and the commission in the reports.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -100,6 +100,14 @@ public class MobileRechargeTest {
         waitFor(() -> recent.getChildCount() > 0);
         TextView number = recent.getChildAt(0).findViewById(R.id.tvNumber);
         assertEquals("9876500001", number.getText().toString());
+
+        // The retailer's commission on Airtel (2.5%) shows in the recharge report and the earnings.
+        com.fennotro.reports.RechargeReport report = Robolectric.buildActivity(com.fennotro.reports.RechargeReport.class).setup().get();
+        waitFor(() -> report.todayTotalView.getText().length() > 0);
+        assertEquals("7.48", report.commissionView.getText().toString());
+        com.fennotro.reports.MyEarning earning = Robolectric.buildActivity(com.fennotro.reports.MyEarning.class).setup().get();
+        waitFor(() -> earning.listView.getAdapter() != null && earning.listView.getAdapter().getCount() > 0);
+        assertTrue(earning.totalCommissionView.getText().toString().endsWith(" 7.48"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class CollectPayRequestTest {
 
     @Test
     public void sentRequestOpensThePaymentCountdown() throws Exception {
-        screen.upiIdInput.setText("payer@upi");
+        screen.upiIdInput.setText("payer@ybl");
         screen.amountInput.setText("300");
         screen.payButton.performClick();
         waitFor(() -> screen.isFinishing());
@@ -44,8 +44,9 @@ public class CollectPayRequestTest {
         Intent countdown = shadowOf(screen).getNextStartedActivity();
         assertEquals(PaymentCountdown.class.getName(), countdown.getComponent().getClassName());
         assertEquals("300", countdown.getStringExtra("Amount"));
-        assertEquals("payer@upi", countdown.getStringExtra("UPIID"));
-        assertEquals("BHIM", countdown.getStringExtra("app"));
+        assertEquals("payer@ybl", countdown.getStringExtra("UPIID"));
+        // the app that serves the payer's handle
+        assertEquals("PhonePe", countdown.getStringExtra("app"));
     }
 
     @Test

@@ -17,6 +17,9 @@ import in.srplus.R;
 
 import java.math.BigDecimal;
 
+import upiapp.UpiPayApp;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Adding money by UPI (AddMoney): the payee and a remark come from the stand-in, the UPI
- * app chooser opens, and what the UPI app answers is reported: a successful payment credits the
- * wallet, a failed one is recorded and credits nothing.
+ * app chooser opens, and what the payer's UPI app answers is reported: a payment it paid (and told
+ * the backend of) credits the wallet, an unpaid one is recorded and credits nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpiAddMoneyTest {
@@ -44,8 +47,13 @@ public class UpiAddMoneyTest {
         waitFor(() -> screen.instructionText.getText().toString().contains("100"));
     }
 
-    /** Pays the amount and answers the chooser the way the UPI app does. */
-    private Dialog pay(String amount, String upiResponse) throws Exception {
+    @After
+    public void tearDown() {
+        UpiPayApp.setPaid(false);
+    }
+
+    /** Pays the amount in the payer's UPI app (the stand-in), which answers the chooser. */
+    private Dialog pay(String amount) throws Exception {
         screen.amountInput.setText(amount);
         screen.payButton.performClick();
         ShadowActivity shadow = shadowOf(screen);
@@ -53,7 +61,7 @@ public class UpiAddMoneyTest {
         ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
 
-        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("response", upiResponse));
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, UpiPayApp.respond(chooser.intent));
         waitFor(() -> statusDialog() != null);
         return statusDialog();
     }
@@ -70,10 +78,10 @@ public class UpiAddMoneyTest {
 
     @Test
     public void successfulUpiPaymentCreditsTheWallet() throws Exception {
+        UpiPayApp.setPaid(true);
         BigDecimal before = balance();
-        String utr = String.valueOf(System.nanoTime()).substring(0, 12);
 
-        Dialog dialog = pay("250", "txnId=T" + utr + "&responseCode=00&Status=SUCCESS&txnRef=R" + utr + "&ApprovalRefNo=" + utr);
+        Dialog dialog = pay("250");
 
         assertEquals(screen.getString(R.string.money_added_to_wallet_successfully),
                 ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
@@ -83,9 +91,8 @@ public class UpiAddMoneyTest {
     @Test
     public void failedUpiPaymentCreditsNothing() throws Exception {
         BigDecimal before = balance();
-        String utr = String.valueOf(System.nanoTime()).substring(0, 12);
 
-        Dialog dialog = pay("250", "txnId=T" + utr + "&responseCode=ZD&Status=FAILURE&txnRef=R" + utr + "&ApprovalRefNo=" + utr);
+        Dialog dialog = pay("250");
 
         assertEquals(screen.getString(R.string.txn_failed), ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(before, balance());

@@ -44,7 +44,10 @@ public class MATMReceipt extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvCardType)).setText(intent.getStringExtra("CardType"));
         ((TextView) findViewById(R.id.tvTerminalID)).setText(intent.getStringExtra("TerminalId"));
         ((TextView) findViewById(R.id.tvBank)).setText(intent.getStringExtra("BankName"));
-        ((TextView) findViewById(R.id.tvTransactionDate)).setText(intent.getStringExtra("TransDate"));
+        // MATMActivity sends no date: its receipt is of the transaction just made, shown now.
+        String date = intent.getStringExtra("TransDate");
+        ((TextView) findViewById(R.id.tvTransactionDate)).setText(date != null ? date
+                : com.fennotro.ViewUtils.formatDate("dd/MM/yyyy hh:mm:ss aa", new java.util.Date()));
     }
 
     @Override

@@ -1,7 +1,10 @@
 /*
  * Stand-in for the Teldevik micro-ATM SDK's host screen (the card reader device and its bank
  * link): it answers the transaction MATMActivity asks for at once, from a card account held
- * here. "BE" reports the balance; "CW" withdraws the amount when the balance covers it.
+ * here. "BE" reports the balance; "CW" withdraws the amount when the balance covers it. Each
+ * transaction is told, as the micro-ATM provider tells the merchant's server, to the backend
+ * stand-in's api/matm_notify under the app's base URL (form fields merchantCode, referenceNumber,
+ * transactionType, amount, status SUCCESS or FAILURE, bankRrn, cardNumber, cardType, bankName).
  */
 package com.teldevik.microatmlib.activities;
 
@@ -12,8 +15,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import in.srplus.R;
 
+import com.fennotro.data.ApiUrls;
+
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class HostActivity extends AppCompatActivity {
     /** Balance of the card the stand-in reader holds; a test may set it. */
@@ -64,7 +72,34 @@ public class HostActivity extends AppCompatActivity {
         result.putExtra("data:cardType", "RUPAY");
         result.putExtra("data:terminalId", request.getStringExtra("merchantCode"));
         result.putExtra("data:bankName", "State Bank of India");
+        String body = "merchantCode=" + request.getStringExtra("merchantCode") + "&referenceNumber=" + request.getStringExtra("referenceNumber")
+                + "&transactionType=" + transactionType + "&amount=" + amount.toPlainString() + "&status=" + (status ? "SUCCESS" : "FAILURE")
+                + "&bankRrn=" + result.getStringExtra("data:bankRrn") + "&cardNumber=XXXXXXXXXXXX1234&cardType=RUPAY&bankName="
+                + "State+Bank+of+India";
+        Thread report = new Thread(() -> notifyMerchant(body));
+        report.start();
+        try {
+            report.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         setResult(RESULT_OK, result);
         finish();
+    }
+
+    private static void notifyMerchant(String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.BASE_URL + "api/matm_notify").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+            connection.getResponseCode();
+            connection.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

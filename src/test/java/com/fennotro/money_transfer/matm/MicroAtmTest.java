@@ -31,8 +31,9 @@ import in.srplus.R;
 
 /**
  * Micro-ATM cash withdrawal from MATMMenu: the partner credentials from MATM_REQUEST start
- * the micro-ATM device stand-in (HostActivity), whose answer opens MATMReceipt. The history
- * lists the micro-ATM transactions; a row's details open the receipt.
+ * the micro-ATM device stand-in (HostActivity), whose answer opens MATMReceipt and which tells
+ * the backend, crediting the AEPS wallet. The history lists the micro-ATM transactions; a row's
+ * details open the receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -81,6 +82,7 @@ public class MicroAtmTest {
 
     @Test
     public void cashWithdrawalOpensTheReceipt() throws Exception {
+        BigDecimal before = AepsTestSupport.aepsBalance();
         MATMActivity activity = open(R.id.cashWithdrawalFrame);
         activity.amountInput.setText("1500");
 
@@ -97,6 +99,9 @@ public class MicroAtmTest {
         MATMReceipt screen = Robolectric.buildActivity(MATMReceipt.class, receipt).setup().get();
         assertEquals(screen.getString(R.string.cash_withdrawal), ((TextView) screen.findViewById(R.id.tvService)).getText().toString());
         assertEquals(screen.getString(R.string.success), ((TextView) screen.findViewById(R.id.tvStatus)).getText().toString());
+        assertTrue(!((TextView) screen.findViewById(R.id.tvTransactionDate)).getText().toString().isEmpty());
+        // The device told the backend: the AEPS wallet is credited.
+        assertEquals(0, before.add(new BigDecimal("1500")).compareTo(AepsTestSupport.aepsBalance()));
     }
 
     @Test
@@ -115,11 +120,13 @@ public class MicroAtmTest {
 
     @Test
     public void historyListsTheTransactionAndItsDetailsOpenTheReceipt() throws Exception {
-        // As the micro-ATM provider reports a withdrawal at the card reader to the backend.
-        JSONObject txn = AepsTestSupport.server().state.record(AepsTestSupport.account(), backend.AepsHandlers.MATM,
-                new BigDecimal("700"), "1", new JSONObject().put("bank_name", "State Bank of India").put("rrn", "000000000042")
-                        .put("card_number", "XXXXXXXXXXXX1234").put("card_type", "RUPAY").put("api_txn_type", "MATM CW")
-                        .put("description", "Transaction Successful").put("operator_name", "Micro ATM"));
+        // A withdrawal at the card reader, which the device tells the backend.
+        MATMActivity activity = open(R.id.cashWithdrawalFrame);
+        activity.amountInput.setText("700");
+        activity.findViewById(R.id.btnProceed).performClick();
+        answerDevice(activity);
+        String rrn = AepsTestSupport.waitForStarted(activity).getStringExtra("BankRrn");
+        JSONObject txn = AepsTestSupport.server().state.transactions(AepsTestSupport.account(), backend.AepsHandlers.MATM).get(0);
 
         MATMTransactionHistory history = Robolectric.buildActivity(MATMTransactionHistory.class, tile(1)).setup().get();
         ListView list = history.lvTransactionList;
@@ -136,7 +143,7 @@ public class MicroAtmTest {
         assertEquals(MATMReceipt.class.getName(), receipt.getComponent().getClassName());
         assertEquals("CW", receipt.getStringExtra("SERVICE"));
         assertEquals("700.00", receipt.getStringExtra("TransAmount"));
-        assertEquals("000000000042", receipt.getStringExtra("BankRrn"));
+        assertEquals(rrn, receipt.getStringExtra("BankRrn"));
     }
 
     @Test

@@ -28,6 +28,9 @@ public class EkoMobileVerificationTest {
 
     @Test
     public void knownCustomerOpensItsRecipients() throws Exception {
+        // An earlier transfer of the customer counts against its limit.
+        DmtTestSupport.server().state.record(DmtTestSupport.account(), backend.TransferHandlers.DMT, new java.math.BigDecimal("1500"),
+                "1", new org.json.JSONObject().put("sender", DmtTestSupport.MOBILE));
         EkoMobileVerification check = Robolectric.buildActivity(EkoMobileVerification.class).setup().get();
         check.mobileInput.setText(DmtTestSupport.MOBILE);
         check.onBooleanResult(true);
@@ -35,6 +38,7 @@ public class EkoMobileVerificationTest {
 
         assertEquals(EkoRecipients.class.getName(), recipientsIntent.getComponent().getClassName());
         assertEquals("Ravi Kumar", recipientsIntent.getStringExtra("name"));
+        assertEquals("1500", recipientsIntent.getStringExtra("used_limit"));
         EkoRecipients recipients = Robolectric.buildActivity(EkoRecipients.class, recipientsIntent).setup().get();
         DmtTestSupport.waitFor(() -> recipients.beneficiaryListView.getAdapter() != null && recipients.beneficiaryListView.getAdapter().getCount() > 0);
         assertEquals("Meena Kumar", ((com.fennotro.money_transfer.dmt.eko.data.EkoRecipient) recipients.beneficiaryListView.getAdapter().getItem(0)).getRecipient_name());
