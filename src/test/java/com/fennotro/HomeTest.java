@@ -25,6 +25,7 @@ import com.fennotro.recharge.DTHActivity;
 import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.services.SelectOperatorNew1;
+import com.fennotro.ui.EcommerceFragmentNew;
 import com.fennotro.ui.ReportsFragment;
 import com.fennotro.ui.SettingsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home after the login, its balance and services. */
@@ -78,6 +80,16 @@ public class HomeTest {
         StartTestSupport.settle();
         Fragment host = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return (T) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Taps the shop tab's action (cart, search) or its drawer's entry; the screen it starts. */
+    public static Intent shopEntry(HomeActivity home, int id) throws Exception {
+        EcommerceFragmentNew shop = tab(home, R.id.navigation_ecommerce_new);
+        if (HomeActivity.navigationView.getMenu().findItem(id) != null)
+            HomeActivity.navigationView.getMenu().performIdentifierAction(id, 0);
+        else
+            shop.onOptionsItemSelected(new RoboMenuItem(id));
+        return StartTestSupport.waitForStarted(home);
     }
 
     /** Taps the reports tab's tile of that label; the screen it starts. */

@@ -1,6 +1,7 @@
 package com.fennotro.ecommerce;
 
 import static com.fennotro.ShopTestSupport.RETAILER;
+import static org.robolectric.Shadows.shadowOf;
 import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
@@ -15,6 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import android.content.Intent;
+import com.fennotro.HomeTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +53,12 @@ public class AddNewAddressTest {
 
     @Test
     public void savesTheAddressAndTheListShowsIt() throws Exception {
-        AddNewAddress screen = Robolectric.buildActivity(AddNewAddress.class).setup().get();
+        // the shop drawer's delivery addresses, then "add new"
+        DeliveryAddressList list = Robolectric.buildActivity(DeliveryAddressList.class,
+                HomeTest.shopEntry(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.id.nav_delivery_address)).setup().get();
+        list.addNewButton.performClick();
+        Intent toForm = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewAddress screen = Robolectric.buildActivity(AddNewAddress.class, toForm).setup().get();
         fill(screen);
         screen.findViewById(R.id.saveView).performClick();
         waitFor(screen::isFinishing);
@@ -58,7 +67,7 @@ public class AddNewAddressTest {
         assertEquals(1, addresses.length());
         assertEquals("Meena Kumar", addresses.getJSONObject(0).getString("name"));
 
-        DeliveryAddressList list = Robolectric.buildActivity(DeliveryAddressList.class).setup().get();
+        shadowOf(list).receiveResult(toForm, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         waitFor(() -> list.addressList.getAdapter() != null && list.addressList.getAdapter().getCount() == 2);
     }
 

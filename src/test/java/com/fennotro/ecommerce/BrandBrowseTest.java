@@ -1,6 +1,8 @@
 package com.fennotro.ecommerce;
 
 import static com.fennotro.ShopTestSupport.RETAILER;
+import static com.fennotro.ShopTestSupport.account;
+import static com.fennotro.ShopTestSupport.clickText;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.texts;
@@ -12,9 +14,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import com.fennotro.HomeTest;
 
-import com.fennotro.ecommerce.data.SubCategory;
+import in.srplus.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +39,12 @@ public class BrandBrowseTest {
 
     @Test
     public void aSubCategoryShowsItsBrandsAndProducts() throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SubCategoryActivity.class)
-                .putExtra("SubCategory", new SubCategory("21", "Soaps", "soap.png", "2", "Personal Care"));
-        SubCategoryActivity subCategory = Robolectric.buildActivity(SubCategoryActivity.class, intent).setup().get();
+        // the shop drawer's categories: Personal Care, then Soaps
+        CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class,
+                HomeTest.shopEntry(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.id.nav_categories)).setup().get();
+        waitFor(() -> clickText(categories.categoriesContainer, "Personal Care"));
+        waitFor(() -> clickText(categories.subCategoriesContainer, "Soaps"));
+        SubCategoryActivity subCategory = Robolectric.buildActivity(SubCategoryActivity.class, waitForStarted(categories)).setup().get();
         waitFor(() -> subCategory.brandsLayout.getChildCount() == 1 && subCategory.products.size() == 1
                 && subCategory.recyclerView.getVisibility() == View.VISIBLE);
         assertEquals("Neem Soap", subCategory.products.get(0).getProduct_name());

@@ -12,6 +12,8 @@ import android.view.View;
 
 import backend.ShopHandlers;
 
+import com.fennotro.HomeTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,8 @@ public class CartTest {
         login(RETAILER);
         // two 1 kg packs of rice at 108 each
         ShopHandlers.cart(account(RETAILER)).put("10011", 2);
-        cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        // the shop tab's cart
+        cart = Robolectric.buildActivity(CartActivity.class, HomeTest.shopEntry(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.id.miCart)).setup().get();
         waitFor(() -> "216".equals(cart.totalAmountView.getText().toString()) && cart.cartContainer.getVisibility() == View.VISIBLE);
     }
 

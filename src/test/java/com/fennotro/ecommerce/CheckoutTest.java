@@ -21,6 +21,8 @@ import java.math.BigDecimal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.fennotro.HomeTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,7 @@ public class CheckoutTest {
     }
 
     private BillingInformation billing() throws Exception {
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class, HomeTest.shopEntry(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.id.miCart)).setup().get();
         waitFor(() -> cart.cartItems.size() == 1 && "216".equals(cart.totalAmountView.getText().toString()));
         cart.checkoutView.performClick();
         Intent toBilling = waitForStarted(cart);

@@ -1,6 +1,8 @@
 package com.fennotro.ecommerce;
 
 import static com.fennotro.ShopTestSupport.RETAILER;
+import static com.fennotro.ShopTestSupport.waitForStarted;
+import static com.fennotro.ShopTestSupport.clickText;
 import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
@@ -13,9 +15,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import backend.ShopHandlers;
+
+import com.fennotro.HomeActivity;
+import com.fennotro.HomeTest;
+import com.fennotro.ui.EcommerceFragmentNew;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +41,8 @@ public class ProductBrowseTest {
 
     @Test
     public void categoriesShowTheirSubCategories() throws Exception {
-        CategoriesActivity screen = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        // the shop drawer's categories
+        CategoriesActivity screen = Robolectric.buildActivity(CategoriesActivity.class, HomeTest.shopEntry(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.id.nav_categories)).setup().get();
         waitFor(() -> screen.categoriesContainer.getVisibility() == View.VISIBLE && screen.categoriesContainer.getChildCount() == 2);
         String categories = texts(screen.categoriesContainer).toString();
         assertTrue(categories, categories.contains("Grocery") && categories.contains("Personal Care"));
@@ -48,10 +53,21 @@ public class ProductBrowseTest {
         assertTrue(subCategories, subCategories.contains("Rice and Grains") && subCategories.contains("Edible Oil"));
     }
 
+    private HomeActivity home;
+
+    /** Basmati Rice's details, tapped among the shop tab's top products. */
+    private ProductDetailsActivity basmatiRice() throws Exception {
+        home = HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password);
+        EcommerceFragmentNew shop = HomeTest.tab(home, R.id.navigation_ecommerce_new);
+        waitFor(() -> clickText(shop.glTopProducts, "Basmati Rice"));
+        ProductDetailsActivity screen = Robolectric.buildActivity(ProductDetailsActivity.class, waitForStarted(home)).setup().get();
+        waitFor(() -> "Basmati Rice".equals(screen.productName.getText().toString()));
+        return screen;
+    }
+
     @Test
     public void productDetailsAddToCartAndWishlist() throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ProductDetailsActivity.class).putExtra("ProductID", "1001");
-        ProductDetailsActivity screen = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        ProductDetailsActivity screen = basmatiRice();
         waitFor(() -> "Basmati Rice".equals(screen.productName.getText().toString()));
         assertEquals("Annapurna", screen.brandNameText.getText().toString());
         assertEquals("10011", screen.productDetailsIdText.getText().toString());
@@ -64,14 +80,18 @@ public class ProductBrowseTest {
         waitForToast(screen.getString(R.string.added_to_wishlist_successfully));
         assertEquals("1001", account(RETAILER).data.getJSONArray("wishlist").getString(0));
 
-        WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class).setup().get();
+        // the shop drawer's wishlist
+        HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
+        WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class, waitForStarted(home)).setup().get();
         waitFor(() -> wishlist.recyclerView.getAdapter() != null && wishlist.recyclerView.getAdapter().getItemCount() == 1);
     }
 
     @Test
     public void allReviewsOfAProduct() throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ReviewActivity.class).putExtra("ProductID", "1001");
-        ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, intent).setup().get();
+        // the product's "view all" reviews
+        ProductDetailsActivity product = basmatiRice();
+        product.viewAllView.performClick();
+        ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class, waitForStarted(product)).setup().get();
         waitFor(() -> reviews.reviewRecycler.getVisibility() == View.VISIBLE && reviews.reviewPagedList.size() == 1);
         assertEquals("Good aroma, cooks well.", reviews.reviewPagedList.get(0).reviewText);
     }

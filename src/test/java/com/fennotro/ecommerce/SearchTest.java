@@ -1,6 +1,7 @@
 package com.fennotro.ecommerce;
 
 import static com.fennotro.ShopTestSupport.RETAILER;
+import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.settle;
@@ -11,6 +12,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.fennotro.HomeTest;
+
+import in.srplus.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +36,8 @@ public class SearchTest {
     public void setUp() throws Exception {
         server();
         login(RETAILER);
-        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // the shop tab's search
+        search = Robolectric.buildActivity(SearchActivity.class, HomeTest.shopEntry(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.id.miSearch)).setup().get();
     }
 
     private static ListView suggestions(View view) {
