@@ -102,7 +102,9 @@ public class CheckoutTest {
         PaymentActivity payment = payment();
         com.razorpay.Checkout.setPaid(true);
         try {
-            payment.onlineRadio.setChecked(true);
+            // a user who ticked the wallet first switches to online
+            payment.walletRadio.performClick();
+            payment.onlineRadio.performClick();
             payment.orderNowView.performClick();
             waitFor(payment::isFinishing);
         } finally {

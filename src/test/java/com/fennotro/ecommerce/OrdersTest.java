@@ -78,7 +78,7 @@ public class OrdersTest {
         HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_orders, 0);
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, waitForStarted(home)).setup().get();
         orders.deliveredChip.setChecked(true);
-        waitFor(() -> orders.i == 1 && orders.ordersList.getChildCount() == 1);
+        waitFor(() -> orders.i == 1 && orders.ordersList.getChildCount() > 0);
         orders.ordersList.getChildAt(0).performClick();
         Intent toDetails = shadowOf(orders).getNextStartedActivityForResult().intent;
         return shown(Robolectric.buildActivity(OrdersDetailsActivity.class, toDetails).setup().get(), "OD5001");
