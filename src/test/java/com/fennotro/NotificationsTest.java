@@ -67,7 +67,6 @@ public class NotificationsTest {
         Intent toHome = StartTestSupport.waitForStarted(login);
         // A moment after the device registered its token, the messaging server delivers the
         // seed's welcome through the app's messaging service.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         Context context = ApplicationProvider.getApplicationContext();
         StartTestSupport.waitFor(() -> context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "").contains("Welcome"));
 

@@ -41,15 +41,20 @@ public class FirebaseMessaging {
     }
 
     private void fetchSoon() {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.postDelayed(() -> new Thread(() -> {
-            try (InputStream in = new URL(ApiUrls.BASE_URL + "fcm/messages?token=" + TOKEN).openStream()) {
-                JSONArray messages = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                if (messages.length() > 0)
-                    main.post(() -> FirebaseMessagingService.deliver(messages));
+        Object app = FirebaseMessagingService.currentApplication();
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                if (FirebaseMessagingService.currentApplication() != app)
+                    return;
+                try (InputStream in = new URL(ApiUrls.BASE_URL + "fcm/messages?token=" + TOKEN).openStream()) {
+                    JSONArray messages = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    if (messages.length() > 0)
+                        new Handler(Looper.getMainLooper()).post(() -> FirebaseMessagingService.deliver(app, messages));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }).start(), 2000);
+        }).start();
     }
 }

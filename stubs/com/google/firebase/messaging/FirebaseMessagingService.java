@@ -29,10 +29,20 @@ public class FirebaseMessagingService extends Service {
     public void onNewToken(String token) {
     }
 
-    /** Each message's data (title, body, ...) as a data message, sent now. */
-    static void deliver(JSONArray messages) {
+    static Object currentApplication() {
         try {
-            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Each message's data (title, body, ...) as a data message, sent now, while the app that fetched them runs. */
+    static void deliver(Object fetchedBy, JSONArray messages) {
+        try {
+            Context app = (Context) currentApplication();
+            if (app == null || app != fetchedBy)
+                return;
             List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
                     new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
             if (services.isEmpty())

@@ -43,6 +43,8 @@ public class HeavyRefreshTest {
     @Test
     public void refreshIsSentForTheCustomer() throws Exception {
         HeavyRefresh form = openForm();
+        // The picker lists the operators of the form's service: the seed's two DTH operators.
+        assertEquals(2, ((android.widget.GridView) form.findViewById(R.id.gvOperators)).getAdapter().getCount());
         ((EditText) form.findViewById(R.id.txtCustomerNumber)).setText("1234567890");
         form.findViewById(R.id.btnProceed).performClick();
 
