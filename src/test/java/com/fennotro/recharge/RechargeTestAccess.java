@@ -164,9 +164,7 @@ public final class RechargeTestAccess {
         HomeActivity home = home();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.miOffers));
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class, started(home)).setup().get();
-        waitFor(() -> offers.offerLayout.getChildCount() == 3);
-        offers.offerLayout.getChildAt(2).performClick();
-        AllServices services = Robolectric.buildActivity(AllServices.class, started(offers)).setup().get();
+        AllServices services = Robolectric.buildActivity(AllServices.class, tapText(offers, "FIRST20")).setup().get();
         SelectOperatorNew operators = Robolectric.buildActivity(SelectOperatorNew.class, tapText(services, services.getString(R.string.dth))).setup().get();
         tapOperator(operators, R.id.lvOperators, "11");
         return Robolectric.buildActivity(Service.class, started(operators)).setup().get();

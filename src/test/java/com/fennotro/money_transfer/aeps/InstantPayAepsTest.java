@@ -92,8 +92,7 @@ public class InstantPayAepsTest {
         HomeActivity home = HomeTest.homeAfterLogin(AepsTestSupport.MOBILE, AepsTestSupport.PASSWORD);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.miOffers));
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class, AepsTestSupport.waitForStarted(home)).setup().get();
-        AepsTestSupport.waitFor(() -> offers.offerLayout.getChildCount() == 3);
-        offers.offerLayout.getChildAt(2).performClick();
+        AepsTestSupport.waitFor(() -> ShopTestSupport.clickText(offers.offerLayout, "FIRST20"));
         AllServices services = Robolectric.buildActivity(AllServices.class, AepsTestSupport.waitForStarted(offers)).setup().get();
         assertTrue(ShopTestSupport.clickText(services.getWindow().getDecorView(), services.getString(R.string.aeps)));
         return Robolectric.buildActivity(AEPSMenu.class, AepsTestSupport.waitForStarted(services)).setup().get();
