@@ -1,6 +1,7 @@
 package com.fennotro.money_transfer.aeps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,6 +116,10 @@ public class AepsMenuTest {
     @Test
     public void settlementRegistrationOpensTheBeneficiariesAndThenTheSettlementMenu() throws Exception {
         com.fennotro.money_transfer.MoneyTransferAEPS menu = Robolectric.buildActivity(com.fennotro.money_transfer.MoneyTransferAEPS.class).setup().get();
+        // The menu's tiles show their names, so a finger can find and hit them.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int tile : new int[]{R.id.dmt_money_transfer, R.id.dmt_transaction_history, R.id.aeps, R.id.aeps_settlement, R.id.matm})
+            assertTrue(menu.findViewById(tile).getHeight() > 0);
 
         menu.findViewById(R.id.aeps_settlement).performClick();
         AepsTestSupport.waitForDialog().findViewById(R.id.btnRegister).performClick();
