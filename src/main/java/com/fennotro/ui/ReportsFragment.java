@@ -62,7 +62,7 @@ public class ReportsFragment extends Fragment {
         gvMenu = view.findViewById(R.id.gvMenu);
 
         // list and iconList are parallel: index i in each describes the same tile, so every label
-        // added needs its icon added at the same position. The base set has twelve entries.
+        // added needs its icon added at the same position. The base set has fifteen entries.
         ArrayList<String> list = new ArrayList<>();
         list.add(getResources().getString(R.string.transaction_history));
         list.add(getResources().getString(R.string.wallet_summary));
@@ -86,13 +86,19 @@ public class ReportsFragment extends Fragment {
         list.add(getResources().getString(R.string.credit_debit_report));
         list.add(getResources().getString(R.string.internal_payment_transfer_report));
         list.add(getResources().getString(R.string.deposit_history));
+        list.add(getResources().getString(R.string.dmt_report));
+        list.add(getResources().getString(R.string.aeps_report));
+        list.add(getResources().getString(R.string.dth_wrong_recharge));
         iconList.add(R.drawable.ic_upi_icon);
         iconList.add(R.drawable.ic_credit_debit);
         iconList.add(R.drawable.ic_outline_swap_vertical_circle_24);
         iconList.add(R.drawable.ic_baseline_account_balance_wallet_24);
+        iconList.add(R.drawable.ic_money_transfer);
+        iconList.add(R.drawable.aeps);
+        iconList.add(R.drawable.ic_dth);
 
-        // Users whose ID starts with "DT" or "MD" get eight extra member tiles, 20 in all; everyone
-        // else sees 12. The prefix test is case-sensitive, so "dt" does not match.
+        // Users whose ID starts with "DT" or "MD" get eight extra member tiles, 23 in all; everyone
+        // else sees 15. The prefix test is case-sensitive, so "dt" does not match.
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
             list.add(getResources().getString(R.string.member_credit_debit_report));
             list.add(getResources().getString(R.string.member_report));

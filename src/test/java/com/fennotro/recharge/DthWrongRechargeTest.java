@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fennotro.HomeTest;
+
 import java.math.BigDecimal;
 
 import org.json.JSONObject;
@@ -61,8 +63,9 @@ public class DthWrongRechargeTest {
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.submitted), ShadowToast.getTextOfLatestToast());
 
+        // the reports tab's DTH wrong recharge list
         DTHWrongRechargeList list = Robolectric.buildActivity(DTHWrongRechargeList.class,
-                new Intent(RuntimeEnvironment.getApplication(), DTHWrongRechargeList.class)).setup().get();
+                HomeTest.reportTile(RechargeTestAccess.home(), R.string.dth_wrong_recharge)).setup().get();
         RecyclerView history = list.findViewById(R.id.rvHistory);
         waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0);
         history.measure(0, 0);

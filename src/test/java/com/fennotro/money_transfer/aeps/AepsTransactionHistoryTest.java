@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.HomeTest;
 import com.fennotro.data.ApiUrls;
 
 import java.util.LinkedHashMap;
@@ -51,7 +52,9 @@ public class AepsTransactionHistoryTest {
 
     @Test
     public void withdrawalIsListedAndItsReceiptOpens() throws Exception {
-        AEPSTransactionHistory history = Robolectric.buildActivity(AEPSTransactionHistory.class).setup().get();
+        // the reports tab's AEPS report
+        Intent tapped = HomeTest.reportTile(HomeTest.homeAfterLogin(AepsTestSupport.MOBILE, AepsTestSupport.PASSWORD), R.string.aeps_report);
+        AEPSTransactionHistory history = Robolectric.buildActivity(AEPSTransactionHistory.class, tapped).setup().get();
         ListView list = history.lvTransactionList;
         AepsTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);

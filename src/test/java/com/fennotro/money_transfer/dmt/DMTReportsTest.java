@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fennotro.HomeTest;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +49,9 @@ public class DMTReportsTest {
 
     @Test
     public void historyListsTheTransferAndOpensItsDetails() throws Exception {
-        DMTTransactionHistory activity = Robolectric.buildActivity(DMTTransactionHistory.class).setup().get();
+        // the reports tab's DMT report
+        Intent tapped = HomeTest.reportTile(HomeTest.homeAfterLogin(DmtTestSupport.MOBILE, DmtTestSupport.PASSWORD), R.string.dmt_report);
+        DMTTransactionHistory activity = Robolectric.buildActivity(DMTTransactionHistory.class, tapped).setup().get();
         DmtTestSupport.waitFor(() -> activity.lvTransactionList.getAdapter() != null && activity.lvTransactionList.getAdapter().getCount() > 0);
 
         View row = activity.lvTransactionList.getAdapter().getView(0, null, activity.lvTransactionList);
