@@ -11,7 +11,6 @@ import static com.fennotro.ShopTestSupport.settle;
 import static com.fennotro.ShopTestSupport.state;
 import static com.fennotro.ShopTestSupport.texts;
 import static com.fennotro.ShopTestSupport.waitFor;
-import static com.fennotro.ShopTestSupport.waitForStarted;
 import static com.fennotro.ShopTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,12 +24,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.fennotro.HomeActivity;
-import com.fennotro.HomeTest;
-
 import backend.ShopHandlers;
+
+import com.fennotro.HomeTest;
 
 import java.math.BigDecimal;
 
@@ -46,9 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import in.srplus.R;
 
 /**
- * An order's details (opened with the intent OrderAdapter builds): a processing order is cancelled
- * after the confirmation and its wallet payment refunded, or tracked; the seed's delivered order, reached
- * from the shop tab, has its product returned and reviewed. An empty return reason is asked for.
+ * An order's details (from the shop drawer's orders): a processing order is cancelled after the
+ * confirmation and its wallet payment refunded, or tracked; the seed's delivered order has its
+ * product returned and reviewed. An empty return reason is asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -59,29 +55,28 @@ public class OrdersTest {
         login(RETAILER);
     }
 
+    /** A processing order of the retailer (OD5002), as a user reaches it: the shop drawer's Orders, the order. */
     private OrdersDetailsActivity details(String status) throws Exception {
-        String orderId = order(RETAILER, status);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), OrdersDetailsActivity.class).putExtra("OrderID", orderId);
-        return shown(Robolectric.buildActivity(OrdersDetailsActivity.class, intent).setup().get(), "OD5002");
+        order(RETAILER, status);
+        return reached(false, "OD5002");
     }
 
-    private static OrdersDetailsActivity shown(OrdersDetailsActivity screen, String orderNumber) throws Exception {
-        waitFor(() -> screen.productsLayout.getChildCount() == 1);
-        assertEquals(orderNumber, screen.tvOrderID.getText().toString());
-        return screen;
-    }
-
-    /** The seed's delivered order as a user reaches it: the shop tab's drawer, Orders, Delivered, the order. */
+    /** The seed's delivered order as a user reaches it: the shop drawer's Orders, Delivered, the order. */
     private OrdersDetailsActivity delivered() throws Exception {
-        HomeActivity home = HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password);
-        HomeTest.tab(home, R.id.navigation_ecommerce_new);
-        HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_orders, 0);
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, waitForStarted(home)).setup().get();
-        orders.deliveredChip.setChecked(true);
+        return reached(true, "OD5001");
+    }
+
+    private OrdersDetailsActivity reached(boolean delivered, String orderNumber) throws Exception {
+        Intent toOrders = HomeTest.shopEntry(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.id.nav_orders);
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, toOrders).setup().get();
+        orders.deliveredChip.setChecked(delivered);
         waitFor(() -> orders.i == 1 && orders.ordersList.getChildCount() > 0);
         orders.ordersList.getChildAt(0).performClick();
         Intent toDetails = shadowOf(orders).getNextStartedActivityForResult().intent;
-        return shown(Robolectric.buildActivity(OrdersDetailsActivity.class, toDetails).setup().get(), "OD5001");
+        OrdersDetailsActivity screen = Robolectric.buildActivity(OrdersDetailsActivity.class, toDetails).setup().get();
+        waitFor(() -> screen.productsLayout.getChildCount() == 1);
+        assertEquals(orderNumber, screen.tvOrderID.getText().toString());
+        return screen;
     }
 
     /** The order (the last placed: the test's own after the seed's). */
