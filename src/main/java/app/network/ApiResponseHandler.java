@@ -19,7 +19,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BalanceCallback;
 import com.fennotro.data.BooleanCallback2;
-import com.fennotro.data.CustomerCareListener;
+import com.fennotro.data.MessageCallback;
 import com.fennotro.data.EmptyMarker;
 import com.fennotro.data.FormDataCallback;
 import com.fennotro.data.ListResultCallback;
@@ -143,7 +143,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     JSONObject object = new JSONObject(result);
                     String str = object.has("customer_care") ? object.getString("customer_care") : "";
 
-                    ((CustomerCareListener) this.target).showCallingOptions(str);
+                    ((MessageCallback) this.target).onMessage(str);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -58,6 +58,8 @@ public class AdisDthTest {
     public void customerIsLookedUpAndRecharged() throws Exception {
         BigDecimal before = RechargeTestAccess.balance();
         AdisDTHActivity form = openForm();
+        // The operator's customer-care number (OPERATOR_CUSTOMER_CARE) reaches the form's call menu.
+        RechargeTestAccess.waitFor(() -> form.customerCarePhone.equals("18002086633"));
         form.findViewById(R.id.btnCustomerInfo).performClick();
         LinearLayout bill = form.findViewById(R.id.billLayout);
         RechargeTestAccess.waitFor(() -> bill.getChildCount() > 0);
