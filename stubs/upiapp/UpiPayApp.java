@@ -50,17 +50,22 @@ public final class UpiPayApp {
         try {
             String body = "tr=" + URLEncoder.encode(tr, "UTF-8") + "&pa=" + URLEncoder.encode(payee, "UTF-8")
                     + "&am=" + URLEncoder.encode(amount, "UTF-8") + "&Status=" + status + "&utr=" + reference;
-            HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.BASE_URL + "api/upi_notify").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-            connection.getResponseCode();
-            connection.disconnect();
+            postForm("api/upi_notify", body);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Posts a form to the backend under the app's base URL, as a gateway or device tells the merchant. */
+    public static void postForm(String path, String body) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.BASE_URL + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        connection.getResponseCode();
+        connection.disconnect();
     }
 }

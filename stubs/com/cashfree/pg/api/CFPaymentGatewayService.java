@@ -17,12 +17,10 @@ import com.cashfree.pg.core.api.callback.CFCheckoutResponseCallback;
 import com.cashfree.pg.core.api.exception.CFException;
 import com.cashfree.pg.core.api.utils.CFErrorResponse;
 import com.cashfree.pg.ui.api.CFDropCheckoutPayment;
-import com.fennotro.data.ApiUrls;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
+
+import upiapp.UpiPayApp;
 
 public class CFPaymentGatewayService {
 
@@ -74,15 +72,7 @@ public class CFPaymentGatewayService {
         try {
             String body = "order_id=" + URLEncoder.encode(orderId, "UTF-8") + "&order_token="
                     + URLEncoder.encode(String.valueOf(orderToken), "UTF-8") + "&txStatus=SUCCESS";
-            HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.BASE_URL + "api/cashfree_notify").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-            connection.getResponseCode();
-            connection.disconnect();
+            UpiPayApp.postForm("api/cashfree_notify", body);
         } catch (Exception e) {
             e.printStackTrace();
         }

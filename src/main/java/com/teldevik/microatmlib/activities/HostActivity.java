@@ -15,13 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import in.srplus.R;
 
-import com.fennotro.data.ApiUrls;
-
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import upiapp.UpiPayApp;
 
 public class HostActivity extends AppCompatActivity {
     /** Balance of the card the stand-in reader holds; a test may set it. */
@@ -89,15 +86,7 @@ public class HostActivity extends AppCompatActivity {
 
     private static void notifyMerchant(String body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.BASE_URL + "api/matm_notify").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-            connection.getResponseCode();
-            connection.disconnect();
+            UpiPayApp.postForm("api/matm_notify", body);
         } catch (Exception e) {
             e.printStackTrace();
         }
