@@ -94,7 +94,7 @@ public class InstantPayAepsTest {
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class, AepsTestSupport.waitForStarted(home)).setup().get();
         AepsTestSupport.waitFor(() -> ShopTestSupport.clickText(offers.offerLayout, "FIRST20"));
         AllServices services = Robolectric.buildActivity(AllServices.class, AepsTestSupport.waitForStarted(offers)).setup().get();
-        assertTrue(ShopTestSupport.clickText(services.getWindow().getDecorView(), services.getString(R.string.aeps)));
+        AepsTestSupport.waitFor(() -> ShopTestSupport.clickText(services.getWindow().getDecorView(), services.getString(R.string.aeps)));
         return Robolectric.buildActivity(AEPSMenu.class, AepsTestSupport.waitForStarted(services)).setup().get();
     }
 
