@@ -264,7 +264,7 @@ public final class TransferHandlers {
             book.sync(call.state());
             if (call.has("sender_mobile"))
                 return instPayAddBeneficiary(call, book);
-            Beneficiary beneficiary = addBankBeneficiary(call, book, "bank_id");
+            Beneficiary beneficiary = addBankBeneficiary(call, book, bank(call, call.param("bank_id")));
             if (beneficiary == null)
                 return reply(StatusCodes2.CODE_66, "Beneficiary could not be added").toString();
             beneficiary.mobile = call.param("bene_mobile").trim();
@@ -752,17 +752,9 @@ public final class TransferHandlers {
         // NetlinkAddBeneficiary: "1" adds the beneficiary of a seeded bank (sent by name).
         server.post(ApiUrls.NETLINK_ADD_BENEFICIARY_URL, call -> {
             book.sync(call.state());
-            String mobile = call.param("mobile_number").trim();
-            JSONObject bank = bankByName(call, call.param("bank").trim());
-            if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
-                    || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
+            Beneficiary beneficiary = addBankBeneficiary(call, book, bankByName(call, call.param("bank").trim()));
+            if (beneficiary == null)
                 return reply(StatusCodes2.CODE_2, "Beneficiary could not be added").toString();
-            Beneficiary beneficiary = book.addBeneficiary(mobile);
-            beneficiary.name = call.param("bene_name").trim();
-            beneficiary.account = call.param("account_number").trim();
-            beneficiary.ifsc = call.param("ifsc").trim();
-            beneficiary.bank = bank.getString("bank_name");
-            beneficiary.bankCode = bank.getString("bank_id");
             beneficiary.mobile = "";
             return reply(StatusCodes2.CODE_1, "Beneficiary added successfully").toString();
         });
@@ -881,7 +873,7 @@ public final class TransferHandlers {
         // EkoAddRecipient: "2" adds the recipient of a seeded bank (sent by id), "1" and the reason.
         server.post(ApiUrls.ADD_RECIPIENT, call -> {
             book.sync(call.state());
-            Beneficiary beneficiary = addBankBeneficiary(call, book, "bank");
+            Beneficiary beneficiary = addBankBeneficiary(call, book, bank(call, call.param("bank")));
             if (beneficiary == null)
                 return reply(StatusCodes2.CODE_1, "Recipient could not be added").toString();
             beneficiary.mobile = call.param("bene_mobile").trim();
@@ -1178,7 +1170,7 @@ public final class TransferHandlers {
         // TeldevikAddBeneficiary: "1" adds the beneficiary of a seeded bank (sent by id), "2" and the reason.
         server.post(ApiUrls.TELDEVIK_ADD_BENEFICIARY, call -> {
             book.sync(call.state());
-            Beneficiary beneficiary = addBankBeneficiary(call, book, "bank_id");
+            Beneficiary beneficiary = addBankBeneficiary(call, book, bank(call, call.param("bank_id")));
             if (beneficiary == null)
                 return reply(StatusCodes2.CODE_2, "Beneficiary could not be added").toString();
             beneficiary.mobile = "";
@@ -1372,15 +1364,12 @@ public final class TransferHandlers {
         return null;
     }
 
-    /** The seeded bank with this id, or null. */
     /**
-     * Adds the form's beneficiary of a seeded bank (sent by id under bankParam) to the sender's
-     * book: name, account, IFSC and bank; null when the sender is unknown or a field is missing or
-     * wrong.
+     * Adds the form's beneficiary of the given seeded bank to the sender's book: name, account,
+     * IFSC and bank; null when the sender or the bank is unknown or a field is missing or wrong.
      */
-    public static Beneficiary addBankBeneficiary(Call call, Book book, String bankParam) throws Exception {
+    public static Beneficiary addBankBeneficiary(Call call, Book book, JSONObject bank) throws Exception {
         String mobile = call.param("mobile_number").trim();
-        JSONObject bank = bank(call, call.param(bankParam));
         if (book.sender(mobile) == null || bank == null || call.param("bene_name").trim().isEmpty()
                 || call.param("account_number").trim().isEmpty() || call.param("ifsc").trim().length() != 11)
             return null;
@@ -1393,6 +1382,7 @@ public final class TransferHandlers {
         return beneficiary;
     }
 
+    /** The seeded bank with this id, or null. */
     public static JSONObject bank(Call call, String id) throws Exception {
         JSONArray banks = call.state().seedArray("banks");
         for (int i = 0; i < banks.length(); i++)
