@@ -132,10 +132,10 @@ public final class OtherHandlers {
                         .put("status", set.optString("status", "1"))
                         .put("self_commission", own == null ? "0" : own.getString("commission_surcharge"))
                         .put("self_type", own == null ? "1" : own.getString("type"))
-                        .put("self_flat_percent", own == null ? "2" : own.getString("is_flat_percent"))
+                        .put("self_flat_percent", own == null ? "1" : own.getString("is_flat_percent"))
                         .put("commission_surcharge", set.optString("commission_surcharge", "0"))
                         .put("service_id", operator.getString("service")).put("service", operator.getString("service"))
-                        .put("type", set.optString("type", "1")).put("is_flat_percent", set.optString("is_flat_percent", "2"))
+                        .put("type", set.optString("type", "1")).put("is_flat_percent", set.optString("is_flat_percent", "1"))
                         .put("icon", operator.getString("operator_image")));
             }
             return rows.toString();

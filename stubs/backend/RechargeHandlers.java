@@ -102,7 +102,7 @@ public final class RechargeHandlers {
                 call.param("landline_operator"), "", call.param("landline_amount")));
         server.post(ApiUrls.INSURANCE_SUBMIT, call -> recharge(call, "Insurance", call.param("insurance_number"),
                 call.param("insurance_operator"), "", call.param("insurance_amount")));
-        server.post(ApiUrls.BROADBAND_RECHARGE_URL, call -> payment(call, "Broadband"));
+        server.post(ApiUrls.BROADBAND_RECHARGE_URL, call -> payment(call, "BroadBand"));
         server.post(ApiUrls.FASTAG_RECHARGE_URL, call -> payment(call, "FasTag"));
         server.post(ApiUrls.GIFT_VOUCHER_RECHARGE, call -> payment(call, "Gift Vouchers"));
         server.post(ApiUrls.GOOGLE_PLAY_RECHARGE, call -> payment(call, "Google Play"));
@@ -135,13 +135,13 @@ public final class RechargeHandlers {
         // Service1 lists the operators of its service id.
         server.post(ApiUrls.SERVICE_OPERATORS, call -> operators(call, service(call, call.param("service_id"))).toString());
 
-        // The commission a recharge earns: {"status", "message" = the amount}, from the seeded
-        // percentage of the service.
+        // The commission a recharge earns: {"status", "message" = the amount}, from the operator's
+        // rate for the account's type, as the recharge records it.
         server.post(ApiUrls.CASHBACK_URL, RechargeHandlers::commission);
         server.post(ApiUrls.CHECK_COMMISSION, RechargeHandlers::commission);
 
         // Promo codes: the seeded list, and whether one applies (CODE_52) or not (CODE_53) to an
-        // operator and amount.
+        // operator and amount for this account.
         server.post(ApiUrls.PROMOCODE_LIST, call -> call.state().seedArray("promocodes").toString());
         server.post(ApiUrls.APPLY_PROMOCODE, RechargeHandlers::applyPromocode);
 
@@ -343,7 +343,14 @@ public final class RechargeHandlers {
         }
         if (operator == null || amount.signum() <= 0 || number.trim().isEmpty())
             return StatusCodes2.SOMETHING_WENT_WRONG.toString();
-        boolean paid = call.state().debit(call.account(), BackendState.MAIN, amount);
+        // A surcharge is paid on top of the amount, an applying promocode's cashback comes off it.
+        JSONObject earned = new JSONObject().put("commission", "0.00").put("surcharge", "0.00");
+        earning(call, operator.getString("operator_id"), amount, earned);
+        JSONObject promocode = promocode(call, operator.getString("operator_id"), amount);
+        BigDecimal cashback = promocode == null ? BigDecimal.ZERO : promocode.getString("cashback_type").equals("2")
+                ? amount.multiply(new BigDecimal(promocode.getString("cashback"))).movePointLeft(2) : new BigDecimal(promocode.getString("cashback"));
+        boolean paid = call.state().debit(call.account(), BackendState.MAIN,
+                amount.add(new BigDecimal(earned.getString("surcharge"))).subtract(cashback));
         JSONObject circle = circle(call, circleId);
         JSONObject details = new JSONObject().put("number", number.trim())
                 .put("operator_id", operator.getString("operator_id"))
@@ -353,9 +360,10 @@ public final class RechargeHandlers {
                 .put("circle_name", circle != null ? circle.getString("circle_name") : "")
                 .put("operator_reference", paid ? "OP" + System.nanoTime() % 1000000000L : "")
                 .put("api_message", paid ? "Recharge successful" : "Insufficient wallet balance")
-                .put("commission", "0.00").put("surcharge", "0.00");
-        if (paid)
-            earning(call, operator.getString("operator_id"), amount, details);
+                .put("commission", paid ? earned.getString("commission") : "0.00")
+                .put("surcharge", paid ? earned.getString("surcharge") : "0.00");
+        if (paid && promocode != null)
+            details.put("promocode_id", promocode.getString("promocode_id")).put("cashback", cashback.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
         JSONObject transaction = call.state().record(call.account(), service, amount,
                 (paid ? StatusCodes.CODE_ONE : StatusCodes.CODE_TWO).toString(), details);
         // The status push the account's device gets (MyFirebaseMessagingService's recharge message).
@@ -366,9 +374,10 @@ public final class RechargeHandlers {
     }
 
     /**
-     * Puts the commission or surcharge of a paid recharge into details: the rate of seed
+     * Puts the commission or surcharge of a recharge into details: the rate of seed
      * "other_services".commissions for the account's type and the operator, type "1" a commission
-     * and "2" a surcharge, is_flat_percent "1" rupees and "2" a percent of the amount.
+     * and "2" a surcharge (CommissionType), is_flat_percent "1" a percent of the amount and "2"
+     * rupees (as MyCommission shows them).
      */
     public static void earning(Call call, String operatorId, BigDecimal amount, JSONObject details) throws Exception {
         JSONArray rates = ((JSONObject) call.state().seed("other_services")).getJSONArray("commissions");
@@ -377,7 +386,7 @@ public final class RechargeHandlers {
             if (!rate.getString("operator_id").equals(operatorId) || !rate.getString("customer_type").equals(call.account().type))
                 continue;
             BigDecimal value = new BigDecimal(rate.getString("commission_surcharge"));
-            if (rate.getString("is_flat_percent").equals("2"))
+            if (rate.getString("is_flat_percent").equals("1"))
                 value = amount.multiply(value).movePointLeft(2);
             details.put(rate.getString("type").equals("2") ? "surcharge" : "commission", value.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
         }
@@ -515,29 +524,39 @@ public final class RechargeHandlers {
                 .put("message", "").toString();
     }
 
+    /** The commission a recharge of the amount to the operator would earn, from the rate the recharge records it with. */
     public static String commission(Call call) throws Exception {
-        JSONObject percents = ((JSONObject) call.state().seed("recharge")).getJSONObject("commission_percent");
         BigDecimal amount;
         try {
             amount = new BigDecimal(call.param("amount").trim());
         } catch (Exception e) {
             amount = BigDecimal.ZERO;
         }
-        String percent = percents.optString(service(call, call.param("service_type")), "");
-        if (amount.signum() <= 0 || percent.isEmpty())
+        JSONObject earned = new JSONObject();
+        if (amount.signum() > 0)
+            earning(call, call.param("operator_id"), amount, earned);
+        if (!earned.has("commission"))
             return new JSONObject().put("status", StatusCodes.CODE_TWO.toString()).put("message", "No commission").toString();
-        BigDecimal commission = amount.multiply(new BigDecimal(percent)).movePointLeft(2).setScale(2, java.math.RoundingMode.HALF_UP);
-        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("message", commission.toPlainString()).toString();
+        return new JSONObject().put("status", StatusCodes.CODE_ONE.toString()).put("message", earned.getString("commission")).toString();
     }
 
     public static String applyPromocode(Call call) throws Exception {
-        JSONArray promocodes = call.state().seedArray("promocodes");
         BigDecimal amount;
         try {
             amount = new BigDecimal(call.param("amount").trim());
         } catch (Exception e) {
             amount = BigDecimal.ZERO;
         }
+        return (promocode(call, call.param("operator_id"), amount) != null ? StatusCodes2.CODE_52 : StatusCodes2.CODE_53).toString();
+    }
+
+    /**
+     * The seeded promocode of the call's promocode_id when it applies to a recharge of the amount to
+     * the operator: one of its operators, at least its min_amount, the account's first successful
+     * recharge where is_for_first_recharge is "1", used by the account fewer than number_of_times.
+     */
+    public static JSONObject promocode(Call call, String operatorId, BigDecimal amount) throws Exception {
+        JSONArray promocodes = call.state().seedArray("promocodes");
         for (int i = 0; i < promocodes.length(); i++) {
             JSONObject promocode = promocodes.getJSONObject(i);
             if (!promocode.getString("promocode_id").equals(call.param("promocode_id")))
@@ -545,11 +564,19 @@ public final class RechargeHandlers {
             JSONArray operators = promocode.getJSONArray("operators");
             boolean forOperator = false;
             for (int j = 0; j < operators.length(); j++)
-                forOperator |= operators.getJSONObject(j).getString("operator_id").equals(call.param("operator_id"));
-            if (forOperator && amount.compareTo(new BigDecimal(promocode.getString("min_amount"))) >= 0)
-                return StatusCodes2.CODE_52.toString();
+                forOperator |= operators.getJSONObject(j).getString("operator_id").equals(operatorId);
+            int recharges = 0, used = 0;
+            for (JSONObject transaction : call.state().transactions(call.account()))
+                if (ReportHandlers.recharge(transaction) && ReportHandlers.success(transaction)) {
+                    recharges++;
+                    used += promocode.getString("promocode_id").equals(transaction.optString("promocode_id")) ? 1 : 0;
+                }
+            if (forOperator && amount.compareTo(new BigDecimal(promocode.getString("min_amount"))) >= 0
+                    && (!promocode.getString("is_for_first_recharge").equals("1") || recharges == 0)
+                    && used < Integer.parseInt(promocode.getString("number_of_times")))
+                return promocode;
         }
-        return StatusCodes2.CODE_53.toString();
+        return null;
     }
 
     public static String wrongRecharge(Call call, List<JSONObject> reports) throws Exception {

@@ -92,7 +92,7 @@ public final class ReportHandlers {
             BigDecimal[] totals = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
             BigDecimal commission = BigDecimal.ZERO;
             for (JSONObject txn : call.state().transactions(call.account())) {
-                if (!txn.getString("date").startsWith(today) || !txn.has("operator_id"))
+                if (!txn.getString("date").startsWith(today) || !recharge(txn))
                     continue;
                 String code = statusCode(txn);
                 int kind = code.equals(StatusCodes.SUCCESS.toString()) ? 0 : code.equals(StatusCodes.FAILED.toString()) ? 1 : 2;
@@ -137,7 +137,7 @@ public final class ReportHandlers {
                     added = added.add(amount);
                 else if (txn.getString("service").equals("Fund Transfer"))
                     transferred = transferred.add(amount);
-                else if (txn.has("operator_id") && success(txn))
+                else if (recharge(txn) && success(txn))
                     recharge = recharge.add(amount);
                 if (txn.optBoolean("refund"))
                     refund = refund.add(amount);
@@ -228,7 +228,7 @@ public final class ReportHandlers {
             if (member == null)
                 return rows.toString();
             for (JSONObject txn : call.state().transactions(member)) {
-                if (!txn.has("operator_id") || !matches(txn, "", "", call.param("from_date"), call.param("to_date")))
+                if (!recharge(txn) || !matches(txn, "", "", call.param("from_date"), call.param("to_date")))
                     continue;
                 rows.put(new JSONObject().put("operator_id", txn.getString("operator_id"))
                         .put("operator_name", txn.optString("operator_name")).put("number", txn.optString("number"))
@@ -297,7 +297,7 @@ public final class ReportHandlers {
         for (JSONObject txn : call.state().transactions(account)) {
             // A DMT transfer has no operator_id; it is paid from the DMT (AEPS) wallet, whose balance it records.
             boolean dmt = txn.optString("service").equals(TransferHandlers.DMT);
-            if (!(txn.has("operator_id") || dmt)
+            if (!(recharge(txn) || dmt)
                     || !matches(txn, "", call.param("number"), call.param("from_date"), call.param("to_date")))
                 continue;
             rows.put(new JSONObject()
@@ -370,7 +370,12 @@ public final class ReportHandlers {
         }
     }
 
-    private static boolean success(JSONObject txn) {
+    /** A recharge or bill payment: a transaction with an operator, save an AEPS one (whose operator_id is its bank reference). */
+    public static boolean recharge(JSONObject txn) {
+        return txn.has("operator_id") && !txn.optString("service").startsWith("AEPS");
+    }
+
+    public static boolean success(JSONObject txn) {
         String status = txn.optString("status");
         return status.equals("1") || status.equalsIgnoreCase("SUCCESS");
     }
@@ -380,7 +385,7 @@ public final class ReportHandlers {
         BigDecimal amount = BigDecimal.ZERO;
         int count = 0;
         for (JSONObject txn : call.state().transactions(call.account())) {
-            if (txn.has("operator_id") && success(txn) && txn.getString("date").startsWith(prefix)) {
+            if (recharge(txn) && success(txn) && txn.getString("date").startsWith(prefix)) {
                 amount = amount.add(new BigDecimal(txn.getString("amount")));
                 count++;
             }

@@ -22,6 +22,8 @@ import org.robolectric.annotation.Implements;
 @Implements(PdfDocument.class)
 public class PdfDocumentStandIn {
     private static final List<Rectangle> startedPages = new ArrayList<>();
+    // Each started page's canvas gets its own id (Robolectric's canvas registry refuses one used before).
+    private static long lastPage;
     private final List<Rectangle> pages = new ArrayList<>();
 
     @Implementation
@@ -32,7 +34,7 @@ public class PdfDocumentStandIn {
     @Implementation
     protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
         startedPages.add(new Rectangle(width, height));
-        return 1;
+        return ++lastPage;
     }
 
     @Implementation

@@ -37,7 +37,7 @@ import in.srplus.R;
 /**
  * Editing a package's commissions: package list -> the package's services (the stand-in's
  * details) -> a service's operators -> one operator's commission -> back with the change -> update
- * after the confirmation. A given surcharge below the distributor's own is refused.
+ * after the confirmation. A given commission above the distributor's own is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageEditTest {
@@ -72,12 +72,12 @@ public class PackageEditTest {
 
     @Test
     public void savesAChangedCommission() throws Exception {
-        commission.givenCommissionInput.setText("0.75");
+        commission.givenCommissionInput.setText("0.25");
         commission.okButton.performClick();
         assertTrue(commission.isFinishing());
 
         shadowOf(details).receiveResult(toCommission, Activity.RESULT_OK, shadowOf(commission).getResultIntent());
-        assertEquals("0.75", details.packageList.get(0).getCommission_surcharge());
+        assertEquals("0.25", details.packageList.get(0).getCommission_surcharge());
         details.proceedButton.performClick();
         shadowOf(edit).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         assertEquals(1, edit.changedServices.size());
@@ -89,18 +89,18 @@ public class PackageEditTest {
 
         JSONObject pack = ((JSONObject) state().seed("other_services")).getJSONArray("packages").getJSONObject(0);
         JSONObject airtel = pack.getJSONObject("details").getJSONObject("1-1");
-        assertEquals("0.75", airtel.getString("commission_surcharge"));
+        assertEquals("0.25", airtel.getString("commission_surcharge"));
     }
 
     @Test
-    public void aSurchargeBelowTheOwnIsRefused() throws Exception {
-        // the distributor's own Airtel rate is a 0.50 % surcharge: the package's may not be lower
-        assertTrue(commission.surchargeRadio.isChecked());
-        commission.givenCommissionInput.setText("0.25");
+    public void aCommissionAboveTheOwnIsRefused() throws Exception {
+        // the distributor's own Airtel rate is a 0.50 % commission: the package's may not be higher
+        assertTrue(commission.commissionRadio.isChecked());
+        commission.givenCommissionInput.setText("0.75");
         commission.okButton.performClick();
         settle();
 
-        assertEquals(commission.getString(R.string.surcharge_message), commission.givenCommissionInput.getError().toString());
+        assertEquals(commission.getString(R.string.commission_message), commission.givenCommissionInput.getError().toString());
         assertFalse(commission.isFinishing());
     }
 }

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import in.srplus.R;
+
 /** The retailer's commission list by service, and the DTH operators' customer care numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceListsTest {
@@ -36,10 +38,17 @@ public class ServiceListsTest {
         assertEquals("Mobile", ((Chip) screen.chipGroup.getChildAt(0)).getText().toString());
         // the first service's chip is checked: its two operators are listed
         waitFor(() -> screen.listView.getAdapter() != null && screen.listView.getAdapter().getCount() == 2);
+        // each rate reads as its kind: Airtel's a 2.5 % commission, MSEDCL's a 5 rupee surcharge
+        String airtel = texts(screen.listView.getAdapter().getView(0, null, screen.listView)).toString();
+        assertTrue(airtel, airtel.contains("Airtel") && airtel.contains("2.5 %") && !airtel.contains(screen.getString(R.string.surcharge)));
         ((Chip) screen.chipGroup.getChildAt(1)).setChecked(true);
         waitFor(() -> screen.listView.getAdapter().getCount() == 1);
         String row = texts(screen.listView.getAdapter().getView(0, null, screen.listView)).toString();
         assertTrue(row, row.contains("Tata Play"));
+        ((Chip) screen.chipGroup.getChildAt(2)).setChecked(true);
+        waitFor(() -> texts(screen.listView.getAdapter().getView(0, null, screen.listView)).toString().contains("MSEDCL"));
+        String msedcl = texts(screen.listView.getAdapter().getView(0, null, screen.listView)).toString();
+        assertTrue(msedcl, msedcl.contains(screen.getString(R.string.rupee) + " 5 " + screen.getString(R.string.surcharge)));
     }
 
     @Test

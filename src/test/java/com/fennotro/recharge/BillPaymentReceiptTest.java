@@ -71,17 +71,23 @@ public class BillPaymentReceiptTest {
         assertEquals("9876500042", ((TextView) receipt.findViewById(R.id.tvConsumerNumber)).getText().toString());
         assertEquals("Airtel", ((TextView) receipt.findViewById(R.id.tvOperatorName)).getText().toString());
 
-        // Share draws the laid-out receipt into a PDF, writes it and offers it to other apps.
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        // The file MediaStore gives the first receipt (Robolectric's media provider, fresh per test).
-        Uri file = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1);
-        shadowOf(receipt.getContentResolver()).registerOutputStream(file, written);
+        // Download draws the laid-out receipt into a PDF, writes it and opens it; Share after it
+        // writes it again and offers it to other apps.
+        ByteArrayOutputStream downloaded = new ByteArrayOutputStream(), shared = new ByteArrayOutputStream();
+        // The files MediaStore gives the receipt's two exports (Robolectric's media provider, fresh per test).
+        Uri first = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1);
+        Uri second = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 2);
+        shadowOf(receipt.getContentResolver()).registerOutputStream(first, downloaded);
+        shadowOf(receipt.getContentResolver()).registerOutputStream(second, shared);
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(receipt).clickMenuItem(R.id.miDownloadReceipt);
+        assertEquals(first, shadowOf(receipt).getNextStartedActivity().getData());
+        assertTrue(new String(downloaded.toByteArray(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         shadowOf(receipt).clickMenuItem(R.id.miShareReceipt);
         Intent chooser = shadowOf(receipt).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(file, share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(new String(written.toByteArray(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertEquals(second, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(new String(shared.toByteArray(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
     private static HashMap<String, String> encrypted(Map<String, String> params) {

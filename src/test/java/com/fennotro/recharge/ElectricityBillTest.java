@@ -82,7 +82,9 @@ public class ElectricityBillTest {
         });
         List<JSONObject> paid = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Electricity");
         assertEquals("170012345678", paid.get(0).getString("number"));
-        assertEquals(before.subtract(new BigDecimal("845.00")), RechargeTestSupport.balance());
+        // MSEDCL's flat 5.00 surcharge is paid with the bill.
+        assertEquals("5.00", paid.get(0).getString("surcharge"));
+        assertEquals(before.subtract(new BigDecimal("850.00")), RechargeTestSupport.balance());
     }
 
     @Test

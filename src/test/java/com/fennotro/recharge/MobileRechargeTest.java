@@ -170,7 +170,8 @@ public class MobileRechargeTest {
     }
 
     @Test
-    public void promocodeForTheOperatorIsApplied() throws Exception {
+    public void promocodeLowersTheFirstRechargeOnly() throws Exception {
+        BigDecimal before = RechargeTestSupport.balance();
         MobileRechargeConfirm confirm = confirmRecharge("199");
         SelectPromocode picker = tapFirstPromocode(confirm);
         waitFor(picker::isFinishing);
@@ -178,6 +179,31 @@ public class MobileRechargeTest {
         shadowOf(confirm).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("FIRST20", ((TextView) confirm.findViewById(R.id.tvPromocode)).getText().toString());
         assertEquals("1", ((TextView) confirm.findViewById(R.id.tvPromocodeID)).getText().toString());
+        // FIRST20's flat 20 comes off the first recharge.
+        RechargeTestAccess.confirm(confirm, "Mobile");
+        assertEquals(before.subtract(new BigDecimal("179")), RechargeTestSupport.balance());
+
+        // It is for the first recharge, once: the next one is refused it.
+        SelectPromocode again = tapFirstPromocode(confirmRecharge("199"));
+        String refused = again.getString(R.string.this_promocode_is_not_applicable_for_this_transaction);
+        waitFor(() -> refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cashbackShownIsTheCommissionRecorded() throws Exception {
+        MobileActivity form = openForm();
+        // The "70" series is Jio, whose rate is 2 %.
+        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("7012300001");
+        waitFor(() -> form.operatorIdText.getText().toString().equals("2"));
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("149");
+        form.onCashbackClick(null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(form.getString(R.string.commission) + ": " + form.getString(R.string.rupee) + " 2.98", message.getText().toString());
+
+        form.findViewById(R.id.btnProceed).performClick();
+        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertEquals("2.98", RechargeTestAccess.confirm(confirm, "Mobile").getString("commission"));
     }
 
     @Test

@@ -214,7 +214,7 @@ public final class RechargeTestAccess {
     /**
      * Pays in ElectricityBill the bill the form fetched for openElectricityForm's consumer and checks it: the
      * bill's amount (as the form passes it) and name, the payment for the consumer number, the wallet debited
-     * by 845 from the balance before, the form's dialog title.
+     * by 845 and MSEDCL's 5.00 surcharge from the balance before, the form's dialog title.
      */
     static void payElectricityBill(Activity form, String billAmount, BigDecimal before) throws Exception {
         ElectricityBill bill = openNext(form, ElectricityBill.class);
@@ -224,7 +224,7 @@ public final class RechargeTestAccess {
         bill.findViewById(R.id.btnPay).performClick();
         waitFor(() -> transactions("Electricity").size() > earlier);
         assertEquals("170012345678", transactions("Electricity").get(0).getString("number"));
-        assertEquals(before.subtract(new BigDecimal("845")), balance());
+        assertEquals(before.subtract(new BigDecimal("850")), balance());
         assertEquals(form.getString(R.string.bill_payment_request_submitted), resultTitle(form, bill.getIntent(), bill));
     }
 

@@ -15,6 +15,7 @@ import com.fennotro.money_transfer.aeps.teldevik.AEPSLogin2FA;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSActivity;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSMenu;
 import com.fennotro.money_transfer.aeps.teldevik.TeldevikSelectBank;
+import com.fennotro.reports.RechargeReport;
 
 import java.math.BigDecimal;
 
@@ -123,6 +124,12 @@ public class TeldevikAepsTest {
         assertEquals(activity.getString(R.string.transaction_success), ((TextView) result.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals("23000.00", ((TextView) result.findViewById(R.id.tvBalance)).getText().toString());
         assertEquals(0, before.add(new BigDecimal("2000")).compareTo(AepsTestSupport.aepsBalance()));
+
+        // A withdrawal is no recharge: the recharge report's totals leave it out.
+        RechargeReport report = Robolectric.buildActivity(RechargeReport.class).setup().get();
+        AepsTestSupport.waitFor(() -> report.todayTotalView.getText().length() > 0);
+        assertEquals("0", report.todayTotalView.getText().toString());
+        assertEquals("0.00", report.todayAmountView.getText().toString());
     }
 
     @Test

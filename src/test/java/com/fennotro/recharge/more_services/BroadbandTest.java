@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennotro.recharge.RechargeTestAccess;
+import com.fennotro.wallet.TransactionHistory;
+import com.fennotro.wallet.TransactionHistoryDetails;
 
 import java.math.BigDecimal;
 
@@ -50,7 +52,15 @@ public class BroadbandTest {
         BroadbandConfirm confirm = openNext(form, BroadbandConfirm.class);
         assertEquals("589.00", confirm.getIntent().getStringExtra("BillAmount"));
         assertEquals("Ravi Kumar", ((TextView) confirm.findViewById(R.id.tvCustomerName)).getText().toString());
-        payAndCheck(form, confirm, "Broadband", "BB1001", before, "589", R.string.recharge_request_submitted);
+        payAndCheck(form, confirm, "BroadBand", "BB1001", before, "589", R.string.recharge_request_submitted);
+
+        // Retry on the payment in the transaction history opens the broadband form with its number.
+        TransactionHistory history = RechargeTestAccess.open(TransactionHistory.class);
+        RechargeTestAccess.waitFor(() -> history.transactionList.getAdapter() != null && history.transactionList.getAdapter().getCount() > 0);
+        history.transactionList.getAdapter().getView(0, null, history.transactionList).performClick();
+        TransactionHistoryDetails details = openNext(history, TransactionHistoryDetails.class);
+        details.onRetryClick(null);
+        assertEquals("BB1001", RechargeTestAccess.nextIntent(details, Broadband.class).getStringExtra("Number"));
     }
 
     @Test
