@@ -357,7 +357,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
         initialized = true;
         ViewUtils.applyClickEffect(bankingFab, supportFab);
 
-        navigationView.setNavigationItemSelectedListener(item -> {
+        NavigationView.OnNavigationItemSelectedListener drawerListener = item -> {
             int id = item.getItemId();
             Intent intent13;
             if (id == R.id.nav_rate_app) {
@@ -402,6 +402,12 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
             }
             // Returning false leaves the tapped drawer item unselected.
             return false;
+        };
+        // The shop tab sets its own listener on the shared drawer; every other tab gives the home's back.
+        navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
+            if (destination.getId() != R.id.navigation_ecommerce_new) {
+                navigationView.setNavigationItemSelectedListener(drawerListener);
+            }
         });
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. On older versions nothing

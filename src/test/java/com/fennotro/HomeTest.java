@@ -4,12 +4,14 @@ import static com.fennotro.StartTestSupport.MOBILE;
 import static com.fennotro.StartTestSupport.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -21,9 +23,13 @@ import androidx.navigation.Navigation;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ServiceStatus;
+import com.fennotro.ecommerce.OrdersActivity;
+import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
+import com.fennotro.profile.ChangePassword;
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
+import com.fennotro.services.AllServices;
 import com.fennotro.services.SelectOperatorNew1;
 import com.fennotro.ui.EcommerceFragmentNew;
 import com.fennotro.ui.ReportsFragment;
@@ -213,5 +219,41 @@ public class HomeTest {
         assertEquals(MainActivity.class.getName(), StartTestSupport.nextScreen(home).getComponent().getClassName());
         assertEquals("", AppUtils.sessionToken);
         assertFalse(home.getSharedPreferences("login_pref", Context.MODE_PRIVATE).contains("username"));
+    }
+
+    @Test
+    public void homeDrawerOpensItsScreensAgainAfterTheShopTab() throws Exception {
+        HomeActivity home = homeAfterLogin();
+        tab(home, R.id.navigation_ecommerce_new);
+        tab(home, R.id.navigation_home);
+
+        // A shop entry off the shop tab opens nothing (and ends nothing); the home's entries open their screens.
+        HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_orders, 0);
+        StartTestSupport.settle();
+        assertNull(StartTestSupport.nextScreen(home));
+        HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_change_password, 0);
+        assertEquals(ChangePassword.class.getName(), StartTestSupport.waitForStarted(home).getComponent().getClassName());
+
+        // Back on the shop tab its entries open theirs.
+        assertEquals(OrdersActivity.class.getName(), shopEntry(home, R.id.nav_orders).getComponent().getClassName());
+    }
+
+    @Test
+    public void allServicesScrollsToEveryGridOnASmallScreen() throws Exception {
+        HomeActivity home = homeAfterLogin();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.miOffers));
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class, StartTestSupport.waitForStarted(home)).setup().get();
+        StartTestSupport.waitFor(() -> ShopTestSupport.clickText(offers.offerLayout, "FIRST20"));
+        AllServices services = Robolectric.buildActivity(AllServices.class, StartTestSupport.waitForStarted(offers)).setup().get();
+        StartTestSupport.settle();
+
+        // Robolectric's default screen (320x470 dp) is smaller than the list: each grid with tiles keeps its height.
+        for (int id : new int[]{R.id.glRecharge, R.id.glBillPayment, R.id.glBooking, R.id.glOthers, R.id.glUtilities, R.id.glFinancialServices}) {
+            GridLayout grid = services.findViewById(id);
+            assertTrue(grid.getChildCount() == 0 || grid.getVisibility() != View.VISIBLE || grid.getHeight() > 0);
+        }
+        assertTrue(services.findViewById(R.id.glFinancialServices).getHeight() > 0);
+        assertTrue(ShopTestSupport.clickText(services.getWindow().getDecorView(), services.getString(R.string.aeps)));
+        assertEquals(AEPSMenu.class.getName(), StartTestSupport.waitForStarted(services).getComponent().getClassName());
     }
 }
