@@ -325,17 +325,12 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
 
                     // Prefill runs only after the operator list is built, so the operator image
                     // lookups can find the prefilled OperatorID. All four extras must be present;
-                    // if any is missing, only MobileToDTHID's number and operator are filled.
+                    // if any is missing, nothing is filled.
                     Intent intent = getIntent();
                     if (intent.hasExtra("Number") && intent.hasExtra("Operator") && intent.hasExtra("Amount") && intent.hasExtra("OperatorID")) {
                         customerNumberInput.setText(intent.getStringExtra("Number"));
                         operatorInput.setText(intent.getStringExtra("Operator"));
                         amountInput.setText(intent.getStringExtra("Amount"));
-                        operatorIdText.setText(intent.getStringExtra("OperatorID"));
-                    } else if (intent.hasExtra("CustomerNumber")) {
-                        // The DTH id MobileToDTHID found, with its operator.
-                        customerNumberInput.setText(intent.getStringExtra("CustomerNumber"));
-                        operatorInput.setText(intent.getStringExtra("OperatorName"));
                         operatorIdText.setText(intent.getStringExtra("OperatorID"));
                     }
                 } else {
