@@ -3,7 +3,7 @@
  * and bill URLs of issue 7. Operators come from seed.json's "operators" plus the "recharge"
  * section's own, grouped by the service each service_type code names; the operator and circle of
  * a mobile number come from the "recharge" number series. A recharge debits the main wallet and
- * records a transaction (service "Mobile", "DTH", ...) that the recent recharges and the reports
+ * records a transaction (service "Prepaid-Mobile", "DTH", ...) that the recent recharges and the reports
  * list; a short balance records it as failed and debits nothing.
  */
 package backend;
@@ -56,7 +56,7 @@ public final class RechargeHandlers {
         server.post(ApiUrls.RECHARGE_PLANS_URL, RechargeHandlers::plans);
 
         // Recharges: debit the main wallet and record the transaction.
-        server.post(ApiUrls.MOBILE_RECHARGE, call -> recharge(call, MOBILE, call.param("mobile"),
+        server.post(ApiUrls.MOBILE_RECHARGE, call -> recharge(call, service(call, call.param("mobile_service_type")), call.param("mobile"),
                 call.param("mobile_operator"), call.param("circle"), call.param("amount")));
         server.post(ApiUrls.DTH_RECHARGE, call -> recharge(call, DTH, call.param("dth_number"),
                 call.param("dth_operator"), call.param("dth_circle"), call.param("dth_amount")));
@@ -87,9 +87,9 @@ public final class RechargeHandlers {
         // Gas: its operators, the bill of a number (shared with the postpaid mobile bill, FASTag and
         // the Euronet / AllE electricity forms: "status" "1" with "message", "bill" and "data",
         // the shapes each reads) and the payment.
-        server.post(ApiUrls.GET_OPERATORS_URL, call -> operators(call, "Gas").toString());
+        server.post(ApiUrls.GET_OPERATORS_URL, call -> operators(call, "GAS").toString());
         server.post(ApiUrls.FETCH_BILL_URL, RechargeHandlers::fetchBill);
-        server.post(ApiUrls.GAS_PAYMENT_URL, call -> recharge(call, "Gas", call.param("gas_number"),
+        server.post(ApiUrls.GAS_PAYMENT_URL, call -> recharge(call, "GAS", call.param("gas_number"),
                 call.param("gas_operator"), "", call.param("gas_amount")));
 
         // The other bill services: each has its operator list and its payment.
@@ -108,13 +108,13 @@ public final class RechargeHandlers {
         server.post(ApiUrls.GOOGLE_PLAY_RECHARGE, call -> payment(call, "Google Play"));
         server.post(ApiUrls.METRO_RECHARGE, call -> payment(call, "Metro"));
         server.post(ApiUrls.WATER_BILL_PAYMENT, call -> payment(call, "Water"));
-        server.post(ApiUrls.LOAN_PAYMENT_URL, call -> recharge(call, "Loan", call.param("loan_number"),
+        server.post(ApiUrls.LOAN_PAYMENT_URL, call -> recharge(call, "Loan Emi", call.param("loan_number"),
                 call.param("operator_id"), "", call.param("amount")));
 
         // ApiUrls.RECHARGE (= rechargeUrl = RECHARGE_URL): the confirm screens' UPI option asks for a
         // UPI payment link (ApiResponseHandler opens a UPI app with it; nothing is paid here), while
         // UtilitiesPaymentsConfirm's wallet payment posts the same path with a checkToken.
-        server.post(ApiUrls.RECHARGE, call -> call.has("checkToken") ? payment(call, "Utilities") : upiLink(call));
+        server.post(ApiUrls.RECHARGE, call -> call.has("checkToken") ? payment(call, "Utilities Payments") : upiLink(call));
         // The same UPI option of ElectricityBill and ServiceConfirm (LandlineBillConfirm posts W2, the
         // RECHARGE path).
         server.post(ApiUrls.ELECTRICITY_BILL_PAYMENT, RechargeHandlers::upiLink);
@@ -225,7 +225,7 @@ public final class RechargeHandlers {
         server.post(ApiUrls.RECHARGE_HISTORY, RechargeHandlers::history);
     }
 
-    /** The service a service_type / service_id code names ("1" and "2": Mobile, "4": DTH, ...). */
+    /** The service a service_type / service_id code names ("1": Prepaid-Mobile, "2": Postpaid-Mobile, "4": DTH, ...). */
     public static String service(Call call, String code) throws Exception {
         JSONObject types = ((JSONObject) call.state().seed("recharge")).getJSONObject("service_types");
         return types.optString(code, code);
@@ -259,7 +259,7 @@ public final class RechargeHandlers {
         JSONArray all = allOperators(call);
         for (int i = 0; i < all.length(); i++) {
             JSONObject operator = all.getJSONObject(i);
-            if (service == null || operator.getString("service").equalsIgnoreCase(service))
+            if (service == null || operator.getString("service").equalsIgnoreCase(operatorService(service)))
                 list.put(new JSONObject().put("operator_id", operator.getString("operator_id"))
                         .put("operator_name", operator.getString("operator_name"))
                         .put("icon", operator.getString("operator_image")));
@@ -343,11 +343,12 @@ public final class RechargeHandlers {
         }
         if (operator == null || amount.signum() <= 0 || number.trim().isEmpty())
             return StatusCodes2.SOMETHING_WENT_WRONG.toString();
-        // A surcharge is paid on top of the amount, an applying promocode's cashback comes off it.
+        // A surcharge is paid on top of the amount, an applying promocode's cashback comes off it
+        // (cashback_type "1" a percent of the amount, "2" rupees, as TypeConstants reads them).
         JSONObject earned = new JSONObject().put("commission", "0.00").put("surcharge", "0.00");
         earning(call, operator.getString("operator_id"), amount, earned);
         JSONObject promocode = promocode(call, operator.getString("operator_id"), amount);
-        BigDecimal cashback = promocode == null ? BigDecimal.ZERO : promocode.getString("cashback_type").equals("2")
+        BigDecimal cashback = promocode == null ? BigDecimal.ZERO : promocode.getString("cashback_type").equals("1")
                 ? amount.multiply(new BigDecimal(promocode.getString("cashback"))).movePointLeft(2) : new BigDecimal(promocode.getString("cashback"));
         boolean paid = call.state().debit(call.account(), BackendState.MAIN,
                 amount.add(new BigDecimal(earned.getString("surcharge"))).subtract(cashback));
@@ -629,13 +630,18 @@ public final class RechargeHandlers {
         return recharge(call, service, call.param("number"), call.param("operator_id"), "", call.param("amount"));
     }
 
-    /** The code a service name has in the "service_types" map (the first one: "1" for Mobile). */
+    /** The service the operators of a service name are seeded under: "Mobile" for both mobile services. */
+    public static String operatorService(String service) {
+        return service.endsWith("-" + MOBILE) ? MOBILE : service;
+    }
+
+    /** The code an operators' service has in the "service_types" map (the first one: "1" for Mobile). */
     public static String serviceCode(Call call, String service) throws Exception {
         JSONObject types = ((JSONObject) call.state().seed("recharge")).getJSONObject("service_types");
         java.util.Iterator<String> codes = types.keys();
         while (codes.hasNext()) {
             String code = codes.next();
-            if (types.getString(code).equalsIgnoreCase(service))
+            if (operatorService(types.getString(code)).equalsIgnoreCase(service))
                 return code;
         }
         return "";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -48,6 +49,9 @@ public class OffersAndNewsTest {
             assertEquals("Add minimum \u20b9 199 in wallet", promocode(activity, 0));
             assertEquals(activity.getString(R.string.refer_and_earn), promocode(activity, 1));
             assertEquals("FIRST20", promocode(activity, 2));
+            // each offer's cashback shows as its kind: the seed's are flat rupees
+            for (int card = 0; card < 3; card++)
+                assertEquals(View.VISIBLE, activity.offerLayout.getChildAt(card).findViewById(R.id.flat_layout).getVisibility());
         } finally {
             HomeActivity.serviceStatuses.clear();
             HomeActivity.serviceStatuses.addAll(before);

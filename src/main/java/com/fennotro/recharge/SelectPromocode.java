@@ -204,9 +204,9 @@ public class SelectPromocode extends AppCompatActivity implements LoginResultCal
             tvPromocode.setText(promocode);
             tvDescription.setText(description);
 
-            // Picks which of the two cashback layouts shows the value. Any type other than FLAT
+            // Picks which of the two cashback layouts shows the value. Any type other than PERCENT
             // takes the else branch.
-            if (cashbackType.equals(TypeConstants.FLAT.toString())) {
+            if (cashbackType.equals(TypeConstants.PERCENT.toString())) {
                 flatLayout.setVisibility(View.GONE);
                 percentLayout.setVisibility(View.VISIBLE);
                 tvPercentDiscount.setText(cashback);

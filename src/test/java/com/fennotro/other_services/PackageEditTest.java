@@ -95,7 +95,8 @@ public class PackageEditTest {
     @Test
     public void aCommissionAboveTheOwnIsRefused() throws Exception {
         // the distributor's own Airtel rate is a 0.50 % commission: the package's may not be higher
-        assertTrue(commission.commissionRadio.isChecked());
+        assertEquals("0.50 %", commission.commissionInput.getText().toString());
+        assertTrue(commission.commissionRadio.isChecked() && commission.percentRadio.isChecked());
         commission.givenCommissionInput.setText("0.75");
         commission.okButton.performClick();
         settle();

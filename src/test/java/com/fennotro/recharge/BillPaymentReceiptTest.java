@@ -48,13 +48,14 @@ public class BillPaymentReceiptTest {
     public void receiptShowsTheRecharge() throws Exception {
         // A paid recharge, made the way MobileRechargeConfirm posts it.
         Map<String, String> params = new HashMap<>();
+        params.put("mobile_service_type", "1");
         params.put("mobile", "9876500042");
         params.put("mobile_operator", "1");
         params.put("circle", "1");
         params.put("amount", "49");
         new com.fennotro.data.ServerRequestSender(RuntimeEnvironment.getApplication(), com.fennotro.data.ApiUrls.MOBILE_RECHARGE,
                 encrypted(params)).send();
-        waitFor(() -> RechargeTestAccess.transactions("Mobile").stream().anyMatch(t -> t.optString("number").equals("9876500042")));
+        waitFor(() -> RechargeTestAccess.transactions("Prepaid-Mobile").stream().anyMatch(t -> t.optString("number").equals("9876500042")));
 
         TransactionHistory history = Robolectric.buildActivity(TransactionHistory.class).setup().get();
         waitFor(() -> history.transactionList.getAdapter() != null && history.transactionList.getAdapter().getCount() > 0);

@@ -52,7 +52,7 @@ public class GasBillTest {
     @Test
     public void billIsFetchedAndPaid() throws Exception {
         BigDecimal before = RechargeTestSupport.balance();
-        int earlier = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Gas").size();
+        int earlier = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "GAS").size();
         Gas form = openForm();
         ((EditText) form.findViewById(R.id.txtCustomerID)).setText("210098765");
         form.onViewBillClick(form.findViewById(R.id.btnProceed));
@@ -67,12 +67,12 @@ public class GasBillTest {
 
         waitFor(() -> {
             try {
-                return RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Gas").size() > earlier;
+                return RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "GAS").size() > earlier;
             } catch (Exception e) {
                 return false;
             }
         });
-        List<JSONObject> paid = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Gas");
+        List<JSONObject> paid = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "GAS");
         assertEquals("210098765", paid.get(0).getString("number"));
         assertEquals(before.subtract(new BigDecimal("612.00")), RechargeTestSupport.balance());
     }

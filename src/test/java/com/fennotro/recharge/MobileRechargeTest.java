@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.wallet.TransactionHistory;
+import com.fennotro.wallet.TransactionHistoryDetails;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
@@ -32,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import in.srplus.R;
 
 /**
- * The prepaid recharge job, from the form the home
- * screen opens to the wallet debit, the recent recharges list and the commission in the reports.
+ * The prepaid recharge job, from the form the home screen opens to the wallet debit, the recent
+ * recharges list, the commission in the reports and Retry in the transaction history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -57,7 +60,7 @@ public class MobileRechargeTest {
     @Test
     public void prepaidRechargeDebitsTheWalletAndIsListed() throws Exception {
         BigDecimal before = RechargeTestSupport.balance();
-        int earlier = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Mobile").size();
+        int earlier = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Prepaid-Mobile").size();
         MobileActivity form = openForm();
 
         // A full number is looked up: the "98" series is Airtel in Maharashtra.
@@ -76,12 +79,12 @@ public class MobileRechargeTest {
 
         waitFor(() -> {
             try {
-                return RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Mobile").size() > earlier;
+                return RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Prepaid-Mobile").size() > earlier;
             } catch (Exception e) {
                 return false;
             }
         });
-        List<JSONObject> mobile = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Mobile");
+        List<JSONObject> mobile = RechargeTestSupport.server().state.transactions(RechargeTestSupport.account(), "Prepaid-Mobile");
         assertEquals("9876500001", mobile.get(0).getString("number"));
         assertEquals(before.subtract(new BigDecimal("299")), RechargeTestSupport.balance());
 
@@ -108,6 +111,16 @@ public class MobileRechargeTest {
         com.fennotro.reports.MyEarning earning = Robolectric.buildActivity(com.fennotro.reports.MyEarning.class).setup().get();
         waitFor(() -> earning.listView.getAdapter() != null && earning.listView.getAdapter().getCount() > 0);
         assertTrue(earning.totalCommissionView.getText().toString().endsWith(" 7.48"));
+
+        // Retry on it in the transaction history opens the prepaid form with its number.
+        TransactionHistory history = Robolectric.buildActivity(TransactionHistory.class).setup().get();
+        waitFor(() -> history.transactionList.getAdapter() != null && history.transactionList.getAdapter().getCount() > 0);
+        history.transactionList.getAdapter().getView(0, null, history.transactionList).performClick();
+        TransactionHistoryDetails details = RechargeTestAccess.openNext(history, TransactionHistoryDetails.class);
+        details.onRetryClick(null);
+        Intent retry = RechargeTestAccess.nextIntent(details, MobileActivity.class);
+        assertEquals("9876500001", retry.getStringExtra("Number"));
+        assertEquals("Prepaid-Mobile", retry.getStringExtra("ServiceType"));
     }
 
     @Test
@@ -175,12 +188,15 @@ public class MobileRechargeTest {
         MobileRechargeConfirm confirm = confirmRecharge("199");
         SelectPromocode picker = tapFirstPromocode(confirm);
         waitFor(picker::isFinishing);
+        // The picker shows FIRST20's 20 rupees as flat, as the offers do.
+        TextView flat = picker.listView.getAdapter().getView(0, null, picker.listView).findViewById(R.id.tvFlatAmount);
+        assertEquals("20", flat.getText().toString());
 
         shadowOf(confirm).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("FIRST20", ((TextView) confirm.findViewById(R.id.tvPromocode)).getText().toString());
         assertEquals("1", ((TextView) confirm.findViewById(R.id.tvPromocodeID)).getText().toString());
         // FIRST20's flat 20 comes off the first recharge.
-        RechargeTestAccess.confirm(confirm, "Mobile");
+        RechargeTestAccess.confirm(confirm, "Prepaid-Mobile");
         assertEquals(before.subtract(new BigDecimal("179")), RechargeTestSupport.balance());
 
         // It is for the first recharge, once: the next one is refused it.
@@ -203,7 +219,7 @@ public class MobileRechargeTest {
 
         form.findViewById(R.id.btnProceed).performClick();
         MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        assertEquals("2.98", RechargeTestAccess.confirm(confirm, "Mobile").getString("commission"));
+        assertEquals("2.98", RechargeTestAccess.confirm(confirm, "Prepaid-Mobile").getString("commission"));
     }
 
     @Test

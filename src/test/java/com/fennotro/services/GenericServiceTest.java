@@ -115,7 +115,7 @@ public class GenericServiceTest {
         Intent confirmIntent = RechargeTestAccess.nextIntent(form, ServiceConfirm.class);
         assertEquals("399.00", new JSONObject(confirmIntent.getStringExtra("bill")).getString("amount"));
         ServiceConfirm confirm = Robolectric.buildActivity(ServiceConfirm.class, confirmIntent).setup().get();
-        JSONObject paid = RechargeTestAccess.confirm(confirm, "Mobile");
+        JSONObject paid = RechargeTestAccess.confirm(confirm, "Postpaid-Mobile");
         assertEquals("7012345678", paid.getString("number"));
         assertEquals(before.subtract(new BigDecimal("399")), RechargeTestAccess.balance());
     }

@@ -43,7 +43,7 @@ public class AdisMobileTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("199");
         form.onProceedRechargeClick(null);
 
-        payAndCheck(form, openNext(form, MobileRechargeConfirm.class), "Mobile", "9876500001", before, "199", R.string.recharge_request_submitted);
+        payAndCheck(form, openNext(form, MobileRechargeConfirm.class), "Prepaid-Mobile", "9876500001", before, "199", R.string.recharge_request_submitted);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class LoanTest {
         ((EditText) form.findViewById(R.id.txtCustomerMobileNumber)).setText("9876500001");
         form.findViewById(R.id.btnProceed).performClick();
 
-        payAndCheck(form, openNext(form, LoanConfirm.class), "Loan", "HL0012345", before, "1500", R.string.payment_request_submitted);
+        payAndCheck(form, openNext(form, LoanConfirm.class), "Loan Emi", "HL0012345", before, "1500", R.string.payment_request_submitted);
     }
 
     @Test

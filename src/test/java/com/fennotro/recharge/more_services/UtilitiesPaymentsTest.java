@@ -41,7 +41,7 @@ public class UtilitiesPaymentsTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("1200");
         form.findViewById(R.id.btnProceed).performClick();
 
-        payAndCheck(form, openNext(form, UtilitiesPaymentsConfirm.class), "Utilities", "FLAT-B204", before, "1200", R.string.recharge_request_submitted);
+        payAndCheck(form, openNext(form, UtilitiesPaymentsConfirm.class), "Utilities Payments", "FLAT-B204", before, "1200", R.string.recharge_request_submitted);
     }
 
     @Test
