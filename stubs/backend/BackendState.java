@@ -82,9 +82,19 @@ public final class BackendState {
         }
     }
 
+    /** The device of the app in this JVM (the messaging stand-in sets it), told when messages wait for it. */
+    public static volatile Runnable devices;
+
     /** Holds a push message for the account's device until the device fetches it. */
     public synchronized void push(Account account, JSONObject data) {
         pushes.computeIfAbsent(account.id, id -> new ArrayList<>()).add(data);
+        tell(account);
+    }
+
+    /** Tells the device of the account's registered token, if any, that messages wait for it. */
+    public void tell(Account account) {
+        if (devices != null && !account.firebaseToken.isEmpty() && pushes.containsKey(account.id))
+            devices.run();
     }
 
     /**

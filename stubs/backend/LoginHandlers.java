@@ -77,6 +77,7 @@ public final class LoginHandlers {
         // The FCM token (LoginRouter): kept, and handed back by the next login.
         server.post(ApiUrls.FIREBASE_TOKEN_URL, call -> {
             call.account().firebaseToken = call.param("firebase_token");
+            call.state().tell(call.account());
             return new JSONObject().put("status", "1").toString();
         });
         // The messaging server's delivery (the FirebaseMessaging stand-in asks with its token):

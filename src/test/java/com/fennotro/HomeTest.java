@@ -68,6 +68,10 @@ public class HomeTest {
         login.findViewById(R.id.btnLogin).performClick();
         Intent intent = StartTestSupport.waitForStarted(login);
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        // The login screen goes behind the home, as on a device.
+        TestSession.behind(login);
+        // The statuses an earlier test left in this JVM are not this home's.
+        HomeActivity.serviceStatuses = new java.util.ArrayList<>();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
         return home;

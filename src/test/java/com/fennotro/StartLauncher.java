@@ -75,6 +75,7 @@ public final class StartLauncher {
                 // The system starts the manifest's providers (WorkManager's start-up, Picasso's
                 // context, the FileProvider) before the app; Robolectric leaves that to the caller.
                 Context app = RuntimeEnvironment.getApplication();
+                TestSession.reportTasks();
                 for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
                     Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
                 Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,6 +85,8 @@ public final class StartLauncher {
                     if (next == null) {
                         return;
                     }
+                    // The screen goes behind the next one, as on a device.
+                    TestSession.behind(activity);
                     activity = Robolectric.buildActivity(classOf(next), next).setup().get();
 
                     if (activity instanceof StartActivity) {

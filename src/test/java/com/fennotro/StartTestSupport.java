@@ -31,8 +31,13 @@ final class StartTestSupport {
     private StartTestSupport() {
     }
 
-    /** The app's one stand-in server in this JVM (BackendServer.forApp), back at the seed's state. */
+    /**
+     * The app's one stand-in server in this JVM (BackendServer.forApp), back at the seed's state
+     * once the requests of earlier tests are answered; the host reports the app's tasks.
+     */
     static BackendServer server() throws Exception {
+        TestSession.quiet();
+        TestSession.reportTasks();
         BackendServer server = BackendServer.forApp();
         server.reset();
         return server;

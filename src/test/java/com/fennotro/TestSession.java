@@ -2,19 +2,35 @@ package com.fennotro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import backend.BackendServer;
 import backend.Protocol;
 
+import com.android.volley.RequestQueue;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
+import com.fennotro.data.VolleySingleton;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -23,7 +39,76 @@ import org.robolectric.RuntimeEnvironment;
 /** What the parts' test supports share: a login through the stand-in, and waiting for replies. */
 public final class TestSession {
 
+    private static final ComponentName HOME_SCREEN = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+    private static ActivityLifecycleMonitor reportedTo;
+    private static RequestQueue watched;
+    /** The app's requests queued and not yet answered. */
+    private static final Set<Object> inFlight = ConcurrentHashMap.newKeySet();
+    /** Held here: the monitor holds its callbacks weakly. */
+    private static ActivityLifecycleCallback taskReport;
+
     private TestSession() {
+    }
+
+    /**
+     * The host's part of a device: the running tasks (AppUtils.isAppInForeground reads the first)
+     * show the app's task, with the activity in front on top, while one of its activities is
+     * resumed, and the home screen's task while none is.
+     */
+    public static void reportTasks() {
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        if (monitor == reportedTo)
+            return;
+        reportedTo = monitor;
+        // A new app in a new process: the receivers the apps of earlier tests in this JVM left in
+        // the process-wide LocalBroadcastManager (their screens were never paused) go with them.
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        inFront(HOME_SCREEN);
+        taskReport = (activity, stage) -> {
+            if (stage == Stage.RESUMED)
+                inFront(activity.getComponentName());
+            else if (stage == Stage.PAUSED)
+                inFront(HOME_SCREEN);
+        };
+        monitor.addLifecycleCallback(taskReport);
+    }
+
+    /** The screen goes behind the next one, as on a device: it is paused. */
+    public static void behind(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    }
+
+    private static void inFront(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        task.baseActivity = top;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * Idles the main looper until the app's requests sent so far (its Volley queue) are answered
+     * and their replies handled, so that none sent by an earlier test runs into this one.
+     */
+    public static void quiet() throws InterruptedException {
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        if (queue != watched) {
+            watched = queue;
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+                    inFlight.add(request);
+                else if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED || event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                    inFlight.remove(request);
+            });
+        }
+        waitFor(inFlight::isEmpty);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Posts the login (LOGIN_URL) with the fields ApiRequestTask sends; the plain reply. */
@@ -45,6 +130,8 @@ public final class TestSession {
 
     /** Logs in through the stand-in and leaves the session where ApiRequestTask reads it; the login reply. */
     public static JSONObject login(BackendServer server, String mobile, String password) throws Exception {
+        quiet();
+        reportTasks();
         JSONObject reply = new JSONObject(postLogin(server, mobile, password));
 
         AppUtils.sessionToken = reply.getString("customer_id");

@@ -1,12 +1,15 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging. The device token is a fixed stand-in
 // value; topic subscriptions are only remembered. The messaging server is the backend stand-in's
-// fcm/messages under the app's base URL: a moment after the app asks for the token (which it then
-// registers with its backend) or subscribes to a topic, the device fetches the messages held for
-// it and hands each to the app's messaging service (FirebaseMessagingService.deliver).
+// fcm/messages under the app's base URL: once the app has asked for the token (which it then
+// registers with its backend), the backend in this JVM tells the device whenever it holds messages
+// for it (BackendState.devices), and the device fetches them at once and hands each to the app's
+// messaging service (FirebaseMessagingService.deliver).
 package com.google.firebase.messaging;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import backend.BackendState;
 
 import com.fennotro.data.ApiUrls;
 import com.google.android.gms.tasks.Task;
@@ -30,28 +33,23 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        fetchSoon();
+        Object app = FirebaseMessagingService.currentApplication();
+        BackendState.devices = () -> fetch(app);
         return Tasks.forResult(TOKEN);
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
-        fetchSoon();
         return Tasks.forResult(null);
     }
 
-    private void fetchSoon() {
-        Object app = FirebaseMessagingService.currentApplication();
+    /** Fetches the messages held for the device, off the caller's thread, for the app that asked for the token. */
+    private void fetch(Object app) {
         new Thread(() -> {
-            try {
-                Thread.sleep(2000);
-                if (FirebaseMessagingService.currentApplication() != app)
-                    return;
-                try (InputStream in = new URL(ApiUrls.BASE_URL + "fcm/messages?token=" + TOKEN).openStream()) {
-                    JSONArray messages = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    if (messages.length() > 0)
-                        new Handler(Looper.getMainLooper()).post(() -> FirebaseMessagingService.deliver(app, messages));
-                }
+            try (InputStream in = new URL(ApiUrls.BASE_URL + "fcm/messages?token=" + TOKEN).openStream()) {
+                JSONArray messages = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                if (messages.length() > 0)
+                    new Handler(Looper.getMainLooper()).post(() -> FirebaseMessagingService.deliver(app, messages));
             } catch (Exception e) {
                 e.printStackTrace();
             }

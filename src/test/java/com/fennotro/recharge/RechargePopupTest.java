@@ -1,0 +1,66 @@
+package com.fennotro.recharge;
+
+import static com.fennotro.recharge.RechargeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import com.fennotro.HomeActivity;
+import com.fennotro.HomeTest;
+import com.fennotro.TestSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.srplus.R;
+
+/**
+ * A recharge's status push while the app is in front: the device gets it as the backend records
+ * it, and the app shows it over the screen in front as its recharge popup, once, instead of a
+ * system notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargePopupTest {
+
+    private static long popups(String title) {
+        return ShadowDialog.getShownDialogs().stream().map((Dialog dialog) -> dialog.findViewById(R.id.tvTitle))
+                .filter(view -> view instanceof TextView && ((TextView) view).getText().toString().equals(title)).count();
+    }
+
+    @Test
+    public void rechargeSuccessPopsUpOverTheAppInFront() throws Exception {
+        RechargeTestSupport.login();
+        HomeActivity home = HomeTest.homeAfterLogin(RechargeTestSupport.MOBILE, RechargeTestSupport.PASSWORD);
+        GridLayout tiles = home.findViewById(R.id.glRecharge);
+        waitFor(() -> tiles.getChildCount() > 0);
+        // Each screen goes behind the next, as on a device.
+        tiles.getChildAt(0).performClick();
+        TestSession.behind(home);
+        MobileActivity form = Robolectric.buildActivity(MobileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> form.prepaidOperators.size() > 0 && form.circles.size() > 0);
+        ((EditText) form.findViewById(R.id.txtMobileNumber)).setText("9876500001");
+        waitFor(() -> form.operatorIdText.getText().toString().equals("1"));
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("299");
+        form.findViewById(R.id.btnProceed).performClick();
+        TestSession.behind(form);
+        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> popups("RECHARGE SUCCESS") > 0);
+        TestSession.quiet();
+
+        assertEquals(1, popups("RECHARGE SUCCESS"));
+        NotificationManager notifications = (NotificationManager) confirm.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().stream()
+                .filter(notification -> "RECHARGE SUCCESS".equals(notification.extras.getString(Notification.EXTRA_TITLE))).count());
+    }
+}
