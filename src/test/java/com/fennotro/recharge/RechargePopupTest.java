@@ -2,6 +2,7 @@ package com.fennotro.recharge;
 
 import static com.fennotro.recharge.RechargeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,7 +28,7 @@ import in.srplus.R;
 /**
  * A recharge's status push while the app is in front: the device gets it as the backend records
  * it, and the app shows it over the screen in front as its recharge popup, once, instead of a
- * system notification.
+ * system notification; with the app behind, it is a system notification the bell lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargePopupTest {
@@ -37,8 +38,8 @@ public class RechargePopupTest {
                 .filter(view -> view instanceof TextView && ((TextView) view).getText().toString().equals(title)).count();
     }
 
-    @Test
-    public void rechargeSuccessPopsUpOverTheAppInFront() throws Exception {
+    /** The confirm screen of a 299 recharge to 9876500001, reached by taps from the home after the login. */
+    private static MobileRechargeConfirm confirmFromTheHome() throws Exception {
         RechargeTestSupport.login();
         HomeActivity home = HomeTest.homeAfterLogin(RechargeTestSupport.MOBILE, RechargeTestSupport.PASSWORD);
         GridLayout tiles = home.findViewById(R.id.glRecharge);
@@ -53,14 +54,36 @@ public class RechargePopupTest {
         ((EditText) form.findViewById(R.id.txtAmount)).setText("299");
         form.findViewById(R.id.btnProceed).performClick();
         TestSession.behind(form);
-        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MobileRechargeConfirm.class, shadowOf(form).getNextStartedActivity()).setup().get();
+    }
+
+    private static long notifications(Context context, String title) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().stream()
+                .filter(notification -> title.equals(notification.extras.getString(Notification.EXTRA_TITLE))).count();
+    }
+
+    @Test
+    public void rechargeSuccessPopsUpOverTheAppInFront() throws Exception {
+        MobileRechargeConfirm confirm = confirmFromTheHome();
+
         confirm.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> popups("RECHARGE SUCCESS") > 0);
         TestSession.quiet();
 
         assertEquals(1, popups("RECHARGE SUCCESS"));
-        NotificationManager notifications = (NotificationManager) confirm.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(notifications).getAllNotifications().stream()
-                .filter(notification -> "RECHARGE SUCCESS".equals(notification.extras.getString(Notification.EXTRA_TITLE))).count());
+        assertEquals(0, notifications(confirm, "RECHARGE SUCCESS"));
+    }
+
+    @Test
+    public void withTheAppBehindTheRechargeIsANotificationTheBellLists() throws Exception {
+        MobileRechargeConfirm confirm = confirmFromTheHome();
+
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        TestSession.behind(confirm);
+        waitFor(() -> notifications(confirm, "RECHARGE SUCCESS") > 0);
+
+        assertEquals(0, popups("RECHARGE SUCCESS"));
+        assertTrue(confirm.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "").contains("RECHARGE SUCCESS"));
     }
 }
