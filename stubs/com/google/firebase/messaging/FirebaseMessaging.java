@@ -43,8 +43,10 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
-    /** Fetches the messages held for the device, off the caller's thread, for the app that asked for the token. */
+    /** Fetches the messages held for the device, off the caller's thread, while the app that asked for the token runs. */
     private void fetch(Object app) {
+        if (FirebaseMessagingService.currentApplication() != app)
+            return;
         new Thread(() -> {
             try (InputStream in = new URL(ApiUrls.BASE_URL + "fcm/messages?token=" + TOKEN).openStream()) {
                 JSONArray messages = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
