@@ -404,8 +404,12 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
             return false;
         };
         // The shop tab sets its own listener on the shared drawer; every other tab gives the home's back.
+        // Each tab's drawer shows only the entries its listener handles.
         navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
-            if (destination.getId() != R.id.navigation_ecommerce_new) {
+            boolean shop = destination.getId() == R.id.navigation_ecommerce_new;
+            navigationView.getMenu().setGroupVisible(R.id.group_home, !shop);
+            navigationView.getMenu().setGroupVisible(R.id.group_shop, shop);
+            if (!shop) {
                 navigationView.setNavigationItemSelectedListener(drawerListener);
             }
         });

@@ -4,13 +4,15 @@ import static com.fennotro.StartTestSupport.MOBILE;
 import static com.fennotro.StartTestSupport.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -23,9 +25,7 @@ import androidx.navigation.Navigation;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ServiceStatus;
-import com.fennotro.ecommerce.OrdersActivity;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
-import com.fennotro.profile.ChangePassword;
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
@@ -228,18 +228,26 @@ public class HomeTest {
     @Test
     public void homeDrawerOpensItsScreensAgainAfterTheShopTab() throws Exception {
         HomeActivity home = homeAfterLogin();
-        tab(home, R.id.navigation_ecommerce_new);
-        tab(home, R.id.navigation_home);
+        Menu drawer = HomeActivity.navigationView.getMenu();
 
-        // A shop entry off the shop tab opens nothing (and ends nothing); the home's entries open their screens.
-        HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_orders, 0);
-        StartTestSupport.settle();
-        assertNull(StartTestSupport.nextScreen(home));
-        HomeActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_change_password, 0);
-        assertEquals(ChangePassword.class.getName(), StartTestSupport.waitForStarted(home).getComponent().getClassName());
-
-        // Back on the shop tab its entries open theirs.
-        assertEquals(OrdersActivity.class.getName(), shopEntry(home, R.id.nav_orders).getComponent().getClassName());
+        // The shop tab's drawer shows the shop's entries, every other tab's the home's (the home tab as shown
+        // at the start); each shown entry opens its screen, or Logout its dialog.
+        for (int tab : new int[]{R.id.navigation_home, R.id.navigation_ecommerce_new, R.id.navigation_reports,
+                R.id.navigation_profile, R.id.navigation_settings}) {
+            if (tab != R.id.navigation_home) tab(home, tab);
+            for (int i = 0; i < drawer.size(); i++) {
+                MenuItem item = drawer.getItem(i);
+                assertEquals((tab == R.id.navigation_ecommerce_new) == (item.getGroupId() == R.id.group_shop), item.isVisible());
+                if (!item.isVisible()) continue;
+                drawer.performIdentifierAction(item.getItemId(), 0);
+                if (item.getItemId() == R.id.nav_logout) {
+                    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                    ShadowDialog.getLatestDialog().dismiss();
+                } else {
+                    assertNotNull(item.getTitle().toString(), shadowOf(home).getNextStartedActivity());
+                }
+            }
+        }
     }
 
     @Test
