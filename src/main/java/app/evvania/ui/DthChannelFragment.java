@@ -91,8 +91,8 @@ public class DthChannelFragment extends Fragment {
         @SuppressLint("InflateParams")
         View v = getLayoutInflater().inflate(R.layout.empty_layout, null);
         // setEmptyView only toggles visibility, so the empty view must already be attached. It is
-        // added to the activity content with the list's layout params.
-        requireActivity().addContentView(v, listView.getLayoutParams());
+        // added to the list's parent in this fragment's view with the list's layout params.
+        ((ViewGroup) listView.getParent()).addView(v, listView.getLayoutParams());
         listView.setEmptyView(v);
         return view;
     }
