@@ -148,7 +148,7 @@ public final class ResponseHandler implements LoginResultCallback {
                         if (obj.has("qr")) {
                             qr = obj.getString("qr").equals("1");
                         } else if (obj.has("cf_qr")) {
-                            String cashfree_qr = obj.getString("cashfree_qr");
+                            String cashfree_qr = obj.getString("cf_qr");
                             qr = cashfree_qr.equals("1");
                         }
                         Boolean paytm = false;
