@@ -760,7 +760,7 @@ public final class ResponseHandler implements LoginResultCallback {
                         for (int j = 0; j < customerNameArr.length; j++) {
                             if (j == 0) {
                                 finalCustomerName += customerNameArr[0];
-                            } else {
+                            } else if (!customerNameArr[j].isEmpty()) {
                                 finalCustomerName += " " + customerNameArr[j].substring(0, 1);
                             }
                         }
