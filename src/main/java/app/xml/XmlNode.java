@@ -49,7 +49,7 @@ public class XmlNode {
                 element.parse(parser);
                 addChild(type, element);
             } else {
-                addChild(type, parser.getText());
+                addChild(type, type == XmlPullParser.ENTITY_REF ? parser.getName() : parser.getText());
                 parser.nextToken();
             }
         }
