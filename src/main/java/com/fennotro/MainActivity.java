@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity implements LoginResultCallba
                     goToLogin();
                 } else {
                     // Only status CODE_1 stores customer_id as sessionToken and token as
-                    // sessionKey before routing. Any other status, or a JSONException, leaves this
-                    // screen without navigation.
+                    // sessionKey before routing. Any other status, or a JSONException, opens the
+                    // login screen.
                     try {
                         JSONObject jsonObject = new JSONObject(getResponse);
                         String status = jsonObject.getString("status");
@@ -224,9 +224,12 @@ public class MainActivity extends AppCompatActivity implements LoginResultCallba
                             }
 
                             new LoginRouter(false, notificationFlag, firebaseToken).registerFirebaseToken(MainActivity.this, MainActivity.this);
+                        } else {
+                            goToLogin();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        goToLogin();
                     }
                 }
             } else if (requestState.compareTo(googleLoginRequestState) == 0) {
@@ -250,9 +253,12 @@ public class MainActivity extends AppCompatActivity implements LoginResultCallba
                             }
 
                             onGoogleLoginSuccess(customerId, token, googleEmail, password, firebaseToken);
+                        } else {
+                            goToLogin();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        goToLogin();
                     }
                 }
             }
