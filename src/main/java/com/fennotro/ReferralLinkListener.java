@@ -21,6 +21,8 @@ public final class ReferralLinkListener implements OnCompleteListener<ShortDynam
     public final Dialog progressDialog;
     public final String name;
     public final String referralCode;
+    // Strong reference so the image loader's weakly held target survives until the image arrives.
+    private static ShareImageTarget shareImageTarget;
 
     public ReferralLinkListener(HomeActivity homeActivity, Dialog progressDialog, String name, String referralCode, int i) {
         this.homeActivity = homeActivity;
@@ -45,7 +47,8 @@ public final class ReferralLinkListener implements OnCompleteListener<ShortDynam
                 // The image is looked up by the referral code appended directly to BASE_URL, with
                 // no separator added.
                 String imageUrl = ApiUrls.BASE_URL + imageName;
-                Picasso.get().load(imageUrl).into(new ShareImageTarget(homeActivity, subject, text));
+                shareImageTarget = new ShareImageTarget(homeActivity, subject, text);
+                Picasso.get().load(imageUrl).into(shareImageTarget);
             } catch (Exception e) {
                 // Errors here are only logged. No share sheet opens and no message appears.
                 e.printStackTrace();
