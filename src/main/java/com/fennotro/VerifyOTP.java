@@ -94,6 +94,8 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
                     AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(VerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
 
