@@ -56,12 +56,14 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
     public final void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 
     @Override
     public final void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
@@ -136,7 +138,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
                 e.printStackTrace();
             }
 
-            if (mobileValid) {
+            if (mobileValid && !verifyInProgress) {
                 try {
                     PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60, TimeUnit.SECONDS, this, callbacks);
                     verifyInProgress = true;
