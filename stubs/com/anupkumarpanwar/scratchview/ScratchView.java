@@ -22,5 +22,8 @@ public class ScratchView extends View {
     }
 
     public interface IRevealListener {
+        void onRevealed(ScratchView scratchView);
+
+        void onRevealPercentChangedListener(ScratchView scratchView, float percent);
     }
 }

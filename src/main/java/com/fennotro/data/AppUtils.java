@@ -281,6 +281,13 @@ public class AppUtils {
         ScratchView scratchView = view.findViewById(R.id.scratch_view);
 
         scratchView.setRevealListener(new ScratchView.IRevealListener() {
+            @Override
+            public void onRevealed(ScratchView scratchView) {
+            }
+
+            @Override
+            public void onRevealPercentChangedListener(ScratchView scratchView, float percent) {
+            }
         });
 
         tvTitle.setText(cashback_title);
@@ -331,19 +338,19 @@ public class AppUtils {
     public static Boolean isValidGstin(String string) {
         Pattern pattern = Pattern.compile("([0][1-9]|[1-2][0-9]|[3][0-7])([A-Z]{5}[0-9]{4}[A-Z]{1}[1-9A-Z]{1}[zZ]{1}[0-9A-Z]{1})");
         Matcher matcher = pattern.matcher(string);
-        return matcher.find();
+        return matcher.matches();
     }
 
     public static Boolean isValidMobile(String string) {
         Pattern pattern = Pattern.compile("[6-9][0-9]{9}");
         Matcher matcher = pattern.matcher(string);
-        return matcher.find();
+        return matcher.matches();
     }
 
     public static Boolean isValidPan(String string) {
         Pattern pattern = Pattern.compile("[A-Z]{5}[0-9]{4}[A-Z]{1}");
         Matcher matcher = pattern.matcher(string);
-        return matcher.find();
+        return matcher.matches();
     }
 
     public static byte[] bitmapToBytes(Bitmap bitmap) {
