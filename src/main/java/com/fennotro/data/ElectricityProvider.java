@@ -41,7 +41,7 @@ public class ElectricityProvider implements Serializable {
     public static final String KOTA_ELECTRICITY = "226";
     public static final String MADHYA_GUJARAT_VIJ = "227";
     public static final String MEGHALAYA_POWER = "228";
-    public static final String MSEDCL = "21";
+    public static final String MSEDCL = "229";
     public static final String MUZAFFARPUR_VIDYUT = "230";
     public static final String NOIDA_POWER = "231";
     public static final String NORTH_BIHAR = "232";
