@@ -104,14 +104,13 @@ public class MultipartRequest extends Request<NetworkResponse> {
     }
 
     /**
-     * writeBytes keeps only the low 8 bits of each char, so names and values outside Latin-1 are
-     * altered.
+     * The field name and value are written as UTF-8 bytes.
      */
     public final void writeField(DataOutputStream dos, String fieldName, String value) throws IOException {
         dos.writeBytes("--" + boundary + "\r\n");
-        dos.writeBytes("Content-Disposition: form-data; name=\"" + fieldName + "\"\r\n");
+        dos.write(("Content-Disposition: form-data; name=\"" + fieldName + "\"\r\n").getBytes("UTF-8"));
         dos.writeBytes("\r\n");
-        dos.writeBytes(value + "\r\n");
+        dos.write((value + "\r\n").getBytes("UTF-8"));
     }
 
     public final void writeParams(DataOutputStream dos, Map<String, String> params) throws IOException {
