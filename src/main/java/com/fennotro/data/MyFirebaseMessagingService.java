@@ -28,6 +28,7 @@ import in.srplus.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -143,11 +144,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Handles data messages and notification messages that carry an image. payeeName, upiId, amount
-     * and notifType keep values from an earlier message when this message lacks those keys.
+     * Handles data messages and notification messages that carry an image. notifType keeps its value
+     * from an earlier message when this message lacks that key.
      */
     public final void handleData(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
+        if (data != null && data.isEmpty() && remoteMessage.getNotification() != null) {
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            Uri image = notification.getImageUrl();
+            data = new HashMap<>();
+            data.put("title", notification.getTitle());
+            data.put("body", notification.getBody());
+            data.put("img", image != null ? image.toString() : null);
+        }
         if (data != null) {
             // A missing or empty title becomes "".
             if (data.get("title") == null || data.get("title").equals("")) {
@@ -155,6 +164,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 messageTitle = data.get("title");
             }
+            payeeName = "";
+            upiId = "";
+            amount = "";
             // A recharge message gets a three-line body of "label: value" pairs, with the amount
             // prefixed by the rupee string. Any "body" key is ignored.
             if (data.containsKey("operator") && data.containsKey("number") && data.containsKey("amount")) {
