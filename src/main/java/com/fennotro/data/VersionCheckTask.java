@@ -47,9 +47,9 @@ public final class VersionCheckTask extends AsyncTask{
     @Override
     public final Object doInBackground(Object[] objects) {
         try {
-            // Set before the work starts, so a skipped fetch still counts as success and returns
+            // Cleared before the work starts, so a skipped fetch counts as failed and returns
             // cachedVersion. That is "" unless set earlier.
-            fetchSucceeded = true;
+            fetchSucceeded = false;
             if (ViewUtils.isNetworkConnected(context)) {
                 Document document = Jsoup.connect(ApiUrls.PLAY_STORE_URL).timeout(60000).get();
                 // Text of this element is compared with the installed version name
@@ -59,6 +59,7 @@ public final class VersionCheckTask extends AsyncTask{
                 // catch marks the fetch as failed, so no dialog appears.
                 Element span = elements.first();
                 cachedVersion = span.text();
+                fetchSucceeded = true;
                 return cachedVersion;
             }
             return cachedVersion;
