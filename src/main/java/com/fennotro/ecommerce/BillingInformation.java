@@ -81,7 +81,7 @@ public class BillingInformation extends AppCompatActivity implements AddressSele
         mobileNumberText = (TextView) findViewById(R.id.tvMobileNumber);
         shippingAddressText = (TextView) findViewById(R.id.tvShippingAddress);
         editButton = (RoundRectView) findViewById(R.id.editView);
-        RadioButton storePickupButton = (RadioButton) findViewById(R.id.rbStorePickup);
+        final RadioButton storePickupButton = (RadioButton) findViewById(R.id.rbStorePickup);
         homeDeliveryButton = (RadioButton) findViewById(R.id.rbHomeDelivery);
         payButton = (RoundRectView) findViewById(R.id.payView);
         totalAmountText = (TextView) findViewById(R.id.tvTotalAmount);
@@ -113,10 +113,16 @@ public class BillingInformation extends AppCompatActivity implements AddressSele
             public void onClick(View v) {
                 Intent i = new Intent(BillingInformation.this, PaymentActivity.class);
                 i.putExtra("CartList", cartItems);
-                i.putExtra("DeliveryCharges", deliveryCharges);
-                // OrderTotal is read from the displayed text. After the charges reply this is the
-                // grand total including delivery; before it, it is the cart total alone.
-                ViewUtils.putTextExtra(totalAmountText, i, "OrderTotal");
+                if (storePickupButton != null && storePickupButton.isChecked()) {
+                    // Store pickup carries no delivery charge; OrderTotal is the cart total alone.
+                    i.putExtra("DeliveryCharges", "0");
+                    i.putExtra("OrderTotal", cartTotal);
+                } else {
+                    i.putExtra("DeliveryCharges", deliveryCharges);
+                    // For home delivery OrderTotal is read from the displayed text. After the charges
+                    // reply this is the grand total including delivery; before it, it is the cart total alone.
+                    ViewUtils.putTextExtra(totalAmountText, i, "OrderTotal");
+                }
                 i.putExtra("Address", selectedAddress);
                 startActivityForResult(i, 2222);
             }
