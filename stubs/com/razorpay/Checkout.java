@@ -15,6 +15,11 @@ import org.json.JSONObject;
 
 public class Checkout {
 
+    public static final int PAYMENT_CANCELED = 0;
+    public static final int NETWORK_ERROR = 2;
+    public static final int INVALID_OPTIONS = 3;
+    public static final int TLS_ERROR = 6;
+
     private static boolean paid;
     private static int payments;
 
@@ -52,7 +57,7 @@ public class Checkout {
                 String paymentId = "pay_standin" + (++payments);
                 listener.onPaymentSuccess(paymentId, new PaymentData(orderId, paymentId, "standin_signature_" + paymentId));
             } else {
-                listener.onPaymentError(0, "Payment cancelled", new PaymentData(orderId, null, null));
+                listener.onPaymentError(PAYMENT_CANCELED, "Payment cancelled", new PaymentData(orderId, null, null));
             }
         });
     }

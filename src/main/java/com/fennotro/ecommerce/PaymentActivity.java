@@ -19,6 +19,7 @@ import com.fennotro.ecommerce.data.Address;
 import com.fennotro.ecommerce.data.Cart;
 import com.fennotro.ecommerce.data.PaymentTypeCodes;
 import com.fennotro.ecommerce.data.ReturnTypeCodes;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
@@ -293,16 +294,19 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
 
     @Override
     public void onPaymentError(int i, String s, PaymentData paymentData) {
+        String description = s;
         s = getResources().getString(R.string.error) + ": ";
 
-        if (i == 0) {
+        if (i == Checkout.NETWORK_ERROR) {
             s += getResources().getString(R.string.network_error);
-        } else if (i == 0) {
+        } else if (i == Checkout.INVALID_OPTIONS) {
             s += getResources().getString(R.string.invalid_options);
-        } else if (i == 0) {
+        } else if (i == Checkout.PAYMENT_CANCELED) {
             s += getResources().getString(R.string.payment_cancelled);
-        } else if (i == 0) {
+        } else if (i == Checkout.TLS_ERROR) {
             s += getResources().getString(R.string.tls_error);
+        } else {
+            s += description;
         }
         AppUtils.showToast(PaymentActivity.this, s);
     }
