@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -257,10 +258,12 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                     String status = response.getString("status");
                     String message = response.getString("message");
                     int successCode = ErrorCodes.SUCCESS;
-                    // The message is shown whatever the status; only status "1" closes the screen.
-                    AppUtils.showSuccessAlert(this, message);
+                    // Only status "1" shows a success alert and closes the screen; any other status shows the message as a toast.
                     if (status.equals("1")) {
+                        AppUtils.showSuccessAlert(this, message);
                         finish();
+                    } else {
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
