@@ -68,6 +68,9 @@ public class MoneyTransfer extends AppCompatActivity implements LoginResultCallb
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            HomeActivity.serviceStatuses = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
+        }
         setContentView(R.layout.activity_money_transfer_1);
         getSupportActionBar().setTitle(R.string.banking);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -164,7 +167,7 @@ public class MoneyTransfer extends AppCompatActivity implements LoginResultCallb
         this.chargesEnabled = charges;
         this.fundTransferEnabled = fundTransfer;
 
-        if (charges == false && fundTransfer == false) {
+        if (fundTransfer == false) {
             dmtFundTransferLayout.setVisibility(View.GONE);
         } else {
             dmtFundTransferLayout.setVisibility(View.VISIBLE);
