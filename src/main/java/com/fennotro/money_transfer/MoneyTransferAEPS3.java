@@ -125,15 +125,16 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
 
     public final void showEnableLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setCancelable(false);
+        alertDialog.setCancelable(true);
         alertDialog.setTitle(R.string.please_enable_location);
         alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
-        // The dialog cannot be cancelled, so this button is the only way out. It asks for the
+        // The dialog can be dismissed without asking again. This button asks for the
         // permission again, and another denial brings this dialog back through
         // onRequestPermissionsResult.
         alertDialog.setNeutralButton(R.string.enable_location, (dialog, which) -> {
             requestLocationPermission();
         });
+        alertDialog.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = alertDialog.create();
         try {
             dialog.show();
