@@ -47,6 +47,9 @@ public class MoneyTransferRequest extends AppCompatActivity implements FlagsCall
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            HomeActivity.serviceStatuses = (ArrayList) savedInstanceState.getSerializable("SERVICE_STATUS");
+        }
         setContentView(R.layout.activity_money_transfer_request);
 
         getSupportActionBar().setTitle(R.string.banking);
