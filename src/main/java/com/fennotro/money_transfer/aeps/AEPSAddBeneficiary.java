@@ -456,8 +456,6 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                                 // Pressing OK puts the verified name into the beneficiary name
                                 // field, hides the verify row and shows the name field.
                                 alertDialog.dismiss();
-                                ifscCodeInput.setText("");
-                                accountNumberInput.setText("");
                                 beneficiaryNameInput.setText(accountHolderName);
                                 bankVerifyLayout.setVisibility(View.GONE);
                                 beneficiaryNameLayout.setVisibility(View.VISIBLE);
@@ -518,7 +516,6 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                                 // Pressing OK puts the verified holder name into the UPI name
                                 // field, hides the UPI verify row and shows the name field.
                                 alertDialog.dismiss();
-                                upiIdInput.setText("");
                                 upiAccountHolderNameInput.setText(accountHolderName);
                                 upiVerifyLayout.setVisibility(View.GONE);
                                 upiAccountHolderNameLayout.setVisibility(View.VISIBLE);
