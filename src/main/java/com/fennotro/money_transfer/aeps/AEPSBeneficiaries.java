@@ -270,8 +270,8 @@ public class AEPSBeneficiaries extends AppCompatActivity implements LoginResultC
                     String is_active = "0";
                     String status = "1";
 
-                    if (jsonObject.has("status"))
-                        status = jsonObject.getString("status");
+                    if (response.has("status"))
+                        status = response.getString("status");
 
                     AEPSBeneficiary beneficiary = new AEPSBeneficiary(beneficiary_id, beneficiary_name, account_number, ifsc_code, bank_name, is_active, status);
                     beneficiaries.add(beneficiary);
