@@ -178,7 +178,7 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
     @Override
     public final void onResultUpdate(int type, Boolean status, Double maxAmount) {
         // Stored first so that onTransferClick compares against the latest limit.
-        this.maxAmount = maxAmount;
+        this.maxAmount = maxAmount == null ? 0.0 : maxAmount;
         BigDecimal amount;
         try {
             // A null limit fails unboxing and falls back to zero. stripTrailingZeros with
