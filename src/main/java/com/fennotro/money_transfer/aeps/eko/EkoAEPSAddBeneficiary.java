@@ -177,9 +177,10 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         if (isValidate) {
             HashMap<String, String> parameters = new HashMap<>();
             FormUtils.putText(bankIdView, parameters, "BankID");
+            com.fennotro.ViewUtils.putTrimmedTextEntry(beneficiaryNameInput, parameters, "bene_name");
             com.fennotro.ViewUtils.putTrimmedTextEntry(accountNumberInput, parameters, "account_number");
-            // Only the IFSC goes through AppUtils.encryptAes here. Bank id and account number are
-            // added by the helper methods.
+            // Only the IFSC goes through AppUtils.encryptAes here. Bank id, name and account
+            // number are added by the helper methods.
             parameters.put("ifsc", AppUtils.encryptAes(ifscCodeInput.getText().toString().trim()));
             ApiRequestTask apiRequestTask = new ApiRequestTask(this, this, ApiUrls.ADD_BENEFICIARY, parameters, this, true);
             apiRequestTask.sendRequest();
