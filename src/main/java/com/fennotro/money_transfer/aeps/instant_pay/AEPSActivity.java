@@ -85,11 +85,13 @@ import in.srplus.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,7 +177,7 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
                 Location location = locationResult.getLastLocation();
 
                 // A single fix is enough, stop further updates
-                fusedLocationClient.removeLocationUpdates(locationCallback)
+                fusedLocationClient.removeLocationUpdates(this)
                         .addOnCompleteListener(AEPSActivity.this, new LocationUpdatesRemovedListener());
 
                 if (location != null) {
@@ -276,7 +278,7 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
 
                     // Coordinates are formatted to exactly four decimal places. For example,
                     // 72.877655 is sent as 72.8777 and 19.0 as 19.0000.
-                    DecimalFormat df = new DecimalFormat();
+                    DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     df.setMinimumFractionDigits(4);
                     df.setMaximumFractionDigits(4);
 
