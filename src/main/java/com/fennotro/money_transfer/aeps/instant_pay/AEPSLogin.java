@@ -138,7 +138,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
                 Location location = locationResult.getLastLocation();
                 // The callback unregisters itself on the first result, so only a single fix is
                 // taken per startLocationUpdates call.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSLogin.this, new TaskCompleteNoOpListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSLogin.this, new TaskCompleteNoOpListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();
