@@ -285,7 +285,7 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
         } else if (requestCode == 1) {
             // getStringExtra returns null when PID_DATA is absent. pidData then stays null and
             // onIpAddressReceived sends nothing.
-            String resp = data.getStringExtra("PID_DATA");
+            String resp = data != null ? data.getStringExtra("PID_DATA") : null;
             pidData = resp;
             IpAddressFetcher fetcher = new IpAddressFetcher(this, this, AEPSLogin2FA.this);
             fetcher.fetchIpAddress();
