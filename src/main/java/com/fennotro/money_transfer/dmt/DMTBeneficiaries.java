@@ -203,9 +203,9 @@ public class DMTBeneficiaries extends AppCompatActivity implements LoginResultCa
                 countView.setText(percentage.intValue() + "%");
                 // stripTrailingZeros alone turns 2500.00 into 2.5E+3. toPlainString prints it back
                 // as "2500".
-                availableView.setText(utilizedAmount.stripTrailingZeros().toPlainString());
+                availableView.setText(availableAmount.stripTrailingZeros().toPlainString());
                 limitView.setText(limitAmount.stripTrailingZeros().toPlainString());
-                utilizedView.setText(availableAmount.stripTrailingZeros().toPlainString());
+                utilizedView.setText(utilizedAmount.stripTrailingZeros().toPlainString());
 
                 // Entries sit in a "Beneficiary" array inside a "beneficiary" object. A missing
                 // key in any entry stops parsing of that entry and every later one.
