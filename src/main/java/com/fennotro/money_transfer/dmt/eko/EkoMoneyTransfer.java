@@ -137,6 +137,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
      * prompt instead.
      */
     public void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         locationCallback = new LocationCallback() {
@@ -397,16 +400,16 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
                     // the form open.
                     if (status.equals(StatusCodes2.CODE_27.toString())) {
                         AppUtils.showToast(this, message);
-                        JSONObject resObj = jsonObject.getJSONObject("res");
-                        String referenceNumber = resObj.getString("ref_no");
-                        String txnId= resObj.getString("txn_id");
+                        JSONObject resObj = jsonObject.optJSONObject("res");
+                        String referenceNumber = resObj != null ? resObj.optString("ref_no") : "";
+                        String txnId= resObj != null ? resObj.optString("txn_id") : "";
                         Intent intent = new Intent(this, DMTReceipt.class);
                         intent.putExtra("BeneficiaryCode", beneficiaryCodeInput.getText().toString().trim());
                         intent.putExtra("BeneficiaryName", beneficiaryNameInput.getText().toString().trim());
                         intent.putExtra("AccountNumber", accountNumberInput.getText().toString().trim());
                         // recipient is set only when the launching intent carried both the
                         // Beneficiary and MobileNumber extras.
-                        intent.putExtra("Bank", recipient.getBank());
+                        intent.putExtra("Bank", recipient != null ? recipient.getBank() : "");
                         intent.putExtra("IFSCode", ifscInput.getText().toString().trim());
                         intent.putExtra("Mode", modeInput.getText().toString().trim());
                         intent.putExtra("Amount", amountInput.getText().toString().trim());
@@ -583,6 +586,14 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
                 showEnableLocationDialog();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
