@@ -113,10 +113,10 @@ public class EkoRecipients extends AppCompatActivity implements LoginResultCallb
                     total_limit_big_decimal = BigDecimal.ZERO;
                 }
 
-                // The quotient is rounded HALF_UP to the scale of used_limit, then multiplied by
-                // 100, and intValue drops any fraction. A zero total makes divide throw, and the
+                // used_limit times 100 is divided by the total and rounded HALF_UP to two decimal
+                // places, and intValue drops any fraction. A zero total makes divide throw, and the
                 // catch then leaves the progress and all three limit texts unset.
-                BigDecimal percentage = used_limit_big_decimal.divide(total_limit_big_decimal, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+                BigDecimal percentage = used_limit_big_decimal.multiply(new BigDecimal(100)).divide(total_limit_big_decimal, 2, RoundingMode.HALF_UP);
                 progressBar.setProgress(percentage.intValue());
                 countView.setText(percentage.intValue()+"%");
                 // stripTrailingZeros with toPlainString prints "1500.00" as "1500" rather than the
