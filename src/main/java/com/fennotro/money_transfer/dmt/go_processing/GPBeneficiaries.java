@@ -174,10 +174,10 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
         if (requestCode == 1111 && resultCode == RESULT_OK) fetchBeneficiaries();
         else if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             updateLimits(data.getStringExtra("user_name"), data.getStringExtra("remaining_limit"), data.getStringExtra("total_limit"), data.getStringExtra("consume_limit"));
-            // The list is displayed but not stored in the beneficiaries field. Search filters only
-            // that field, which is filled only by navigateAfterLogin. The cast requires
-            // GPBeneficiary to be Serializable.
-            showBeneficiaries((ArrayList<GPBeneficiary>) data.getSerializableExtra("BeneficiaryList"));
+            // The list is stored in the beneficiaries field and displayed, so search filters it.
+            // The cast requires GPBeneficiary to be Serializable.
+            beneficiaries = (ArrayList<GPBeneficiary>) data.getSerializableExtra("BeneficiaryList");
+            showBeneficiaries(beneficiaries);
 
         } else if (requestCode == 100 && resultCode == RESULT_OK) fetchBeneficiaries();
         else if (requestCode == 300 && resultCode == RESULT_OK && data != null) {
@@ -229,7 +229,8 @@ public class GPBeneficiaries extends AppCompatActivity implements LoginResultCal
             // taken from BeneficiaryList. If MobileNumber is absent, nothing is loaded.
             if (intent.hasExtra("user_name") && intent.hasExtra("remaining_limit") && intent.hasExtra("total_limit") && intent.hasExtra("consume_limit")) {
                 updateLimits(intent.getStringExtra("user_name"), intent.getStringExtra("remaining_limit"), intent.getStringExtra("total_limit"), intent.getStringExtra("consume_limit"));
-                showBeneficiaries((ArrayList<GPBeneficiary>) intent.getSerializableExtra("BeneficiaryList"));
+                beneficiaries = (ArrayList<GPBeneficiary>) intent.getSerializableExtra("BeneficiaryList");
+                showBeneficiaries(beneficiaries);
             } else {
                 fetchBeneficiaries();
             }
