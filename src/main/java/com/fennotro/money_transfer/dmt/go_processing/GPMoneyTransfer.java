@@ -216,24 +216,24 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
     }
 
     /**
-     * Every key below is required. If one is missing, getString throws, the catch only logs, and
-     * the user stays on this screen with no receipt.
+     * A key missing from the reply shows as empty text on the receipt. If the reply is not valid
+     * JSON, the catch only logs, and the user stays on this screen with no receipt.
      */
     public void openReceipt(String response) {
         try{
             JSONObject jsonObject = new JSONObject(response);
-            String beneficiaryCode = jsonObject.getString("beneficiary_id");
-            String beneficiaryName = jsonObject.getString("beneficiary_name");
-            String accountNumber = jsonObject.getString("beneficiary_account_no");
-            String bank = jsonObject.getString("beneficiary_bank_name");
-            String ifscCode = jsonObject.getString("beneficiary_ifsc_code");
-            String mode = jsonObject.getString("transfer_type");
-            String amount = jsonObject.getString("amount");
-            String referenceNumber = jsonObject.getString("bank_trans_id");
-            String requestID = jsonObject.getString("client_trans_id");
-            String msg = jsonObject.getString("message");
-            String transactionDate = jsonObject.getString("datetime");
-            String customerFee = jsonObject.getString("customer_fee");
+            String beneficiaryCode = jsonObject.optString("beneficiary_id");
+            String beneficiaryName = jsonObject.optString("beneficiary_name");
+            String accountNumber = jsonObject.optString("beneficiary_account_no");
+            String bank = jsonObject.optString("beneficiary_bank_name");
+            String ifscCode = jsonObject.optString("beneficiary_ifsc_code");
+            String mode = jsonObject.optString("transfer_type");
+            String amount = jsonObject.optString("amount");
+            String referenceNumber = jsonObject.optString("bank_trans_id");
+            String requestID = jsonObject.optString("client_trans_id");
+            String msg = jsonObject.optString("message");
+            String transactionDate = jsonObject.optString("datetime");
+            String customerFee = jsonObject.optString("customer_fee");
 
             // If the server time does not match the pattern below, the receipt shows the device's
             // current time instead.
@@ -419,8 +419,8 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
                             // The result comes back under code 100 in onActivityResult.
                             startActivityForResult(intent, 100);
                         } else {
-                            // Without OTP, the "response" object must already hold every receipt
-                            // key that openReceipt reads.
+                            // Without OTP, the "response" object holds the receipt keys that
+                            // openReceipt reads.
                             AppUtils.showToast(this, message);
                             openReceipt(response.toString());
                         }
