@@ -103,7 +103,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
     public TextInputEditText txtBeneficiaryName, txtIFSCCode, txtBeneficiaryAccountNumber, txtBeneficiaryMobile, txtUPIAccountName, txtUPIMobileNumber, txtRemitterMobileNumber, txtPhonePeUPI, txtGooglePeUPI;
     public AutoCompleteTextView txtBeneficiaryBank, txtUPISuffix;
     public Button btnAdd, btnVerify, btnUPIVerify;
-    public ArrayList<BankBranch> bankList;
+    public ArrayList<BankBranch> bankList = new ArrayList<>();
     public Integer requestType = 0;
     /**
      * requestType must be set to one of these codes just before each request is sent.
@@ -143,6 +143,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
 
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient client = LocationServices.getSettingsClient(this);
 
@@ -154,7 +157,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
 
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new LocationUpdatesRemovedListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(INSTPayAddBeneficiary.this, new LocationUpdatesRemovedListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -483,6 +486,14 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     public void onVerifyClick(View view) {
