@@ -56,8 +56,10 @@ import in.srplus.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import util.IntentUtils;
 import dialog.ConfirmDialog;
@@ -469,6 +471,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
         // Coordinates are sent with exactly four decimal places, so 12.345678 becomes "12.3457"
         // and 5.0 becomes "5.0000".
         DecimalFormat decimalFormat = new DecimalFormat();
+        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setMinimumFractionDigits(4);
         decimalFormat.setMaximumFractionDigits(4);
 
