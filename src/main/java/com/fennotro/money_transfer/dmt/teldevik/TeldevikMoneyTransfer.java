@@ -280,7 +280,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
                         chargesText.setText(chargesValue.setScale(2, RoundingMode.HALF_UP).toPlainString());
 
                         // Showing charges reveals the transfer controls. Any later change to the
-                        // amount hides them again.
+                        // amount or mode hides them again.
                         viewChargesButton.setVisibility(View.GONE);
                         chargesLayout.setVisibility(View.VISIBLE);
                         transferLayout.setVisibility(View.VISIBLE);
@@ -424,8 +424,8 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
             }
         });
 
-        // Charges must be fetched again whenever the amount changes
-        amountInput.addTextChangedListener(new TextWatcher() {
+        // Charges must be fetched again whenever the amount or mode changes
+        TextWatcher resetChargesWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -440,7 +440,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
                 amountText.setText("");
                 chargesText.setText("");
             }
-        });
+        };
+        amountInput.addTextChangedListener(resetChargesWatcher);
+        modeInput.addTextChangedListener(resetChargesWatcher);
 
         ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
