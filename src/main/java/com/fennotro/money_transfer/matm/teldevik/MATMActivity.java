@@ -221,7 +221,7 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
                 Location location = locationResult.getLastLocation();
 
                 // A single fix is enough
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new IgnoreCompleteListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(MATMActivity.this, new IgnoreCompleteListener());
 
                 // A null fix keeps the old coordinates (0.0 on the first run), so Proceed still
                 // shows the location dialog.
