@@ -133,8 +133,8 @@ public class FundTransferRequest extends AppCompatActivity implements LoginResul
                         commission.setText(commission_value);
 
                     // This watcher is registered only when the commission card applies. It updates
-                    // the commission only when the amount is edited, so picking a funding type
-                    // alone does not refresh it.
+                    // the commission when the amount is edited, and picking add funding re-applies
+                    // the entered amount so it refreshes then too.
                     txtAmount.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -196,6 +196,9 @@ public class FundTransferRequest extends AppCompatActivity implements LoginResul
                     if (!commission_type.equals("")) {
                         if (!commission_type.equals("1")) {
                             cvCommission.setVisibility(View.VISIBLE);
+                            // Re-apply the entered amount so the watcher fills a percentage commission.
+                            txtAmount.setText(txtAmount.getText());
+                            txtAmount.setSelection(txtAmount.length());
                         } else {
                             cvCommission.setVisibility(View.GONE);
                         }
