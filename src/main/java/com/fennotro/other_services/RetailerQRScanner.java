@@ -123,6 +123,9 @@ public class RetailerQRScanner extends AppCompatActivity implements ScannerView.
 
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showToast(RetailerQRScanner.this, getResources().getString(R.string.please_scan_another_qr_code));
+            scanner.setResultHandler(this);
+            scanner.startCamera();
         }
     }
 }
