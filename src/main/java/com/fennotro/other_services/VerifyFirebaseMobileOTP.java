@@ -92,6 +92,8 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
 
