@@ -42,6 +42,7 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
     public LinearLayout updateProfileLayout;
     public Button registerButton, updateProfileButton;
     public TextView noteView;
+    private String lastStatus, lastPSAId, lastDate, lastReason;
 
     /**
      * Checks every field without returning early, so all helper texts are refreshed in one pass.
@@ -224,6 +225,11 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
             pincodeInput.setText(AppUtils.currentUser.getPincode());
             aadhaarInput.setText(AppUtils.currentUser.getAdhar_no());
             panInput.setText(AppUtils.currentUser.getPan_no());
+            if (lastStatus != null) {
+                updateProfileLayout.setVisibility(View.GONE);
+                registerButton.setVisibility(View.GONE);
+                applyStatus(lastStatus, lastPSAId, lastDate, lastReason);
+            }
         }
     }
 
@@ -237,6 +243,10 @@ public class UTIRegistration extends AppCompatActivity implements BooleanCallbac
     public final void applyStatus(String Status, String PSAId, String date, String reason) {
         // This default is used only by the "0" and "3" branches, which assign it anyway. Every
         // other branch returns before the final setVisibility.
+        lastStatus = Status;
+        lastPSAId = PSAId;
+        lastDate = date;
+        lastReason = reason;
         View viewToShow = registerButton;
         switch (Status) {
             case "0":
