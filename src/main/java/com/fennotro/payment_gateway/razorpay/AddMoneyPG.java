@@ -157,13 +157,13 @@ public class AddMoneyPG extends AppCompatActivity implements LoginResultCallback
     @Override
     public void onPaymentError(int i, String s, PaymentData data) {
         String errorMessage = getResources().getString(R.string.error) + ": ";
-        if (i == 0) {
+        if (i == Checkout.NETWORK_ERROR) {
             errorMessage += getResources().getString(R.string.network_error);
-        } else if (i == 0) {
+        } else if (i == Checkout.INVALID_OPTIONS) {
             errorMessage += getResources().getString(R.string.invalid_options);
-        } else if (i == 0) {
+        } else if (i == Checkout.PAYMENT_CANCELED) {
             errorMessage += getResources().getString(R.string.payment_cancelled);
-        } else if (i == 0) {
+        } else if (i == Checkout.TLS_ERROR) {
             errorMessage += getResources().getString(R.string.tls_error);
         }
 
