@@ -259,8 +259,11 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
      */
     @SuppressLint("MissingPermission")
     public final void requestLocation() {
-        // The location callback is recreated on each call and kept in a field so it can unregister
-        // itself after the first result.
+        // The location callback is recreated on each call and kept in a field so a later call or
+        // onDestroy can unregister it. It also unregisters itself after the first result.
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         locationCallback = new LocationCallback() {
@@ -272,7 +275,7 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
                 // Removing the updates from inside the first callback turns the request into a
                 // one-shot fix. Without it, updates would keep arriving at the configured
                 // interval.
-                locationClient.removeLocationUpdates(locationCallback)
+                locationClient.removeLocationUpdates(this)
                                 .addOnCompleteListener(EKYCProfile.this, new NoOpCompleteHandler())
                                 .addOnSuccessListener(EKYCProfile.this, new VoidSuccessHandler())
                                 .addOnFailureListener(EKYCProfile.this, new ErrorLogFailureListener());
@@ -1331,6 +1334,14 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
     public final boolean onSupportNavigateUp(){
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
