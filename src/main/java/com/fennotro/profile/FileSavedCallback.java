@@ -13,6 +13,9 @@ public final class FileSavedCallback implements FileCallback {
 
     @Override
     public final void onFileReady(final File file) {
+        if (file == null) {
+            return;
+        }
         Intent intent;
         if(this.captureCallback.activity.isEditMember) {
             intent = new Intent(this.captureCallback.activity, EditMember.class);
