@@ -13,6 +13,9 @@ public final class PictureSavedListener implements FileCallback {
 
     @Override
     public void onFileReady(File file) {
+        if (file == null) {
+            return;
+        }
         Intent intent;
         if (callback.activity.editMode) {
             intent = new Intent(callback.activity, EditMember.class);
