@@ -340,8 +340,19 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_photo_path", currentPhotoPath);
+        outState.putString("upload_type", uploadType);
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("current_photo_path");
+            uploadType = savedInstanceState.getString("upload_type", "");
+        }
         setContentView(R.layout.activity_profile);
         getSupportActionBar().setTitle(R.string.profile);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
