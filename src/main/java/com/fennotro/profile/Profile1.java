@@ -552,7 +552,7 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 // Updates are removed on the first result, so each call to startLocationUpdates
                 // yields at most one fix. Removal starts before the null check, so a null location
                 // still ends the updates and leaves the coordinates at their earlier values.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(Profile1.this, new NoOpCompleteCallback()).addOnSuccessListener(Profile1.this, new VoidSuccessCallback()).addOnFailureListener(Profile1.this, new PrintErrorFailureListener());
+                fusedLocationClient.removeLocationUpdates(this).addOnCompleteListener(Profile1.this, new NoOpCompleteCallback()).addOnSuccessListener(Profile1.this, new VoidSuccessCallback()).addOnFailureListener(Profile1.this, new PrintErrorFailureListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
