@@ -89,14 +89,14 @@ public class ReferAndEarn extends AppCompatActivity implements LoginResultCallba
 
         String url = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCodeView.getText().toString().trim();
 
-        // The listener is activity-scoped, so the Tasks API drops it once this activity stops.
+        // The listener is not activity-scoped, so it still runs after this activity stops.
         FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
                 .setLink(Uri.parse(url))
                 .setDomainUriPrefix(AppConfig.DYNAMIC_LINK_DOMAIN)
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("in.srplus").setMinimumVersion(4).build())
                 .buildShortDynamicLink()
-                .addOnCompleteListener(this, new ReferralLinkCompleteListener(this, dialog));
+                .addOnCompleteListener(new ReferralLinkCompleteListener(this, dialog));
     }
 
     @Override
