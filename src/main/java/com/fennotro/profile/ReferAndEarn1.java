@@ -111,7 +111,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements LoginResultCallb
                 .setDomainUriPrefix(AppConfig.DYNAMIC_LINK_DOMAIN)
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("in.srplus").setMinimumVersion(4).build())
                 .buildShortDynamicLink()
-                .addOnCompleteListener(this, new ReferAndEarn1LinkListener(this, dialog));
+                .addOnCompleteListener(new ReferAndEarn1LinkListener(this, dialog));
     }
 
     @Override
