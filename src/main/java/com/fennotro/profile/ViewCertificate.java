@@ -265,6 +265,7 @@ public class ViewCertificate extends AppCompatActivity {
                     canvas.drawText(mobile, mobileX, mobileY, mobilePaint);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    outputBitmap = null;
                 }
 
                 if (outputBitmap != null) {
