@@ -107,8 +107,8 @@ public class DTHWrongRecharge extends AppCompatActivity implements LoginResultCa
             ViewUtils.applyClickEffect(vi);
 
             // The tile matching the operator passed in by the caller clicks itself when drawn, so
-            // it is preselected. This runs on every draw of that tile.
-            if (selectedOperatorId.equals(Operator.getOperator_id())) {
+            // it is preselected. This runs only while no tile is selected yet.
+            if (selectedPosition < 0 && selectedOperatorId.equals(Operator.getOperator_id())) {
                 vi.performClick();
             }
 
