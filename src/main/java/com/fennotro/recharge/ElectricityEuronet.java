@@ -77,6 +77,8 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
      */
     public Integer request_code = 0;
 
+    private boolean keepPrefilledNumber = false;
+
     /**
      * These must stay distinct, because navigateAfterLogin tells replies apart only by comparing
      * them with request_code.
@@ -181,6 +183,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
 
                     // A new operator means new input fields, so the whole parameter set is fetched
                     // again.
+                    keepPrefilledNumber = false;
                     fetchOperatorParameters();
                 }
             }
@@ -276,9 +279,12 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
             txtBillingUnit.setHint(tvBillingUnit.getText().toString().trim());
         }
 
-        // This runs after every parameter fetch, so it clears any consumer number typed or
-        // prefilled from the intent beforehand.
-        txtConsumerNumber.setText("");
+        // This runs after every parameter fetch, so it clears any consumer number typed
+        // beforehand, except one just prefilled from the intent.
+        if (!keepPrefilledNumber) {
+            txtConsumerNumber.setText("");
+        }
+        keepPrefilledNumber = false;
         String operatorId = ViewUtils.getTextViewValue(txtOperatorID);
 
         // Every branch below sets the label, so the name taken from param_details[0] is always
@@ -545,6 +551,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
                                 txtConsumerNumber.setText(intent.getStringExtra("Number"));
                                 txtProvider.setText(intent.getStringExtra("Provider"));
 
+                                keepPrefilledNumber = true;
                                 fetchOperatorParameters();
                             }
                         }
