@@ -304,9 +304,9 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
                         String distributorName = "";
                         // Both optional fields default to an empty string, so the confirm screen
                         // always gets a value for these extras.
-                        if (jsonObject.has("DistributorName")) distributorName = object.getString("DistributorName");
+                        if (object.has("DistributorName")) distributorName = object.getString("DistributorName");
                         String lpgId = "";
-                        if (jsonObject.has("Lpg_Id")) lpgId = object.getString("Lpg_Id");
+                        if (object.has("Lpg_Id")) lpgId = object.getString("Lpg_Id");
 
                         intent.putExtra("DueDate", dueDate);
                         intent.putExtra("BillAmount", amount);
