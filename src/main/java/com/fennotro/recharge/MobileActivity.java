@@ -155,7 +155,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                 getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planText.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
-                postpaidBillButton.setVisibility(View.GONE);
+                postpaidBillButton.setVisibility(View.VISIBLE);
             }
         }
 
