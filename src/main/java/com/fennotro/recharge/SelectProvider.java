@@ -155,7 +155,6 @@ public class SelectProvider extends AppCompatActivity implements LoginResultCall
                         } else {
                             providers.add(electricityProvider);
                         }
-                        throw null;
                     }
 
                 } catch (JSONException e) {
