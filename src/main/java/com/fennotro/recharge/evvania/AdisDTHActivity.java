@@ -255,7 +255,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
             public void onClick(View view) {
                 // Customer info needs only the number and an operator, so the amount check is
                 // skipped.
-                if (validateInputs(true)) {
+                if (requestType.compareTo(typeOperatorList) == 0) {
+                    AppUtils.showToast(AdisDTHActivity.this, getResources().getString(R.string.try_after_sometime));
+                } else if (validateInputs(true)) {
                     HashMap<String, String> params = new HashMap<>();
                     FormUtils.putText(txtCustomerNumber, params, "number");
                     params.put("operator_id", AppUtils.encryptAes(txtOperatorID.getText().toString().trim()));
@@ -530,7 +532,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
 
     @Override
     public void navigateAfterLogin(String result, boolean isLogin) {
-        // Responses flagged as login results are ignored on this screen.
+        // Responses flagged as login results are ignored on this screen, apart from ending a
+        // pending operator list request.
         if (!isLogin) {
             if (requestType.compareTo(typeOperatorList) == 0) {
                 // The reply is "1" instead of a JSON array when no package is assigned. No
@@ -769,6 +772,10 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
                     ex.printStackTrace();
                 }
             }
+        } else if (requestType.compareTo(typeOperatorList) == 0) {
+            // A failed operator list request leaves no reply pending, so customer info is no longer
+            // held back.
+            requestType = 0;
         }
     }
 
