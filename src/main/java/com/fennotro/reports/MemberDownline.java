@@ -159,7 +159,7 @@ public class MemberDownline extends AppCompatActivity implements LoginResultCall
      * Search suggestion for one member. The body, toString and the parcel all use the form "name
      * (display_id)".
      */
-    public class MemberFilter implements Serializable, SearchSuggestion {
+    public static class MemberFilter implements Serializable, SearchSuggestion {
 
         private String id, name, display_id;
 
@@ -206,7 +206,17 @@ public class MemberDownline extends AppCompatActivity implements LoginResultCall
             return name + " (" + display_id + ")";
         }
 
-        Parcelable.Creator<SearchFilter> CREATOR = new MemberFilterCreator();
+        public static final Parcelable.Creator<MemberFilter> CREATOR = new Parcelable.Creator<MemberFilter>() {
+            @Override
+            public MemberFilter createFromParcel(Parcel in) {
+                return new MemberFilter(in);
+            }
+
+            @Override
+            public MemberFilter[] newArray(int size) {
+                return new MemberFilter[size];
+            }
+        };
 
         @Override
         public int describeContents() {
