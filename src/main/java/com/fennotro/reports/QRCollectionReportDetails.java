@@ -64,7 +64,7 @@ public class QRCollectionReportDetails extends AppCompatActivity {
             try {
                 Date parsedDate = sourceDateFormat.parse(qrCollection.getTransactionDate());
                 formattedDate = targetDateFormat.format(parsedDate);
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
             dateView.setText(formattedDate);
