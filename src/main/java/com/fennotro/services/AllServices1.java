@@ -386,6 +386,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
+                    submitLocation();
                 } else
                     AppUtils.showToast(AllServices1.this, getResources().getString(R.string.unable_to_fetch_location));
             }
@@ -495,11 +496,10 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
 
             if (dmtOnboard) {
                 // Services 27 and 29 also need Teldevik onboarding ("1" means done). Because the
-                // fix arrives asynchronously, submitLocation here sees only coordinates from an
-                // earlier fix; on a first visit it shows the location dialog.
+                // fix arrives asynchronously, submitLocation runs from the location callback once
+                // the fix is stored.
                 if (!AppUtils.currentUser.getPaysrpint_onboard().equals("1")) {
                     requestLocationPermission();
-                    submitLocation();
                 } else {
                     intent = new Intent(AllServices1.this, MoneyTransferRequest.class);
                     intent.putExtra("ServiceID", serviceId);
@@ -514,7 +514,6 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
             if (aepsOnboard) {
                 if (!AppUtils.currentUser.getPaysrpint_onboard().equals("1")) {
                     requestLocationPermission();
-                    submitLocation();
                 } else {
                     intent = new Intent(AllServices1.this, MoneyTransferRequest.class);
                     intent.putExtra("ServiceID", serviceId);
@@ -548,6 +547,10 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // 100 is the location settings dialog; once accepted, the fix is started again.
+        if (requestCode == 100 && resultCode == RESULT_OK)
+            startLocationUpdates();
+
         // 999 is the request code used in startOnboarding.
         if(requestCode == 999){
             if(resultCode == RESULT_OK)
@@ -574,8 +577,10 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
             // and brings the dialog back.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 startLocationUpdates();
-            else {
+            else if (grantResults.length == 0 || shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showLocationDialog();
+            } else {
+                AppUtils.showToast(AllServices1.this, getResources().getString(R.string.location_is_required_for_this_transaction));
             }
         }
     }
