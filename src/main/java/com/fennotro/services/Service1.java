@@ -742,7 +742,8 @@ public class Service1 extends AppCompatActivity implements LoginResultCallback, 
                                 = serviceParameters.getParamsList();
                         for (int index = 0; index < paramsList.size(); index++) {
                             ServiceParametersDetails details = paramsList.get(index);
-                            if (details.getField().equals("date")) {
+                            if (details.getField().equals("date") &&
+                                    parametersLayout.getChildAt(index).findViewById(R.id.txtParameter) == v) {
                                 dateIndex = index;
                                 break;
                             }
