@@ -326,10 +326,13 @@ public class EcommerceFragmentNew extends Fragment implements LoginResultCallbac
         setHasOptionsMenu(true);
 
         NavigationView navigationView;
+        final DrawerLayout drawerLayout;
         if (getActivity() instanceof EcommerceActivity) {
             navigationView = EcommerceActivity.navigationView;
+            drawerLayout = EcommerceActivity.drawerLayout;
         } else {
             navigationView = HomeActivity.navigationView;
+            drawerLayout = HomeActivity.drawerLayout;
         }
         // Replaces any listener already set on the shared static NavigationView. Returning false
         // leaves the tapped item unselected.
@@ -339,27 +342,27 @@ public class EcommerceFragmentNew extends Fragment implements LoginResultCallbac
                 Intent intent;
                 int id = item.getItemId();
                 if (id == R.id.nav_categories) {
-                    HomeActivity.drawerLayout.close();
+                    drawerLayout.close();
                     intent = new Intent(requireContext(), CategoriesActivity.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_cart) {
-                    HomeActivity.drawerLayout.close();
+                    drawerLayout.close();
                     intent = new Intent(requireContext(), CartActivity.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_wishlist) {
-                    HomeActivity.drawerLayout.close();
+                    drawerLayout.close();
                     intent = new Intent(requireContext(), WishlistActivity.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_delivery_address) {
-                    HomeActivity.drawerLayout.close();
+                    drawerLayout.close();
                     intent = new Intent(requireContext(), DeliveryAddressList.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_orders) {
-                    HomeActivity.drawerLayout.close();
+                    drawerLayout.close();
                     intent = new Intent(requireContext(), OrdersActivity.class);
                     startActivity(intent);
                 } else if (id == R.id.nav_notification) {
-                    HomeActivity.drawerLayout.close();
+                    drawerLayout.close();
                     intent = new Intent(requireContext(), NotificationsActivity.class);
                     startActivity(intent);
                 }
