@@ -661,35 +661,42 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
 
         youtubeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Each social button sets its own action before the shared SOCIAL_MEDIA request,
+                // Each social button passes its own action with the shared SOCIAL_MEDIA request,
                 // because the response format is the same for all four.
-                currentAction = ACTION_YOUTUBE;
-                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), HomeFragment.this, Boolean.TRUE).sendRequest();
+                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialCallback(ACTION_YOUTUBE), Boolean.TRUE).sendRequest();
             }
         });
 
         telegramLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                currentAction = ACTION_TELEGRAM;
-                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), HomeFragment.this, Boolean.TRUE).sendRequest();
+                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialCallback(ACTION_TELEGRAM), Boolean.TRUE).sendRequest();
             }
         });
 
         instagramLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                currentAction = ACTION_INSTAGRAM;
-                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), HomeFragment.this, Boolean.TRUE).sendRequest();
+                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialCallback(ACTION_INSTAGRAM), Boolean.TRUE).sendRequest();
             }
         });
 
         facebookLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                currentAction = ACTION_FACEBOOK;
-                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), HomeFragment.this, Boolean.TRUE).sendRequest();
+                new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(), socialCallback(ACTION_FACEBOOK), Boolean.TRUE).sendRequest();
             }
         });
 
         return layout;
+    }
+
+    private LoginResultCallback socialCallback(final Integer action) {
+        return new LoginResultCallback() {
+            public void navigateAfterLogin(String response, boolean error) {
+                Integer saved = currentAction;
+                currentAction = action;
+                HomeFragment.this.navigateAfterLogin(response, error);
+                currentAction = saved;
+            }
+        };
     }
 
     @Override
@@ -699,6 +706,10 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
         // Cleared so that late network and image callbacks see the fragment as detached and skip
         // UI work.
         attachedContext = null;
+
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     @Override
@@ -709,7 +720,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
             // location, is ever requested with this code.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
-            } else {
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestLocationPermission();
             }
         }
@@ -1420,6 +1431,10 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 super.onLocationResult(locationResult);
+                if (attachedContext == null) {
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
+                    return;
+                }
                 Location location = locationResult.getLastLocation();
                 // Removal is requested before the location is read, so only one result is ever
                 // processed per getLocation call.
