@@ -307,32 +307,37 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                 offersCard, rewardsCard, referAndEarnCard);
 
         youtubeLayout.setOnClickListener(view1 -> {
-            // The SOCIAL_MEDIA reply is the same for all four icons. currentState alone decides
-            // which link is opened, so it is set before sending.
-            currentState = stateYoutube;
+            // The SOCIAL_MEDIA reply is the same for all four icons. The state passed here alone
+            // decides which link is opened.
             new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(),
-                    HomeFragment2.this, true).sendRequest();
+                    socialCallback(stateYoutube), true).sendRequest();
         });
 
         telegramLayout.setOnClickListener(view1 -> {
-            currentState = stateTelegram;
             new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(),
-                    HomeFragment2.this, true).sendRequest();
+                    socialCallback(stateTelegram), true).sendRequest();
         });
 
         instagramLayout.setOnClickListener(view1 -> {
-            currentState = stateInstagram;
             new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(),
-                    HomeFragment2.this, true).sendRequest();
+                    socialCallback(stateInstagram), true).sendRequest();
         });
 
         facebookLayout.setOnClickListener(view1 -> {
-            currentState = stateFacebook;
             new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.SOCIAL_MEDIA, new HashMap<>(),
-                    HomeFragment2.this, true).sendRequest();
+                    socialCallback(stateFacebook), true).sendRequest();
         });
 
         return view;
+    }
+
+    private LoginResultCallback socialCallback(final Integer state) {
+        return (response, isError) -> {
+            Integer saved = currentState;
+            currentState = state;
+            navigateAfterLogin(response, isError);
+            currentState = saved;
+        };
     }
 
     /**
@@ -1246,6 +1251,7 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                 if (currentLocation != null) {
                     longitude = currentLocation.getLongitude();
                     latitude = currentLocation.getLatitude();
+                    checkLocationAndProceed();
                 } else {
                     AppUtils.showToast(requireContext(), getResources().getString(R.string.unable_to_fetch_location));
                 }
@@ -1389,11 +1395,9 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                     // Ids 27 and 29 need onboarding first when the user's onboarding value is not
                     // "1". In that case the location is requested and no screen is opened here.
                     if (!AppUtils.currentUser.getPaysrpint_onboard().equals("1")) {
-                        // The location fix arrives asynchronously. On the first attempt the
-                        // coordinates are usually still 0.0, so checkLocationAndProceed shows the
-                        // location dialog.
+                        // The location fix arrives asynchronously, so checkLocationAndProceed
+                        // runs from the location callback once the fix is stored.
                         requestLocationPermission();
-                        checkLocationAndProceed();
                         return;
                     }
                     intent = new Intent(requireContext(), MoneyTransferRequest.class);
@@ -1416,7 +1420,6 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                 if (aepsActiveStatus) {
                     if (!AppUtils.currentUser.getPaysrpint_onboard().equals("1")) {
                         requestLocationPermission();
-                        checkLocationAndProceed();
                         return;
                     }
                     intent = new Intent(requireContext(), MoneyTransferRequest.class);
@@ -1516,6 +1519,9 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
     @Override
     public void onDetach() {
         super.onDetach();
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         attachedContext = null;
     }
 
@@ -1529,8 +1535,10 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
         if (requestCode == locationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
-            } else {
+            } else if (grantResults.length == 0 || shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showLocationRequiredDialog();
+            } else {
+                AppUtils.showToast(requireContext(), getResources().getString(R.string.location_is_required_for_this_transaction));
             }
         }
     }
