@@ -794,13 +794,15 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, which makes this a one-shot fix.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(requireActivity(), new NoOpTaskCompleteListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(new NoOpTaskCompleteListener());
 
                 // A null fix keeps the previous coordinates.
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
-                } else {
+                    if (attachedContext != null)
+                        requestLocationData();
+                } else if (attachedContext != null) {
                     AppUtils.showToast(requireContext(), getResources().getString(R.string.unable_to_fetch_location));
                 }
             }
@@ -875,15 +877,17 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // When permission are granted
                 getLocation();
-            } else {
+            } else if (grantResults.length == 0 || shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showLocationRequiredDialog();
+            } else {
+                AppUtils.showToast(requireContext(), getResources().getString(R.string.location_is_required_for_this_transaction));
             }
         }
     }
 
     /**
-     * Non-cancelable, with one button that asks for permission again, so each denial brings the
-     * dialog back. Showing can throw if the host activity is finishing, and that is only logged.
+     * Non-cancelable, with one button that asks for permission again, so each denial that can
+     * still be asked again brings the dialog back. Showing can throw if the host activity is finishing, and that is only logged.
      */
     public void showLocationRequiredDialog() {
         // Initialize dialog
@@ -1220,10 +1224,9 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
             } else if(selectedServiceId.equals(String.valueOf(27))) {
                 if (hasDmtAccess) {
                     if(!AppUtils.currentUser.getPaysrpint_onboard().equals("1")) {
-                        // Location arrives asynchronously, so unless an earlier fix is stored,
-                        // requestLocationData sees 0.0 and shows the location dialog.
+                        // Location arrives asynchronously, so requestLocationData runs from the
+                        // location callback once the fix is stored.
                         requestLocationPermission();
-                        requestLocationData();
                     } else {
                         intent = new Intent(requireContext(), MoneyTransferRequest.class);
                         intent.putExtra("ServiceID", selectedServiceId);
@@ -1249,7 +1252,6 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
                 if (hasAepsAccess) {
                     if(!AppUtils.currentUser.getPaysrpint_onboard().equals("1")) {
                         requestLocationPermission();
-                        requestLocationData();
                     } else {
                         intent = new Intent(requireContext(), MoneyTransferRequest.class);
                         intent.putExtra("ServiceID", selectedServiceId);
