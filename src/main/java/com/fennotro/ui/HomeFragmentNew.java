@@ -99,8 +99,9 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
     public Boolean pendingProfileLoad = false;
     public ArrayList<NewsPanel> newsPanels = new ArrayList<>();
     /**
-     * Shared selector for navigateAfterLogin. Set it just before each ApiRequestTask is sent,
-     * because the response is parsed by whatever value it holds when the callback runs.
+     * Shared selector for navigateAfterLogin. Set it just before each balance or dashboard
+     * ApiRequestTask is sent, because the response is parsed by whatever value it holds when the
+     * callback runs.
      */
     public Integer requestType = 0;
     /**
@@ -236,34 +237,42 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
         myCommissionLayout.setOnClickListener(v -> startActivity(new Intent(requireContext(), MyCommission.class)));
 
         youtubeIcon.setOnClickListener(v -> {
-            // All four social icons call the same endpoint. The requestType set here picks which
+            // All four social icons call the same endpoint. The type passed here picks which
             // link key navigateAfterLogin reads from the shared response.
-            requestType = REQUEST_YOUTUBE;
-            ApiRequestTask task = new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.socialLinksUrl, new HashMap<>(), HomeFragmentNew.this, true);
+            ApiRequestTask task = new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.socialLinksUrl, new HashMap<>(), socialCallback(REQUEST_YOUTUBE), true);
             task.sendRequest();
         });
 
         telegramIcon.setOnClickListener(v -> {
-            requestType = REQUEST_TELEGRAM;
-            ApiRequestTask task = new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.socialLinksUrl, new HashMap<>(), HomeFragmentNew.this, true);
+            ApiRequestTask task = new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.socialLinksUrl, new HashMap<>(), socialCallback(REQUEST_TELEGRAM), true);
             task.sendRequest();
         });
 
         instagramIcon.setOnClickListener(v -> {
-            requestType = REQUEST_INSTAGRAM;
-            ApiRequestTask task = new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.socialLinksUrl, new HashMap<>(), HomeFragmentNew.this, true);
+            ApiRequestTask task = new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.socialLinksUrl, new HashMap<>(), socialCallback(REQUEST_INSTAGRAM), true);
             task.sendRequest();
         });
 
         facebookIcon.setOnClickListener(v -> {
-            requestType = REQUEST_FACEBOOK;
-            ApiRequestTask task = new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.socialLinksUrl, new HashMap<>(), HomeFragmentNew.this, true);
+            ApiRequestTask task = new ApiRequestTask(requireContext(), requireActivity(), ApiUrls.socialLinksUrl, new HashMap<>(), socialCallback(REQUEST_FACEBOOK), true);
             task.sendRequest();
         });
 
         ViewUtils.applyClickEffect(addMoneyLayout, transactionHistoryLayout, walletSummaryLayout, qrLayout, newsText, bankingLayout, transactionReportLayout);
         emailText.setVisibility(View.GONE);
         return view;
+    }
+
+    private LoginResultCallback socialCallback(final Integer type) {
+        return new LoginResultCallback() {
+            @Override
+            public void navigateAfterLogin(String response, boolean alreadyLoggedIn) {
+                Integer saved = requestType;
+                requestType = type;
+                HomeFragmentNew.this.navigateAfterLogin(response, alreadyLoggedIn);
+                requestType = saved;
+            }
+        };
     }
 
     @Override
