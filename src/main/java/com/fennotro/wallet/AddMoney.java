@@ -472,9 +472,11 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
             min = 0.0;
         }
 
+        Double max;
         try {
-            Double.parseDouble(maxAmount);
+            max = Double.parseDouble(maxAmount);
         } catch (Exception ex) {
+            max = Double.MAX_VALUE;
         }
 
         if (v.compareTo(0.0) <= 0) {
@@ -484,6 +486,10 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
         } else if (!(v.compareTo(min) >= 0)) {
             isValid = false;
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
+            amountInput.requestFocus();
+        } else if (v.compareTo(max) > 0) {
+            isValid = false;
+            amountInput.setError(getResources().getString(R.string.inst_6, maxAmount));
             amountInput.requestFocus();
         } else {
             if (payeeUpiId.equals("")) {
