@@ -74,6 +74,21 @@ class SplashScreen : AppCompatActivity() {
                     if (report.isAnyPermissionPermanentlyDenied) {
                         // permission is denied permanently, navigate user to app settings
                         showSettingsDialog()
+                    } else if (!report.areAllPermissionsGranted()) {
+                        // permission was denied this time only, offer to ask again
+                        AlertDialog.Builder(this@SplashScreen)
+                            .setTitle("Need Permissions")
+                            .setMessage("This app needs permission to use this feature.")
+                            .setCancelable(false)
+                            .setPositiveButton("RETRY") { dialog, _ ->
+                                dialog.dismiss()
+                                requestPermission()
+                            }
+                            .setNegativeButton("Cancel") { dialog, _ ->
+                                dialog.dismiss()
+                                finish()
+                            }
+                            .show()
                     }
 
                 }
