@@ -179,6 +179,8 @@ class CashWithdrawalFragment(
     lateinit var error_imei_error: TextView
     lateinit var error_ip_error: TextView
     lateinit var spinnerBank: Spinner
+    private var activeLocationManager: LocationManager? = null
+    private var activeLocationListener: LocationListener? = null
 
     /**
      * Kotlin's toString on a null result gives the text "null". That text is not empty, so it
@@ -211,6 +213,13 @@ class CashWithdrawalFragment(
         init(mView!!)
 
         return mView
+    }
+
+    override fun onDestroyView() {
+        activeLocationListener?.let { activeLocationManager?.removeUpdates(it) }
+        activeLocationListener = null
+        activeLocationManager = null
+        super.onDestroyView()
     }
 
     /**
@@ -677,6 +686,7 @@ class CashWithdrawalFragment(
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             var r = result
+            var shown = false
             try {
                 if (r != "") {
                     if (r == null) {
@@ -695,8 +705,8 @@ class CashWithdrawalFragment(
                         editor.commit()
 
                         // org.json throws JSONException when "ExtraDetails" is missing and does
-                        // not return null. That lands in the catch, which only closes the progress
-                        // dialog.
+                        // not return null. That lands in the catch, which closes the progress
+                        // dialog and shows the processing dialog.
                         if (jsonObj.getJSONArray("ExtraDetails") != null && jsonObj.getJSONArray(
                                 "ExtraDetails"
                             ).length() > 0
@@ -704,6 +714,7 @@ class CashWithdrawalFragment(
                             val status = jsonObj.getInt("Status")
                             val message = jsonObj.getString("errormessage")
                             val extraJR = jsonObj.getJSONArray("ExtraDetails")
+                            shown = true
                             showStatus(status, message, extraJR)
                             return
                         }
@@ -714,6 +725,7 @@ class CashWithdrawalFragment(
                         val status = jsonObj.getInt("Status")
                         val message = jsonObj.getString("errormessage")
                         val extraJR = jsonObj.getJSONArray("ExtraDetails")
+                        shown = true
                         showStatus(status, message, extraJR)
                         return
                     }
@@ -726,6 +738,10 @@ class CashWithdrawalFragment(
             } catch (e: Exception) {
                 e.printStackTrace()
                 progressDialog.dismiss()
+                // A reply that already shows its status dialog keeps it.
+                if (isAdded && !shown) {
+                    showStatus("Under Processing,Please check transaction report!!", 199)
+                }
             }
         }
     }
@@ -965,11 +981,11 @@ class CashWithdrawalFragment(
         } else {
             val mTelephony =
                 requireContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            ContextUtils.checkSelfPermission(
-                requireContext(),
-                Manifest.permission.READ_PHONE_STATE
-            )
-            if (mTelephony.deviceId != null) {
+            if (ContextUtils.checkSelfPermission(
+                    requireContext(),
+                    Manifest.permission.READ_PHONE_STATE
+                ) == PackageManager.PERMISSION_GRANTED && mTelephony.deviceId != null
+            ) {
                 mTelephony.deviceId
             } else {
                 Settings.Secure.getString(
@@ -1023,6 +1039,8 @@ class CashWithdrawalFragment(
                 0f,
                 locationListener
             )
+            activeLocationManager = locationManager
+            activeLocationListener = locationListener
         } catch (exception: SecurityException) {
             Toast.makeText(context, "Fehler bei der Erfassung!", Toast.LENGTH_SHORT).show()
         }
@@ -1480,8 +1498,8 @@ $deviceInfo"""
         val amt = extraJArray.getJSONObject(0).getString("Amount").toString()
         val uuid = (extraJArray.getJSONObject(0).getString("Userid").toString())
 
-        // Argument "1" previews the PDF and "2" shares it. Both go through the storage permission
-        // request first.
+        // Argument "1" previews the PDF and "2" shares it. Both go through requestPermission
+        // first.
         iv_print.setOnClickListener {
             if (status == 1) {
                 try {
@@ -1851,7 +1869,8 @@ $deviceInfo"""
     }
 
     /**
-     * Asks for storage permissions through Dexter and builds the PDF only when all are granted. If
+     * From Android 13 it builds the PDF directly. Before that, it asks for storage permissions
+     * through Dexter and builds the PDF only when all are granted. If
      * any are permanently denied, the settings dialog is shown. onSameThread delivers the
      * callbacks on the calling thread.
      */
@@ -1866,6 +1885,10 @@ $deviceInfo"""
         checkid: String
     ) {
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            createPdf(retailerID, datetimeStr, aadharNoW, bankName, trnsid, balance, amountw, checkid)
+            return
+        }
         Dexter.withActivity(activity)
             .withPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
