@@ -303,7 +303,7 @@ class SearchBankActivity : AppCompatActivity() {
         val id = item.itemId
         if (id == R.id.action_search) {
             // Search opens only when banks are loaded, but the click is consumed either way.
-            if (dataList.size>0){
+            if (::dataList.isInitialized && dataList.size>0){
                 circleReveal(R.id.searchtoolbar, 1, true, true)
                 item_search.expandActionView()
                 toolbar.visibility = View.GONE
