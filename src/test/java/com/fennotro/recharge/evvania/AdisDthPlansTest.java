@@ -1,6 +1,7 @@
 package com.fennotro.recharge.evvania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import in.srplus.R;
+
+import java.util.ArrayList;
 
 /**
  * The DTH packages of an operator and zone (as the zone picker opens them), and the channels of
@@ -51,5 +54,19 @@ public class AdisDthPlansTest {
         TabLayout categories = channels.findViewById(R.id.tabLayout);
         assertEquals(2, categories.getTabCount());
         assertEquals("News", categories.getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void anEmptyCategoryShowsItsEmptyViewInItsOwnPage() throws Exception {
+        ArrayList<DTHChannel> categories = new ArrayList<>();
+        categories.add(new DTHChannel("Sports", new ArrayList<>()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdisDTHChannelsActivity.class)
+                .putExtra("PackageName", "Family Pack").putExtra("channelList", categories);
+        AdisDTHChannelsActivity channels = Robolectric.buildActivity(AdisDTHChannelsActivity.class, intent).setup().get();
+        RechargeTestAccess.waitFor(() -> channels.findViewById(R.id.lvPlans) != null);
+
+        // The "No records found" view sits beside the page's list, not over the activity's content.
+        ListView list = channels.findViewById(R.id.lvPlans);
+        assertSame(list.getParent(), list.getEmptyView().getParent());
     }
 }
