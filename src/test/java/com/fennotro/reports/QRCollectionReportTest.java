@@ -4,6 +4,7 @@ import static com.fennotro.ShopTestSupport.RETAILER;
 import static com.fennotro.ShopTestSupport.account;
 import static com.fennotro.ShopTestSupport.login;
 import static com.fennotro.ShopTestSupport.server;
+import static com.fennotro.ShopTestSupport.state;
 import static com.fennotro.ShopTestSupport.waitFor;
 import static com.fennotro.ShopTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
@@ -58,5 +59,15 @@ public class QRCollectionReportTest {
         assertEquals(report.collectionList.get(0).getAmount().replace(".00", ""), details.amountView.getText().toString());
         assertEquals(report.collectionList.get(0).getCustomerName(), details.customerNameView.getText().toString());
         assertEquals(details.getString(R.string.approved), details.statusView.getText().toString());
+    }
+
+    @Test
+    public void aNameWithTwoSpacesKeepsTheCollectionsAfterIt() throws Exception {
+        state().seedArray("qr_collections").getJSONObject(1).put("customerName", "Pooja  Deshmukh Rao");
+        QRCollectionReport report = Robolectric.buildActivity(QRCollectionReport.class).setup().get();
+        waitFor(() -> report.loadedCount > 0);
+
+        assertEquals(3, report.collectionList.size());
+        assertEquals("Pooja D R", report.collectionList.get(1).getCustomerName());
     }
 }
