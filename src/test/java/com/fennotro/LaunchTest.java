@@ -131,6 +131,17 @@ public class LaunchTest {
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void savedGoogleLoginOfADeactivatedAccountGoesToTheLogin() throws Exception {
+        StartTestSupport.account().active = false;
+        saveGoogleLogin(StartTestSupport.account().email);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Intent next = StartTestSupport.waitForStarted(activity);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     static void saveGoogleLogin(String email) {
         Context context = ApplicationProvider.getApplicationContext();
         context.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).edit()
