@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -69,6 +70,20 @@ public class UserRegistrationTest {
         assertEquals(mobile, back.getStringExtra("Mobile"));
         assertEquals("6", back.getStringExtra("CustomerType"));
         assertEquals("411002", back.getStringExtra("pincode"));
+    }
+
+    @Test
+    public void aRecreatedOtpScreenKeepsTheCodeAlreadySent() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UserRegVerifyOTP.class)
+                .putExtra("Name", "Rohan Desai").putExtra("Email", "rohan.desai@example.com").putExtra("Mobile", "9044455566");
+        ActivityController<UserRegVerifyOTP> screen = Robolectric.buildActivity(UserRegVerifyOTP.class, intent).setup();
+        ProfileTestSupport.waitFor(() -> screen.get().verificationId != null);
+        String code = FirebaseAuth.getInstance().getFirebaseAuthSettings().smsCodeFor("+919044455566");
+
+        UserRegVerifyOTP verify = screen.recreate().get();
+        verify.otpView.setText(code);
+        ProfileTestSupport.waitFor(verify::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 
     @Test
