@@ -287,9 +287,9 @@ public class DthPlansFragment extends Fragment implements LoginResultCallback {
         listView.setAdapter(adapter);
         @SuppressLint("InflateParams")
         View v = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        // setEmptyView only toggles visibility, so the empty view is attached to the activity
-        // content first.
-        requireActivity().addContentView(v, listView.getLayoutParams());
+        // setEmptyView only toggles visibility, so the empty view is attached to the list's parent
+        // in this fragment's view first.
+        ((ViewGroup) listView.getParent()).addView(v, listView.getLayoutParams());
         listView.setEmptyView(v);
         return view;
     }
