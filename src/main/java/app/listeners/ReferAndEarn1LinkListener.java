@@ -16,6 +16,8 @@ public final class ReferAndEarn1LinkListener implements OnCompleteListener<Short
 
     public final ReferAndEarn1 activity;
     public final Dialog progressDialog;
+    // Strong reference so the image loader's weakly held target survives until the image arrives.
+    private static ReferAndEarn1ShareTarget shareTarget;
 
     public ReferAndEarn1LinkListener(ReferAndEarn1 activity, Dialog progressDialog) {
         this.activity = activity;
@@ -35,7 +37,8 @@ public final class ReferAndEarn1LinkListener implements OnCompleteListener<Short
             try {
                 // Load the referral image, then share it together with the short link
                 String imageUrl = ApiUrls.IMAGE_URL + activity.referImage;
-                Picasso.get().load(imageUrl).into(new ReferAndEarn1ShareTarget(activity, shortLink));
+                shareTarget = new ReferAndEarn1ShareTarget(activity, shortLink);
+                Picasso.get().load(imageUrl).into(shareTarget);
             } catch (Exception e) {
                 e.printStackTrace();
             }
