@@ -16,6 +16,8 @@ public final class ReferAndEarn2LinkListener implements OnCompleteListener<Short
 
     public final ReferAndEarn2 activity;
     public final Dialog progressDialog;
+    // Strong reference so the image loader's weakly held target survives until the image arrives.
+    private static ReferAndEarn2ShareCallback shareTarget;
 
     public ReferAndEarn2LinkListener(ReferAndEarn2 activity, Dialog progressDialog) {
         this.activity = activity;
@@ -34,7 +36,8 @@ public final class ReferAndEarn2LinkListener implements OnCompleteListener<Short
             try {
                 // Load the referral image, then share it together with the short link
                 String imageUrl = ApiUrls.IMAGE_URL + activity.referImage;
-                Picasso.get().load(imageUrl).into(new ReferAndEarn2ShareCallback(activity, shortLink));
+                shareTarget = new ReferAndEarn2ShareCallback(activity, shortLink);
+                Picasso.get().load(imageUrl).into(shareTarget);
             } catch (Exception e) {
                 e.printStackTrace();
             }
