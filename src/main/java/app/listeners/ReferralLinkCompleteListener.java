@@ -21,6 +21,8 @@ import in.srplus.R;
 public final class ReferralLinkCompleteListener implements OnCompleteListener<ShortDynamicLink> {
     public final ReferAndEarn activity;
     public final Dialog dialog;
+    // Strong reference so the image loader's weakly held target survives until the image arrives.
+    private static Target shareCallback;
 
     public ReferralLinkCompleteListener(ReferAndEarn activity, Dialog dialog) {
         this.activity = activity;
@@ -38,7 +40,7 @@ public final class ReferralLinkCompleteListener implements OnCompleteListener<Sh
                 // The image URL is the public image base plus the activity's referImage; the share
                 // starts once Picasso hands the bitmap to the callback.
                 String referImageUrl = ApiUrls.PUBLIC_IMAGE + this.activity.referImage;
-                Target shareCallback = new ReferAndEarnShareCallback(this.activity, referralLink);
+                shareCallback = new ReferAndEarnShareCallback(this.activity, referralLink);
                 Picasso.get().load(referImageUrl).into(shareCallback);
             } catch (Exception e) {
                 e.printStackTrace();
