@@ -91,6 +91,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements LoginResultC
                     AppUtils.showToast(CustomerVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(CustomerVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(CustomerVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
 
@@ -114,11 +116,13 @@ public class CustomerVerifyOTP extends AppCompatActivity implements LoginResultC
             email = customerDetails.get("email");
             emailOtpLabel.setText(getResources().getString(R.string.enter_otp_sent_to, email));
             sendEmailOtp();
-            try {
-                PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, verificationCallbacks);
-                verifyInProgress = true;
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (!verifyInProgress) {
+                try {
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, verificationCallbacks);
+                    verifyInProgress = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -224,11 +228,13 @@ public class CustomerVerifyOTP extends AppCompatActivity implements LoginResultC
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putBoolean("key_verify_in_progress", verifyInProgress);
+        bundle.putString("key_verification_id", verificationId);
     }
 }
