@@ -48,12 +48,14 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putBoolean("key_verify_in_progress", verifyInProgress);
+        bundle.putString("key_verification_id", verificationId);
     }
 
     @Override
@@ -87,6 +89,8 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(CustomerVerifyMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
 
@@ -119,7 +123,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
                 validated = false;
             }
 
-            if (validated) {
+            if (validated && !verifyInProgress) {
                 try {
                     PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, verificationCallbacks);
                     verifyInProgress = true;
