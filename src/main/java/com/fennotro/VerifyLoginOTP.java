@@ -86,7 +86,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     message = getResources().getString(R.string.cannot_send_otp);
                 } else {
-                    return;
+                    message = getResources().getString(R.string.cannot_send_otp);
                 }
                 AppUtils.showToast(VerifyLoginOTP.this, message);
             }
@@ -118,7 +118,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
                 isValid = false;
                 e.printStackTrace();
             }
-            if (isValid) {
+            if (isValid && !verifyInProgress) {
                 try {
                     PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, verificationCallbacks);
                     verifyInProgress = true;
@@ -182,11 +182,13 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
     public void onRestoreInstanceState(@NotNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 }
