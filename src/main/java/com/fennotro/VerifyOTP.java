@@ -63,7 +63,7 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
 
         setContentView(R.layout.activity_verify_o_t_p);
 
-        // Restores verifyInProgress before the views and callbacks are built.
+        // Restores verifyInProgress and verificationId before the views and callbacks are built.
         if (savedInstanceState != null) {
             onRestoreInstanceState(savedInstanceState);
         }
@@ -128,7 +128,7 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
                 e.printStackTrace();
             }
 
-            if (isValidMobile) {
+            if (isValidMobile && !verifyInProgress) {
                 try {
                     // The number gets a +91 prefix; the flag is set only if this call did not
                     // throw.
@@ -210,6 +210,7 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
         super.onRestoreInstanceState(savedInstanceState);
 
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
@@ -218,5 +219,6 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
 
         // This key must match the one read in onRestoreInstanceState.
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 }
