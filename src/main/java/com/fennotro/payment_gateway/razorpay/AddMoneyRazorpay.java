@@ -396,13 +396,13 @@ public class AddMoneyRazorpay extends AppCompatActivity implements LoginResultCa
     public void onPaymentError(int i, String s, PaymentData paymentData) {
         String errorMessage = getResources().getString(R.string.error) + ": ";
 
-        if (i == 0){
+        if (i == Checkout.NETWORK_ERROR){
             errorMessage = errorMessage + getResources().getString(R.string.network_error);
-        } else if(i == 0){
+        } else if(i == Checkout.INVALID_OPTIONS){
             errorMessage = errorMessage + getResources().getString(R.string.invalid_options);
-        } else if (i == 0){
+        } else if (i == Checkout.PAYMENT_CANCELED){
             errorMessage = errorMessage + getResources().getString(R.string.payment_cancelled);
-        } else if(i == 0){
+        } else if(i == Checkout.TLS_ERROR){
             errorMessage = errorMessage + getResources().getString(R.string.tls_error);
         }
         AppUtils.showToast(this, errorMessage);
