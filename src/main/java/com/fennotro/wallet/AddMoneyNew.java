@@ -37,6 +37,7 @@ import com.fennotro.payment_gateway.paytm.custom_sdk.PaytmPaymentActivity;
 import com.fennotro.payment_gateway.payumoney.PayUMoneyPayment;
 import com.fennotro.payment_gateway.payumoney.PaymentRequestCallback;
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
@@ -423,13 +424,13 @@ public class AddMoneyNew extends AppCompatActivity implements LoginResultCallbac
     @Override
     public void onPaymentError(int errorCode, String response, PaymentData paymentData) {
         String errorMessage = getResources().getString(R.string.error) + ": ";
-        if (errorCode == 0) {
+        if (errorCode == Checkout.NETWORK_ERROR) {
             errorMessage = errorMessage + getResources().getString(R.string.network_error);
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.INVALID_OPTIONS) {
             errorMessage = errorMessage + getResources().getString(R.string.invalid_options);
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.PAYMENT_CANCELED) {
             errorMessage = errorMessage + getResources().getString(R.string.payment_cancelled);
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.TLS_ERROR) {
             errorMessage = errorMessage + getResources().getString(R.string.tls_error);
         }
         AppUtils.showToast(this, errorMessage);
