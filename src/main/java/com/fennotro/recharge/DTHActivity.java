@@ -666,9 +666,8 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
             // Spaces are stripped, so speech recognized as "98 76 54" becomes "987654". Only the
             // first and most likely recognition result is used.
             String text = result.get(defaultIndex).replaceAll(" ", "");
-            // find() accepts any text that contains at least one digit, so "ab12" passes as well
-            // as "12345".
-            Boolean isNumeric = Pattern.compile("\\d+").matcher(text).find();
+            // Only text made of digits alone passes: "12345" does, "ab12" does not.
+            Boolean isNumeric = Pattern.compile("\\d+").matcher(text).matches();
             if (isNumeric) {
                 customerNumberInput.setText(text);
             } else {
