@@ -37,7 +37,7 @@ import backend.ShopHandlers;
  * The buy path from the cart: cart -> billing information (the profile's address and the
  * delivery charge) -> payment from the wallet; the stand-in debits the wallet, records the order
  * and empties the cart (another of the delivery addresses may be chosen); or online, through the gateway stand-in (paid by the test's own call) and a
- * gateway order of the stand-in. A wallet short of the total is refused by the stand-in.
+ * gateway order of the stand-in (a cancelled checkout says so and places none). A wallet short of the total is refused by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -116,6 +116,17 @@ public class CheckoutTest {
         JSONObject order = account(RETAILER).data.getJSONArray("orders").getJSONObject(1);
         assertEquals("1", order.getString("payment_status"));
         assertEquals("1", order.getString("payment_type"));
+    }
+
+    @Test
+    public void aCancelledOnlinePaymentSaysSoAndPlacesNoOrder() throws Exception {
+        PaymentActivity payment = payment();
+        payment.onlineRadio.performClick();
+        payment.orderNowView.performClick();
+        waitForToast(payment.getString(R.string.error) + ": " + payment.getString(R.string.payment_cancelled));
+
+        assertFalse(payment.isFinishing());
+        assertEquals(1, account(RETAILER).data.getJSONArray("orders").length());
     }
 
     @Test
