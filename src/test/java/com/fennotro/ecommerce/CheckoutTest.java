@@ -36,7 +36,7 @@ import backend.ShopHandlers;
 /**
  * The buy path from the cart: cart -> billing information (the profile's address and the
  * delivery charge) -> payment from the wallet; the stand-in debits the wallet, records the order
- * and empties the cart (another of the delivery addresses may be chosen); or online, through the gateway stand-in (paid by the test's own call) and a
+ * and empties the cart (another of the delivery addresses may be chosen; store pickup drops the delivery charge); or online, through the gateway stand-in (paid by the test's own call) and a
  * gateway order of the stand-in (a cancelled checkout says so and places none). A wallet short of the total is refused by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +127,17 @@ public class CheckoutTest {
 
         assertFalse(payment.isFinishing());
         assertEquals(1, account(RETAILER).data.getJSONArray("orders").length());
+    }
+
+    @Test
+    public void storePickupPaysTheCartTotalWithoutDelivery() throws Exception {
+        BillingInformation billing = billing();
+        billing.findViewById(R.id.rbStorePickup).performClick();
+        billing.payButton.performClick();
+        Intent toPayment = waitForStarted(billing);
+
+        assertEquals("216", toPayment.getStringExtra("OrderTotal"));
+        assertEquals("0", toPayment.getStringExtra("DeliveryCharges"));
     }
 
     @Test
