@@ -12,12 +12,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.Picasso;
 
 import in.srplus.R;
 
@@ -35,8 +37,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The routing of push messages in
- * MyFirebaseMessagingService with the app in the background: a notification message and a
- * recharge data message become system notifications and are stored; a cashback message also asks
+ * MyFirebaseMessagingService with the app in the background: a notification message (also one
+ * with an image) and a recharge data message become system notifications and are stored; a cashback message also asks
  * for the popup with its stored id; at most ten messages are kept; an empty message is dropped.
  * With the app in the foreground a recharge status title and a payment become popups instead.
  */
@@ -101,6 +103,22 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(expected, stored.getJSONObject(0).getString("notif_body"));
         assertEquals("recharge", stored.getJSONObject(0).getString("notif_type"));
         assertEquals(1, posted().size());
+    }
+
+    @Test
+    public void aNotificationWithAnImageShowsItsTextsWithThePicture() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.notification.title", "OFFER");
+        bundle.putString("gcm.notification.body", "10% cashback today");
+        bundle.putString("gcm.notification.image", "http://127.0.0.1/offer.png");
+        service.onMessageReceived(new RemoteMessage(bundle));
+        // the picture arrives as Picasso hands it to the service's target
+        service.imageTarget.onBitmapLoaded(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+
+        List<Notification> notifications = posted();
+        assertEquals(1, notifications.size());
+        assertEquals("OFFER", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("10% cashback today", stored().getJSONObject(0).getString("notif_body"));
     }
 
     @Test
