@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements LoginResultCallb
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(LoginActivity.this, (OnCompleteListener<Void>) task -> {
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(LoginActivity.this, (OnCompleteListener<Void>) task -> {
                         }).addOnSuccessListener(LoginActivity.this, (OnSuccessListener<Void>) unused -> {
                         }).addOnFailureListener(LoginActivity.this, (OnFailureListener) Throwable::printStackTrace);
 
