@@ -145,7 +145,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
 
     /**
      * The location client is created on each call, and locationCallback is replaced. The removal
-     * inside the callback refers to the latest one.
+     * inside the callback removes that callback itself.
      */
     public final void startLocationUpdates() {
         locationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -158,7 +158,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                 // Updates are removed on the first callback, so each startLocationUpdates call
                 // takes at most one fix. latitude and longitude stay 0.0 until a non-null fix
                 // arrives.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPS3.this, new IgnoreCompleteListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(MoneyTransferAEPS3.this, new IgnoreCompleteListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
