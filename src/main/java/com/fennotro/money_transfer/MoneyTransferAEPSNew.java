@@ -930,7 +930,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call yields at most one fix. A
                 // null location leaves the coordinates at their previous values, 0.0 at first.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(MoneyTransferAEPSNew.this, new NoOpTaskListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
