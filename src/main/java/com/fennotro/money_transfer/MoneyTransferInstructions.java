@@ -288,7 +288,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
                 // A single fix is enough, so updates stop after the first result
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferInstructions.this, new TaskCompleteNoOpListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(MoneyTransferInstructions.this, new TaskCompleteNoOpListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
