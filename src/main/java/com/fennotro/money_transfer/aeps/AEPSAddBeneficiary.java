@@ -108,7 +108,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                 // Updates are removed on the first result, so each call yields at most one fix. A
                 // null location leaves the previous coordinates unchanged.
                 fusedLocationClient
-                        .removeLocationUpdates(locationCallback)
+                        .removeLocationUpdates(this)
                         .addOnCompleteListener(AEPSAddBeneficiary.this, task -> {});
 
                 if (location != null) {
