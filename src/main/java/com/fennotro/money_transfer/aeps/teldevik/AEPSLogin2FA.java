@@ -126,7 +126,7 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
                 // Removing updates on the first result makes this a one-shot fix.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSLogin2FA.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSLogin2FA.this, new NoOpTaskListener());
 
                 // On a null location the coordinates keep their previous values (0.0 at first), so
                 // submit stays blocked.
