@@ -162,7 +162,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
                 // Updates are removed inside the first result, so each call to
                 // startLocationUpdates yields at most one fix. Calling it again registers a fresh
                 // callback.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new IgnoreCompleteListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(TeldevikAEPSActivity.this, new IgnoreCompleteListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
