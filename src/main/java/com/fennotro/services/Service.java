@@ -1948,7 +1948,7 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
 
                 // The first result stops further updates, which makes this a single fix. The
                 // removal completes asynchronously while the fields are filled below.
-                locationClient.removeLocationUpdates(locationCallback)
+                locationClient.removeLocationUpdates(this)
                         .addOnCompleteListener(Service.this, new IgnoreCompleteListenerC())
                         .addOnSuccessListener(Service.this, new VoidSuccessListener())
                         .addOnFailureListener(Service.this, new PrintStackFailureListener());
