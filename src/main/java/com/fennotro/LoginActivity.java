@@ -523,7 +523,7 @@ public class LoginActivity extends AppCompatActivity implements LoginResultCallb
     public final void showLocationRequiredDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_login_into_app);
 
