@@ -866,12 +866,12 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
     }
 
     /**
-     * The dialog cannot be cancelled. Its one button either asks for fine location permission or,
-     * when that is already granted, starts location updates.
+     * The dialog can be dismissed without asking again. Its button either asks for fine location
+     * permission or, when that is already granted, starts location updates.
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
@@ -905,8 +905,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == locationPermissionCode) {
             // An empty result, which Android delivers when the request is interrupted, counts as a
-            // denial. A denial shows the non-cancelable dialog again, so the prompt repeats until
-            // permission is granted.
+            // denial. A denial shows the dialog again.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();
             } else {
