@@ -414,13 +414,12 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Logi
     }
 
     /**
-     * The dialog cannot be cancelled, so the only way out is "enable location". A denied
-     * permission reopens this dialog through onRequestPermissionsResult, so it keeps coming back
-     * until permission is granted.
+     * The dialog can be dismissed without asking again. A denied permission after "enable
+     * location" reopens this dialog through onRequestPermissionsResult.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MoneyTransferInstructions.this);
-        alertDialog.setCancelable(false);
+        alertDialog.setCancelable(true);
         alertDialog.setTitle(R.string.please_enable_location);
         alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
         alertDialog.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
