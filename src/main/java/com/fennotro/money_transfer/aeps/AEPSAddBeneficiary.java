@@ -656,12 +656,11 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
     }
 
     /**
-     * The dialog is not cancelable and has a single button, so the user can leave it only through
-     * that button.
+     * The dialog can be dismissed without asking again; its button asks for location again.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
