@@ -510,12 +510,12 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
     }
 
     /**
-     * The dialog cannot be cancelled. Its only button runs the permission check again, which
-     * starts location updates once permission is granted.
+     * The dialog can be dismissed without asking again. Its button runs the permission check again,
+     * which starts location updates once permission is granted.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setCancelable(false);
+        alertDialog.setCancelable(true);
         alertDialog.setTitle(R.string.please_enable_location);
         alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
         alertDialog.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
