@@ -326,8 +326,8 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
 
     public final void showLocationDialog(){
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        // The dialog cannot be dismissed, so the user can only leave it by retrying location.
-        dialog.setCancelable(false);
+        // The dialog can be dismissed without asking again, or location can be retried.
+        dialog.setCancelable(true);
         dialog.setTitle(R.string.please_enable_location);
         dialog.setMessage(R.string.location_is_required_for_this_transaction);
         dialog.setNeutralButton(R.string.enable_location, (dialog1, which) -> requestLocationPermission());
@@ -435,8 +435,8 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denied or empty result shows the non-cancelable location dialog again, and its only
-        // button asks for permission again.
+        // A denied or empty result shows the location dialog again, and its button asks for
+        // permission again.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();
