@@ -389,9 +389,8 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
 
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // Not cancellable. The only button re-runs the permission flow, so the user stays here
-        // until location is available.
-        builder.setCancelable(false);
+        // Can be dismissed without asking again. The button re-runs the permission flow.
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
