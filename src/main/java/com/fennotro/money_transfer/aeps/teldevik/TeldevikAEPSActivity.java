@@ -871,11 +871,11 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements LoginResu
     }
 
     /**
-     * Not cancellable, so the only way out is the button, which asks for location again.
+     * Can be dismissed without asking again, or its button asks for location again.
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(TeldevikAEPSActivity.this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {
