@@ -1911,12 +1911,12 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
     }
 
     /**
-     * setCancelable(false) stops back presses and outside taps from closing the dialog. Its only
-     * button restarts the permission check, so the prompt repeats until location is granted.
+     * A back press or an outside tap closes the dialog without asking again. Its button restarts
+     * the permission check.
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setCancelable(false);
+        alertDialog.setCancelable(true);
         alertDialog.setTitle(R.string.please_enable_location);
         alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
 
