@@ -61,8 +61,10 @@ import app.response.ResponseHandler;
 import in.srplus.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
@@ -241,7 +243,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
         } else {
             // Coordinates are formatted with exactly four decimals, e.g. 18.5 becomes "18.5000"
             // and 73.85674 becomes "73.8567".
-            DecimalFormat df = new DecimalFormat();
+            DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
             df.setMinimumFractionDigits(4);
             df.setMaximumFractionDigits(4);
 
@@ -286,7 +288,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
             upiIdInput.setError(getResources().getString(R.string.please_enter_upi_id));
             upiIdInput.requestFocus();
         } else {
-            DecimalFormat df = new DecimalFormat();
+            DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
             df.setMinimumFractionDigits(4);
             df.setMaximumFractionDigits(4);
 
