@@ -52,7 +52,9 @@ import rdservice.FingerprintDeviceConfig;
 import in.srplus.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -222,7 +224,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
 
                         // Four fixed decimals are used. For example, 19.07283 becomes "19.0728"
                         // and 72.8 becomes "72.8000".
-                        DecimalFormat df = new DecimalFormat();
+                        DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                         df.setMinimumFractionDigits(4);
                         df.setMaximumFractionDigits(4);
 
