@@ -3,6 +3,7 @@ package com.fennotro.money_transfer;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.fennotro.HomeActivity;
@@ -17,6 +18,7 @@ import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +89,19 @@ public class MoneyTransferMenuTest {
         } finally {
             AppUtils.currentUser.setId(id);
         }
+    }
+
+    @Test
+    public void recreatedAfterTheProcessIsLostItStillShowsTheActiveMenu() throws Exception {
+        HomeActivity.serviceStatuses.add(new ServiceStatus("DMT", true));
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MoneyTransfer.class).setup().saveInstanceState(saved);
+        // A new process starts with the static list empty again.
+        HomeActivity.serviceStatuses = new ArrayList<>();
+
+        MoneyTransfer activity = Robolectric.buildActivity(MoneyTransfer.class).setup(saved).get();
+
+        assertEquals(View.VISIBLE, activity.activatedLayout.getVisibility());
     }
 
     @Test
