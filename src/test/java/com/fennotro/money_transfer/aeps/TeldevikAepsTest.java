@@ -1,6 +1,7 @@
 package com.fennotro.money_transfer.aeps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,23 @@ public class TeldevikAepsTest {
         AepsTestSupport.waitFor(() -> report.todayTotalView.getText().length() > 0);
         assertEquals("0", report.todayTotalView.getText().toString());
         assertEquals("0.00", report.todayAmountView.getText().toString());
+    }
+
+    @Test
+    public void cancelledFingerprintCaptureKeepsTheAuthenticationScreen() throws Exception {
+        AEPSLogin2FA login = Robolectric.buildActivity(AEPSLogin2FA.class, menuIntent(R.id.cashWithdrawalFrame)).setup().get();
+        login.latitude = 18.52;
+        login.longitude = 73.85;
+        login.aadhaarInput.setText(AepsTestSupport.AADHAAR);
+        login.deviceChipGroup.check(R.id.chipMantra);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent info = AepsTestSupport.waitForStartedForResult(login);
+        shadowOf(login).receiveResult(info, Activity.RESULT_OK, device.info());
+        Intent capture = AepsTestSupport.waitForStartedForResult(login);
+
+        shadowOf(login).receiveResult(capture, Activity.RESULT_CANCELED, null);
+
+        assertFalse(login.isFinishing());
     }
 
     @Test
