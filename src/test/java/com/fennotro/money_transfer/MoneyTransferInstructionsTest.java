@@ -1,9 +1,13 @@
 package com.fennotro.money_transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.fennotro.HomeActivity;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import in.srplus.R;
@@ -76,5 +81,17 @@ public class MoneyTransferInstructionsTest {
 
         assertEquals(activity.getString(R.string.please_select_the_services_you_want_to_activate), ShadowToast.getTextOfLatestToast());
         assertNull(DmtTestSupport.started(activity, MoneyTransferRequest.class));
+    }
+
+    @Test
+    public void theLocationDialogCanBeLeftAfterADeniedPermission() throws Exception {
+        MoneyTransferInstructions activity = open();
+        activity.onRequestPermissionsResult(activity.permissionRequestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.onBackPressed();
+
+        assertFalse(dialog.isShowing());
     }
 }
