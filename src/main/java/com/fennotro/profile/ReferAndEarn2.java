@@ -86,7 +86,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements LoginResultCallb
                 .setDomainUriPrefix(AppConfig.DYNAMIC_LINK_DOMAIN)
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("in.srplus").setMinimumVersion(4).build())
                 .buildShortDynamicLink()
-                .addOnCompleteListener(this, new ReferAndEarn2LinkListener(this, dialog));
+                .addOnCompleteListener(new ReferAndEarn2LinkListener(this, dialog));
     }
 
     @Override
