@@ -251,7 +251,7 @@ public class HomeActivity extends AppCompatActivity implements UpdateCallback, L
                 .setDomainUriPrefix(AppConfig.DOMAIN_URI_PREFIX)
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("in.srplus").setMinimumVersion(4).build())
                 .buildShortDynamicLink()
-                .addOnCompleteListener(HomeActivity.this, new ReferralLinkListener(this, dialog, text, imageUrl, referCount));
+                .addOnCompleteListener(new ReferralLinkListener(this, dialog, text, imageUrl, referCount));
     }
 
     @Override
