@@ -79,6 +79,20 @@ public class FundTransferRequestTest {
     }
 
     @Test
+    public void aPercentCommissionIsAddedWhenAddFundingIsPickedAfterTheAmount() throws Exception {
+        Intent intent = new Intent(screen.getIntent()).putExtra("commission_type", "2").putExtra("commission", "2.5").putExtra("is_percent", "1");
+        FundTransferRequest request = Robolectric.buildActivity(FundTransferRequest.class, intent).setup().get();
+        request.txtAmount.setText("1000");
+        request.txtSelectFunding.setText(request.getString(R.string.add_funding), false);
+        request.txtSelectFunding.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        request.btnSubmit.performClick();
+        waitFor(request::isFinishing);
+
+        assertEquals("25.00", request.commission.getText().toString());
+        assertEquals(new BigDecimal("6025.00"), balance(RETAILER));
+    }
+
+    @Test
     public void deductFundingBeyondTheMembersBalanceIsRefusedOnTheScreen() throws Exception {
         screen.txtSelectFunding.setText(screen.getString(R.string.deduct_funding), false);
         screen.txtAmount.setText("6000");
