@@ -7,7 +7,9 @@ import static com.fennotro.ShopTestSupport.server;
 import static com.fennotro.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 
 import backend.BackendServer;
@@ -77,5 +79,18 @@ public class UTIRegistrationTest {
         assertEquals(screen.getString(R.string.please_enter_pan_number), screen.panLayout.getHelperText().toString());
         assertEquals(View.GONE, screen.registerButton.getVisibility());
         assertFalse(account(RETAILER).data.has("uti"));
+    }
+
+    @Test
+    public void theRegisterButtonShowsOnceTheProfileIsUpdated() throws Exception {
+        account(RETAILER).data.put("pan_number", "");
+        UTIRegistration screen = Robolectric.buildActivity(UTIRegistration.class).setup().get();
+        waitFor(() -> screen.updateProfileLayout.getVisibility() == View.VISIBLE);
+        screen.updateProfileButton.performClick();
+        account(RETAILER).data.put("pan_number", "ABCDE1234F");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor(() -> screen.registerButton.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, screen.updateProfileLayout.getVisibility());
     }
 }
