@@ -142,4 +142,13 @@ public class RTToRTTransferTest {
         assertEquals(scanner.getString(R.string.please_scan_another_qr_code), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.isFinishing());
     }
+
+    @Test
+    public void aQRCodeOfAnotherKindAsksForAnother() throws Exception {
+        RetailerQRScanner scanner = scanner();
+        scanner.scanner.onScan(new Result("upi://pay?pa=shop@bank", null, null, BarcodeFormat.QR_CODE));
+
+        assertEquals(scanner.getString(R.string.please_scan_another_qr_code), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(scanner.isFinishing());
+    }
 }
