@@ -72,6 +72,8 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
     public Integer requestState = 0;
     public final Integer OPERATOR_LIST_STATE = 1, OPERATOR_DETAILS_STATE = 2, BILLING_UNIT_STATE = 3, BILL_FETCH_STATE = 4;
 
+    private boolean keepPrefilledNumber = false;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -167,6 +169,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
 
             // Picking a provider reloads its parameter fields, replacing those of the previous
             // one.
+            keepPrefilledNumber = false;
             loadOperatorDetails();
         } else if (requestCode == 4001 && resultCode == RESULT_OK && data != null) {
             String status = data.getStringExtra("Response");
@@ -362,6 +365,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
 
                             // Changes requestState, so this must be the last request started while
                             // handling the list response.
+                            keepPrefilledNumber = true;
                             loadOperatorDetails();
                         }
 
@@ -651,9 +655,12 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
             }
             billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
         }
-        // Clears the consumer number whenever parameters load. This includes a number prefilled
-        // from the launching intent.
-        consumerNumberInput.setText("");
+        // Clears the consumer number whenever parameters load, except one just prefilled from
+        // the launching intent.
+        if (!keepPrefilledNumber) {
+            consumerNumberInput.setText("");
+        }
+        keepPrefilledNumber = false;
         if (operatorName.equals(ElectricityProvider.AJMER_VIDYUT) || operatorName.equals(ElectricityProvider.BHARATPUR_ELECTRICITY) || operatorName.equals(ElectricityProvider.BIKANER_ELECTRICITY)
                 || operatorName.equals(ElectricityProvider.JAIPUR_VIDYUT) || operatorName.equals(ElectricityProvider.JODHPUR_VIDYUT) || operatorName.equals(ElectricityProvider.KOTA_ELECTRICITY)
                 || operatorName.equals(ElectricityProvider.TP_AJMER)) {
