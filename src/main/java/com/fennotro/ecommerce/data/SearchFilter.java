@@ -1,8 +1,10 @@
 package com.fennotro.ecommerce.data;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
+import com.fennotro.reports.MemberFilterCreator;
 
 /**
  * A search suggestion for the shop: a category, sub-category, brand or product, by id and name.
@@ -33,6 +35,8 @@ public class SearchFilter implements SearchSuggestion {
     public String getBody() {
         return name;
     }
+
+    public static final Parcelable.Creator<SearchFilter> CREATOR = new MemberFilterCreator();
 
     @Override
     public int describeContents() {
