@@ -124,6 +124,25 @@ public class MobileRechargeTest {
     }
 
     @Test
+    public void postpaidBillIsFetched() throws Exception {
+        // The form as a postpaid transaction's Retry opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class);
+        intent.putExtra("ServiceType", "Postpaid-Mobile");
+        intent.putExtra("Number", "7012345678");
+        intent.putExtra("Operator", "Jio");
+        intent.putExtra("OperatorID", "2");
+        intent.putExtra("Circle", "Delhi");
+        intent.putExtra("CircleID", "2");
+        intent.putExtra("Amount", "399");
+        MobileActivity form = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        waitFor(() -> form.postpaidOperators.size() > 0 && form.circles.size() > 0);
+        assertEquals(android.view.View.VISIBLE, form.postpaidBillButton.getVisibility());
+        form.postpaidBillButton.performClick();
+        Intent confirm = RechargeTestAccess.nextIntent(form, MobileRechargeConfirm.class);
+        assertEquals("399.00", confirm.getStringExtra("BillAmount"));
+    }
+
+    @Test
     public void shortNumberIsRefused() throws Exception {
         MobileActivity form = openForm();
         EditText number = form.findViewById(R.id.txtMobileNumber);
