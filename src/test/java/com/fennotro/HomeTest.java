@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
@@ -38,7 +39,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.jama.carouselview.CarouselView;
 
+import backend.BackendServer;
+
 import in.srplus.R;
+
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +74,13 @@ public class HomeTest {
      * come; location and notifications are allowed, so the home asks for neither.
      */
     public static HomeActivity homeAfterLogin(String mobile, String password) throws Exception {
+        HomeActivity home = homeStarted(mobile, password);
+        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
+        return home;
+    }
+
+    /** The home screen LoginActivity starts, before its replies come. */
+    static HomeActivity homeStarted(String mobile, String password) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         LoginActivity login = LoginTest.loginScreen(mobile, password);
@@ -78,9 +91,7 @@ public class HomeTest {
         TestSession.behind(login);
         // The statuses an earlier test left in this JVM are not this home's.
         HomeActivity.serviceStatuses = new java.util.ArrayList<>();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
-        return home;
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
     /** Taps the bottom navigation's tab; the fragment it shows. */
@@ -150,6 +161,29 @@ public class HomeTest {
             bottomNavigation.setSelectedItemId(tab);
             StartTestSupport.settle();
             assertEquals(tab, navController.getCurrentDestination().getId());
+        }
+    }
+
+    @Test
+    public void socialIconTappedWhileTheHomeLoadsStillLetsItsServicesCome() throws Exception {
+        // The stand-in holds the home's data until the icon is tapped.
+        BackendServer server = BackendServer.forApp();
+        String path = URI.create(ApiUrls.HOME_DATA).getPath();
+        BackendServer.Route homeData = server.routes.get(path);
+        CountDownLatch tapped = new CountDownLatch(1);
+        server.route(ApiUrls.HOME_DATA, homeData.kind, call -> {
+            tapped.await();
+            return homeData.handler.handle(call);
+        });
+        try {
+            HomeActivity home = homeStarted(MOBILE, PASSWORD);
+            home.findViewById(R.id.ivYoutube).performClick();
+            tapped.countDown();
+
+            StartTestSupport.waitFor(() -> !HomeActivity.serviceStatuses.isEmpty());
+        } finally {
+            tapped.countDown();
+            server.routes.put(path, homeData);
         }
     }
 
