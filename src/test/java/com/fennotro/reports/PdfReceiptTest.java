@@ -72,4 +72,25 @@ public class PdfReceiptTest {
             assertTrue(row + " in " + text, text.contains(row));
         }
     }
+
+    @Test
+    public void cashWithdrawalReceiptIsWrittenWithoutTheLegacyStoragePermissions() throws Exception {
+        // From Android 13 the storage permissions are never granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AepsNewActivity.class);
+        intent.putExtra("Merchantid", AepsTestSupport.MOBILE);
+        AepsNewActivity activity = Robolectric.buildActivity(AepsNewActivity.class, intent).setup().get();
+        AepsTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.aeps_container) != null);
+        CashWithdrawalFragment form = (CashWithdrawalFragment) activity.getSupportFragmentManager().findFragmentById(R.id.aeps_container);
+        File receipt = new File(activity.getExternalFilesDir(null), "AePSCashWithdrawalTXN90018.pdf");
+        receipt.delete();
+
+        form.setAadharNoW(AepsTestSupport.AADHAAR);
+        form.setBankName("State Bank of India");
+        form.requestPermission("RT1001", "20261214103015123", form.getAadharNoW(), form.getBankName(), "TXN90018",
+                "4500.00", "1500", "0");
+
+        AepsTestSupport.waitFor(receipt::exists);
+    }
 }
