@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +185,15 @@ public class PrisavanAepsTest {
         auth.findViewById(R.id.logintxt).performClick();
 
         assertEquals("Please Provide Valid Credential", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bankSearchTappedOfflineIsIgnored() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        SearchBankActivity activity = Robolectric.buildActivity(SearchBankActivity.class).setup().get();
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_search)));
     }
 
     @Test
