@@ -194,11 +194,12 @@ public class DMTBeneficiaries extends AppCompatActivity implements LoginResultCa
                 }
 
                 // With balance "2500.00" and max_limit "10000.00", 7500.00 is available. The
-                // division keeps the dividend's scale of 2, so 7500.00 / 10000.00 = 0.75, shown as
-                // 75%. A zero limit makes divide throw ArithmeticException, which skips the
-                // beneficiary parsing below and leaves an empty list.
+                // available amount times 100 is divided by the limit and rounded HALF_UP to two
+                // decimal places, 75.00, shown as 75%. A zero limit makes divide throw
+                // ArithmeticException, which skips the beneficiary parsing below and leaves an
+                // empty list.
                 BigDecimal availableAmount = limitAmount.subtract(utilizedAmount);
-                BigDecimal percentage = availableAmount.divide(limitAmount, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+                BigDecimal percentage = availableAmount.multiply(new BigDecimal(100)).divide(limitAmount, 2, RoundingMode.HALF_UP);
                 progressBar.setProgress(percentage.intValue());
                 countView.setText(percentage.intValue() + "%");
                 // stripTrailingZeros alone turns 2500.00 into 2.5E+3. toPlainString prints it back
