@@ -279,10 +279,11 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
                 gotTotal = BigDecimal.ZERO;
             }
 
-            // The quotient keeps the scale of used. For example, used "2500.00" and total
-            // "10000.00" give 0.25, then 25.00, shown as 25%. A zero total throws, and the outer
-            // catch then leaves the progress bar and all limit texts unchanged.
-            BigDecimal result = gotUsed.divide(gotTotal, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+            // used times 100 is divided by the total and rounded HALF_UP to two decimal places.
+            // For example, used "2500" and total "10000.00" give 25.00, shown as 25%. A zero total
+            // throws, and the outer catch then leaves the progress bar and all limit texts
+            // unchanged.
+            BigDecimal result = gotUsed.multiply(new BigDecimal(100)).divide(gotTotal, 2, RoundingMode.HALF_UP);
             percentage = result.intValue();
             progressBar.setProgress(percentage);
             countText.setText(percentage + "%");
