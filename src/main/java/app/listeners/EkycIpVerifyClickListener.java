@@ -14,7 +14,9 @@ import com.fennotro.data.VolleySingleton;
 import com.fennotro.profile.EKYCProfile;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import com.android.volley.toolbox.StringRequest;
 import forms.FormUtils;
@@ -53,6 +55,7 @@ public final class EkycIpVerifyClickListener implements View.OnClickListener {
                 // Both coordinates get exactly four decimals, e.g. 18.52 becomes 18.5200 and
                 // 73.856743 becomes 73.8567.
                 DecimalFormat df = new DecimalFormat();
+                df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                 df.setMinimumFractionDigits(4);
                 df.setMaximumFractionDigits(4);
 
