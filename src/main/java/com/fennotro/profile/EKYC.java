@@ -59,7 +59,9 @@ import app.listeners.VoidSuccessListener;
 import in.srplus.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -282,6 +284,7 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
                         // Always four decimals, e.g. 18.520430 becomes "18.5204" and an unset 0.0
                         // becomes "0.0000".
                         DecimalFormat decimalFormat = new DecimalFormat();
+                        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                         decimalFormat.setMinimumFractionDigits(4);
                         decimalFormat.setMaximumFractionDigits(4);
                         HashMap<String, String> params = new HashMap<String, String>();
