@@ -53,8 +53,10 @@ import in.srplus.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import listeners.LocationUpdatesRemovedListener;
 
@@ -365,8 +367,9 @@ public class AEPSSettlement extends AppCompatActivity implements LoginResultCall
     @Override
     public void onIpAddressReceived(String ipAddress) {
         // Coordinates go out with exactly four decimals, e.g. 19.07609 becomes "19.0761". The
-        // format follows the default locale.
+        // decimal separator is a dot in every locale.
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         df.setMinimumFractionDigits(4);
         df.setMaximumFractionDigits(4);
 
