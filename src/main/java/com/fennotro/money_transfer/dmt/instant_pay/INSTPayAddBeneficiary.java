@@ -59,8 +59,10 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.VolleySingleton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import com.android.volley.RequestQueue;
 
@@ -539,6 +541,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                         // Coordinates are sent with exactly four decimals, e.g. 72.877655 becomes
                         // "72.8777" and 19.0 becomes "19.0000".
                         DecimalFormat df = new DecimalFormat();
+                        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                         df.setMinimumFractionDigits(4);
                         df.setMaximumFractionDigits(4);
                         HashMap<String, String> user = new HashMap<String, String>();
@@ -611,6 +614,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                         }
 
                         DecimalFormat df = new DecimalFormat();
+                        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                         df.setMinimumFractionDigits(4);
                         df.setMaximumFractionDigits(4);
                         HashMap<String, String> user = new HashMap<String, String>();
