@@ -33,14 +33,30 @@ public class DMTBeneficiariesTest {
         DmtTestSupport.login();
     }
 
-    @Test
-    public void deletedBeneficiaryLeavesTheReloadedList() throws Exception {
+    /** The seed sender's list, as the sender check's continue button opens it. */
+    private DMTBeneficiaries openFromSenderCheck() throws Exception {
         DMTMobileVerification check = Robolectric.buildActivity(DMTMobileVerification.class).setup().get();
         check.mobileInput.setText(DmtTestSupport.MOBILE);
         check.onBooleanResult(true);
         ((Button) DmtTestSupport.waitForDialog().findViewById(R.id.btnContinue)).performClick();
         DMTBeneficiaries list = Robolectric.buildActivity(DMTBeneficiaries.class, shadowOf(check).getNextStartedActivity()).setup().get();
         DmtTestSupport.waitFor(() -> list.beneficiaryList.getAdapter() != null && list.beneficiaryList.getAdapter().getCount() == 1);
+        return list;
+    }
+
+    @Test
+    public void limitsShowWhatIsAvailableAndWhatIsUsed() throws Exception {
+        DmtTestSupport.transfer("1000");
+        DMTBeneficiaries list = openFromSenderCheck();
+
+        assertEquals("24000", list.availableView.getText().toString());
+        assertEquals("1000", list.utilizedView.getText().toString());
+        assertEquals("96%", list.countView.getText().toString());
+    }
+
+    @Test
+    public void deletedBeneficiaryLeavesTheReloadedList() throws Exception {
+        DMTBeneficiaries list = openFromSenderCheck();
 
         list.beneficiaryList.getAdapter().getView(0, null, list.beneficiaryList).findViewById(R.id.btnDelete).performClick();
         DmtTestSupport.waitFor(() -> list.beneficiaryList.getAdapter().getCount() == 0);
