@@ -40,6 +40,7 @@ public class EkoMobileVerificationTest {
         assertEquals("Ravi Kumar", recipientsIntent.getStringExtra("name"));
         assertEquals("1500", recipientsIntent.getStringExtra("used_limit"));
         EkoRecipients recipients = Robolectric.buildActivity(EkoRecipients.class, recipientsIntent).setup().get();
+        assertEquals("6%", recipients.countView.getText().toString());
         DmtTestSupport.waitFor(() -> recipients.beneficiaryListView.getAdapter() != null && recipients.beneficiaryListView.getAdapter().getCount() > 0);
         assertEquals("Meena Kumar", ((com.fennotro.money_transfer.dmt.eko.data.EkoRecipient) recipients.beneficiaryListView.getAdapter().getItem(0)).getRecipient_name());
     }
