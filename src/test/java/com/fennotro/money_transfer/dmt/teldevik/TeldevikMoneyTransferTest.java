@@ -77,6 +77,16 @@ public class TeldevikMoneyTransferTest {
     }
 
     @Test
+    public void changingTheModeAsksForItsChargesAgain() throws Exception {
+        TeldevikMoneyTransfer transfer = openWithCharges("700");
+
+        transfer.modeInput.setText(transfer.getString(R.string.neft), false);
+
+        assertEquals(View.GONE, transfer.transferLayout.getVisibility());
+        assertEquals(View.VISIBLE, transfer.viewChargesButton.getVisibility());
+    }
+
+    @Test
     public void shortPincodeIsRefusedBeforeThePin() throws Exception {
         TeldevikMoneyTransfer transfer = openWithCharges("700");
         transfer.pincodeInput.setText("41100");
