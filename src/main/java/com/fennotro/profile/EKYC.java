@@ -208,11 +208,23 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Gets a single fix. Settings are checked first, and only on success are updates requested;
-     * each call replaces the client and callback fields.
+     * each call removes the previous callback's updates and replaces the client and callback
+     * fields.
      */
     public void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient client = LocationServices.getSettingsClient(this);
         locationCallback = new LocationCallback() {
