@@ -125,12 +125,23 @@ public class AEPSSettlement extends AppCompatActivity implements LoginResultCall
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Called only once the permission is granted, or after the settings dialog returns OK. Each
-     * call builds a fresh client and callback.
+     * call removes the previous callback's updates and builds a fresh client and callback.
      */
     @SuppressLint("MissingPermission")
     private void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         locationCallback = new LocationCallback() {
