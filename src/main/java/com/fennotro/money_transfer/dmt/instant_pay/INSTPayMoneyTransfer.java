@@ -293,6 +293,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
 
     public final void startLocationUpdates() {
         // The client is kept in a field because the callback uses it to stop updates.
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
@@ -617,6 +620,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
