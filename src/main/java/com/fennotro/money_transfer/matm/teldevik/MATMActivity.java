@@ -208,8 +208,11 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
      */
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
-        // Each call replaces the client and callback fields. The callback removes itself after its
-        // first result.
+        // Each call removes the previous callback's updates and replaces the client and callback
+        // fields. The callback removes itself after its first result.
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
@@ -265,6 +268,14 @@ public class MATMActivity extends AppCompatActivity implements PartnerView {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
