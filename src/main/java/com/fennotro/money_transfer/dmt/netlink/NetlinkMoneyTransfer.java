@@ -270,9 +270,9 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements LoginResu
                     // CODE_27 is success; every other status only shows the server message.
                     if (status.equals(StatusCodes2.CODE_27.toString())) {
                         AppUtils.showToast(NetlinkMoneyTransfer.this, message);
-                        JSONObject res = json.getJSONObject("res");
-                        String ref_no = res.getString("ref_no");
-                        String txn_id = res.getString("txn_id");
+                        JSONObject res = json.optJSONObject("res");
+                        String ref_no = res != null ? res.optString("ref_no") : "";
+                        String txn_id = res != null ? res.optString("txn_id") : "";
 
                         // Go to Receipt Activity
                         Intent receipt = new Intent(NetlinkMoneyTransfer.this, DMTReceipt.class);
