@@ -300,10 +300,10 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
 
                     // 1 = success, 3 = pending
                     if (status.equals("1") || status.equals("3")) {
-                        // On "1" or "3", rrn and txn_id are required. If either is missing the
-                        // catch swallows it, so the toast appears but no receipt opens.
-                        String rrn = jsonObject.getString("rrn");
-                        String txnId = jsonObject.getString("txn_id");
+                        // On "1" or "3", a missing rrn or txn_id shows as empty text on the
+                        // receipt.
+                        String rrn = jsonObject.optString("rrn");
+                        String txnId = jsonObject.optString("txn_id");
 
                         Intent intent = new Intent(TeldevikMoneyTransfer.this, DMTReceipt.class);
                         intent.putExtra("BeneficiaryCode", beneficiary.getBene_id());
