@@ -559,8 +559,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
                     // Only a success or pending reply opens the receipt and closes this screen.
                     // Any other status only shows the server message.
                     if (status.equals(StatusCodes2.TXN_SUCCESS.toString()) || status.equals(StatusCodes2.TXN_PENDING.toString())) {
-                        String referenceNumber = responseObj.getString("rrn");
-                        String requestID = responseObj.getString("txn_id");
+                        String referenceNumber = responseObj.optString("rrn");
+                        String requestID = responseObj.optString("txn_id");
 
                         Intent intent = new Intent(INSTPayMoneyTransfer.this, DMTReceipt.class);
                         intent.putExtra("BeneficiaryCode", beneficiaryCodeInput.getText().toString().trim());
