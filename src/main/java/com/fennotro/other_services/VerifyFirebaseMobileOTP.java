@@ -112,7 +112,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber")) {
             mobileNumber = intent.getStringExtra("MobileNumber");
-            if (sendVerificationCode(mobileNumber)) {
+            if (sendVerificationCode(mobileNumber) && !verifyInProgress) {
                 sendOTP(mobileNumber, false, resendToken);
             }
         }
@@ -206,11 +206,13 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 }
