@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements LoginResultCallb
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(LoginActivity.this, (OnCompleteListener<Void>) task -> {
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(LoginActivity.this, (OnCompleteListener<Void>) task -> {
                         }).addOnSuccessListener(LoginActivity.this, (OnSuccessListener<Void>) unused -> {
                         }).addOnFailureListener(LoginActivity.this, (OnFailureListener) Throwable::printStackTrace);
 
@@ -523,7 +523,7 @@ public class LoginActivity extends AppCompatActivity implements LoginResultCallb
     public final void showLocationRequiredDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_login_into_app);
 

@@ -56,12 +56,14 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
     public final void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 
     @Override
     public final void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
@@ -112,6 +114,8 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
                     AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(UserRegVerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
         };
@@ -136,7 +140,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
                 e.printStackTrace();
             }
 
-            if (mobileValid) {
+            if (mobileValid && !verifyInProgress) {
                 try {
                     PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60, TimeUnit.SECONDS, this, callbacks);
                     verifyInProgress = true;

@@ -125,15 +125,16 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
 
     public final void showEnableLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setCancelable(false);
+        alertDialog.setCancelable(true);
         alertDialog.setTitle(R.string.please_enable_location);
         alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
-        // The dialog cannot be cancelled, so this button is the only way out. It asks for the
+        // The dialog can be dismissed without asking again. This button asks for the
         // permission again, and another denial brings this dialog back through
         // onRequestPermissionsResult.
         alertDialog.setNeutralButton(R.string.enable_location, (dialog, which) -> {
             requestLocationPermission();
         });
+        alertDialog.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = alertDialog.create();
         try {
             dialog.show();
@@ -144,7 +145,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
 
     /**
      * The location client is created on each call, and locationCallback is replaced. The removal
-     * inside the callback refers to the latest one.
+     * inside the callback removes that callback itself.
      */
     public final void startLocationUpdates() {
         locationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -157,7 +158,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                 // Updates are removed on the first callback, so each startLocationUpdates call
                 // takes at most one fix. latitude and longitude stay 0.0 until a non-null fix
                 // arrives.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPS3.this, new IgnoreCompleteListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(MoneyTransferAEPS3.this, new IgnoreCompleteListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

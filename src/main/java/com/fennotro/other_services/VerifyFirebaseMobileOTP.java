@@ -92,6 +92,8 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(VerifyFirebaseMobileOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
 
@@ -110,7 +112,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber")) {
             mobileNumber = intent.getStringExtra("MobileNumber");
-            if (sendVerificationCode(mobileNumber)) {
+            if (sendVerificationCode(mobileNumber) && !verifyInProgress) {
                 sendOTP(mobileNumber, false, resendToken);
             }
         }
@@ -204,11 +206,13 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 }

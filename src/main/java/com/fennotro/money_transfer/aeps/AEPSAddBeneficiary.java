@@ -61,8 +61,10 @@ import app.response.ResponseHandler;
 import in.srplus.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
@@ -108,7 +110,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                 // Updates are removed on the first result, so each call yields at most one fix. A
                 // null location leaves the previous coordinates unchanged.
                 fusedLocationClient
-                        .removeLocationUpdates(locationCallback)
+                        .removeLocationUpdates(this)
                         .addOnCompleteListener(AEPSAddBeneficiary.this, task -> {});
 
                 if (location != null) {
@@ -241,7 +243,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
         } else {
             // Coordinates are formatted with exactly four decimals, e.g. 18.5 becomes "18.5000"
             // and 73.85674 becomes "73.8567".
-            DecimalFormat df = new DecimalFormat();
+            DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
             df.setMinimumFractionDigits(4);
             df.setMaximumFractionDigits(4);
 
@@ -286,7 +288,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
             upiIdInput.setError(getResources().getString(R.string.please_enter_upi_id));
             upiIdInput.requestFocus();
         } else {
-            DecimalFormat df = new DecimalFormat();
+            DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
             df.setMinimumFractionDigits(4);
             df.setMaximumFractionDigits(4);
 
@@ -456,8 +458,6 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                                 // Pressing OK puts the verified name into the beneficiary name
                                 // field, hides the verify row and shows the name field.
                                 alertDialog.dismiss();
-                                ifscCodeInput.setText("");
-                                accountNumberInput.setText("");
                                 beneficiaryNameInput.setText(accountHolderName);
                                 bankVerifyLayout.setVisibility(View.GONE);
                                 beneficiaryNameLayout.setVisibility(View.VISIBLE);
@@ -518,7 +518,6 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
                                 // Pressing OK puts the verified holder name into the UPI name
                                 // field, hides the UPI verify row and shows the name field.
                                 alertDialog.dismiss();
-                                upiIdInput.setText("");
                                 upiAccountHolderNameInput.setText(accountHolderName);
                                 upiVerifyLayout.setVisibility(View.GONE);
                                 upiAccountHolderNameLayout.setVisibility(View.VISIBLE);
@@ -659,12 +658,11 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
     }
 
     /**
-     * The dialog is not cancelable and has a single button, so the user can leave it only through
-     * that button.
+     * The dialog can be dismissed without asking again; its button asks for location again.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {

@@ -52,7 +52,9 @@ import rdservice.FingerprintDeviceConfig;
 import in.srplus.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -138,7 +140,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
                 Location location = locationResult.getLastLocation();
                 // The callback unregisters itself on the first result, so only a single fix is
                 // taken per startLocationUpdates call.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSLogin.this, new TaskCompleteNoOpListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSLogin.this, new TaskCompleteNoOpListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -222,7 +224,7 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
 
                         // Four fixed decimals are used. For example, 19.07283 becomes "19.0728"
                         // and 72.8 becomes "72.8000".
-                        DecimalFormat df = new DecimalFormat();
+                        DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                         df.setMinimumFractionDigits(4);
                         df.setMaximumFractionDigits(4);
 
@@ -326,8 +328,8 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
 
     public final void showLocationDialog(){
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        // The dialog cannot be dismissed, so the user can only leave it by retrying location.
-        dialog.setCancelable(false);
+        // The dialog can be dismissed without asking again, or location can be retried.
+        dialog.setCancelable(true);
         dialog.setTitle(R.string.please_enable_location);
         dialog.setMessage(R.string.location_is_required_for_this_transaction);
         dialog.setNeutralButton(R.string.enable_location, (dialog1, which) -> requestLocationPermission());
@@ -435,8 +437,8 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denied or empty result shows the non-cancelable location dialog again, and its only
-        // button asks for permission again.
+        // A denied or empty result shows the location dialog again, and its button asks for
+        // permission again.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();

@@ -126,7 +126,7 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
                 // Removing updates on the first result makes this a one-shot fix.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSLogin2FA.this, new NoOpTaskListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSLogin2FA.this, new NoOpTaskListener());
 
                 // On a null location the coordinates keep their previous values (0.0 at first), so
                 // submit stays blocked.
@@ -285,7 +285,7 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
         } else if (requestCode == 1) {
             // getStringExtra returns null when PID_DATA is absent. pidData then stays null and
             // onIpAddressReceived sends nothing.
-            String resp = data.getStringExtra("PID_DATA");
+            String resp = data != null ? data.getStringExtra("PID_DATA") : null;
             pidData = resp;
             IpAddressFetcher fetcher = new IpAddressFetcher(this, this, AEPSLogin2FA.this);
             fetcher.fetchIpAddress();
@@ -389,9 +389,8 @@ public class AEPSLogin2FA extends AppCompatActivity implements LoginResultCallba
 
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // Not cancellable. The only button re-runs the permission flow, so the user stays here
-        // until location is available.
-        builder.setCancelable(false);
+        // Can be dismissed without asking again. The button re-runs the permission flow.
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setNeutralButton(R.string.enable_location, new DialogInterface.OnClickListener() {

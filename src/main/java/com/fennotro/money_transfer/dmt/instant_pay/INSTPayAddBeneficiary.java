@@ -59,8 +59,10 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.VolleySingleton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import com.android.volley.RequestQueue;
 
@@ -103,7 +105,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
     public TextInputEditText txtBeneficiaryName, txtIFSCCode, txtBeneficiaryAccountNumber, txtBeneficiaryMobile, txtUPIAccountName, txtUPIMobileNumber, txtRemitterMobileNumber, txtPhonePeUPI, txtGooglePeUPI;
     public AutoCompleteTextView txtBeneficiaryBank, txtUPISuffix;
     public Button btnAdd, btnVerify, btnUPIVerify;
-    public ArrayList<BankBranch> bankList;
+    public ArrayList<BankBranch> bankList = new ArrayList<>();
     public Integer requestType = 0;
     /**
      * requestType must be set to one of these codes just before each request is sent.
@@ -143,6 +145,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
 
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient client = LocationServices.getSettingsClient(this);
 
@@ -154,7 +159,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
 
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new LocationUpdatesRemovedListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(INSTPayAddBeneficiary.this, new LocationUpdatesRemovedListener());
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -485,6 +490,14 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
         return super.onSupportNavigateUp();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
     public void onVerifyClick(View view) {
         Boolean flag = true;
         if (Double.compare(longitude, 0D) == 0 && Double.compare(latitude, 0D) == 0) {
@@ -528,6 +541,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                         // Coordinates are sent with exactly four decimals, e.g. 72.877655 becomes
                         // "72.8777" and 19.0 becomes "19.0000".
                         DecimalFormat df = new DecimalFormat();
+                        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                         df.setMinimumFractionDigits(4);
                         df.setMaximumFractionDigits(4);
                         HashMap<String, String> user = new HashMap<String, String>();
@@ -600,6 +614,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                         }
 
                         DecimalFormat df = new DecimalFormat();
+                        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                         df.setMinimumFractionDigits(4);
                         df.setMaximumFractionDigits(4);
                         HashMap<String, String> user = new HashMap<String, String>();

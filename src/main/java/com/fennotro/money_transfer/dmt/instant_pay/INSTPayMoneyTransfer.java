@@ -56,8 +56,10 @@ import in.srplus.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import util.IntentUtils;
 import dialog.ConfirmDialog;
@@ -291,6 +293,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
 
     public final void startLocationUpdates() {
         // The client is kept in a field because the callback uses it to stop updates.
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
@@ -469,6 +474,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
         // Coordinates are sent with exactly four decimal places, so 12.345678 becomes "12.3457"
         // and 5.0 becomes "5.0000".
         DecimalFormat decimalFormat = new DecimalFormat();
+        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setMinimumFractionDigits(4);
         decimalFormat.setMaximumFractionDigits(4);
 
@@ -553,8 +559,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
                     // Only a success or pending reply opens the receipt and closes this screen.
                     // Any other status only shows the server message.
                     if (status.equals(StatusCodes2.TXN_SUCCESS.toString()) || status.equals(StatusCodes2.TXN_PENDING.toString())) {
-                        String referenceNumber = responseObj.getString("rrn");
-                        String requestID = responseObj.getString("txn_id");
+                        String referenceNumber = responseObj.optString("rrn");
+                        String requestID = responseObj.optString("txn_id");
 
                         Intent intent = new Intent(INSTPayMoneyTransfer.this, DMTReceipt.class);
                         intent.putExtra("BeneficiaryCode", beneficiaryCodeInput.getText().toString().trim());
@@ -614,6 +620,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override

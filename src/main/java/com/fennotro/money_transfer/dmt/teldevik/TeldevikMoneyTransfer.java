@@ -280,7 +280,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
                         chargesText.setText(chargesValue.setScale(2, RoundingMode.HALF_UP).toPlainString());
 
                         // Showing charges reveals the transfer controls. Any later change to the
-                        // amount hides them again.
+                        // amount or mode hides them again.
                         viewChargesButton.setVisibility(View.GONE);
                         chargesLayout.setVisibility(View.VISIBLE);
                         transferLayout.setVisibility(View.VISIBLE);
@@ -300,10 +300,10 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
 
                     // 1 = success, 3 = pending
                     if (status.equals("1") || status.equals("3")) {
-                        // On "1" or "3", rrn and txn_id are required. If either is missing the
-                        // catch swallows it, so the toast appears but no receipt opens.
-                        String rrn = jsonObject.getString("rrn");
-                        String txnId = jsonObject.getString("txn_id");
+                        // On "1" or "3", a missing rrn or txn_id shows as empty text on the
+                        // receipt.
+                        String rrn = jsonObject.optString("rrn");
+                        String txnId = jsonObject.optString("txn_id");
 
                         Intent intent = new Intent(TeldevikMoneyTransfer.this, DMTReceipt.class);
                         intent.putExtra("BeneficiaryCode", beneficiary.getBene_id());
@@ -424,8 +424,8 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
             }
         });
 
-        // Charges must be fetched again whenever the amount changes
-        amountInput.addTextChangedListener(new TextWatcher() {
+        // Charges must be fetched again whenever the amount or mode changes
+        TextWatcher resetChargesWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -440,7 +440,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
                 amountText.setText("");
                 chargesText.setText("");
             }
-        });
+        };
+        amountInput.addTextChangedListener(resetChargesWatcher);
+        modeInput.addTextChangedListener(resetChargesWatcher);
 
         ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
