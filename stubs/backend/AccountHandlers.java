@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend: the URLs of registration, profile and settings (issue 6): the
+ * Stand-in for the app's backend: the URLs of registration, profile and settings: the
  * registration checks, OTPs and the new account (Registration, CustomerRegistration,
  * CustomerVerifyOTP, b2c UserRegistration), the pincode lookups, the profile and e-KYC updates,
  * change PIN and password, refer and earn, upgrade to premium, bank account opening, offers,

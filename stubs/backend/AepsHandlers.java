@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the AEPS and
- * micro-ATM URLs of issue 8 (InstantPay and Teldevik AEPS, the AEPS wallet's transaction history
+ * micro-ATM URLs (InstantPay and Teldevik AEPS, the AEPS wallet's transaction history
  * and receipts, the micro-ATM partner request) and the SOAP service of the prisavan AEPS module.
  * The customers' bank accounts behind Aadhaar numbers come from seed.json's "aeps_customers"; a
  * cash withdrawal debits that bank account, credits the retailer's AEPS wallet with the amount

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the recharge
- * and bill URLs of issue 7. Operators come from seed.json's "operators" plus the "recharge"
+ * and bill URLs. Operators come from seed.json's "operators" plus the "recharge"
  * section's own, grouped by the service each service_type code names; the operator and circle of
  * a mobile number come from the "recharge" number series. A recharge debits the main wallet and
  * records a transaction (service "Prepaid-Mobile", "DTH", ...) that the recent recharges and the reports

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the DMT and
- * money transfer URLs of issue 9 (the common DMT screens, GoProcessing, Eko, InstantPay, Netlink,
+ * money transfer URLs (the common DMT screens, GoProcessing, Eko, InstantPay, Netlink,
  * Teldevik, the internal wallet transfer and the activation charges). Senders, their
  * beneficiaries and the OTP steps live in a Book per server, seeded from seed.json's "dmt" and
  * "beneficiaries" sections; a transfer takes the amount and its customer fee from the AEPS wallet

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (the one server behind com.fennotro.data.ApiUrls): the wallet
- * URLs of issue 10. Wallet summary and transaction history are computed from BackendState's
+ * URLs. Wallet summary and transaction history are computed from BackendState's
  * transactions; fund requests and deposits from the requests made here; the add-money gateways
  * (Razorpay, Cashfree, Paytm, PayU, the UPI intents and the UPI gateway) create orders here, and a
  * paid order (reported by the app after the SDK stand-in answered paid, or by the gateway stand-ins'
