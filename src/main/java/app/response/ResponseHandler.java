@@ -1185,7 +1185,7 @@ public final class ResponseHandler implements LoginResultCallback {
                             PopupMenu popupMenu_variant = new PopupMenu(ecommerceFragment3.requireContext(), tvProductVariant);
                             for (int j = 0; j < detailsList.size(); j++) {
                                 ProductDetails details = detailsList.get(j);
-                                String variant = details.getSize() + " " + kotlin.reflect.q_2.Q(details.getUnit_name());
+                                String variant = details.getSize() + " " + kotlin.reflect.TextHelpers.unitName(details.getUnit_name());
                                 // Each menu item uses the variant's product_details_id as its id
                                 // and its index as its order. A non-numeric id falls back to 0.
                                 Integer ID = 0;

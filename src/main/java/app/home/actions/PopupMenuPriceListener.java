@@ -40,7 +40,7 @@ public final class PopupMenuPriceListener implements PopupMenu.OnMenuItemClickLi
   public boolean onMenuItemClick(MenuItem item) {
     // Each menu item's order must equal its product's index in products.
     ProductDetails productDetails = products.get(item.getOrder());
-    sizeView.setText(productDetails.getSize() + " " + kotlin.reflect.q_2.Q(productDetails.getUnit_name()));
+    sizeView.setText(productDetails.getSize() + " " + kotlin.reflect.TextHelpers.unitName(productDetails.getUnit_name()));
 
     BigDecimal p;
     // An unparsable price or discount counts as zero.

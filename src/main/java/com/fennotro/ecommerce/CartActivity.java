@@ -39,7 +39,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.reflect.q_2;
+import kotlin.reflect.TextHelpers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,7 +121,7 @@ public class CartActivity extends AppCompatActivity implements LoginResultCallba
                 tvProductCode.setText(cart.getProduct_details_id());
                 AppUtils.loadThumbnailImage(this, ivProductImage, cart.getImage());
                 tvProductName.setText(cart.getProduct_name());
-                tvProductVariant.setText(cart.getSize() + " " + q_2.Q(cart.getUnit_name()));
+                tvProductVariant.setText(cart.getSize() + " " + TextHelpers.unitName(cart.getUnit_name()));
                 // Price or discount text that doesn't parse counts as 0, so the row still renders.
                 BigDecimal price = BigDecimal.ZERO, discount = BigDecimal.ZERO;
                 try {

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import kotlin.reflect.q_2;
+import kotlin.reflect.TextHelpers;
 
 import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;
@@ -321,7 +321,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
 
                         AppUtils.loadAppImage(this, ivProductImage, image);
                         tvProductName.setText(product_name);
-                        tvProductVariant.setText(ProductVariant + " " + q_2.Q(unit_name));
+                        tvProductVariant.setText(ProductVariant + " " + TextHelpers.unitName(unit_name));
                         tvUnitPrice.setText(unit_price);
                         tvQuantity.setText(Quantity.stripTrailingZeros().toPlainString());
 

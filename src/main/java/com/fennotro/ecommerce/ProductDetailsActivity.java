@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import kotlin.reflect.q_2;
+import kotlin.reflect.TextHelpers;
 
 /**
  * Shows one product looked up by the "ProductID" extra and fills the screen from listener
@@ -358,7 +358,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
         for (int i = 0; i < product_details.size(); i++) {
             final ProductDetails pd = product_details.get(i);
             final Chip variantChip = (Chip) LayoutInflater.from(this).inflate(R.layout.variant_view, null);
-            variantChip.setText(pd.getSize() + " " + q_2.Q(pd.getUnit_name()));
+            variantChip.setText(pd.getSize() + " " + TextHelpers.unitName(pd.getUnit_name()));
             variantChip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {

@@ -100,7 +100,7 @@ public final class EKYCMultipartRequest extends MultipartRequest {
         // The ciphertext and the hash must describe the same JSON text, so jsonObject must not
         // change between these two calls.
         String encryptedString = AppUtils.encryptAes(jsonObject.toString());
-        String hashKey = kotlin.reflect.q_2.F(jsonObject.toString());
+        String hashKey = kotlin.reflect.TextHelpers.sha256Hex(jsonObject.toString());
 
         params.put("data", encryptedString);
         params.put("hash", hashKey);

@@ -115,7 +115,7 @@ public final class ProfileUpdateRequest extends MultipartRequest {
             e.printStackTrace();
         }
         String data = AppUtils.encryptAes(jsonParams.toString());
-        String hash = kotlin.reflect.q_2.F(jsonParams.toString());
+        String hash = kotlin.reflect.TextHelpers.sha256Hex(jsonParams.toString());
         params.put("data", data);
         params.put("hash", hash);
         return params;

@@ -29,7 +29,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-import kotlin.reflect.q_2;
+import kotlin.reflect.TextHelpers;
 
 /**
  * Not a RecyclerView adapter: renderProducts inflates itemCount rows straight into container and
@@ -183,7 +183,7 @@ public final class ProductAdapter implements CartUpdateListener, WishlistListene
                 PopupMenu menu = new PopupMenu(context, tvProductVariant);
                 for (int j = 0; j < productDetails.size(); j++) {
                     ProductDetails pd = productDetails.get(j);
-                    String productVariant = pd.getSize() + " " + q_2.Q(pd.getUnit_name());
+                    String productVariant = pd.getSize() + " " + TextHelpers.unitName(pd.getUnit_name());
 
                     Integer productDetailsId;
                     try {
@@ -376,7 +376,7 @@ public final class ProductAdapter implements CartUpdateListener, WishlistListene
             String productDetailsId = productDetail.getProduct_details_id();
             productDetailsIdText.setText(productDetailsId);
 
-            String productVariant = productDetail.getSize() + " " + q_2.Q(productDetail.getUnit_name());
+            String productVariant = productDetail.getSize() + " " + TextHelpers.unitName(productDetail.getUnit_name());
             variantText.setText(productVariant);
 
             BigDecimal unitPrice;

@@ -103,7 +103,7 @@ public final class ProductAdapter2 extends BaseRecyclerAdapter {
         PopupMenu popup = new PopupMenu(context, viewHolder.variantText);
         for (int i = 0; i < prod_list.size(); i++) {
             ProductDetails productDetails = prod_list.get(i);
-            String UnitType = productDetails.getSize() + " " + kotlin.reflect.q_2.Q(productDetails.getUnit_name());
+            String UnitType = productDetails.getSize() + " " + kotlin.reflect.TextHelpers.unitName(productDetails.getUnit_name());
             Integer id;
             try {
                 // A variant id that is not a whole number becomes 0, so several such variants end

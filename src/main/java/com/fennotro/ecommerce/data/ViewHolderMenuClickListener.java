@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-import kotlin.reflect.q_2;
+import kotlin.reflect.TextHelpers;
 
 /**
  * Same variant-selection logic as ProductAdapter.MenuItemClickListener, writing into a
@@ -30,7 +30,7 @@ public final class ViewHolderMenuClickListener implements PopupMenu.OnMenuItemCl
         String productDetailsId = productDetail.getProduct_details_id();
         holder.productDetailsIdText.setText(productDetailsId);
 
-        String productVariant = productDetail.getSize() + " " + q_2.Q(productDetail.getUnit_name());
+        String productVariant = productDetail.getSize() + " " + TextHelpers.unitName(productDetail.getUnit_name());
         holder.variantText.setText(productVariant);
 
         BigDecimal unitPrice;

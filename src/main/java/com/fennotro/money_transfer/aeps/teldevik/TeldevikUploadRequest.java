@@ -57,7 +57,7 @@ public final class TeldevikUploadRequest extends MultipartRequest {
         String encryptedData = AppUtils.encryptAes(jsonBody.toString());
         // The "hash" field is built from the plain JSON text, not the encrypted text, so both must
         // come from the same body.
-        String hash = kotlin.reflect.q_2.F(jsonBody.toString());
+        String hash = kotlin.reflect.TextHelpers.sha256Hex(jsonBody.toString());
         map.put("data", encryptedData);
         map.put("hash", hash);
 

@@ -4,14 +4,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * The app's own static helpers that the obfuscated build placed in this class (the callers name it
- * so): F hashes a request's plain JSON for its "hash" field; Q gives the unit name shown after a
- * product size.
+ * The app's own static helpers: sha256Hex hashes a request's plain JSON for its "hash" field;
+ * unitName gives the unit name shown after a product size.
  */
-public final class q_2 {
+public final class TextHelpers {
 
     // SHA-256 of the UTF-8 text, lower-case hex (sent next to the AES "data" of the same text).
-    public static String F(String text) {
+    public static String sha256Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
@@ -26,7 +25,7 @@ public final class q_2 {
     }
 
     // The unit name as shown, "" when there is none.
-    public static String Q(String unitName) {
+    public static String unitName(String unitName) {
         return unitName == null ? "" : unitName;
     }
 }
