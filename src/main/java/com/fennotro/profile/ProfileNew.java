@@ -395,12 +395,11 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         this.stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
         this.stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
         this.stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
-        // 8 is View.GONE and 0 is View.VISIBLE, both here and elsewhere in this class.
-        this.pageLayout1.setVisibility(8);
-        this.pageLayout2.setVisibility(8);
-        this.pageLayout3.setVisibility(8);
-        this.pageLayout4.setVisibility(8);
-        this.pageLayout5.setVisibility(8);
+        this.pageLayout1.setVisibility(View.GONE);
+        this.pageLayout2.setVisibility(View.GONE);
+        this.pageLayout3.setVisibility(View.GONE);
+        this.pageLayout4.setVisibility(View.GONE);
+        this.pageLayout5.setVisibility(View.GONE);
         this.previousButton.setEnabled(false);
         this.nextButton.setEnabled(false);
         this.nextButton.setText(R.string.next);
@@ -410,14 +409,14 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         if (step == 1) {
             this.stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout1.setVisibility(0);
+            this.pageLayout1.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(false);
             this.nextButton.setEnabled(true);
             this.nextButton.setText(R.string.next);
         } else if (step == 2) {
             this.stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout2.setVisibility(0);
+            this.pageLayout2.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.nextButton.setText(R.string.next);
@@ -426,7 +425,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         } else if (step == 3) {
             this.stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout3.setVisibility(0);
+            this.pageLayout3.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.nextButton.setText(R.string.next);
@@ -437,7 +436,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         } else if (step == 4) {
             this.stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout4.setVisibility(0);
+            this.pageLayout4.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.nextButton.setText(R.string.next);
@@ -450,7 +449,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         } else if (step == 5) {
             this.stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout5.setVisibility(0);
+            this.pageLayout5.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             // On the last step the Next button is relabelled Update, because onNextClick submits
@@ -618,14 +617,14 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         // The wizard always starts on step 1. The optional personal fields below start hidden but
         // are still filled by onBoolean.
         showStep(1);
-        this.middleNameLayout.setVisibility(8);
-        this.genderLayout.setVisibility(8);
-        this.maritalStatusLayout.setVisibility(8);
-        this.occupationLayout.setVisibility(8);
-        this.nomineeNameLayout.setVisibility(8);
-        this.nomineeRelationLayout.setVisibility(8);
-        this.landmarkLayout.setVisibility(8);
-        this.userTypeLayout.setVisibility(0);
+        this.middleNameLayout.setVisibility(View.GONE);
+        this.genderLayout.setVisibility(View.GONE);
+        this.maritalStatusLayout.setVisibility(View.GONE);
+        this.occupationLayout.setVisibility(View.GONE);
+        this.nomineeNameLayout.setVisibility(View.GONE);
+        this.nomineeRelationLayout.setVisibility(View.GONE);
+        this.landmarkLayout.setVisibility(View.GONE);
+        this.userTypeLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -718,37 +717,37 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (AppUtils.currentUser.getKyc_status().equals(StatusCodes3.STATUS_TWO.toString())) {
                 this.aadhaarFrontLocked = Boolean.TRUE;
                 this.aadharNumber.setEnabled(false);
-                this.aadhaarLayout.setVisibility(8);
+                this.aadhaarLayout.setVisibility(View.GONE);
                 this.aadhaarImage.setEnabled(false);
                 this.aadhaarBackLocked = Boolean.TRUE;
                 this.aadharNumber.setEnabled(false);
-                this.aadhaarBackLayout.setVisibility(8);
+                this.aadhaarBackLayout.setVisibility(View.GONE);
                 this.aadhaarBackImage.setEnabled(false);
                 this.panLocked = Boolean.TRUE;
                 this.panNumber.setEnabled(false);
-                this.panLayout.setVisibility(8);
+                this.panLayout.setVisibility(View.GONE);
                 this.panImage.setEnabled(false);
                 this.photoLocked = Boolean.TRUE;
-                this.photoLayout.setVisibility(8);
+                this.photoLayout.setVisibility(View.GONE);
                 this.photoImage.setEnabled(false);
             }
             // A stored file name means the image is downloaded in the background and the upload
             // prompt is hidden. The loader shows the prompt again if the download fails.
             if (!AppUtils.currentUser.getAdhar_file().trim().equals("")) {
                 (new AadhaarFrontImageLoader()).execute(new String[] { AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file() });
-                this.aadhaarLayout.setVisibility(8);
+                this.aadhaarLayout.setVisibility(View.GONE);
             }
             if (!AppUtils.currentUser.getAdhar_file_back().trim().equals("")) {
                 (new AadhaarBackImageLoader()).execute(new String[] { AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back() });
-                this.aadhaarBackLayout.setVisibility(8);
+                this.aadhaarBackLayout.setVisibility(View.GONE);
             }
             if (!AppUtils.currentUser.getPan_file().trim().equals("")) {
                 (new PanImageLoader()).execute(new String[] { AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file() });
-                this.panLayout.setVisibility(8);
+                this.panLayout.setVisibility(View.GONE);
             }
             if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
                 (new PhotoImageLoader()).execute(new String[] { AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file() });
-                this.photoLayout.setVisibility(8);
+                this.photoLayout.setVisibility(View.GONE);
             }
             // Email can only be entered while it is empty. Once set, it is read-only with a gray
             // box. -1 is opaque white.
@@ -780,9 +779,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 // In update-KYC mode all three tab headers are hidden, so the user cannot leave
                 // the KYC tab.
                 getSupportActionBar().setTitle(R.string.update_kyc);
-                this.tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(8);
-                this.tabHost.getTabWidget().getChildTabViewAt(1).setVisibility(8);
-                this.tabHost.getTabWidget().getChildTabViewAt(2).setVisibility(8);
+                this.tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(View.GONE);
+                this.tabHost.getTabWidget().getChildTabViewAt(1).setVisibility(View.GONE);
+                this.tabHost.getTabWidget().getChildTabViewAt(2).setVisibility(View.GONE);
             } else {
                 // With none of the view-mode extras present, the screen stays on the first tab.
                 // The UTI flag is only stored.
@@ -888,16 +887,16 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                             // bitmap.
                             if (this.uploadTarget.equals(getResources().getString(R.string.upload_aadhar))) {
                                 this.aadhaarImage.setImageBitmap(bitmap);
-                                this.aadhaarLayout.setVisibility(8);
+                                this.aadhaarLayout.setVisibility(View.GONE);
                             } else if (this.uploadTarget.equals(getResources().getString(R.string.upload_aadhaar_back))) {
                                 this.aadhaarBackImage.setImageBitmap(bitmap);
-                                this.aadhaarBackLayout.setVisibility(8);
+                                this.aadhaarBackLayout.setVisibility(View.GONE);
                             } else if (this.uploadTarget.equals(getResources().getString(R.string.upload_pan))) {
                                 this.panImage.setImageBitmap(bitmap);
-                                this.panLayout.setVisibility(8);
+                                this.panLayout.setVisibility(View.GONE);
                             } else if (this.uploadTarget.equals(getResources().getString(R.string.upload_photo))) {
                                 this.photoImage.setImageBitmap(bitmap);
-                                this.photoLayout.setVisibility(8);
+                                this.photoLayout.setVisibility(View.GONE);
                             }
                         }
                     } catch (Exception e) {
@@ -1073,7 +1072,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (bitmap != null) {
                 ProfileNew.this.aadhaarImage.setImageBitmap(bitmap);
             } else {
-                ProfileNew.this.aadhaarLayout.setVisibility(0);
+                ProfileNew.this.aadhaarLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1102,7 +1101,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (bitmap != null) {
                 ProfileNew.this.aadhaarBackImage.setImageBitmap(bitmap);
             } else {
-                ProfileNew.this.aadhaarBackLayout.setVisibility(0);
+                ProfileNew.this.aadhaarBackLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1131,7 +1130,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (bitmap != null) {
                 ProfileNew.this.panImage.setImageBitmap(bitmap);
             } else {
-                ProfileNew.this.panLayout.setVisibility(0);
+                ProfileNew.this.panLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1160,7 +1159,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (bitmap != null) {
                 ProfileNew.this.photoImage.setImageBitmap(bitmap);
             } else {
-                ProfileNew.this.photoLayout.setVisibility(0);
+                ProfileNew.this.photoLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1202,7 +1201,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             public void onClick(View v) {
                 dialog.dismiss();
                 ProfileNew.this.aadhaarImage.setImageDrawable(null);
-                ProfileNew.this.aadhaarLayout.setVisibility(0);
+                ProfileNew.this.aadhaarLayout.setVisibility(View.VISIBLE);
             }
         });
         changeButton.setOnClickListener(new View.OnClickListener() {
@@ -1239,7 +1238,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             public void onClick(View v) {
                 dialog.dismiss();
                 ProfileNew.this.panImage.setImageDrawable(null);
-                ProfileNew.this.panLayout.setVisibility(0);
+                ProfileNew.this.panLayout.setVisibility(View.VISIBLE);
             }
         });
         changeButton.setOnClickListener(new View.OnClickListener() {
@@ -1275,7 +1274,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             public void onClick(View v) {
                 dialog.dismiss();
                 ProfileNew.this.aadhaarBackImage.setImageDrawable(null);
-                ProfileNew.this.aadhaarBackLayout.setVisibility(0);
+                ProfileNew.this.aadhaarBackLayout.setVisibility(View.VISIBLE);
             }
         });
         changeButton.setOnClickListener(new View.OnClickListener() {
@@ -1324,7 +1323,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             public void onClick(View v) {
                 dialog.dismiss();
                 ProfileNew.this.photoImage.setImageDrawable(null);
-                ProfileNew.this.photoLayout.setVisibility(0);
+                ProfileNew.this.photoLayout.setVisibility(View.VISIBLE);
             }
         });
         changeButton.setOnClickListener(new View.OnClickListener() {

@@ -101,9 +101,9 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
             this.promocodeIdView.setText(stringExtra);
             this.promocodeView.setText(stringExtra2);
             this.promocodeDescriptionView.setText(stringExtra3);
-            // 0 is VISIBLE and 8 is GONE: the chosen code shows and the apply link hides.
-            this.promocodeLayout.setVisibility(0);
-            this.applyPromocodeView.setVisibility(8);
+            // The chosen code shows and the apply link hides.
+            this.promocodeLayout.setVisibility(View.VISIBLE);
+            this.applyPromocodeView.setVisibility(View.GONE);
         } else if (i10 == 0) {
             ApiResponseHandler.onActivityResult(i10, i11, intent);
         }
@@ -154,7 +154,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         this.promocodeDescriptionView = (TextView) findViewById(R.id.tvPromocodeDescription);
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the apply link draws underlined.
         this.applyPromocodeView.setPaintFlags(8);
-        this.promocodeLayout.setVisibility(8);
+        this.promocodeLayout.setVisibility(View.GONE);
         Intent intent = getIntent();
         // The screen is filled only when all five extras are present. Otherwise mobileNumber and
         // operatorId stay null.
@@ -190,8 +190,8 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
                 googleplaystoreconfirm.promocodeIdView.setText("");
                 googleplaystoreconfirm.promocodeView.setText("");
                 googleplaystoreconfirm.promocodeDescriptionView.setText("");
-                googleplaystoreconfirm.promocodeLayout.setVisibility(8);
-                googleplaystoreconfirm.applyPromocodeView.setVisibility(0);
+                googleplaystoreconfirm.promocodeLayout.setVisibility(View.GONE);
+                googleplaystoreconfirm.applyPromocodeView.setVisibility(View.VISIBLE);
             }
         });
         ViewUtils.applyClickEffect(this.confirmButton, this.applyPromocodeView, this.removePromocodeButton);
@@ -215,9 +215,9 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         TextView textView = (TextView) inflate.findViewById(R.id.tvWallet);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tvWalletBalance);
         if (bool4.booleanValue()) {
-            roundRectView2.setVisibility(0);
+            roundRectView2.setVisibility(View.VISIBLE);
         } else {
-            roundRectView2.setVisibility(8);
+            roundRectView2.setVisibility(View.GONE);
         }
         textView.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name)));
         textView2.setText(str6);
