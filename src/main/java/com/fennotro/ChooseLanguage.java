@@ -41,7 +41,7 @@ public class ChooseLanguage extends AppCompatActivity {
                 edit.putString("language_code", str);
                 edit.commit();
                 AppUtils.setAppLocale(chooseLanguage, str);
-                chooseLanguage.setResult(-1, new Intent(chooseLanguage, MainActivity.class));
+                chooseLanguage.setResult(RESULT_OK, new Intent(chooseLanguage, MainActivity.class));
                 chooseLanguage.finish();
             }
         });

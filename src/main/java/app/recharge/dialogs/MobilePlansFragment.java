@@ -1,5 +1,6 @@
 package app.recharge.dialogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,9 +80,9 @@ public class MobilePlansFragment extends Fragment {
                     }
                     // The "Amount" extra is added in both branches.
                     com.fennotro.ViewUtils.putTextExtra(amount, intent, "Amount");
-                    // -1 is Activity.RESULT_OK. The intent only carries the result back to the
-                    // caller, and its target class is not started.
-                    MobilePlansFragment.this.requireActivity().setResult(-1, intent);
+                    // The intent only carries the result back to the caller, and its target class is
+                    // not started.
+                    MobilePlansFragment.this.requireActivity().setResult(Activity.RESULT_OK, intent);
                     MobilePlansFragment.this.requireActivity().finish();
                 }
             });

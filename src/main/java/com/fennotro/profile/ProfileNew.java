@@ -854,8 +854,8 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         int aspectRatioX = 700;
         int aspectRatioY = 500;
         CropImage.ActivityBuilder cropImage;
-        // -1 is RESULT_OK. A cancelled or empty pick falls to the else branch and does nothing.
-        if (requestCode == 100 && resultCode == -1 && data != null) {
+        // A cancelled or empty pick falls to the else branch and does nothing.
+        if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getData();
             if (this.uploadTarget.equals(getResources().getString(R.string.upload_photo))) {
                 aspectRatioY = 1000;
@@ -863,7 +863,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 aspectRatioX = 1000;
             }
             cropImage = CropImage.activity(imageUri);
-        } else if (requestCode == 101 && resultCode == -1 && data != null) {
+        } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             String fileUri = data.getStringExtra("file_path");
             // The camera screen returns a file path, not a content Uri, so the path is wrapped as
             // a file Uri for the cropper.
@@ -877,7 +877,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         } else {
             if (requestCode == 203) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         Uri resultUri = result.getUri();
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);

@@ -110,7 +110,7 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     @Override
     public final void onActivityResult(int i10, int i11, Intent intent) {
         super.onActivityResult(i10, i11, intent);
-        if (i10 == 7001 && i11 == -1 && intent != null) {
+        if (i10 == 7001 && i11 == RESULT_OK && intent != null) {
             String stringExtra = intent.getStringExtra("Response");
             // CODE_15 means the request was submitted and gets a summary dialog. Each other listed
             // code gets a toast, and an unlisted code is ignored.
@@ -161,14 +161,14 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
             } else if (stringExtra.equals(StatusCodes2.CODE_14.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_down));
             }
-        } else if (i10 == 9876 && i11 == -1 && intent != null) {
+        } else if (i10 == 9876 && i11 == RESULT_OK && intent != null) {
             String stringExtra2 = intent.getStringExtra("OperatorID");
             String stringExtra3 = intent.getStringExtra("OperatorName");
             // The picker returns both the id and the display name. onProceedClick checks the id
             // and GooglePlayStoreConfirm shows the name.
             this.operatorIdInput.setText(stringExtra2);
             this.operatorInput.setText(stringExtra3);
-        } else if (i10 == 7002 && i11 == -1 && intent != null) {
+        } else if (i10 == 7002 && i11 == RESULT_OK && intent != null) {
             AppUtils.showRechargeStatusPopup(intent.getStringExtra("Response"), this, this);
         }
     }

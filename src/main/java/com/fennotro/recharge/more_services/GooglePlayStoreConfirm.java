@@ -78,7 +78,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         new ServerRequestSender(this, ApiUrls.GOOGLE_PLAY_RECHARGE, hashMap).send();
         Intent intent = new Intent(this, GooglePlayStore.class);
         intent.putExtra("Response", StatusCodes2.CODE_15.toString());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -87,14 +87,14 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         super.onActivityResult(i10, i11, intent);
         // 9874 returns from EnterPIN and 1234 from SelectPromocode. Code 0 is forwarded to
         // ApiResponseHandler.
-        if (i10 == 9874 && i11 == -1 && intent != null) {
+        if (i10 == 9874 && i11 == RESULT_OK && intent != null) {
             // Submits only when EnterPIN reports Status true. A false or missing status leaves
             // this screen open.
             if (IntentUtils.getBooleanExtra(intent, "Status", false)) {
                 this.pinValidationFlag = "1";
                 submitRecharge("1");
             }
-        } else if (i10 == 1234 && i11 == -1 && intent != null) {
+        } else if (i10 == 1234 && i11 == RESULT_OK && intent != null) {
             String stringExtra = intent.getStringExtra("promocode_id");
             String stringExtra2 = intent.getStringExtra("promocode");
             String stringExtra3 = intent.getStringExtra("description");
@@ -243,7 +243,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         // branch maps it to a message.
         Intent intent = new Intent(this, GooglePlayStore.class);
         intent.putExtra("Response", str);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -705,9 +705,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                 if (response.equals("1")) {
                     AppUtils.showToast(INSTPayAddBeneficiary.this, getResources().getString(in.srplus.R.string.beneficiary_added_successfully));
                     Intent i = new Intent(INSTPayAddBeneficiary.this, INSTPayBeneficiaries.class);
-                    // -1 is Activity.RESULT_OK. The Intent only carries the result back to the
-                    // caller.
-                    setResult(-1, i);
+                    // The Intent only carries the result back to the caller.
+                    setResult(RESULT_OK, i);
                     finish();
                 } else if (response.equals("2")) {
                     AppUtils.showToast(INSTPayAddBeneficiary.this, getResources().getString(in.srplus.R.string.failed_to_add_beneficiary));
@@ -728,7 +727,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
                             String status_text = data.getJSONObject("beneficiary").getString("status");
                             if (status_text.equals("1")) {
                                 Intent i = new Intent(INSTPayAddBeneficiary.this, INSTPayBeneficiaries.class);
-                                setResult(-1, i);
+                                setResult(RESULT_OK, i);
                                 finish();
                             } else if (status_text.equals("0")) {
 
