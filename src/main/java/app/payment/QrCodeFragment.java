@@ -150,8 +150,8 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
                 intent.setDataAndType(uri, "image/jpg");
                 // setFlags replaces the whole flag set, so only the value from the last call is in
                 // effect.
-                intent.setFlags(67108864);
-                intent.setFlags(1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -172,7 +172,7 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
         intent.setType("image/jpg");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(in.srplus.R.string.app_name) + " QR Code");
         intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share using"));
     }
 

@@ -85,13 +85,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 pictureStyle.bigLargeIcon(logo);
                 Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(service, messageTitle);
                 Intent intent = new Intent(service, MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity comes
+                // An existing MainActivity comes
                 // forward and activities above it are closed.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("IsNotification", true);
-                // Here 67108864 is PendingIntent.FLAG_IMMUTABLE. The request code is 0 and the
+                // The request code is 0 and the
                 // intent is the same each time, so every notification shares one PendingIntent.
-                PendingIntent activity = PendingIntent.getActivity(service, 0, intent, 67108864);
+                PendingIntent activity = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 NotificationManagerCompat manager = NotificationManagerCompat.from(service);
                 String channelId = service.buildChannelId(messageTitle);
                 // Channels exist only from API 26. Sound, vibration and lights are fixed when a
@@ -204,9 +204,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                         textStyle.bigText(AppUtils.fromHtmlText(messageBody));
                         Intent intent = new Intent(this, MainActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("IsNotification", true);
-                        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
+                        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                         String channelId = buildChannelId(messageTitle);
                         Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, messageTitle);
                         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
@@ -308,9 +308,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                     textStyle.bigText(AppUtils.fromHtmlText(body));
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("IsNotification", true);
-                    PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
+                    PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     String channelId = buildChannelId(remoteMessage.getNotification().getTitle());
                     Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, remoteMessage.getNotification().getTitle());
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();

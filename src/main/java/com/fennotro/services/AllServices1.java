@@ -606,7 +606,7 @@ public class AllServices1 extends AppCompatActivity implements FlagsCallback, on
         intent.putExtra("lng", longitude.toString());
         intent.putExtra("firm", AppUtils.currentUser.getBusiness_name());
         intent.putExtra("email", AppUtils.currentUser.getEmail());
-        intent.addFlags(0x10000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 999);
 
     }
