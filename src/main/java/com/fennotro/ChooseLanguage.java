@@ -37,7 +37,7 @@ public class ChooseLanguage extends AppCompatActivity {
                 } else {
                     str = chooseLanguage.hindiButton.isChecked() ? "hi" : chooseLanguage.marathiButton.isChecked() ? "mr" : "";
                 }
-                SharedPreferences.Editor edit = chooseLanguage.getSharedPreferences("language_pref", 0).edit();
+                SharedPreferences.Editor edit = chooseLanguage.getSharedPreferences("language_pref", MODE_PRIVATE).edit();
                 edit.putString("language_code", str);
                 edit.commit();
                 AppUtils.setAppLocale(chooseLanguage, str);

@@ -368,8 +368,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         JSONObject entry;
         title.equals("PAYMENT ADDED");
         try {
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences sharedPreferences = getSharedPreferences("notif_pref", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("notif_pref", MODE_PRIVATE);
             int id = 1;
             if (sharedPreferences.contains("notif")) {
                 notifications = new JSONArray(sharedPreferences.getString("notif", ""));

@@ -484,7 +484,7 @@ public class HomeFragment2 extends Fragment implements FlagsCallback, LoginResul
                         // AlertImageTask sets it to false after showing, so the popup appears at
                         // most once until the flag is set again.
                         if (HomeActivity.initialized) {
-                            SharedPreferences sharedPreferences = requireContext().getSharedPreferences("image_pref", 0);
+                            SharedPreferences sharedPreferences = requireContext().getSharedPreferences("image_pref", Context.MODE_PRIVATE);
                             // If the "show_image" key has never been stored, the popup is shown by
                             // default. Once the key exists, only a stored true shows it. In both
                             // cases an empty alertImage means no popup.

@@ -145,7 +145,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
     }
 
     public void onConfirmClick(View view) {
-        SharedPreferences preferences = getSharedPreferences("pin_pref", 0);
+        SharedPreferences preferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
         // PIN entry is required unless the preference explicitly turns it off
         boolean validatePin = preferences.contains("validate_pin") ? preferences.getBoolean("validate_pin", false) : true;
         // Request code 9874 returns here with a "Status" flag.

@@ -117,7 +117,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         boolean booleanValue;
         // The PIN is required unless validate_pin has been stored as false. A missing key counts
         // as required.
-        SharedPreferences sharedPreferences = getSharedPreferences("pin_pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
         if (sharedPreferences.contains("validate_pin")) {
             booleanValue = sharedPreferences.getBoolean("validate_pin", false);
         } else {

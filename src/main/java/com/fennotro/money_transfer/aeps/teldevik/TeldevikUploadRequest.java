@@ -1,5 +1,6 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -40,12 +41,12 @@ public final class TeldevikUploadRequest extends MultipartRequest {
             jsonBody.put("customer_id", AppUtils.sessionToken);
             // The password comes from "google_login_pref" key "pass" when present, otherwise from
             // "login_pref" key "password". If neither exists, an empty string is sent.
-            SharedPreferences sp = documents.getSharedPreferences("google_login_pref", 0);
+            SharedPreferences sp = documents.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             String password = "";
             if (sp.contains("pass")) {
                 password = AppUtils.decryptAes(sp.getString("pass", ""));
             } else {
-                SharedPreferences sp2 = documents.getSharedPreferences("login_pref", 0);
+                SharedPreferences sp2 = documents.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (sp2.contains("password")) {
                     password = AppUtils.decryptAes(sp2.getString("password", ""));
                 }
