@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setStyle(pictureStyle);
                 builder.setLargeIcon(bitmap);
                 builder.setWhen(System.currentTimeMillis());
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setColor(service.getResources().getColor(R.color.colorPrimary));
                 builder.setDefaults(-1);
                 builder.setCategory("msg");
@@ -220,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         builder.setStyle(textStyle);
                         builder.setLargeIcon(bitmap);
                         builder.setWhen(System.currentTimeMillis());
-                        builder.setPriority(2);
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
                         builder.setColor(getResources().getColor(R.color.colorPrimary));
                         builder.setDefaults(-1);
                         builder.setCategory("msg");
@@ -324,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setStyle(textStyle);
                     builder.setLargeIcon(bitmap);
                     builder.setWhen(System.currentTimeMillis());
-                    builder.setPriority(2);
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
                     builder.setColor(getResources().getColor(R.color.colorPrimary));
                     builder.setDefaults(-1);
                     builder.setCategory("msg");

@@ -21,9 +21,8 @@ public class MyReceiver1 extends BroadcastReceiver {
                 try {
                     ComponentName componentName = (ComponentName) intent.getExtras().get(key);
                     PackageManager packageManager = context.getPackageManager();
-                    // 128 is PackageManager.GET_META_DATA.
-                    AddMoneyNew.upiAppName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(componentName.getPackageName(), 128));
-                    AddMoneyNew.upiAppIcon = packageManager.getApplicationIcon(packageManager.getApplicationInfo(componentName.getPackageName(), 128));
+                    AddMoneyNew.upiAppName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA));
+                    AddMoneyNew.upiAppIcon = packageManager.getApplicationIcon(packageManager.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

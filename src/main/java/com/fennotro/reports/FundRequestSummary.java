@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -295,9 +296,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         transactionNumberInput = (EditText) findViewById(R.id.txtTransactionNumber);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when the screen
-        // opens.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         HashMap hashMap = new HashMap();
         // The list is hidden and the shimmer shown before the first request, so the loading state
         // lasts until navigateAfterLogin reveals the list. This first load sends an empty map, so

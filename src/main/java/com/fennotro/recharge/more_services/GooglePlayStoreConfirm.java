@@ -5,6 +5,7 @@ import forms.FormUtils;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -152,8 +153,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         this.promocodeView = (TextView) findViewById(R.id.tvPromocode);
         this.removePromocodeButton = (ImageView) findViewById(R.id.ivRemove);
         this.promocodeDescriptionView = (TextView) findViewById(R.id.tvPromocodeDescription);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the apply link draws underlined.
-        this.applyPromocodeView.setPaintFlags(8);
+        this.applyPromocodeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.promocodeLayout.setVisibility(View.GONE);
         Intent intent = getIntent();
         // The screen is filled only when all five extras are present. Otherwise mobileNumber and
