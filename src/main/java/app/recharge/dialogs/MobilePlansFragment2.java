@@ -59,7 +59,7 @@ public class MobilePlansFragment2 extends Fragment {
             planView.removeAllViews();
 
             for (int j=0; j<obj.getDetailsList().size(); j++) {
-                MobilePlanDetails details = (MobilePlanDetails) obj.getDetailsList().get(j);
+                MobilePlanDetails details = obj.getDetailsList().get(j);
 
                 View view2 = getLayoutInflater().inflate(R.layout.plan_view_1, null);
 

@@ -50,7 +50,7 @@ public final class LoginRouter implements LoginResultCallback {
                                 // If the token fetch fails, the user goes straight to HomeActivity
                                 // without registering.
                                 context.startActivity(new Intent(context, HomeActivity.class));
-                                ((Activity) activity).finish();
+                                activity.finish();
                             } else {
                                 // Get new FCM registration token
                                 String token = task.getResult();

@@ -742,7 +742,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
 
         @Override
         public final Object doInBackground(Object[] params) {
-            String url = (String) ((String[]) params)[0];
+            String url = ((String[]) params)[0];
             Bitmap bitmap = null;
             try {
                 InputStream inputStream = new URL(url).openStream();
@@ -775,7 +775,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
 
         @Override
         public final Object doInBackground(Object[] params) {
-            String url = (String) ((String[]) params)[0];
+            String url = ((String[]) params)[0];
             Bitmap bitmap = null;
             try {
                 InputStream inputStream = new URL(url).openStream();

@@ -169,10 +169,10 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
         // both the isEdit and Bank extras.
         if (intent.hasExtra("isFundRequest")) {
             // Opened for a fund request
-            isFundRequest = (boolean) intent.getBooleanExtra("isFundRequest", false);
+            isFundRequest = intent.getBooleanExtra("isFundRequest", false);
         } else if (intent.hasExtra("isEdit") && intent.hasExtra("Bank")) {
             // User wants to edit an existing bank
-            isEdit = (boolean) intent.getBooleanExtra("isEdit", false);
+            isEdit = intent.getBooleanExtra("isEdit", false);
             CustomerBank b = (CustomerBank) intent.getSerializableExtra("Bank");
             editingBankId = b.getId();
             bankIdInput.setText(b.getBank_id());
@@ -195,7 +195,7 @@ public class AddBank extends AppCompatActivity implements LoginResultCallback, L
             addButton.setText(R.string.update); // Changes button text to "Update"
         } else if (intent.hasExtra("isOfflineTransfer")) {
             // Opened for an offline money transfer
-            isOfflineTransfer = (boolean) intent.getBooleanExtra("isOfflineTransfer", false);
+            isOfflineTransfer = intent.getBooleanExtra("isOfflineTransfer", false);
         }
 
         // Loads the list of available banks

@@ -351,7 +351,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
         public Object doInBackground(Object[] objects) {
             // execute was given a one-element String array, so the varargs array is that array and
             // the URL is at index 0.
-            String url = (String) ((String[]) objects)[0];
+            String url = ((String[]) objects)[0];
             Bitmap image = null;
             try {
                 image = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));

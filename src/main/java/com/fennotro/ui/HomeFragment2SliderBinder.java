@@ -27,7 +27,7 @@ public final class HomeFragment2SliderBinder implements CarouselViewListener {
       HomeFragment2.ImageLoadTask sliderImageTask = homeFragment2.new ImageLoadTask(ivSlider);
       // Elements of the raw banners list must be BannerItem. imageUrl is used as-is, with no base
       // URL prefix.
-      sliderImageTask.execute(new String[]{((BannerItem) banners.get(index)).imageUrl});
+      sliderImageTask.execute(new String[]{banners.get(index).imageUrl});
       view.setOnClickListener(new CategoryLinkClickListener(this, index));
    }
 

@@ -140,7 +140,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
                     // This reads the selection as it stands when the response arrives.
                     // onPayAmountClick only sends the request when a position is selected.
                     PaymentModeAdapter adapter = (PaymentModeAdapter) modesList.getAdapter();
-                    PaymentMode selectedMode = (PaymentMode) adapter.getItem(adapter.position);
+                    PaymentMode selectedMode = adapter.getItem(adapter.position);
                     CFPaymentComponent.CFPaymentModes theme = null;
                     // These ids match those assigned when the list is built. Ids 10 (credit card)
                     // and 11 (debit card) both map to CARD.

@@ -270,7 +270,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements LoginResul
         PaymentModeAdapter adapter = (PaymentModeAdapter) paymentModeList.getAdapter();
         // The order request is sent only when selectedIndex is 0 or more, so a row is selected by
         // the time this runs.
-        PaymentMode selectedPaymentMode = (PaymentMode) adapter.getItem(adapter.selectedIndex);
+        PaymentMode selectedPaymentMode = adapter.getItem(adapter.selectedIndex);
         params.put(CFPaymentService.PARAM_PAYMENT_MODES, selectedPaymentMode.code);
 
         // The gateway's result comes back to onActivityResult with CFPaymentService.REQ_CODE.

@@ -455,7 +455,7 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
         @Override
         public Object doInBackground(Object[] objects) {
             Bitmap bitmap = null;
-            currentOperator = (Operator) ((Operator[]) objects)[0];
+            currentOperator = ((Operator[]) objects)[0];
             // An empty image name skips the network call, so the operator keeps a null bitmap.
             if (!currentOperator.getImage_name().equals("")) {
                 String imageURL = ApiUrls.IMAGE_BASE_URL + currentOperator.getImage_name();

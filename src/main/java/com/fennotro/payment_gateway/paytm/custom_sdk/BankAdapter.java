@@ -104,7 +104,7 @@ public final class BankAdapter
     public static void loadBankIcon(Context context, ImageView imageView, String url) {
         try {
             if (!url.equals("")) {
-                RequestOptions requestOptions = (RequestOptions)
+                RequestOptions requestOptions =
                         new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 Glide.with(context)
