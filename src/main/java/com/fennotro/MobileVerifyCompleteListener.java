@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 
 import in.srplus.R;
 
@@ -29,7 +28,6 @@ public final class MobileVerifyCompleteListener implements OnCompleteListener<Au
             otpActivity.startActivity(intent);
             otpActivity.finish();
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            int defaultCode = Defaults.NONE;
             AppUtils.showToast(otpActivity, otpActivity.getResources().getString(R.string.invalid_code));
         }
     }

@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 
 import in.srplus.R;
 
@@ -24,7 +23,6 @@ public final class OtpSignInCompleteListener implements OnCompleteListener<AuthR
         if (task.isSuccessful()) {
             result = true;
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            int defaultCode = Defaults.NONE;
             AppUtils.showToast(otpActivity, otpActivity.getResources().getString(R.string.invalid_code));
             result = false;
         } else {

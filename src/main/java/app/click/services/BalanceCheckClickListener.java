@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.services.ServiceConfirm;
 
 import in.srplus.R;
@@ -43,10 +42,8 @@ public final class BalanceCheckClickListener implements View.OnClickListener {
         // Submits when the balance is equal to or above the amount. If both fields are
         // unparseable, 0 against 0 passes.
         if (walletBalance.compareTo(amount) < 0) {
-            int defaultNone = Defaults.NONE;
             AppUtils.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            int requestCount = Defaults.NONE;
             confirm.submitService();
         }
     }

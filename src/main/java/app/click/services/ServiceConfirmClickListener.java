@@ -5,7 +5,6 @@ import android.view.View;
 
 import app.network.ApiResponseHandler;
 
-import com.fennotro.data.Defaults;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.services.ServiceConfirm;
 
@@ -24,7 +23,6 @@ public final class ServiceConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The dialog is closed before the request is sent, whatever the outcome of the call.
         dialog.dismiss();
-        int requestCount = Defaults.NONE;
         // Parameters are read from the confirm screen at click time, then posted to the service
         // endpoint.
         HashMap<String, String> request = confirm.buildRequestParams();

@@ -13,7 +13,6 @@ public final class ServiceDialogOkListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int index = Service1.NO_INDEX;
         // Any button routed here asks for the location permission again; which button was pressed
         // makes no difference.
         activity.requestLocationPermission();

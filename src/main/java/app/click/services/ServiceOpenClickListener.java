@@ -23,7 +23,6 @@ public final class ServiceOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int requestCount = AllServices1.DEFAULT_RESULT;
         Intent intent;
         // Ids 9, 27, 16, 29 and 28 each open the new money-transfer screen, but only when their
         // named flag is on in HomeActivity.serviceStatuses.

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.InsuranceConfirm;
 
 import in.srplus.R;
@@ -51,7 +50,6 @@ public final class InsuranceWalletBalanceCheckListener implements View.OnClickLi
         // compareTo ignores scale, so "100.00" against "100" is enough and submits. "99.50"
         // against "100" shows the low-balance toast.
         if (walletBalance.compareTo(amount) < 0) {
-            int none = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitInsurance(activity.pinFlag);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.LandlineBillConfirm;
 
 import in.srplus.R;
@@ -47,7 +46,6 @@ public final class LandlineAmountCheck implements View.OnClickListener{
         // submits. An amount that cannot be parsed counts as zero and passes for any non-negative
         // balance.
         if (beforeBalance.compareTo(amountToRecharge) < 0) {
-            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.pinValidated);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.MobileRechargeConfirm;
 
 import in.srplus.R;
@@ -50,7 +49,6 @@ public final class MobileWalletBalanceCheckListener implements View.OnClickListe
         // compareTo ignores scale, so a balance of "100.00" against an amount of "100" is enough
         // and submits. A balance of "99.50" shows the low-balance toast.
         if (walletBalance.compareTo(amount) < 0) {
-            int none = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.checkToken);

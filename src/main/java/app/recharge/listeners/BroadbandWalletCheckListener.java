@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.more_services.BroadbandConfirm;
 
 import in.srplus.R;
@@ -50,7 +49,6 @@ public final class BroadbandWalletCheckListener implements View.OnClickListener 
         // Scale is ignored and equality passes. Example: 50.0 against 50 submits, while 49.99
         // against 50 shows the low-balance toast.
         if (walletBalance.compareTo(billAmount) < 0) {
-            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.pinFlag);

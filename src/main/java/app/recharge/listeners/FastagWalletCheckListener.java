@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.more_services.FastagConfirm;
 
 import in.srplus.R;
@@ -50,7 +49,6 @@ public final class FastagWalletCheckListener implements View.OnClickListener {
         // Scale is ignored and equality submits. Example: 500.00 against 500 proceeds, while
         // 499.50 against 500 shows the low-balance toast.
         if (walletBalance.compareTo(rechargeAmount) < 0) {
-            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.doRecharge(activity.checkToken);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.more_services.GiftVouchersConfirm;
 
 import in.srplus.R;
@@ -51,7 +50,6 @@ public final class GiftVouchersWalletCheckListener implements View.OnClickListen
         // compareTo ignores scale, and an equal amount passes. Example: 1000.00 against 1000
         // submits, while 999 against 1000 shows the low-balance toast.
         if (walletBalance.compareTo(rechargeAmount) < 0) {
-            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.checkToken);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.more_services.LoanConfirm;
 
 import in.srplus.R;
@@ -45,7 +44,6 @@ public final class LoanBalanceCheckListener implements View.OnClickListener{
         // Equal values pass, because compareTo ignores scale: 500.00 against 500 submits, and 499
         // against 500 shows the toast.
         if (balance.compareTo(amount) < 0) {
-            int errorCode = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitLoan(activity.pinStatus);

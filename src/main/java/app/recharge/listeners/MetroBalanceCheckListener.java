@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.more_services.MetroConfirm;
 
 import in.srplus.R;
@@ -44,7 +43,6 @@ public final class MetroBalanceCheckListener implements View.OnClickListener{
         // compareTo ignores scale, so 80.00 against 80 submits. 79 against 80 shows the
         // low-balance toast.
         if (balance.compareTo(amount) < 0) {
-            int errorCode = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.checkState);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.more_services.GooglePlayStoreConfirm;
 
 import in.srplus.R;
@@ -47,7 +46,6 @@ public final class StoreBalanceCheckListener implements View.OnClickListener{
         // compareTo ignores scale, so "100.00" against "100" submits. 150 against 200 shows the
         // toast.
         if (balance.compareTo(amount) < 0) {
-            int errorCode = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.pinValidationFlag);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.more_services.UtilitiesPaymentsConfirm;
 
 import in.srplus.R;
@@ -50,7 +49,6 @@ public final class UtilitiesWalletCheckListener implements View.OnClickListener 
         // compareTo ignores scale, and an equal amount passes. Example: 100.00 against 100
         // submits, while 99.50 against 100 shows the low-balance toast.
         if (walletBalance.compareTo(billAmount) < 0) {
-            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRequest(activity.validatePinFlag);

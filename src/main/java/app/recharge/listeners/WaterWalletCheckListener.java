@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.recharge.more_services.WaterConfirm;
 
 import in.srplus.R;
@@ -51,7 +50,6 @@ public final class WaterWalletCheckListener implements View.OnClickListener {
         // Scale is ignored and equality submits. Example: 200.00 against 200 proceeds, while 199
         // against 200 shows the low-balance toast.
         if (walletBalance.compareTo(rechargeAmount) < 0) {
-            int defaultValue = Defaults.NONE;
             AppUtils.showToast(activity, activity.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             activity.submitRecharge(activity.checkToken);

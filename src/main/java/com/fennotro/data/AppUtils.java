@@ -660,7 +660,6 @@ public class AppUtils {
     }
 
     public static void saveLoginCredentials(Context context, String username, String password) {
-        int errorCodes = ErrorCodes.NONE;
 
         showToast(context, context.getResources().getString(R.string.login_successful));
 

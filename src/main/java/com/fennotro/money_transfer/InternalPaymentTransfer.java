@@ -21,7 +21,6 @@ import app.network.ApiResponseHandler;
 import com.fennotro.EnterPIN;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
-import com.fennotro.data.ErrorCodes;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StringCallback;
 import com.fennotro.data.WalletType;
@@ -257,7 +256,6 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
                     // This branch handles the reply to the transfer sent from onActivityResult.
                     String status = response.getString("status");
                     String message = response.getString("message");
-                    int successCode = ErrorCodes.SUCCESS;
                     // Only status "1" shows a success alert and closes the screen; any other status shows the message as a toast.
                     if (status.equals("1")) {
                         AppUtils.showSuccessAlert(this, message);

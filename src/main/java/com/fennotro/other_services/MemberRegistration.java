@@ -328,7 +328,6 @@ public class MemberRegistration extends AppCompatActivity implements LoginResult
     public void onRegisterClick(View view) {
         Boolean isValid = false;
         String gstNumber = ViewUtils.getTextInputValue(gstInput);
-        BigDecimal commissionValue = BigDecimal.ZERO;
 
         if (ViewUtils.isAutoCompleteEqualTo(accountTypeInput, "")){
             AppUtils.showToast(this, getResources().getString(R.string.please_select_account_type));

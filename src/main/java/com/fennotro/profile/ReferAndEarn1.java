@@ -20,7 +20,6 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ErrorCodes;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ResultListener;
 import com.fennotro.data.TypeConstants;
@@ -130,7 +129,6 @@ public class ReferAndEarn1 extends AppCompatActivity implements LoginResultCallb
 
                 String refer_code = jsonObject.getString("refer_code");
                 if (refer_code.equals("")) {
-                    int errorCode = ErrorCodes.ERROR;
                     AppUtils.showToast(this, getResources().getString(R.string.refer_code_not_generated_for_your_account));
                     finish();
                 } else {

@@ -27,7 +27,6 @@ import com.fennotro.data.ServerRequestSender;
 import com.fennotro.data.ResponseStatus;
 import com.fennotro.data.ElectricityFieldType;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.MessageConstants;
 
 import com.fennotro.data.StringCallback;
 import app.network.ApiResponseHandler;
@@ -215,7 +214,6 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
         }
 
         if (amount.compareTo((double) 0) <= 0) {
-            int messageType = MessageConstants.MESSAGE_TYPE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_amount));
         } else {
             // A PIN is required by default. The stored preference can only switch it off once the

@@ -24,7 +24,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
-import com.fennotro.data.ErrorCodes;
 import com.fennotro.data.LoginResultCallback;
 
 import forms.FormUtils;
@@ -218,7 +217,6 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
     public void navigateAfterLogin(String response, boolean isSuccess) {
         if (!isSuccess) {
             if (response.equals("1")) {
-                int errorCode = ErrorCodes.ERROR;
                 AppUtils.showErrorDialog(this, this.getResources().getString(R.string.failed_to_get_data));
             } else {
                 try {

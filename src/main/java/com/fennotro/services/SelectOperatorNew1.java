@@ -24,7 +24,6 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.Operator;
 import com.fennotro.data.ServiceStatus;
-import com.fennotro.data.ToastType;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.recharge.DTHWrongRecharge;
 
@@ -61,7 +60,6 @@ public class SelectOperatorNew1 extends AppCompatActivity implements LoginResult
     public void navigateAfterLogin(String response, boolean isRetry) {
         if (!isRetry) {
             if (response.equals("1")) {
-                int toastType = ToastType.WARNING;
                 AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {

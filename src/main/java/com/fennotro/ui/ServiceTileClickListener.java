@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ErrorCodes;
 import com.fennotro.data.ServiceItem2;
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.recharge.Electricity;
@@ -55,7 +54,6 @@ public final class ServiceTileClickListener implements android.view.View.OnClick
             intent = new Intent(section.homeFragment1.requireContext(), Insurance.class);
         } else if (item.label.equals(section.homeFragment1.getResources().getString(R.string.broadband)) || item.label.equals(section.homeFragment1.getResources().getString(R.string.fastag)) || item.label.equals(section.homeFragment1.getResources().getString(R.string.water)) || item.label.equals(section.homeFragment1.getResources().getString(R.string.loan_repayment)) || item.label.equals(section.homeFragment1.getResources().getString(R.string.micro_atm))) {
             Context context = section.homeFragment1.requireContext();
-            int errorCode = ErrorCodes.NONE;
             AppUtils.showToast(context, section.homeFragment1.getResources().getString(R.string.coming_soon));
             return;
         } else if (item.label.equals(section.homeFragment1.getResources().getString(R.string.credit_card))) {

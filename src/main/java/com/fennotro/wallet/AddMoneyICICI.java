@@ -20,7 +20,6 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.DeviceInfo;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.QrResultCallback;
-import com.fennotro.data.ToastType;
 import com.fennotro.data.ViewUtils;
 
 import in.srplus.R;
@@ -494,7 +493,6 @@ public class AddMoneyICICI extends AppCompatActivity implements LoginResultCallb
         if (chooser.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(chooser, 0);
         } else {
-            int toastType = ToastType.DEFAULT;
             AppUtils.showToast(AddMoneyICICI.this, getResources().getString(R.string.no_upi_app_found));
         }
     }

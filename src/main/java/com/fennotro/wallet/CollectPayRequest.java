@@ -19,7 +19,6 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 
@@ -266,7 +265,6 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
                         // form.
                         finish();
                     } else {
-                        int toastType = Defaults.NONE;
                         AppUtils.showToast(this, getResources().getString(R.string.failed_to_send_collect_pay_request));
                     }
                 } catch (JSONException e) {

@@ -16,7 +16,6 @@ import com.fennotro.EnterPIN;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.TypeCodes;
 import com.fennotro.data.ViewUtils;
@@ -162,7 +161,6 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
                 JSONObject object = new JSONObject(result);
                 String status = object.getString("status");
                 String message = object.getString("message");
-                int messageType = Defaults.MESSAGE_TYPE;
                 AppUtils.showToast(this, message);
                 // Status "1" closes the screen. Any other status only shows the message, leaving
                 // the form open for another try.

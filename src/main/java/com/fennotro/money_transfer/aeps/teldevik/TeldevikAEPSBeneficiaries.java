@@ -19,7 +19,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.aeps.teldevik.data.TeldevikAEPSBeneficiary;
@@ -178,7 +177,6 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Logi
                     }
                     showBeneficiaries(beneficiaries);
                 } else {
-                    int messageType = Defaults.MESSAGE_TYPE;
                     AppUtils.showToast(TeldevikAEPSBeneficiaries.this, description);
                 }
             } catch (Exception e) {
