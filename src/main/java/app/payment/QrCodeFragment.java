@@ -211,12 +211,12 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
     }
 
     @Override // com.fennotro.data.LoginResultCallback
-    public final void navigateAfterLogin(String str, boolean z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // true means the request failed, and then nothing is shown. A missing customer_support key
         // throws JSONException, which is only logged and leaves the text unchanged.
-        if (!z) {
+        if (!isError) {
             try {
-                String cc = new JSONObject(str).getString("customer_support");
+                String cc = new JSONObject(response).getString("customer_support");
                 // Only the first comma-separated entry is shown, trimmed: "111, 222" becomes
                 // "111".
                 if (cc.contains(",")) {

@@ -180,12 +180,12 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
     }
 
     @Override // com.fennotro.data.LoginResultCallback
-    public final void navigateAfterLogin(String str, boolean z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // Loads only when status is "1" and img_url is non-empty. A missing img_url counts as
         // empty and leaves the buttons hidden. Any other status shows the server's message.
-        if (!z) {
+        if (!isError) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.getString("status").equals("1")) {
                     String img_url = jSONObject.has("img_url") ? jSONObject.getString("img_url") : "";
                     if (!img_url.equals("")) {

@@ -82,11 +82,11 @@ public class BankAccountOpening extends AppCompatActivity implements LoginResult
     }
 
     @Override // com.fennotro.data.LoginResultCallback
-    public final void navigateAfterLogin(String str, boolean z) {
-        if (!z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 ArrayList arrayList = new ArrayList();
-                JSONArray jSONArray = new JSONArray(str);
+                JSONArray jSONArray = new JSONArray(response);
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
                     arrayList.add(new BankItem(jSONObject.getString("name"), jSONObject.getString("link")));
@@ -102,9 +102,9 @@ public class BankAccountOpening extends AppCompatActivity implements LoginResult
         public final String name;
         public final String link;
 
-        public BankItem(String str, String str2) {
-            this.name = str;
-            this.link = str2;
+        public BankItem(String name, String link) {
+            this.name = name;
+            this.link = link;
         }
     }
 }

@@ -50,27 +50,27 @@ public class CustomerEmailVerification extends AppCompatActivity implements Logi
     }
 
     @Override // com.fennotro.data.LoginResultCallback
-    public final void navigateAfterLogin(String str, boolean z) {
-        if (z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (isError) {
             return;
         }
         if (this.requestType.compareTo(this.otpRequest) == 0) {
-            if (str.equals("0")) {
+            if (response.equals("0")) {
                 int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.regenerate_otp));
                 return;
             }
-            if (str.equals("1")) {
+            if (response.equals("1")) {
                 int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_email_id));
                 return;
             }
-            if (str.equals("2")) {
+            if (response.equals("2")) {
                 int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_email_id));
                 return;
             }
-            if (str.equals("3")) {
+            if (response.equals("3")) {
                 int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.company_email_id_not_found));
                 return;
@@ -78,17 +78,17 @@ public class CustomerEmailVerification extends AppCompatActivity implements Logi
             Intent intent = new Intent(this, CustomerVerifyEmailOTP.class);
             intent.putExtra("MobileNumber", this.mobileNumber);
             intent.putExtra("EmailID", this.emailInput.getText().toString().trim());
-            intent.putExtra("OTP", str);
+            intent.putExtra("OTP", response);
             intent.putExtra("ReferCode", this.referCode);
             startActivity(intent);
             finish();
             return;
         }
         if (this.requestType.compareTo(this.registrationCheckRequest) == 0) {
-            if (str.equals(ResponseStatus.NOT_EXISTS.toString())) {
+            if (response.equals(ResponseStatus.NOT_EXISTS.toString())) {
                 sendOtp();
                 return;
-            } else if (str.equals(ResponseStatus.ALREADY_EXISTS.toString())) {
+            } else if (response.equals(ResponseStatus.ALREADY_EXISTS.toString())) {
                 int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.email_id_already_exists));
                 return;
@@ -98,7 +98,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Logi
         }
         if (this.requestType.compareTo(this.emailVerificationCheckRequest) == 0) {
             try {
-                if (new JSONObject(str).getString("email_verification").equals("1")) {
+                if (new JSONObject(response).getString("email_verification").equals("1")) {
                     sendOtp();
                 } else {
                     Intent intent2 = new Intent(this, Registration.class);

@@ -146,12 +146,12 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
     }
 
     /**
-     * Only a call with z false is handled. The body is then parsed as a JSON array of records and
-     * bound to the list. When z is true the screen is left untouched.
+     * Only a call with isError false is handled. The body is then parsed as a JSON array of records
+     * and bound to the list. When isError is true the screen is left untouched.
      */
     @Override
-    public final void navigateAfterLogin(String str, boolean z) {
-        if (!z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             fundRequestList.setVisibility(View.VISIBLE);
             // 8 is the value of View.GONE.
             ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, 8);
@@ -159,7 +159,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                 // The whole loop sits inside one try. A missing key or malformed entry (getString
                 // throws JSONException) stops parsing at that record, and the records already
                 // added are still shown.
-                JSONArray jSONArray = new JSONArray(str);
+                JSONArray jSONArray = new JSONArray(response);
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
                     String string = jSONObject.getString("utr_number");
@@ -329,17 +329,17 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         public final String remark;
         public final String paymentDate;
 
-        public FundRequestItem(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
-            utrNumber = str;
-            amount = str2;
-            fromBank = str3;
-            toBank = str4;
-            status = str5;
-            requestDate = str6;
-            paymentMode = str7;
-            processDate = str8;
-            remark = str9;
-            paymentDate = str10;
+        public FundRequestItem(String utrNumber, String amount, String fromBank, String toBank, String status, String requestDate, String paymentMode, String processDate, String remark, String paymentDate) {
+            this.utrNumber = utrNumber;
+            this.amount = amount;
+            this.fromBank = fromBank;
+            this.toBank = toBank;
+            this.status = status;
+            this.requestDate = requestDate;
+            this.paymentMode = paymentMode;
+            this.processDate = processDate;
+            this.remark = remark;
+            this.paymentDate = paymentDate;
         }
     }
 

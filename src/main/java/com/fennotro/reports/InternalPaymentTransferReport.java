@@ -260,18 +260,18 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
     }
 
     /**
-     * Only a call with z false is handled. Records are stored unparsed, and a JSONException stops
-     * copying but keeps the records already added.
+     * Only a call with isError false is handled. Records are stored unparsed, and a JSONException
+     * stops copying but keeps the records already added.
      */
     @Override
-    public final void navigateAfterLogin(String str, boolean z) {
-        if (!z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             ListView listView = transferList;
             listView.setVisibility(View.VISIBLE);
             // 8 is the value of View.GONE.
             ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, 8);
             try {
-                JSONArray jSONArray = new JSONArray(str);
+                JSONArray jSONArray = new JSONArray(response);
                 for (int i = 0; i < jSONArray.length(); i++) {
                     hideShimmerAndGetList.add(jSONArray.getJSONObject(i));
                 }

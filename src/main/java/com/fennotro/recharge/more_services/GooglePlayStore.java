@@ -108,9 +108,9 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public final void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
-        if (i10 == 7001 && i11 == RESULT_OK && intent != null) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 7001 && resultCode == RESULT_OK && intent != null) {
             String stringExtra = intent.getStringExtra("Response");
             // CODE_15 means the request was submitted and gets a summary dialog. Each other listed
             // code gets a toast, and an unlisted code is ignored.
@@ -161,14 +161,14 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
             } else if (stringExtra.equals(StatusCodes2.CODE_14.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_down));
             }
-        } else if (i10 == 9876 && i11 == RESULT_OK && intent != null) {
+        } else if (requestCode == 9876 && resultCode == RESULT_OK && intent != null) {
             String stringExtra2 = intent.getStringExtra("OperatorID");
             String stringExtra3 = intent.getStringExtra("OperatorName");
             // The picker returns both the id and the display name. onProceedClick checks the id
             // and GooglePlayStoreConfirm shows the name.
             this.operatorIdInput.setText(stringExtra2);
             this.operatorInput.setText(stringExtra3);
-        } else if (i10 == 7002 && i11 == RESULT_OK && intent != null) {
+        } else if (requestCode == 7002 && resultCode == RESULT_OK && intent != null) {
             AppUtils.showRechargeStatusPopup(intent.getStringExtra("Response"), this, this);
         }
     }
@@ -285,19 +285,19 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public final void navigateAfterLogin(String str, boolean z10) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // Acts only when the flag is false and requestState still equals idleState. A reply of "1"
         // means no package is assigned. Any other reply is parsed as a JSON array of objects with
         // operator_id, operator_name and icon.
-        if (!z10 && this.requestState.compareTo(this.idleState) == 0) {
-            if (str.equals("1")) {
+        if (!isError && this.requestState.compareTo(this.idleState) == 0) {
+            if (response.equals("1")) {
                 AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {
                     // The list is replaced, not appended to, so a repeated reply doesn't duplicate
                     // operators.
                     this.operatorList = new ArrayList<>();
-                    JSONArray jSONArray = new JSONArray(str);
+                    JSONArray jSONArray = new JSONArray(response);
                     for (int i10 = 0; i10 < jSONArray.length(); i10++) {
                         JSONObject jSONObject = jSONArray.getJSONObject(i10);
                         String string = jSONObject.getString("operator_id");

@@ -84,18 +84,18 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
     }
 
     @Override
-    public final void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 9874 returns from EnterPIN and 1234 from SelectPromocode. Code 0 is forwarded to
         // ApiResponseHandler.
-        if (i10 == 9874 && i11 == RESULT_OK && intent != null) {
+        if (requestCode == 9874 && resultCode == RESULT_OK && intent != null) {
             // Submits only when EnterPIN reports Status true. A false or missing status leaves
             // this screen open.
             if (IntentUtils.getBooleanExtra(intent, "Status", false)) {
                 this.pinValidationFlag = "1";
                 submitRecharge("1");
             }
-        } else if (i10 == 1234 && i11 == RESULT_OK && intent != null) {
+        } else if (requestCode == 1234 && resultCode == RESULT_OK && intent != null) {
             String stringExtra = intent.getStringExtra("promocode_id");
             String stringExtra2 = intent.getStringExtra("promocode");
             String stringExtra3 = intent.getStringExtra("description");
@@ -105,8 +105,8 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
             // The chosen code shows and the apply link hides.
             this.promocodeLayout.setVisibility(View.VISIBLE);
             this.applyPromocodeView.setVisibility(View.GONE);
-        } else if (i10 == 0) {
-            ApiResponseHandler.onActivityResult(i10, i11, intent);
+        } else if (requestCode == 0) {
+            ApiResponseHandler.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
