@@ -14,7 +14,6 @@ import forms.FormUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ResponseStatus;
 import com.fennotro.data.ViewUtils;
@@ -56,22 +55,18 @@ public class CustomerEmailVerification extends AppCompatActivity implements Logi
         }
         if (this.requestType.compareTo(this.otpRequest) == 0) {
             if (response.equals("0")) {
-                int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.regenerate_otp));
                 return;
             }
             if (response.equals("1")) {
-                int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_email_id));
                 return;
             }
             if (response.equals("2")) {
-                int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_email_id));
                 return;
             }
             if (response.equals("3")) {
-                int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.company_email_id_not_found));
                 return;
             }
@@ -89,7 +84,6 @@ public class CustomerEmailVerification extends AppCompatActivity implements Logi
                 sendOtp();
                 return;
             } else if (response.equals(ResponseStatus.ALREADY_EXISTS.toString())) {
-                int defaultValue = Defaults.NONE;
                 AppUtils.showToast(this, getResources().getString(R.string.email_id_already_exists));
                 return;
             } else {

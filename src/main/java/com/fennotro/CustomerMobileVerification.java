@@ -18,7 +18,6 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
@@ -152,7 +151,6 @@ public class CustomerMobileVerification extends AppCompatActivity implements Log
                     finish();
 
                 } else if (response.equals(StatusCodes2.CODE_40.toString())) {
-                    int messageType = Defaults.MESSAGE_TYPE;
                     AppUtils.showToast(CustomerMobileVerification.this, getResources().getString(R.string.mobile_number_already_exists));
                 }
             } else if (currentStep.compareTo(sendOtpStep) == 0) {
@@ -171,7 +169,6 @@ public class CustomerMobileVerification extends AppCompatActivity implements Log
                         finish();
                     } else {
                         String message = object.getString("message");
-                        int messageType = Defaults.MESSAGE_TYPE;
                         AppUtils.showToast(CustomerMobileVerification.this, message);
                     }
 

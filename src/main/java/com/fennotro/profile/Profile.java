@@ -41,7 +41,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCallback;
 import com.fennotro.data.StatusCodes2;
@@ -519,7 +518,6 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
         // status changes nothing.
         if (!status) {
             if (response.equals(StatusCodes2.CODE_41.toString())) {
-                int errorCode = Defaults.NONE;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.invalid_pincode));
             } else {
                 try {
@@ -746,7 +744,6 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             tabHost.setCurrentTab(0);
             focusView = lastName;
         } else if (ViewUtils.isTextInputEqualTo(birthDate, "")) {
-            int errorCode = Defaults.NONE;
             AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
             focusView = birthDate;
@@ -779,19 +776,15 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             tabHost.setCurrentTab(1);
             focusView = state;
         } else if (ViewUtils.isTextInputEqualTo(aadharNumber, "")) {
-            int errorCode = Defaults.NONE;
             AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_aadhar_number));
             tabHost.setCurrentTab(2);
         } else if (ViewUtils.getTextInputLength(aadharNumber) != 12) {
-            int errorCode = Defaults.NONE;
             AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             tabHost.setCurrentTab(2);
         } else if (ViewUtils.isTextInputEqualTo(panNumber, "")) {
-            int errorCode = Defaults.NONE;
             AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_pan_number));
             tabHost.setCurrentTab(2);
         } else if (AppUtils.isValidPan(panNumber.getText().toString().trim()) == false) {
-            int errorCode = Defaults.NONE;
             AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_valid_pan_number));
             tabHost.setCurrentTab(2);
         } else if (!txtGstNumber.equals("")) {
@@ -862,11 +855,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             Boolean valid;
             if (ViewUtils.isTextInputEqualTo(aadharNumber, "")) {
                 valid = false;
-                int errorCode = Defaults.NONE;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_aadhar_number));
             } else if (ViewUtils.getTextInputLength(aadharNumber) != 12) {
                 valid = false;
-                int errorCode = Defaults.NONE;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_valid_aadhar_number));
             } else {
                 valid = true;
@@ -880,11 +871,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             // an image through its menu clears the drawable, which blocks that step again.
             if (aadhaarImage.getDrawable() == null) {
                 valid = false;
-                int errorCode = Defaults.NONE;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_upload_front_side_of_aadhaar_card));
             } else if (aadhaarBackImage.getDrawable() == null) {
                 valid = false;
-                int errorCode = Defaults.NONE;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_upload_back_side_of_aadhaar_card));
             } else {
                 valid = true;
@@ -896,11 +885,9 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             Boolean valid;
             if (ViewUtils.isTextInputEqualTo(panNumber, "")) {
                 valid = false;
-                int errorCode = Defaults.NONE;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_pan_number));
             } else if (AppUtils.isValidPan(panNumber.getText().toString().trim()) == false) {
                 valid = false;
-                int errorCode = Defaults.NONE;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_enter_valid_pan_number));
             } else {
                 valid = true;
@@ -912,7 +899,6 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
             Boolean valid;
             if (panImage.getDrawable() == null) {
                 valid = false;
-                int errorCode = Defaults.NONE;
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.please_upload_pan_card));
             } else {
                 valid = true;
@@ -927,7 +913,6 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
                 Boolean valid;
                 if (photoImage.getDrawable() == null) {
                     valid = false;
-                    int errorCode = Defaults.NONE;
                     AppUtils.showToast(Profile.this, getResources().getString(R.string.please_upload_photo));
                 } else {
                     valid = true;
@@ -1075,7 +1060,6 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     openCamera();
                 } else {
-                    int errorCode = Defaults.NONE;
                     AppUtils.showToast(Profile.this, getResources().getString(R.string.permission_denied));
                 }
                 break;
@@ -1085,7 +1069,6 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 100);
                 } else {
-                    int errorCode = Defaults.NONE;
                     AppUtils.showToast(Profile.this, getResources().getString(R.string.permission_denied));
                 }
                 break;

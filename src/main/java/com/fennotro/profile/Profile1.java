@@ -61,7 +61,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.StatusCodes3;
@@ -589,12 +588,10 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                             // the updates there, and RESULT_CANCELED shows the location dialog.
                             rae.startResolutionForResult(Profile1.this, 1);
                         } catch (IntentSender.SendIntentException sie) {
-                            int errorCode = Defaults.NONE;
                             AppUtils.showToast(Profile1.this, getResources().getString(R.string.unable_to_execute_request));
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                        int errorCode = Defaults.NONE;
                         AppUtils.showToast(Profile1.this, getResources().getString(R.string.gps_not_enabled));
                         break;
                 }
@@ -1111,7 +1108,6 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCameraActivity();
                 } else {
-                    int errorCode = Defaults.NONE;
                     AppUtils.showToast(this, getResources().getString(R.string.permission_denied));
                 }
                 break;
@@ -1119,7 +1115,6 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
                 } else {
-                    int errorCode = Defaults.NONE;
                     AppUtils.showToast(this, getResources().getString(R.string.permission_denied));
                 }
                 break;
@@ -1195,7 +1190,6 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                 // district and state. If a key is missing, getString throws there, so only the
                 // fields set before it have changed.
                 if (response.equals(StatusCodes2.CODE_41.toString())) {
-                    int errorCode = Defaults.NONE;
                     AppUtils.showToast(Profile1.this, getResources().getString(R.string.invalid_pincode));
                 } else {
                     try {
@@ -1217,7 +1211,6 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                     // The otpReferenceID and hash from data go, together with the OTP view, to the
                     // verify button's listener.
                     if (status.equals("1")) {
-                        int errorCode = Defaults.NONE;
                         AppUtils.showToast(this, message);
 
                         JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -1246,7 +1239,6 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
 
                         com.fennotro.data.ViewUtils.applyClickEffect(btnCancel, btnVerify);
                     } else {
-                        int errorCode = Defaults.NONE;
                         AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {
@@ -1258,7 +1250,6 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                     String status = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
                     if (status.equals("1")) {
-                        int errorCode = Defaults.NONE;
                         AppUtils.showToast(this, message);
                         ekycVerifiedText.setVisibility(View.VISIBLE);
                         // ekycOtpDialog is set only after a successful OTP reply, so it may still
@@ -1275,7 +1266,6 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
                         // A failed eKYC hides the verified label, so page 2 keeps blocking until
                         // verification succeeds.
                         ekycVerifiedText.setVisibility(View.GONE);
-                        int errorCode = Defaults.NONE;
                         AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {

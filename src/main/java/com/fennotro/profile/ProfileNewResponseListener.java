@@ -9,7 +9,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fennotro.EnterPIN;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.other_services.uti_services.UTIRegistration;
 
@@ -47,20 +46,16 @@ public final class ProfileNewResponseListener implements Response.Listener {
 
         if (decryptAes != null) {
             if (decryptAes.equals(StatusCodes2.CODE_45.toString()) || decryptAes.equals(StatusCodes2.INVALID_REQUEST.toString())) {
-                int unused = Defaults.NONE;
                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.invalid_request));
             } else if (decryptAes.equals(StatusCodes2.SOMETHING_WENT_WRONG.toString())) {
-                int unused = Defaults.NONE;
                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.something_went_wrong));
             } else if (decryptAes.equals(StatusCodes2.PIN_REQUIRED.toString())) {
 
                 profileNew.startActivity(new Intent(profileNew, EnterPIN.class));
             } else if (decryptAes.equals(StatusCodes2.INVALID_PASSWORD.toString())) {
-                int unused = Defaults.NONE;
                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.invalid_password));
                 AppUtils.logout(profileNew);
             } else if (decryptAes.equals(StatusCodes2.ACCOUNT_DEACTIVATED.toString())) {
-                int unused = Defaults.NONE;
                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppUtils.logout(profileNew);
             } else if (decryptAes.equals(StatusCodes2.CODE_95.toString())) {
@@ -82,24 +77,20 @@ public final class ProfileNewResponseListener implements Response.Listener {
                         if (string.equals(StatusCodes2.CODE_34.toString())) {
 
                             if (profileNew.kycViewMode) {
-                                int unused = Defaults.NONE;
                                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.kyc_view_message));
                             } else if (profileNew.utiViewMode) {
                                 profileNew.setResult(Activity.RESULT_OK, new Intent(profileNew, UTIRegistration.class));
                             } else {
-                                int unused = Defaults.NONE;
                                 AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.profile_updated_successfully));
                             }
                             profileNew.finish();
                         } else {
-                            int unused = Defaults.NONE;
                             AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.profile_update_failed));
                         }
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int unused = Defaults.NONE;
                     AppUtils.showToast(profileNew, profileNew.getResources().getString(R.string.no_response));
                 }
             }

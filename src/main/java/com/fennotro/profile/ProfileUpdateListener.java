@@ -8,7 +8,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fennotro.EnterPIN;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.StatusCodes2;
 
 import dialog.ConfirmationDialog;
@@ -43,19 +42,15 @@ public final class ProfileUpdateListener implements Response.Listener {
         if (decryptAes != null) {
             Integer statusCodes2 = StatusCodes2.CODE_45;
             if (decryptAes.equals(statusCodes2.toString()) || decryptAes.equals(StatusCodes2.INVALID_REQUEST.toString())) {
-                int unused = Defaults.NONE;
                 AppUtils.showToast(profile, profile.getResources().getString(R.string.invalid_request));
             } else if (decryptAes.equals(StatusCodes2.SOMETHING_WENT_WRONG.toString())) {
-                int unused = Defaults.NONE;
                 AppUtils.showToast(profile, profile.getResources().getString(R.string.something_went_wrong));
             } else if (decryptAes.equals(StatusCodes2.PIN_REQUIRED.toString())) {
                 profile.startActivity(new Intent(profile, EnterPIN.class));
             } else if (decryptAes.equals(StatusCodes2.INVALID_PASSWORD.toString())) {
-                int unused = Defaults.NONE;
                 AppUtils.showToast(profile, profile.getResources().getString(R.string.invalid_password));
                 AppUtils.logout(profile);
             } else if (decryptAes.equals(StatusCodes2.ACCOUNT_DEACTIVATED.toString())) {
-                int unused = Defaults.NONE;
                 AppUtils.showToast(profile, profile.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppUtils.logout(profile);
             } else if (decryptAes.equals(StatusCodes2.CODE_95.toString())) {
@@ -76,23 +71,19 @@ public final class ProfileUpdateListener implements Response.Listener {
                     } else {
                         if (string.equals(StatusCodes2.CODE_34.toString())) {
                             if (profile.isKycView) {
-                                int unused = Defaults.NONE;
                                 AppUtils.showToast(profile, profile.getResources().getString(R.string.kyc_view_message));
                             } else {
-                                int unused = Defaults.NONE;
                                 AppUtils.showToast(profile, profile.getResources().getString(R.string.profile_updated_successfully));
                             }
                             profile.finish();
                             return;
                         }
-                        int unused = Defaults.NONE;
                         AppUtils.showToast(profile, profile.getResources().getString(R.string.profile_update_failed));
                     }
                     return;
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int unused = Defaults.NONE;
                     AppUtils.showToast(profile, profile.getResources().getString(R.string.no_response));
                 }
             }

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ErrorCodes;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.Operator;
 import com.fennotro.data.ViewUtils;
@@ -67,7 +66,6 @@ public class HeavyRefresh extends AppCompatActivity implements LoginResultCallba
         int position = (adapter != null) ? adapter.selectedPosition : -1;
         if (position < 0) {
             check = false;
-            int errorCode = ErrorCodes.code;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else if (FormUtils.textEquals(customerNumberEdit, "")) {
             check = false;
@@ -96,7 +94,6 @@ public class HeavyRefresh extends AppCompatActivity implements LoginResultCallba
                 // A parse error partway through keeps the operators read so far, and the grid is
                 // still set, possibly empty.
                 if (result.equals("1")) {
-                    int errorCode = ErrorCodes.code;
                     AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     ArrayList<Operator> operators = new ArrayList<>();

@@ -25,7 +25,6 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.SettingsCallback;
 import com.fennotro.data.StatusCodes2;
@@ -332,16 +331,13 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
                 if (data != null) {
                     String response = data.getStringExtra("Response");
                     if (response.equals(StatusCodes2.CODE_42.toString())) {
-                        int none = Defaults.NONE;
                         String message = getResources().getString(R.string.fund_transfer_successful);
                         AppUtils.showToast(MemberReport.this, message);
                         loadMembers();
                     } else if (response.equals(StatusCodes2.CODE_43.toString())) {
-                        int none = Defaults.NONE;
                         String message = getResources().getString(R.string.insufficient_balance);
                         AppUtils.showToast(MemberReport.this, message);
                     } else if (response.equals(StatusCodes2.CODE_44.toString())) {
-                        int none = Defaults.NONE;
                         String message = getResources().getString(R.string.failed_to_transfer_fund);
                         AppUtils.showToast(MemberReport.this, message);
                     }

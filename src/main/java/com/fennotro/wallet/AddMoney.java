@@ -27,7 +27,6 @@ import com.fennotro.data.AppUtils;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.MyReceiver;
 import com.fennotro.data.StatusCodes2;
-import com.fennotro.data.ToastType;
 import com.fennotro.data.UPIApp;
 import com.fennotro.data.ViewUtils;
 import util.IntentUtils;
@@ -260,7 +259,6 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
             instructionText.setText(getResources().getString(R.string.inst_1, minAmount));
         } else if (currentStep.compareTo(stepRemarkFetch) == 0) {
             if (result.equals(StatusCodes2.CODE_51.toString())) {
-                int toastType = ToastType.ERROR;
                 AppUtils.showToast(AddMoney.this, getResources().getString(R.string.unable_to_fetch_remark));
             } else {
                 txnRemark = AppUtils.currentUser.getId() + "." + result;
@@ -299,7 +297,6 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
                 if (chooser.resolveActivity(getPackageManager()) != null) {
                     startActivityForResult(chooser, 0);
                 } else {
-                    int toastType = ToastType.ERROR;
                     AppUtils.showToast(AddMoney.this, getResources().getString(R.string.no_upi_app_found));
                 }
             }
@@ -494,7 +491,6 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
         } else {
             if (payeeUpiId.equals("")) {
                 isValid = false;
-                int toastType = ToastType.ERROR;
                 AppUtils.showToast(AddMoney.this, getResources().getString(R.string.payee_details_not_found));
             } else {
                 isValid = true;

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
@@ -70,20 +69,16 @@ public final class CartRequest implements LoginResultCallback {
                 status = true;
 
                 if (actionCode.compareTo(addToCartCode) == 0) {
-                    int toastType = Defaults.TOAST_TYPE;
                     AppUtils.showToast(context, context.getResources().getString(R.string.added_to_cart_successfully));
                 } else if (actionCode.compareTo(removeFromCartCode) == 0) {
-                    int toastType = Defaults.TOAST_TYPE;
                     AppUtils.showToast(context, context.getResources().getString(R.string.removed_from_cart_successfully));
                 }
             } else if (result.equals(StatusCodes2.CODE_35.toString())) {
                 status = false;
 
                 if (actionCode.compareTo(addToCartCode) == 0) {
-                    int toastType = Defaults.TOAST_TYPE;
                     AppUtils.showToast(context, context.getResources().getString(R.string.failed_to_add_to_cart));
                 } else if (actionCode.compareTo(removeFromCartCode) == 0) {
-                    int toastType = Defaults.TOAST_TYPE;
                     AppUtils.showToast(context, context.getResources().getString(R.string.failed_to_remove_from_cart));
                 }
             }

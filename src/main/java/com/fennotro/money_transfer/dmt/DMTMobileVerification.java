@@ -22,7 +22,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.ViewUtils;
@@ -55,14 +54,12 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
             // for exactly 10 characters that also pass isTextInputFilled.
             if (com.fennotro.ViewUtils.isTextInputEqualTo(mobileInput, "")) {
                 proceed = false;
-                int messageType = Defaults.messageType;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
             } else {
                 if (com.fennotro.ViewUtils.getTextInputLength(mobileInput) == 10 && com.fennotro.ViewUtils.isTextInputFilled(mobileInput)) {
                     proceed = true;
                 } else {
                     proceed = false;
-                    int messageType = Defaults.messageType;
                     AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
                 }
             }

@@ -23,7 +23,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.Beneficiary;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.Operator;
 import com.fennotro.data.StatusCodes2;
@@ -268,7 +267,6 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
                         // compareTo ignores scale, so "100" and "100.00" count as equal. The toast
                         // appears only when the whole entered amount went through.
                         if (enteredAmount.compareTo(transferredAmount) == 0) {
-                            int messageId = Defaults.NONE;
                             AppUtils.showToast(this, getResources().getString(R.string.amount_transferred_successfully));
                         }
                         // Closing this screen after opening the receipt means going back from the
@@ -276,7 +274,6 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
                         finish();
                     } else if (status.equals(StatusCodes2.CODE_72.toString())) {
                         String message = object.getString("message");
-                        int messageId = Defaults.NONE;
                         AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {
@@ -383,7 +380,6 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
                         transferButton.setVisibility(View.VISIBLE);
                     } else if(status.equals(StatusCodes2.CODE_70.toString())) {
                         String message = object.getString("message");
-                        int messageId = Defaults.NONE;
                         // The server message is appended after a space to the localized failure
                         // text.
                         AppUtils.showToast(this, getResources().getString(R.string.failed_to_calculate_charges) + " " + message);
@@ -409,19 +405,15 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
         Boolean isValid;
         if (com.fennotro.ViewUtils.isTextInputEqualTo(beneficiaryCodeInput, "")) {
             isValid = false;
-            int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_code));
         } else if (com.fennotro.ViewUtils.isTextInputEqualTo(beneficiaryNameInput, "")) {
             isValid = false;
-            int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_beneficiary_name));
         } else if (com.fennotro.ViewUtils.isTextInputEqualTo(accountNumberInput, "")) {
             isValid = false;
-            int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_enter_account_number));
         } else if (FormUtils.textEquals(modeView, "0")) {
             isValid = false;
-            int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if(amount.compareTo(BigDecimal.ZERO) < 1) {
             isValid = false;
@@ -470,7 +462,6 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
         Boolean isValid;
         if (FormUtils.textEquals(modeView, "0")) {
             isValid = false;
-            int messageId = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_mode));
         } else if(amount.compareTo(BigDecimal.ZERO) < 1) {
             isValid = false;

@@ -17,7 +17,6 @@ import com.fennotro.data.DeviceInfo;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.Defaults;
 
 import app.payment.PaymentSettingsListener;
 import app.qr.DetailsCallback;
@@ -211,14 +210,12 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
                 // status is compared as the string "1". Any other value shows the server's message
                 // and keeps the screen open.
                 if (status.equals("1")) {
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, getResources().getString(R.string.amount_added_successfully));
                     // RESULT_OK tells the launching screen that the balance changed.
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {
@@ -229,14 +226,12 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");
                 if (status.equals("1")) {
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, getResources().getString(R.string.amount_added_successfully));
                     // This closes the screen without setting a result code, unlike the ADD_MONEY
                     // branch.
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {
@@ -341,7 +336,6 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
                         // txMsg.
                         String message = bundle.getString("txMsg");
                         if(message != null && !message.equals("")) {
-                            int toastType = Defaults.NONE;
                             AppUtils.showToast(this, message);
                         }
                     }

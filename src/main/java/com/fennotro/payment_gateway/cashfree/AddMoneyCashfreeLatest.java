@@ -32,7 +32,6 @@ import com.fennotro.data.ViewUtils;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.Defaults;
 
 import in.srplus.R;
 
@@ -179,7 +178,6 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
 
                 } else {
                     String message = jsonObject.getString("message");
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(this, message);
                 }
             } catch (Exception e) {
@@ -269,7 +267,6 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
             tfAmount.requestFocus();
         } else if (position < 0) {
             flag = false;
-            int toastType = Defaults.NONE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_payment_mode));
         }
 
@@ -370,14 +367,12 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
 
     @Override
     public void onPaymentVerify(String s) {
-        int toastType = Defaults.NONE;
         AppUtils.showToast(this, getResources().getString(R.string.amount_added_successfully));
         finish();
     }
 
     @Override
     public void onPaymentFailure(CFErrorResponse cfErrorResponse, String s) {
-        int toastType = Defaults.NONE;
         AppUtils.showToast(this, cfErrorResponse.getMessage());
     }
 }

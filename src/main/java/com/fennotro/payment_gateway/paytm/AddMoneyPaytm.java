@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.payment_gateway.payumoney.PaymentRequestCallback;
@@ -196,7 +195,6 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
             amountInput.requestFocus();
         } else if (selectedPosition < 0) {
             isValid = false;
-            int toastLength = Defaults.NONE;
             resources = getResources();
             AppUtils.showToast(this, resources.getString(R.string.please_select_payment_mode));
         } else {
@@ -397,7 +395,6 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
                 String status = jsonObject.getString("STATUS");
                 String message = jsonObject.getString("RESPMSG");
 
-                int toastLength = Defaults.NONE;
                 if (status.equals("TXN_SUCCESS")) {
                     AppUtils.showToast(this, message);
                     finish();
@@ -414,7 +411,6 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
                 String status = jsonObject.getString("STATUS");
                 String message = jsonObject.getString("RESPMSG");
 
-                int toastLength = Defaults.NONE;
                 if (status.equals("TXN_SUCCESS")) {
                     AppUtils.showToast(this, message);
                     finish();

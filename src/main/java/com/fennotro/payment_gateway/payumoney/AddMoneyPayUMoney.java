@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 
@@ -140,7 +139,6 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements LoginResultC
                 // Status is compared as the string "1". A missing key throws into the catch, so no
                 // toast is shown.
                 if (jsonObject.getString("status").equals("1")) {
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(AddMoneyPayUMoney.this, getResources().getString(R.string.amount_added_successfully));
                     // RESULT_OK is set only on success, and the caller sees it when this activity
                     // finishes.
@@ -148,7 +146,6 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements LoginResultC
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(AddMoneyPayUMoney.this, message);
                 }
             } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 
 import gateway.PaymentStartListener;
@@ -80,7 +79,6 @@ public final class PaymentRequestCallback implements LoginResultCallback {
                             ((GetPaymentParamsListener)listener).onPaymentParamsListener(requestKey, prod, requestTxnId, requestSuccess, requestSuccess, requestHash, requestPhone, requestFirstName, requestEmail, requestProductInfo, requestSalt);
                         } else {
                             String message = jsonObject.getString("message");
-                            int toastType = Defaults.NONE;
                             AppUtils.showToast(context, message);
                         }
                     } catch (Exception e) {
@@ -108,7 +106,6 @@ public final class PaymentRequestCallback implements LoginResultCallback {
 
                         } else {
                             String message = jsonObject.getString("message");
-                            int toastType = Defaults.NONE;
                             AppUtils.showToast(context, message);
                         }
                     } catch (Exception e) {

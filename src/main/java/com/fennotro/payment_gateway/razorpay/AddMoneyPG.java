@@ -21,7 +21,6 @@ import app.payment.ResponseHandler;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.DeviceInfo;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
@@ -167,7 +166,6 @@ public class AddMoneyPG extends AppCompatActivity implements LoginResultCallback
             errorMessage += getResources().getString(R.string.tls_error);
         }
 
-        int toastType = Defaults.NONE;
         AppUtils.showToast(AddMoneyPG.this, errorMessage);
     }
 
@@ -204,13 +202,11 @@ public class AddMoneyPG extends AppCompatActivity implements LoginResultCallback
                 JSONObject jsonObject = new JSONObject(result);
 
                 if (jsonObject.getString("status").equals("1")) {
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(AddMoneyPG.this, getResources().getString(R.string.amount_added_successfully));
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    int toastType = Defaults.NONE;
                     AppUtils.showToast(AddMoneyPG.this, message);
                 }
             } catch (Exception e) {

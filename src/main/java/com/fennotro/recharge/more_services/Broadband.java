@@ -30,7 +30,6 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ErrorCodes;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ListResultCallback2;
 import com.fennotro.data.Operator;
@@ -70,7 +69,6 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
      */
     public final Boolean validateInputs() {
         if (FormUtils.textEquals(operatorIdText,"") || FormUtils.textEquals(operatorIdText,"0"))  {
-            int val = ErrorCodes.ERROR;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
             return false;
         } else if (FormUtils.textEquals(broadbandNumber,"")) {
@@ -102,7 +100,6 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
             String amount = data.getStringExtra("Amount");
 
             if (response.equals(StatusCodes2.CODE_6.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
             } else if (response.equals(StatusCodes2.CODE_15.toString())) {
                 String message = getResources().getString(R.string.recharge_request_submitted);
@@ -137,28 +134,20 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
                 btnOk.setOnClickListener(new BroadbandCloseListener(this, dialog));
                 ViewUtils.applyClickEffect(btnOk);
             } else if (response.equals(StatusCodes2.CODE_7.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(StatusCodes2.CODE_8.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_amount));
             } else if (response.equals(StatusCodes2.CODE_9.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
             } else if (response.equals(StatusCodes2.CODE_10.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.circle_not_active));
             } else if (response.equals(StatusCodes2.CODE_11.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.operator_not_active));
             } else if (response.equals(StatusCodes2.CODE_12.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.system_error_please_contact_admin));
             } else if (response.equals(StatusCodes2.CODE_13.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.system_down));
             } else if (response.equals(StatusCodes2.CODE_14.toString())) {
-                int val = ErrorCodes.ERROR;
                 AppUtils.showToast(this, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {
@@ -271,7 +260,6 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
                 // The literal "1" means no package is assigned, so no operator list is built and
                 // no prefill happens.
                 if (response.equals("1")) {
-                    int val = ErrorCodes.ERROR;
                     AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     try {
@@ -347,7 +335,6 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
 
                         startActivityForResult(intent, 7001);
                     } else {
-                        int val = ErrorCodes.ERROR;
                         AppUtils.showToast(this, message);
                     }
                 } catch (Exception e) {

@@ -17,7 +17,6 @@ import com.fennotro.ViewUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 
@@ -195,7 +194,6 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
                     String otpStatus = jsonObject.getString("otp_status");
                     String remarks = jsonObject.getString("remarks");
 
-                    int showToastDuration = Defaults.NONE;
                     AppUtils.showToast(GPAddBeneficiary.this, remarks);
                     if (otpStatus.equals("1")) {
                         String transactionID = jsonObject.getString("trans_id");
@@ -211,7 +209,6 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
                         finish();
                     }
                 } else if (status.equals(StatusCodes2.CODE_66.toString())) {
-                    int showToastDuration = Defaults.NONE;
                     AppUtils.showToast(GPAddBeneficiary.this, message);
                 }
             } catch (Exception e) {

@@ -18,7 +18,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.views.InAppKeyboard;
@@ -118,7 +117,6 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         // Exactly 6 characters are needed. Anything else only shows a toast and sends nothing.
         if (ViewUtils.isOtpEqualTo(otpView, "") || ViewUtils.getOtpLength(otpView) != 6) {
             isValid = false;
-            int showToastDuration = Defaults.NONE;
             AppUtils.showToast(GPAddBeneficiaryVerificationCode.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }
@@ -177,7 +175,6 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                     if (status.equals(StatusCodes2.CODE_60.toString())) {
                         String remarks = jsonObject.getString("remarks");
 
-                        int showToastDuration = Defaults.NONE;
                         AppUtils.showToast(GPAddBeneficiaryVerificationCode.this, remarks);
                         Intent intent;
                         // isDeleteView only chooses the class named in the result intent; either
@@ -195,7 +192,6 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                         // characters submit again.
                         otpView.setText("");
 
-                        int showToastDuration = Defaults.NONE;
                         AppUtils.showToast(GPAddBeneficiaryVerificationCode.this, message);
                     }
                 } else if (requestState.compareTo(resendState) == 0) {
@@ -207,11 +203,9 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                         // resend is hidden for another 60 seconds.
                         transactionId = jsonObject.getString("trans_id");
                         String remarks = jsonObject.getString("remarks");
-                        int showToastDuration = Defaults.NONE;
                         AppUtils.showToast(GPAddBeneficiaryVerificationCode.this, remarks);
                         startResendTimer();
                     } else if (status.equals(StatusCodes2.CODE_74.toString())) {
-                        int showToastDuration = Defaults.NONE;
                         AppUtils.showToast(GPAddBeneficiaryVerificationCode.this, message);
                     }
                 }
