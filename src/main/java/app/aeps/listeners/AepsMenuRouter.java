@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
@@ -24,9 +24,9 @@ import in.srplus.R;
 public final class AepsMenuRouter implements View.OnClickListener {
 
     public final MoneyTransferAEPS3 host;
-    public final ServiceItem2 entry;
+    public final ServiceTile entry;
 
-    public AepsMenuRouter(MoneyTransferAEPS3 host, ServiceItem2 entry) {
+    public AepsMenuRouter(MoneyTransferAEPS3 host, ServiceTile entry) {
         this.host = host;
         this.entry = entry;
     }

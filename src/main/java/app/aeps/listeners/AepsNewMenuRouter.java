@@ -3,7 +3,7 @@ package app.aeps.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
 import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
@@ -19,9 +19,9 @@ import util.IntentUtils;
 public final class AepsNewMenuRouter implements View.OnClickListener {
 
     public final MoneyTransferAEPSNew host;
-    public final ServiceItem2 entry;
+    public final ServiceTile entry;
 
-    public AepsNewMenuRouter(MoneyTransferAEPSNew host, ServiceItem2 entry) {
+    public AepsNewMenuRouter(MoneyTransferAEPSNew host, ServiceTile entry) {
         this.host = host;
         this.entry = entry;
     }

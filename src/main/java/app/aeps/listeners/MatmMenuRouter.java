@@ -3,7 +3,7 @@ package app.aeps.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
 import com.fennotro.money_transfer.matm.MATMTransactionHistory;
@@ -15,9 +15,9 @@ import in.srplus.R;
 public final class MatmMenuRouter implements View.OnClickListener {
 
     public final MoneyTransferAEPS3 host;
-    public final ServiceItem2 entry;
+    public final ServiceTile entry;
 
-    public MatmMenuRouter(MoneyTransferAEPS3 host, ServiceItem2 entry) {
+    public MatmMenuRouter(MoneyTransferAEPS3 host, ServiceTile entry) {
         this.host = host;
         this.entry = entry;
     }

@@ -3,7 +3,7 @@ package app.aeps.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
 import com.fennotro.money_transfer.matm.MATMTransactionHistory;
@@ -17,9 +17,9 @@ import util.IntentUtils;
 public final class MatmNewMenuRouter implements View.OnClickListener {
 
     public final MoneyTransferAEPSNew host;
-    public final ServiceItem2 entry;
+    public final ServiceTile entry;
 
-    public MatmNewMenuRouter(MoneyTransferAEPSNew host, ServiceItem2 entry) {
+    public MatmNewMenuRouter(MoneyTransferAEPSNew host, ServiceTile entry) {
         this.host = host;
         this.entry = entry;
     }

@@ -56,7 +56,7 @@ import com.fennotro.data.BooleanCallback2;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.money_transfer.dmt.DMTCharges;
 import com.fennotro.money_transfer.dmt.DMTMyEarning;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory1;
@@ -207,25 +207,25 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
 
     public final void populateDmtGrid() {
         try {
-            ArrayList<ServiceItem2> items = new ArrayList<>();
+            ArrayList<ServiceTile> items = new ArrayList<>();
             // Each bank's pair of tiles needs both its offering flag and its provider flag.
             if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatuses) && ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
-                items.add(new ServiceItem2(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_1_DMT)));
-                items.add(new ServiceItem2(R.drawable.ic_charges, getResources().getString(R.string.bank_1_DMT_charges)));
+                items.add(new ServiceTile(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_1_DMT)));
+                items.add(new ServiceTile(R.drawable.ic_charges, getResources().getString(R.string.bank_1_DMT_charges)));
             }
             if (ServiceStatus.getServiceStatus("Money Transfer 2", HomeActivity.serviceStatuses) && ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses)) {
-                items.add(new ServiceItem2(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_2_DMT)));
-                items.add(new ServiceItem2(R.drawable.ic_charges, getResources().getString(R.string.bank_2_DMT_charges)));
+                items.add(new ServiceTile(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_2_DMT)));
+                items.add(new ServiceTile(R.drawable.ic_charges, getResources().getString(R.string.bank_2_DMT_charges)));
             }
 
-            items.add(new ServiceItem2(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
-            items.add(new ServiceItem2(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
-            items.add(new ServiceItem2(R.drawable.ic_earning, getResources().getString(R.string.my_earning)));
-            items.add(new ServiceItem2(R.drawable.ic_dispute, getResources().getString(R.string.raise_dispute_summary)));
+            items.add(new ServiceTile(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
+            items.add(new ServiceTile(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
+            items.add(new ServiceTile(R.drawable.ic_earning, getResources().getString(R.string.my_earning)));
+            items.add(new ServiceTile(R.drawable.ic_dispute, getResources().getString(R.string.raise_dispute_summary)));
             // The fund tile appears only when the credit or the debit flag is set.
             // onSettingsChanged updates both flags and rebuilds this grid.
             if (isCredit || isDebit) {
-                items.add(new ServiceItem2(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
+                items.add(new ServiceTile(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
             }
 
             // The grid is cleared first because it is rebuilt from onResume and again from
@@ -239,7 +239,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                     TextView textView = view.findViewById(R.id.textView);
                     CircleView circleView = view.findViewById(R.id.circle_view);
 
-                    ServiceItem2 item = items.get(i);
+                    ServiceTile item = items.get(i);
                     imageView.setImageResource(item.icon);
                     textView.setText(item.title);
 
@@ -350,18 +350,18 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                     && (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses))) {
                 aepsCard.setVisibility(View.VISIBLE);
                 try {
-                    ArrayList<ServiceItem2> items = new ArrayList<>();
+                    ArrayList<ServiceTile> items = new ArrayList<>();
                     // Each bank's tiles appear only when both its offering flag and its provider
                     // flag are on.
                     if (ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatuses) && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
-                        items.add(new ServiceItem2(R.drawable.aeps, getResources().getString(R.string.bank_1_AEPS)));
-                        items.add(new ServiceItem2(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.settlement)));
+                        items.add(new ServiceTile(R.drawable.aeps, getResources().getString(R.string.bank_1_AEPS)));
+                        items.add(new ServiceTile(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.settlement)));
                     }
                     if (ServiceStatus.getServiceStatus("Aeps 2", HomeActivity.serviceStatuses) && ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
-                        items.add(new ServiceItem2(R.drawable.aeps, getResources().getString(R.string.bank_2_AEPS)));
+                        items.add(new ServiceTile(R.drawable.aeps, getResources().getString(R.string.bank_2_AEPS)));
                     }
-                    items.add(new ServiceItem2(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
-                    items.add(new ServiceItem2(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
+                    items.add(new ServiceTile(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
+                    items.add(new ServiceTile(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
 
                     aepsGrid.removeAllViews();
                     if (items.size() > 0) {
@@ -372,7 +372,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             TextView textView = view.findViewById(R.id.textView);
                             CircleView circleView = view.findViewById(R.id.circle_view);
 
-                            ServiceItem2 item = items.get(i);
+                            ServiceTile item = items.get(i);
                             imageView.setImageResource(item.icon);
                             textView.setText(item.title);
                             if (item.title.equals(getResources().getString(R.string.bank_1_AEPS)) || item.title.equals(getResources().getString(R.string.bank_2_AEPS))) {
@@ -403,10 +403,10 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
             if (ServiceStatus.getServiceStatus("Micro ATM", HomeActivity.serviceStatuses) && ServiceStatus.getServiceStatus("MATM", HomeActivity.serviceStatuses)) {
                 matmCard.setVisibility(View.VISIBLE);
                 try {
-                    ArrayList<ServiceItem2> items = new ArrayList<>();
-                    items.add(new ServiceItem2(R.drawable.micro_atm_icon, getResources().getString(R.string.micro_atm)));
-                    items.add(new ServiceItem2(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
-                    items.add(new ServiceItem2(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
+                    ArrayList<ServiceTile> items = new ArrayList<>();
+                    items.add(new ServiceTile(R.drawable.micro_atm_icon, getResources().getString(R.string.micro_atm)));
+                    items.add(new ServiceTile(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
+                    items.add(new ServiceTile(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
 
                     matmGrid.removeAllViews();
                     if (items.size() > 0) {
@@ -417,7 +417,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
                             TextView textView = view.findViewById(R.id.textView);
                             CircleView circleView = view.findViewById(R.id.circle_view);
 
-                            ServiceItem2 item = items.get(i);
+                            ServiceTile item = items.get(i);
                             imageView.setImageResource(item.icon);
                             textView.setText(item.title);
                             if(item.title.equals(getResources().getString(R.string.micro_atm))) {

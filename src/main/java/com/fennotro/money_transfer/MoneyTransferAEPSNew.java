@@ -79,7 +79,7 @@ import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
 import com.fennotro.data.LoginResultCallback;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.SettingsCallback;
 import com.fennotro.data.ViewUtils;
@@ -250,21 +250,21 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                 aepsLayout.setVisibility(View.VISIBLE);
 
                 try {
-                    ArrayList<ServiceItem2> items = new ArrayList<>();
+                    ArrayList<ServiceTile> items = new ArrayList<>();
                     // Each id adds its own entry tiles only when both of its statuses are on. Id
                     // 16 needs "AEPS" and "AePS" and also adds settlement. Id 29 needs "Aeps 2"
                     // and "TELDEVIK_AEPS".
                     if ((serviceId.equals(String.valueOf(16)) && ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatuses) && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses))) {
-                        items.add(new ServiceItem2(R.drawable.aeps, getResources().getString(R.string.aeps_1)));
-                        items.add(new ServiceItem2(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.settlement_1)));
+                        items.add(new ServiceTile(R.drawable.aeps, getResources().getString(R.string.aeps_1)));
+                        items.add(new ServiceTile(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.settlement_1)));
                     }
                     if ((serviceId.equals(String.valueOf(29)) && ServiceStatus.getServiceStatus("Aeps 2", HomeActivity.serviceStatuses) && ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses))) {
-                        items.add(new ServiceItem2(R.drawable.aeps, getResources().getString(R.string.aeps_2)));
+                        items.add(new ServiceTile(R.drawable.aeps, getResources().getString(R.string.aeps_2)));
                     }
                     // These two tiles are always appended, so the list is never empty and the size
                     // check below always passes.
-                    items.add(new ServiceItem2(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
-                    items.add(new ServiceItem2(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
+                    items.add(new ServiceTile(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
+                    items.add(new ServiceTile(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
 
                     // onResume runs on every return to the screen; clearing first keeps the tiles
                     // from being added a second time.
@@ -278,7 +278,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                             TextView textView = gridItem.findViewById(R.id.textView);
                             CircleView circleView = gridItem.findViewById(R.id.circle_view);
 
-                            ServiceItem2 item = items.get(i);
+                            ServiceTile item = items.get(i);
                             imageView.setImageResource(item.icon);
                             textView.setText(item.label);
                             // The entry tile is recognised by comparing its label with the string
@@ -317,10 +317,10 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                 matmLayout.setVisibility(View.VISIBLE);
 
                 try {
-                    ArrayList<ServiceItem2> items = new ArrayList<>();
-                    items.add(new ServiceItem2(R.drawable.micro_atm_icon, getResources().getString(R.string.micro_atm)));
-                    items.add(new ServiceItem2(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
-                    items.add(new ServiceItem2(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
+                    ArrayList<ServiceTile> items = new ArrayList<>();
+                    items.add(new ServiceTile(R.drawable.micro_atm_icon, getResources().getString(R.string.micro_atm)));
+                    items.add(new ServiceTile(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
+                    items.add(new ServiceTile(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
 
                     matmGrid.removeAllViews();
                     if (items.size() > 0) {
@@ -332,7 +332,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
                             TextView textView = gridItem.findViewById(R.id.textView);
                             CircleView circleView = gridItem.findViewById(R.id.circle_view);
 
-                            ServiceItem2 item = items.get(i);
+                            ServiceTile item = items.get(i);
                             imageView.setImageResource(item.icon);
                             textView.setText(item.label);
                             // Filter and tint are both cleared so the Micro ATM icon keeps its own
@@ -438,35 +438,35 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
      */
     public final void populateDmtOptions() {
         try {
-            ArrayList<ServiceItem2> items = new ArrayList<>();
+            ArrayList<ServiceTile> items = new ArrayList<>();
 
             if ((serviceId.equals(String.valueOf(9)) && ServiceStatus.getServiceStatus(
                     "Money Transfer", HomeActivity.serviceStatuses) && ServiceStatus.
                     getServiceStatus("DMT",
                             HomeActivity.serviceStatuses))) {
-                items.add(new ServiceItem2(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_money_transfer_1)));
-                items.add(new ServiceItem2(R.drawable.ic_charges, getResources().getString(R.string.dmt_charges_1)));
+                items.add(new ServiceTile(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_money_transfer_1)));
+                items.add(new ServiceTile(R.drawable.ic_charges, getResources().getString(R.string.dmt_charges_1)));
             }
             if ((serviceId.equals(String.valueOf(27)) && ServiceStatus.getServiceStatus(
                     "Money Transfer 2", HomeActivity.serviceStatuses) && ServiceStatus.
                     getServiceStatus("TELDEVIK_DMT",
                             HomeActivity.serviceStatuses))) {
-                items.add(new ServiceItem2(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_money_transfer_2)));
-                items.add(new ServiceItem2(R.drawable.ic_charges, getResources().getString(R.string.dmt_charges_2)));
+                items.add(new ServiceTile(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_money_transfer_2)));
+                items.add(new ServiceTile(R.drawable.ic_charges, getResources().getString(R.string.dmt_charges_2)));
             }
-            items.add(new ServiceItem2(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
-            items.add(new ServiceItem2(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
-            items.add(new ServiceItem2(R.drawable.ic_earning, getResources().getString(R.string.my_earning)));
-            items.add(new ServiceItem2(R.drawable.ic_dispute, getResources().getString(R.string.raise_dispute_summary)));
+            items.add(new ServiceTile(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
+            items.add(new ServiceTile(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
+            items.add(new ServiceTile(R.drawable.ic_earning, getResources().getString(R.string.my_earning)));
+            items.add(new ServiceTile(R.drawable.ic_dispute, getResources().getString(R.string.raise_dispute_summary)));
             // The add/debit fund tile appears when either flag is set. FundTransfer then receives
             // both flags, read at tap time.
             if (isCreditAllowed || isDebitAllowed)
-                items.add(new ServiceItem2(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
+                items.add(new ServiceTile(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
 
             dmtGrid.removeAllViews();
             if (items.size() > 0) {
 
-                for (final ServiceItem2 item : items) {
+                for (final ServiceTile item : items) {
 
                     View gridItem = LayoutInflater.from(this).inflate(R.layout.gridlayout_item_2, null);
                     ImageView imageView = gridItem.findViewById(R.id.imageView);

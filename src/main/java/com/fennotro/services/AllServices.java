@@ -17,7 +17,7 @@ import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
@@ -56,25 +56,25 @@ public class AllServices extends AppCompatActivity {
     public final void populateServiceGrids() {
         try {
             /****************************************Start of Recharge Section*********************************************/
-            ArrayList<ServiceItem2> alRecharge = new ArrayList<>();
+            ArrayList<ServiceTile> alRecharge = new ArrayList<>();
             // A tile is listed only when its key is enabled in HomeActivity.serviceStatuses. The
             // order of these checks is the order of the tiles in the grid. With all four on, that
             // is Prepaid, DTH, Postpaid, Landline.
             if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Prepaid-Mobile", HomeActivity.serviceStatuses);
-                alRecharge.add(new ServiceItem2(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
+                alRecharge.add(new ServiceTile(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
             }
             if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("DTH", HomeActivity.serviceStatuses);
-                alRecharge.add(new ServiceItem2(R.drawable.ic_dth, getResources().getString(R.string.dth)));
+                alRecharge.add(new ServiceTile(R.drawable.ic_dth, getResources().getString(R.string.dth)));
             }
             if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Postpaid-Mobile", HomeActivity.serviceStatuses);
-                alRecharge.add(new ServiceItem2(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
+                alRecharge.add(new ServiceTile(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
             }
             if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Landline", HomeActivity.serviceStatuses);
-                alRecharge.add(new ServiceItem2(R.drawable.ic_landline, getResources().getString(R.string.landline)));
+                alRecharge.add(new ServiceTile(R.drawable.ic_landline, getResources().getString(R.string.landline)));
             }
             // Clearing first lets this method run again without doubling tiles. The card is only
             // ever hidden here, never made visible again, so a section that was empty on an
@@ -88,7 +88,7 @@ public class AllServices extends AppCompatActivity {
 
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
-                    ServiceItem2 item = alRecharge.get(i);
+                    ServiceTile item = alRecharge.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
                     TextView tvTag = view.findViewById(R.id.tvTag);
                     tagView.setVisibility(View.GONE);
@@ -159,25 +159,25 @@ public class AllServices extends AppCompatActivity {
             /****************************************End of Recharge Section***********************************************/
 
             /*****************************************Start of Bill Payment Section*****************************************/
-            ArrayList<ServiceItem2> alBillPayment = new ArrayList<>();
+            ArrayList<ServiceTile> alBillPayment = new ArrayList<>();
             if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Electricity", HomeActivity.serviceStatuses);
-                alBillPayment.add(new ServiceItem2(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
+                alBillPayment.add(new ServiceTile(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
             }
 
             if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("GAS", HomeActivity.serviceStatuses);
-                alBillPayment.add(new ServiceItem2(R.drawable.gas, getResources().getString(R.string.gas)));
+                alBillPayment.add(new ServiceTile(R.drawable.gas, getResources().getString(R.string.gas)));
             }
 
             if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Insurance", HomeActivity.serviceStatuses);
-                alBillPayment.add(new ServiceItem2(R.drawable.insurance, getResources().getString(R.string.insurance)));
+                alBillPayment.add(new ServiceTile(R.drawable.insurance, getResources().getString(R.string.insurance)));
             }
 
             if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("BroadBand", HomeActivity.serviceStatuses);
-                alBillPayment.add(new ServiceItem2(R.drawable.brodband, getResources().getString(R.string.broadband)));
+                alBillPayment.add(new ServiceTile(R.drawable.brodband, getResources().getString(R.string.broadband)));
             }
 
             billPaymentGrid.removeAllViews();
@@ -187,7 +187,7 @@ public class AllServices extends AppCompatActivity {
 
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
-                    ServiceItem2 item = alBillPayment.get(i);
+                    ServiceTile item = alBillPayment.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
                     TextView tvTag = view.findViewById(R.id.tvTag);
                     tagView.setVisibility(View.GONE);
@@ -243,13 +243,13 @@ public class AllServices extends AppCompatActivity {
             /*****************************************End of Bill Payment Section*******************************************/
 
             /******************************************Start of Booking Section*********************************************/
-            ArrayList<ServiceItem2> alBooking = new ArrayList<>();
+            ArrayList<ServiceTile> alBooking = new ArrayList<>();
             // Booking tiles do not depend on any service status, so this list always holds four
             // entries and the card is always shown.
-            alBooking.add(new ServiceItem2(R.drawable.ic_baseline_directions_bus_24, getResources().getString(R.string.bus_ticket)));
-            alBooking.add(new ServiceItem2(R.drawable.ic_baseline_flight_24, getResources().getString(R.string.flights_tickets)));
-            alBooking.add(new ServiceItem2(R.drawable.ic_baseline_directions_railway_24, getResources().getString(R.string.railway_ticket)));
-            alBooking.add(new ServiceItem2(R.drawable.ic_baseline_hotel_24, getResources().getString(R.string.hotel)));
+            alBooking.add(new ServiceTile(R.drawable.ic_baseline_directions_bus_24, getResources().getString(R.string.bus_ticket)));
+            alBooking.add(new ServiceTile(R.drawable.ic_baseline_flight_24, getResources().getString(R.string.flights_tickets)));
+            alBooking.add(new ServiceTile(R.drawable.ic_baseline_directions_railway_24, getResources().getString(R.string.railway_ticket)));
+            alBooking.add(new ServiceTile(R.drawable.ic_baseline_hotel_24, getResources().getString(R.string.hotel)));
 
             bookingGrid.removeAllViews();
             if (alBooking.size() > 0) {
@@ -258,7 +258,7 @@ public class AllServices extends AppCompatActivity {
 
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
-                    ServiceItem2 item = alBooking.get(i);
+                    ServiceTile item = alBooking.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
                     TextView tvTag = view.findViewById(R.id.tvTag);
                     tagView.setVisibility(View.GONE);
@@ -297,19 +297,19 @@ public class AllServices extends AppCompatActivity {
             /*******************************************End of Booking Section**********************************************/
 
             /*********************************************Start of Utilities Section******************************************/
-            ArrayList<ServiceItem2> alUtilities = new ArrayList<>();
+            ArrayList<ServiceTile> alUtilities = new ArrayList<>();
             if (ServiceStatus.getServiceStatus("Google Play", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Google Play", HomeActivity.serviceStatuses);
-                alUtilities.add(new ServiceItem2(R.drawable.ic_google_play_store, getResources().getString(R.string.google_play_store)));
+                alUtilities.add(new ServiceTile(R.drawable.ic_google_play_store, getResources().getString(R.string.google_play_store)));
             }
             if (ServiceStatus.getServiceStatus("FasTag", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("FasTag", HomeActivity.serviceStatuses);
-                alUtilities.add(new ServiceItem2(R.drawable.ic_fastag_1, getResources().getString(R.string.fastag)));
+                alUtilities.add(new ServiceTile(R.drawable.ic_fastag_1, getResources().getString(R.string.fastag)));
             }
             // These two are added unconditionally, so the utilities card is always shown even when
             // both status-gated tiles are off.
-            alUtilities.add(new ServiceItem2(R.drawable.ic_utilities_payments, getResources().getString(R.string.utilities_payments)));
-            alUtilities.add(new ServiceItem2(R.drawable.ic_baseline_card_giftcard_24, getResources().getString(R.string.gift_vouchers)));
+            alUtilities.add(new ServiceTile(R.drawable.ic_utilities_payments, getResources().getString(R.string.utilities_payments)));
+            alUtilities.add(new ServiceTile(R.drawable.ic_baseline_card_giftcard_24, getResources().getString(R.string.gift_vouchers)));
 
             utilitiesGrid.removeAllViews();
             if (alUtilities.size() > 0) {
@@ -318,7 +318,7 @@ public class AllServices extends AppCompatActivity {
 
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
-                    ServiceItem2 item = alUtilities.get(i);
+                    ServiceTile item = alUtilities.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
                     TextView tvTag = view.findViewById(R.id.tvTag);
                     tagView.setVisibility(View.GONE);
@@ -377,33 +377,33 @@ public class AllServices extends AppCompatActivity {
             /*******************************************End of Utilities Section********************************************/
 
             /**********************************************Start of Others Section********************************************/
-            ArrayList<ServiceItem2> alOthers = new ArrayList<>();
+            ArrayList<ServiceTile> alOthers = new ArrayList<>();
             if (ServiceStatus.getServiceStatus("Water", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Water", HomeActivity.serviceStatuses);
-                alOthers.add(new ServiceItem2(R.drawable.water, getResources().getString(R.string.water)));
+                alOthers.add(new ServiceTile(R.drawable.water, getResources().getString(R.string.water)));
             }
             if (ServiceStatus.getServiceStatus("Loan Emi", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Loan Emi", HomeActivity.serviceStatuses);
-                alOthers.add(new ServiceItem2(R.drawable.ic_loan, getResources().getString(R.string.loan_emi)));
+                alOthers.add(new ServiceTile(R.drawable.ic_loan, getResources().getString(R.string.loan_emi)));
             }
             if (ServiceStatus.getServiceStatus("Credit-Card", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Credit-Card", HomeActivity.serviceStatuses);
-                alOthers.add(new ServiceItem2(R.drawable.ic_baseline_credit_card_40, getResources().getString(R.string.credit_card)));
+                alOthers.add(new ServiceTile(R.drawable.ic_baseline_credit_card_40, getResources().getString(R.string.credit_card)));
             }
             if (ServiceStatus.getServiceStatus("Cable TV", HomeActivity.serviceStatuses)) {
                 ServiceStatus.getService("Cable TV", HomeActivity.serviceStatuses);
-                alOthers.add(new ServiceItem2(R.drawable.tv, getResources().getString(R.string.cable_tv)));
+                alOthers.add(new ServiceTile(R.drawable.tv, getResources().getString(R.string.cable_tv)));
             }
             // Entries from here on are added without a status check and always appear after the
             // status-gated ones.
-            alOthers.add(new ServiceItem2(R.drawable.ic_dth_connection, getResources().getString(R.string.new_dth_connection)));
-            alOthers.add(new ServiceItem2(R.drawable.ic_baseline_train_24, getResources().getString(R.string.metro)));
-            alOthers.add(new ServiceItem2(R.drawable.ic_baseline_traffic_24, getResources().getString(R.string.traffic_challan)));
-            alOthers.add(new ServiceItem2(R.drawable.ic_baseline_account_balance_wallet_24, getResources().getString(R.string.wallet_recharge)));
-            alOthers.add(new ServiceItem2(R.drawable.ic_vip_number, getResources().getString(R.string.vip_number)));
-            alOthers.add(new ServiceItem2(R.drawable.ic_phone, getResources().getString(R.string.jio_phone_booking)));
-            alOthers.add(new ServiceItem2(R.drawable.ic_baseline_shopping_cart_24, getResources().getString(R.string.shopping_mall)));
-            alOthers.add(new ServiceItem2(R.drawable.ic_baseline_videocam_24, getResources().getString(R.string.movie_ticket)));
+            alOthers.add(new ServiceTile(R.drawable.ic_dth_connection, getResources().getString(R.string.new_dth_connection)));
+            alOthers.add(new ServiceTile(R.drawable.ic_baseline_train_24, getResources().getString(R.string.metro)));
+            alOthers.add(new ServiceTile(R.drawable.ic_baseline_traffic_24, getResources().getString(R.string.traffic_challan)));
+            alOthers.add(new ServiceTile(R.drawable.ic_baseline_account_balance_wallet_24, getResources().getString(R.string.wallet_recharge)));
+            alOthers.add(new ServiceTile(R.drawable.ic_vip_number, getResources().getString(R.string.vip_number)));
+            alOthers.add(new ServiceTile(R.drawable.ic_phone, getResources().getString(R.string.jio_phone_booking)));
+            alOthers.add(new ServiceTile(R.drawable.ic_baseline_shopping_cart_24, getResources().getString(R.string.shopping_mall)));
+            alOthers.add(new ServiceTile(R.drawable.ic_baseline_videocam_24, getResources().getString(R.string.movie_ticket)));
 
             othersGrid.removeAllViews();
             if (alOthers.size() > 0) {
@@ -411,7 +411,7 @@ public class AllServices extends AppCompatActivity {
                     View view = LayoutInflater.from(AllServices.this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
-                    ServiceItem2 item = alOthers.get(i);
+                    ServiceTile item = alOthers.get(i);
                     RoundRectView tagView = view.findViewById(R.id.tagView);
                     TextView tvTag = view.findViewById(R.id.tvTag);
                     tagView.setVisibility(View.GONE);
@@ -478,13 +478,13 @@ public class AllServices extends AppCompatActivity {
             /****************************************************End of Others Section******************************************/
 
             /****************************************************Start of Financial Section*************************************/
-            ArrayList<ServiceItem2> alFinancialService = new ArrayList<>();
+            ArrayList<ServiceTile> alFinancialService = new ArrayList<>();
             // A financial tile needs both its section key and its provider key enabled, for
             // example "Money Transfer" and "DMT" for the money transfer tile. If either is off,
             // the tile is dropped.
             if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatuses)) {
                 if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
-                    alFinancialService.add(new ServiceItem2(R.drawable.ic_money_transfer, getResources().getString(R.string.money_transfer)));
+                    alFinancialService.add(new ServiceTile(R.drawable.ic_money_transfer, getResources().getString(R.string.money_transfer)));
                 }
             }
 
@@ -492,7 +492,7 @@ public class AllServices extends AppCompatActivity {
             }
             if (ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatuses)) {
                 if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
-                    alFinancialService.add(new ServiceItem2(R.drawable.aeps, getResources().getString(R.string.aeps)));
+                    alFinancialService.add(new ServiceTile(R.drawable.aeps, getResources().getString(R.string.aeps)));
                 }
             }
 
@@ -500,7 +500,7 @@ public class AllServices extends AppCompatActivity {
             }
             if (ServiceStatus.getServiceStatus("Micro ATM", HomeActivity.serviceStatuses)) {
                 if (ServiceStatus.getServiceStatus("MATM", HomeActivity.serviceStatuses)) {
-                    alFinancialService.add(new ServiceItem2(R.drawable.micro_atm_icon, getResources().getString(R.string.micro_atm)));
+                    alFinancialService.add(new ServiceTile(R.drawable.micro_atm_icon, getResources().getString(R.string.micro_atm)));
                 }
             }
             // Unlike the other sections, financial tiles always use the bundled icon, never a
@@ -511,7 +511,7 @@ public class AllServices extends AppCompatActivity {
                     View view = LayoutInflater.from(AllServices.this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
-                    ServiceItem2 item = alFinancialService.get(i);
+                    ServiceTile item = alFinancialService.get(i);
                     imageView.setImageResource(item.getIconResId());
                     textView.setText(item.getTitle());
 

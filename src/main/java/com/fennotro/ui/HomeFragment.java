@@ -88,7 +88,7 @@ import com.fennotro.data.NewsPanel;
 import com.fennotro.data.ResponseCodes;
 import com.fennotro.data.ResultCodes;
 import com.fennotro.data.ServiceItem;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.SettingsCallback;
 import com.fennotro.data.StatusCodes2;
@@ -874,10 +874,10 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
      * Adapter for the "more services" grid. Rows are matched to screens by their display text, so
      * renaming a string resource changes routing.
      */
-    public class MoreServicesAdapter extends ArrayAdapter<ServiceItem2> {
+    public class MoreServicesAdapter extends ArrayAdapter<ServiceTile> {
 
         final Context context;
-        final ArrayList<ServiceItem2> items;
+        final ArrayList<ServiceTile> items;
         final int layoutId;
 
         public View getView(int i, View view, ViewGroup viewGroup) {
@@ -887,7 +887,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
             ImageView imageView = row.findViewById(R.id.imageView);
             TextView textView = row.findViewById(R.id.textView);
 
-            ServiceItem2 serviceItem2 = items.get(i);
+            ServiceTile serviceItem2 = items.get(i);
             imageView.setImageResource(serviceItem2.icon);
             textView.setText(serviceItem2.name);
 
@@ -959,7 +959,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
             return row;
         }
 
-        public MoreServicesAdapter(Context context, ArrayList<ServiceItem2> items) {
+        public MoreServicesAdapter(Context context, ArrayList<ServiceTile> items) {
             super(context, R.layout.more_services_view, items);
             this.context = context;
             layoutId = R.layout.more_services_view;
@@ -975,21 +975,21 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
     public void loadServiceGrids() {
         try {
 
-            ArrayList<ServiceItem2> rechargeList = new ArrayList<>();
+            ArrayList<ServiceTile> rechargeList = new ArrayList<>();
             // Recharge tiles appear in a fixed order — prepaid, postpaid, DTH, landline — each
             // only when its service name is enabled.
             if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatuses)) {
                 ServiceStatus serviceStatus = ServiceStatus.getService("Prepaid-Mobile", HomeActivity.serviceStatuses);
-                rechargeList.add(new ServiceItem2(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
+                rechargeList.add(new ServiceTile(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
             }
             if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatuses)) {
-                rechargeList.add(new ServiceItem2(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
+                rechargeList.add(new ServiceTile(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
             }
             if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatuses)) {
-                rechargeList.add(new ServiceItem2(R.drawable.ic_dth, getResources().getString(R.string.dth)));
+                rechargeList.add(new ServiceTile(R.drawable.ic_dth, getResources().getString(R.string.dth)));
             }
             if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatuses)) {
-                rechargeList.add(new ServiceItem2(R.drawable.ic_landline, getResources().getString(R.string.landline)));
+                rechargeList.add(new ServiceTile(R.drawable.ic_landline, getResources().getString(R.string.landline)));
             }
 
 
@@ -1012,7 +1012,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     RoundRectView tagView = photoView.findViewById(R.id.tagView);
                     TextView tvTag = photoView.findViewById(R.id.tvTag);
 
-                    final ServiceItem2 serviceItem2 = rechargeList.get(i);
+                    final ServiceTile serviceItem2 = rechargeList.get(i);
                     tagView.setVisibility(View.GONE);
                     // Tiles with an image name load a remote image from SERVICE_IMAGES. Otherwise
                     // the bundled icon is shown.
@@ -1076,25 +1076,25 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                 cardRecharge.setVisibility(View.GONE);
             }
 
-            ArrayList<ServiceItem2> billPaymentList = new ArrayList<>();
+            ArrayList<ServiceTile> billPaymentList = new ArrayList<>();
 
             // Bill-payment tiles: electricity, gas, insurance and broadband, each gated on its own
             // service name.
             if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatuses)) {
                 ServiceStatus serviceStatus = ServiceStatus.getService("Electricity", HomeActivity.serviceStatuses);
-                billPaymentList.add(new ServiceItem2(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
+                billPaymentList.add(new ServiceTile(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
             }
             if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatuses)) {
                 ServiceStatus serviceStatus = ServiceStatus.getService("GAS", HomeActivity.serviceStatuses);
-                billPaymentList.add(new ServiceItem2(R.drawable.gas, getResources().getString(R.string.gas)));
+                billPaymentList.add(new ServiceTile(R.drawable.gas, getResources().getString(R.string.gas)));
             }
             if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatuses)) {
                 ServiceStatus serviceStatus = ServiceStatus.getService("Insurance", HomeActivity.serviceStatuses);
-                billPaymentList.add(new ServiceItem2(R.drawable.insurance, getResources().getString(R.string.insurance)));
+                billPaymentList.add(new ServiceTile(R.drawable.insurance, getResources().getString(R.string.insurance)));
             }
 
             if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatuses)) {
-                billPaymentList.add(new ServiceItem2(R.drawable.brodband, getResources().getString(R.string.broadband)));
+                billPaymentList.add(new ServiceTile(R.drawable.brodband, getResources().getString(R.string.broadband)));
             }
 
 
@@ -1115,7 +1115,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     RoundRectView tagView = photoView.findViewById(R.id.tagView);
                     TextView tvTag = photoView.findViewById(R.id.tvTag);
 
-                    final ServiceItem2 serviceItem2 = billPaymentList.get(i);
+                    final ServiceTile serviceItem2 = billPaymentList.get(i);
                     tagView.setVisibility(View.GONE);
                     if (serviceItem2.image != null) {
                         AppUtils.loadRawImage(requireContext(), imageView, ApiUrls.SERVICE_IMAGES + serviceItem2.image);
@@ -1145,7 +1145,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
 
                                     GridView gridView = photoView.findViewById(R.id.gvServices);
 
-                                    ArrayList<ServiceItem2> serviceItems = new ArrayList<>();
+                                    ArrayList<ServiceTile> serviceItems = new ArrayList<>();
 
                                     MoreServicesAdapter adapter = new MoreServicesAdapter(requireContext(), serviceItems);
                                     gridView.setAdapter(adapter);
@@ -1198,27 +1198,27 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
 
             // Booking tiles are always added, with no status check, so this card is never hidden
             // by the empty-list branch.
-            ArrayList<ServiceItem2> bookingList = new ArrayList<>();
+            ArrayList<ServiceTile> bookingList = new ArrayList<>();
             bookingList.add(
-                    new ServiceItem2(
+                    new ServiceTile(
                             R.drawable.ic_baseline_hotel_24,
                             getResources().getString(R.string.hotel)
                     )
             );
             bookingList.add(
-                    new ServiceItem2(
+                    new ServiceTile(
                             R.drawable.ic_baseline_flight_24,
                             getResources().getString(R.string.flight)
                     )
             );
             bookingList.add(
-                    new ServiceItem2(
+                    new ServiceTile(
                             R.drawable.ic_baseline_directions_bus_24,
                             getResources().getString(R.string.bus)
                     )
             );
             bookingList.add(
-                    new ServiceItem2(
+                    new ServiceTile(
                             R.drawable.ic_baseline_train_24,
                             getResources().getString(R.string.railway)
                     )
@@ -1239,7 +1239,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     ImageView imageView = itemView.findViewById(R.id.imageView);
                     TextView textView = itemView.findViewById(R.id.textView);
 
-                    final ServiceItem2 serviceItem2 = bookingList.get(i);
+                    final ServiceTile serviceItem2 = bookingList.get(i);
                     imageView.setImageResource(serviceItem2.icon);
                     textView.setText(serviceItem2.name);
 
@@ -1273,28 +1273,28 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
             }
 
             // The four "others" tiles are always added and use the alternate grid item layout.
-            ArrayList<ServiceItem2> othersList = new ArrayList<>();
+            ArrayList<ServiceTile> othersList = new ArrayList<>();
 
             othersList.add(
-                    new ServiceItem2(
+                    new ServiceTile(
                             R.drawable.ic_card,
                             getResources().getString(R.string.pan_card_uti)
                     )
             );
             othersList.add(
-                    new ServiceItem2(
+                    new ServiceTile(
                             R.drawable.insurance,
                             getResources().getString(R.string.new_insurance)
                     )
             );
             othersList.add(
-                    new ServiceItem2(
+                    new ServiceTile(
                             R.drawable.ic_baseline_account_balance_24,
                             getResources().getString(R.string.bank_account_opening)
                     )
             );
             othersList.add(
-                    new ServiceItem2(
+                    new ServiceTile(
                             R.drawable.ic_baseline_account_balance_wallet_24,
                             getResources().getString(R.string.paytm_wallet)
                     )
@@ -1314,7 +1314,7 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     ImageView imageView = itemView.findViewById(R.id.imageView);
                     TextView textView = itemView.findViewById(R.id.textView);
 
-                    final ServiceItem2 serviceItem2 = othersList.get(i);
+                    final ServiceTile serviceItem2 = othersList.get(i);
                     imageView.setImageResource(serviceItem2.icon);
                     textView.setText(serviceItem2.name);
 

@@ -51,7 +51,7 @@ import com.fennotro.data.FlagsCallback;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.NewsPanel;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.User;
@@ -865,38 +865,38 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
      * is true get a tile.
      */
     public final void loadServices() {
-        ArrayList<ServiceItem2> serviceItems = new ArrayList<>();
+        ArrayList<ServiceTile> serviceItems = new ArrayList<>();
         try {
             if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
             }
 
             if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
             }
 
             if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_dth, getResources().getString(R.string.dth)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_dth, getResources().getString(R.string.dth)));
             }
 
             if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_landline, getResources().getString(R.string.landline)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_landline, getResources().getString(R.string.landline)));
             }
 
             if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
             }
 
             if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.gas, getResources().getString(R.string.gas)));
+                serviceItems.add(new ServiceTile(R.drawable.gas, getResources().getString(R.string.gas)));
             }
 
             if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.insurance, getResources().getString(R.string.insurance)));
+                serviceItems.add(new ServiceTile(R.drawable.insurance, getResources().getString(R.string.insurance)));
             }
 
             if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.brodband, getResources().getString(R.string.broadband)));
+                serviceItems.add(new ServiceTile(R.drawable.brodband, getResources().getString(R.string.broadband)));
             }
 
             // The banking card is driven by the "Money Transfer" and "AEPS" entries, which are
@@ -918,7 +918,7 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
         if (serviceItems.size() % 4 != 0) {
             dummyItems = 4 - (serviceItems.size() % 4);
             for (int i = 0; i < dummyItems; i++) {
-                serviceItems.add(new ServiceItem2(0, ""));
+                serviceItems.add(new ServiceTile(0, ""));
             }
         }
 
@@ -931,7 +931,7 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
                 ImageView imageView = gridItem.findViewById(R.id.imageView);
                 TextView serviceName = gridItem.findViewById(R.id.tvService);
 
-                ServiceItem2 serviceItem = serviceItems.get(i);
+                ServiceTile serviceItem = serviceItems.get(i);
                 imageView.setImageResource(serviceItem.icon);
                 serviceName.setText(serviceItem.name);
 
@@ -1060,7 +1060,7 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
         public final HomeFragment1 homeFragment1 = HomeFragment1.this;
         public final Context context;
 
-        public ServiceGridBuilder(Context context, ArrayList<ServiceItem2> items) {
+        public ServiceGridBuilder(Context context, ArrayList<ServiceTile> items) {
             this.context = context;
         }
     }

@@ -44,7 +44,7 @@ import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.NewsPanel;
 import app.payment.PaymentOptionsListener;
 import com.fennotro.data.ResultCodes;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.User;
@@ -566,19 +566,19 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
      */
     public final void loadServices() {
         try {
-            ArrayList<ServiceItem2> serviceItems = new ArrayList<>();
+            ArrayList<ServiceTile> serviceItems = new ArrayList<>();
 
             if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
             }
             if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
             }
             if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_dth, getResources().getString(R.string.dth)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_dth, getResources().getString(R.string.dth)));
             }
             if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_landline, getResources().getString(R.string.landline)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_landline, getResources().getString(R.string.landline)));
             }
 
             // Fill empty items to make it a multiple of 4
@@ -586,7 +586,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                 int remainder = serviceItems.size() % 4;
                 int itemsToAdd = 4 - remainder;  // Fill extra items to reach the next multiple of 4
                 for (int i = 0; i < itemsToAdd; i++) {
-                    serviceItems.add(new ServiceItem2(0, ""));  // Add empty or placeholder items
+                    serviceItems.add(new ServiceTile(0, ""));  // Add empty or placeholder items
                 }
             }
 
@@ -603,7 +603,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                     TextView textView = view.findViewById(R.id.textView);
                     RoundRectView roundRectView = view.findViewById(R.id.roundRectView);
 
-                    ServiceItem2 serviceItem = serviceItems.get(i);
+                    ServiceTile serviceItem = serviceItems.get(i);
                     imageView.setImageResource(serviceItem.icon);
                     textView.setText(serviceItem.label);
 
@@ -694,16 +694,16 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
             serviceItems = new ArrayList<>();
 
             if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
+                serviceItems.add(new ServiceTile(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
             }
             if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.gas, getResources().getString(R.string.gas)));
+                serviceItems.add(new ServiceTile(R.drawable.gas, getResources().getString(R.string.gas)));
             }
             if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.insurance, getResources().getString(R.string.insurance)));
+                serviceItems.add(new ServiceTile(R.drawable.insurance, getResources().getString(R.string.insurance)));
             }
             if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatuses)) {
-                serviceItems.add(new ServiceItem2(R.drawable.m2_router, getResources().getString(R.string.broadband)));
+                serviceItems.add(new ServiceTile(R.drawable.m2_router, getResources().getString(R.string.broadband)));
             }
 
             // Fill empty items to make it a multiple of 4
@@ -711,7 +711,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                 int remainder = serviceItems.size() % 4;
                 int itemsToAdd = 4 - remainder;
                 for (int i = 0; i < itemsToAdd; i++) {
-                    serviceItems.add(new ServiceItem2(0, ""));
+                    serviceItems.add(new ServiceTile(0, ""));
                 }
             }
 
@@ -728,7 +728,7 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
                     TextView textView = view.findViewById(R.id.textView);
                     RoundRectView roundRectView = view.findViewById(R.id.roundRectView);
 
-                    ServiceItem2 serviceItem = serviceItems.get(i);
+                    ServiceTile serviceItem = serviceItems.get(i);
                     imageView.setImageResource(serviceItem.icon);
                     textView.setText(serviceItem.label);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.recharge.Electricity;
 import com.fennotro.recharge.Gas;
@@ -22,9 +22,9 @@ import in.srplus.R;
  */
 public final class ServiceTileClickListener implements android.view.View.OnClickListener {
     public final HomeFragment1.ServiceGridBuilder section;
-    public final ServiceItem2 item;
+    public final ServiceTile item;
 
-    public ServiceTileClickListener(HomeFragment1.ServiceGridBuilder section, ServiceItem2 item) {
+    public ServiceTileClickListener(HomeFragment1.ServiceGridBuilder section, ServiceTile item) {
         this.section = section;
         this.item = item;
     }

@@ -19,7 +19,7 @@ import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
 import com.fennotro.WebViewActivity;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.ServiceItem2;
+import com.fennotro.data.ServiceTile;
 import com.fennotro.data.SettingsCallback;
 import com.fennotro.data.ViewUtils;
 import com.fennotro.other_services.BankDetails;
@@ -75,14 +75,14 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
 
         // The switch below picks each subheading by list position. Any reorder or insertion here
         // must be mirrored in its cases.
-        ArrayList<ServiceItem2> settings = new ArrayList<>();
-        settings.add(new ServiceItem2(R.drawable.ic_outline_live_help_24, getResources().getString(R.string.help)));
-        settings.add(new ServiceItem2(R.drawable.ic_outline_call_24, getResources().getString(R.string.support)));
-        settings.add(new ServiceItem2(R.drawable.ic_baseline_help_outline_24, getResources().getString(R.string.faq)));
-        settings.add(new ServiceItem2(R.drawable.ic_baseline_security_24, getResources().getString(R.string.privacy_policy)));
-        settings.add(new ServiceItem2(R.drawable.ic_outline_book_24, getResources().getString(R.string.terms_and_conditions)));
-        settings.add(new ServiceItem2(R.drawable.ic_outline_rate_review_24, getResources().getString(R.string.rate_app)));
-        settings.add(new ServiceItem2(R.drawable.ic_outline_settings_24, getResources().getString(R.string.app_settings)));
+        ArrayList<ServiceTile> settings = new ArrayList<>();
+        settings.add(new ServiceTile(R.drawable.ic_outline_live_help_24, getResources().getString(R.string.help)));
+        settings.add(new ServiceTile(R.drawable.ic_outline_call_24, getResources().getString(R.string.support)));
+        settings.add(new ServiceTile(R.drawable.ic_baseline_help_outline_24, getResources().getString(R.string.faq)));
+        settings.add(new ServiceTile(R.drawable.ic_baseline_security_24, getResources().getString(R.string.privacy_policy)));
+        settings.add(new ServiceTile(R.drawable.ic_outline_book_24, getResources().getString(R.string.terms_and_conditions)));
+        settings.add(new ServiceTile(R.drawable.ic_outline_rate_review_24, getResources().getString(R.string.rate_app)));
+        settings.add(new ServiceTile(R.drawable.ic_outline_settings_24, getResources().getString(R.string.app_settings)));
 
         // Clears whatever the layout already holds, so only the rows built below appear.
         settingsContainer.removeAllViews();
@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
                     tvHelp.setText(R.string.refund_policy_subheading);
                     break;
             }
-            ServiceItem2 item = settings.get(index);
+            ServiceTile item = settings.get(index);
             imageView.setImageResource(item.icon);
             textView.setText(item.label);
             // Clicks are dispatched by comparing the row label with the current string resources,
@@ -193,24 +193,24 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
      * is cleared before adding, so tiles are not doubled.
      */
     public final void buildServiceGrid() {
-        ArrayList<ServiceItem2> services = new ArrayList<>();
+        ArrayList<ServiceTile> services = new ArrayList<>();
         if ((AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) && (this.isCredit || this.isDebit)) {
-            services.add(new ServiceItem2(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
+            services.add(new ServiceTile(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
         }
-        services.add(new ServiceItem2(R.drawable.ic_my_commission, getResources().getString(R.string.my_commission)));
-        services.add(new ServiceItem2(R.drawable.ic_bank_details, getResources().getString(R.string.bank_details)));
+        services.add(new ServiceTile(R.drawable.ic_my_commission, getResources().getString(R.string.my_commission)));
+        services.add(new ServiceTile(R.drawable.ic_bank_details, getResources().getString(R.string.bank_details)));
         if (AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) {
-            services.add(new ServiceItem2(R.drawable.ic_register, getResources().getString(R.string.member_registration)));
-            services.add(new ServiceItem2(R.drawable.ic_contact, getResources().getString(R.string.edit_member)));
+            services.add(new ServiceTile(R.drawable.ic_register, getResources().getString(R.string.member_registration)));
+            services.add(new ServiceTile(R.drawable.ic_contact, getResources().getString(R.string.edit_member)));
         }
-        services.add(new ServiceItem2(R.drawable.ic_complaint, getResources().getString(R.string.dispute_settlement)));
-        services.add(new ServiceItem2(R.drawable.ic_customer_care, getResources().getString(R.string.customer_care)));
-        services.add(new ServiceItem2(R.drawable.ic_add_bank, getResources().getString(R.string.add_bank)));
-        services.add(new ServiceItem2(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.internal_payment_transfer)));
+        services.add(new ServiceTile(R.drawable.ic_complaint, getResources().getString(R.string.dispute_settlement)));
+        services.add(new ServiceTile(R.drawable.ic_customer_care, getResources().getString(R.string.customer_care)));
+        services.add(new ServiceTile(R.drawable.ic_add_bank, getResources().getString(R.string.add_bank)));
+        services.add(new ServiceTile(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.internal_payment_transfer)));
         if ((AppUtils.currentUser.getId().startsWith("DT") || AppUtils.currentUser.getId().startsWith("MD")) && (this.isCreatePackage || this.isEditPackage)) {
-            services.add(new ServiceItem2(R.drawable.ic_create_package, getResources().getString(R.string.create_package)));
+            services.add(new ServiceTile(R.drawable.ic_create_package, getResources().getString(R.string.create_package)));
         }
-        services.add(new ServiceItem2(R.drawable.ic_gift, getResources().getString(R.string.rewards)));
+        services.add(new ServiceTile(R.drawable.ic_gift, getResources().getString(R.string.rewards)));
 
         // Pads the list to a multiple of 3 with blank items so every row is full. For example, 7
         // services need 2 blanks, giving 9 cells in three rows. The 3 must match the grid's column
@@ -218,7 +218,7 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
         if (services.size() % 3 != 0) {
             int blankContent = 3 - (services.size() % 3);
             for (int i = 0; i < blankContent; i++) {
-                services.add(new ServiceItem2(0, ""));
+                services.add(new ServiceTile(0, ""));
             }
         }
         serviceGrid.removeAllViews();
@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment implements SettingsCallback {
             TextView textView = layout.findViewById(R.id.textView);
             CardView cardView = layout.findViewById(R.id.cardView);
 
-            ServiceItem2 item = services.get(index);
+            ServiceTile item = services.get(index);
             imageView.setImageResource(item.icon);
             textView.setText(item.label);
             // Blank tiles (icon 0) are INVISIBLE rather than GONE, so they still occupy their
