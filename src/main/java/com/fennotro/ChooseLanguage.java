@@ -31,18 +31,17 @@ public class ChooseLanguage extends AppCompatActivity {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 String str;
-                ChooseLanguage chooseLanguage = ChooseLanguage.this;
-                if (chooseLanguage.englishButton.isChecked()) {
+                if (englishButton.isChecked()) {
                     str = "en";
                 } else {
-                    str = chooseLanguage.hindiButton.isChecked() ? "hi" : chooseLanguage.marathiButton.isChecked() ? "mr" : "";
+                    str = hindiButton.isChecked() ? "hi" : marathiButton.isChecked() ? "mr" : "";
                 }
-                SharedPreferences.Editor edit = chooseLanguage.getSharedPreferences("language_pref", MODE_PRIVATE).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("language_pref", MODE_PRIVATE).edit();
                 edit.putString("language_code", str);
                 edit.commit();
-                AppUtils.setAppLocale(chooseLanguage, str);
-                chooseLanguage.setResult(RESULT_OK, new Intent(chooseLanguage, MainActivity.class));
-                chooseLanguage.finish();
+                AppUtils.setAppLocale(ChooseLanguage.this, str);
+                setResult(RESULT_OK, new Intent(ChooseLanguage.this, MainActivity.class));
+                finish();
             }
         });
     }

@@ -241,13 +241,12 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
         this.operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GooglePlayStore googleplaystore = GooglePlayStore.this;
-                Intent intent = new Intent(googleplaystore, SelectOperator.class);
+                Intent intent = new Intent(GooglePlayStore.this, SelectOperator.class);
                 intent.putExtra("ServiceType", "Google Play");
                 // The picker gets the list as it is now. Operators whose icon task hasn't finished
                 // still have a null bitmap.
-                intent.putExtra("OperatorList", googleplaystore.operatorList);
-                googleplaystore.startActivityForResult(intent, 9876);
+                intent.putExtra("OperatorList", operatorList);
+                startActivityForResult(intent, 9876);
             }
         });
         ViewUtils.applyClickEffect(this.proceedButton, this.operatorInput);

@@ -172,26 +172,24 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         this.applyPromocodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GooglePlayStoreConfirm googleplaystoreconfirm = GooglePlayStoreConfirm.this;
-                Intent intent2 = new Intent(googleplaystoreconfirm, SelectPromocode.class);
+                Intent intent2 = new Intent(GooglePlayStoreConfirm.this, SelectPromocode.class);
                 // The picker gets the amount, operator id and service type, and its choice returns
                 // under 1234.
-                com.fennotro.ViewUtils.putTextExtra(googleplaystoreconfirm.amountView, intent2, "recharge_amount");
-                intent2.putExtra("operator_id", googleplaystoreconfirm.operatorId);
+                com.fennotro.ViewUtils.putTextExtra(amountView, intent2, "recharge_amount");
+                intent2.putExtra("operator_id", operatorId);
                 intent2.putExtra("service_type", "Google Play");
-                googleplaystoreconfirm.startActivityForResult(intent2, 1234);
+                startActivityForResult(intent2, 1234);
             }
         });
         this.removePromocodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GooglePlayStoreConfirm googleplaystoreconfirm = GooglePlayStoreConfirm.this;
                 // Resets the views to the no-promocode state that submitRecharge reads.
-                googleplaystoreconfirm.promocodeIdView.setText("");
-                googleplaystoreconfirm.promocodeView.setText("");
-                googleplaystoreconfirm.promocodeDescriptionView.setText("");
-                googleplaystoreconfirm.promocodeLayout.setVisibility(View.GONE);
-                googleplaystoreconfirm.applyPromocodeView.setVisibility(View.VISIBLE);
+                promocodeIdView.setText("");
+                promocodeView.setText("");
+                promocodeDescriptionView.setText("");
+                promocodeLayout.setVisibility(View.GONE);
+                applyPromocodeView.setVisibility(View.VISIBLE);
             }
         });
         ViewUtils.applyClickEffect(this.confirmButton, this.applyPromocodeView, this.removePromocodeButton);

@@ -147,9 +147,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 Location location = locationResult.getLastLocation();
-                EkoMoneyTransfer EkoMoneyTransfer = EkoMoneyTransfer.this;
                 // Only a single location fix is needed
-                EkoMoneyTransfer.locationClient.removeLocationUpdates(EkoMoneyTransfer.locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new OnCompleteListener<Void>() {
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> voidTask) {
 
@@ -158,10 +157,10 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
                 // When no location comes back, both coordinates stay 0.0, so the transfer stays
                 // blocked until another attempt succeeds.
                 if (location != null) {
-                    EkoMoneyTransfer.longitude = location.getLongitude();
-                    EkoMoneyTransfer.latitude = location.getLatitude();
+                    longitude = location.getLongitude();
+                    latitude = location.getLatitude();
                 } else {
-                    AppUtils.showToast(EkoMoneyTransfer, EkoMoneyTransfer.getResources().getString(R.string.unable_to_fetch_location));
+                    AppUtils.showToast(EkoMoneyTransfer.this, getResources().getString(R.string.unable_to_fetch_location));
                 }
             }
         };
