@@ -2,10 +2,12 @@ package com.fennotro.data;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioAttributes;
@@ -98,21 +100,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // channel id is first created, and later calls with the same id do not change
                 // them.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    // Importance 4 is IMPORTANCE_HIGH.
-                    NotificationChannel notificationChannel = new NotificationChannel(channelId, service.getResources().getString(R.string.app_name), 4);
-                    // Content type 4 is sonification and usage 5 is notification.
-                    AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                    NotificationChannel notificationChannel = new NotificationChannel(channelId, service.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                     notificationChannel.setDescription(service.getResources().getString(R.string.app_name) + " Notifications");
                     notificationChannel.enableLights(true);
                     // No delay, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
                     notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                     notificationChannel.enableVibration(true);
                     notificationChannel.setShowBadge(true);
-                    // 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-                    notificationChannel.setLockscreenVisibility(1);
+                    // The full content shows on the lock screen.
+                    notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     notificationChannel.setSound(statusRingtoneUri, audioAttributes);
-                    // -65536 is 0xFFFF0000, opaque red.
-                    notificationChannel.setLightColor(-65536);
+                    notificationChannel.setLightColor(Color.RED);
                     if (Build.VERSION.SDK_INT >= 26) {
                         manager.createNotificationChannel(notificationChannel);
                     }
@@ -129,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setWhen(System.currentTimeMillis());
                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setColor(service.getResources().getColor(R.color.colorPrimary));
-                builder.setDefaults(-1);
+                builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 builder.setCategory("msg");
                 // The cast keeps the low 32 bits of the millisecond clock, so the id may be
                 // negative. Each post gets a fresh id, and notifications replace each other only
@@ -222,20 +221,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         builder.setWhen(System.currentTimeMillis());
                         builder.setPriority(NotificationCompat.PRIORITY_MAX);
                         builder.setColor(getResources().getColor(R.color.colorPrimary));
-                        builder.setDefaults(-1);
+                        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                         builder.setCategory("msg");
                         NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                         if (Build.VERSION.SDK_INT >= 26) {
-                            NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), 4);
-                            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                            NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                             notificationChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
                             notificationChannel.enableLights(true);
                             notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                             notificationChannel.enableVibration(true);
                             notificationChannel.setShowBadge(true);
-                            notificationChannel.setLockscreenVisibility(1);
+                            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                             notificationChannel.setSound(statusRingtoneUri, audioAttributes);
-                            notificationChannel.setLightColor(-65536);
+                            notificationChannel.setLightColor(Color.RED);
                             if (Build.VERSION.SDK_INT >= 26) {
                                 manager.createNotificationChannel(notificationChannel);
                             }
@@ -326,20 +325,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setWhen(System.currentTimeMillis());
                     builder.setPriority(NotificationCompat.PRIORITY_MAX);
                     builder.setColor(getResources().getColor(R.color.colorPrimary));
-                    builder.setDefaults(-1);
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     builder.setCategory("msg");
                     NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), 4);
-                        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                        NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                         notificationChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
                         notificationChannel.enableLights(true);
                         notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                         notificationChannel.enableVibration(true);
                         notificationChannel.setShowBadge(true);
-                        notificationChannel.setLockscreenVisibility(1);
+                        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                         notificationChannel.setSound(statusRingtoneUri, audioAttributes);
-                        notificationChannel.setLightColor(-65536);
+                        notificationChannel.setLightColor(Color.RED);
                         if (Build.VERSION.SDK_INT >= 26) {
                             manager.createNotificationChannel(notificationChannel);
                         }
