@@ -3,6 +3,7 @@ package com.fennotro.profile;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -330,9 +331,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // 0 is PERMISSION_GRANTED. Both branches ask with code 6874, which
-                // onRequestPermissionsResult maps back to opening the camera.
-                if (ContextCompat.checkSelfPermission(ProfileNew.this, "android.permission.CAMERA") != 0) {
+                // Both branches ask with code 6874, which onRequestPermissionsResult maps back to
+                // opening the camera.
+                if (ContextCompat.checkSelfPermission(ProfileNew.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     boolean showRationale = ProfileNew.this.shouldShowRequestPermissionRationale("android.permission.CAMERA");
                     String[] permissions = {"android.permission.CAMERA"};
                     if (showRationale) {
@@ -358,7 +359,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 } else {
                     permission = "android.permission.READ_EXTERNAL_STORAGE";
                 }
-                if (ContextCompat.checkSelfPermission(ProfileNew.this, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(ProfileNew.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (ProfileNew.this.shouldShowRequestPermissionRationale(permission)) {
                         ActivityCompat.requestPermissions(ProfileNew.this, new String[] { permission }, 7844);
                     } else {
@@ -826,7 +827,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             case 6874:
                 // grantResults can be empty if the permission request was interrupted. The length
                 // check keeps that case from reaching the array.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                     break;
                 }
@@ -835,7 +836,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             case 7844:
                 // After the storage permission is granted, the gallery opens directly with the
                 // same request code the menu uses.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent gallery = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(gallery, 100);
                     break;
@@ -1293,7 +1294,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
      */
     public void onPhotoUploadClick(View view) {
         this.uploadTarget = getResources().getString(R.string.upload_photo);
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             boolean showRationale = shouldShowRequestPermissionRationale("android.permission.CAMERA");
             String[] permissions = {"android.permission.CAMERA"};
             if (showRationale) {
