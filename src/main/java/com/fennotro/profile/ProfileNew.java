@@ -586,11 +586,10 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                     }
                     calendar.setTime(date);
                 }
-                // Calendar field 1 is YEAR, 2 is MONTH (zero-based, which DatePickerDialog also
-                // expects) and 5 is DAY_OF_MONTH.
-                int year = calendar.get(1);
-                int month = calendar.get(2);
-                int dayOfMonth = calendar.get(5);
+                // MONTH is zero-based, which DatePickerDialog also expects.
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(ProfileNew.this, new ProfileNewDateSetListener(ProfileNew.this), year, month, dayOfMonth);
                 com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }

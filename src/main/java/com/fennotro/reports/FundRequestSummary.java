@@ -80,7 +80,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                 }
                 fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
@@ -141,7 +141,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                 }
                 toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 

@@ -229,7 +229,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 }
                 fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", dateFormatSafe));
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
@@ -255,7 +255,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 }
                 toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", dateFormatSafe));
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
