@@ -111,12 +111,12 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 7001 && resultCode == RESULT_OK && intent != null) {
-            String stringExtra = intent.getStringExtra("Response");
+            String response = intent.getStringExtra("Response");
             // CODE_15 means the request was submitted and gets a summary dialog. Each other listed
             // code gets a toast, and an unlisted code is ignored.
-            if (stringExtra.equals(StatusCodes2.CODE_6.toString())) {
+            if (response.equals(StatusCodes2.CODE_6.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
-            } else if (stringExtra.equals(StatusCodes2.CODE_15.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_15.toString())) {
                 String string = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder aVar = new AlertDialog.Builder(this);
                 // The dialog can't be dismissed by back or an outside tap, so btnOk, whose
@@ -144,80 +144,80 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
                 create.show();
                 button.setOnClickListener(new StoreExitListener(this, create));
                 ViewUtils.applyClickEffect(button);
-            } else if (stringExtra.equals(StatusCodes2.CODE_7.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_7.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
-            } else if (stringExtra.equals(StatusCodes2.CODE_8.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_8.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_amount));
-            } else if (stringExtra.equals(StatusCodes2.CODE_9.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_9.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
-            } else if (stringExtra.equals(StatusCodes2.CODE_10.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_10.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.circle_not_active));
-            } else if (stringExtra.equals(StatusCodes2.CODE_11.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_11.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.operator_not_active));
-            } else if (stringExtra.equals(StatusCodes2.CODE_12.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_12.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.system_error_please_contact_admin));
-            } else if (stringExtra.equals(StatusCodes2.CODE_13.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_13.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.system_down));
-            } else if (stringExtra.equals(StatusCodes2.CODE_14.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_14.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == 9876 && resultCode == RESULT_OK && intent != null) {
-            String stringExtra2 = intent.getStringExtra("OperatorID");
-            String stringExtra3 = intent.getStringExtra("OperatorName");
+            String operatorId = intent.getStringExtra("OperatorID");
+            String operatorName = intent.getStringExtra("OperatorName");
             // The picker returns both the id and the display name. onProceedClick checks the id
             // and GooglePlayStoreConfirm shows the name.
-            this.operatorIdInput.setText(stringExtra2);
-            this.operatorInput.setText(stringExtra3);
+            this.operatorIdInput.setText(operatorId);
+            this.operatorInput.setText(operatorName);
         } else if (requestCode == 7002 && resultCode == RESULT_OK && intent != null) {
             AppUtils.showRechargeStatusPopup(intent.getStringExtra("Response"), this, this);
         }
     }
 
     @Override
-    public final void onListResult(ArrayList<HashMap<String, String>> arrayList) {
+    public final void onListResult(ArrayList<HashMap<String, String>> recharges) {
         this.recentRechargeLayout.removeAllViews();
-        for (int i10 = 0; i10 < arrayList.size(); i10++) {
+        for (int i = 0; i < recharges.size(); i++) {
             // Dividers go only between rows, so 3 rows get 2 dividers.
-            if (i10 > 0) {
-                View inflate = LayoutInflater.from(this).inflate(R.layout.divider, null);
-                this.recentRechargeLayout.addView(inflate);
+            if (i > 0) {
+                View dividerView = LayoutInflater.from(this).inflate(R.layout.divider, null);
+                this.recentRechargeLayout.addView(dividerView);
             }
-            View inflate2 = LayoutInflater.from(this).inflate(R.layout.recent_recharge_view, null);
-            ImageView imageView = (ImageView) inflate2.findViewById(R.id.ivOperator);
-            TextView textView = (TextView) inflate2.findViewById(R.id.tvNumber);
-            TextView textView2 = (TextView) inflate2.findViewById(R.id.tvRechargeAmount);
-            TextView textView3 = (TextView) inflate2.findViewById(R.id.tvRechargeDate);
-            TextView textView4 = (TextView) inflate2.findViewById(R.id.tvStatus);
-            HashMap<String, String> hashMap = arrayList.get(i10);
-            String str2 = hashMap.get("recharge_id");
-            hashMap.get("operator_id");
-            AppUtils.loadBannerImage(this, imageView, hashMap.get("operator_image"));
-            textView.setText(hashMap.get("number"));
-            textView2.setText(hashMap.get("amount"));
-            textView3.setText(hashMap.get("date"));
-            String str3 = hashMap.get("status");
+            View rowView = LayoutInflater.from(this).inflate(R.layout.recent_recharge_view, null);
+            ImageView operatorImage = (ImageView) rowView.findViewById(R.id.ivOperator);
+            TextView numberView = (TextView) rowView.findViewById(R.id.tvNumber);
+            TextView amountView = (TextView) rowView.findViewById(R.id.tvRechargeAmount);
+            TextView dateView = (TextView) rowView.findViewById(R.id.tvRechargeDate);
+            TextView statusView = (TextView) rowView.findViewById(R.id.tvStatus);
+            HashMap<String, String> recharge = recharges.get(i);
+            String rechargeId = recharge.get("recharge_id");
+            recharge.get("operator_id");
+            AppUtils.loadBannerImage(this, operatorImage, recharge.get("operator_image"));
+            numberView.setText(recharge.get("number"));
+            amountView.setText(recharge.get("amount"));
+            dateView.setText(recharge.get("date"));
+            String status = recharge.get("status");
             // Each status code sets a label and a colour. An unmatched status keeps the layout's
             // defaults.
-            if (str3.equals(StatusCodes.CODE_ONE.toString())) {
-                textView4.setTextColor(getResources().getColor(R.color.green));
-                textView4.setText(R.string.success);
-            } else if (str3.equals(StatusCodes.CODE_TWO.toString())) {
-                textView4.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                textView4.setText(R.string.failed);
-            } else if (str3.equals(StatusCodes.CODE_THREE.toString())) {
-                textView4.setTextColor(getResources().getColor(R.color.yellow));
-                textView4.setText(R.string.pending);
-            } else if (str3.equals(StatusCodes.CODE_FOUR.toString())) {
-                textView4.setTextColor(getResources().getColor(R.color.blue));
-                textView4.setText(R.string.refund);
-            } else if (str3.equals(StatusCodes.CODE_FIVE.toString())) {
-                textView4.setTextColor(getResources().getColor(R.color.gray));
-                textView4.setText(R.string.request);
+            if (status.equals(StatusCodes.CODE_ONE.toString())) {
+                statusView.setTextColor(getResources().getColor(R.color.green));
+                statusView.setText(R.string.success);
+            } else if (status.equals(StatusCodes.CODE_TWO.toString())) {
+                statusView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
+                statusView.setText(R.string.failed);
+            } else if (status.equals(StatusCodes.CODE_THREE.toString())) {
+                statusView.setTextColor(getResources().getColor(R.color.yellow));
+                statusView.setText(R.string.pending);
+            } else if (status.equals(StatusCodes.CODE_FOUR.toString())) {
+                statusView.setTextColor(getResources().getColor(R.color.blue));
+                statusView.setText(R.string.refund);
+            } else if (status.equals(StatusCodes.CODE_FIVE.toString())) {
+                statusView.setTextColor(getResources().getColor(R.color.gray));
+                statusView.setText(R.string.request);
             }
             // Each row's click carries that row's own status and recharge id.
-            inflate2.setOnClickListener(new StoreReportListener(this, str3, str2));
-            ViewUtils.applyClickEffect(inflate2);
-            this.recentRechargeLayout.addView(inflate2);
+            rowView.setOnClickListener(new StoreReportListener(this, status, rechargeId));
+            ViewUtils.applyClickEffect(rowView);
+            this.recentRechargeLayout.addView(rowView);
         }
     }
 
@@ -296,13 +296,13 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
                     // The list is replaced, not appended to, so a repeated reply doesn't duplicate
                     // operators.
                     this.operatorList = new ArrayList<>();
-                    JSONArray jSONArray = new JSONArray(response);
-                    for (int i10 = 0; i10 < jSONArray.length(); i10++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i10);
-                        String string = jSONObject.getString("operator_id");
-                        String string2 = jSONObject.getString("operator_name");
-                        String string3 = jSONObject.getString("icon");
-                        Operator operator = new Operator(string, string2, string3, null);
+                    JSONArray operators = new JSONArray(response);
+                    for (int i = 0; i < operators.length(); i++) {
+                        JSONObject item = operators.getJSONObject(i);
+                        String operatorId = item.getString("operator_id");
+                        String operatorName = item.getString("operator_name");
+                        String icon = item.getString("icon");
+                        Operator operator = new Operator(operatorId, operatorName, icon, null);
                         this.operatorList.add(operator);
                         // The operator is added before its icon task starts, so onPostExecute can
                         // find it by id.
@@ -317,10 +317,10 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
                         this.amountInput.setText(intent.getStringExtra("Amount"));
                         this.operatorIdInput.setText(intent.getStringExtra("OperatorID"));
                     }
-                } catch (JSONException e10) {
+                } catch (JSONException e) {
                     // On malformed JSON, the operators parsed before the bad element stay in the
                     // list and the prefill is skipped.
-                    e10.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }

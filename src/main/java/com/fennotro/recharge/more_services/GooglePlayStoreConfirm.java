@@ -96,12 +96,12 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
                 submitRecharge("1");
             }
         } else if (requestCode == 1234 && resultCode == RESULT_OK && intent != null) {
-            String stringExtra = intent.getStringExtra("promocode_id");
-            String stringExtra2 = intent.getStringExtra("promocode");
-            String stringExtra3 = intent.getStringExtra("description");
-            this.promocodeIdView.setText(stringExtra);
-            this.promocodeView.setText(stringExtra2);
-            this.promocodeDescriptionView.setText(stringExtra3);
+            String promocodeId = intent.getStringExtra("promocode_id");
+            String promocode = intent.getStringExtra("promocode");
+            String description = intent.getStringExtra("description");
+            this.promocodeIdView.setText(promocodeId);
+            this.promocodeView.setText(promocode);
+            this.promocodeDescriptionView.setText(description);
             // The chosen code shows and the apply link hides.
             this.promocodeLayout.setVisibility(View.VISIBLE);
             this.applyPromocodeView.setVisibility(View.GONE);
