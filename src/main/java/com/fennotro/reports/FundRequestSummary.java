@@ -65,8 +65,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
             }
             calendar.setTime(date);
         }
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the picker opens on the
-        // seeded date.
+        // The picker opens on the seeded date.
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
@@ -153,8 +152,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
     public final void navigateAfterLogin(String response, boolean isError) {
         if (!isError) {
             fundRequestList.setVisibility(View.VISIBLE);
-            // 8 is the value of View.GONE.
-            ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, 8);
+            ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {
                 // The whole loop sits inside one try. A missing key or malformed entry (getString
                 // throws JSONException) stops parsing at that record, and the records already

@@ -215,7 +215,6 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             }
             calendar.setTime(date);
         }
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
@@ -268,8 +267,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         if (!isError) {
             ListView listView = transferList;
             listView.setVisibility(View.VISIBLE);
-            // 8 is the value of View.GONE.
-            ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, 8);
+            ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {
                 JSONArray jSONArray = new JSONArray(response);
                 for (int i = 0; i < jSONArray.length(); i++) {

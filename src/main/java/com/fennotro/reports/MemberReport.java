@@ -93,7 +93,7 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
         if (!isValid) {
             memberList.setVisibility(View.VISIBLE);
             // Parsed members are appended to the list this call returns.
-            ArrayList<HashMap<String, String>> members = FormUtils.hideShimmer(shimmerLayout, 8);
+            ArrayList<HashMap<String, String>> members = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 
             // first_name, last_name, mobile and wallet_balance are required. A missing key throws,
             // which ends the loop. Members parsed before that point are still shown.

@@ -103,7 +103,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Login
         // The list is built only when isValid is false. Otherwise it stays hidden.
         if (!isValid) {
             memberList.setVisibility(View.VISIBLE);
-            ArrayList<Member> members = FormUtils.hideShimmer(shimmerLayout, 8);
+            ArrayList<Member> members = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 
             try {
                 JSONArray jsonArray = new JSONArray(result);

@@ -57,7 +57,7 @@ public class MyEarning extends AppCompatActivity implements LoginResultCallback 
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
             // Rows are appended to the list this helper returns.
-            ArrayList<EarningItem> earnings = FormUtils.hideShimmer(shimmerLayout, 8);
+            ArrayList<EarningItem> earnings = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             BigDecimal totalCommission = BigDecimal.ZERO;
             BigDecimal totalAmount = BigDecimal.ZERO;
             try {

@@ -289,7 +289,7 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements L
         // On error the list stays hidden and the shimmer stays visible.
         if (!isError) {
             reportList.setVisibility(View.VISIBLE);
-            ArrayList<HashMap<String, String>> subReportList = FormUtils.hideShimmer(shimmerLayout, 8);
+            ArrayList<HashMap<String, String>> subReportList = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {
                 JSONArray response = new JSONArray(result);
                 // A parse error stops at the failing row. Rows before it are still shown.
