@@ -89,31 +89,31 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
      */
     public void onSearchClick(View view) {
         HashMap<String, String> hashMap = new HashMap<>();
-        String str = "";
-        String str2;
+        String toDate = "";
+        String fromDate;
         if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
-                str2 = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
-                str2 = "";
+                fromDate = "";
             }
         } else {
-            str2 = "";
+            fromDate = "";
         }
-        // str stays "" when the to-date fails to parse, because the catch does not assign it.
+        // toDate stays "" when the to-date fails to parse, because the catch does not assign it.
         if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
-                str = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        // The argument order is from-value, map, from-key, to-value, to-key. Swapping str2 and str
-        // would send the range reversed.
-        IntentUtils.putEntries(str2, hashMap, "from_date", str, "to_date");
+        // The argument order is from-value, map, from-key, to-value, to-key. Swapping fromDate and
+        // toDate would send the range reversed.
+        IntentUtils.putEntries(fromDate, hashMap, "from_date", toDate, "to_date");
         FormUtils.putText(transactionNumberInput, hashMap, "txn_id");
         new ApiRequestTask(this, this, ApiUrls.fundRequestSummary, hashMap, this, true).sendRequest();
     }
@@ -152,128 +152,127 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
     public final void navigateAfterLogin(String response, boolean isError) {
         if (!isError) {
             fundRequestList.setVisibility(View.VISIBLE);
-            ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, View.GONE);
+            ArrayList items = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {
                 // The whole loop sits inside one try. A missing key or malformed entry (getString
                 // throws JSONException) stops parsing at that record, and the records already
                 // added are still shown.
-                JSONArray jSONArray = new JSONArray(response);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    String string = jSONObject.getString("utr_number");
-                    String string2 = jSONObject.getString("amount");
-                    String string3 = jSONObject.getString("from_bank");
-                    String string4 = jSONObject.getString("to_bank");
-                    String string5 = jSONObject.getString("status");
-                    String str2 = "";
+                JSONArray records = new JSONArray(response);
+                for (int i = 0; i < records.length(); i++) {
+                    JSONObject record = records.getJSONObject(i);
+                    String utrNumber = record.getString("utr_number");
+                    String amountText = record.getString("amount");
+                    String fromBank = record.getString("from_bank");
+                    String toBank = record.getString("to_bank");
+                    String status = record.getString("status");
+                    String paymentMode = "";
                     // org.json returns the text "null" for a JSON null, so a null from_bank shows
-                    // blank. str2 is the shared empty default here, and it is reused below as the
-                    // payment mode label.
-                    if (string3.equals("null")) {
-                        string3 = str2;
+                    // blank.
+                    if (fromBank.equals("null")) {
+                        fromBank = "";
                     }
-                    String string6 = jSONObject.getString("request_date");
-                    String str3;
+                    String requestDateText = record.getString("request_date");
+                    String requestDate;
                     try {
                         // Server timestamps are 24-hour and are shown in 12-hour form with an
                         // AM/PM marker, so 14:05:00 becomes 02:05:00 PM. An unparseable value
                         // shows as empty.
-                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string6);
-                        str3 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(requestDateText);
+                        requestDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
-                        str3 = "";
+                        requestDate = "";
                     }
                     // An amount that is not a valid number shows as 0 instead of dropping the row.
-                    BigDecimal bigDecimal = BigDecimal.ZERO;
+                    BigDecimal amount = BigDecimal.ZERO;
                     try {
-                        bigDecimal = new BigDecimal(string2);
+                        amount = new BigDecimal(amountText);
                     } catch (Exception unused) {
                     }
-                    String string8 = jSONObject.getString("payment_mode");
+                    String paymentModeText = record.getString("payment_mode");
                     // A non-numeric mode stays 0. Code 0, or any code outside -1 and 1 to 12,
                     // matches no case and leaves the label empty.
-                    int i2 = 0;
+                    int paymentModeCode = 0;
                     try {
-                        i2 = Integer.parseInt(string8);
+                        paymentModeCode = Integer.parseInt(paymentModeText);
                     } catch (Exception unused2) {
                     }
-                    switch (i2) {
+                    switch (paymentModeCode) {
                         case -1:
-                            str2 = getResources().getString(R.string.fund_transfer);
+                            paymentMode = getResources().getString(R.string.fund_transfer);
                             break;
                         case 1:
-                            str2 = getResources().getString(R.string.cash);
+                            paymentMode = getResources().getString(R.string.cash);
                             break;
                         case 2:
-                            str2 = getResources().getString(R.string.cheque);
+                            paymentMode = getResources().getString(R.string.cheque);
                             break;
                         case 3:
-                            str2 = getResources().getString(R.string.neft);
+                            paymentMode = getResources().getString(R.string.neft);
                             break;
                         case 4:
-                            str2 = getResources().getString(R.string.rtgs);
+                            paymentMode = getResources().getString(R.string.rtgs);
                             break;
                         case 5:
-                            str2 = getResources().getString(R.string.imps);
+                            paymentMode = getResources().getString(R.string.imps);
                             break;
                         case 6:
-                            str2 = getResources().getString(R.string.upi);
+                            paymentMode = getResources().getString(R.string.upi);
                             break;
                         case 7:
-                            str2 = getResources().getString(R.string.third_party_app);
+                            paymentMode = getResources().getString(R.string.third_party_app);
                             break;
                         case 8:
-                            str2 = getResources().getString(R.string.upi_app_payment);
+                            paymentMode = getResources().getString(R.string.upi_app_payment);
                             break;
                         case 9:
-                            str2 = getResources().getString(R.string.collect_pay_request);
+                            paymentMode = getResources().getString(R.string.collect_pay_request);
                             break;
                         case 10:
-                            str2 = getResources().getString(R.string.upi_payment);
+                            paymentMode = getResources().getString(R.string.upi_payment);
                             break;
                         case 11:
-                            str2 = getResources().getString(R.string.qr);
+                            paymentMode = getResources().getString(R.string.qr);
                             break;
                         case 12:
-                            str2 = getResources().getString(R.string.payment_gateway);
+                            paymentMode = getResources().getString(R.string.payment_gateway);
                             break;
                     }
-                    String string7 = jSONObject.getString("process_date");
-                    String str4 = "";
+                    String processDateText = record.getString("process_date");
+                    String processDate = "";
                     // A process_date of JSON null shows as empty instead of being parsed.
-                    if (!string7.equals("null")) {
+                    if (!processDateText.equals("null")) {
                         try {
-                            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string7);
-                            str4 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+                            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(processDateText);
+                            processDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
                         } catch (ParseException e2) {
                             e2.printStackTrace();
-                            str4 = "";
+                            processDate = "";
                         }
                     }
-                    String string9 = jSONObject.getString("remark");
-                    String string10 = jSONObject.getString("payment_date");
-                    String str5;
+                    String remark = record.getString("remark");
+                    String paymentDateText = record.getString("payment_date");
+                    String paymentDate;
                     try {
                         // payment_date holds only a date, so it is reformatted without a time
                         // part.
-                        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(string10);
-                        str5 = new SimpleDateFormat("dd/MM/yyyy").format(date);
+                        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(paymentDateText);
+                        paymentDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
                     } catch (ParseException e4) {
                         e4.printStackTrace();
-                        str5 = "";
+                        paymentDate = "";
                     }
                     // stripTrailingZeros with toPlainString turns "1500.00" into "1500" and
                     // "12.50" into "12.5", with no exponent notation. The arguments must follow
                     // the FundRequestItem constructor order.
-                    hideShimmerAndGetList.add(new FundRequestItem(string, bigDecimal.stripTrailingZeros().toPlainString(), string3, string4, string5, str3, str2, str4, string9, str5));
+                    items.add(new FundRequestItem(utrNumber, amount.stripTrailingZeros().toPlainString(), fromBank, toBank, status, requestDate, paymentMode, processDate, remark, paymentDate));
                 }
             } catch (JSONException e3) {
                 e3.printStackTrace();
             }
             // The adapter, empty view and click listener are replaced on every response, so each
             // search shows only its own results.
-            FundRequestAdapter fundRequestAdapter = new FundRequestAdapter(this, hideShimmerAndGetList);
+            FundRequestAdapter fundRequestAdapter = new FundRequestAdapter(this, items);
             fundRequestList.setAdapter(fundRequestAdapter);
             fundRequestList.setEmptyView(emptyView);
             fundRequestList.setOnItemClickListener(new FundRequestClickListener(this));
