@@ -68,100 +68,100 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         }
 
         @Override
-        public final View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = LayoutInflater.from(context).inflate(layoutResourceId, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.tvAmount);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.tvTransactionNumber);
-            TextView textView3 = (TextView) inflate.findViewById(R.id.tvFromBank);
-            TextView textView4 = (TextView) inflate.findViewById(R.id.tvToBank);
-            TextView textView5 = (TextView) inflate.findViewById(R.id.tvStatus);
-            TextView textView6 = (TextView) inflate.findViewById(R.id.tvRequestDate);
-            RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.toLayout);
-            TextView textView7 = (TextView) inflate.findViewById(R.id.tv1);
+        public final View getView(int position, View view, ViewGroup viewGroup) {
+            View row = LayoutInflater.from(context).inflate(layoutResourceId, null);
+            TextView amountView = (TextView) row.findViewById(R.id.tvAmount);
+            TextView transactionNumberView = (TextView) row.findViewById(R.id.tvTransactionNumber);
+            TextView fromBankView = (TextView) row.findViewById(R.id.tvFromBank);
+            TextView toBankView = (TextView) row.findViewById(R.id.tvToBank);
+            TextView statusView = (TextView) row.findViewById(R.id.tvStatus);
+            TextView transferDateView = (TextView) row.findViewById(R.id.tvRequestDate);
+            RelativeLayout toLayout = (RelativeLayout) row.findViewById(R.id.toLayout);
+            TextView counterpartyLabel = (TextView) row.findViewById(R.id.tv1);
             // The texts are cleared first, so a row whose parsing throws partway shows blanks
             // instead of the layout's own text.
-            textView.setText("");
-            textView2.setText("");
-            textView3.setText("");
-            textView4.setText("");
-            textView5.setText("");
-            textView6.setText("");
-            JSONObject jSONObject = items.get(i);
+            amountView.setText("");
+            transactionNumberView.setText("");
+            fromBankView.setText("");
+            toBankView.setText("");
+            statusView.setText("");
+            transferDateView.setText("");
+            JSONObject transfer = items.get(position);
             try {
-                String string = jSONObject.getString("transfer_date");
+                String transferDateText = transfer.getString("transfer_date");
                 String str = "transferer_id";
-                String string2 = jSONObject.getString(str);
+                String transfererId = transfer.getString(str);
                 // txn_id is optional. Every other key is required, and a missing one throws into
                 // the catch below, leaving the row mostly blank.
-                String string3 = jSONObject.has("txn_id") ? jSONObject.getString("txn_id") : "";
-                String string4 = jSONObject.getString("amount");
-                String string5 = jSONObject.getString("status");
-                String string6 = jSONObject.getString("transferer");
-                String string7 = jSONObject.getString("downline_id");
+                String txnId = transfer.has("txn_id") ? transfer.getString("txn_id") : "";
+                String amountText = transfer.getString("amount");
+                String status = transfer.getString("status");
+                String transferer = transfer.getString("transferer");
+                String downlineId = transfer.getString("downline_id");
                 String str2 = "receiver";
-                String string8 = jSONObject.getString(str2);
-                BigDecimal bigDecimal = BigDecimal.ZERO;
+                String counterparty = transfer.getString(str2);
+                BigDecimal amount = BigDecimal.ZERO;
                 try {
-                    bigDecimal = new BigDecimal(string4);
+                    amount = new BigDecimal(amountText);
                 } catch (Exception unused) {
                 }
                 // An unparseable amount shows as "₹ 0". Trailing zeros are dropped, so "250.00"
                 // shows as "250".
-                textView.setText("₹ " + bigDecimal.stripTrailingZeros().toPlainString());
+                amountView.setText("₹ " + amount.stripTrailingZeros().toPlainString());
                 String str3 = "";
-                String str5;
+                String transferDate;
                 try {
                     // The 24-hour server time is shown in 12-hour form with AM/PM. Any failure,
                     // including a non-parse exception, shows it empty.
-                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string);
-                    str5 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(transferDateText);
+                    transferDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    str5 = "";
+                    transferDate = "";
                 }
-                textView6.setText(str5);
+                transferDateView.setText(transferDate);
                 // The transaction number line is filled only when txn_id is non-empty.
-                if (!string3.equals(str3)) {
-                    textView2.setText("Tx. No. ".concat(string3));
+                if (!txnId.equals(str3)) {
+                    transactionNumberView.setText("Tx. No. ".concat(txnId));
                 }
                 // The to-bank section is always hidden here; the counterparty is shown in the
                 // from-bank field instead.
-                relativeLayout.setVisibility(View.GONE);
+                toLayout.setVisibility(View.GONE);
                 // Status "1" is shown as credit. Every other value, including an empty one, is
                 // shown as debit.
-                boolean equals = string5.equals("1");
+                boolean equals = status.equals("1");
                 if (equals) {
-                    textView5.setTextColor(getResources().getColor(R.color.green));
-                    textView5.setText(R.string.credit);
+                    statusView.setTextColor(getResources().getColor(R.color.green));
+                    statusView.setText(R.string.credit);
                 } else {
-                    textView5.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                    textView5.setText(R.string.debit);
+                    statusView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
+                    statusView.setText(R.string.debit);
                 }
                 // When transferer_id differs from AppUtils.sessionToken, the label says who moved
                 // the money and the field shows the transferer or ADMIN. Otherwise the label and
                 // field name the receiver.
-                if (!string2.equals(AppUtils.sessionToken)) {
+                if (!transfererId.equals(AppUtils.sessionToken)) {
                     String str4 = "Debited by:";
-                    textView7.setText(string5.equals("1") ? "Credited by:" : str4);
+                    counterpartyLabel.setText(status.equals("1") ? "Credited by:" : str4);
                     // a transferer id of "1" is shown as the admin
-                    if (string2.equals("1")) {
-                        string8 = "ADMIN";
+                    if (transfererId.equals("1")) {
+                        counterparty = "ADMIN";
                     } else {
-                        string8 = string6;
+                        counterparty = transferer;
                     }
                 } else {
                     // When downline_id also equals AppUtils.sessionToken, the row returns before
                     // tv1 or the from-bank field is set by this method.
-                    if (string7.equals(AppUtils.sessionToken)) {
-                        return inflate;
+                    if (downlineId.equals(AppUtils.sessionToken)) {
+                        return row;
                     }
-                    textView7.setText(string5.equals("1") ? "Credited to:" : "Debited from:");
+                    counterpartyLabel.setText(status.equals("1") ? "Credited to:" : "Debited from:");
                 }
-                textView3.setText(string8);
-                return inflate;
+                fromBankView.setText(counterparty);
+                return row;
             } catch (Exception e) {
                 e.printStackTrace();
-                return inflate;
+                return row;
             }
         }
     }
@@ -175,32 +175,32 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         shimmerLayout.setVisibility(View.VISIBLE);
         HashMap hashMap = new HashMap();
         String str = "";
-        String formatDate;
+        String fromDate;
         if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
-                formatDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
-                formatDate = "";
+                fromDate = "";
             }
         } else {
-            formatDate = "";
+            fromDate = "";
         }
-        // formatDate2 keeps "" if the to-date fails to parse, since the catch does not assign it.
-        String formatDate2 = str;
+        // toDate keeps "" if the to-date fails to parse, since the catch does not assign it.
+        String toDate = str;
         if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
-                formatDate2 = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
         // Both values go through AppUtils.encryptAes, including an empty string when a field is
         // blank or unparseable.
-        hashMap.put("from_date", AppUtils.encryptAes(formatDate));
-        hashMap.put("to_date", AppUtils.encryptAes(formatDate2));
+        hashMap.put("from_date", AppUtils.encryptAes(fromDate));
+        hashMap.put("to_date", AppUtils.encryptAes(toDate));
         new ApiRequestTask(this, this, ApiUrls.internalPaymentTransferReport, hashMap, this, true).sendRequest();
     }
 
@@ -217,16 +217,15 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         }
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                Date dateFormatSafe;
+            public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                Date date;
                 try {
-                    // i, i2 and i3 are year, month and day. The month is zero-based, so January
-                    // arrives as 0 and is written as 1.
-                    dateFormatSafe = new SimpleDateFormat("dd/MM/yyyy").parse(i3 + "/" + (i2 + 1) + "/" + i);
+                    // The month is zero-based, so January arrives as 0 and is written as 1.
+                    date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    dateFormatSafe = ViewUtils.handleParseError(e);
+                    date = ViewUtils.handleParseError(e);
                 }
-                fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", dateFormatSafe));
+                fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
@@ -245,14 +244,14 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         }
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                Date dateFormatSafe;
+            public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                Date date;
                 try {
-                    dateFormatSafe = new SimpleDateFormat("dd/MM/yyyy").parse(i3 + "/" + (i2 + 1) + "/" + i);
+                    date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    dateFormatSafe = ViewUtils.handleParseError(e);
+                    date = ViewUtils.handleParseError(e);
                 }
-                toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", dateFormatSafe));
+                toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
