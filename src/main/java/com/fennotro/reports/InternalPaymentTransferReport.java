@@ -89,8 +89,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             JSONObject transfer = items.get(position);
             try {
                 String transferDateText = transfer.getString("transfer_date");
-                String str = "transferer_id";
-                String transfererId = transfer.getString(str);
+                String transfererId = transfer.getString("transferer_id");
                 // txn_id is optional. Every other key is required, and a missing one throws into
                 // the catch below, leaving the row mostly blank.
                 String txnId = transfer.has("txn_id") ? transfer.getString("txn_id") : "";
@@ -98,8 +97,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 String status = transfer.getString("status");
                 String transferer = transfer.getString("transferer");
                 String downlineId = transfer.getString("downline_id");
-                String str2 = "receiver";
-                String counterparty = transfer.getString(str2);
+                String counterparty = transfer.getString("receiver");
                 BigDecimal amount = BigDecimal.ZERO;
                 try {
                     amount = new BigDecimal(amountText);
@@ -108,7 +106,6 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 // An unparseable amount shows as "₹ 0". Trailing zeros are dropped, so "250.00"
                 // shows as "250".
                 amountView.setText("₹ " + amount.stripTrailingZeros().toPlainString());
-                String str3 = "";
                 String transferDate;
                 try {
                     // The 24-hour server time is shown in 12-hour form with AM/PM. Any failure,
@@ -121,7 +118,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 }
                 transferDateView.setText(transferDate);
                 // The transaction number line is filled only when txn_id is non-empty.
-                if (!txnId.equals(str3)) {
+                if (!txnId.equals("")) {
                     transactionNumberView.setText("Tx. No. ".concat(txnId));
                 }
                 // The to-bank section is always hidden here; the counterparty is shown in the
@@ -129,8 +126,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 toLayout.setVisibility(View.GONE);
                 // Status "1" is shown as credit. Every other value, including an empty one, is
                 // shown as debit.
-                boolean equals = status.equals("1");
-                if (equals) {
+                if (status.equals("1")) {
                     statusView.setTextColor(getResources().getColor(R.color.green));
                     statusView.setText(R.string.credit);
                 } else {
@@ -141,8 +137,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                 // the money and the field shows the transferer or ADMIN. Otherwise the label and
                 // field name the receiver.
                 if (!transfererId.equals(AppUtils.sessionToken)) {
-                    String str4 = "Debited by:";
-                    counterpartyLabel.setText(status.equals("1") ? "Credited by:" : str4);
+                    counterpartyLabel.setText(status.equals("1") ? "Credited by:" : "Debited by:");
                     // a transferer id of "1" is shown as the admin
                     if (transfererId.equals("1")) {
                         counterparty = "ADMIN";
@@ -174,7 +169,6 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         transferList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         HashMap hashMap = new HashMap();
-        String str = "";
         String fromDate;
         if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
@@ -188,7 +182,7 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
             fromDate = "";
         }
         // toDate keeps "" if the to-date fails to parse, since the catch does not assign it.
-        String toDate = str;
+        String toDate = "";
         if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
