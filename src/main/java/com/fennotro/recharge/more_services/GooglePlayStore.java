@@ -336,43 +336,43 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     }
 
     public void onProceedClick(View view) {
-        Double d10;
-        Boolean bool;
+        Double amount;
+        Boolean isValid;
         View view2;
         try {
             // An empty or unparseable amount becomes 0.0, so it fails the positive-amount check
             // instead of throwing. For example, "abc" gives 0.0 and an error, while "10.5" passes.
-            d10 = Double.valueOf(Double.parseDouble(this.amountInput.getText().toString().trim()));
+            amount = Double.valueOf(Double.parseDouble(this.amountInput.getText().toString().trim()));
         } catch (Exception unused) {
-            d10 = 0.0;
+            amount = 0.0;
         }
         // Checks run in order (operator, non-empty number, 10-character number, amount above
         // zero), and the first failure shows its message and stops. An id of "" or "0" counts as
         // no operator selected.
         if (FormUtils.textEquals(this.operatorIdInput, "") || FormUtils.textEquals(this.operatorIdInput, "0")) {
-            bool = Boolean.FALSE;
+            isValid = Boolean.FALSE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else if (FormUtils.textEquals(this.mobileNumberInput, "")) {
-            bool = Boolean.FALSE;
+            isValid = Boolean.FALSE;
             this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_whatsapp_number));
             view2 = this.mobileNumberInput;
             view2.requestFocus();
         } else if (FormUtils.textLength(this.mobileNumberInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(this.mobileNumberInput)) {
-            if (d10.compareTo(Double.valueOf(0.0)) <= 0) {
-                bool = Boolean.FALSE;
+            if (amount.compareTo(Double.valueOf(0.0)) <= 0) {
+                isValid = Boolean.FALSE;
                 this.amountInput.setError(getResources().getString(R.string.please_enter_coupon_amount));
                 view2 = this.amountInput;
                 view2.requestFocus();
             } else {
-                bool = Boolean.TRUE;
+                isValid = Boolean.TRUE;
             }
         } else {
-            bool = Boolean.FALSE;
+            isValid = Boolean.FALSE;
             this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_whatsapp_number));
             view2 = this.mobileNumberInput;
             view2.requestFocus();
         }
-        if (bool.booleanValue()) {
+        if (isValid.booleanValue()) {
             Intent intent = new Intent(this, GooglePlayStoreConfirm.class);
             FormUtils.putEditTextExtra(this.operatorInput, intent, "Operator");
             FormUtils.putEditTextExtra(this.mobileNumberInput, intent, "Number");
@@ -393,7 +393,7 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public final void onResult(String str) {
-        this.walletBalanceView.setText(str);
+    public final void onResult(String balance) {
+        this.walletBalanceView.setText(balance);
     }
 }
