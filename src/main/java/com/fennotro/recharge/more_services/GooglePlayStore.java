@@ -100,9 +100,8 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
             // The entry is looked up by operator id when the task completes, not by its position
             // when the task started.
             Operator operator = new Operator(this.operator.getOperator_id(), this.operator.getOperator_name(), this.operator.getImage_name(), bitmap);
-            ArrayList<Operator> arrayList = GooglePlayStore.this.operatorList;
-            int indexOfOperator = AppUtils.indexOfOperator(this.operator.getOperator_id(), arrayList);
-            arrayList.set(indexOfOperator, operator);
+            int indexOfOperator = AppUtils.indexOfOperator(this.operator.getOperator_id(), operatorList);
+            operatorList.set(indexOfOperator, operator);
             boolean equals = operator.getOperator_id().equals(GooglePlayStore.this.operatorIdInput.getText().toString().trim());
         }
     }
@@ -338,7 +337,6 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     public void onProceedClick(View view) {
         Double amount;
         Boolean isValid;
-        View view2;
         try {
             // An empty or unparseable amount becomes 0.0, so it fails the positive-amount check
             // instead of throwing. For example, "abc" gives 0.0 and an error, while "10.5" passes.
@@ -355,22 +353,19 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
         } else if (FormUtils.textEquals(this.mobileNumberInput, "")) {
             isValid = Boolean.FALSE;
             this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_whatsapp_number));
-            view2 = this.mobileNumberInput;
-            view2.requestFocus();
+            this.mobileNumberInput.requestFocus();
         } else if (FormUtils.textLength(this.mobileNumberInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(this.mobileNumberInput)) {
             if (amount.compareTo(Double.valueOf(0.0)) <= 0) {
                 isValid = Boolean.FALSE;
                 this.amountInput.setError(getResources().getString(R.string.please_enter_coupon_amount));
-                view2 = this.amountInput;
-                view2.requestFocus();
+                this.amountInput.requestFocus();
             } else {
                 isValid = Boolean.TRUE;
             }
         } else {
             isValid = Boolean.FALSE;
             this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_whatsapp_number));
-            view2 = this.mobileNumberInput;
-            view2.requestFocus();
+            this.mobileNumberInput.requestFocus();
         }
         if (isValid.booleanValue()) {
             Intent intent = new Intent(this, GooglePlayStoreConfirm.class);
@@ -378,9 +373,8 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
             FormUtils.putEditTextExtra(this.mobileNumberInput, intent, "Number");
             FormUtils.putEditTextExtra(this.amountInput, intent, "Amount");
             com.fennotro.ViewUtils.putTextExtra(this.operatorIdInput, intent, "OperatorID");
-            ArrayList<Operator> arrayList = this.operatorList;
             // The icon travels as bytes, so the confirm screen can show it without operatorList.
-            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(this.operatorIdInput.getText().toString(), arrayList)));
+            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(this.operatorIdInput.getText().toString(), this.operatorList)));
             // 7001 matches the branch in onActivityResult that reads the Response extra.
             startActivityForResult(intent, 7001);
         }
