@@ -162,8 +162,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     }
                     bal = amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
                     ((com.fennotro.data.StringCallback) target).onResult(bal);
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 return;
             case 6:
@@ -186,8 +186,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
 
                         membersList.add(map);
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 ((ListResultCallback) this.extra).onDataLoaded(membersList);
                 return;
@@ -213,8 +213,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
                         try {
                             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(transferDate);
                             formattedDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
-                        } catch (ParseException e9) {
-                            e9.printStackTrace();
+                        } catch (ParseException e) {
+                            e.printStackTrace();
                         }
 
                         BigDecimal t_amount;
@@ -233,8 +233,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
 
                         fundTransferList.add(parameters);
                     }
-                } catch (Exception e10) {
-                    e10.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 FundTransferRequest fundTransferRequest = (FundTransferRequest) ((MarkerInterface) this.target);
@@ -284,7 +284,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                         BigDecimal t_amount;
                         try {
                             t_amount = new BigDecimal(amount);
-                        } catch (Exception e6) {
+                        } catch (Exception e) {
                             t_amount = BigDecimal.ZERO;
                         }
                         String am = t_amount.stripTrailingZeros().toPlainString();
@@ -305,8 +305,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
 
                         rechargeList.add(map);
                     }
-                } catch (Exception e13) {
-                    e13.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 ((ListResultCallback2) this.target).onListResult(rechargeList);
@@ -322,7 +322,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     BigDecimal b1;
                     try {
                         b1 = new BigDecimal(currentAmountText);
-                    } catch (Exception e16) {
+                    } catch (Exception e) {
                         b1 = BigDecimal.ZERO;
                     }
                     currentAmount = b1.setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -333,7 +333,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     BigDecimal b2;
                     try {
                         b2 = new BigDecimal(todayAmountText);
-                    } catch (Exception e19) {
+                    } catch (Exception e) {
                         b2 = BigDecimal.ZERO;
                     }
                     String todayAmount = b2.setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -344,7 +344,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     BigDecimal b3;
                     try {
                         b3 = new BigDecimal(yesterdayAmountText);
-                    } catch (Exception e22) {
+                    } catch (Exception e) {
                         b3 = BigDecimal.ZERO;
                     }
                     String yesterdayAmount = b3.setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -354,7 +354,7 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     BigDecimal b4;
                     try {
                         b4 = new BigDecimal(commissionText);
-                    } catch (Exception e23) {
+                    } catch (Exception e) {
                         b4 = BigDecimal.ZERO;
                     }
                     String commission = b4.setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -365,13 +365,13 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     BigDecimal b5;
                     try {
                         b5 = new BigDecimal(lastMonthAmountText);
-                    } catch (Exception e27) {
+                    } catch (Exception e) {
                         b5 = BigDecimal.ZERO;
                     }
                     String lastMonthAmount = b5.setScale(2, RoundingMode.HALF_UP).toPlainString();
                     ((FormDataCallback) this.target).onFormData(commission, todayAmount, todayCount, yesterdayAmount, yesterdayCount, currentAmount, currentCount, lastMonthAmount, lastMonthCount);
-                } catch (Exception e28) {
-                    e28.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             case 11:
@@ -392,8 +392,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     } else if (status.equals(StatusCodes2.CODE_64.toString())) {
                         success = Boolean.FALSE;
                     }
-                } catch (Exception e32) {
-                    e32.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 DMTAddBeneficiary dmtAddBeneficiary = (DMTAddBeneficiary) ((EmptyMarker) this.target);
@@ -505,8 +505,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
                         Date dob = new SimpleDateFormat("yyyy-MM-dd").parse(profileDetailsObject.getString("date_of_birth"));
                         String date = new SimpleDateFormat("dd/MM/yyyy").format(dob);
                         profile.setDob(date);
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
 
                     }
                     String pincode = profileDetailsObject.getString("pincode");
@@ -602,8 +602,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
 
                     AppUtils.currentUser = profile;
                     ((BooleanCallback2) this.target).onBoolean(Boolean.TRUE);
-                } catch (JSONException e28) {
-                    e28.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 return;
 
@@ -634,8 +634,8 @@ public final class ApiResponseHandler implements LoginResultCallback {
                         count = Integer.parseInt(icount);
                     } catch (Exception ignored) {
                     }
-                } catch (JSONException e35) {
-                    e35.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 EcommerceFragmentNew ecommerceFragment = (EcommerceFragmentNew) ((EcommerceView) this.target);

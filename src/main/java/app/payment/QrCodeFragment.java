@@ -159,8 +159,8 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
                     AppUtils.showToast(requireContext(), e.getMessage());
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -149,8 +149,8 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
                         AppUtils.showToast(requireContext(), e.getMessage());
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -221,8 +221,8 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
                 } else {
                     AppUtils.showToast(requireContext(), jSONObject.getString("message"));
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

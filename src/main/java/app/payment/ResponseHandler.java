@@ -71,8 +71,8 @@ public final class ResponseHandler implements LoginResultCallback {
                         // try and is only logged.
                         String str2 = new JSONObject(response).getString("razor_key");
                         ((RazorpayPayment) callback).openCheckout(str2);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -166,8 +166,8 @@ public final class ResponseHandler implements LoginResultCallback {
                             obj.getString("vpa_msg");
                         }
                         ((PaymentOptionsListener) listener).onPaymentOptions(upi, upi_apps, pgw_status, icici_bank, collect_pay, qr, upi_msg, upi_app_msg, pgw_msg, icici_bank_msg, paytm, paytm_message);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 break;

@@ -1287,7 +1287,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 BigDecimal finalRating;
                 try {
                     finalRating = new BigDecimal(rating);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     finalRating = BigDecimal.ZERO;
                 }
 
@@ -1318,7 +1318,7 @@ public final class ResponseHandler implements LoginResultCallback {
                     BigDecimal finalCartQuantity;
                     try {
                         finalCartQuantity = new BigDecimal(cartQuantity);
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         finalCartQuantity = BigDecimal.ZERO;
                     }
                     cartQuantity = finalCartQuantity.stripTrailingZeros().toPlainString();
@@ -1392,7 +1392,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 BigDecimal finalRating;
                 try {
                     finalRating = new BigDecimal(rating);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     finalRating = BigDecimal.ZERO;
                 }
 
@@ -1423,7 +1423,7 @@ public final class ResponseHandler implements LoginResultCallback {
                     BigDecimal finalCartQuantity;
                     try {
                         finalCartQuantity = new BigDecimal(cartQuantity);
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         finalCartQuantity = BigDecimal.ZERO;
                     }
                     cartQuantity = finalCartQuantity.stripTrailingZeros().toPlainString();

@@ -256,8 +256,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Picasso.get().load(imageUrl).into(imageTarget);
                         }
                     });
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -69,8 +69,8 @@ public final class QRCollectionAdapter extends BaseRecyclerAdapter {
         String formattedDate = "";
         try {
             formattedDate = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(qrCollectionData.getTransactionDate()));
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
         qrCollectionViewHolder.dateView.setText(formattedDate);

@@ -32,11 +32,11 @@ public class RemoteConfigFetcherWorker extends Worker {
             e.printStackTrace();
             // Network failures are retried, other fetch errors fail the work
             return (e.getCause() instanceof FirebaseRemoteConfigClientException) && (e.getCause().getCause() instanceof IOException) ? ListenableWorker.Result.retry() : ListenableWorker.Result.failure();
-        } catch (InterruptedException e2) {
-            e2.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
             return ListenableWorker.Result.retry();
-        } catch (TimeoutException e3) {
-            e3.printStackTrace();
+        } catch (TimeoutException e) {
+            e.printStackTrace();
             return ListenableWorker.Result.retry();
         }
     }

@@ -245,8 +245,8 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                         try {
                             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(processDateText);
                             processDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
-                        } catch (ParseException e2) {
-                            e2.printStackTrace();
+                        } catch (ParseException e) {
+                            e.printStackTrace();
                             processDate = "";
                         }
                     }
@@ -258,8 +258,8 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                         // part.
                         Date date = new SimpleDateFormat("yyyy-MM-dd").parse(paymentDateText);
                         paymentDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
-                    } catch (ParseException e4) {
-                        e4.printStackTrace();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                         paymentDate = "";
                     }
                     // stripTrailingZeros with toPlainString turns "1500.00" into "1500" and
@@ -267,8 +267,8 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                     // the FundRequestItem constructor order.
                     items.add(new FundRequestItem(utrNumber, amount.stripTrailingZeros().toPlainString(), fromBank, toBank, status, requestDate, paymentMode, processDate, remark, paymentDate));
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // The adapter, empty view and click listener are replaced on every response, so each
             // search shows only its own results.

@@ -112,8 +112,8 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                     // including a non-parse exception, shows it empty.
                     Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(transferDateText);
                     transferDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     transferDate = "";
                 }
                 transferDateView.setText(transferDate);

@@ -2258,8 +2258,8 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
                     // the rupee sign, then the two-decimal amount.
                     aepsWalletBalance.setText(getResources().getString(R.string.wallet_balance) + "\n" + getResources().getString(R.string.rupee) + bigDecimal.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             // balanceVisible is true only between onCreateView and the first profile response. The

@@ -128,7 +128,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements LoginResul
                         // "0". stripTrailingZeros turns "100.00" into 1E+2, and toPlainString
                         // prints it back as "100".
                         balance = new BigDecimal(json.getString("fund_request_lock"));
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         balance = BigDecimal.ZERO;
                     }
                     fundRequestLock = balance.stripTrailingZeros().toPlainString();

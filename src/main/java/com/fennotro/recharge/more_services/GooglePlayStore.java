@@ -86,8 +86,8 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
                 String str = ApiUrls.IMAGE_BASE_URL + operatorArr[0].getImage_name();
                 try {
                     return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(str)));
-                } catch (Exception e10) {
-                    e10.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return null;
                 }
             }
