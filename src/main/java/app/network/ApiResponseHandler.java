@@ -319,56 +319,56 @@ public final class ApiResponseHandler implements LoginResultCallback {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONObject currentObject = jsonObject.getJSONObject("current_month_recharge");
                     String currentAmountText = currentObject.getString("amount");
-                    BigDecimal b1;
+                    BigDecimal currentAmountValue;
                     try {
-                        b1 = new BigDecimal(currentAmountText);
+                        currentAmountValue = new BigDecimal(currentAmountText);
                     } catch (Exception e) {
-                        b1 = BigDecimal.ZERO;
+                        currentAmountValue = BigDecimal.ZERO;
                     }
-                    currentAmount = b1.setScale(2, RoundingMode.HALF_UP).toPlainString();
+                    currentAmount = currentAmountValue.setScale(2, RoundingMode.HALF_UP).toPlainString();
                     currentCount = currentObject.getString("r_count");
 
                     JSONObject todaysObject = jsonObject.getJSONObject("todays_recharge");
                     String todayAmountText = todaysObject.getString("amount");
-                    BigDecimal b2;
+                    BigDecimal todayAmountValue;
                     try {
-                        b2 = new BigDecimal(todayAmountText);
+                        todayAmountValue = new BigDecimal(todayAmountText);
                     } catch (Exception e) {
-                        b2 = BigDecimal.ZERO;
+                        todayAmountValue = BigDecimal.ZERO;
                     }
-                    String todayAmount = b2.setScale(2, RoundingMode.HALF_UP).toPlainString();
+                    String todayAmount = todayAmountValue.setScale(2, RoundingMode.HALF_UP).toPlainString();
                     String todayCount = todaysObject.getString("r_count");
 
                     JSONObject yesterdaysObject = jsonObject.getJSONObject("yesterdays_recharge");
                     String yesterdayAmountText = yesterdaysObject.getString("amount");
-                    BigDecimal b3;
+                    BigDecimal yesterdayAmountValue;
                     try {
-                        b3 = new BigDecimal(yesterdayAmountText);
+                        yesterdayAmountValue = new BigDecimal(yesterdayAmountText);
                     } catch (Exception e) {
-                        b3 = BigDecimal.ZERO;
+                        yesterdayAmountValue = BigDecimal.ZERO;
                     }
-                    String yesterdayAmount = b3.setScale(2, RoundingMode.HALF_UP).toPlainString();
+                    String yesterdayAmount = yesterdayAmountValue.setScale(2, RoundingMode.HALF_UP).toPlainString();
                     String yesterdayCount = yesterdaysObject.getString("r_count");
 
                     String commissionText = jsonObject.getJSONObject("commission").getString("total");
-                    BigDecimal b4;
+                    BigDecimal commissionValue;
                     try {
-                        b4 = new BigDecimal(commissionText);
+                        commissionValue = new BigDecimal(commissionText);
                     } catch (Exception e) {
-                        b4 = BigDecimal.ZERO;
+                        commissionValue = BigDecimal.ZERO;
                     }
-                    String commission = b4.setScale(2, RoundingMode.HALF_UP).toPlainString();
+                    String commission = commissionValue.setScale(2, RoundingMode.HALF_UP).toPlainString();
 
                     JSONObject lastMonthObject = jsonObject.getJSONObject("last_month_recharge");
                     String lastMonthAmountText = lastMonthObject.getString("amount");
                     String lastMonthCount = lastMonthObject.getString("r_count");
-                    BigDecimal b5;
+                    BigDecimal lastMonthAmountValue;
                     try {
-                        b5 = new BigDecimal(lastMonthAmountText);
+                        lastMonthAmountValue = new BigDecimal(lastMonthAmountText);
                     } catch (Exception e) {
-                        b5 = BigDecimal.ZERO;
+                        lastMonthAmountValue = BigDecimal.ZERO;
                     }
-                    String lastMonthAmount = b5.setScale(2, RoundingMode.HALF_UP).toPlainString();
+                    String lastMonthAmount = lastMonthAmountValue.setScale(2, RoundingMode.HALF_UP).toPlainString();
                     ((FormDataCallback) this.target).onFormData(commission, todayAmount, todayCount, yesterdayAmount, yesterdayCount, currentAmount, currentCount, lastMonthAmount, lastMonthCount);
                 } catch (Exception e) {
                     e.printStackTrace();
