@@ -36,12 +36,12 @@ public class BankAccountOpening extends AppCompatActivity implements LoginResult
         public final int layoutId;
 
         @Override
-        public final View getView(final int i, View view, ViewGroup viewGroup) {
-            View inflate = LayoutInflater.from(this.context).inflate(this.layoutId, (ViewGroup) null);
-            TextView textView = (TextView) inflate.findViewById(R.id.tvBankName);
-            final BankItem bankItem = this.banks.get(i);
-            textView.setText(bankItem.name);
-            inflate.setOnClickListener(new View.OnClickListener() {
+        public final View getView(final int position, View view, ViewGroup viewGroup) {
+            View row = LayoutInflater.from(this.context).inflate(this.layoutId, (ViewGroup) null);
+            TextView nameView = (TextView) row.findViewById(R.id.tvBankName);
+            final BankItem bankItem = this.banks.get(position);
+            nameView.setText(bankItem.name);
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view2) {
                     try {
@@ -51,15 +51,15 @@ public class BankAccountOpening extends AppCompatActivity implements LoginResult
                     }
                 }
             });
-            ViewUtils.applyClickEffect(inflate);
-            return inflate;
+            ViewUtils.applyClickEffect(row);
+            return row;
         }
 
-        public BankAdapter(Context context, ArrayList arrayList) {
-            super(context, R.layout.bank_account_opening_view, arrayList);
+        public BankAdapter(Context context, ArrayList banks) {
+            super(context, R.layout.bank_account_opening_view, banks);
             this.context = context;
             this.layoutId = R.layout.bank_account_opening_view;
-            this.banks = arrayList;
+            this.banks = banks;
         }
     }
 
@@ -85,13 +85,13 @@ public class BankAccountOpening extends AppCompatActivity implements LoginResult
     public final void navigateAfterLogin(String response, boolean isError) {
         if (!isError) {
             try {
-                ArrayList arrayList = new ArrayList();
-                JSONArray jSONArray = new JSONArray(response);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    arrayList.add(new BankItem(jSONObject.getString("name"), jSONObject.getString("link")));
+                ArrayList banks = new ArrayList();
+                JSONArray records = new JSONArray(response);
+                for (int i = 0; i < records.length(); i++) {
+                    JSONObject record = records.getJSONObject(i);
+                    banks.add(new BankItem(record.getString("name"), record.getString("link")));
                 }
-                this.bankList.setAdapter(new BankAdapter(this, arrayList));
+                this.bankList.setAdapter(new BankAdapter(this, banks));
             } catch (Exception e) {
                 e.printStackTrace();
             }
