@@ -1652,7 +1652,7 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
                             for (int i = 0; i < serviceParametersDetails.size(); i++) {
                                 ServiceParametersDetails parametersDetails = serviceParametersDetails.get(i);
                                 // The amount is left out of the fetch. A select field sends only
-                                // its hidden key. A date field is passed through q_2.I together
+                                // its hidden key. A date field is passed through DateFormatConverter.convert together
                                 // with the parameter's bill_fetch value. Everything else goes as
                                 // typed, and every value is encrypted by AppUtils.encryptAes.
                                 if (!parametersDetails.getBackendName().equals("amount")) {
