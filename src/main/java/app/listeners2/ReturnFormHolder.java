@@ -46,9 +46,9 @@ public final class ReturnFormHolder implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String statusCode, boolean isAdded) {
+    public final void navigateAfterLogin(String statusCode, boolean isError) {
         // Check if return is submitted
-        if(!isAdded) {
+        if(!isError) {
             // Only a success reply dismisses the dialog and reloads the order details. The cast
             // holds because the constructor only accepts OrdersDetailsActivity.
             if(statusCode.equals(StatusCodes2.CODE_27.toString())) {

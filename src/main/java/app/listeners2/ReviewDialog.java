@@ -117,9 +117,9 @@ public final class ReviewDialog implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String statusCode, boolean isAdded) {
+    public final void navigateAfterLogin(String statusCode, boolean isError) {
         // Check if review is submitted
-        if(!isAdded) {
+        if(!isError) {
             // Unlike the return form, every code other than success shows the failure message. The
             // dialog stays open so the user can retry.
             if(statusCode.equals(StatusCodes2.CODE_27.toString())) {

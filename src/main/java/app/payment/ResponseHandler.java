@@ -61,11 +61,11 @@ public final class ResponseHandler implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean failed) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         switch (requestType) {
             case 0: {
                 Object callback = listener;
-                if (!failed) {
+                if (!isError) {
                     try {
                         // A missing razor_key or a listener of the wrong type throws inside the
                         // try and is only logged.
@@ -79,7 +79,7 @@ public final class ResponseHandler implements LoginResultCallback {
             }
             case 1: {
                 Object callback = listener;
-                if (!failed) {
+                if (!isError) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Only status "1" reaches the listener, and then r_order_id and payment_id
@@ -100,7 +100,7 @@ public final class ResponseHandler implements LoginResultCallback {
             }
             case 2: {
                 Object callback = listener;
-                if (!failed) {
+                if (!isError) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Only status "1" reaches the listener; any other status shows the server
@@ -120,7 +120,7 @@ public final class ResponseHandler implements LoginResultCallback {
             case 3: {
                 // This branch and the default one catch only JSONException, so a listener of the
                 // wrong type lets a ClassCastException escape. Types 0 to 2 catch every exception.
-                if (!failed) {
+                if (!isError) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // These six keys are required: a missing one throws and the listener is
@@ -173,7 +173,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 break;
             }
             default: {
-                if (!failed) {
+                if (!isError) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Both keys are required, so a missing one throws and the toggle is not

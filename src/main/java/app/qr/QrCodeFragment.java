@@ -159,9 +159,9 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, Tok
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isSuccess) {
-        // Replies are handled only when isSuccess is false; otherwise the view stays unchanged.
-        if (!isSuccess) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        // Replies are handled only when isError is false; otherwise the view stays unchanged.
+        if (!isError) {
             if (requestType.compareTo(qrRequest) == 0) {
                 try {
                     JSONObject object = new JSONObject(result);

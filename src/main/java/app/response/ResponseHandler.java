@@ -112,10 +112,10 @@ public final class ResponseHandler implements LoginResultCallback {
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean error) {
+    public void navigateAfterLogin(String response, boolean isError) {
         switch (mode) {
             case 1:
-                if (!error) {
+                if (!isError) {
                     try {
                         // A bare "1" reply means the merchant is not active. Anything else must be
                         // a JSON object with merchant and config, or nothing is launched.
@@ -137,7 +137,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 2:
-                if (!error) {
+                if (!isError) {
                     // The list is delivered even after a parse failure, holding the banks read
                     // before it. An unparseable reply gives an empty list.
                     ArrayList<BankItem> items = new ArrayList<>();
@@ -157,7 +157,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 3:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -183,7 +183,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 4:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String commissionType = jsonObject.getString("commission_type");
@@ -197,7 +197,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 break;
             case 5:
                 // Load all QR Collections
-                if (!error) {
+                if (!isError) {
                     // A bare "1" is the no-data reply. The report then gets an empty list without
                     // a parse attempt.
                     if (response.equals("1")) {
@@ -212,7 +212,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 6:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -239,7 +239,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 7:
-                if (!error) {
+                if (!isError) {
                     try {
                         boolean isActive;
                         // Only an exact "1" counts as active. Any other reply shows the
@@ -282,7 +282,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 8:
-                if (!error) {
+                if (!isError) {
                     boolean cancelled;
                     // Only three replies are recognised. Any other reply leaves the switch through
                     // the inner break with no toast and no result.
@@ -309,7 +309,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 9:
-                if (!error) {
+                if (!isError) {
                     boolean removed;
                     // Unrecognised replies break out silently. Only a confirmed removal reloads
                     // the cart.
@@ -330,47 +330,47 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 10:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 11:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 12:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 13:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 14:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 15:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 16:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 17:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 18:
-                if (!error) {
+                if (!isError) {
                     // "1" means there are no reviews. The listener gets an empty list without a
                     // parse attempt.
                     if (response.equals("1")) {
@@ -381,17 +381,17 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 19:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 20:
-                if (!error) {
+                if (!isError) {
                     dispatchResponse(response);
                 }
                 break;
             case 21:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -443,7 +443,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 23:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -506,7 +506,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 24:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String partnerID = jsonObject.getString("partnerId");
@@ -519,7 +519,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 25:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Only "1" selects this QR type.
@@ -538,7 +538,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 26:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -566,7 +566,7 @@ public final class ResponseHandler implements LoginResultCallback {
                 }
                 break;
             case 27:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -586,7 +586,7 @@ public final class ResponseHandler implements LoginResultCallback {
             default:
                 // Handles any mode without its own branch. The reply must carry status, and vpa
                 // when the status is "1".
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 

@@ -139,8 +139,8 @@ public class CustomerMobileVerification extends AppCompatActivity implements Log
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isInternalErrorOccurred) {
-        if (!isInternalErrorOccurred) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (currentStep.compareTo(checkMobileStep) == 0) {
                 if (response.equals(StatusCodes2.CODE_39.toString())) {
 

@@ -393,8 +393,8 @@ public class CustomerRegistration extends AppCompatActivity implements LoginResu
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isVolleyErrors) {
-        if (!isVolleyErrors) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (verifyMode.compareTo(pincodeMode) == 0) {
                 if (!response.equals(StatusCodes2.CODE_41.toString())) {
                     try {

@@ -144,8 +144,8 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements Boolean
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isVolleyError) {
-        if (!isVolleyError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (response.equals("0"))
                 AppUtils.showToast(CustomerVerifyEmailOTP.this, getResources().getString(R.string.regenerate_otp));
             else if (response.equals("1"))

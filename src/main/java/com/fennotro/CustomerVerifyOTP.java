@@ -155,8 +155,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean loginFlag) {
-        if (!loginFlag) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(requestEmailOtp) == 0) {
                 if (response.equals("0")) {
                     AppUtils.showToast(this, getResources().getString(R.string.regenerate_otp));

@@ -381,8 +381,8 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Logi
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean hasError) {
-        if (!hasError) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             if (requestState.compareTo(pinRequestState) == 0) {
                 if (result.equals("2"))
                     AppUtils.showToast(EnterPIN.this, getResources().getString(R.string.please_enter_valid_pin));

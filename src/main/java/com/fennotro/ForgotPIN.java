@@ -34,8 +34,8 @@ public class ForgotPIN extends AppCompatActivity implements LoginResultCallback 
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean hasError) {
-        if(!hasError) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if(!isError) {
             if (result.equals(StatusCodes2.CODE_34.toString())) {
                 AppUtils.showToast(ForgotPIN.this, getResources().getString(R.string.sms_sent));
                 onBackPressed();

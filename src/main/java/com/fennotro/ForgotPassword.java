@@ -68,8 +68,8 @@ public class ForgotPassword extends AppCompatActivity implements LoginResultCall
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean hasError) {
-        if(!hasError) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if(!isError) {
             if (result.equals("1")) {
                 AppUtils.showToast(ForgotPassword.this, getResources().getString(R.string.password_set_successfully));
                 finish();

@@ -347,8 +347,8 @@ public class LoginActivity extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean hasError) {
-        if (!hasError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(loginRequest) == 0) {
                 if (response.equals(StatusCodes2.CODE_3.toString())) {
                     AppUtils.showToast(this, getResources().getString(R.string.account_deactive));

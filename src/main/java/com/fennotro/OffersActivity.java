@@ -59,10 +59,10 @@ public class OffersActivity extends AppCompatActivity implements LoginResultCall
     public final Integer paymentState = 4;
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isJSONArray) {
-        // Only responses with isJSONArray false are handled. The offer and promocode lists are
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // Only responses with isError false are handled. The offer and promocode lists are
         // still parsed here as JSON arrays from the raw string.
-        if (!isJSONArray) {
+        if (!isError) {
             if (requestState.compareTo(promocodesState) == 0) {
                 ArrayList<HashMap<String, String>> list = new ArrayList<>();
                 try {

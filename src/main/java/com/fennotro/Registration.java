@@ -449,8 +449,8 @@ public class Registration extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public final void navigateAfterLogin(String flag, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String flag, boolean isError) {
+        if (!isError) {
             // Integer values are compared with compareTo, which compares values rather than
             // references.
             if (requestState.compareTo(stateRegister) == 0) {

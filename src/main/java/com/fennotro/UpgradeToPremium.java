@@ -67,8 +67,8 @@ public class UpgradeToPremium extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isLogout) {
-        if (!isLogout) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (stage.compareTo(loadStage) == 0) {
                 try {
                     conditionsLayout.removeAllViews();

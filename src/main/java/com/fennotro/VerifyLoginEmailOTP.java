@@ -117,8 +117,8 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements BooleanCal
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isLogout) {
-        if (!isLogout) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (response.equals("0")) {
                 AppUtils.showToast(this, getResources().getString(R.string.regenerate_otp));
             } else if (response.equals("1")) {

@@ -77,8 +77,8 @@ public class VerifyMobile extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean shouldLogout) {
-        if (!shouldLogout) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(TYPE_CHECK_ACCOUNT) == 0){
                 if(response.equals(StatusCodes2.CODE_39.toString())) {
                     AppUtils.showToast(this, getResources().getString(R.string.no_account_registered_with_this_mobile_number));

@@ -251,8 +251,8 @@ public class VerifyMobileOTPNormal extends AppCompatActivity implements BooleanC
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean shouldLogout) {
-        if (!shouldLogout) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject json = new JSONObject(response);
                 if (json.getString("status").equals("1")) {

@@ -51,8 +51,8 @@ public class DthPlansFragment extends Fragment implements LoginResultCallback {
     public String packageName = "";
 
     @Override
-    public void navigateAfterLogin(String content, boolean isUnauthorized) {
-        if (!isUnauthorized) {
+    public void navigateAfterLogin(String content, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 String status = jsonObject.getString("status");

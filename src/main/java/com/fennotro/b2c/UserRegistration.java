@@ -253,8 +253,8 @@ public class UserRegistration extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public final void navigateAfterLogin(String message, boolean fail) {
-        if (!fail) {
+    public final void navigateAfterLogin(String message, boolean isError) {
+        if (!isError) {
             Resources resources = null;
             if (requestType.compareTo(requestMobileCheck) == 0) {
                 if (message.equals(StatusCodes2.CODE_39.toString())) {

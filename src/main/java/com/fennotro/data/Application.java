@@ -333,7 +333,7 @@ public class Application extends android.app.Application implements android.app.
     public final void onActivityDestroyed(@NonNull Activity activity) { }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isFailed) {
+    public final void navigateAfterLogin(String result, boolean isError) {
 
         // syncState tells whether this response answers the session end request (stateStopped) or
         // the session start request (stateStarted).

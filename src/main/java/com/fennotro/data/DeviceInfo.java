@@ -96,10 +96,10 @@ public final class DeviceInfo implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean error) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         switch (this.mode) {
             case 0:
-                if (!error) {
+                if (!isError) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
@@ -116,7 +116,7 @@ public final class DeviceInfo implements LoginResultCallback {
                 }
                 return;
             default:
-                if (!error) { //No Error Found
+                if (!isError) { //No Error Found
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);

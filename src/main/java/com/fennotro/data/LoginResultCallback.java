@@ -5,5 +5,5 @@ package com.fennotro.data;
  * after errors.
  */
 public interface LoginResultCallback {
-    void navigateAfterLogin(String responseBankDetails, boolean isRefresh);
+    void navigateAfterLogin(String response, boolean isRefresh);
 }

@@ -92,9 +92,9 @@ public final class LoginRouter implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String responseBankDetails, boolean isRefresh) {
+    public final void navigateAfterLogin(String responseBankDetails, boolean isError) {
         // Refresh reports from errors or PIN-required are ignored here.
-        if (!isRefresh) {
+        if (!isError) {
             if(fromNotification) {
                 Intent intent = new Intent(context, HomeActivity.class);
                 intent.putExtra("IsNotification", fromNotification);

@@ -149,11 +149,11 @@ public class AddNewAddress extends AppCompatActivity implements LoginResultCallb
 	}
 
 	@Override
-	public void navigateAfterLogin(String statusMsg, boolean isConnected) {
-		// Replies are handled only when isConnected is false. CODE_34 is success and closes with
+	public void navigateAfterLogin(String statusMsg, boolean isError) {
+		// Replies are handled only when isError is false. CODE_34 is success and closes with
 		// RESULT_OK; CODE_35 shows a failure toast and keeps the form open. Any other status does
 		// nothing.
-		if (!isConnected) {
+		if (!isError) {
 			if (!isEdit) {
 				if (statusMsg.equals(StatusCodes2.CODE_34.toString())) {
 					AppUtils.showToast(this, getResources().getString(R.string.address_saved_successfully));

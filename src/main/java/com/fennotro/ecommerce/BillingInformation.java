@@ -140,8 +140,8 @@ public class BillingInformation extends AppCompatActivity implements AddressSele
     }
 
     @Override
-    public void navigateAfterLogin(String statusMsg, boolean isConnected) {
-        if (!isConnected) {
+    public void navigateAfterLogin(String statusMsg, boolean isError) {
+        if (!isError) {
             // A reply of "2" means the delivery charge could not be fetched. Any other reply is
             // parsed as the charge amount.
             if(statusMsg.equals("2")) {

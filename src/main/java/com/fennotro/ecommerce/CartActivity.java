@@ -58,8 +58,8 @@ public class CartActivity extends AppCompatActivity implements LoginResultCallba
 
     // Handles the cart list response
     @Override
-    public final void navigateAfterLogin(String response, boolean isFromLogin) {
-        if (!isFromLogin) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             cartItems = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -105,10 +105,10 @@ public class DeliveryAddressList extends AppCompatActivity implements LoginResul
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isStatusCode) {
+    public void navigateAfterLogin(String response, boolean isError) {
         // Only a non-status response is parsed. A status-code response leaves the views as they
         // are.
-        if (!isStatusCode) {
+        if (!isError) {
             // Parse errors are caught below and the entries read before the failure are kept. A
             // missing default_address gives an empty list, and a bad array entry drops itself and
             // every entry after it.
@@ -237,10 +237,10 @@ public class DeliveryAddressList extends AppCompatActivity implements LoginResul
         }
 
         @Override
-        public void navigateAfterLogin(String response, boolean isStatusCode) {
+        public void navigateAfterLogin(String response, boolean isError) {
             // Handles the delete response. CODE_34 shows success and reloads, CODE_35 shows
             // failure, and any other response is ignored.
-            if (!isStatusCode) {
+            if (!isError) {
                 if (response.equals(StatusCodes2.CODE_34.toString())) {
                     AppUtils.showToast(context, getResources().getString(R.string.address_deleted_successfully));
                     loadAddresses();

@@ -138,8 +138,8 @@ public class OrdersActivity extends AppCompatActivity implements OrdersListener,
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isStatusCode) {
-        if (!isStatusCode) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
 
             ArrayList<Order> ordersArrayList = new ArrayList<>();
             try {

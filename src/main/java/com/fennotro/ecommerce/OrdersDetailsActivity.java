@@ -145,9 +145,9 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
      * Handles both the details and the tracking response, choosing between them by RequestType.
      */
     @Override
-    public final void navigateAfterLogin(String response, boolean flag) {
-        // Nothing is parsed when flag is true.
-        if (!flag) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // Nothing is parsed when isError is true.
+        if (!isError) {
             if (RequestType.compareTo(REQUEST_DETAILS) == 0) {
                 try {
                     JSONObject jObject = new JSONObject(response);

@@ -365,10 +365,10 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
     }
 
     @Override
-    public final void navigateAfterLogin(String jsonString, boolean isRefresh) {
+    public final void navigateAfterLogin(String jsonString, boolean isError) {
         // Refresh results are ignored. CODE_34 is the only code that returns RESULT_OK to the
         // caller and closes this screen. Codes not listed here do nothing.
-        if (!isRefresh) {
+        if (!isError) {
             if (jsonString.equals(StatusCodes.CODE_34.toString())) {
                 Intent intent = new Intent(this, BillingInformation.class);
                 setResult(RESULT_OK, intent);

@@ -221,8 +221,8 @@ public class SearchActivity extends AppCompatActivity implements LoginResultCall
      * Suggestions are parsed only when isConnected is false.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean isConnected) {
-        if (!isConnected) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             ArrayList<SearchFilter> suggestions = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(response);

@@ -103,8 +103,8 @@ public class SubCategoryActivity extends AppCompatActivity implements LoginResul
      * kept.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean isConnected) {
-        if (!isConnected) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             ArrayList<Brand> brands = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(response);

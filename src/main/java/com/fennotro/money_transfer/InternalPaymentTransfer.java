@@ -209,9 +209,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
     }
 
     @Override
-    public void navigateAfterLogin(String responseCode, boolean freshLaunch) {
-        // Replies with freshLaunch set are ignored.
-        if (!freshLaunch) {
+    public void navigateAfterLogin(String responseCode, boolean isError) {
+        // Replies with isError set are ignored.
+        if (!isError) {
             if (pendingRequest.compareTo(requestBalance) == 0) {
                 try {
                     JSONObject response = new JSONObject(responseCode);

@@ -195,9 +195,9 @@ public class MoneyTransfer extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public void navigateAfterLogin(String responseCode, boolean freshLaunch) {
-        // Replies with freshLaunch set are ignored.
-        if (!freshLaunch) {            try {
+    public void navigateAfterLogin(String responseCode, boolean isError) {
+        // Replies with isError set are ignored.
+        if (!isError) {            try {
                 JSONObject response = new JSONObject(responseCode);
 
                 // While loadSlider is true, a reply without "slider" throws before the balance is

@@ -271,8 +271,8 @@ public class MoneyTransferAEPS extends AppCompatActivity implements SettingsCall
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isConnError) {
-        if (!isConnError) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             // All requests from this activity report back here, so requestState decides how the
             // reply is parsed. It must be set before each request is sent. The initial value 0
             // matches no branch, so a reply that arrives before any state is set is ignored.

@@ -632,8 +632,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements BooleanCall
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isEncrypted) {
-        if (!isEncrypted) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             // Any other pendingRequest value, and any encrypted response (see the check above), is
             // dropped without touching the screen.
             if (pendingRequest.compareTo(REQUEST_BALANCE) == 0) {

@@ -625,8 +625,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements SettingsC
      * other value is ignored.
      */
     @Override
-    public final void navigateAfterLogin(String Response, boolean status) {
-        if (!status) {
+    public final void navigateAfterLogin(String Response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(TYPE_BALANCE) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(Response);

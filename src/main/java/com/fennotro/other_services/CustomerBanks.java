@@ -89,10 +89,10 @@ public class CustomerBanks extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String outputResponse, boolean isSuccessful) {
-        // Parsing and display happen only when isSuccessful is false. A true value leaves the
+    public final void navigateAfterLogin(String outputResponse, boolean isError) {
+        // Parsing and display happen only when isError is false. A true value leaves the
         // shimmer showing and the list hidden.
-        if (!isSuccessful) {
+        if (!isError) {
             bankList.setVisibility(View.VISIBLE);
             ArrayList<CustomerBank> data = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 

@@ -140,11 +140,11 @@ public class Dispute extends AppCompatActivity implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String outputResponse, boolean isSuccessful) {
+    public final void navigateAfterLogin(String outputResponse, boolean isError) {
         // Shown again for every response. The verify branch below hides it unless the ID was
         // accepted.
         submitButton.setVisibility(View.VISIBLE);
-        if (!isSuccessful) {
+        if (!isError) {
             if (pendingState.compareTo(submitState) == 0) {
                 // On success the fields are cleared, and RESULT_OK tells DisputeSummary to reload
                 // its list.

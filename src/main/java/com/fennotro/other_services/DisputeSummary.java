@@ -93,10 +93,10 @@ public class DisputeSummary extends AppCompatActivity implements LoginResultCall
     }
 
     @Override
-    public final void navigateAfterLogin(String outputResponse, boolean isSuccessful) {
-        // Parsing and display happen only when isSuccessful is false. A true value leaves the
+    public final void navigateAfterLogin(String outputResponse, boolean isError) {
+        // Parsing and display happen only when isError is false. A true value leaves the
         // shimmer showing and the list hidden.
-        if (!isSuccessful) {
+        if (!isError) {
             listView.setVisibility(View.VISIBLE);
             ArrayList<DisputeItem> data = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 

@@ -357,8 +357,8 @@ public class EditMember extends AppCompatActivity implements LoginResultCallback
      * lookups (3) on demand. Error responses are ignored.
      */
     @Override
-    public final void navigateAfterLogin(String response, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(pincodeRequest) == 0) {
                 // A CODE_41 reply is not JSON and is treated as an unknown pincode. Filling
                 // taluka, district and state does not touch the pincode field, so no new lookup

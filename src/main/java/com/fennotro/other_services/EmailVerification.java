@@ -59,8 +59,8 @@ public class EmailVerification extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean cancelled) {
-        if(!cancelled) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if(!isError) {
             if(requestType.compareTo(requestCheckEmail) == 0) {
                 int id = Defaults.NONE;
                 if(response.equals("0")) {

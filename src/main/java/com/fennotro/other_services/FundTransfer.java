@@ -253,8 +253,8 @@ public class FundTransfer extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean cancelled) {
-        if (!cancelled) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             memberList.setVisibility(View.VISIBLE);
             ArrayList<Member> members = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 

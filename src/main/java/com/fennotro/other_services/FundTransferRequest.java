@@ -321,11 +321,11 @@ public class FundTransferRequest extends AppCompatActivity implements LoginResul
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isLoggedIn) {
-        // When isLoggedIn is false, the server response is returned to the caller as the
+    public void navigateAfterLogin(String response, boolean isError) {
+        // When isError is false, the server response is returned to the caller as the
         // "Response" extra and the screen closes. isMemberReport only chooses which class the
         // result intent names.
-        if (!isLoggedIn) {
+        if (!isError) {
             Intent intent;
             if (isMemberReport) {
                 intent = new Intent(FundTransferRequest.this, MemberReport.class);

@@ -493,8 +493,8 @@ public class MemberRegistration extends AppCompatActivity implements LoginResult
      * pendingRequestCode at the time the reply arrives.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean isLoggedOut) {
-        if (!isLoggedOut) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (pendingRequestCode.compareTo(registerRequestCode) == 0) {
                 // The activity closes only on success. Every other outcome leaves the form filled
                 // in so it can be corrected. A reply not listed here shows nothing.

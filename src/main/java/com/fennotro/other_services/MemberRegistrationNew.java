@@ -385,8 +385,8 @@ public class MemberRegistrationNew extends AppCompatActivity implements LoginRes
     public static final int NO_STATE = 0;
 
     @Override
-    public final void navigateAfterLogin(String response, boolean callAPI) {
-        if (!callAPI) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(registerRequest) == 0) {
                 if (response.equals(StatusCodes2.CODE_36.toString())) {
                     AppUtils.showToast(MemberRegistrationNew.this, getResources().getString(R.string.registration_successful));

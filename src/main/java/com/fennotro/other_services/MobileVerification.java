@@ -122,8 +122,8 @@ public class MobileVerification extends AppCompatActivity implements LoginResult
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean callAPI) {
-        if (!callAPI){
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError){
             if (requestType.compareTo(otpRequest) == 0){
                 try {
                     //converting response to JSON object

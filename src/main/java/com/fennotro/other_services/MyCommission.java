@@ -113,10 +113,10 @@ public class MyCommission extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean status) {
-        // Only a false status is rendered. With a true status the shimmer stays visible and the
+    public void navigateAfterLogin(String result, boolean isError) {
+        // Only a false isError is rendered. With a true isError the shimmer stays visible and the
         // list stays hidden.
-        if (!status) {
+        if (!isError) {
             listView.setVisibility(View.VISIBLE);
             // Rows parsed below are appended to whatever list this call returns.
             commissions = FormUtils.hideShimmer(shimmerLayout, View.GONE);

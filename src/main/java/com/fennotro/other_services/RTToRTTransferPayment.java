@@ -198,8 +198,8 @@ public class RTToRTTransferPayment extends AppCompatActivity implements StringCa
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean status) {
-        if (!status) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject object = new JSONObject(result);
 

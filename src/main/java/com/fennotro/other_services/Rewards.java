@@ -52,8 +52,8 @@ public class Rewards extends AppCompatActivity implements LoginResultCallback {
     }
 
     @Override
-    public void navigateAfterLogin(String message, boolean has_error) {
-        if (!has_error) {
+    public void navigateAfterLogin(String message, boolean isError) {
+        if (!isError) {
 
             ArrayList<String> rewards = new ArrayList<>();
             try {

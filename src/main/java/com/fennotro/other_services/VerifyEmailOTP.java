@@ -143,8 +143,8 @@ public class VerifyEmailOTP extends AppCompatActivity implements BooleanCallback
     }
 
     @Override
-    public void navigateAfterLogin(String message, boolean has_error) {
-        if (!has_error) {
+    public void navigateAfterLogin(String message, boolean isError) {
+        if (!isError) {
 
             if (message.equals("0")){
                 AppUtils.showToast( VerifyEmailOTP.this, getResources().getString(R.string.regenerate_otp));

@@ -142,8 +142,8 @@ public class VerifyMobileOTP extends AppCompatActivity implements BooleanCallbac
     }
 
     @Override
-    public void navigateAfterLogin(String message, boolean has_error) {
-        if (!has_error) {
+    public void navigateAfterLogin(String message, boolean isError) {
+        if (!isError) {
 
             if (message.equals("1")){
                 AppUtils.showToast( VerifyMobileOTP.this, getResources().getString(R.string.regenerate_otp));

@@ -78,10 +78,10 @@ public class ChangePIN extends AppCompatActivity implements LoginResultCallback 
     }
 
     @Override
-    public final void navigateAfterLogin(String json, boolean validated) {
+    public final void navigateAfterLogin(String json, boolean isError) {
         // Status codes arrive only with validated false. Only CODE_32 closes the screen; the other
         // codes leave it open for another try, and unknown codes are ignored.
-        if(!validated){
+        if(!isError){
             if(json.equals(StatusCodes2.CODE_32.toString())){
                 AppUtils.showToast(this, getResources().getString(R.string.PIN_changed_successfully));
                 finish();

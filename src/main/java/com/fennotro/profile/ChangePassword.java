@@ -80,8 +80,8 @@ public class ChangePassword extends AppCompatActivity implements LoginResultCall
     }
 
     @Override
-    public final void navigateAfterLogin(String json, boolean validated) {
-        if(!validated){
+    public final void navigateAfterLogin(String json, boolean isError) {
+        if(!isError){
             // On success the screen closes and AppUtils.logout is called, so the old session does
             // not stay active after the change.
             if(json.equals(StatusCodes2.CODE_30.toString())){

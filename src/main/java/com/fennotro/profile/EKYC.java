@@ -367,10 +367,10 @@ public class EKYC extends AppCompatActivity implements BooleanCallback2, LoginRe
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean flag) {
-        // Replies are handled only when flag is false. Status "1" means success; any other status
+    public void navigateAfterLogin(String response, boolean isError) {
+        // Replies are handled only when isError is false. Status "1" means success; any other status
         // just shows the server message.
-        if (!flag) {
+        if (!isError) {
             if (requestType.compareTo(REQUEST_VERIFY) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

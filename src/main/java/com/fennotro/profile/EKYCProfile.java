@@ -581,8 +581,8 @@ public class EKYCProfile extends AppCompatActivity implements BooleanCallback2, 
      * @param isSuccess the result flag passed by the request; the response is handled only when it is false
      */
     @Override
-    public final void navigateAfterLogin(String message, boolean isSuccess) {
-        if (!isSuccess) {
+    public final void navigateAfterLogin(String message, boolean isError) {
+        if (!isError) {
             // All responses arrive through this one callback and are told apart only by
             // requestType. It must be set just before each request is sent. The pincode watcher
             // sets REQUEST_PINCODE; the other values have to be set by whoever sends those

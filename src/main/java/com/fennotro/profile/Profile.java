@@ -511,12 +511,12 @@ public class Profile extends AppCompatActivity implements BooleanCallback2, Logi
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean status) {
-        // This handles the pincode lookup reply, and only a false status carries data. CODE_41
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // This handles the pincode lookup reply, and only a false isError carries data. CODE_41
         // shows the invalid pincode message. Any other response is parsed as JSON with taluka,
         // district and state. A JSONException leaves all three fields as they were, and a true
         // status changes nothing.
-        if (!status) {
+        if (!isError) {
             if (response.equals(StatusCodes2.CODE_41.toString())) {
                 AppUtils.showToast(Profile.this, getResources().getString(R.string.invalid_pincode));
             } else {

@@ -1181,10 +1181,10 @@ public class Profile1 extends AppCompatActivity implements StringCallback, Boole
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isFirst) {
-        // Only calls with isFirst false are handled. The branch is chosen by requestType, which
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // Only calls with isError false are handled. The branch is chosen by requestType, which
         // must still hold the value set just before this request was sent.
-        if (!isFirst) {
+        if (!isError) {
             if (requestType.compareTo(pinCodeRequest) == 0) {
                 // CODE_41 marks an unknown pincode. Any other reply is read as JSON with taluka,
                 // district and state. If a key is missing, getString throws there, so only the

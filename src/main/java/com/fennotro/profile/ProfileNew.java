@@ -798,8 +798,8 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
      * Handles the pincode lookup response. A response with isQRLogin true is ignored.
      */
     @Override
-    public final void navigateAfterLogin(String result, boolean isQRLogin) {
-        if (!isQRLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             // CODE_41 means the pincode was rejected. Any other response is parsed as JSON with
             // taluka, district and state.
             if (result.equals(StatusCodes2.CODE_41.toString())) {

@@ -105,10 +105,10 @@ public class ReferAndEarn extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean error) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // On an error result nothing is updated. Every getString/getJSONObject below throws if its
         // key is missing, which skips all the remaining steps.
-        if (!error) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 

@@ -120,10 +120,10 @@ public class ReferAndEarn1 extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean error) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // Nothing is updated on an error result. A missing key anywhere below throws and leaves
         // the rest of the screen unfilled.
-        if (!error) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 

@@ -96,10 +96,10 @@ public class ReferAndEarn2 extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean error) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // Errors leave the screen as it is. A missing key throws and skips the rest, so
         // referMessage and referImage may stay empty.
-        if (!error) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 

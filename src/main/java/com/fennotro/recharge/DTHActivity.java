@@ -289,10 +289,10 @@ public class DTHActivity extends AppCompatActivity implements LoginResultCallbac
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean stringResult) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // A string-typed reply is ignored here. Every branch below expects either a bare status
         // code or a JSON body.
-        if (!stringResult) {
+        if (!isError) {
             // Replies are dispatched on whatever requestMode holds when they arrive, not on the
             // request that produced them. A new request type needs its own mode constant, and the
             // mode must be set before sending.

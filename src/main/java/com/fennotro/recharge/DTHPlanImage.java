@@ -52,9 +52,9 @@ public class DTHPlanImage extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean hasError) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // On error nothing changes, so the screen stays blank without showing the empty view.
-        if (!hasError) {
+        if (!isError) {
             // An empty path from the server shows the empty view instead of loading an image.
             if (!result.equals("")) {
                 String image = new StringBuilder().append(AppConfig.BASE_IMAGE_URL).append(result).toString();

@@ -67,8 +67,8 @@ public class DTHPlansActivity extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isLogin) {
-        if (!isLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             ArrayList<PlanGroup> plans = new ArrayList<>();
             try {
                 JSONObject mainObject = new JSONObject(result);

@@ -200,8 +200,8 @@ public class DTHWrongRecharge extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isLogin) {
-        if (!isLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             if (currentState.compareTo(stateOperators) == 0) {
                 // A bare "1" reply is shown as a package-not-assigned message. Any other reply is
                 // parsed as the operator array.

@@ -103,8 +103,8 @@ public class DTHWrongRechargeList extends AppCompatActivity implements LoginResu
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isLogin) {
-        if (!isLogin){
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError){
             if (currentState.compareTo(stateCount) == 0) {
                 // count stays 0 if the reply is not JSON or "count" is not an integer. The first
                 // page is still requested.

@@ -291,8 +291,8 @@ public class Electricity extends AppCompatActivity implements LoginResultCallbac
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isException) {
-        if (!isException) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             // compareTo compares the boxed values, so this holds even when requestState is a
             // different Integer object.
             if (requestState.compareTo(STATE_PROVIDERS) == 0) {

@@ -322,9 +322,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ListRe
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isFinish) {
-        // When isFinish is true, the response is ignored whatever the state.
-        if (!isFinish) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        // When isError is true, the response is ignored whatever the state.
+        if (!isError) {
             if (requestState.compareTo(OPERATOR_LIST_STATE) == 0) {
                 // A plain "1" instead of a JSON array means no operator package is assigned to
                 // this user.

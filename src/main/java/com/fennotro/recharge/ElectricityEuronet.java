@@ -508,8 +508,8 @@ public class ElectricityEuronet extends AppCompatActivity implements ListResultC
      * request_code.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean hasError) {
-        if(!hasError) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if(!isError) {
             if (request_code.compareTo(STATE_OPERATOR_LIST) == 0) {
                 // A bare "1" instead of a JSON array means no package is assigned.
                 if (response.equals("1")) {

@@ -233,8 +233,8 @@ public class Gas extends AppCompatActivity implements LoginResultCallback, ListR
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isFirstActive) {
-        if (!isFirstActive) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             // The branch is chosen by the most recent requestType, not by which request this reply
             // belongs to.
             if (requestType.compareTo(fetchOperatorsType) == 0) {

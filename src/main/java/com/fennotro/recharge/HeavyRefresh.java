@@ -86,9 +86,9 @@ public class HeavyRefresh extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isSessionExpired) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // Replies flagged as session-expired are dropped entirely.
-        if (!isSessionExpired) {
+        if (!isError) {
             if (requestState.compareTo(stateFetchOperators) == 0) {
                 // A plain "1" means no package is assigned; anything else is read as a JSON array.
                 // A parse error partway through keeps the operators read so far, and the grid is

@@ -312,9 +312,9 @@ public class Insurance extends AppCompatActivity implements LoginResultCallback,
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isConnected) {
-        if (!isConnected) {
-            // Only the !isConnected branch does any work here. When the flag is true, the response
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
+            // Only the !isError branch does any work here. When the flag is true, the response
             // is ignored in both states.
             if (currentState.compareTo(loadOperatorsState) == 0) {
                 // A result of "1" is treated as a message, not as data. The operator list is then

@@ -316,12 +316,12 @@ public class Landline extends AppCompatActivity implements LoginResultCallback, 
     }
 
     @Override
-    public final void navigateAfterLogin(String Response, boolean authenticationError) {
+    public final void navigateAfterLogin(String Response, boolean isError) {
         // A response of "1" means no package is assigned. Anything else is parsed as a JSON array
         // of rows with operator_id, operator_name and icon. The list is rebuilt from scratch, and
         // each icon is fetched by its own OperatorImageTask. A JSONException ends parsing, and the
         // watcher below is then never attached.
-        if (!authenticationError) {
+        if (!isError) {
             if (Response.equals("1")) {
                 AppUtils.showToast(this,
                         getResources().getString(R.string.package_not_assigned_please_contact_admin));

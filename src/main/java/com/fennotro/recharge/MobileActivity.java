@@ -511,8 +511,8 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean connection_error) {
-        if(!connection_error) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if(!isError) {
             if(requestType.compareTo(requestTypeCircleInfo) == 0) {
                 // FAILED_CODE and "1" both reset the operator and circle ids to "0". validateInput
                 // and the plans button treat "0" the same as empty, so the user must pick again.

@@ -137,9 +137,9 @@ public class MobilePlansActivity extends AppCompatActivity implements LoginResul
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isSessionOut) {
+    public void navigateAfterLogin(String response, boolean isError) {
         // On session timeout the reply is ignored and no tabs are built.
-        if (!isSessionOut) {
+        if (!isError) {
             ArrayList<MobilePlan> plans = new ArrayList<>();
 
             try {

@@ -174,9 +174,9 @@ public class MobileToDTHID extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String responses, boolean InternetWorking) {
+    public final void navigateAfterLogin(String responses, boolean isError) {
         // Responses are handled only when this flag is false. With true, nothing here runs.
-        if (!InternetWorking) {
+        if (!isError) {
             if (requestType.compareTo(operatorRequest) == 0) {
                 // A body of exactly "1" means no package is assigned. Any other body is read as a
                 // JSON array of operators.

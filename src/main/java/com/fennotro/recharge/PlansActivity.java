@@ -112,9 +112,9 @@ public class PlansActivity extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean InternetWorking) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // The response is parsed only when this flag is false.
-        if (!InternetWorking) {
+        if (!isError) {
             try {
                 JSONObject obj = new JSONObject(response);
                 ArrayList<ListDataItem> plans = new ArrayList<>();

@@ -104,8 +104,8 @@ public class SelectCircle extends AppCompatActivity implements LoginResultCallba
      * The states answer: a JSON array of {"id", "name"}, as SelectState reads it.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean isRetry) {
-        if (!isRetry) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             circles = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -120,8 +120,8 @@ public class SelectOperator extends AppCompatActivity implements LoginResultCall
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isRetry) {
-        if (!isRetry) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             operators = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);

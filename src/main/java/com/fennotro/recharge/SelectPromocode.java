@@ -93,7 +93,7 @@ public class SelectPromocode extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isSuccess) {
+    public void navigateAfterLogin(String response, boolean isError) {
         // Response Format: [{"promocode_id":"","promocode":"","description":"","min_amount":"","is_for_first_recharge":"","number_of_times":"","cashback":"","cashback_type":"","operators":[{"operator_id":"","operator_name":"","icon":""}]}]
         ArrayList<HashMap<String, String>> promocodes = new ArrayList<>();
         // A malformed entry ends parsing at that point. Entries already read are kept and shown,
@@ -311,7 +311,7 @@ public class SelectPromocode extends AppCompatActivity implements LoginResultCal
         }
 
         @Override
-        public void navigateAfterLogin(String response, boolean isSuccess) {
+        public void navigateAfterLogin(String response, boolean isError) {
             // On CODE_52 the selection is returned to the caller, and on CODE_53 an error is
             // shown. Any other response does nothing.
             if (response.equals(StatusCodes2.CODE_52.toString())) {

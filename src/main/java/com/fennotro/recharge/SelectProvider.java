@@ -112,8 +112,8 @@ public class SelectProvider extends AppCompatActivity implements LoginResultCall
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isSuccess) {
-        if (!isSuccess) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             // The literal response "1" shows the package-not-assigned message.
             if (response.equals("1")) {
                 AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));

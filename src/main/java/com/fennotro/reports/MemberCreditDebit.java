@@ -236,8 +236,8 @@ public class MemberCreditDebit extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isSuccess) {
-        if(!isSuccess) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if(!isError) {
             reportList.setVisibility(View.VISIBLE);
             ArrayList<HashMap<String, String>> values = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 

@@ -79,8 +79,8 @@ public class MemberDetails extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isSuccess) {
-        if(!isSuccess) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if(!isError) {
             try {
                 // Every field is read before any view is set, so one missing key abandons the
                 // whole screen and leaves all views as laid out.

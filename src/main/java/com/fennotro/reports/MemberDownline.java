@@ -70,9 +70,9 @@ public class MemberDownline extends AppCompatActivity implements LoginResultCall
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isSessionExpired) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // With an expired session nothing is parsed and the search view is left as it was.
-        if(!isSessionExpired) {
+        if(!isError) {
             ArrayList<MemberFilter> members = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(response);

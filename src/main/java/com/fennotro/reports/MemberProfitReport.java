@@ -167,9 +167,9 @@ public class MemberProfitReport extends AppCompatActivity implements LoginResult
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isSessionExpired) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // With an expired session the shimmer stays and nothing is shown.
-        if(!isSessionExpired) {
+        if(!isError) {
             reportList.setVisibility(View.VISIBLE);
             // hides the shimmer and starts an empty item list
             ArrayList<MyEarning.EarningItem> items = FormUtils.hideShimmer(shimmerLayout, View.GONE);

@@ -87,10 +87,10 @@ public class MemberReport extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isValid) {
-        // The list is built only when isValid is false. Otherwise nothing here runs, and the list
+    public void navigateAfterLogin(String result, boolean isError) {
+        // The list is built only when isError is false. Otherwise nothing here runs, and the list
         // stays hidden behind the shimmer.
-        if (!isValid) {
+        if (!isError) {
             memberList.setVisibility(View.VISIBLE);
             // Parsed members are appended to the list this call returns.
             ArrayList<HashMap<String, String>> members = FormUtils.hideShimmer(shimmerLayout, View.GONE);

@@ -99,9 +99,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Login
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isValid) {
-        // The list is built only when isValid is false. Otherwise it stays hidden.
-        if (!isValid) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        // The list is built only when isError is false. Otherwise it stays hidden.
+        if (!isError) {
             memberList.setVisibility(View.VISIBLE);
             ArrayList<Member> members = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 

@@ -160,10 +160,10 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
 
     @Override
-    public void navigateAfterLogin(String response, boolean isAuthenticated) {
-        // Rows are built only when isAuthenticated is false; the true case leaves the list as it
+    public void navigateAfterLogin(String response, boolean isError) {
+        // Rows are built only when isError is false; the true case leaves the list as it
         // was.
-        if (!isAuthenticated) {
+        if (!isError) {
             resultList.setVisibility(View.VISIBLE);
             // The list must be visible again before the adapter is set, because onCreate hid it
             // while the shimmer ran.

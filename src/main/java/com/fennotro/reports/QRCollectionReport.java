@@ -70,10 +70,10 @@ public class QRCollectionReport extends AppCompatActivity implements QrReportVie
     public PagedList<QRCollection> collectionList = new PagedList<>();
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isRetry) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // Only a first response builds the chart. A retry response is ignored, so the chart is not
         // configured twice.
-        if (!isRetry) {
+        if (!isError) {
             List<DataEntry> dataPoints = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -214,8 +214,8 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
      * and anything else is parsed as the report object.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean isSuccess) {
-        if (!isSuccess) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (response.equals("1")) {
                 AppUtils.showErrorDialog(this, this.getResources().getString(R.string.failed_to_get_data));
             } else {

@@ -55,10 +55,10 @@ public class TotalTeamMembers extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isSuccess) {
-        // Data arrives on the !isSuccess branch. The response must be a JSON array of objects,
+    public void navigateAfterLogin(String response, boolean isError) {
+        // Data arrives on the !isError branch. The response must be a JSON array of objects,
         // each with month_year and customer_count.
-        if (!isSuccess) {
+        if (!isError) {
             try {
                 JSONArray array = new JSONArray(response);
                 BigDecimal total = new BigDecimal(0);

@@ -247,8 +247,8 @@ public class TransactionReport extends AppCompatActivity implements LoginResultC
      * left as they are.
      */
     @Override
-    public void navigateAfterLogin(String res, boolean showLoader) {
-        if(!showLoader) {
+    public void navigateAfterLogin(String res, boolean isError) {
+        if(!isError) {
             reportList.setVisibility(View.VISIBLE);
             // Hide Shimmer and Load Transactions Report List
             ArrayList<HashMap<String, String>> reportListHashMap = FormUtils.hideShimmer(shimmerLayout, View.GONE);

@@ -115,9 +115,9 @@ public class SelectBillingUnit extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isBackPress) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // A back-press callback leaves the current list untouched.
-        if(!isBackPress) {
+        if(!isError) {
             // Replaced rather than appended to, so each response shows only the units parsed from
             // it.
             units = new ArrayList<>();

@@ -67,8 +67,8 @@ public class SelectOTTPlan extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isBackPress) {
-        if(!isBackPress) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if(!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

@@ -263,8 +263,8 @@ public class SelectOperatorNew extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isBackPress) {
-        if(!isBackPress) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if(!isError) {
             // A bare "1" response means no package is assigned. Only a toast is shown, and the
             // grid stays empty.
             if (response.equals("1")) {

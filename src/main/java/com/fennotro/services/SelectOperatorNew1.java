@@ -57,8 +57,8 @@ public class SelectOperatorNew1 extends AppCompatActivity implements LoginResult
     public Boolean isStateView = false, changeOperator = false;
 
     @Override
-    public void navigateAfterLogin(String response, boolean isRetry) {
-        if (!isRetry) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (response.equals("1")) {
                 AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {

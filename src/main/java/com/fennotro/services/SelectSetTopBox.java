@@ -115,8 +115,8 @@ public class SelectSetTopBox extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isRetry) {
-        if (!isRetry) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             boxes = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -133,8 +133,8 @@ public class SelectState extends AppCompatActivity implements LoginResultCallbac
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isRetry) {
-        if (!isRetry) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             states = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -239,9 +239,9 @@ public class SelectVIPNumber extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isConnected) {
+    public void navigateAfterLogin(String result, boolean isError) {
 
-        if (!isConnected) {
+        if (!isError) {
 
             // The list is reset before parsing, so entries from an earlier response never mix with
             // new ones.

@@ -395,11 +395,11 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
     }
 
     @Override
-    public void navigateAfterLogin(String message, boolean isFinish) {
+    public void navigateAfterLogin(String message, boolean isError) {
         // Replies are routed by requestType as it stands when the answer comes in, not by which
         // request produced it. Each sender sets the field just before sending, so only one request
-        // should be in flight at a time. When isFinish is true the reply is ignored entirely.
-        if (!isFinish) {
+        // should be in flight at a time. When isError is true the reply is ignored entirely.
+        if (!isError) {
             // compareTo compares the boxed Integer values numerically, whereas == would compare
             // object identity.
             if (requestType.compareTo(REQUEST_OPERATOR_LIST) == 0) {

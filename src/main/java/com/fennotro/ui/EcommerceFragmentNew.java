@@ -199,10 +199,10 @@ public class EcommerceFragmentNew extends Fragment implements LoginResultCallbac
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isNetworkError) {
+    public void navigateAfterLogin(String response, boolean isError) {
         // Slider response. After a network error nothing changes here, so the shimmer keeps
         // showing.
-        if (!isNetworkError && context != null) {
+        if (!isError && context != null) {
             try {
                 JSONArray jArr = new JSONArray(response);
                 ArrayList<String> images = new ArrayList<>();

@@ -690,10 +690,10 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
 
     private LoginResultCallback socialCallback(final Integer action) {
         return new LoginResultCallback() {
-            public void navigateAfterLogin(String response, boolean error) {
+            public void navigateAfterLogin(String response, boolean isError) {
                 Integer saved = currentAction;
                 currentAction = action;
-                HomeFragment.this.navigateAfterLogin(response, error);
+                HomeFragment.this.navigateAfterLogin(response, isError);
                 currentAction = saved;
             }
         };
@@ -1979,8 +1979,8 @@ public class HomeFragment extends Fragment implements LoginResultCallback,
      * responses, and responses that arrive after onDetach, are dropped without touching the UI.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean error) {
-        if (error || attachedContext == null) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (isError || attachedContext == null) {
             return;
         }
 

@@ -226,10 +226,10 @@ public class HomeFragment1 extends Fragment implements LoginResultCallback, Bool
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // Responses that arrive after onDetach, or that report an error, are dropped. Otherwise
         // requireContext below would throw IllegalStateException on a detached fragment.
-        if (!error && attachedContext != null) {
+        if (!isError && attachedContext != null) {
             if (state.compareTo(stateProfile) == 0) {
                 // The loading placeholder is swapped for the grid before parsing, so it is removed
                 // even if parsing fails.

@@ -311,8 +311,8 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
      * arrive after detach.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean error) {
-        if (!error && attachedContext != null) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError && attachedContext != null) {
             if (requestState.compareTo(stateAddMoney) == 0) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());

@@ -266,10 +266,10 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
     private LoginResultCallback socialCallback(final Integer type) {
         return new LoginResultCallback() {
             @Override
-            public void navigateAfterLogin(String response, boolean alreadyLoggedIn) {
+            public void navigateAfterLogin(String response, boolean isError) {
                 Integer saved = requestType;
                 requestType = type;
-                HomeFragmentNew.this.navigateAfterLogin(response, alreadyLoggedIn);
+                HomeFragmentNew.this.navigateAfterLogin(response, isError);
                 requestType = saved;
             }
         };
@@ -287,9 +287,9 @@ public class HomeFragmentNew extends Fragment implements LoginResultCallback, Bo
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean alreadyLoggedIn) {
-        // A response with alreadyLoggedIn set is ignored entirely.
-        if (!alreadyLoggedIn && attachedContext != null) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // A response with isError set is ignored entirely.
+        if (!isError && attachedContext != null) {
             if (requestType.compareTo(REQUEST_BALANCE) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -228,7 +228,7 @@ public class ProfileFragment extends Fragment implements BooleanCallback2, Login
     }
 
     @Override
-    public void navigateAfterLogin(String type, boolean isDLReupload) {
+    public void navigateAfterLogin(String type, boolean isError) {
 
     }
 }

@@ -151,7 +151,7 @@ public class ProfileFragmentNew extends Fragment implements BooleanCallback2, Lo
     }
 
     @Override
-    public void navigateAfterLogin(String type, boolean isDLReupload) {
+    public void navigateAfterLogin(String type, boolean isError) {
 
     }
 }

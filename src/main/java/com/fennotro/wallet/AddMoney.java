@@ -229,7 +229,7 @@ public class AddMoney extends AppCompatActivity implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isAesEncryptionRequired) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         if (currentStep.compareTo(stepPayeeLookup) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -209,8 +209,8 @@ public class AddMoneyICICI extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isAutoLogin) {
-        if (!isAutoLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             if (currentRequestType.compareTo(fundRequestType) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

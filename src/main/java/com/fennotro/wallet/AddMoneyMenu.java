@@ -161,8 +161,8 @@ public class AddMoneyMenu extends AppCompatActivity implements PaymentOptionsLis
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isAutoLogin) {
-        if (!isAutoLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 Boolean isValidateMode1 = jsonObject.getString("upi").equals("1");

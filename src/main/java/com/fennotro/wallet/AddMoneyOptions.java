@@ -59,9 +59,9 @@ public class AddMoneyOptions extends AppCompatActivity implements LoginResultCal
     public JSONArray modes = new JSONArray();
 
     @Override
-    public void navigateAfterLogin(String result, boolean isInternet) {
-        // A response flagged with isInternet true is dropped and step does not change.
-        if (!isInternet) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        // A response flagged with isError true is dropped and step does not change.
+        if (!isError) {
             // first response holds the per-mode amount limits, the second the enabled gateways
             if (step.compareTo(stepOptions) == 0){
                 buildOptions(result);

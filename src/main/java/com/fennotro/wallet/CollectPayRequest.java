@@ -221,10 +221,10 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean status) {
-        // Responses are handled only when status is false. A true status leaves the screen
+    public final void navigateAfterLogin(String result, boolean isError) {
+        // Responses are handled only when isError is false. A true isError leaves the screen
         // unchanged.
-        if (!status) {
+        if (!isError) {
             if (requestType.compareTo(ACTION_FETCH_LIMIT) == 0) {
                 try {
                     JSONObject res = new JSONObject(result);

@@ -272,9 +272,9 @@ public class QRActivity extends AppCompatActivity implements LoginResultCallback
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean status) {
-        // The reply is parsed only when status is false. Otherwise the view keeps its layout text.
-        if (!status) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // The reply is parsed only when isError is false. Otherwise the view keeps its layout text.
+        if (!isError) {
             try {
                 // Parse customer care number from response
                 JSONObject jsonObject = new JSONObject(response);

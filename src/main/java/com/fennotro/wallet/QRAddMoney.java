@@ -434,10 +434,10 @@ public class QRAddMoney extends AppCompatActivity implements LoginResultCallback
 
     // Receive minimum fund request limit from API
     @Override
-    public final void navigateAfterLogin(String response, boolean status) {
+    public final void navigateAfterLogin(String response, boolean isError) {
 
-        // The reply is handled only when status is false.
-        if (!status) {
+        // The reply is handled only when isError is false.
+        if (!isError) {
 
             // Replies for other request types are ignored.
             if (requestType.compareTo(fundLockRequestCode) == 0) {

@@ -61,8 +61,8 @@ public class SelectUPIApp extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public final void navigateAfterLogin(String jsonResponse, boolean isNetwork) {
-        if(!isNetwork) {
+    public final void navigateAfterLogin(String jsonResponse, boolean isError) {
+        if(!isError) {
             ArrayList<UPIApp> upiApps = new ArrayList<>();
 
             try {

@@ -99,8 +99,8 @@ public class TransactionHistory extends AppCompatActivity implements LoginResult
     }
 
     @Override
-    public final void navigateAfterLogin(String jsonResponse, boolean isNetwork) {
-        if(!isNetwork) {
+    public final void navigateAfterLogin(String jsonResponse, boolean isError) {
+        if(!isError) {
             transactionList.setVisibility(View.VISIBLE);
             ArrayList<Transaction> transactions = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {

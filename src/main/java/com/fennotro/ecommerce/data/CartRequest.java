@@ -57,10 +57,10 @@ public final class CartRequest implements LoginResultCallback {
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean showProgress) {
+    public void navigateAfterLogin(String result, boolean isError) {
         // Acts only when this flag is false. A true flag returns with no toast and no listener
         // call.
-        if (!showProgress) {
+        if (!isError) {
             Boolean status = null;
 
             // Only these two result codes notify the listener. Any other result is ignored without

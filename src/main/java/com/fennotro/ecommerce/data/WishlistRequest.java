@@ -51,10 +51,10 @@ public final class WishlistRequest implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean result) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         String message = null;
         Boolean status = true;
-        if (!result) {
+        if (!isError) {
             // CODE_27 counts as success and CODE_35 as failure. "3" means already in the wishlist
             // and "4" an invalid type; both are failures.
             if (response.equals(StatusCodes2.CODE_27.toString())) {

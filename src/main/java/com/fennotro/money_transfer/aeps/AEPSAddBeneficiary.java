@@ -327,11 +327,11 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements LoginResult
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isValid) {
-        // A response is handled only when isValid is false. requestType is a single field, set
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // A response is handled only when isError is false. requestType is a single field, set
         // just before each request is sent, so the most recently sent request decides how this
         // response is parsed.
-        if (!isValid) {
+        if (!isError) {
             if (requestType.compareTo(addBeneficiaryRequestCode) == 0) {
                 // The add and update endpoints may answer with a bare "1" (success) or "2"
                 // (failure). Any other text is parsed as JSON with "status" and "message", and

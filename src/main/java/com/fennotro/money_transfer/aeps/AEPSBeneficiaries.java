@@ -225,8 +225,8 @@ public class AEPSBeneficiaries extends AppCompatActivity implements LoginResultC
         }
 
         @Override
-        public final void navigateAfterLogin(String result, boolean hasError) {
-            if (!hasError) {
+        public final void navigateAfterLogin(String result, boolean isError) {
+            if (!isError) {
                 if (result.equals("1")) {
                     AppUtils.showToast(context, getResources().getString(R.string.beneficiary_deleted_successfully));
                     loadBeneficiaries();
@@ -248,8 +248,8 @@ public class AEPSBeneficiaries extends AppCompatActivity implements LoginResultC
      * @param hasError whether the API call failed/had an error
      */
     @Override
-    public final void navigateAfterLogin(String result, boolean hasError) {
-        if (!hasError) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             // Each successful response replaces the old list with a new one, so stale entries
             // never survive a reload.
             beneficiaries = new ArrayList<>();

@@ -204,8 +204,8 @@ public class AEPSFundTransfer extends AppCompatActivity implements LoginResultCa
      * @param hasError whether the API request failed
      */
     @Override
-    public final void navigateAfterLogin(String result, boolean hasError) {
-        if (!hasError) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // Both "status" and "message" are required. If either is missing, the exception is

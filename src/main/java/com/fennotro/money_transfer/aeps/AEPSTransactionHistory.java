@@ -193,8 +193,8 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isLogin) {
-        if (!isLogin) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             lvTransactionList.setVisibility(View.VISIBLE);
             ArrayList<HashMap<String, String>> mylist = FormUtils.hideShimmer(shimmer_layout, View.GONE);
             try {
@@ -407,8 +407,8 @@ public class AEPSTransactionHistory extends AppCompatActivity implements LoginRe
         }
 
         @Override
-        public void navigateAfterLogin(String response, boolean isLogin) {
-            if (!isLogin) {
+        public void navigateAfterLogin(String response, boolean isError) {
+            if (!isError) {
                 try {
                     JSONObject object = new JSONObject(response);
                     String status = object.getString("status");

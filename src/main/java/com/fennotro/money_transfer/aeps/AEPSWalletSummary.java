@@ -208,10 +208,10 @@ public class AEPSWalletSummary extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isOnPostExecuteMode) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // Only the callback with the flag false fills the list. The other invocation is ignored
         // here.
-        if (!isOnPostExecuteMode) {
+        if (!isError) {
             transactionList.setVisibility(View.VISIBLE);
             ArrayList<Wallet> walletList = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {

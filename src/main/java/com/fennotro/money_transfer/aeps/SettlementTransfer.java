@@ -155,8 +155,8 @@ public class SettlementTransfer extends AppCompatActivity implements LoginResult
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isOnPostExecuteMode) {
-        if (!isOnPostExecuteMode) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject object = new JSONObject(result);
                 String status = object.getString("status");

@@ -237,8 +237,8 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Logi
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean is_error) {
-        if (!is_error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

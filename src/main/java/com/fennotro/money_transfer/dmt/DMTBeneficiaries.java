@@ -168,8 +168,8 @@ public class DMTBeneficiaries extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean is_error) {
-        if (!is_error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             // The old list is dropped before parsing. If parsing fails part-way, only the entries
             // read before the failure are shown below.
             beneficiaries = new ArrayList<>();
@@ -297,8 +297,8 @@ public class DMTBeneficiaries extends AppCompatActivity implements LoginResultCa
         }
 
         @Override
-        public final void navigateAfterLogin(String response, boolean is_error) {
-            if (!is_error) {
+        public final void navigateAfterLogin(String response, boolean isError) {
+            if (!isError) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");

@@ -105,8 +105,8 @@ public class DMTCharges extends AppCompatActivity implements LoginResultCallback
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isConnectionError) {
-        if (!isConnectionError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             // Clearing first makes a repeated search replace the rows instead of appending to
             // them. A connection error leaves the previous rows in place.
             chargesLayout.removeAllViews();

@@ -121,8 +121,8 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isConnectionError) {
-        if (!isConnectionError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

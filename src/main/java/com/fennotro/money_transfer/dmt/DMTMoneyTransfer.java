@@ -170,8 +170,8 @@ public class DMTMoneyTransfer extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isReset) {
-        if(!isReset) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if(!isError) {
             if (currentRequest.compareTo(REQUEST_OPERATORS) == 0) {
                 ArrayList<Operator> operators = new ArrayList<>();
                 // A malformed entry ends the loop. Operators parsed before it are kept, and the

@@ -89,8 +89,8 @@ public class DMTSenderRegistration extends AppCompatActivity implements LoginRes
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isConnectionError) {
-        if (!isConnectionError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

@@ -190,8 +190,8 @@ public class DMTTransactionHistory extends AppCompatActivity implements LoginRes
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isConnectionError) {
-        if (!isConnectionError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             // Reached only without a connection error, so the list is shown and the shimmer hidden
             // only once a response exists.
             lvTransactionList.setVisibility(View.VISIBLE);

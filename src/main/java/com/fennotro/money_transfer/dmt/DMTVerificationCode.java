@@ -162,10 +162,10 @@ public class DMTVerificationCode extends AppCompatActivity implements BooleanCal
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isResultEmpty) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // An empty reply does nothing. Every reply that parses has its server message shown as a
         // toast.
-        if (!isResultEmpty) {
+        if (!isError) {
             if (requestType.compareTo(requestVerify) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

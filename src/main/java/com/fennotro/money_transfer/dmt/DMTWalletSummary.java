@@ -119,9 +119,9 @@ public class DMTWalletSummary extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isResultEmpty) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // An empty reply changes nothing, so the screen stays as fetchWalletSummary left it.
-        if (!isResultEmpty) {
+        if (!isError) {
             summaryList.setVisibility(View.VISIBLE);
             ArrayList<Wallet> data = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {

@@ -52,8 +52,8 @@ public class MATMTransactionHistory extends AppCompatActivity implements LoginRe
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isLogin) {
-        if (!isLogin) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             ArrayList<HashMap<String, String>> transactions = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(response);

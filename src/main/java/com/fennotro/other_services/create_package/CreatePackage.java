@@ -166,7 +166,7 @@ public class CreatePackage extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public final void navigateAfterLogin(String StatusCode, boolean hasData) {
+    public final void navigateAfterLogin(String StatusCode, boolean isError) {
         // CODE_27 is success and the only outcome that closes the screen with RESULT_OK. CODE_35
         // and CODE_75 show a message and leave the form open. Any other code is ignored.
         if(StatusCode.equals(StatusCodes.CODE_27.toString())) {

@@ -193,9 +193,9 @@ public class EditPackage extends AppCompatActivity implements LoginResultCallbac
     }
 
     @Override
-    public void navigateAfterLogin(String ResponseData, boolean isTokenInvalid) {
+    public void navigateAfterLogin(String ResponseData, boolean isError) {
         // When the token is invalid, the response is dropped without any change to the screen.
-        if (!isTokenInvalid) {
+        if (!isError) {
             if (requestState.compareTo(loadRequest) == 0) {
                 try {
                     // A fresh list is used so a reload cannot add rows to existing groups. If

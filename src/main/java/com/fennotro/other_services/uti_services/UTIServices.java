@@ -174,8 +174,8 @@ public class UTIServices extends AppCompatActivity implements OnStatusListener, 
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(TYPE_COUNT) == 0) {
                 Integer count = 0;
                 // A missing or non-numeric count leaves totalCount at 0, but the first page is

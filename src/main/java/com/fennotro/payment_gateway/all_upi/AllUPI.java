@@ -115,8 +115,8 @@ public class AllUPI extends AppCompatActivity implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(TYPE_LIMITS) == 0) {
                 try {
                     JSONArray jsonArray = new JSONArray(response);

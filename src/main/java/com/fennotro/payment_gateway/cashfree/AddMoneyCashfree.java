@@ -185,7 +185,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean no_internet) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         if (requestType.compareTo(GET_FUND_REQUEST_LOCK) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

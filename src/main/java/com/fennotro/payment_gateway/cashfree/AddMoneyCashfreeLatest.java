@@ -103,7 +103,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements LoginRe
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean no_internet) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         if (requestType.compareTo(GET_FUND_REQUEST_LOCK) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

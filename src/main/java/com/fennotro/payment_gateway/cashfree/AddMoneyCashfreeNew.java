@@ -147,7 +147,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements LoginResul
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean status) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         if (requestType.compareTo(fundLockRequest) == 0) {
             try {
                 JSONObject response = new JSONObject(result);

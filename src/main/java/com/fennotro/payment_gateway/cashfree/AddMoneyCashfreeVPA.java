@@ -176,9 +176,9 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements LoginResul
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean status) {
-        // Responses are handled only when status is false.
-        if (!status) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        // Responses are handled only when isError is false.
+        if (!isError) {
             if (requestType.compareTo(fundLockRequest) == 0) {
                 try {
                     JSONObject response = new JSONObject(result);

@@ -281,9 +281,9 @@ public class CashfreeQR extends AppCompatActivity implements LoginResultCallback
     }
 
     @Override
-    public final void navigateAfterLogin(String message, boolean status) {
-        // Replies are handled only when status is false.
-        if (!status) {
+    public final void navigateAfterLogin(String message, boolean isError) {
+        // Replies are handled only when isError is false.
+        if (!isError) {
             if (requestType.compareTo(qrRequestCode) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(message);

@@ -155,8 +155,8 @@ public class AddMoneyHDFCBank extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public final void navigateAfterLogin(String message, boolean status) {
-        if (!status) {
+    public final void navigateAfterLogin(String message, boolean isError) {
+        if (!isError) {
             if (requestState.compareTo(lockFetchState) == 0) {   // Lock Fetch
                 try {
                     JSONObject jsonObject = new JSONObject(message);

@@ -276,7 +276,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public void navigateAfterLogin(String outputResponse, boolean isSuccess) {
+    public void navigateAfterLogin(String outputResponse, boolean isError) {
         if (currentStep.compareTo(fundLockStep) == 0) {
             try {
                 JSONObject object = new JSONObject(outputResponse);

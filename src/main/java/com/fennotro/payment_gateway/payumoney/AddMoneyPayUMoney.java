@@ -109,7 +109,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         if (requestType.compareTo(requestLimitType) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -51,11 +51,11 @@ public final class PaymentRequestCallback implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         switch (this.mode){
             case 0:
                 // Replies flagged as login results are ignored in both modes.
-                if (!isLogin) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("status").equals("1")) {
@@ -89,7 +89,7 @@ public final class PaymentRequestCallback implements LoginResultCallback {
                 }
                 break;
             default:
-                if (!isLogin) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("status").equals("1")) {

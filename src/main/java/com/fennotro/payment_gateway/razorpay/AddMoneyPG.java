@@ -176,7 +176,7 @@ public class AddMoneyPG extends AppCompatActivity implements LoginResultCallback
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         if (requestType.compareTo(requestLimitType) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(result);

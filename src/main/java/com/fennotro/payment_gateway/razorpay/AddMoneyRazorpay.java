@@ -225,7 +225,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isDataAvailable) {
+    public void navigateAfterLogin(String response, boolean isError) {
         // The lock branch sends the modes request itself, so modes always load after the lock.
         if(requestState.compareTo(fetchLockState) == 0) {
             try {

@@ -125,7 +125,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean isDataAvailable) {
+    public void navigateAfterLogin(String response, boolean isError) {
         // Only two states exist here. The lock reply triggers no further request.
         if (requestState.compareTo(fetchLockState) == 0) {
             try {

@@ -116,9 +116,9 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements LoginResul
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isAuthTokenChanged) {
+    public void navigateAfterLogin(String result, boolean isError) {
         // Replies that arrive with a changed auth token are ignored.
-        if (!isAuthTokenChanged) {
+        if (!isError) {
             if (currentStep.compareTo(limitStep) == 0) {
                 try {
                     JSONObject json = new JSONObject(result);

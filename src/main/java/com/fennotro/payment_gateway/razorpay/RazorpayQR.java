@@ -203,8 +203,8 @@ public class RazorpayQR extends AppCompatActivity implements LoginResultCallback
      * notice.
      */
     @Override
-    public void navigateAfterLogin(String result, boolean isAuthTokenChanged) {
-        if(!isAuthTokenChanged) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        if(!isError) {
             try {
                 JSONObject json = new JSONObject(result);
                 String status = json.getString("status");

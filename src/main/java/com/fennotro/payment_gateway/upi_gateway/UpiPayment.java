@@ -119,7 +119,7 @@ public class UpiPayment extends AppCompatActivity implements LoginResultCallback
     }
 
     @Override
-    public final void navigateAfterLogin(String json, boolean validated) {
+    public final void navigateAfterLogin(String json, boolean isError) {
         // A missing or non-numeric fund_request_lock falls back to zero. stripTrailingZeros with
         // toPlainString turns "500.00" into "500" and "1E+2" into "100".
         if(currentState.compareTo(fundLockState) == 0){ // Fund Lock Request

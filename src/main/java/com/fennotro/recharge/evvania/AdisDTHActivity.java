@@ -531,10 +531,10 @@ public class AdisDTHActivity extends AppCompatActivity implements ListResultCall
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isLogin) {
+    public void navigateAfterLogin(String result, boolean isError) {
         // Responses flagged as login results are ignored on this screen, apart from ending a
         // pending operator list request.
-        if (!isLogin) {
+        if (!isError) {
             if (requestType.compareTo(typeOperatorList) == 0) {
                 // The reply is "1" instead of a JSON array when no package is assigned. No
                 // operators are loaded in that case.

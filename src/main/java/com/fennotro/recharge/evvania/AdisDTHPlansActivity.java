@@ -36,10 +36,10 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements LoginResu
     public ViewPager viewPager;
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isException) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // On an exception result nothing is parsed or shown. A status other than "1" leaves plans
         // empty, so no tabs are added.
-        if (!isException) {
+        if (!isError) {
             ArrayList<DTHPlan> plans = new ArrayList<>();
             try {
                 JSONObject job = new JSONObject(result);

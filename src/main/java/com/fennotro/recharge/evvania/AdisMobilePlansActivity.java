@@ -142,8 +142,8 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isException) {
-        if (!isException) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             ArrayList<MobilePlan> plans = new ArrayList<>();
             try {
                 JSONObject object = new JSONObject(result);

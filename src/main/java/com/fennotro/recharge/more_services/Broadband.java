@@ -254,8 +254,8 @@ public class Broadband extends AppCompatActivity implements LoginResultCallback,
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isFailed) {
-        if (!isFailed) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(MODE_PACKAGE) == 0) {
                 // The literal "1" means no package is assigned, so no operator list is built and
                 // no prefill happens.

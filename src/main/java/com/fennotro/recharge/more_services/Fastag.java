@@ -277,10 +277,10 @@ public class Fastag extends AppCompatActivity implements LoginResultCallback, St
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean result) {
+    public void navigateAfterLogin(String response, boolean isError) {
         int message = Defaults.NONE;
-        // Only a false result is handled. When result is true this method does nothing.
-        if (!result) {
+        // Only a false isError is handled. When isError is true this method does nothing.
+        if (!isError) {
             if (requestAction.compareTo(ACTION_FETCH_OPERATORS) == 0) {
                 // A bare "1" means no package is assigned. Any other response is parsed as a JSON
                 // array of operators.

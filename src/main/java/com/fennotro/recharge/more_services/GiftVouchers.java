@@ -185,8 +185,8 @@ public class GiftVouchers extends AppCompatActivity implements LoginResultCallba
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isConnected) {
-        if (!isConnected) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             if (currentState.compareTo(expectedState) == 0) {
                 if (result.equals("1")) {
                     AppUtils.showToast(GiftVouchers.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));

@@ -265,8 +265,8 @@ public class Loan extends AppCompatActivity implements LoginResultCallback, Stri
     }
 
     @Override
-    public final void navigateAfterLogin(String operatorList, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String operatorList, boolean isError) {
+        if (!isError) {
             if (currentState.compareTo(readyState) == 0) {
                 // The exact string "1" means no package is assigned, and anything else is parsed
                 // as a JSON array of operators.

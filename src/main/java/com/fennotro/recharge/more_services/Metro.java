@@ -281,9 +281,9 @@ public class Metro extends AppCompatActivity implements LoginResultCallback, Str
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isInvalidToken) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         // An invalid token or a different fetchState leaves the screen unchanged.
-        if (!isInvalidToken) {
+        if (!isError) {
             if (fetchState.compareTo(expectedState) == 0) {
                 // The string "1" is handled as a status reply rather than a JSON list and only
                 // produces a toast.

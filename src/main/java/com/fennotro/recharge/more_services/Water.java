@@ -311,8 +311,8 @@ public class Water extends AppCompatActivity implements LoginResultCallback, Str
      * operator_id, operator_name and icon.
      */
     @Override
-    public final void navigateAfterLogin(String response, boolean isTPINInactive) {
-        if (!isTPINInactive) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (Water.this.currentState.compareTo(READY_STATE) == 0) {
                 if (response.equals("1")) {
                     AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));

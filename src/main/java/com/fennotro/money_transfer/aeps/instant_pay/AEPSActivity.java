@@ -793,8 +793,8 @@ public class AEPSActivity extends AppCompatActivity implements LoginResultCallba
      * transactions, by serviceType.
      */
     @Override
-    public final void navigateAfterLogin(String response, boolean isLogin) {
-        if (!isLogin) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (currentRequest.compareTo(requestBankList) == 0) {
                 // Both lists are reset before parsing. If parsing fails partway, the banks added
                 // so far are kept, and the chips below are rebuilt from whatever topBanks holds,

@@ -455,9 +455,9 @@ public class AEPSLogin extends AppCompatActivity implements LoginResultCallback,
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isService) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // Service responses are ignored here.
-        if (!isService) {
+        if (!isError) {
             if (currentRequest.compareTo(CAPTURE_REQUEST) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

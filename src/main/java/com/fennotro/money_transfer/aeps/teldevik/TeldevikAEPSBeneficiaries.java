@@ -140,8 +140,8 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Logi
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

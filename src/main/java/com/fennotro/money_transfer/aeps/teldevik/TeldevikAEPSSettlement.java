@@ -125,8 +125,8 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements LoginRe
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

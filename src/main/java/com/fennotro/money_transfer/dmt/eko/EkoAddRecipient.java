@@ -191,8 +191,8 @@ public class EkoAddRecipient extends AppCompatActivity implements LoginResultCal
      * account details dialog. Any other status just toasts the server message.
      */
     @Override
-    public final void navigateAfterLogin(String result, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(ADD_REQUEST) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

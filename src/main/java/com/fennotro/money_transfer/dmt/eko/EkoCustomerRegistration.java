@@ -163,8 +163,8 @@ public class EkoCustomerRegistration extends AppCompatActivity implements LoginR
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");

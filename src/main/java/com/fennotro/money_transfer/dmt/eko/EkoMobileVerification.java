@@ -113,8 +113,8 @@ public class EkoMobileVerification extends AppCompatActivity implements BooleanC
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");

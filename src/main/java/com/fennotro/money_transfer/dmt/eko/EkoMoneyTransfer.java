@@ -347,8 +347,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements LoginResultCa
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean error) {
-        if (!error) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(CHARGES_REQUEST) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

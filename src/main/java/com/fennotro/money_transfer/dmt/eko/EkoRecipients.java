@@ -267,9 +267,9 @@ public class EkoRecipients extends AppCompatActivity implements LoginResultCallb
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean error) {
+    public void navigateAfterLogin(String response, boolean isError) {
         // Error replies are ignored and the current list stays on screen.
-        if (!error) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

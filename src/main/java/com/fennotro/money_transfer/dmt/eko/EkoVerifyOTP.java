@@ -158,9 +158,9 @@ public class EkoVerifyOTP extends AppCompatActivity implements BooleanCallback, 
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean error) {
+    public void navigateAfterLogin(String response, boolean isError) {
         // Error replies are dropped. Otherwise requestType decides which status codes apply.
-        if (!error) {
+        if (!isError) {
             if (requestType.compareTo(VERIFY_REQUEST) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -179,9 +179,9 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListener,
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isTimeout) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // On a timeout nothing happens and the form stays open. Parse errors are only logged.
-        if (!isTimeout) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

@@ -165,8 +165,8 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isTimeout) {
-        if (!isTimeout) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 if (requestState.compareTo(verifyState) == 0) {
                     JSONObject jsonObject = new JSONObject(response);

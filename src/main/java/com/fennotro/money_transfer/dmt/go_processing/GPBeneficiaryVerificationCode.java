@@ -171,9 +171,9 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isUpdate) {
-        // Responses with isUpdate true are ignored.
-        if (!isUpdate) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // Responses with isError true are ignored.
+        if (!isError) {
             try {
                 if(currentRequest.compareTo(verifyRequest) == 0) {
                     JSONObject jsonObject = new JSONObject(response);

@@ -122,8 +122,8 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isUpdate) {
-        if (!isUpdate) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

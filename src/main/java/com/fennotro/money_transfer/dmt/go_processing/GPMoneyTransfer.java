@@ -362,8 +362,8 @@ public class GPMoneyTransfer extends AppCompatActivity implements LoginResultCal
      * replies are ignored.
      */
     @Override
-    public void navigateAfterLogin(String data, boolean isFingerPrintLogin) {
-        if(!isFingerPrintLogin) {
+    public void navigateAfterLogin(String data, boolean isError) {
+        if(!isError) {
             if (requestType.compareTo(OPERATOR_LIST_REQUEST) == 0) {
                 ArrayList<Operator> list = new ArrayList<>();
                 try {

@@ -134,8 +134,8 @@ public class GPSenderRegistration extends AppCompatActivity implements LoginResu
     }
 
     @Override
-    public void navigateAfterLogin(String data, boolean isFingerPrintLogin) {
-        if(!isFingerPrintLogin) {
+    public void navigateAfterLogin(String data, boolean isError) {
+        if(!isError) {
             if (requestType.compareTo(STATE_REGISTER_REQUEST) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);

@@ -174,11 +174,11 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Boo
     }
 
     @Override
-    public final void navigateAfterLogin(String output, boolean status) {
-        // Replies are handled only when status is false. A missing key or an unparsable body
+    public final void navigateAfterLogin(String output, boolean isError) {
+        // Replies are handled only when isError is false. A missing key or an unparsable body
         // throws and is only printed, leaving the screen as it was. Codes not listed here do
         // nothing.
-        if (!status) {
+        if (!isError) {
             try {
 
                 if (requestType.compareTo(verifyRequestType) == 0) {

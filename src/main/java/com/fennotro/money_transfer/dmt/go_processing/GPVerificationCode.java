@@ -183,11 +183,11 @@ public class GPVerificationCode extends AppCompatActivity implements LoginResult
     }
 
     @Override
-    public final void navigateAfterLogin(String output, boolean status) {
-        // Replies are handled only when status is false. Any missing key, in the reply or in a
+    public final void navigateAfterLogin(String output, boolean isError) {
+        // Replies are handled only when isError is false. Any missing key, in the reply or in a
         // single beneficiary, throws and is only printed, so nothing is opened. Codes not listed
         // here do nothing.
-        if (!status) {
+        if (!isError) {
             try {
 
                 if (requestType.compareTo(verifyRequestType) == 0) {

@@ -176,10 +176,10 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
     }
 
     @Override
-    public final void navigateAfterLogin(String output, boolean status) {
-        // Replies are handled only when status is false. A missing key or an unparsable body
+    public final void navigateAfterLogin(String output, boolean isError) {
+        // Replies are handled only when isError is false. A missing key or an unparsable body
         // throws and is only printed. Codes not listed here do nothing.
-        if (!status) {
+        if (!isError) {
             try {
 
                 if (requestType.compareTo(verifyRequestType) == 0) {

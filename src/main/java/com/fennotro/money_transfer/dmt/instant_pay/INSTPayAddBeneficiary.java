@@ -653,8 +653,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements LoginRes
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isUpdated) {
-        if (!isUpdated) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(REQUEST_BANK_LIST) == 0) {
                 // The list is replaced before parsing. If the status is not "1", or the parsing
                 // throws, the adapter gets an empty list and every bank name then fails

@@ -507,9 +507,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements LoginResu
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean showProgress) {
-        // Replies are handled only when showProgress is false.
-        if (!showProgress) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // Replies are handled only when isError is false.
+        if (!isError) {
             if (currentAction.compareTo(ACTION_CHARGES) == 0) {
                 try {
                     JSONObject responseObj = new JSONObject(response);

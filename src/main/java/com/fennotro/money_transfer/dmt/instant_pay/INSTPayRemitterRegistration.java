@@ -120,8 +120,8 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Lo
      * leaves this screen open. Malformed JSON is only logged.
      */
     @Override
-    public final void navigateAfterLogin(String result, boolean isUpdateApp) {
-        if(!isUpdateApp){
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if(!isError){
             try {
                 JSONObject jsonObject = new JSONObject(result);
 

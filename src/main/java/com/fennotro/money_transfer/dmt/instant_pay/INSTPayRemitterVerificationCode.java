@@ -139,8 +139,8 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
      * show the message.
      */
     @Override
-    public final void navigateAfterLogin(String result, boolean isUpdateApp) {
-        if (!isUpdateApp) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 

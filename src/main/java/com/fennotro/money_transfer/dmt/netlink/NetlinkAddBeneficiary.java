@@ -198,8 +198,8 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements LoginRes
      * fields.
      */
     @Override
-    public final void navigateAfterLogin(String result, boolean isUpdateApp) {
-        if (!isUpdateApp) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(addRequestCode) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

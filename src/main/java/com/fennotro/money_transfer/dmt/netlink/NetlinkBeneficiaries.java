@@ -210,8 +210,8 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements LoginResu
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isNetworkError) {
-        if (!isNetworkError) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 ArrayList<NetlinkBeneficiary> beneficiaries;
                 JSONObject mainObject = new JSONObject(result);
@@ -301,8 +301,8 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements LoginResu
         }
 
         @Override
-        public final void navigateAfterLogin(String result, boolean isNetworkError) {
-            if (!isNetworkError) {
+        public final void navigateAfterLogin(String result, boolean isError) {
+            if (!isError) {
                 try {
                     JSONObject mainObject = new JSONObject(result);
                     String status = mainObject.getString("status");

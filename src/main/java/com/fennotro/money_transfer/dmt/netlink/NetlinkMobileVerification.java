@@ -117,8 +117,8 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Bool
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isNetworkError) {
-        if (!isNetworkError) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject mainObject = new JSONObject(result);
                 String status = mainObject.getString("status");

@@ -213,9 +213,9 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements LoginResu
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isUpdated) {
-        // Replies with isUpdated true are ignored, as are replies while requestMode is still 0.
-        if (!isUpdated) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        // Replies with isError true are ignored, as are replies while requestMode is still 0.
+        if (!isError) {
             if (requestMode.compareTo(CHARGES_MODE) == 0) {
                 try {
                     JSONObject json = new JSONObject(result);

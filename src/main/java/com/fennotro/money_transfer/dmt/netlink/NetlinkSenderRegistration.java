@@ -94,8 +94,8 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Logi
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isUpdated) {
-        if (!isUpdated) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject json = new JSONObject(result);
                 String status = json.getString("status");

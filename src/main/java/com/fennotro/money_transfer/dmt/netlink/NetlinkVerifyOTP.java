@@ -100,8 +100,8 @@ public class NetlinkVerifyOTP extends AppCompatActivity implements BooleanCallba
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isUpdated) {
-        if (!isUpdated) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             if (requestMode.compareTo(VERIFY_MODE) == 0) {
                 try {
                     JSONObject json = new JSONObject(result);

@@ -137,8 +137,8 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements LoginRes
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean error) {
-        if (!error) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

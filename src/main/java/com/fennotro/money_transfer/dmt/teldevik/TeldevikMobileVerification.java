@@ -173,9 +173,9 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Boo
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean error) {
-        // When error is true, nothing is done here.
-        if (!error) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        // When isError is true, nothing is done here.
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

@@ -251,8 +251,8 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements LoginRes
     }
 
     @Override
-    public void navigateAfterLogin(String response, boolean error) {
-        if (!error) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             // requestType is not reset after a response, so the handling branch is always picked
             // by the last request sent.
             if (requestType.compareTo(CHARGES_REQUEST) == 0) {

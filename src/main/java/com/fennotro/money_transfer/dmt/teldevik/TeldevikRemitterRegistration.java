@@ -161,8 +161,8 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements L
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean IsAuthTokenRequired) {
-        if (!IsAuthTokenRequired) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject responseObj = new JSONObject(response);
                 String status = responseObj.getString("status");

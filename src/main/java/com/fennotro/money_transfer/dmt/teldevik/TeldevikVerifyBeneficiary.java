@@ -174,8 +174,8 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Logi
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean IsAuthTokenRequired) {
-        if (!IsAuthTokenRequired) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject responseObj = new JSONObject(response);
                 String status = responseObj.getString("status");

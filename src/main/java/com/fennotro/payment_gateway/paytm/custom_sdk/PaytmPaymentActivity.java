@@ -63,7 +63,7 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
 
     /** The server's bank list: each bank by its code (the IFSC's first letters) and its name. */
     @Override
-    public final void navigateAfterLogin(String result, boolean isRefresh) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         ArrayList<banking.BankInfo> banks = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(result);
