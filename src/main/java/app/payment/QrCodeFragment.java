@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
      * 1234 must match the one checked in onRequestPermissionsResult.
      */
     public static void checkStoragePermission(QrCodeFragment qrCodeFragment) {
-        if (Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(qrCodeFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(qrCodeFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (!qrCodeFragment.requireActivity().shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 qrCodeFragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1234);
             } else {
@@ -150,16 +151,16 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
                 intent.setDataAndType(uri, "image/jpg");
                 // setFlags replaces the whole flag set, so only the value from the last call is in
                 // effect.
-                intent.setFlags(67108864);
-                intent.setFlags(1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     AppUtils.showToast(requireContext(), e.getMessage());
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -172,7 +173,7 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
         intent.setType("image/jpg");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(in.srplus.R.string.app_name) + " QR Code");
         intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share using"));
     }
 
@@ -211,12 +212,12 @@ public class QrCodeFragment extends Fragment implements LoginResultCallback, QrR
     }
 
     @Override // com.fennotro.data.LoginResultCallback
-    public final void navigateAfterLogin(String str, boolean z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // true means the request failed, and then nothing is shown. A missing customer_support key
         // throws JSONException, which is only logged and leaves the text unchanged.
-        if (!z) {
+        if (!isError) {
             try {
-                String cc = new JSONObject(str).getString("customer_support");
+                String cc = new JSONObject(response).getString("customer_support");
                 // Only the first comma-separated entry is shown, trimmed: "111, 222" becomes
                 // "111".
                 if (cc.contains(",")) {

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -87,7 +88,7 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
      * onRequestPermissionsResult.
      */
     public static void checkStoragePermission(QrImageFragment qrImageFragment) {
-        if (Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(qrImageFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(qrImageFragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (!qrImageFragment.requireActivity().shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 qrImageFragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1234);
             } else {
@@ -140,16 +141,16 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
                     intent.setDataAndType(uri, "image/jpg");
                     // setFlags replaces the whole flag set, so only the value from the last call
                     // is in effect.
-                    intent.setFlags(67108864);
-                    intent.setFlags(1);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         AppUtils.showToast(requireContext(), e.getMessage());
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -160,7 +161,7 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
         intent.setType("image/jpg");
         intent.putExtra("android.intent.extra.TEXT", getResources().getString(in.srplus.R.string.app_name) + " QR Code");
         intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share using"));
     }
 
@@ -180,12 +181,12 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
     }
 
     @Override // com.fennotro.data.LoginResultCallback
-    public final void navigateAfterLogin(String str, boolean z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // Loads only when status is "1" and img_url is non-empty. A missing img_url counts as
         // empty and leaves the buttons hidden. Any other status shows the server's message.
-        if (!z) {
+        if (!isError) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(response);
                 if (jSONObject.getString("status").equals("1")) {
                     String img_url = jSONObject.has("img_url") ? jSONObject.getString("img_url") : "";
                     if (!img_url.equals("")) {
@@ -220,8 +221,8 @@ public class QrImageFragment extends Fragment implements LoginResultCallback {
                 } else {
                     AppUtils.showToast(requireContext(), jSONObject.getString("message"));
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

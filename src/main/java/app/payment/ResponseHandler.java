@@ -61,25 +61,25 @@ public final class ResponseHandler implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean failed) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         switch (requestType) {
             case 0: {
                 Object callback = listener;
-                if (!failed) {
+                if (!isError) {
                     try {
                         // A missing razor_key or a listener of the wrong type throws inside the
                         // try and is only logged.
                         String str2 = new JSONObject(response).getString("razor_key");
                         ((RazorpayPayment) callback).openCheckout(str2);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
             }
             case 1: {
                 Object callback = listener;
-                if (!failed) {
+                if (!isError) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Only status "1" reaches the listener, and then r_order_id and payment_id
@@ -100,7 +100,7 @@ public final class ResponseHandler implements LoginResultCallback {
             }
             case 2: {
                 Object callback = listener;
-                if (!failed) {
+                if (!isError) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Only status "1" reaches the listener; any other status shows the server
@@ -120,7 +120,7 @@ public final class ResponseHandler implements LoginResultCallback {
             case 3: {
                 // This branch and the default one catch only JSONException, so a listener of the
                 // wrong type lets a ClassCastException escape. Types 0 to 2 catch every exception.
-                if (!failed) {
+                if (!isError) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // These six keys are required: a missing one throws and the listener is
@@ -166,14 +166,14 @@ public final class ResponseHandler implements LoginResultCallback {
                             obj.getString("vpa_msg");
                         }
                         ((PaymentOptionsListener) listener).onPaymentOptions(upi, upi_apps, pgw_status, icici_bank, collect_pay, qr, upi_msg, upi_app_msg, pgw_msg, icici_bank_msg, paytm, paytm_message);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
             }
             default: {
-                if (!failed) {
+                if (!isError) {
                     try {
                         JSONObject obj = new JSONObject(response);
                         // Both keys are required, so a missing one throws and the toggle is not

@@ -14,7 +14,6 @@ import forms.FormUtils;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ResponseStatus;
 import com.fennotro.data.ViewUtils;
@@ -50,46 +49,41 @@ public class CustomerEmailVerification extends AppCompatActivity implements Logi
     }
 
     @Override // com.fennotro.data.LoginResultCallback
-    public final void navigateAfterLogin(String str, boolean z) {
-        if (z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (isError) {
             return;
         }
         if (this.requestType.compareTo(this.otpRequest) == 0) {
-            if (str.equals("0")) {
-                int defaultValue = Defaults.NONE;
+            if (response.equals("0")) {
                 AppUtils.showToast(this, getResources().getString(R.string.regenerate_otp));
                 return;
             }
-            if (str.equals("1")) {
-                int defaultValue = Defaults.NONE;
+            if (response.equals("1")) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_email_id));
                 return;
             }
-            if (str.equals("2")) {
-                int defaultValue = Defaults.NONE;
+            if (response.equals("2")) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_email_id));
                 return;
             }
-            if (str.equals("3")) {
-                int defaultValue = Defaults.NONE;
+            if (response.equals("3")) {
                 AppUtils.showToast(this, getResources().getString(R.string.company_email_id_not_found));
                 return;
             }
             Intent intent = new Intent(this, CustomerVerifyEmailOTP.class);
             intent.putExtra("MobileNumber", this.mobileNumber);
             intent.putExtra("EmailID", this.emailInput.getText().toString().trim());
-            intent.putExtra("OTP", str);
+            intent.putExtra("OTP", response);
             intent.putExtra("ReferCode", this.referCode);
             startActivity(intent);
             finish();
             return;
         }
         if (this.requestType.compareTo(this.registrationCheckRequest) == 0) {
-            if (str.equals(ResponseStatus.NOT_EXISTS.toString())) {
+            if (response.equals(ResponseStatus.NOT_EXISTS.toString())) {
                 sendOtp();
                 return;
-            } else if (str.equals(ResponseStatus.ALREADY_EXISTS.toString())) {
-                int defaultValue = Defaults.NONE;
+            } else if (response.equals(ResponseStatus.ALREADY_EXISTS.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.email_id_already_exists));
                 return;
             } else {
@@ -98,7 +92,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Logi
         }
         if (this.requestType.compareTo(this.emailVerificationCheckRequest) == 0) {
             try {
-                if (new JSONObject(str).getString("email_verification").equals("1")) {
+                if (new JSONObject(response).getString("email_verification").equals("1")) {
                     sendOtp();
                 } else {
                     Intent intent2 = new Intent(this, Registration.class);

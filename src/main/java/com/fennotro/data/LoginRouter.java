@@ -50,7 +50,7 @@ public final class LoginRouter implements LoginResultCallback {
                                 // If the token fetch fails, the user goes straight to HomeActivity
                                 // without registering.
                                 context.startActivity(new Intent(context, HomeActivity.class));
-                                ((Activity) activity).finish();
+                                activity.finish();
                             } else {
                                 // Get new FCM registration token
                                 String token = task.getResult();
@@ -92,9 +92,9 @@ public final class LoginRouter implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String responseBankDetails, boolean isRefresh) {
+    public final void navigateAfterLogin(String responseBankDetails, boolean isError) {
         // Refresh reports from errors or PIN-required are ignored here.
-        if (!isRefresh) {
+        if (!isError) {
             if(fromNotification) {
                 Intent intent = new Intent(context, HomeActivity.class);
                 intent.putExtra("IsNotification", fromNotification);

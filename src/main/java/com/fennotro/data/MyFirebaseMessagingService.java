@@ -2,10 +2,12 @@ package com.fennotro.data;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioAttributes;
@@ -85,34 +87,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 pictureStyle.bigLargeIcon(logo);
                 Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(service, messageTitle);
                 Intent intent = new Intent(service, MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity comes
+                // An existing MainActivity comes
                 // forward and activities above it are closed.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("IsNotification", true);
-                // Here 67108864 is PendingIntent.FLAG_IMMUTABLE. The request code is 0 and the
+                // The request code is 0 and the
                 // intent is the same each time, so every notification shares one PendingIntent.
-                PendingIntent activity = PendingIntent.getActivity(service, 0, intent, 67108864);
+                PendingIntent activity = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 NotificationManagerCompat manager = NotificationManagerCompat.from(service);
                 String channelId = service.buildChannelId(messageTitle);
                 // Channels exist only from API 26. Sound, vibration and lights are fixed when a
                 // channel id is first created, and later calls with the same id do not change
                 // them.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    // Importance 4 is IMPORTANCE_HIGH.
-                    NotificationChannel notificationChannel = new NotificationChannel(channelId, service.getResources().getString(R.string.app_name), 4);
-                    // Content type 4 is sonification and usage 5 is notification.
-                    AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                    NotificationChannel notificationChannel = new NotificationChannel(channelId, service.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                     notificationChannel.setDescription(service.getResources().getString(R.string.app_name) + " Notifications");
                     notificationChannel.enableLights(true);
                     // No delay, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
                     notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                     notificationChannel.enableVibration(true);
                     notificationChannel.setShowBadge(true);
-                    // 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-                    notificationChannel.setLockscreenVisibility(1);
+                    // The full content shows on the lock screen.
+                    notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     notificationChannel.setSound(statusRingtoneUri, audioAttributes);
-                    // -65536 is 0xFFFF0000, opaque red.
-                    notificationChannel.setLightColor(-65536);
+                    notificationChannel.setLightColor(Color.RED);
                     if (Build.VERSION.SDK_INT >= 26) {
                         manager.createNotificationChannel(notificationChannel);
                     }
@@ -127,9 +126,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setStyle(pictureStyle);
                 builder.setLargeIcon(bitmap);
                 builder.setWhen(System.currentTimeMillis());
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setColor(service.getResources().getColor(R.color.colorPrimary));
-                builder.setDefaults(-1);
+                builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 builder.setCategory("msg");
                 // The cast keeps the low 32 bits of the millisecond clock, so the id may be
                 // negative. Each post gets a fresh id, and notifications replace each other only
@@ -204,9 +203,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                         textStyle.bigText(AppUtils.fromHtmlText(messageBody));
                         Intent intent = new Intent(this, MainActivity.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("IsNotification", true);
-                        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
+                        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                         String channelId = buildChannelId(messageTitle);
                         Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, messageTitle);
                         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
@@ -220,22 +219,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         builder.setStyle(textStyle);
                         builder.setLargeIcon(bitmap);
                         builder.setWhen(System.currentTimeMillis());
-                        builder.setPriority(2);
+                        builder.setPriority(NotificationCompat.PRIORITY_MAX);
                         builder.setColor(getResources().getColor(R.color.colorPrimary));
-                        builder.setDefaults(-1);
+                        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                         builder.setCategory("msg");
                         NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                         if (Build.VERSION.SDK_INT >= 26) {
-                            NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), 4);
-                            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                            NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                             notificationChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
                             notificationChannel.enableLights(true);
                             notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                             notificationChannel.enableVibration(true);
                             notificationChannel.setShowBadge(true);
-                            notificationChannel.setLockscreenVisibility(1);
+                            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                             notificationChannel.setSound(statusRingtoneUri, audioAttributes);
-                            notificationChannel.setLightColor(-65536);
+                            notificationChannel.setLightColor(Color.RED);
                             if (Build.VERSION.SDK_INT >= 26) {
                                 manager.createNotificationChannel(notificationChannel);
                             }
@@ -257,8 +256,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Picasso.get().load(imageUrl).into(imageTarget);
                         }
                     });
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -308,9 +307,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                     textStyle.bigText(AppUtils.fromHtmlText(body));
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("IsNotification", true);
-                    PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 67108864);
+                    PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     String channelId = buildChannelId(remoteMessage.getNotification().getTitle());
                     Uri statusRingtoneUri = AppUtils.getStatusRingtoneUri(this, remoteMessage.getNotification().getTitle());
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
@@ -324,22 +323,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setStyle(textStyle);
                     builder.setLargeIcon(bitmap);
                     builder.setWhen(System.currentTimeMillis());
-                    builder.setPriority(2);
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
                     builder.setColor(getResources().getColor(R.color.colorPrimary));
-                    builder.setDefaults(-1);
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     builder.setCategory("msg");
                     NotificationManagerCompat manager = NotificationManagerCompat.from(this);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), 4);
-                        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                        NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                         notificationChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
                         notificationChannel.enableLights(true);
                         notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                         notificationChannel.enableVibration(true);
                         notificationChannel.setShowBadge(true);
-                        notificationChannel.setLockscreenVisibility(1);
+                        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                         notificationChannel.setSound(statusRingtoneUri, audioAttributes);
-                        notificationChannel.setLightColor(-65536);
+                        notificationChannel.setLightColor(Color.RED);
                         if (Build.VERSION.SDK_INT >= 26) {
                             manager.createNotificationChannel(notificationChannel);
                         }
@@ -368,8 +367,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         JSONObject entry;
         title.equals("PAYMENT ADDED");
         try {
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences sharedPreferences = getSharedPreferences("notif_pref", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("notif_pref", MODE_PRIVATE);
             int id = 1;
             if (sharedPreferences.contains("notif")) {
                 notifications = new JSONArray(sharedPreferences.getString("notif", ""));

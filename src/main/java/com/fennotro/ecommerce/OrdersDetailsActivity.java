@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import kotlin.reflect.q_2;
+import kotlin.reflect.TextHelpers;
 
 import dialog.ConfirmDialog;
 import dialog.ConfirmationDialog;
@@ -145,9 +145,9 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
      * Handles both the details and the tracking response, choosing between them by RequestType.
      */
     @Override
-    public final void navigateAfterLogin(String response, boolean flag) {
-        // Nothing is parsed when flag is true.
-        if (!flag) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        // Nothing is parsed when isError is true.
+        if (!isError) {
             if (RequestType.compareTo(REQUEST_DETAILS) == 0) {
                 try {
                     JSONObject jObject = new JSONObject(response);
@@ -321,7 +321,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements LoginRes
 
                         AppUtils.loadAppImage(this, ivProductImage, image);
                         tvProductName.setText(product_name);
-                        tvProductVariant.setText(ProductVariant + " " + q_2.Q(unit_name));
+                        tvProductVariant.setText(ProductVariant + " " + TextHelpers.unitName(unit_name));
                         tvUnitPrice.setText(unit_price);
                         tvQuantity.setText(Quantity.stripTrailingZeros().toPlainString());
 

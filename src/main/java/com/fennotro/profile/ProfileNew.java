@@ -3,6 +3,7 @@ package com.fennotro.profile;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -330,9 +331,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // 0 is PERMISSION_GRANTED. Both branches ask with code 6874, which
-                // onRequestPermissionsResult maps back to opening the camera.
-                if (ContextCompat.checkSelfPermission(ProfileNew.this, "android.permission.CAMERA") != 0) {
+                // Both branches ask with code 6874, which onRequestPermissionsResult maps back to
+                // opening the camera.
+                if (ContextCompat.checkSelfPermission(ProfileNew.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     boolean showRationale = ProfileNew.this.shouldShowRequestPermissionRationale("android.permission.CAMERA");
                     String[] permissions = {"android.permission.CAMERA"};
                     if (showRationale) {
@@ -358,7 +359,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 } else {
                     permission = "android.permission.READ_EXTERNAL_STORAGE";
                 }
-                if (ContextCompat.checkSelfPermission(ProfileNew.this, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(ProfileNew.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (ProfileNew.this.shouldShowRequestPermissionRationale(permission)) {
                         ActivityCompat.requestPermissions(ProfileNew.this, new String[] { permission }, 7844);
                     } else {
@@ -395,12 +396,11 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         this.stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
         this.stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
         this.stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
-        // 8 is View.GONE and 0 is View.VISIBLE, both here and elsewhere in this class.
-        this.pageLayout1.setVisibility(8);
-        this.pageLayout2.setVisibility(8);
-        this.pageLayout3.setVisibility(8);
-        this.pageLayout4.setVisibility(8);
-        this.pageLayout5.setVisibility(8);
+        this.pageLayout1.setVisibility(View.GONE);
+        this.pageLayout2.setVisibility(View.GONE);
+        this.pageLayout3.setVisibility(View.GONE);
+        this.pageLayout4.setVisibility(View.GONE);
+        this.pageLayout5.setVisibility(View.GONE);
         this.previousButton.setEnabled(false);
         this.nextButton.setEnabled(false);
         this.nextButton.setText(R.string.next);
@@ -410,14 +410,14 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         if (step == 1) {
             this.stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout1.setVisibility(0);
+            this.pageLayout1.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(false);
             this.nextButton.setEnabled(true);
             this.nextButton.setText(R.string.next);
         } else if (step == 2) {
             this.stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout2.setVisibility(0);
+            this.pageLayout2.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.nextButton.setText(R.string.next);
@@ -426,7 +426,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         } else if (step == 3) {
             this.stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout3.setVisibility(0);
+            this.pageLayout3.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.nextButton.setText(R.string.next);
@@ -437,7 +437,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         } else if (step == 4) {
             this.stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout4.setVisibility(0);
+            this.pageLayout4.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             this.nextButton.setText(R.string.next);
@@ -450,7 +450,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         } else if (step == 5) {
             this.stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
             this.stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-            this.pageLayout5.setVisibility(0);
+            this.pageLayout5.setVisibility(View.VISIBLE);
             this.previousButton.setEnabled(true);
             this.nextButton.setEnabled(true);
             // On the last step the Next button is relabelled Update, because onNextClick submits
@@ -586,11 +586,10 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                     }
                     calendar.setTime(date);
                 }
-                // Calendar field 1 is YEAR, 2 is MONTH (zero-based, which DatePickerDialog also
-                // expects) and 5 is DAY_OF_MONTH.
-                int year = calendar.get(1);
-                int month = calendar.get(2);
-                int dayOfMonth = calendar.get(5);
+                // MONTH is zero-based, which DatePickerDialog also expects.
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(ProfileNew.this, new ProfileNewDateSetListener(ProfileNew.this), year, month, dayOfMonth);
                 com.fennotro.ViewUtils.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
@@ -618,14 +617,14 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         // The wizard always starts on step 1. The optional personal fields below start hidden but
         // are still filled by onBoolean.
         showStep(1);
-        this.middleNameLayout.setVisibility(8);
-        this.genderLayout.setVisibility(8);
-        this.maritalStatusLayout.setVisibility(8);
-        this.occupationLayout.setVisibility(8);
-        this.nomineeNameLayout.setVisibility(8);
-        this.nomineeRelationLayout.setVisibility(8);
-        this.landmarkLayout.setVisibility(8);
-        this.userTypeLayout.setVisibility(0);
+        this.middleNameLayout.setVisibility(View.GONE);
+        this.genderLayout.setVisibility(View.GONE);
+        this.maritalStatusLayout.setVisibility(View.GONE);
+        this.occupationLayout.setVisibility(View.GONE);
+        this.nomineeNameLayout.setVisibility(View.GONE);
+        this.nomineeRelationLayout.setVisibility(View.GONE);
+        this.landmarkLayout.setVisibility(View.GONE);
+        this.userTypeLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -718,37 +717,37 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (AppUtils.currentUser.getKyc_status().equals(StatusCodes3.STATUS_TWO.toString())) {
                 this.aadhaarFrontLocked = Boolean.TRUE;
                 this.aadharNumber.setEnabled(false);
-                this.aadhaarLayout.setVisibility(8);
+                this.aadhaarLayout.setVisibility(View.GONE);
                 this.aadhaarImage.setEnabled(false);
                 this.aadhaarBackLocked = Boolean.TRUE;
                 this.aadharNumber.setEnabled(false);
-                this.aadhaarBackLayout.setVisibility(8);
+                this.aadhaarBackLayout.setVisibility(View.GONE);
                 this.aadhaarBackImage.setEnabled(false);
                 this.panLocked = Boolean.TRUE;
                 this.panNumber.setEnabled(false);
-                this.panLayout.setVisibility(8);
+                this.panLayout.setVisibility(View.GONE);
                 this.panImage.setEnabled(false);
                 this.photoLocked = Boolean.TRUE;
-                this.photoLayout.setVisibility(8);
+                this.photoLayout.setVisibility(View.GONE);
                 this.photoImage.setEnabled(false);
             }
             // A stored file name means the image is downloaded in the background and the upload
             // prompt is hidden. The loader shows the prompt again if the download fails.
             if (!AppUtils.currentUser.getAdhar_file().trim().equals("")) {
                 (new AadhaarFrontImageLoader()).execute(new String[] { AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file() });
-                this.aadhaarLayout.setVisibility(8);
+                this.aadhaarLayout.setVisibility(View.GONE);
             }
             if (!AppUtils.currentUser.getAdhar_file_back().trim().equals("")) {
                 (new AadhaarBackImageLoader()).execute(new String[] { AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getAdhar_file_back() });
-                this.aadhaarBackLayout.setVisibility(8);
+                this.aadhaarBackLayout.setVisibility(View.GONE);
             }
             if (!AppUtils.currentUser.getPan_file().trim().equals("")) {
                 (new PanImageLoader()).execute(new String[] { AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getPan_file() });
-                this.panLayout.setVisibility(8);
+                this.panLayout.setVisibility(View.GONE);
             }
             if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
                 (new PhotoImageLoader()).execute(new String[] { AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file() });
-                this.photoLayout.setVisibility(8);
+                this.photoLayout.setVisibility(View.GONE);
             }
             // Email can only be entered while it is empty. Once set, it is read-only with a gray
             // box. -1 is opaque white.
@@ -780,9 +779,9 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 // In update-KYC mode all three tab headers are hidden, so the user cannot leave
                 // the KYC tab.
                 getSupportActionBar().setTitle(R.string.update_kyc);
-                this.tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(8);
-                this.tabHost.getTabWidget().getChildTabViewAt(1).setVisibility(8);
-                this.tabHost.getTabWidget().getChildTabViewAt(2).setVisibility(8);
+                this.tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(View.GONE);
+                this.tabHost.getTabWidget().getChildTabViewAt(1).setVisibility(View.GONE);
+                this.tabHost.getTabWidget().getChildTabViewAt(2).setVisibility(View.GONE);
             } else {
                 // With none of the view-mode extras present, the screen stays on the first tab.
                 // The UTI flag is only stored.
@@ -799,8 +798,8 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
      * Handles the pincode lookup response. A response with isQRLogin true is ignored.
      */
     @Override
-    public final void navigateAfterLogin(String result, boolean isQRLogin) {
-        if (!isQRLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
+        if (!isError) {
             // CODE_41 means the pincode was rejected. Any other response is parsed as JSON with
             // taluka, district and state.
             if (result.equals(StatusCodes2.CODE_41.toString())) {
@@ -827,7 +826,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             case 6874:
                 // grantResults can be empty if the permission request was interrupted. The length
                 // check keeps that case from reaching the array.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                     break;
                 }
@@ -836,7 +835,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             case 7844:
                 // After the storage permission is granted, the gallery opens directly with the
                 // same request code the menu uses.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent gallery = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(gallery, 100);
                     break;
@@ -855,8 +854,8 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         int aspectRatioX = 700;
         int aspectRatioY = 500;
         CropImage.ActivityBuilder cropImage;
-        // -1 is RESULT_OK. A cancelled or empty pick falls to the else branch and does nothing.
-        if (requestCode == 100 && resultCode == -1 && data != null) {
+        // A cancelled or empty pick falls to the else branch and does nothing.
+        if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getData();
             if (this.uploadTarget.equals(getResources().getString(R.string.upload_photo))) {
                 aspectRatioY = 1000;
@@ -864,7 +863,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                 aspectRatioX = 1000;
             }
             cropImage = CropImage.activity(imageUri);
-        } else if (requestCode == 101 && resultCode == -1 && data != null) {
+        } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             String fileUri = data.getStringExtra("file_path");
             // The camera screen returns a file path, not a content Uri, so the path is wrapped as
             // a file Uri for the cropper.
@@ -878,7 +877,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
         } else {
             if (requestCode == 203) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         Uri resultUri = result.getUri();
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -888,16 +887,16 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
                             // bitmap.
                             if (this.uploadTarget.equals(getResources().getString(R.string.upload_aadhar))) {
                                 this.aadhaarImage.setImageBitmap(bitmap);
-                                this.aadhaarLayout.setVisibility(8);
+                                this.aadhaarLayout.setVisibility(View.GONE);
                             } else if (this.uploadTarget.equals(getResources().getString(R.string.upload_aadhaar_back))) {
                                 this.aadhaarBackImage.setImageBitmap(bitmap);
-                                this.aadhaarBackLayout.setVisibility(8);
+                                this.aadhaarBackLayout.setVisibility(View.GONE);
                             } else if (this.uploadTarget.equals(getResources().getString(R.string.upload_pan))) {
                                 this.panImage.setImageBitmap(bitmap);
-                                this.panLayout.setVisibility(8);
+                                this.panLayout.setVisibility(View.GONE);
                             } else if (this.uploadTarget.equals(getResources().getString(R.string.upload_photo))) {
                                 this.photoImage.setImageBitmap(bitmap);
-                                this.photoLayout.setVisibility(8);
+                                this.photoLayout.setVisibility(View.GONE);
                             }
                         }
                     } catch (Exception e) {
@@ -1073,7 +1072,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (bitmap != null) {
                 ProfileNew.this.aadhaarImage.setImageBitmap(bitmap);
             } else {
-                ProfileNew.this.aadhaarLayout.setVisibility(0);
+                ProfileNew.this.aadhaarLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1102,7 +1101,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (bitmap != null) {
                 ProfileNew.this.aadhaarBackImage.setImageBitmap(bitmap);
             } else {
-                ProfileNew.this.aadhaarBackLayout.setVisibility(0);
+                ProfileNew.this.aadhaarBackLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1131,7 +1130,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (bitmap != null) {
                 ProfileNew.this.panImage.setImageBitmap(bitmap);
             } else {
-                ProfileNew.this.panLayout.setVisibility(0);
+                ProfileNew.this.panLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1160,7 +1159,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             if (bitmap != null) {
                 ProfileNew.this.photoImage.setImageBitmap(bitmap);
             } else {
-                ProfileNew.this.photoLayout.setVisibility(0);
+                ProfileNew.this.photoLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1202,7 +1201,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             public void onClick(View v) {
                 dialog.dismiss();
                 ProfileNew.this.aadhaarImage.setImageDrawable(null);
-                ProfileNew.this.aadhaarLayout.setVisibility(0);
+                ProfileNew.this.aadhaarLayout.setVisibility(View.VISIBLE);
             }
         });
         changeButton.setOnClickListener(new View.OnClickListener() {
@@ -1239,7 +1238,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             public void onClick(View v) {
                 dialog.dismiss();
                 ProfileNew.this.panImage.setImageDrawable(null);
-                ProfileNew.this.panLayout.setVisibility(0);
+                ProfileNew.this.panLayout.setVisibility(View.VISIBLE);
             }
         });
         changeButton.setOnClickListener(new View.OnClickListener() {
@@ -1275,7 +1274,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             public void onClick(View v) {
                 dialog.dismiss();
                 ProfileNew.this.aadhaarBackImage.setImageDrawable(null);
-                ProfileNew.this.aadhaarBackLayout.setVisibility(0);
+                ProfileNew.this.aadhaarBackLayout.setVisibility(View.VISIBLE);
             }
         });
         changeButton.setOnClickListener(new View.OnClickListener() {
@@ -1294,7 +1293,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
      */
     public void onPhotoUploadClick(View view) {
         this.uploadTarget = getResources().getString(R.string.upload_photo);
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             boolean showRationale = shouldShowRequestPermissionRationale("android.permission.CAMERA");
             String[] permissions = {"android.permission.CAMERA"};
             if (showRationale) {
@@ -1324,7 +1323,7 @@ public class ProfileNew extends AppCompatActivity implements BooleanCallback2, L
             public void onClick(View v) {
                 dialog.dismiss();
                 ProfileNew.this.photoImage.setImageDrawable(null);
-                ProfileNew.this.photoLayout.setVisibility(0);
+                ProfileNew.this.photoLayout.setVisibility(View.VISIBLE);
             }
         });
         changeButton.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -64,8 +65,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
             }
             calendar.setTime(date);
         }
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the picker opens on the
-        // seeded date.
+        // The picker opens on the seeded date.
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
@@ -79,7 +79,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                 }
                 fromDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
@@ -89,31 +89,31 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
      */
     public void onSearchClick(View view) {
         HashMap<String, String> hashMap = new HashMap<>();
-        String str = "";
-        String str2;
+        String toDate = "";
+        String fromDate;
         if (!FormUtils.textEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
-                str2 = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
-                str2 = "";
+                fromDate = "";
             }
         } else {
-            str2 = "";
+            fromDate = "";
         }
-        // str stays "" when the to-date fails to parse, because the catch does not assign it.
+        // toDate stays "" when the to-date fails to parse, because the catch does not assign it.
         if (!FormUtils.textEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
-                str = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        // The argument order is from-value, map, from-key, to-value, to-key. Swapping str2 and str
-        // would send the range reversed.
-        IntentUtils.putEntries(str2, hashMap, "from_date", str, "to_date");
+        // The argument order is from-value, map, from-key, to-value, to-key. Swapping fromDate and
+        // toDate would send the range reversed.
+        IntentUtils.putEntries(fromDate, hashMap, "from_date", toDate, "to_date");
         FormUtils.putText(transactionNumberInput, hashMap, "txn_id");
         new ApiRequestTask(this, this, ApiUrls.fundRequestSummary, hashMap, this, true).sendRequest();
     }
@@ -140,141 +140,139 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
                 }
                 toDateInput.setText(ViewUtils.formatDate("dd/MM/yyyy", date));
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         ViewUtils.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
-     * Only a call with z false is handled. The body is then parsed as a JSON array of records and
-     * bound to the list. When z is true the screen is left untouched.
+     * Only a call with isError false is handled. The body is then parsed as a JSON array of records
+     * and bound to the list. When isError is true the screen is left untouched.
      */
     @Override
-    public final void navigateAfterLogin(String str, boolean z) {
-        if (!z) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             fundRequestList.setVisibility(View.VISIBLE);
-            // 8 is the value of View.GONE.
-            ArrayList hideShimmerAndGetList = FormUtils.hideShimmer(shimmerLayout, 8);
+            ArrayList items = FormUtils.hideShimmer(shimmerLayout, View.GONE);
             try {
                 // The whole loop sits inside one try. A missing key or malformed entry (getString
                 // throws JSONException) stops parsing at that record, and the records already
                 // added are still shown.
-                JSONArray jSONArray = new JSONArray(str);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    String string = jSONObject.getString("utr_number");
-                    String string2 = jSONObject.getString("amount");
-                    String string3 = jSONObject.getString("from_bank");
-                    String string4 = jSONObject.getString("to_bank");
-                    String string5 = jSONObject.getString("status");
-                    String str2 = "";
+                JSONArray records = new JSONArray(response);
+                for (int i = 0; i < records.length(); i++) {
+                    JSONObject record = records.getJSONObject(i);
+                    String utrNumber = record.getString("utr_number");
+                    String amountText = record.getString("amount");
+                    String fromBank = record.getString("from_bank");
+                    String toBank = record.getString("to_bank");
+                    String status = record.getString("status");
+                    String paymentMode = "";
                     // org.json returns the text "null" for a JSON null, so a null from_bank shows
-                    // blank. str2 is the shared empty default here, and it is reused below as the
-                    // payment mode label.
-                    if (string3.equals("null")) {
-                        string3 = str2;
+                    // blank.
+                    if (fromBank.equals("null")) {
+                        fromBank = "";
                     }
-                    String string6 = jSONObject.getString("request_date");
-                    String str3;
+                    String requestDateText = record.getString("request_date");
+                    String requestDate;
                     try {
                         // Server timestamps are 24-hour and are shown in 12-hour form with an
                         // AM/PM marker, so 14:05:00 becomes 02:05:00 PM. An unparseable value
                         // shows as empty.
-                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string6);
-                        str3 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(requestDateText);
+                        requestDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
-                        str3 = "";
+                        requestDate = "";
                     }
                     // An amount that is not a valid number shows as 0 instead of dropping the row.
-                    BigDecimal bigDecimal = BigDecimal.ZERO;
+                    BigDecimal amount = BigDecimal.ZERO;
                     try {
-                        bigDecimal = new BigDecimal(string2);
+                        amount = new BigDecimal(amountText);
                     } catch (Exception unused) {
                     }
-                    String string8 = jSONObject.getString("payment_mode");
+                    String paymentModeText = record.getString("payment_mode");
                     // A non-numeric mode stays 0. Code 0, or any code outside -1 and 1 to 12,
                     // matches no case and leaves the label empty.
-                    int i2 = 0;
+                    int paymentModeCode = 0;
                     try {
-                        i2 = Integer.parseInt(string8);
+                        paymentModeCode = Integer.parseInt(paymentModeText);
                     } catch (Exception unused2) {
                     }
-                    switch (i2) {
+                    switch (paymentModeCode) {
                         case -1:
-                            str2 = getResources().getString(R.string.fund_transfer);
+                            paymentMode = getResources().getString(R.string.fund_transfer);
                             break;
                         case 1:
-                            str2 = getResources().getString(R.string.cash);
+                            paymentMode = getResources().getString(R.string.cash);
                             break;
                         case 2:
-                            str2 = getResources().getString(R.string.cheque);
+                            paymentMode = getResources().getString(R.string.cheque);
                             break;
                         case 3:
-                            str2 = getResources().getString(R.string.neft);
+                            paymentMode = getResources().getString(R.string.neft);
                             break;
                         case 4:
-                            str2 = getResources().getString(R.string.rtgs);
+                            paymentMode = getResources().getString(R.string.rtgs);
                             break;
                         case 5:
-                            str2 = getResources().getString(R.string.imps);
+                            paymentMode = getResources().getString(R.string.imps);
                             break;
                         case 6:
-                            str2 = getResources().getString(R.string.upi);
+                            paymentMode = getResources().getString(R.string.upi);
                             break;
                         case 7:
-                            str2 = getResources().getString(R.string.third_party_app);
+                            paymentMode = getResources().getString(R.string.third_party_app);
                             break;
                         case 8:
-                            str2 = getResources().getString(R.string.upi_app_payment);
+                            paymentMode = getResources().getString(R.string.upi_app_payment);
                             break;
                         case 9:
-                            str2 = getResources().getString(R.string.collect_pay_request);
+                            paymentMode = getResources().getString(R.string.collect_pay_request);
                             break;
                         case 10:
-                            str2 = getResources().getString(R.string.upi_payment);
+                            paymentMode = getResources().getString(R.string.upi_payment);
                             break;
                         case 11:
-                            str2 = getResources().getString(R.string.qr);
+                            paymentMode = getResources().getString(R.string.qr);
                             break;
                         case 12:
-                            str2 = getResources().getString(R.string.payment_gateway);
+                            paymentMode = getResources().getString(R.string.payment_gateway);
                             break;
                     }
-                    String string7 = jSONObject.getString("process_date");
-                    String str4 = "";
+                    String processDateText = record.getString("process_date");
+                    String processDate = "";
                     // A process_date of JSON null shows as empty instead of being parsed.
-                    if (!string7.equals("null")) {
+                    if (!processDateText.equals("null")) {
                         try {
-                            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(string7);
-                            str4 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
-                        } catch (ParseException e2) {
-                            e2.printStackTrace();
-                            str4 = "";
+                            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(processDateText);
+                            processDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                            processDate = "";
                         }
                     }
-                    String string9 = jSONObject.getString("remark");
-                    String string10 = jSONObject.getString("payment_date");
-                    String str5;
+                    String remark = record.getString("remark");
+                    String paymentDateText = record.getString("payment_date");
+                    String paymentDate;
                     try {
                         // payment_date holds only a date, so it is reformatted without a time
                         // part.
-                        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(string10);
-                        str5 = new SimpleDateFormat("dd/MM/yyyy").format(date);
-                    } catch (ParseException e4) {
-                        e4.printStackTrace();
-                        str5 = "";
+                        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(paymentDateText);
+                        paymentDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                        paymentDate = "";
                     }
                     // stripTrailingZeros with toPlainString turns "1500.00" into "1500" and
                     // "12.50" into "12.5", with no exponent notation. The arguments must follow
                     // the FundRequestItem constructor order.
-                    hideShimmerAndGetList.add(new FundRequestItem(string, bigDecimal.stripTrailingZeros().toPlainString(), string3, string4, string5, str3, str2, str4, string9, str5));
+                    items.add(new FundRequestItem(utrNumber, amount.stripTrailingZeros().toPlainString(), fromBank, toBank, status, requestDate, paymentMode, processDate, remark, paymentDate));
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // The adapter, empty view and click listener are replaced on every response, so each
             // search shows only its own results.
-            FundRequestAdapter fundRequestAdapter = new FundRequestAdapter(this, hideShimmerAndGetList);
+            FundRequestAdapter fundRequestAdapter = new FundRequestAdapter(this, items);
             fundRequestList.setAdapter(fundRequestAdapter);
             fundRequestList.setEmptyView(emptyView);
             fundRequestList.setOnItemClickListener(new FundRequestClickListener(this));
@@ -295,9 +293,7 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         transactionNumberInput = (EditText) findViewById(R.id.txtTransactionNumber);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when the screen
-        // opens.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         HashMap hashMap = new HashMap();
         // The list is hidden and the shimmer shown before the first request, so the loading state
         // lasts until navigateAfterLogin reveals the list. This first load sends an empty map, so
@@ -330,17 +326,17 @@ public class FundRequestSummary extends AppCompatActivity implements LoginResult
         public final String remark;
         public final String paymentDate;
 
-        public FundRequestItem(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
-            utrNumber = str;
-            amount = str2;
-            fromBank = str3;
-            toBank = str4;
-            status = str5;
-            requestDate = str6;
-            paymentMode = str7;
-            processDate = str8;
-            remark = str9;
-            paymentDate = str10;
+        public FundRequestItem(String utrNumber, String amount, String fromBank, String toBank, String status, String requestDate, String paymentMode, String processDate, String remark, String paymentDate) {
+            this.utrNumber = utrNumber;
+            this.amount = amount;
+            this.fromBank = fromBank;
+            this.toBank = toBank;
+            this.status = status;
+            this.requestDate = requestDate;
+            this.paymentMode = paymentMode;
+            this.processDate = processDate;
+            this.remark = remark;
+            this.paymentDate = paymentDate;
         }
     }
 

@@ -99,11 +99,11 @@ public class MemberTransactionHistory extends AppCompatActivity implements Login
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isValid) {
-        // The list is built only when isValid is false. Otherwise it stays hidden.
-        if (!isValid) {
+    public void navigateAfterLogin(String result, boolean isError) {
+        // The list is built only when isError is false. Otherwise it stays hidden.
+        if (!isError) {
             memberList.setVisibility(View.VISIBLE);
-            ArrayList<Member> members = FormUtils.hideShimmer(shimmerLayout, 8);
+            ArrayList<Member> members = FormUtils.hideShimmer(shimmerLayout, View.GONE);
 
             try {
                 JSONArray jsonArray = new JSONArray(result);

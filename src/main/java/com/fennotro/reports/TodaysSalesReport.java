@@ -24,7 +24,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback2;
-import com.fennotro.data.ErrorCodes;
 import com.fennotro.data.LoginResultCallback;
 
 import forms.FormUtils;
@@ -215,10 +214,9 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
      * and anything else is parsed as the report object.
      */
     @Override
-    public void navigateAfterLogin(String response, boolean isSuccess) {
-        if (!isSuccess) {
+    public void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             if (response.equals("1")) {
-                int errorCode = ErrorCodes.ERROR;
                 AppUtils.showErrorDialog(this, this.getResources().getString(R.string.failed_to_get_data));
             } else {
                 try {
@@ -351,7 +349,7 @@ public class TodaysSalesReport extends AppCompatActivity implements LoginResultC
         public Object doInBackground(Object[] objects) {
             // execute was given a one-element String array, so the varargs array is that array and
             // the URL is at index 0.
-            String url = (String) ((String[]) objects)[0];
+            String url = ((String[]) objects)[0];
             Bitmap image = null;
             try {
                 image = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));

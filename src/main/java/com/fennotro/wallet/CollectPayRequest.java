@@ -19,7 +19,6 @@ import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.ViewUtils;
 
@@ -222,10 +221,10 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean status) {
-        // Responses are handled only when status is false. A true status leaves the screen
+    public final void navigateAfterLogin(String result, boolean isError) {
+        // Responses are handled only when isError is false. A true isError leaves the screen
         // unchanged.
-        if (!status) {
+        if (!isError) {
             if (requestType.compareTo(ACTION_FETCH_LIMIT) == 0) {
                 try {
                     JSONObject res = new JSONObject(result);
@@ -266,7 +265,6 @@ public class CollectPayRequest extends AppCompatActivity implements LoginResultC
                         // form.
                         finish();
                     } else {
-                        int toastType = Defaults.NONE;
                         AppUtils.showToast(this, getResources().getString(R.string.failed_to_send_collect_pay_request));
                     }
                 } catch (JSONException e) {

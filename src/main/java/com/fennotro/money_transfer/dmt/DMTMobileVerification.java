@@ -22,7 +22,6 @@ import com.fennotro.data.ApiRequestTask;
 import com.fennotro.data.ApiUrls;
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.BooleanCallback;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 import com.fennotro.data.StatusCodes2;
 import com.fennotro.data.ViewUtils;
@@ -55,14 +54,12 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
             // for exactly 10 characters that also pass isTextInputFilled.
             if (com.fennotro.ViewUtils.isTextInputEqualTo(mobileInput, "")) {
                 proceed = false;
-                int messageType = Defaults.messageType;
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
             } else {
                 if (com.fennotro.ViewUtils.getTextInputLength(mobileInput) == 10 && com.fennotro.ViewUtils.isTextInputFilled(mobileInput)) {
                     proceed = true;
                 } else {
                     proceed = false;
-                    int messageType = Defaults.messageType;
                     AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
                 }
             }
@@ -124,8 +121,8 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
     }
 
     @Override
-    public final void navigateAfterLogin(String response, boolean isConnectionError) {
-        if (!isConnectionError) {
+    public final void navigateAfterLogin(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.fennotro.data.AppUtils;
 import com.fennotro.data.ApiRequestTask;
-import com.fennotro.data.Defaults;
 import com.fennotro.data.LoginResultCallback;
 
 import gateway.PaymentStartListener;
@@ -52,11 +51,11 @@ public final class PaymentRequestCallback implements LoginResultCallback {
     }
 
     @Override
-    public final void navigateAfterLogin(String result, boolean isLogin) {
+    public final void navigateAfterLogin(String result, boolean isError) {
         switch (this.mode){
             case 0:
                 // Replies flagged as login results are ignored in both modes.
-                if (!isLogin) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("status").equals("1")) {
@@ -80,7 +79,6 @@ public final class PaymentRequestCallback implements LoginResultCallback {
                             ((GetPaymentParamsListener)listener).onPaymentParamsListener(requestKey, prod, requestTxnId, requestSuccess, requestSuccess, requestHash, requestPhone, requestFirstName, requestEmail, requestProductInfo, requestSalt);
                         } else {
                             String message = jsonObject.getString("message");
-                            int toastType = Defaults.NONE;
                             AppUtils.showToast(context, message);
                         }
                     } catch (Exception e) {
@@ -91,7 +89,7 @@ public final class PaymentRequestCallback implements LoginResultCallback {
                 }
                 break;
             default:
-                if (!isLogin) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("status").equals("1")) {
@@ -108,7 +106,6 @@ public final class PaymentRequestCallback implements LoginResultCallback {
 
                         } else {
                             String message = jsonObject.getString("message");
-                            int toastType = Defaults.NONE;
                             AppUtils.showToast(context, message);
                         }
                     } catch (Exception e) {

@@ -116,9 +116,9 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements LoginResul
     }
 
     @Override
-    public void navigateAfterLogin(String result, boolean isAuthTokenChanged) {
+    public void navigateAfterLogin(String result, boolean isError) {
         // Replies that arrive with a changed auth token are ignored.
-        if (!isAuthTokenChanged) {
+        if (!isError) {
             if (currentStep.compareTo(limitStep) == 0) {
                 try {
                     JSONObject json = new JSONObject(result);
@@ -128,7 +128,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements LoginResul
                         // "0". stripTrailingZeros turns "100.00" into 1E+2, and toPlainString
                         // prints it back as "100".
                         balance = new BigDecimal(json.getString("fund_request_lock"));
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         balance = BigDecimal.ZERO;
                     }
                     fundRequestLock = balance.stripTrailingZeros().toPlainString();

@@ -86,8 +86,8 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
                 String str = ApiUrls.IMAGE_BASE_URL + operatorArr[0].getImage_name();
                 try {
                     return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(str)));
-                } catch (Exception e10) {
-                    e10.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return null;
                 }
             }
@@ -100,23 +100,22 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
             // The entry is looked up by operator id when the task completes, not by its position
             // when the task started.
             Operator operator = new Operator(this.operator.getOperator_id(), this.operator.getOperator_name(), this.operator.getImage_name(), bitmap);
-            ArrayList<Operator> arrayList = GooglePlayStore.this.operatorList;
-            int indexOfOperator = AppUtils.indexOfOperator(this.operator.getOperator_id(), arrayList);
-            arrayList.set(indexOfOperator, operator);
+            int indexOfOperator = AppUtils.indexOfOperator(this.operator.getOperator_id(), operatorList);
+            operatorList.set(indexOfOperator, operator);
             boolean equals = operator.getOperator_id().equals(GooglePlayStore.this.operatorIdInput.getText().toString().trim());
         }
     }
 
     @Override
-    public final void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
-        if (i10 == 7001 && i11 == -1 && intent != null) {
-            String stringExtra = intent.getStringExtra("Response");
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 7001 && resultCode == RESULT_OK && intent != null) {
+            String response = intent.getStringExtra("Response");
             // CODE_15 means the request was submitted and gets a summary dialog. Each other listed
             // code gets a toast, and an unlisted code is ignored.
-            if (stringExtra.equals(StatusCodes2.CODE_6.toString())) {
+            if (response.equals(StatusCodes2.CODE_6.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_not_active));
-            } else if (stringExtra.equals(StatusCodes2.CODE_15.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_15.toString())) {
                 String string = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder aVar = new AlertDialog.Builder(this);
                 // The dialog can't be dismissed by back or an outside tap, so btnOk, whose
@@ -144,80 +143,80 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
                 create.show();
                 button.setOnClickListener(new StoreExitListener(this, create));
                 ViewUtils.applyClickEffect(button);
-            } else if (stringExtra.equals(StatusCodes2.CODE_7.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_7.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.your_balance_is_low));
-            } else if (stringExtra.equals(StatusCodes2.CODE_8.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_8.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.please_enter_valid_amount));
-            } else if (stringExtra.equals(StatusCodes2.CODE_9.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_9.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.try_after_sometime));
-            } else if (stringExtra.equals(StatusCodes2.CODE_10.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_10.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.circle_not_active));
-            } else if (stringExtra.equals(StatusCodes2.CODE_11.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_11.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.operator_not_active));
-            } else if (stringExtra.equals(StatusCodes2.CODE_12.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_12.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.system_error_please_contact_admin));
-            } else if (stringExtra.equals(StatusCodes2.CODE_13.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_13.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.system_down));
-            } else if (stringExtra.equals(StatusCodes2.CODE_14.toString())) {
+            } else if (response.equals(StatusCodes2.CODE_14.toString())) {
                 AppUtils.showToast(this, getResources().getString(R.string.service_down));
             }
-        } else if (i10 == 9876 && i11 == -1 && intent != null) {
-            String stringExtra2 = intent.getStringExtra("OperatorID");
-            String stringExtra3 = intent.getStringExtra("OperatorName");
+        } else if (requestCode == 9876 && resultCode == RESULT_OK && intent != null) {
+            String operatorId = intent.getStringExtra("OperatorID");
+            String operatorName = intent.getStringExtra("OperatorName");
             // The picker returns both the id and the display name. onProceedClick checks the id
             // and GooglePlayStoreConfirm shows the name.
-            this.operatorIdInput.setText(stringExtra2);
-            this.operatorInput.setText(stringExtra3);
-        } else if (i10 == 7002 && i11 == -1 && intent != null) {
+            this.operatorIdInput.setText(operatorId);
+            this.operatorInput.setText(operatorName);
+        } else if (requestCode == 7002 && resultCode == RESULT_OK && intent != null) {
             AppUtils.showRechargeStatusPopup(intent.getStringExtra("Response"), this, this);
         }
     }
 
     @Override
-    public final void onListResult(ArrayList<HashMap<String, String>> arrayList) {
+    public final void onListResult(ArrayList<HashMap<String, String>> recharges) {
         this.recentRechargeLayout.removeAllViews();
-        for (int i10 = 0; i10 < arrayList.size(); i10++) {
+        for (int i = 0; i < recharges.size(); i++) {
             // Dividers go only between rows, so 3 rows get 2 dividers.
-            if (i10 > 0) {
-                View inflate = LayoutInflater.from(this).inflate(R.layout.divider, null);
-                this.recentRechargeLayout.addView(inflate);
+            if (i > 0) {
+                View dividerView = LayoutInflater.from(this).inflate(R.layout.divider, null);
+                this.recentRechargeLayout.addView(dividerView);
             }
-            View inflate2 = LayoutInflater.from(this).inflate(R.layout.recent_recharge_view, null);
-            ImageView imageView = (ImageView) inflate2.findViewById(R.id.ivOperator);
-            TextView textView = (TextView) inflate2.findViewById(R.id.tvNumber);
-            TextView textView2 = (TextView) inflate2.findViewById(R.id.tvRechargeAmount);
-            TextView textView3 = (TextView) inflate2.findViewById(R.id.tvRechargeDate);
-            TextView textView4 = (TextView) inflate2.findViewById(R.id.tvStatus);
-            HashMap<String, String> hashMap = arrayList.get(i10);
-            String str2 = hashMap.get("recharge_id");
-            hashMap.get("operator_id");
-            AppUtils.loadBannerImage(this, imageView, hashMap.get("operator_image"));
-            textView.setText(hashMap.get("number"));
-            textView2.setText(hashMap.get("amount"));
-            textView3.setText(hashMap.get("date"));
-            String str3 = hashMap.get("status");
+            View rowView = LayoutInflater.from(this).inflate(R.layout.recent_recharge_view, null);
+            ImageView operatorImage = (ImageView) rowView.findViewById(R.id.ivOperator);
+            TextView numberView = (TextView) rowView.findViewById(R.id.tvNumber);
+            TextView amountView = (TextView) rowView.findViewById(R.id.tvRechargeAmount);
+            TextView dateView = (TextView) rowView.findViewById(R.id.tvRechargeDate);
+            TextView statusView = (TextView) rowView.findViewById(R.id.tvStatus);
+            HashMap<String, String> recharge = recharges.get(i);
+            String rechargeId = recharge.get("recharge_id");
+            recharge.get("operator_id");
+            AppUtils.loadBannerImage(this, operatorImage, recharge.get("operator_image"));
+            numberView.setText(recharge.get("number"));
+            amountView.setText(recharge.get("amount"));
+            dateView.setText(recharge.get("date"));
+            String status = recharge.get("status");
             // Each status code sets a label and a colour. An unmatched status keeps the layout's
             // defaults.
-            if (str3.equals(StatusCodes.CODE_ONE.toString())) {
-                textView4.setTextColor(getResources().getColor(R.color.green));
-                textView4.setText(R.string.success);
-            } else if (str3.equals(StatusCodes.CODE_TWO.toString())) {
-                textView4.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                textView4.setText(R.string.failed);
-            } else if (str3.equals(StatusCodes.CODE_THREE.toString())) {
-                textView4.setTextColor(getResources().getColor(R.color.yellow));
-                textView4.setText(R.string.pending);
-            } else if (str3.equals(StatusCodes.CODE_FOUR.toString())) {
-                textView4.setTextColor(getResources().getColor(R.color.blue));
-                textView4.setText(R.string.refund);
-            } else if (str3.equals(StatusCodes.CODE_FIVE.toString())) {
-                textView4.setTextColor(getResources().getColor(R.color.gray));
-                textView4.setText(R.string.request);
+            if (status.equals(StatusCodes.CODE_ONE.toString())) {
+                statusView.setTextColor(getResources().getColor(R.color.green));
+                statusView.setText(R.string.success);
+            } else if (status.equals(StatusCodes.CODE_TWO.toString())) {
+                statusView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
+                statusView.setText(R.string.failed);
+            } else if (status.equals(StatusCodes.CODE_THREE.toString())) {
+                statusView.setTextColor(getResources().getColor(R.color.yellow));
+                statusView.setText(R.string.pending);
+            } else if (status.equals(StatusCodes.CODE_FOUR.toString())) {
+                statusView.setTextColor(getResources().getColor(R.color.blue));
+                statusView.setText(R.string.refund);
+            } else if (status.equals(StatusCodes.CODE_FIVE.toString())) {
+                statusView.setTextColor(getResources().getColor(R.color.gray));
+                statusView.setText(R.string.request);
             }
             // Each row's click carries that row's own status and recharge id.
-            inflate2.setOnClickListener(new StoreReportListener(this, str3, str2));
-            ViewUtils.applyClickEffect(inflate2);
-            this.recentRechargeLayout.addView(inflate2);
+            rowView.setOnClickListener(new StoreReportListener(this, status, rechargeId));
+            ViewUtils.applyClickEffect(rowView);
+            this.recentRechargeLayout.addView(rowView);
         }
     }
 
@@ -241,13 +240,12 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
         this.operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GooglePlayStore googleplaystore = GooglePlayStore.this;
-                Intent intent = new Intent(googleplaystore, SelectOperator.class);
+                Intent intent = new Intent(GooglePlayStore.this, SelectOperator.class);
                 intent.putExtra("ServiceType", "Google Play");
                 // The picker gets the list as it is now. Operators whose icon task hasn't finished
                 // still have a null bitmap.
-                intent.putExtra("OperatorList", googleplaystore.operatorList);
-                googleplaystore.startActivityForResult(intent, 9876);
+                intent.putExtra("OperatorList", operatorList);
+                startActivityForResult(intent, 9876);
             }
         });
         ViewUtils.applyClickEffect(this.proceedButton, this.operatorInput);
@@ -285,25 +283,25 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public final void navigateAfterLogin(String str, boolean z10) {
+    public final void navigateAfterLogin(String response, boolean isError) {
         // Acts only when the flag is false and requestState still equals idleState. A reply of "1"
         // means no package is assigned. Any other reply is parsed as a JSON array of objects with
         // operator_id, operator_name and icon.
-        if (!z10 && this.requestState.compareTo(this.idleState) == 0) {
-            if (str.equals("1")) {
+        if (!isError && this.requestState.compareTo(this.idleState) == 0) {
+            if (response.equals("1")) {
                 AppUtils.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {
                     // The list is replaced, not appended to, so a repeated reply doesn't duplicate
                     // operators.
                     this.operatorList = new ArrayList<>();
-                    JSONArray jSONArray = new JSONArray(str);
-                    for (int i10 = 0; i10 < jSONArray.length(); i10++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i10);
-                        String string = jSONObject.getString("operator_id");
-                        String string2 = jSONObject.getString("operator_name");
-                        String string3 = jSONObject.getString("icon");
-                        Operator operator = new Operator(string, string2, string3, null);
+                    JSONArray operators = new JSONArray(response);
+                    for (int i = 0; i < operators.length(); i++) {
+                        JSONObject item = operators.getJSONObject(i);
+                        String operatorId = item.getString("operator_id");
+                        String operatorName = item.getString("operator_name");
+                        String icon = item.getString("icon");
+                        Operator operator = new Operator(operatorId, operatorName, icon, null);
                         this.operatorList.add(operator);
                         // The operator is added before its icon task starts, so onPostExecute can
                         // find it by id.
@@ -318,10 +316,10 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
                         this.amountInput.setText(intent.getStringExtra("Amount"));
                         this.operatorIdInput.setText(intent.getStringExtra("OperatorID"));
                     }
-                } catch (JSONException e10) {
+                } catch (JSONException e) {
                     // On malformed JSON, the operators parsed before the bad element stay in the
                     // list and the prefill is skipped.
-                    e10.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -337,51 +335,46 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     }
 
     public void onProceedClick(View view) {
-        Double d10;
-        Boolean bool;
-        View view2;
+        Double amount;
+        Boolean isValid;
         try {
             // An empty or unparseable amount becomes 0.0, so it fails the positive-amount check
             // instead of throwing. For example, "abc" gives 0.0 and an error, while "10.5" passes.
-            d10 = Double.valueOf(Double.parseDouble(this.amountInput.getText().toString().trim()));
+            amount = Double.valueOf(Double.parseDouble(this.amountInput.getText().toString().trim()));
         } catch (Exception unused) {
-            d10 = 0.0;
+            amount = 0.0;
         }
         // Checks run in order (operator, non-empty number, 10-character number, amount above
         // zero), and the first failure shows its message and stops. An id of "" or "0" counts as
         // no operator selected.
         if (FormUtils.textEquals(this.operatorIdInput, "") || FormUtils.textEquals(this.operatorIdInput, "0")) {
-            bool = Boolean.FALSE;
+            isValid = Boolean.FALSE;
             AppUtils.showToast(this, getResources().getString(R.string.please_select_operator));
         } else if (FormUtils.textEquals(this.mobileNumberInput, "")) {
-            bool = Boolean.FALSE;
+            isValid = Boolean.FALSE;
             this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_whatsapp_number));
-            view2 = this.mobileNumberInput;
-            view2.requestFocus();
+            this.mobileNumberInput.requestFocus();
         } else if (FormUtils.textLength(this.mobileNumberInput) == 10 && com.fennotro.ViewUtils.isEditTextFilled(this.mobileNumberInput)) {
-            if (d10.compareTo(Double.valueOf(0.0)) <= 0) {
-                bool = Boolean.FALSE;
+            if (amount.compareTo(Double.valueOf(0.0)) <= 0) {
+                isValid = Boolean.FALSE;
                 this.amountInput.setError(getResources().getString(R.string.please_enter_coupon_amount));
-                view2 = this.amountInput;
-                view2.requestFocus();
+                this.amountInput.requestFocus();
             } else {
-                bool = Boolean.TRUE;
+                isValid = Boolean.TRUE;
             }
         } else {
-            bool = Boolean.FALSE;
+            isValid = Boolean.FALSE;
             this.mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_whatsapp_number));
-            view2 = this.mobileNumberInput;
-            view2.requestFocus();
+            this.mobileNumberInput.requestFocus();
         }
-        if (bool.booleanValue()) {
+        if (isValid.booleanValue()) {
             Intent intent = new Intent(this, GooglePlayStoreConfirm.class);
             FormUtils.putEditTextExtra(this.operatorInput, intent, "Operator");
             FormUtils.putEditTextExtra(this.mobileNumberInput, intent, "Number");
             FormUtils.putEditTextExtra(this.amountInput, intent, "Amount");
             com.fennotro.ViewUtils.putTextExtra(this.operatorIdInput, intent, "OperatorID");
-            ArrayList<Operator> arrayList = this.operatorList;
             // The icon travels as bytes, so the confirm screen can show it without operatorList.
-            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(this.operatorIdInput.getText().toString(), arrayList)));
+            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(this.operatorIdInput.getText().toString(), this.operatorList)));
             // 7001 matches the branch in onActivityResult that reads the Response extra.
             startActivityForResult(intent, 7001);
         }
@@ -394,7 +387,7 @@ public class GooglePlayStore extends AppCompatActivity implements LoginResultCal
     }
 
     @Override
-    public final void onResult(String str) {
-        this.walletBalanceView.setText(str);
+    public final void onResult(String balance) {
+        this.walletBalanceView.setText(balance);
     }
 }

@@ -5,6 +5,7 @@ import forms.FormUtils;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -78,34 +79,34 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         new ServerRequestSender(this, ApiUrls.GOOGLE_PLAY_RECHARGE, hashMap).send();
         Intent intent = new Intent(this, GooglePlayStore.class);
         intent.putExtra("Response", StatusCodes2.CODE_15.toString());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
     @Override
-    public final void onActivityResult(int i10, int i11, Intent intent) {
-        super.onActivityResult(i10, i11, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 9874 returns from EnterPIN and 1234 from SelectPromocode. Code 0 is forwarded to
         // ApiResponseHandler.
-        if (i10 == 9874 && i11 == -1 && intent != null) {
+        if (requestCode == 9874 && resultCode == RESULT_OK && intent != null) {
             // Submits only when EnterPIN reports Status true. A false or missing status leaves
             // this screen open.
             if (IntentUtils.getBooleanExtra(intent, "Status", false)) {
                 this.pinValidationFlag = "1";
                 submitRecharge("1");
             }
-        } else if (i10 == 1234 && i11 == -1 && intent != null) {
-            String stringExtra = intent.getStringExtra("promocode_id");
-            String stringExtra2 = intent.getStringExtra("promocode");
-            String stringExtra3 = intent.getStringExtra("description");
-            this.promocodeIdView.setText(stringExtra);
-            this.promocodeView.setText(stringExtra2);
-            this.promocodeDescriptionView.setText(stringExtra3);
-            // 0 is VISIBLE and 8 is GONE: the chosen code shows and the apply link hides.
-            this.promocodeLayout.setVisibility(0);
-            this.applyPromocodeView.setVisibility(8);
-        } else if (i10 == 0) {
-            ApiResponseHandler.onActivityResult(i10, i11, intent);
+        } else if (requestCode == 1234 && resultCode == RESULT_OK && intent != null) {
+            String promocodeId = intent.getStringExtra("promocode_id");
+            String promocode = intent.getStringExtra("promocode");
+            String description = intent.getStringExtra("description");
+            this.promocodeIdView.setText(promocodeId);
+            this.promocodeView.setText(promocode);
+            this.promocodeDescriptionView.setText(description);
+            // The chosen code shows and the apply link hides.
+            this.promocodeLayout.setVisibility(View.VISIBLE);
+            this.applyPromocodeView.setVisibility(View.GONE);
+        } else if (requestCode == 0) {
+            ApiResponseHandler.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -117,7 +118,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         boolean booleanValue;
         // The PIN is required unless validate_pin has been stored as false. A missing key counts
         // as required.
-        SharedPreferences sharedPreferences = getSharedPreferences("pin_pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
         if (sharedPreferences.contains("validate_pin")) {
             booleanValue = sharedPreferences.getBoolean("validate_pin", false);
         } else {
@@ -152,9 +153,8 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         this.promocodeView = (TextView) findViewById(R.id.tvPromocode);
         this.removePromocodeButton = (ImageView) findViewById(R.id.ivRemove);
         this.promocodeDescriptionView = (TextView) findViewById(R.id.tvPromocodeDescription);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the apply link draws underlined.
-        this.applyPromocodeView.setPaintFlags(8);
-        this.promocodeLayout.setVisibility(8);
+        this.applyPromocodeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        this.promocodeLayout.setVisibility(View.GONE);
         Intent intent = getIntent();
         // The screen is filled only when all five extras are present. Otherwise mobileNumber and
         // operatorId stay null.
@@ -172,26 +172,24 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         this.applyPromocodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GooglePlayStoreConfirm googleplaystoreconfirm = GooglePlayStoreConfirm.this;
-                Intent intent2 = new Intent(googleplaystoreconfirm, SelectPromocode.class);
+                Intent intent2 = new Intent(GooglePlayStoreConfirm.this, SelectPromocode.class);
                 // The picker gets the amount, operator id and service type, and its choice returns
                 // under 1234.
-                com.fennotro.ViewUtils.putTextExtra(googleplaystoreconfirm.amountView, intent2, "recharge_amount");
-                intent2.putExtra("operator_id", googleplaystoreconfirm.operatorId);
+                com.fennotro.ViewUtils.putTextExtra(amountView, intent2, "recharge_amount");
+                intent2.putExtra("operator_id", operatorId);
                 intent2.putExtra("service_type", "Google Play");
-                googleplaystoreconfirm.startActivityForResult(intent2, 1234);
+                startActivityForResult(intent2, 1234);
             }
         });
         this.removePromocodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GooglePlayStoreConfirm googleplaystoreconfirm = GooglePlayStoreConfirm.this;
                 // Resets the views to the no-promocode state that submitRecharge reads.
-                googleplaystoreconfirm.promocodeIdView.setText("");
-                googleplaystoreconfirm.promocodeView.setText("");
-                googleplaystoreconfirm.promocodeDescriptionView.setText("");
-                googleplaystoreconfirm.promocodeLayout.setVisibility(8);
-                googleplaystoreconfirm.applyPromocodeView.setVisibility(0);
+                promocodeIdView.setText("");
+                promocodeView.setText("");
+                promocodeDescriptionView.setText("");
+                promocodeLayout.setVisibility(View.GONE);
+                applyPromocodeView.setVisibility(View.VISIBLE);
             }
         });
         ViewUtils.applyClickEffect(this.confirmButton, this.applyPromocodeView, this.removePromocodeButton);
@@ -215,9 +213,9 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         TextView textView = (TextView) inflate.findViewById(R.id.tvWallet);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tvWalletBalance);
         if (bool4.booleanValue()) {
-            roundRectView2.setVisibility(0);
+            roundRectView2.setVisibility(View.VISIBLE);
         } else {
-            roundRectView2.setVisibility(8);
+            roundRectView2.setVisibility(View.GONE);
         }
         textView.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(R.string.app_name)));
         textView2.setText(str6);
@@ -243,7 +241,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         // branch maps it to a message.
         Intent intent = new Intent(this, GooglePlayStore.class);
         intent.putExtra("Response", str);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }
