@@ -1652,9 +1652,10 @@ public class Service extends AppCompatActivity implements LoginResultCallback, S
                             for (int i = 0; i < serviceParametersDetails.size(); i++) {
                                 ServiceParametersDetails parametersDetails = serviceParametersDetails.get(i);
                                 // The amount is left out of the fetch. A select field sends only
-                                // its hidden key. A date field is passed through DateFormatConverter.convert together
-                                // with the parameter's bill_fetch value. Everything else goes as
-                                // typed, and every value is encrypted by AppUtils.encryptAes.
+                                // its hidden key. A date field is passed through
+                                // DateFormatConverter.convert together with the parameter's
+                                // bill_fetch value. Everything else goes as typed, and every value
+                                // is encrypted by AppUtils.encryptAes.
                                 if (!parametersDetails.getBackendName().equals("amount")) {
                                     String value;
                                     if (parametersDetails.getField().equals("select")) {

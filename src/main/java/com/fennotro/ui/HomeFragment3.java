@@ -887,7 +887,8 @@ public class HomeFragment3 extends Fragment implements LoginResultCallback, Bool
 
     /**
      * Non-cancelable, with one button that asks for permission again, so each denial that can
-     * still be asked again brings the dialog back. Showing can throw if the host activity is finishing, and that is only logged.
+     * still be asked again brings the dialog back. Showing can throw if the host activity is
+     * finishing, and that is only logged.
      */
     public void showLocationRequiredDialog() {
         // Initialize dialog
