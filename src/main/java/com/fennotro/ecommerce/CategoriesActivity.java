@@ -40,7 +40,11 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
     @Override
     public final void onSubCategoriesLoaded(ArrayList<SubCategory> categoryList) {
         // Appends to the list the category click has just reset with its "All" entry. That keeps
-        // "All" first. If the reset is skipped, rows from earlier categories pile up.
+        // "All" first. If the reset is skipped, rows from earlier categories pile up. A reply for a
+        // category tapped before the last one carries that category's id and is dropped.
+        if (!categoryList.isEmpty() && !categoryList.get(0).getCategoryID().equals(subCategoryList.get(0).getCategoryID())) {
+            return;
+        }
         subCategoryList.addAll(categoryList);
         subCategoriesContainer.removeAllViews();
         for (int i = 0; i < subCategoryList.size(); i++) {
