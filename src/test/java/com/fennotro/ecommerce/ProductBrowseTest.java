@@ -19,6 +19,7 @@ import backend.ShopHandlers;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.HomeTest;
+import com.fennotro.TestSession;
 import com.fennotro.ui.EcommerceFragmentNew;
 
 import org.junit.Before;
@@ -51,6 +52,17 @@ public class ProductBrowseTest {
                 && texts(screen.subCategoriesContainer).contains("Edible Oil"));
         String subCategories = texts(screen.subCategoriesContainer).toString();
         assertTrue(subCategories, subCategories.contains("Rice and Grains") && subCategories.contains("Edible Oil"));
+    }
+
+    @Test
+    public void subCategoriesOfAnEarlierTapStayOut() throws Exception {
+        // Grocery tapped, then Personal Care before Grocery's sub-categories come
+        CategoriesActivity screen = Robolectric.buildActivity(CategoriesActivity.class, HomeTest.shopEntry(HomeTest.homeAfterLogin(RETAILER, account(RETAILER).password), R.id.nav_categories)).setup().get();
+        waitFor(() -> screen.categoriesContainer.getChildCount() == 2);
+        screen.categoriesContainer.getChildAt(0).performClick();
+        screen.categoriesContainer.getChildAt(1).performClick();
+        TestSession.quiet();
+        assertEquals("[All, Soaps]", texts(screen.subCategoriesContainer).toString());
     }
 
     private HomeActivity home;
