@@ -54,7 +54,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Receives the downloaded notification image and shows the picture notification
     public final Target imageTarget = new Target() {
-        // Only a loaded bitmap is shown. On a failed load the message is neither shown nor saved.
+        // A loaded bitmap is shown with the message. On a failed load the message is shown without
+        // a picture, and saved as well.
         @Override
         public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             showNotification(MyFirebaseMessagingService.this, bitmap);
@@ -62,6 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            showNotification(MyFirebaseMessagingService.this, null);
         }
 
         @Override
