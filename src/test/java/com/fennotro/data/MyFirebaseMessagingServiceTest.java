@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 
 import in.srplus.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -114,6 +115,22 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(new RemoteMessage(bundle));
         // the picture arrives as Picasso hands it to the service's target
         service.imageTarget.onBitmapLoaded(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+
+        List<Notification> notifications = posted();
+        assertEquals(1, notifications.size());
+        assertEquals("OFFER", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("10% cashback today", stored().getJSONObject(0).getString("notif_body"));
+    }
+
+    @Test
+    public void aNotificationWhoseImageFailsIsStillShownAndStored() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.notification.title", "OFFER");
+        bundle.putString("gcm.notification.body", "10% cashback today");
+        bundle.putString("gcm.notification.image", "http://127.0.0.1/missing.png");
+        service.onMessageReceived(new RemoteMessage(bundle));
+        // the load fails as Picasso reports it to the service's target
+        service.imageTarget.onBitmapFailed(new IOException("HTTP 404"), null);
 
         List<Notification> notifications = posted();
         assertEquals(1, notifications.size());
