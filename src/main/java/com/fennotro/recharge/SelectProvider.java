@@ -122,9 +122,8 @@ public class SelectProvider extends AppCompatActivity implements LoginResultCall
                     providers = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(response);
 
-                    // Only the first entry of the array is read.
-                    if (jsonArray.length() > 0) {
-                        JSONObject object = jsonArray.getJSONObject(0);
+                    for (int index = 0; index < jsonArray.length(); index++) {
+                        JSONObject object = jsonArray.getJSONObject(index);
                         String operator_id = object.getString("operator_id");
                         String operator_name = object.getString("operator_name");
                         String image_name = object.getString("icon");
@@ -160,6 +159,7 @@ public class SelectProvider extends AppCompatActivity implements LoginResultCall
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                showProviders(providers);
             }
         }
     }
