@@ -41,4 +41,21 @@ public class VerifyMobileOTPNormalTest {
         ProfileTestSupport.waitFor(() -> !"123456".equals(activity.expectedOtp));
         assertTrue(activity.expectedOtp.matches("[0-9]{6}"));
     }
+
+    @Test
+    public void screenOpensWhereReceiversMustSayTheyAreExported() {
+        // As Android 14 does for an app targeting it, Robolectric then refuses a receiver registered without the flag.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            Intent intent = new Intent(ApplicationProvider.getApplicationContext(), VerifyMobileOTPNormal.class);
+            intent.putExtra("MobileNumber", ProfileTestSupport.MOBILE);
+            intent.putExtra("OTP", "123456");
+            intent.putExtra("isForgotPassword", true);
+            VerifyMobileOTPNormal activity = Robolectric.buildActivity(VerifyMobileOTPNormal.class, intent).setup().get();
+
+            assertFalse(activity.isFinishing());
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
 }
